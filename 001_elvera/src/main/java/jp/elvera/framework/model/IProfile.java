@@ -1,0 +1,11 @@
+package jp.elvera.framework.model;
+
+import java.io.Externalizable;
+import java.util.Map;
+
+/**
+ * Interface representing profile structure of the measurement data.
+ *
+ */
+public interface IProfile extends Externalizable, Map, IModel, ISeriesElement
+{}

@@ -1,0 +1,7 @@
+package jp.elvera.normalize;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SelectFlagWindow {
+}

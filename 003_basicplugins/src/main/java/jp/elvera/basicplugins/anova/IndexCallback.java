@@ -1,0 +1,8 @@
+package jp.elvera.basicplugins.anova;
+
+/**
+ * Receives one int index per call.
+ */
+public interface IndexCallback {
+    void onIndex(int index);
+}

@@ -1,0 +1,5 @@
+package jp.elvera.basicplugins.anova;
+
+// not used
+class UnusedMarker {
+}

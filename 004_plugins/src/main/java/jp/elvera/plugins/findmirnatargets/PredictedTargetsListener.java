@@ -1,0 +1,22 @@
+package jp.elvera.plugins.findmirnatargets;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+class PredictedTargetsListener implements PropertyChangeListener {
+
+	final TargetsDatabaseSetting setting;
+
+	PredictedTargetsListener(TargetsDatabaseSetting setting) {
+		this.setting = setting;
+	}
+
+	/**
+	 * Reacts to any property change, whatever its name or values, by asking the setting to
+	 * recompute the prediction combination.
+	 */
+	@Override
+	public void propertyChange(PropertyChangeEvent e) {
+		setting.onPredictionCombinationChanged();
+	}
+}

@@ -1,0 +1,24 @@
+package jp.elvera.plugins.pathway.ui.window;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class CancelAction2 extends AbstractAction {
+
+  final NewPathwayWizard wizard;
+
+  public CancelAction2(NewPathwayWizard wizard2) {
+    super("Cancel");
+    this.wizard = wizard2;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    wizard.setVisible(false);
+    wizard.dispose();
+    // After cancel the wizard holds no result.
+    wizard.result = null;
+  }
+
+}

@@ -1,0 +1,7 @@
+package jp.elvera.plugins.pathway.ui.window;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+class ImportPlaceholder {
+}

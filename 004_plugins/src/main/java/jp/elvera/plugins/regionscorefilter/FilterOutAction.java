@@ -1,0 +1,21 @@
+package jp.elvera.plugins.regionscorefilter;
+
+import java.util.Set;
+
+/**
+ * Acts on the entries that failed the filter, under the label "Filter Out".
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+class FilterOutAction extends NamedEntriesAction {
+
+	FilterOutAction(RegionScoreFilter app) {
+		super(app, "Filter Out");
+	}
+
+	@Override
+	Set getEntries() {
+		Set entries = filter.filterer.getFailedEntries();
+		return entries;
+	}
+
+}

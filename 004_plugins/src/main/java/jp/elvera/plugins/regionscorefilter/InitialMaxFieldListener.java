@@ -1,0 +1,37 @@
+package jp.elvera.plugins.regionscorefilter;
+
+import javax.swing.JTextField;
+import javax.swing.event.AncestorEvent;
+
+import jp.elvera.framework.event.AncestorAdapter;
+
+import org.apache.commons.lang.math.NumberUtils;
+
+/**
+ * Seeds cutoff2 from the field's text when the field is shown. Text already in the field fires no
+ * document event.
+ */
+class InitialMaxFieldListener extends AncestorAdapter {
+
+    final ParameterPanel panel;
+
+
+    InitialMaxFieldListener(final ParameterPanel panel) {
+        this.panel = panel;
+    }
+
+
+    @Override
+    public void ancestorAdded(final AncestorEvent e) {
+        // The listener must be registered on a JTextField, or this cast fails.
+        final JTextField minField = (JTextField)e.getSource();
+
+        try {
+            this.panel.model.setCutoff2(NumberUtils.toFloat(minField.getText()));
+        } catch (final NumberFormatException ex) {
+            this.panel.model.setCutoff2(Float.NaN);
+        }
+
+    }
+
+}

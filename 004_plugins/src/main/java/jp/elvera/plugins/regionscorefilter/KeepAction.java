@@ -1,0 +1,21 @@
+package jp.elvera.plugins.regionscorefilter;
+
+import java.util.Set;
+
+/**
+ * Supplies the entries that passed the filter to EntriesAction.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+class KeepAction extends EntriesAction {
+
+	KeepAction(RegionScoreFilter app) {
+		super(app);
+	}
+
+	@Override
+	Set getEntries() {
+		Set entries = filter.filterer.getPassedEntries();
+		return entries;
+	}
+
+}

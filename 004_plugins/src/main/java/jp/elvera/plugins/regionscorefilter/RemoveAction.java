@@ -1,0 +1,21 @@
+package jp.elvera.plugins.regionscorefilter;
+
+import java.util.Set;
+
+/**
+ * Acts on the entries that failed the filter, the same set that FilterOutAction uses.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+class RemoveAction extends EntriesAction {
+
+	RemoveAction(RegionScoreFilter app) {
+		super(app);
+	}
+
+	@Override
+	Set getEntries() {
+		Set entries = filter.filterer.getFailedEntries();
+		return entries;
+	}
+
+}

@@ -1,0 +1,9 @@
+package jp.elvera.plugins.common;
+
+/**
+ * Place holder class.
+ * 
+ */
+class Placeholder {
+
+}
