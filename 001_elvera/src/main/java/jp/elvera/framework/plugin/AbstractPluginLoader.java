@@ -1,0 +1,7 @@
+package jp.elvera.framework.plugin;
+
+/**
+ * Base class of plug-in loaders.
+ */
+public abstract class AbstractPluginLoader implements IPluginLoader {
+}
