@@ -1,0 +1,30 @@
+package jp.elvera.ui.component;
+
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+import jp.elvera.framework.ui.dnd.DnDUtils;
+
+/**
+ * A table whose rows the user reorders by drag and drop. The rows move within a
+ * {@link javax.swing.table.DefaultTableModel}.
+ */
+public class DnDTable extends JTable {
+
+	private static final long serialVersionUID = 1L;
+
+	public DnDTable() {
+		super();
+		DnDUtils.draggableTable(this);
+	}
+
+	public DnDTable(int numRows, int numColumns) {
+		super(numRows, numColumns);
+		DnDUtils.draggableTable(this);
+	}
+
+	public DnDTable(TableModel dm) {
+		super(dm);
+		DnDUtils.draggableTable(this);
+	}
+}
