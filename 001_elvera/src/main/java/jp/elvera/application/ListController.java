@@ -111,8 +111,8 @@ public class ListController<E> extends ObjectController<E>
                     // Beans Binding synthetic JTable property that reports the selected element
                     // only once the table's selection has stopped adjusting. Both properties are
                     // created once and shared by every table binding.
-                    jTableSelectedElementProperty = (Property<JTable, E>)BeanProperty.create("selectedElement_IGNORE_ADJUSTING");
-                    selectedElementProperty = (Property<ListController<E>, E>)BeanProperty.create("selectedElement");
+                    jTableSelectedElementProperty = BeanProperty.create("selectedElement_IGNORE_ADJUSTING");
+                    selectedElementProperty = BeanProperty.create("selectedElement");
                 }
 
                 // keep this controller's selected element in step with the table's selection
