@@ -247,7 +247,7 @@ public class Compare2GroupsPlugin implements Refreshable, IActionPlugin {
      * 現在の設定で比較をやり直す
      */
     @Override
-    public void update() {
+    public void refresh() {
         computeStatistics();
     }
 
@@ -378,7 +378,7 @@ public class Compare2GroupsPlugin implements Refreshable, IActionPlugin {
             volcanoPlot.setFoldChange(null);
             histogramPanel.setFoldChange(null);
         }
-        if (param.isCutoffEnabled()) {
+        if (param.isTestEnabled()) {
             // The cutoff is converted to the same -log10 scale as the y values; for example, 0.05
             // gives about 1.30.
             float w = -1.0f * (float) Math.log10(param.getCutoff());
@@ -602,7 +602,7 @@ public class Compare2GroupsPlugin implements Refreshable, IActionPlugin {
      * @param graphType 表示するグラフの種類
      */
     @Override
-    public void selectGraph(GraphType graphType) {
+    public void setGraphType(GraphType graphType) {
         // Any other graph type throws.
         if (graphType == GraphType.VOLCANO_PLOT) {
             ((CardLayout) cardPanel.getLayout()).show(cardPanel, VOLCANO_CARD);
@@ -652,7 +652,7 @@ public class Compare2GroupsPlugin implements Refreshable, IActionPlugin {
         }
 
         // p-value
-        if (parameter.isCutoffEnabled()) {
+        if (parameter.isTestEnabled()) {
             // A correction method not listed below leaves the label empty.
             String correctionLabel = "";
             switch (parameter.getCorrectionMethod()) {

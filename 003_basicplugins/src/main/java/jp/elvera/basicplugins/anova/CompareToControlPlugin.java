@@ -526,7 +526,7 @@ public class CompareToControlPlugin implements Refreshable, IActionPlugin {
     StringJoiner s = new StringJoiner("");
 
     if (param.isFoldChangeEnabled()) {
-      s.add("x").add(PluginIcons.formatValue(param.getFoldChange()));
+      s.add("x").add(PluginIcons.formatNumber(param.getFoldChange()));
       StringJoiner foldDir = new StringJoiner("&");
       if (plotView.isRightSelected()) {
         foldDir.add("Up");
@@ -556,7 +556,7 @@ public class CompareToControlPlugin implements Refreshable, IActionPlugin {
           break;
       }
       s.add(", ").add(pValue).add("<").
-              add(PluginIcons.formatValue(param.getCutoff())).
+              add(PluginIcons.formatNumber(param.getCutoff())).
               add(" (").add(Objects.toString(param.getTestMethod())).
               add(")");
     }

@@ -145,7 +145,7 @@ public class FoldChangeHistogram extends AbstractPlotPanel {
 		final Float cutoff = getCutoff();
 
 		for (final DataPoint dp : dataToPlot) {
-			final float value = dp.getLogFoldChange();
+			final float value = dp.getFoldChange();
 			// Points that are not finite, or whose significance is below a non-null cutoff, are
 			// left out.
 			if (Float.isNaN(value) || Float.isInfinite(value)
@@ -209,15 +209,15 @@ public class FoldChangeHistogram extends AbstractPlotPanel {
 			if (cutoff != null && dp.getSignificance() < cutoff) {
 				continue;
 			}
-			final float value = dp.getLogFoldChange();
+			final float value = dp.getFoldChange();
 			// Exactly -fc counts as down, but exactly +fc counts as unchanged. NaN fails both
 			// tests and lands in the center area.
 			if (value <= -fc) {
-				downRegulatedGenes.addLabel(dp.getMeasurementID());
+				downRegulatedGenes.addLabel(dp.getMeasurementId());
 			} else if (value > fc) {
-				upRegulatedGenes.addLabel(dp.getMeasurementID());
+				upRegulatedGenes.addLabel(dp.getMeasurementId());
 			} else {
-				nonRegulatedGenes.addLabel(dp.getMeasurementID());
+				nonRegulatedGenes.addLabel(dp.getMeasurementId());
 			}
 		}
 
