@@ -61,7 +61,7 @@ class GenesTiedWorker extends SwingWorker {
 
     private void setModelValues() {
         // Copies the correlation values into the view model as an array, in the map's value order.
-        parameter.view.getModel().setValues(
+        parameter.histogramPanel.getModel().setValues(
                 task.getCorrelations().values().toArray(new Float[0]));
     }
 

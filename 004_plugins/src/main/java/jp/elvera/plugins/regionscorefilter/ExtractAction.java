@@ -14,7 +14,7 @@ class ExtractAction extends SaveRegionAction {
 
     @Override
     Set getEntries() {
-        return this.filter.filterer.getKeptEntries();
+        return this.filter.filterer.getPassedEntries();
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.Set;
  * Acts on the entries that failed the filter, under the label "Filter Out".
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-class FilterOutAction extends NamedEntriesAction {
+class FilterOutAction extends SaveRegionAction {
 
 	FilterOutAction(RegionScoreFilter app) {
 		super(app, "Filter Out");

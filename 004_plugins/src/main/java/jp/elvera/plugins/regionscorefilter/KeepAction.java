@@ -3,10 +3,10 @@ package jp.elvera.plugins.regionscorefilter;
 import java.util.Set;
 
 /**
- * Supplies the entries that passed the filter to EntriesAction.
+ * Supplies the entries that passed the filter to PreviewSelectionAction.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-class KeepAction extends EntriesAction {
+class KeepAction extends PreviewSelectionAction {
 
 	KeepAction(RegionScoreFilter app) {
 		super(app);

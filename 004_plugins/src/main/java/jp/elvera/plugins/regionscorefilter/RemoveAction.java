@@ -6,7 +6,7 @@ import java.util.Set;
  * Acts on the entries that failed the filter, the same set that FilterOutAction uses.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-class RemoveAction extends EntriesAction {
+class RemoveAction extends PreviewSelectionAction {
 
 	RemoveAction(RegionScoreFilter app) {
 		super(app);

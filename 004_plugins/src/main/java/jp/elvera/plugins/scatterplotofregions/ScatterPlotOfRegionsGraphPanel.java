@@ -112,7 +112,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
     /**
      * 軸範囲の設定画面
      */
-    final ScatterPlotOfRegionsAxisRangePanel sidePanel;
+    final AxisRangePanel sidePanel;
 
     /**
      * 横軸エリアです。
@@ -292,7 +292,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
         plotContainer.add(horizontalAxisBar);
         plotContainer.add(verticalAxisBar);
 
-        sidePanel = new ScatterPlotOfRegionsAxisRangePanel(this);
+        sidePanel = new AxisRangePanel(this);
         // Only the width of 160 matters here. Before layout getHeight() is 0, and
         // BorderLayout.EAST stretches the side panel to the full height anyway.
         sidePanel.setPreferredSize(new Dimension(160, sidePanel.getHeight()));

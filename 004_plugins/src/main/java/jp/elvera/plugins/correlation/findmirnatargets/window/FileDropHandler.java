@@ -16,7 +16,7 @@ class FileDropHandler extends FileDropTransferHandler
 	}
 	
 	@Override
-	protected void handleFile(File file)
+	protected void fileDropped(File file)
 	{
 		new FilePathSetWorker(rowPanel, file).execute();
 	}
