@@ -25,7 +25,7 @@ public class LinearAxisModel extends AxisModel {
      * 
      * @param builder
      */
-    LinearAxisModel(final LinearAxisModel$Builder builder) {
+    LinearAxisModel(final Builder builder) {
 	Validate.notNull(builder.minMax, "builder.minMax is null");
 	Validate.notNull(builder.scope, "builder.scope is null");
 	// checkRange runs on both ranges, so exactly equal ends arrive here already widened by 1 on
@@ -266,7 +266,7 @@ public class LinearAxisModel extends AxisModel {
      * @param args
      */
     public static void main(String[] args) {
-	AxisModel model = new LinearAxisModel$Builder(new FloatRange(1, 100)) //
+	AxisModel model = new Builder(new FloatRange(1, 100)) //
 		.scope(new FloatRange(99, 101)).build();
 	System.out.println(model);
 	model.addPropertyChangeListener(evt -> System.out.println(evt));
@@ -292,4 +292,128 @@ public class LinearAxisModel extends AxisModel {
 	this.majorTicksInterval = computeInterval(min, max);
 	this.minorTicksInterval = this.majorTicksInterval / 2;
     }
+
+	/**
+	 * {@link LinearAxisModel}を作成するビルダー。
+	 */
+	public static class Builder implements jp.elvera.framework.Builder {
+
+		final Range minMax;
+		/**
+		 * Null until scope() is called, and build then falls back to minMax.
+		 */
+		Range scope = null;
+		boolean maxIsUsed = true;
+		boolean minIsUsed = true;
+		boolean minorTicksEnabled = true;
+		/**
+		 * NaN marks an interval as unset so the model derives one.
+		 */
+		float majorTicksInterval = Float.NaN;
+		float minorTicksInterval = Float.NaN;
+
+		public Builder(final Range minMax) {
+			Validate.notNull(minMax, "minMax is null");
+			this.minMax = minMax;
+		}
+
+		public Builder(final LinearAxisModel original) {
+			Validate.notNull(original, "original is null");
+			this.minMax = original.minMax;
+			this.scope = original.scope;
+			this.maxIsUsed = original.maxIsUsed;
+			this.minIsUsed = original.minIsUsed;
+			this.minorTicksEnabled = original.minorTicksEnabled;
+			this.majorTicksInterval = original.majorTicksInterval;
+			this.minorTicksInterval = original.minorTicksInterval;
+		}
+
+		/**
+		 * 実際の軸利用範囲。
+		 * 
+		 * @param range
+		 * @return
+		 */
+		public Builder scope(final Range range) {
+			Validate.notNull(range, "scope is null");
+			this.scope = range;
+			return this;
+		}
+
+		/**
+		 * trueの場合はminMaxの最大値を、falseの場合はscopeの最大値を使う。
+		 * 
+		 * @param bool
+		 * @return
+		 */
+		public Builder maxUsed(final boolean bool) {
+			this.maxIsUsed = bool;
+			return this;
+		}
+
+		/**
+		 * trueの場合はminMaxの最小値を、falseの場合はscopeの最小値を使う。
+		 * 
+		 * @param bool
+		 * @return
+		 */
+		public Builder minUsed(final boolean bool) {
+			this.minIsUsed = bool;
+			return this;
+		}
+
+		/**
+		 * 作成されるAxisModelのminor ticksの有効/無効を設定する。<br/>
+		 * デフォルトはtrue
+		 * 
+		 * @param bool
+		 * @return
+		 */
+		public Builder minorTicksEnabled(final boolean bool) {
+			this.minorTicksEnabled = bool;
+			return this;
+		}
+
+		/**
+		 * 目盛りの間隔を固定で指定する。<br/>
+		 * 未指定の場合は自動で適切な間隔を算出する。
+		 * 
+		 * @param interval
+		 * @return
+		 */
+		public Builder majorTicksInterval(final float interval) {
+			// Only finite values pass. A zero or negative interval leaves computeTicks emitting just
+			// min and max.
+			Validate.isTrue(!Float.isNaN(interval), "interval is NaN");
+			Validate.isTrue(!Float.isInfinite(interval), "interval is infinite");
+			this.majorTicksInterval = interval;
+			return this;
+		}
+
+		/**
+		 * 目盛りの間隔を固定で指定する。<br/>
+		 * 未指定の場合はmajor tick intervalの半分の値を使う。<br/>
+		 * 
+		 * @param interval
+		 * @return
+		 */
+		public Builder minorTicksInterval(final float interval) {
+			Validate.isTrue(!Float.isNaN(interval), "interval is NaN");
+			Validate.isTrue(!Float.isInfinite(interval), "interval is infinite");
+			this.minorTicksInterval = interval;
+			return this;
+		}
+
+		@Override
+		public LinearAxisModel build() {
+			// build rewrites scope: each end comes from minMax when its flag is true, else from scope.
+			// With minMax 1..100, scope 99..101 and maxUsed(false), the scope becomes 1..101. The
+			// rewritten scope stays in the builder for any later build.
+			if (this.scope == null) this.scope = this.minMax;
+			final float hi = this.maxIsUsed ? this.minMax.getMaximumFloat() : this.scope.getMaximumFloat();
+			final float low = this.minIsUsed ? this.minMax.getMinimumFloat() : this.scope.getMinimumFloat();
+			this.scope = new FloatRange(low, hi);
+			return new LinearAxisModel(this);
+		}
+	}
 }

@@ -24,7 +24,7 @@ public class LogAxisModel extends AxisModel {
      * 
      * @param builder
      */
-    LogAxisModel(final LogAxisModel$Builder builder) {
+    LogAxisModel(final Builder builder) {
 	Validate.notNull(builder.minMax, "builder.minMax is null");
 	Validate.notNull(builder.scope, "builder.scope is null");
 
@@ -256,7 +256,7 @@ public class LogAxisModel extends AxisModel {
      * @param args
      */
     public static void main(String[] args) {
-	AxisModel model = new LogAxisModel$Builder(new FloatRange(0.00025f, 10001f)) //
+	AxisModel model = new Builder(new FloatRange(0.00025f, 10001f)) //
 		.majorTicksInterval(20f) //
 		.minorTicksInterval(2f) //
 		.build();
@@ -280,4 +280,132 @@ public class LogAxisModel extends AxisModel {
 
 	if (this.minorTicksInterval <= 0) this.minorTicksInterval = 1f;
     }
+
+	/**
+	 * {@link LogAxisModel}を作成するビルダー。
+	 */
+	public static class Builder implements jp.elvera.framework.Builder {
+
+	    Range minMax;
+	    Range scope;
+	    /**
+	     * Both flags default to false, unlike the linear builder. By default both scope ends therefore
+	     * come from scope, or from minMax when no scope is set.
+	     */
+	    boolean maxIsUsed;
+	    boolean minIsUsed;
+	    boolean minorTicksEnabled = true;
+	    float majorTicksInterval = Float.NaN;
+	    float minorTicksInterval = Float.NaN;
+
+	    public Builder(final Range minMax) {
+		Validate.notNull(minMax, "minMax is null");
+		this.minMax = minMax;
+	    }
+
+	    public Builder(final LogAxisModel original) {
+		Validate.notNull(original, "original is null");
+		this.minMax = original.minMax;
+		this.scope = original.scope;
+		this.maxIsUsed = original.maxIsUsed;
+		this.minIsUsed = original.minIsUsed;
+		this.minorTicksEnabled = original.minorTicksEnabled;
+		this.majorTicksInterval = original.majorTicksInterval;
+		this.minorTicksInterval = original.minorTicksInterval;
+	    }
+
+	    /**
+	     * 実際の軸利用範囲。
+	     * 
+	     * @param range
+	     * @return
+	     */
+	    public Builder scope(final Range range) {
+		// Null is accepted and makes build use minMax.
+		this.scope = range;
+		return this;
+	    }
+
+	    /**
+	     * trueの場合はminMaxの最大値を、falseの場合はscopeの最大値を使う。
+	     * 
+	     * @param bool
+	     * @return
+	     */
+	    public Builder maxUsed(final boolean bool) {
+		this.maxIsUsed = bool;
+		return this;
+	    }
+
+	    /**
+	     * trueの場合はminMaxの最小値を、falseの場合はscopeの最小値を使う。
+	     * 
+	     * @param bool
+	     * @return
+	     */
+	    public Builder minUsed(final boolean bool) {
+		this.minIsUsed = bool;
+		return this;
+	    }
+
+	    /**
+	     * 作成されるAxisModelのminor ticksの有効/無効を設定する。<br/>
+	     * デフォルトはtrue
+	     * 
+	     * @param bool
+	     * @return
+	     */
+	    public Builder minorTicksEnabled(final boolean bool) {
+		this.minorTicksEnabled = bool;
+		return this;
+	    }
+
+	    /**
+	     * 目盛りの間隔を固定で指定する。<br/>
+	     * 未指定の場合は10を使う。<br/>
+	     * 
+	     * @param interval
+	     * @return
+	     */
+	    public Builder majorTicksInterval(final float interval) {
+		// NaN leaves the interval unset, so the model uses 10.
+		this.majorTicksInterval = interval;
+		return this;
+	    }
+
+	    /**
+	     * 目盛りの間隔を固定で指定する。<br/>
+	     * 未指定の場合は1を使う。<br/>
+	     * 
+	     * @param interval
+	     * @return
+	     */
+	    public Builder minorTicksInterval(final float interval) {
+		this.minorTicksInterval = interval;
+		return this;
+	    }
+
+	    @Override
+	    public LogAxisModel build() {
+		// 対数軸ではminとmaxが等しい場合は変換ができないので前後に1桁ずつ広げる。
+		if (this.minMax.getMinimumFloat() == this.minMax.getMaximumFloat()) {
+		    float min = this.minMax.getMinimumFloat();
+		    float max = this.minMax.getMaximumFloat();
+		    min = (float) Math.pow(10, Math.log10(min) - 1);
+		    max = (float) Math.pow(10, Math.log10(max) + 1);
+		    if (Float.isNaN(min) || Float.isNaN(max)) {
+			min = 1f;
+			max = 10f;
+		    }
+		    this.minMax = new FloatRange(min, max);
+		}
+		if (this.scope == null) this.scope = this.minMax;
+		// Each scope end comes from minMax when its flag is true, else from scope. The rewritten scope
+		// stays in the builder.
+		final float hi = this.maxIsUsed ? this.minMax.getMaximumFloat() : this.scope.getMaximumFloat();
+		final float low = this.minIsUsed ? this.minMax.getMinimumFloat() : this.scope.getMinimumFloat();
+		this.scope = new FloatRange(low, hi);
+		return new LogAxisModel(this);
+	    }
+	}
 }
