@@ -4,7 +4,7 @@ package jp.elvera.framework;
  * ストアインターフェース<br>
  * コレクションの要素の選択に関するメソッドを定義
  */
-public interface IStore {
+public interface IStore<E> {
 	/**
 	 * 選択要素のプロパティ名
 	 */
@@ -13,12 +13,12 @@ public interface IStore {
 	 * 選択要素を返す
 	 * @return 選択要素
 	 */
-	Object getSelectedElement();
+	E getSelectedElement();
 	/** 
 	 * 選択要素を指定する
 	 * @param selectedElement 選択要素
 	 */
-	void setSelectedElement(Object selectedElement);
+	void setSelectedElement(E selectedElement);
 	/** 
 	 * 選択解除をする
 	 */
@@ -56,6 +56,6 @@ public interface IStore {
 	 * @param e 要素
 	 * @return 選択されている場合はtrue、それ以外はfalse
 	 */
-	boolean isSelected(Object e);
+	boolean isSelected(E e);
 	
 }

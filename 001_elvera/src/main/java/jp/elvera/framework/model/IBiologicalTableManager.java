@@ -6,7 +6,7 @@ import jp.elvera.framework.IStore;
 /**
  * Observable store of biological tables keyed by string.
  */
-public interface IBiologicalTableManager extends IPropertyChangeObservable, IStore {
+public interface IBiologicalTableManager extends IPropertyChangeObservable, IStore<IBiologicalTable> {
 
 	public IBiologicalTable load(String key);
 

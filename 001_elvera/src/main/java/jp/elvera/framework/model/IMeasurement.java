@@ -9,5 +9,5 @@ import jp.elvera.framework.IIdentified;
  * Map that holds the observation data of rows.
  *
  */
-public interface IMeasurement extends Serializable, Map, IIdentified
+public interface IMeasurement extends Serializable, Map<String, Float>, IIdentified
 {}

@@ -9,7 +9,7 @@ import java.util.Set;
  * This list contains a number of IMeasurement objects.
  *
  */
-public interface IMeasurementList extends Externalizable, Set, IModel, ISeriesElement
+public interface IMeasurementList extends Externalizable, Set<IMeasurement>, IModel, ISeriesElement
 {
 	/**
 	 * Returns if this MeasurementList may have value.

@@ -32,6 +32,6 @@ public interface IPathway extends Externalizable, IModel, ISeriesElement
 		}
 	}
 	public Image getBackgroundImage();
-	public Map getElementMap();
+	public Map<String, IPathwayElement> getElementMap();
 	public SizeVariant getElementSize();
 }

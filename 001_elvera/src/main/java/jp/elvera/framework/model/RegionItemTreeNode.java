@@ -17,19 +17,19 @@ public class RegionItemTreeNode extends DefaultMutableTreeNode
     /**
      * Each constructor overwrites this default with its own kind argument.
      */
-    private RegionItemTreeNode$Kind kind = RegionItemTreeNode$Kind.REGION;
+    private Kind kind = Kind.REGION;
     
-    public RegionItemTreeNode(RegionItemTreeNode$Kind kind)
+    public RegionItemTreeNode(Kind kind)
     {
         this(kind, null);   
     }
     
-    public RegionItemTreeNode(RegionItemTreeNode$Kind kind, String name)
+    public RegionItemTreeNode(Kind kind, String name)
     {
         this(kind, name, null);
     }
 
-    public RegionItemTreeNode(RegionItemTreeNode$Kind kind, String name, String id)
+    public RegionItemTreeNode(Kind kind, String name, String id)
     {
         // The name is held as the user object, which getName casts back to String.
         super(name);
@@ -72,7 +72,7 @@ public class RegionItemTreeNode extends DefaultMutableTreeNode
     		String name = getName();
     		// Any FOLDER whose current name is REGION_ROOT_NAME keeps that name, not only the
     		// root.
-    		if(kind == RegionItemTreeNode$Kind.FOLDER && REGION_ROOT_NAME.equals(name))
+    		if(kind == Kind.FOLDER && REGION_ROOT_NAME.equals(name))
     		{
     			return;
     		}
@@ -103,12 +103,12 @@ public class RegionItemTreeNode extends DefaultMutableTreeNode
     	setUserObject(name);
     }
     
-    public RegionItemTreeNode$Kind getKind() 
+    public Kind getKind() 
     {
         return kind;
     }
     
-    public void setKind(RegionItemTreeNode$Kind kind) 
+    public void setKind(Kind kind) 
     {
         this.kind = kind;
     }
@@ -125,17 +125,17 @@ public class RegionItemTreeNode extends DefaultMutableTreeNode
             case VALUED_REGION:
             case REGION:
             case FOLDER:
-                RegionItemTreeNode$Kind parentKind = parent.getKind();
-                if(parentKind == RegionItemTreeNode$Kind.REGION 
-                || parentKind == RegionItemTreeNode$Kind.FOLDER
-                || parentKind == RegionItemTreeNode$Kind.VALUED_REGION)
+                Kind parentKind = parent.getKind();
+                if(parentKind == Kind.REGION 
+                || parentKind == Kind.FOLDER
+                || parentKind == Kind.VALUED_REGION)
                     return true;
                 else
                     return false;              
                 
             // Any other kind may only go under a FOLDER.
             default:              
-                if(parent.getKind() == RegionItemTreeNode$Kind.FOLDER)
+                if(parent.getKind() == Kind.FOLDER)
                     return true;
                 else
                     return false; 
@@ -147,4 +147,21 @@ public class RegionItemTreeNode extends DefaultMutableTreeNode
          // Delegates so the nesting rules live only in canBeChildOf.
          return child.canBeChildOf(this);              
     }  
+
+	/**
+	 * {@link Kind}
+	 * <p>
+	 * For classifying the kind of a <code>node</code>.
+	 */
+	public enum Kind
+	{
+	    /**
+	     * REGION is also the default kind of a RegionItemTreeNode.
+	     */
+	    REGION,
+
+	    VALUED_REGION,
+
+	    FOLDER,
+	}
 }

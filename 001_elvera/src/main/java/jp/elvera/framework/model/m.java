@@ -1,0 +1,11 @@
+package jp.elvera.framework.model;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The elements of a DefaultPathway by ID, in the order they were added.
+ */
+final class m extends LinkedHashMap<String, IPathwayElement> {
+
+	private static final long serialVersionUID = 1L;
+}
