@@ -51,6 +51,8 @@ public class LoadedSeriesTable extends JTable {
 	public LoadedSeriesTable() {
 		setDefaultRenderer(SeriesAppModel.class, new SeriesCellRenderer());
 		SeriesCellEditor editor = new SeriesCellEditor();
+		unloadActionListener = new UnloadActionHandler();
+		editor.panel.addUnloadActionListener(unloadActionListener);
 		// Relayout on every disclosure step so row heights follow expanding and collapsing.
 		editor.panel.addDisclosureListener(new DisclosureListener() {
 

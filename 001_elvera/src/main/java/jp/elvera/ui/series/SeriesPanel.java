@@ -1,0 +1,673 @@
+package jp.elvera.ui.series;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JToggleButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.UIManager;
+import javax.swing.event.EventListenerList;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+import jp.elvera.framework.model.AbstractSeries;
+import jp.elvera.framework.model.SeriesItemTreeNode;
+import jp.elvera.framework.model.SeriesItemTreeNode.Kind;
+import jp.elvera.framework.ui.SeriesItemTreeCellRenderer;
+import jp.elvera.framework.ui.dnd.DnDTreeTransferHandler;
+import jp.elvera.framework.ui.event.DisclosureEvent;
+import jp.elvera.framework.ui.event.DisclosureListener;
+import jp.elvera.model.SeriesAppModel;
+
+/**
+ * Shows one loaded series in the table of loaded series: a header with the series name, which
+ * folds the series, and one folding section a tree of the series (measurement lists, profiles,
+ * data sets, the sample groups and trees of the selected data set, pathways).
+ * <p>
+ * The panel keeps its state in the {@link SeriesAppModel}, so one panel can draw every row. An
+ * interactive panel (the table's editor) passes a selection in a tree to the series, unloads the
+ * series with the close button, and moves the selected item to the trash can with the Delete
+ * key. Items are dragged out of the trees as tree paths.
+ * </p>
+ */
+public class SeriesPanel extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final Logger LOGGER = Logger.getLogger(SeriesPanel.class.getName());
+
+	private static final int MEASUREMENT_LISTS = 0;
+	private static final int PROFILES = 1;
+	private static final int DATASETS = 2;
+	private static final int SAMPLE_GROUPS = 3;
+	private static final int TREES = 4;
+	private static final int PATHWAYS = 5;
+
+	private static final String[] SECTION_NAMES = {
+		SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME, SeriesItemTreeNode.PROFILE_ROOT_NAME,
+		SeriesItemTreeNode.DATASET_ROOT_NAME, SeriesItemTreeNode.SAMPLE_GROUP_ROOT_NAME,
+		SeriesItemTreeNode.TREE_ROOT_NAME, SeriesItemTreeNode.PATHWAY_ROOT_NAME };
+
+	private final boolean interactive;
+
+	private final EventListenerList disclosureListeners = new EventListenerList();
+
+	private final JPanel headerPanel = new JPanel(new BorderLayout());
+
+	private final JToggleButton disclosureButton = new JToggleButton();
+
+	private final JLabel titleLabel = new JLabel();
+
+	private final JButton closeButton = new JButton();
+
+	private final JScrollPane bodyScrollPane;
+
+	private final Section[] sections = new Section[SECTION_NAMES.length];
+
+	/** Forwards the changes of the series' trees to the trees shown. */
+	private final TreeModelListener seriesTreeListener = new SeriesTreeListener();
+
+	private SeriesAppModel model;
+
+	/** Set while the panel shows the model, so that its own changes are not passed back. */
+	private boolean updating;
+
+	/**
+	 * @param interactive true for the panel that the user works with, false for one that only draws
+	 */
+	public SeriesPanel(boolean interactive) {
+		super(new BorderLayout());
+		this.interactive = interactive;
+
+		disclosureButton.setIcon(UIManager.getIcon("subio.disclosureExpandedIcon"));
+		disclosureButton.setSelectedIcon(UIManager.getIcon("subio.disclosureCollapsedIcon"));
+		disclosureButton.setBorderPainted(false);
+		disclosureButton.setContentAreaFilled(false);
+		disclosureButton.setFocusable(false);
+		disclosureButton.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 0));
+		disclosureButton.addActionListener(e -> setExpanded(!disclosureButton.isSelected()));
+		titleLabel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		closeButton.setIcon(UIManager.getIcon("subio.closeIcon"));
+		closeButton.setRolloverIcon(UIManager.getIcon("subio.closeHoverIcon"));
+		closeButton.setBorderPainted(false);
+		closeButton.setContentAreaFilled(false);
+		closeButton.setFocusable(false);
+		closeButton.setToolTipText("Unload Series");
+		headerPanel.add(disclosureButton, BorderLayout.WEST);
+		headerPanel.add(titleLabel, BorderLayout.CENTER);
+		headerPanel.add(closeButton, BorderLayout.EAST);
+		add(headerPanel, BorderLayout.NORTH);
+
+		JPanel body = new JPanel();
+		body.setLayout(new BoxLayout(body, BoxLayout.Y_AXIS));
+		for (int i = 0; i < sections.length; i++) {
+			sections[i] = new Section(i);
+			body.add(sections[i]);
+		}
+		body.add(Box.createVerticalGlue());
+		bodyScrollPane = new JScrollPane(body);
+		bodyScrollPane.setBorder(null);
+		add(bodyScrollPane, BorderLayout.CENTER);
+	}
+
+	public SeriesAppModel getModel() {
+		return model;
+	}
+
+	/**
+	 * Shows a series with the state kept in its model.
+	 */
+	public void setModel(SeriesAppModel newModel) {
+		if (model != newModel) {
+			if (model != null && interactive) {
+				model.removeTreeModelListener(seriesTreeListener);
+			}
+			model = newModel;
+			if (model != null && interactive) {
+				model.addTreeModelListener(seriesTreeListener);
+			}
+		}
+		if (model == null) {
+			return;
+		}
+		updating = true;
+		try {
+			titleLabel.setText(model.getName());
+			closeButton.setVisible(interactive);
+			disclosureButton.setSelected(!model.isExpanded());
+			bodyScrollPane.setVisible(model.isExpanded());
+			for (Section section : sections) {
+				section.showModel();
+			}
+		} finally {
+			updating = false;
+		}
+	}
+
+	/**
+	 * Adds a listener told when the series folds or unfolds.
+	 */
+	public void addDisclosureListener(DisclosureListener listener) {
+		disclosureListeners.add(DisclosureListener.class, listener);
+	}
+
+	/**
+	 * Adds a listener told when the close button unloads the series.
+	 */
+	public void addUnloadActionListener(ActionListener listener) {
+		closeButton.addActionListener(listener);
+	}
+
+	private void setExpanded(boolean expanded) {
+		if (model == null) {
+			return;
+		}
+		DisclosureEvent event = new DisclosureEvent(this, expanded ? DisclosureEvent.Type.EXPAND : DisclosureEvent.Type.COLLAPSE);
+		for (DisclosureListener l : disclosureListeners.getListeners(DisclosureListener.class)) {
+			if (expanded) {
+				l.disclosureExpanding(event);
+			} else {
+				l.disclosureCollapsing(event);
+			}
+		}
+		model.setExpanded(expanded);
+		// A folded series keeps the height of its header.
+		model.setHeight(headerPanel.getPreferredSize().height + getInsets().top + getInsets().bottom);
+		bodyScrollPane.setVisible(expanded);
+		revalidate();
+		for (DisclosureListener l : disclosureListeners.getListeners(DisclosureListener.class)) {
+			if (expanded) {
+				l.disclosureExpanded(event);
+			} else {
+				l.disclosureCollapsed(event);
+			}
+		}
+	}
+
+	/**
+	 * The root of a section's tree in the model, or null. The sample groups and trees belong to the
+	 * selected data set.
+	 */
+	private SeriesItemTreeNode getRoot(int index) {
+		switch (index) {
+		case MEASUREMENT_LISTS:
+			return model.getMeasurementListTreeNode();
+		case PROFILES:
+			return model.getProfileTreeNode();
+		case DATASETS:
+			return model.getDatasetTreeNode();
+		case SAMPLE_GROUPS:
+		case TREES:
+			SeriesItemTreeNode dataset = model.getSelectedDatasetTreeNode();
+			if (dataset == null) {
+				return null;
+			}
+			return index == SAMPLE_GROUPS ? model.getSampleGroupTreeNode(dataset.getID()) : model.getTreeTreeNode(dataset.getID());
+		default:
+			return model.getPathwayTreeNode();
+		}
+	}
+
+	private boolean isSectionExpanded(int index) {
+		switch (index) {
+		case MEASUREMENT_LISTS:
+			return model.isMeasurementListTreeExpanded();
+		case PROFILES:
+			return model.isProfileTreeExpanded();
+		case DATASETS:
+			return model.isDatasetTreeExpanded();
+		case SAMPLE_GROUPS:
+			return model.isSampleGroupTreeExpanded();
+		case TREES:
+			return model.isTreeTreeExpanded();
+		default:
+			return model.isPathwayTreeExpanded();
+		}
+	}
+
+	private void setSectionExpanded(int index, boolean b) {
+		switch (index) {
+		case MEASUREMENT_LISTS:
+			model.setMeasurementListTreeExpanded(b);
+			break;
+		case PROFILES:
+			model.setProfileTreeExpanded(b);
+			break;
+		case DATASETS:
+			model.setDatasetTreeExpanded(b);
+			break;
+		case SAMPLE_GROUPS:
+			model.setSampleGroupTreeExpanded(b);
+			break;
+		case TREES:
+			model.setTreeTreeExpanded(b);
+			break;
+		default:
+			model.setPathwayTreeExpanded(b);
+			break;
+		}
+	}
+
+	private TreePath getSelectedPath(int index) {
+		switch (index) {
+		case MEASUREMENT_LISTS:
+			return model.getSelectedMeasurementListPath();
+		case PROFILES:
+			return model.getSelectedProfilePath();
+		case DATASETS:
+			return model.getSelectedDatasetPath();
+		case SAMPLE_GROUPS:
+			return model.getSelectedSampleGroupPath();
+		case TREES:
+			return model.getSelectedTreePath();
+		default:
+			return model.getSelectedPathwayPath();
+		}
+	}
+
+	private void setSelectedPath(int index, TreePath path) {
+		switch (index) {
+		case MEASUREMENT_LISTS:
+			model.setSelectedMeasurementListPath(path);
+			break;
+		case PROFILES:
+			model.setSelectedProfilePath(path);
+			break;
+		case DATASETS:
+			model.setSelectedDatasetPath(path);
+			break;
+		case SAMPLE_GROUPS:
+			model.setSelectedSampleGroupPath(path);
+			break;
+		case TREES:
+			model.setSelectedTreePath(path);
+			break;
+		default:
+			model.setSelectedPathwayPath(path);
+			break;
+		}
+	}
+
+	private TreePath[] getExpandedPaths(int index) {
+		switch (index) {
+		case MEASUREMENT_LISTS:
+			return model.getExpandedMeasurementListTreePaths();
+		case PROFILES:
+			return model.getExpandedProfileTreePaths();
+		case DATASETS:
+			return model.getExpandedDatasetTreePaths();
+		case SAMPLE_GROUPS:
+			return model.getExpandedSampleGroupTreePaths();
+		case TREES:
+			return model.getExpandedTreeTreePaths();
+		default:
+			return model.getExpandedPathwayTreePaths();
+		}
+	}
+
+	private void setExpandedPaths(int index, TreePath[] paths) {
+		switch (index) {
+		case MEASUREMENT_LISTS:
+			model.setExpandedMeasurementListTreePaths(paths);
+			break;
+		case PROFILES:
+			model.setExpandedProfileTreePaths(paths);
+			break;
+		case DATASETS:
+			model.setExpandedDatasetTreePaths(paths);
+			break;
+		case SAMPLE_GROUPS:
+			model.setExpandedSampleGroupTreePaths(paths);
+			break;
+		case TREES:
+			model.setExpandedTreeTreePaths(paths);
+			break;
+		default:
+			model.setExpandedPathwayTreePaths(paths);
+			break;
+		}
+	}
+
+	/**
+	 * Passes the item of a selected node to the series. Folders select nothing.
+	 */
+	private void select(int index, SeriesItemTreeNode node) {
+		String id = node.getID();
+		switch (node.getKind()) {
+		case MEASUREMENT_LIST:
+		case VALUED_MEASUREMENT_LIST:
+			model.setSelectedMeasurementList(model.getMeasurementList(id));
+			model.setSelectedMeasurementListTreeNode(node);
+			break;
+		case PROFILE:
+			model.setSelectedProfile(model.getProfile(id));
+			model.setSelectedProfileTreeNode(node);
+			break;
+		case DATASET:
+			if (index == DATASETS) {
+				model.setSelectedDataset(model.getDataset(id));
+				model.setSelectedDatasetTreeNode(node);
+				sections[SAMPLE_GROUPS].showModel();
+				sections[TREES].showModel();
+			}
+			break;
+		case SAMPLE_GROUP:
+			model.setSelectedSampleGroup(model.getSampleGroup(id));
+			break;
+		case TREE:
+		case TREE2D:
+			model.setSelectedTree(model.getTree(id));
+			model.setSelectedTreeTreeNode(node);
+			break;
+		case PATHWAY:
+			model.setSelectedPathway(model.getPathway(id));
+			model.setSelectedPathwayTreeNode(node);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Moves the item or folder of a node to the trash can, after the user agrees.
+	 */
+	private void remove(int index, SeriesItemTreeNode node) {
+		// Data sets are removed from their own tree only; the list of all measurements stays.
+		if (node.getKind() == Kind.DATASET && index != DATASETS || SeriesItemTreeNode.ALL_MEASUREMENTS_NAME.equals(node.getID())) {
+			return;
+		}
+		int answer = JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this),
+				"Move \"" + node.getName() + "\" to the trash can?", "Remove", JOptionPane.OK_CANCEL_OPTION);
+		if (answer != JOptionPane.OK_OPTION) {
+			return;
+		}
+		String id = node.getID();
+		try {
+			switch (node.getKind()) {
+			case FOLDER:
+				model.remove(AbstractSeries.createPathString(new TreePath(node.getPath())));
+				break;
+			case MEASUREMENT_LIST:
+			case VALUED_MEASUREMENT_LIST:
+				model.remove(model.getMeasurementList(id));
+				break;
+			case PROFILE:
+				model.remove(model.getProfile(id));
+				break;
+			case DATASET:
+				model.remove(model.getDataset(id));
+				sections[SAMPLE_GROUPS].showModel();
+				sections[TREES].showModel();
+				break;
+			case TREE:
+			case TREE2D:
+				model.remove(model.getTree(id));
+				break;
+			case PATHWAY:
+				model.remove(model.getPathway(id));
+				break;
+			default:
+				break;
+			}
+		} catch (RuntimeException e) {
+			LOGGER.log(Level.WARNING, "failed to remove " + node.getName(), e);
+			JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
+					"Failed to remove \"" + node.getName() + "\".", "Remove", JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/**
+	 * One folding section: a header with the tree's name and the tree.
+	 */
+	private final class Section extends JPanel {
+
+		private static final long serialVersionUID = 1L;
+
+		private final int index;
+
+		private final JToggleButton toggle = new JToggleButton();
+
+		private final JTree tree = new JTree(new DefaultTreeModel(null));
+
+		Section(int index) {
+			super(new BorderLayout());
+			this.index = index;
+			setAlignmentX(Component.LEFT_ALIGNMENT);
+			toggle.setText(SECTION_NAMES[index]);
+			toggle.setIcon(UIManager.getIcon("subio.disclosureExpandedIcon"));
+			toggle.setSelectedIcon(UIManager.getIcon("subio.disclosureCollapsedIcon"));
+			toggle.setBorderPainted(false);
+			toggle.setContentAreaFilled(false);
+			toggle.setFocusable(false);
+			toggle.setHorizontalAlignment(JToggleButton.LEFT);
+			toggle.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 0));
+			toggle.addActionListener(e -> {
+				tree.setVisible(!toggle.isSelected());
+				if (model != null) {
+					setSectionExpanded(index, !toggle.isSelected());
+				}
+				revalidate();
+			});
+			add(toggle, BorderLayout.NORTH);
+
+			tree.setRootVisible(false);
+			tree.setShowsRootHandles(true);
+			tree.setCellRenderer(new SeriesItemTreeCellRenderer());
+			tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+			tree.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+			add(tree, BorderLayout.CENTER);
+
+			if (interactive) {
+				tree.setDragEnabled(true);
+				tree.setTransferHandler(new DnDTreeTransferHandler() {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public int getSourceActions(JComponent c) {
+						// The items are only handed to other views; the tree keeps them.
+						return TransferHandler.COPY;
+					}
+
+					@Override
+					public boolean canImport(TransferSupport s) {
+						return false;
+					}
+				});
+				tree.addTreeSelectionListener(e -> {
+					TreePath path = tree.getSelectionPath();
+					if (updating || model == null || path == null) {
+						return;
+					}
+					setSelectedPath(index, path);
+					model.setSelectedTreeName(SECTION_NAMES[index]);
+					select(index, (SeriesItemTreeNode) path.getLastPathComponent());
+				});
+				tree.addTreeExpansionListener(new TreeExpansionListener() {
+					@Override
+					public void treeExpanded(TreeExpansionEvent event) {
+						storeExpandedPaths();
+					}
+
+					@Override
+					public void treeCollapsed(TreeExpansionEvent event) {
+						storeExpandedPaths();
+					}
+				});
+				tree.addKeyListener(new KeyAdapter() {
+					@Override
+					public void keyPressed(KeyEvent e) {
+						TreePath path = tree.getSelectionPath();
+						if (e.getKeyCode() == KeyEvent.VK_DELETE && path != null && model != null) {
+							remove(index, (SeriesItemTreeNode) path.getLastPathComponent());
+						}
+					}
+				});
+			}
+		}
+
+		@Override
+		public Dimension getMaximumSize() {
+			return new Dimension(Integer.MAX_VALUE, getPreferredSize().height);
+		}
+
+		/**
+		 * Shows the tree of the model with its folding, expanded nodes and selection.
+		 */
+		void showModel() {
+			boolean old = updating;
+			updating = true;
+			try {
+				SeriesItemTreeNode root = getRoot(index);
+				tree.setModel(new DefaultTreeModel(root));
+				boolean expanded = isSectionExpanded(index);
+				toggle.setSelected(!expanded);
+				tree.setVisible(expanded);
+				if (root == null) {
+					return;
+				}
+				TreePath[] paths = getExpandedPaths(index);
+				if (paths != null) {
+					for (TreePath path : paths) {
+						if (path != null && isInTree(root, path)) {
+							tree.expandPath(path);
+						}
+					}
+				}
+				TreePath selected = getSelectedPath(index);
+				if (selected != null && isInTree(root, selected)) {
+					tree.setSelectionPath(selected);
+				} else {
+					tree.clearSelection();
+				}
+			} finally {
+				updating = old;
+			}
+		}
+
+		private boolean isInTree(SeriesItemTreeNode root, TreePath path) {
+			Object last = path.getLastPathComponent();
+			return path.getPathComponent(0) == root && last instanceof SeriesItemTreeNode
+					&& ((SeriesItemTreeNode) last).isNodeAncestor(root);
+		}
+
+		private void storeExpandedPaths() {
+			if (updating || model == null || tree.getModel().getRoot() == null) {
+				return;
+			}
+			List<TreePath> list = new ArrayList<TreePath>();
+			Enumeration<TreePath> e = tree.getExpandedDescendants(new TreePath(tree.getModel().getRoot()));
+			if (e != null) {
+				while (e.hasMoreElements()) {
+					list.add(e.nextElement());
+				}
+			}
+			setExpandedPaths(index, list.toArray(new TreePath[0]));
+		}
+
+		/**
+		 * Tells the shown tree of a change under its root, given the event of the series' tree,
+		 * whose path starts at the series' root.
+		 */
+		void forward(TreeModelEvent e, int type) {
+			Object root = tree.getModel().getRoot();
+			TreePath path = e.getTreePath();
+			if (root == null || path == null) {
+				return;
+			}
+			Object[] nodes = path.getPath();
+			int start = -1;
+			for (int i = 0; i < nodes.length; i++) {
+				if (nodes[i] == root) {
+					start = i;
+					break;
+				}
+			}
+			if (start < 0) {
+				return;
+			}
+			Object[] subPath = new Object[nodes.length - start];
+			System.arraycopy(nodes, start, subPath, 0, subPath.length);
+			TreeModelEvent event = new TreeModelEvent(tree.getModel(), subPath, e.getChildIndices(), e.getChildren());
+			for (TreeModelListener l : ((DefaultTreeModel) tree.getModel()).getTreeModelListeners()) {
+				switch (type) {
+				case 0:
+					l.treeNodesChanged(event);
+					break;
+				case 1:
+					l.treeNodesInserted(event);
+					break;
+				case 2:
+					l.treeNodesRemoved(event);
+					break;
+				default:
+					l.treeStructureChanged(event);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Passes each change of the series' trees to the sections.
+	 */
+	private final class SeriesTreeListener implements TreeModelListener {
+
+		@Override
+		public void treeNodesChanged(TreeModelEvent e) {
+			forward(e, 0);
+		}
+
+		@Override
+		public void treeNodesInserted(TreeModelEvent e) {
+			forward(e, 1);
+		}
+
+		@Override
+		public void treeNodesRemoved(TreeModelEvent e) {
+			forward(e, 2);
+		}
+
+		@Override
+		public void treeStructureChanged(TreeModelEvent e) {
+			forward(e, 3);
+		}
+
+		private void forward(TreeModelEvent e, int type) {
+			Runnable r = () -> {
+				for (Section section : sections) {
+					section.forward(e, type);
+				}
+			};
+			if (SwingUtilities.isEventDispatchThread()) {
+				r.run();
+			} else {
+				SwingUtilities.invokeLater(r);
+			}
+		}
+	}
+}
