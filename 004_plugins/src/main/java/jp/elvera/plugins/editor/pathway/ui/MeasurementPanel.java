@@ -25,6 +25,7 @@ import jp.elvera.framework.event.MeasurementSelectionListener;
 import jp.elvera.framework.event.MeasurementSelectionModel;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.ui.HorizontalDisclosurePane;
+import jp.elvera.ui.component.UnEditableTableModel;
 
 /**
  * Measurement表示パネル．
@@ -115,7 +116,7 @@ final class MeasurementPanel extends JComponent {
         searchBar.setRemoveAction(this.removeAction);
 
         // add table header
-        this.table = new ColumnFixedTable(this, new UneditableTableModel());
+        this.table = new ColumnFixedTable(this, new UnEditableTableModel());
 
         this.tableScroll = new JScrollPane(this.table);
         topPanel.add(this.tableScroll, BorderLayout.CENTER);

@@ -25,6 +25,7 @@ import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.SelectableColumnModel;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
+import jp.elvera.ui.component.UnEditableTableModel;
 
 /**
  * 테이블 데이터 로딩 작업을 담당합니다.
@@ -141,7 +142,7 @@ final class MeasurementTableLoader extends SwingWorker {
 		}
 
 		// 새로운 테이블 모델 구성
-		return new UneditableTableModel(newData, columnNames);
+		return new UnEditableTableModel(newData, columnNames);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import javax.swing.table.TableColumnModel;
 import jp.elvera.framework.event.MeasurementSelectionEvent;
 import jp.elvera.framework.event.MeasurementSelectionListener;
 import jp.elvera.framework.event.MeasurementSelectionModel;
+import jp.elvera.ui.component.UnEditableTableModel;
 
 import org.apache.commons.lang.ObjectUtils;
 
@@ -34,7 +35,7 @@ final class SelectionSyncListener implements MeasurementSelectionListener {
 		MeasurementSelectionModel model = (MeasurementSelectionModel) event.getSource();
 
 		// 1. 테이블 뷰 상태를 보정합니다.
-		UneditableTableModel tableModel = (UneditableTableModel) pathwayPanel.table.getModel();
+		UnEditableTableModel tableModel = (UnEditableTableModel) pathwayPanel.table.getModel();
 		int rows = tableModel.getRowCount();
 
 		// 체크박스를 선택

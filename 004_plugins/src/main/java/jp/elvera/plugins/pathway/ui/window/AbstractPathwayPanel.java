@@ -153,7 +153,7 @@ abstract class AbstractPathwayPanel extends JPanel implements ImportStep {
 		JButton browseButton = new JButton(new BrowseAction(this));
 		add(browseButton);
 		
-		scrollPane = new ScrollableTablePane();
+		scrollPane = new JScrollPane();
 		add(scrollPane);
 		scrollPane.setPreferredSize(new Dimension(200, 200));
 		

@@ -17,7 +17,7 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingWorker;
 
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
-import jp.elvera.plugins.editor.pathway.ui.UneditableTableModel;
+import jp.elvera.ui.component.UnEditableTableModel;
 
 import org.apache.commons.lang.Validate;
 
@@ -108,13 +108,13 @@ final class FileLoadWorker extends SwingWorker<PreviewData, Void> {
 			panel.unbindListeners();
 			
 			// Update table model for preview.
-			panel.table.setModel(new UneditableTableModel(rows, columnNames));
+			panel.table.setModel(new UnEditableTableModel(rows, columnNames));
 			// Selects the first row while listeners are unbound, so the spinner is not driven by
 			// it.
 			panel.table.getSelectionModel().setSelectionInterval(0, 0);
 			
 			// Update the row spinner model.
-			SpinnerModel spinnerModel = new RowSpinnerModel(1, 1, rows.length - 1, 1);
+			SpinnerModel spinnerModel = new SpinnerNumberModel(1, 1, rows.length - 1, 1);
 			panel.rowSpinner.setModel(spinnerModel);
 			
 			// Update the combo boxes
@@ -147,7 +147,7 @@ final class FileLoadWorker extends SwingWorker<PreviewData, Void> {
 			panel.unbindListeners();
 			
 			// Update table model for preview.
-			panel.table.setModel(new UneditableTableModel());
+			panel.table.setModel(new UnEditableTableModel());
 			
 			// Update the row spinner model.
 			SpinnerModel spinnerModel = new SpinnerNumberModel(1, 1, 1, 1);
@@ -175,7 +175,7 @@ final class FileLoadWorker extends SwingWorker<PreviewData, Void> {
 			panel.unbindListeners();
 			
 			// Update table model for preview.
-			panel.table.setModel(new UneditableTableModel());
+			panel.table.setModel(new UnEditableTableModel());
 			
 			// Update the row spinner model.
 			SpinnerModel spinnerModel = new SpinnerNumberModel(1, 1, 1, 1);

@@ -13,7 +13,7 @@ class IdFilePage extends AbstractPathwayPanel {
   protected String getFileLabel() {
     // The hint reads the finish action's current name, so it stays in step with that button.
     return "Select tab delimitted ID/X/Y file. If you want to skip this step, "
-        + "Click \"" + wizard.getFinishAction().getValue("Name") + "\".";
+        + "Click \"" + context.getFinishAction().getValue("Name") + "\".";
   }
 
 }

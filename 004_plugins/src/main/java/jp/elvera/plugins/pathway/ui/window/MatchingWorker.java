@@ -13,7 +13,7 @@ import javax.swing.SwingWorker;
 
 import jp.elvera.framework.model.DefaultPathwayElement;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
-import jp.elvera.plugins.editor.pathway.ui.UneditableTableModel;
+import jp.elvera.ui.component.UnEditableTableModel;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
@@ -88,7 +88,7 @@ abstract class MatchingWorker extends SwingWorker {
         }
       }
 
-      panel.table.setModel(new UneditableTableModel(tableData,
+      panel.table.setModel(new UnEditableTableModel(tableData,
           new String[] { "Key", "X", "Y", "Matched Measurement", "Error Reason" }));
 
       final int matchedCount = matchedElms.size();
@@ -121,10 +121,10 @@ abstract class MatchingWorker extends SwingWorker {
    */
   private void reportError(final Exception e) {
     final String msg = "Matching could not be completed.";
-    NewPathwayWizard.LOGGER.log(Level.WARNING, msg, e);
+    NewPathwayWizard.logger.log(Level.WARNING, msg, e);
     panel.matchedElements.clear();
     panel.statusLabel.setText(msg);
-    panel.table.setModel(new UneditableTableModel());
+    panel.table.setModel(new UnEditableTableModel());
   }
 
 }

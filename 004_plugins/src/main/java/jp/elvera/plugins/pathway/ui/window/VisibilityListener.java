@@ -4,7 +4,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
-import jp.elvera.plugins.editor.pathway.ui.UneditableTableModel;
+import jp.elvera.ui.component.UnEditableTableModel;
 
 /** Starts matching when the panel is shown and clears the result when hidden. */
 final class VisibilityListener extends ComponentAdapter implements
@@ -25,7 +25,7 @@ final class VisibilityListener extends ComponentAdapter implements
   public void componentHidden(ComponentEvent e) {
     // Only the view is cleared on hide. The matched elements stay until the next run replaces
     // them.
-    panel.table.setModel(new UneditableTableModel());
+    panel.table.setModel(new UnEditableTableModel());
     panel.statusLabel.setText(" ");
   }
 
