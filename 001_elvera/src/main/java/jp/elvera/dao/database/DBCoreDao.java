@@ -41,7 +41,10 @@ public abstract class DBCoreDao {
         try {
             ConfigDOM configDOM = new ConfigDOM();
             path = dbdriver + configDOM.getDBPath();
+            // SQLite creates the file but not its folder. An empty database gets its tables here.
+            new File(configDOM.getDBPath()).getAbsoluteFile().getParentFile().mkdirs();
             conn = DriverManager.getConnection(path);
+            DBSchema.createIfEmpty(conn);
             LOGGER.finest(this + " connects to " + path + ".");
         } catch (SQLException ex) {
             LOGGER.log(Level.SEVERE, this + " has failed to connect to " + path + ".", ex);
