@@ -22,6 +22,7 @@ import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
@@ -142,7 +143,7 @@ public final class FrameworkComponentUtilities {
      * Code point 0x2026 is the single-character horizontal ellipsis, measured as one glyph by
      * getOmittedString.
      */
-    private static final String ELLIPSIS = new String(Character.toChars(0x2026));
+    public static final String ELLIPSIS = new String(Character.toChars(0x2026));
 
     /**
      * Runs once per class loader; later calls return at once. Icons, cursors and the cell border
@@ -433,6 +434,22 @@ public final class FrameworkComponentUtilities {
         rootPane.getActionMap().put(escKey, new au(frame));
     }
 
+
+    /**
+     * A read-only, transparent HTML pane for a message: the pane's own font is used, and links
+     * open in the desktop browser.
+     */
+    public static JEditorPane createHtmlMessage(String html) {
+        JEditorPane messagePane = new JEditorPane();
+        messagePane.setContentType("text/html");
+        messagePane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+        messagePane.putClientProperty(JEditorPane.W3C_LENGTH_UNITS, Boolean.TRUE);
+        messagePane.addHyperlinkListener(new OpenBrowserHyperlinkListener());
+        messagePane.setText("<html><body>" + html + "</body></html>");
+        messagePane.setEditable(false);
+        messagePane.setOpaque(false);
+        return messagePane;
+    }
 
     /**
      * Measured with the current font and render context of g.
