@@ -1,6 +1,7 @@
 package jp.elvera.io.importsamples;
 
-import htsjdk.samtools.SAMFileReader;
+import htsjdk.samtools.SamReader;
+import htsjdk.samtools.SamReaderFactory;
 import htsjdk.samtools.SAMRecord;
 import htsjdk.samtools.ValidationStringency;
 
@@ -202,10 +203,9 @@ public class SampleFileFormatValidator {
 	}
 
 	private boolean validateSAMBAMFile() {
-		try (SAMFileReader samFileReader = new SAMFileReader(file)) {
-			// SILENT stops malformed records from throwing, so one readable first record makes the
-			// file valid. A file with no records returns false.
-			samFileReader.setValidationStringency(ValidationStringency.SILENT);
+		// SILENT stops malformed records from throwing, so one readable first record makes the
+		// file valid. A file with no records returns false.
+		try (SamReader samFileReader = SamReaderFactory.makeDefault().validationStringency(ValidationStringency.SILENT).open(file)) {
 			Iterator<SAMRecord> reader = samFileReader.iterator();
 			while (reader.hasNext()) {
 				SAMRecord read = reader.next();

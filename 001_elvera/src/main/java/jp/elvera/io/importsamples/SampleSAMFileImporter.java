@@ -1,6 +1,7 @@
 package jp.elvera.io.importsamples;
 
-import htsjdk.samtools.SAMFileReader;
+import htsjdk.samtools.SamReader;
+import htsjdk.samtools.SamReaderFactory;
 import htsjdk.samtools.SAMRecord;
 import htsjdk.samtools.ValidationStringency;
 
@@ -26,13 +27,12 @@ public class SampleSAMFileImporter extends AbstractSampleFileImporter {
 
 	@Override
 	public MultiValueMap<String, FileSignalData> getData(File file, String targetChrom) throws IOException {
-		SAMFileReader samFileReader = null;
+		SamReader samFileReader = null;
 
 		try {
 			MultiValueMap<String, FileSignalData> map = new MultiValueMap<>();
 
-			samFileReader = new SAMFileReader(file);
-			samFileReader.setValidationStringency(ValidationStringency.SILENT);
+			samFileReader = SamReaderFactory.makeDefault().validationStringency(ValidationStringency.SILENT).open(file);
 
 			for (SAMRecord read : samFileReader) {
 				// Unmapped reads are left out of both the data and recordCount.
@@ -73,14 +73,13 @@ public class SampleSAMFileImporter extends AbstractSampleFileImporter {
 
 	@Override
 	public String[] getChroms(File file) throws IOException {
-		SAMFileReader samFileReader = null;
+		SamReader samFileReader = null;
 		try {
 			// recordCount is reset on each call and counts mapped reads on all chromosomes,
 			// without filters.
 			recordCount = 0;
 			Set<String> chromSet = new HashSet<>();
-			samFileReader = new SAMFileReader(file);
-			samFileReader.setValidationStringency(ValidationStringency.SILENT);
+			samFileReader = SamReaderFactory.makeDefault().validationStringency(ValidationStringency.SILENT).open(file);
 
 			for (SAMRecord read : samFileReader) {
 				if (read.getReadUnmappedFlag()) {
