@@ -56,7 +56,7 @@ final class CompareAllPairsFrame extends JFrame {
                 MAX)); // package
 
     // model
-    List resultList; // package
+    List<ComparisonResult> resultList; // package
 
     // //////////////////////////////////////////////////////////////////////////////////////////////
     //

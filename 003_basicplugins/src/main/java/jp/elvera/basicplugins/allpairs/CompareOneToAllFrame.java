@@ -49,7 +49,7 @@ final class CompareOneToAllFrame extends JFrame {
      * the start of every run.
      */
     final JLabel maxSampleGroupLabel = new JLabel(MessageFormat.format("You cannot save Measurement Lists for this dataset (>{0} sample groups).", 400));
-    List resultList = new ArrayList();
+    List<ComparisonResult> resultList = new ArrayList<>();
     final CompareOneToAllPlugin plugin;
 
     CompareOneToAllFrame(CompareOneToAllPlugin plugin) {

@@ -58,7 +58,7 @@ final class CompareOneToAllTask extends ComparisonWorker {
 		try {
 			// resultList must be assigned first, because the table, the counts and both save
 			// actions read it.
-			panel.resultList = get();
+			panel.resultList = (List<ComparisonResult>) get();
 			panel.resultTablePanel.setResults(panel.parametersPanel.getModel(), panel.resultList);
 			// The second count is the number of groups with at least one DEG.
 			panel.overlapsPanel.getModel().setCounts(measurementCounts,

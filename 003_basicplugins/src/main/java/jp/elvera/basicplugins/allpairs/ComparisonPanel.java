@@ -6,6 +6,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -104,7 +105,7 @@ class ComparisonPanel extends JPanel {
 
 		// サンプルフラグコンポーネントを作成
 		List<Pair<String, ISampleFlag>> flags = new ArrayList<>();
-		ISampleFlagMap sampleFlagMap = series.getSampleFlagMap();
+		Map<String, ISampleFlag> sampleFlagMap = series.getSampleFlagMap();
 		// A series without a flag map gives no filter rows, and the filter controls are hidden
 		// below.
 		if (sampleFlagMap != null) {

@@ -120,7 +120,7 @@ final class ComparisonParameters {
 	 * @return {@link #results}
 	 */
 	public List getResults() {
-		// Returned as a raw List. PreviewWorker reads it as a list of SamplePredicate.Result, so
+		// Returned as a raw List. PreviewWorker reads it as a list of SampleMeasurementPredicate, so
 		// it must hold only that type or the unchecked cast fails when an element is read.
 		return results;
 	}

@@ -114,7 +114,7 @@ final class ComparisonWorker2
     @Override
     protected void done() {
         try {
-            frame.resultList = get();
+            frame.resultList = (List<ComparisonResult>) get();
             // The map is keyed (group, referenceGroup), which the chart panels look up as (column
             // group, row group). The same instance goes to both chart panels.
             final MultiKeyMap resultMap = new MultiKeyMap();

@@ -51,7 +51,7 @@ final class CorrelationChartPanel extends JPanel {
         this.plugin = plugin;
 
         tableModel = new NonEditableTableModel2(this.plugin);
-        table = new ResultTable(this.plugin, tableModel);
+        table = new ChartTable(this.plugin, tableModel);
         // Correlations map linearly from -1 (white) through 0 (white) to +1 (black). The end
         // colors are replaced from the preferences below, and the midpoint stays white.
         this.colorRange = new RGBColorRange(-1f,

@@ -2,7 +2,8 @@ package jp.elvera.basicplugins.allpairs;
 
 /**
  * What the sample flag filters of a comparison do with the measurements they match: USE keeps
- * only those, REMOVE drops them.
+ * only those, REMOVE drops them. toString gives the combo box text, toShortString the form used
+ * in list names.
  */
 enum FilterCriteria {
 	USE("Use"),
@@ -12,6 +13,10 @@ enum FilterCriteria {
 
 	FilterCriteria(String label) {
 		this.label = label;
+	}
+
+	String toShortString() {
+		return label;
 	}
 
 	@Override

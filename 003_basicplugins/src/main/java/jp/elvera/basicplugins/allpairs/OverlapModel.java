@@ -108,7 +108,7 @@ class OverlapModel {
     	return this.previewButtonModel;
     }
     
-    void reset() {
+    void clear() {
     	try {
     		this.lowerDocument.remove(0, this.lowerDocument.getLength());
     		this.upperDocument.remove(0, this.upperDocument.getLength());
@@ -123,7 +123,7 @@ class OverlapModel {
     /**
      * Loads measurements and number of samples.
      * 
-     * - reset() called
+     * - clear() called
      * - this.measurements set
      * - this.sampleCount set
      * - default overlap bounds set
@@ -132,11 +132,11 @@ class OverlapModel {
      * @param measurements overlap count of each measurement ID
      * @param sampleNum number of samples
      */
-    void loadMeasurements(Map<String, Integer> measurements, int sampleNum) {
+    void setCounts(Map<String, Integer> measurements, int sampleNum) {
     	
     	// Measurements and sample count are assigned before text is inserted, because inserting
     	// the upper bound triggers the first full update.
-    	this.reset();
+    	this.clear();
     	this.measurements = measurements;
     	this.sampleCount = sampleNum;
     	

@@ -119,7 +119,7 @@ final class PreviewWorker extends ComparisonWorker {
 	}
 
 	@Override
-	protected List<SamplePredicate.Result> getSamplePredicates() {
+	protected List<SampleMeasurementPredicate> getSamplePredicates() {
 		return parameters.getResults();
 	}
 

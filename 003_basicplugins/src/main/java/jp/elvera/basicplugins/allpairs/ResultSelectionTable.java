@@ -7,7 +7,7 @@ import javax.swing.table.TableModel;
  * Result table that updates the DEG chart's preview whenever the selected cell changes, through
  * either the row or the column selection model.
  */
-class ResultSelectionTable extends ResultTable {
+class ResultSelectionTable extends ChartTable {
 
     final DegChartPanel chartPanel;
 

@@ -114,7 +114,7 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 	/** all correlation values, keyed by measurement id */
 	Map correlations;
 	/** correlations within the thresholds, keyed by measurement id */
-	Map filteredCorrelations;
+	Map<String, Float> filteredCorrelations;
 	/** targeted measurements whose average trend is compared with the others */
 	private final Collection selectedMeasurementIds = new HashSet();
 
@@ -551,7 +551,7 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 			threshold2 = Float.NaN;
 		}
 		// filtered correlations
-		this.filteredCorrelations = new HashMap();
+		this.filteredCorrelations = new HashMap<>();
 		// A measurement passes if it is at or below the lower bound or at or above the upper
 		// bound, e.g. with -0.9 and 0.9 both 0.95 and -0.92 pass but 0.5 does not. With both
 		// bounds off the set stays empty.
@@ -561,7 +561,7 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 				final Map.Entry entry = (Map.Entry) entries.next();
 				final float value = ((Float) entry.getValue()).floatValue();
 				if ((!Float.isNaN(threshold1)) && (value <= threshold1) || (!Float.isNaN(threshold2)) && (threshold2 <= value)) {
-					this.filteredCorrelations.put(entry.getKey(), value);
+					this.filteredCorrelations.put((String) entry.getKey(), value);
 				}
 			}
 		}

@@ -69,9 +69,9 @@ class SaveListAction2 extends AbstractAction {
         }
         list.setName(nameBuilder.toString());
 
-        // Each measurement holds one value, stored under the selected combo item's text plus "
-        // Correlation", e.g. "Pearson" gives "Pearson Correlation".
-        final String key = this.plugin.correlationCombo.getSelectedItem().toString() + " Correlation";
+        // Each measurement holds one value, stored under the selected combo item's text, e.g.
+        // "Pearson Correlation".
+        final String key = this.plugin.correlationCombo.getSelectedItem().toString();
         for (final Map.Entry<String, Float> corr : this.plugin.filteredCorrelations.entrySet()) {
             final DefaultMeasurement m = new DefaultMeasurement(corr.getKey());
             m.put(key, corr.getValue());

@@ -303,7 +303,7 @@ public class FilterPlugin implements IActionPlugin {
 
             // The first header reads "Measurement Value" or "Sample Group", depending on the value
             // type.
-            boolean byMeasurement = settings.getValueType().isMeasurementValue();
+            boolean byMeasurement = settings.getSignal().isMeasurementValue();
             // setDataVector recreates the table columns, so the renderers below must be set again
             // after every update.
             model.setDataVector(data, new String[] { //
@@ -320,7 +320,7 @@ public class FilterPlugin implements IActionPlugin {
             // The header axis is built from the collection's current minimum, maximum and scale,
             // so it is replaced on each update.
             histogramColumn.setHeaderRenderer(new HistogramHeaderRenderer(
-                    table.getTableHeader().getDefaultRenderer(), histograms.getMinimum(), histograms.getMaximum(),
+                    table.getTableHeader().getDefaultRenderer(), histograms.getMaximum(), histograms.getMinimum(),
                     settings.getScale()));
         });
     }
@@ -354,7 +354,7 @@ public class FilterPlugin implements IActionPlugin {
      * null when none is selected.
      */
     final MeasurementSelectionModel getSelectionModel() {
-        final ISeries selected = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries selected = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         if (selected != null) {
             return selected.getMeasurementSelectionModel();
         }
@@ -396,7 +396,7 @@ public class FilterPlugin implements IActionPlugin {
 
     @Override
     public void execute(Object p) {
-        final ISeries selected = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries selected = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         if (selected != null) {
             settings.setMeasurementList(selected.getSelectedMeasurementList());
             settings.setDataset(selected.getSelectedDataset());
@@ -447,8 +447,8 @@ public class FilterPlugin implements IActionPlugin {
         // instead.
         StringJoiner title = new StringJoiner(" ").add(actionName).add("if");
 
-        if (settings.usesStatistic()) {
-            Operation operation = settings.getStatistic();
+        if (settings.isOperateSamplesSelected()) {
+            Operation operation = settings.getOperation();
             switch (operation) {
             case MEAN:
             case MEDIAN:
@@ -464,15 +464,15 @@ public class FilterPlugin implements IActionPlugin {
                 break;
             }
         } else {
-            title.add(PluginIcons.formatNumber(settings.getPercent())).add("%");
+            title.add(PluginIcons.formatNumber(settings.getPassingSamples())).add("%");
         }
 
         // Spaces are removed from the value type name and an "s" is appended.
-        title.add("of").add(settings.getValueType().toString().replace(" ", "") + "s");
+        title.add("of").add(settings.getSignal().toString().replace(" ", "") + "s");
 
         Sign sign = settings.getSign();
         String lowerBound = settings.getFirstValue();
-        boolean isNumber = settings.getValueType().isNumeric();
+        boolean isNumber = settings.getSignal().isNumeric();
         // A bound is reformatted through formatNumber only for numeric value types and only when
         // the text parses as a number. Otherwise it is kept verbatim.
         if (isNumber && NumberUtils.isNumber(lowerBound)) {
@@ -506,9 +506,9 @@ public class FilterPlugin implements IActionPlugin {
 
         // For a dataset target, 2 required groups out of 3 gives "@2/3 in [name]".
         if (settings.isDatasetTarget()) {
-            IDataset dataset = (IDataset) settings.getTarget();
+            IDataset dataset = (IDataset) settings.getDatasetOrSampleGroup();
             title.add(new StringJoiner("", "@", "") //
-                    .add(Integer.toString(settings.getRequiredGroupCount())) //
+                    .add(Integer.toString(settings.getPassingSampleGroups())) //
                     .add("/") //
                     .add(Integer.toString(dataset.getSampleGroups().length)) //
                     .toString()) //
@@ -516,7 +516,7 @@ public class FilterPlugin implements IActionPlugin {
                     .add(new StringJoiner("", "[", "]").add(dataset.getName()).toString());
         } else {
             title.add(new StringJoiner("", "@[", "]") //
-                    .add(((ISampleGroup) settings.getTarget()).getName()) //
+                    .add(((ISampleGroup) settings.getDatasetOrSampleGroup()).getName()) //
                     .toString());
         }
 

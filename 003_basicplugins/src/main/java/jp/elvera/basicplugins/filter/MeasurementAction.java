@@ -43,7 +43,7 @@ abstract class MeasurementAction extends AbstractAction {
         measurements.stream().filter(m -> selectionIDSet.contains(m.getID()))
                 .forEach(measurement -> {
                     IMeasurement m = new DefaultMeasurement(measurement.getID());
-                    for (Map.Entry<String, Object> entry : measurement.entrySet()) {
+                    for (Map.Entry<String, Float> entry : measurement.entrySet()) {
                         m.put(entry.getKey(), entry.getValue());
                     }
                     result.add(m);

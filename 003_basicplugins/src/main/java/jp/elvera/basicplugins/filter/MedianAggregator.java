@@ -20,7 +20,7 @@ public class MedianAggregator implements Aggregator {
 	} else if(elements == 1) {
 	    return (float)values[0];
 	} else {
-	    return (float)med.evaluate(values, elements);
+	    return (float)med.evaluate(values, 0, elements);
 	}
     }
 

@@ -1,0 +1,28 @@
+package jp.elvera.basicplugins.allpairs;
+
+import jp.elvera.framework.model.AbstractColorRange;
+
+/**
+ * Renders the number of DEGs of each pair of the DEG chart.
+ */
+class DegCellRenderer extends GroupPairCellRenderer {
+
+	final DegChartPanel panel;
+
+	final ComparePairsPlugin plugin;
+
+	DegCellRenderer(final DegChartPanel panel, final ComparePairsPlugin plugin) {
+		this.panel = panel;
+		this.plugin = plugin;
+	}
+
+	@Override
+	AbstractColorRange getColorRange() {
+		return panel.colorRange;
+	}
+
+	@Override
+	String format(final float value) {
+		return Integer.toString((int) value);
+	}
+}

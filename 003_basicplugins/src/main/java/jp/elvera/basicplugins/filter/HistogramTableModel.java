@@ -1,0 +1,21 @@
+package jp.elvera.basicplugins.filter;
+
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * Model of the histogram table of the Filter window; its rows are replaced on every histogram
+ * update and no cell is editable.
+ */
+class HistogramTableModel extends DefaultTableModel {
+
+	final FilterPlugin plugin;
+
+	HistogramTableModel(FilterPlugin plugin) {
+		this.plugin = plugin;
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int column) {
+		return false;
+	}
+}
