@@ -20,6 +20,16 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import javax.accessibility.Accessible;
+import javax.swing.JComponent;
+import javax.swing.event.MouseInputListener;
+import java.awt.event.MouseEvent;
+import javax.swing.event.MouseInputAdapter;
 /**
  * JTable that installs line-wrap rendering and editing for Object columns, wraps the header and
  * table UIs, locks column order and sorts rows by default.
@@ -126,12 +136,12 @@ public class DefaultTable extends JTable {
 
 		// The cast requires the look and feel's header UI to be a BasicTableHeaderUI; any other UI
 		// throws ClassCastException here.
-		header.setUI(new DefaultTable$TableHeaderUI((BasicTableHeaderUI) header.getUI()));
+		header.setUI(new TableHeaderUI((BasicTableHeaderUI) header.getUI()));
 		header.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		header.setToolTipText("Click to sort by this column.");
 
 		// wrap the default table UI
-		setUI(new DefaultTable$TableUI(this, (BasicTableUI) getUI()));
+		setUI(new TableUI(this, (BasicTableUI) getUI()));
 
 		// JTable field customization
 		putClientProperty("terminateEditOnFocusLost", true);
@@ -342,5 +352,259 @@ public class DefaultTable extends JTable {
 			frame.pack();
 			frame.setVisible(true);
 		});
+	}
+
+	/**
+	 * Forwards painting, sizing and accessibility to the wrapped UI but swaps in its own mouse
+	 * handling.
+	 */
+	public static class TableHeaderUI extends BasicTableHeaderUI {
+
+	    private final BasicTableHeaderUI delegate;
+
+	    MouseListener originalMouseListener;
+	    MouseMotionListener originalMouseMotionListener;
+
+		public TableHeaderUI(BasicTableHeaderUI delegate) {
+	        this.delegate = delegate;
+	    }
+
+
+		@Override
+		public int getBaseline(JComponent c, int width, int height) {
+			return delegate.getBaseline(c, width, height);
+		}
+
+		@Override
+		public Dimension getMaximumSize(JComponent c) {
+			return delegate.getMaximumSize(c);
+		}
+
+		@Override
+		public Dimension getMinimumSize(JComponent c) {
+			return delegate.getMinimumSize(c);
+		}
+
+		@Override
+		public Dimension getPreferredSize(JComponent c) {
+			return delegate.getPreferredSize(c);
+		}
+
+		@Override
+		public void installUI(JComponent c) {
+			// The delegate installs its listeners first. The last registered mouse and motion
+			// listeners are taken to be the delegate's; empty arrays would throw
+			// ArrayIndexOutOfBoundsException.
+			delegate.installUI(c);
+			// Set here because the delegate fills only its own inherited field, not this one.
+			header = (JTableHeader) c;
+
+	        // save original mouse listener
+	        MouseListener[] ms = header.getMouseListeners();
+	        originalMouseListener = ms[ms.length-1];
+	        header.removeMouseListener(originalMouseListener);
+
+	        // save original mouse motion listener
+	        MouseMotionListener[] mms = header.getMouseMotionListeners();
+	        originalMouseMotionListener = mms[mms.length-1];
+	        header.removeMouseMotionListener(originalMouseMotionListener);
+
+	        // install own header listener
+	        mouseInputListener = createMouseInputListener();
+	        header.addMouseListener(mouseInputListener);
+	        header.addMouseMotionListener(mouseInputListener);
+
+		}
+
+		@Override
+		public void paint(Graphics g, JComponent c) {
+			delegate.paint(g, c);
+		}
+
+
+		@Override
+		public void uninstallUI(JComponent c) {
+			// The saved original listeners are dropped, not put back on the header.
+			delegate.uninstallUI(c);
+			header.removeMouseListener(mouseInputListener);
+	        header.removeMouseMotionListener(mouseInputListener);
+	        mouseInputListener = null;
+	        originalMouseListener = null;
+	        originalMouseMotionListener = null;
+	        header = null;
+
+		}
+
+
+		@Override
+		public boolean contains(JComponent c, int x, int y) {
+			return delegate.contains(c, x, y);
+		}
+
+
+		@Override
+		public Accessible getAccessibleChild(JComponent c, int i) {
+			return delegate.getAccessibleChild(c, i);
+		}
+
+
+		@Override
+		public int getAccessibleChildrenCount(JComponent c) {
+			return delegate.getAccessibleChildrenCount(c);
+		}
+
+
+		@Override
+		public Component.BaselineResizeBehavior getBaselineResizeBehavior(JComponent c) {
+			return delegate.getBaselineResizeBehavior(c);
+		}
+
+
+		@Override
+		public void update(Graphics g, JComponent c) {
+			delegate.update(g, c);
+		}
+
+
+		@Override
+		protected MouseInputListener createMouseInputListener() {
+			return new h(this);
+		}
+
+	}
+
+	/**
+	 * Forwards painting and sizing to the wrapped UI and adds row resizing: on a row's edge,
+	 * dragging changes the height of that row, or of all rows when syncAllRowsOnResize is set.
+	 * Other mouse events go to the wrapped UI's own handler.
+	 */
+	public static class TableUI extends BasicTableUI {
+
+		private final DefaultTable owner;
+		private final BasicTableUI delegate;
+
+		MouseListener originalMouseListener;
+		MouseMotionListener originalMouseMotionListener;
+		private MouseInputListener rowResizeHandler;
+
+		private int resizingRow = -1;
+		private int startY;
+		private int startHeight;
+
+		public TableUI(DefaultTable owner, BasicTableUI delegate) {
+			this.owner = owner;
+			this.delegate = delegate;
+		}
+
+		@Override
+		public void installUI(JComponent c) {
+			delegate.installUI(c);
+			table = (JTable) c;
+
+			MouseListener[] ms = table.getMouseListeners();
+			originalMouseListener = ms[ms.length - 1];
+			table.removeMouseListener(originalMouseListener);
+			MouseMotionListener[] mms = table.getMouseMotionListeners();
+			originalMouseMotionListener = mms[mms.length - 1];
+			table.removeMouseMotionListener(originalMouseMotionListener);
+
+			rowResizeHandler = new RowResizeHandler();
+			table.addMouseListener(rowResizeHandler);
+			table.addMouseMotionListener(rowResizeHandler);
+		}
+
+		@Override
+		public void uninstallUI(JComponent c) {
+			delegate.uninstallUI(c);
+			table.removeMouseListener(rowResizeHandler);
+			table.removeMouseMotionListener(rowResizeHandler);
+			rowResizeHandler = null;
+			originalMouseListener = null;
+			originalMouseMotionListener = null;
+			table = null;
+		}
+
+		@Override
+		public void paint(Graphics g, JComponent c) {
+			delegate.paint(g, c);
+		}
+
+		@Override
+		public void update(Graphics g, JComponent c) {
+			delegate.update(g, c);
+		}
+
+		@Override
+		public Dimension getPreferredSize(JComponent c) {
+			return delegate.getPreferredSize(c);
+		}
+
+		@Override
+		public Dimension getMinimumSize(JComponent c) {
+			return delegate.getMinimumSize(c);
+		}
+
+		@Override
+		public Dimension getMaximumSize(JComponent c) {
+			return delegate.getMaximumSize(c);
+		}
+
+		private class RowResizeHandler extends MouseInputAdapter {
+
+			@Override
+			public void mousePressed(MouseEvent e) {
+				if (owner.isRowResizablePoint(e.getPoint())) {
+					resizingRow = owner.getResizingRow(e.getPoint());
+					startY = e.getY();
+					startHeight = owner.getRowHeight(resizingRow);
+					e.consume();
+				} else {
+					originalMouseListener.mousePressed(e);
+				}
+			}
+
+			@Override
+			public void mouseDragged(MouseEvent e) {
+				if (resizingRow == -1) {
+					originalMouseMotionListener.mouseDragged(e);
+					return;
+				}
+				int height = Math.max(1, startHeight + e.getY() - startY);
+				if (owner.isSyncAllRowsOnResize()) {
+					owner.setRowHeight(height);
+				} else {
+					owner.setRowHeight(resizingRow, height);
+				}
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				if (resizingRow == -1) {
+					originalMouseListener.mouseReleased(e);
+				}
+				resizingRow = -1;
+			}
+
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				owner.setCursor(owner.isRowResizablePoint(e.getPoint()) ? ROW_RESIZE_CURSOR : owner.defaultCursor);
+				originalMouseMotionListener.mouseMoved(e);
+			}
+
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				originalMouseListener.mouseClicked(e);
+			}
+
+			@Override
+			public void mouseEntered(MouseEvent e) {
+				originalMouseListener.mouseEntered(e);
+			}
+
+			@Override
+			public void mouseExited(MouseEvent e) {
+				originalMouseListener.mouseExited(e);
+			}
+		}
 	}
 }

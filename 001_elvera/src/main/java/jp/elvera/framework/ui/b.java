@@ -1,0 +1,21 @@
+package jp.elvera.framework.ui;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+
+/**
+ * Shows a sample ColumnHideTable (its main method).
+ */
+final class b implements Runnable {
+
+	@Override
+	public void run() {
+		JFrame frame = new JFrame("ColumnHideTable");
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		ColumnHideTable table = new ColumnHideTable(new Object[][] { { "a", "1" }, { "b", "2" }, { "c", "3" } },
+				new Object[] { "Name", "Value" });
+		frame.getContentPane().add(new JScrollPane(table));
+		frame.pack();
+		frame.setVisible(true);
+	}
+}
