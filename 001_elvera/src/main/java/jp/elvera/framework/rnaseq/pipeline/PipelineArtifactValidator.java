@@ -37,7 +37,7 @@ public final class PipelineArtifactValidator {
 	}
 
 	public static Map<String, Object> validate(PublishableTask task, List<Path> inputs, List<Path> outputs,
-			Map<String, Object> result) throws IOException, InterruptedException {
+			Map<String, Object> result) throws IOException {
 		return validate(task.getClass().getSimpleName(), inputs, outputs, result);
 	}
 
@@ -46,6 +46,16 @@ public final class PipelineArtifactValidator {
 	 *             gzip outputs whose originals are gone
 	 */
 	public static Map<String, Object> validate(String task, List<Path> inputs, List<Path> outputs,
+			Map<String, Object> result) throws IOException {
+		try {
+			return validateInterruptibly(task, inputs, outputs, result);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new java.io.InterruptedIOException("Output validation interrupted");
+		}
+	}
+
+	private static Map<String, Object> validateInterruptibly(String task, List<Path> inputs, List<Path> outputs,
 			Map<String, Object> result) throws IOException, InterruptedException {
 		Map<String, Object> validation = new LinkedHashMap<>();
 		switch (task) {

@@ -11,6 +11,7 @@ import htsjdk.samtools.ValidationStringency;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -78,9 +79,19 @@ public final class PipelineBamValidator {
 	/**
 	 * A freshly written BAM and index against the SAM they came from.
 	 */
-	public static Map<String, Object> validate(Path sam, Path bam, Path bai) throws IOException, InterruptedException {
+	public static Map<String, Object> validate(Path sam, Path bam, Path bai) throws IOException {
+		try {
+			return validateInterruptibly(sam, bam, bai);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("BAM validation interrupted");
+		}
+	}
+
+	private static Map<String, Object> validateInterruptibly(Path sam, Path bam, Path bai)
+			throws IOException, InterruptedException {
 		long samRecords = countSam(sam);
-		Map<String, Object> validation = validateExisting(bam, bai);
+		Map<String, Object> validation = existing(bam, bai);
 		long bamRecords = ((Number) validation.get("bam_records")).longValue();
 		if (samRecords != bamRecords) {
 			throw new IOException("BAM has " + bamRecords + " records but its SAM has " + samRecords + ": " + bam);
@@ -93,7 +104,16 @@ public final class PipelineBamValidator {
 	/**
 	 * An existing BAM with its index: both fingerprinted, the BAM read in full.
 	 */
-	public static Map<String, Object> validateExisting(Path bam, Path bai) throws IOException, InterruptedException {
+	public static Map<String, Object> validateExisting(Path bam, Path bai) throws IOException {
+		try {
+			return existing(bam, bai);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("BAM validation interrupted");
+		}
+	}
+
+	private static Map<String, Object> existing(Path bam, Path bai) throws IOException, InterruptedException {
 		long records = readBam(bam, bai);
 		Map<String, Object> validation = new LinkedHashMap<>();
 		validation.put("method", "bam_bai_full_read_sha256_v1");
@@ -105,13 +125,18 @@ public final class PipelineBamValidator {
 	/**
 	 * A BAM whose index is to be rebuilt.
 	 */
-	public static Map<String, Object> validateBamOnly(Path bam) throws IOException, InterruptedException {
-		long records = readBam(bam, null);
-		Map<String, Object> validation = new LinkedHashMap<>();
-		validation.put("method", "bam_full_read_sha256_v1");
-		validation.put("files", List.of(fingerprint(bam)));
-		validation.put("bam_records", records);
-		return validation;
+	public static Map<String, Object> validateBamOnly(Path bam) throws IOException {
+		try {
+			long records = readBam(bam, null);
+			Map<String, Object> validation = new LinkedHashMap<>();
+			validation.put("method", "bam_full_read_sha256_v1");
+			validation.put("files", List.of(fingerprint(bam)));
+			validation.put("bam_records", records);
+			return validation;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("BAM validation interrupted");
+		}
 	}
 
 	private static long countSam(Path sam) throws IOException, InterruptedException {

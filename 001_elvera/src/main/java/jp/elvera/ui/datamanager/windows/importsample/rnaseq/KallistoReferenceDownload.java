@@ -83,7 +83,7 @@ final class KallistoReferenceDownload {
 			Files.writeString(folder.resolve("reference-source.txt"), "Source: https://github.com/pachterlab/kallisto-transcriptome-indices\nSpecies: "+selected.name+"\nEnsembl release: 108\nIndex: standard, v1\nGTF: "+selected.gtf+"\n", StandardOpenOption.CREATE_NEW);
 			LOGGER.info("Reference data download completed: " + folder);
 			// Only the latest message in each batch is shown.
-			return output; } @Override protected void process(List<String> chunks) { status.setText(chunks.getLast()); }
+			return output; } @Override protected void process(List<String> chunks) { status.setText(chunks.get(chunks.size() - 1)); }
 			// Fields change only on success. Cancellation and failure keep the old settings and
 			// leave the partly filled folder on disk. The dialog is always disposed here.
 			@Override protected void done() { try { Path annotation = get(); index.setText(folder.resolve("index.idx").toString()); gtf.setText(annotation.toString()); } catch (CancellationException cancelled) {

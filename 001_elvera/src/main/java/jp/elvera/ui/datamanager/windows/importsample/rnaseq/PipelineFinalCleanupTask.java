@@ -97,7 +97,7 @@ final class PipelineFinalCleanupTask extends PublishableTask {
      * run alone.
      */
     void verifyExternalProcesses() throws Exception {
-        PipelineProcessUsage.verify(run.getParent(),
+        PipelineProcessUsage.verify(run.getParent(), PROBE,
                 this::startLogged, managedResourcesAttached(),
                 this::cancellationRequested);
     }

@@ -161,13 +161,13 @@ final class ReferenceDownloadTls {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String auth) throws CertificateException {
             // Client certificates are judged only by the JVM trust manager.
-            managers.getFirst().checkClientTrusted(chain, auth);
+            managers.get(0).checkClientTrusted(chain, auth);
         }
 
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String auth, Socket socket)
                 throws CertificateException {
-            X509TrustManager manager = managers.getFirst();
+            X509TrustManager manager = managers.get(0);
             if (manager instanceof X509ExtendedTrustManager extended) {
                 extended.checkClientTrusted(chain, auth, socket);
             } else {
@@ -178,7 +178,7 @@ final class ReferenceDownloadTls {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String auth, SSLEngine engine)
                 throws CertificateException {
-            X509TrustManager manager = managers.getFirst();
+            X509TrustManager manager = managers.get(0);
             if (manager instanceof X509ExtendedTrustManager extended) {
                 extended.checkClientTrusted(chain, auth, engine);
             } else {
