@@ -1,7 +1,5 @@
 package jp.elvera.ui.analysis;
 
-import com.sun.java.swing.plaf.windows.WindowsTabbedPaneUI;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -30,6 +28,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
+import javax.swing.plaf.metal.MetalTabbedPaneUI;
 
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.event.BiologicalEntrySelection;
@@ -98,10 +97,10 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
     private final Map<String, TabComponentPair> tabsByVisibility = new LinkedHashMap<>();
 
     public AnalysisLowerTabbedPane() {
-        // The custom painting applies only under the Windows look and feel. Any other UI keeps its
-        // default tab rendering.
-        if (this.getUI() instanceof WindowsTabbedPaneUI) {
-            setUI(new WindowsTabbedPaneUI() {
+        // The custom painting applies only under the Metal look and feel (the Windows one is not
+        // part of every JDK). Any other UI keeps its default tab rendering.
+        if (this.getUI() instanceof MetalTabbedPaneUI) {
+            setUI(new MetalTabbedPaneUI() {
                 @Override
                 protected void paintText(Graphics g, int tabPlacement, Font font,
                                          FontMetrics metrics, int tabIndex, String title, Rectangle textRect, boolean isSelected) {

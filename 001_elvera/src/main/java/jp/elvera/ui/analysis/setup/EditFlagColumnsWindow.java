@@ -730,6 +730,26 @@ public class EditFlagColumnsWindow extends IconFrame {
 	}
 
 	/**
+	 * Cancelボタン押下時のアクション: 保存せずに閉じる。
+	 */
+	private final class CancelAction extends AbstractAction {
+		/**
+		 * インスタンスを生成する。<br>
+		 */
+		CancelAction() {
+			super("Cancel");
+		}
+
+		/** {@inheritDoc} 
+		 */
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			EditFlagColumnsWindow.this.setVisible(false);
+			returnFocusToOwner();
+		}
+	}
+
+	/**
 	 * フラグの保存処理。<br>
 	 * 非同期で実行される。<br>
 	 */
