@@ -263,7 +263,7 @@ public class LoadMeasurementListWindow extends JDialog {
             SeriesItemTreeNode rootTreeNode = (SeriesItemTreeNode) tree.getSelectionPath().getPath()[0];
 
             // Breadth-first, so the shallowest matching node wins when several share the ID.
-            Enumeration<SeriesItemTreeNode> enumeration = rootTreeNode.breadthFirstEnumeration();
+            Enumeration<SeriesItemTreeNode> enumeration = (Enumeration) rootTreeNode.breadthFirstEnumeration();
 
             while (enumeration.hasMoreElements()) {
                 SeriesItemTreeNode itemNode = enumeration.nextElement();

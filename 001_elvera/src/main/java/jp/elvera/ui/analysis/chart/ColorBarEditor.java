@@ -781,11 +781,11 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 
 			// Returning null accepts the value; any Result blocks the write to the model.
 			if (model.isLogScale() && value <= 0.0f) {
-				result = new Result(this,
+				result = new Result(
 						ErrorCode.MINUS_VALUE_IN_LOG_SCALE,
 						"value must be greater than 0 in log scale");
 			} else if (value < model.getAnchorValue()) {
-				result = new Result(this,
+				result = new Result(
 						ErrorCode.UPPER_VALUE_IS_LESS_THAN_CENTER_VALUE,
 						"value < anchorValue");
 			}
@@ -805,15 +805,15 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 
 			// The center must lie within [lower, upper] of the current model.
 			if (model.isLogScale() && value <= 0.0f) {
-				result = new Result(this,
+				result = new Result(
 						ErrorCode.MINUS_VALUE_IN_LOG_SCALE,
 						"value must be greater than 0 in log scale");
 			} else if (value < model.getLowerValue()) {
-				result = new Result(this,
+				result = new Result(
 						ErrorCode.CENTER_VALUE_IS_LESS_THAN_LOWER_VALUE,
 						"value < lowerValue");
 			} else if (model.getUpperValue() < value) {
-				result = new Result(this,
+				result = new Result(
 						ErrorCode.CENTER_VALUE_IS_GREATER_THAN_UPPER_VALUE,
 						"upperValue < value");
 			}
@@ -833,11 +833,11 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 			final float value = f.floatValue();
 
 			if (model.isLogScale() && value <= 0.0f) {
-				result = new Result(this,
+				result = new Result(
 						ErrorCode.MINUS_VALUE_IN_LOG_SCALE,
 						"value must be greater than 0 in log scale");
 			} else if (model.getAnchorValue() < value) {
-				result = new Result(this,
+				result = new Result(
 						ErrorCode.LOWER_VALUE_IS_GREATER_THAN_CENTER_VALUE,
 						"anchorValue < value");
 			}

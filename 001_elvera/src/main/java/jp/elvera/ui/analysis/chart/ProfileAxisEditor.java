@@ -725,7 +725,7 @@ public class ProfileAxisEditor extends JComponent implements IAxisEditor {
 			// This validator is shared by the max and min fields. In log scale it rejects any
 			// resulting range whose lower end is zero or negative, whichever field changed.
 			if (model.isLog() && value.getMinimumFloat() <= 0) {
-				result = new Validator.Result(this,
+				result = new Validator.Result(
 						"value must be greater than or equal to 1 in log scale",
 						"value must be greater than or equal to 1 in log scale");
 			}
@@ -866,7 +866,7 @@ public class ProfileAxisEditor extends JComponent implements IAxisEditor {
 			Result result = null;
 
 			if (value <= 0) {
-				result = new Validator.Result(this, "value <= 0", "value <= 0");
+				result = new Validator.Result("value <= 0", "value <= 0");
 			}
 
 			return result;
@@ -886,9 +886,9 @@ public class ProfileAxisEditor extends JComponent implements IAxisEditor {
 			// In log scale the major interval must exceed 1; otherwise it must exceed 0. For
 			// example, 1 is rejected in log scale and accepted in linear scale.
 			if (value <= 1 && getSelectedModel().isLog()) {
-				return new Validator.Result(this, "value <= 1", "value <= 1");
+				return new Validator.Result("value <= 1", "value <= 1");
 			} else if (value <= 0) {
-				return new Validator.Result(this, "value <= 0", "value <= 0");
+				return new Validator.Result("value <= 0", "value <= 0");
 			}
 
 			return null;

@@ -604,7 +604,7 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
         // Depth-first walk that stops at the second PROFILE node. The result holds 0, 1 or 2
         // nodes.
         List<SeriesItemTreeNode> list = new ArrayList<>();
-        Enumeration<SeriesItemTreeNode> en = node.depthFirstEnumeration();
+        Enumeration<SeriesItemTreeNode> en = (Enumeration) node.depthFirstEnumeration();
         while (en.hasMoreElements()) {
             SeriesItemTreeNode itemNode = en.nextElement();
             if (itemNode.getKind() != SeriesItemTreeNode.Kind.PROFILE) {

@@ -755,7 +755,7 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
             // Zero and negative intervals are rejected, and the model's interval is left
             // unchanged.
             if (value <= 0.0f) {
-                result = new Result(this, "value <= 0", "value <= 0");
+                result = new Result("value <= 0", "value <= 0");
             }
 
             return result;
@@ -828,7 +828,7 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
             // In log scale the lower end must be greater than 0. The whole range is checked, so
             // the same validator serves both the Max and Min bindings.
             if (model.isLog() && value.getMinimumFloat() <= 0.0f) {
-                result = new Result(this, "value must be greater than 0 in log scale",
+                result = new Result("value must be greater than 0 in log scale",
                                     "value must be greater than 0 in log scale");
             }
 
@@ -846,11 +846,11 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
             // negatives, is reported as "value <= 1". In linear scale any positive interval
             // passes.
             if ((value <= 1.0f) && getSelectedModel().isLog()) {
-                return new Result(this, "value <= 1", "value <= 1");
+                return new Result("value <= 1", "value <= 1");
             }
 
             if (value <= 0.0f) {
-                return new Result(this, "value <= 0", "value <= 0");
+                return new Result("value <= 0", "value <= 0");
             }
 
             return null;

@@ -12,7 +12,7 @@ public class DataSetColorModel {
 	private static final DataSetColorModel INSTANCE = new DataSetColorModel();
 	
 
-	Color[] reservedColor = ColorUtils.getBlockColorList().toArray(new Color[0]);
+	Color[] reservedColor = (Color[]) ColorUtils.getBlockColorList().toArray(new Color[0]);
 	private final int[] count = new int[reservedColor.length];
 
 	static DataSetColorModel getInstance() {

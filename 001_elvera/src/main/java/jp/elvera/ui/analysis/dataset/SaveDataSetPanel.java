@@ -307,7 +307,7 @@ public class SaveDataSetPanel extends JPanel implements ActionListener {
         itemNameSet.clear();
         folderNameSet.clear();
         
-        Enumeration<SeriesItemTreeNode> enumeration = folderNode.children();
+        Enumeration<SeriesItemTreeNode> enumeration = (Enumeration) folderNode.children();
         while (enumeration.hasMoreElements()) {
             SeriesItemTreeNode itemNode = enumeration.nextElement();
             if (itemNode.getKind() == SeriesItemTreeNode.Kind.DATASET) {

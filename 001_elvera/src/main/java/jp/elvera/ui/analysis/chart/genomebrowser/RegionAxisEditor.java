@@ -608,7 +608,7 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 			// but accepted in linear scale.
 			if (model.isLog() && value.getMinimumFloat() <= 0) {
 				final String description = "value must be greater than 0 in log scale"; //$NON-NLS-1$
-				result = new Result(this, description, description);
+				result = new Result(description, description);
 			}
 			return result;
 		}
@@ -625,11 +625,11 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 			// Checked before the general rule, so in log scale 0.5 fails as "value <= 1", not
 			// "value <= 0". In linear scale any interval above 0 passes.
 			if (value <= 1 && RegionAxisEditor.this.getSelectedModel().isLog()) {
-				return new Result(this, "value <= 1", "value <= 1"); //$NON-NLS-1$ //$NON-NLS-2$
+				return new Result("value <= 1", "value <= 1"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			if (value <= 0) {
-				return new Result(this, "value <= 0", "value <= 0"); //$NON-NLS-1$ //$NON-NLS-2$
+				return new Result("value <= 0", "value <= 0"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			return null;

@@ -615,7 +615,7 @@ public class SampleGroupAxisEditor extends JComponent implements IAxisEditor
             if (model.isLog() && (0 >= value.getMinimumFloat()))
             {
                 final String message = "value must be greater than 0 in log scale";
-                result = new Validator.Result(this, message, message);
+                result = new Validator.Result(message, message);
             }
             return result;
         }
@@ -630,11 +630,11 @@ public class SampleGroupAxisEditor extends JComponent implements IAxisEditor
             // are rejected and 10 passes; in linear scale any value above 0 passes.
             if ((value <= 1) && getSelectedModel().isLog())
             {
-                return new Validator.Result(this, "value <= 1", "value <= 1");
+                return new Validator.Result("value <= 1", "value <= 1");
             }
             if (0 >= value)
             {
-                return new Validator.Result(this, "value <= 0", "value <= 0");
+                return new Validator.Result("value <= 0", "value <= 0");
             }
             return null;
         }
