@@ -4,7 +4,6 @@ import java.util.List;
 
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.EditSampleInformationDao;
-import jp.elvera.framework.model.FormatModel;
 import jp.elvera.io.importsamples.SubioFormatFile;
 import jp.elvera.model.gdc.mirnaseq.DataTypeColumnPair;
 

@@ -21,7 +21,7 @@ import javax.swing.SwingWorker;
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.SubioPlatformVersionDao;
 import jp.elvera.framework.io.IOUtils;
-import jp.elvera.framework.model.SubioVersion;
+import jp.elvera.model.SubioVersion;
 import jp.elvera.ui.datamanager.WebSearchConverter;
 
 import org.apache.commons.io.FileUtils;

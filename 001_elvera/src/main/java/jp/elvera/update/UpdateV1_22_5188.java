@@ -3,7 +3,7 @@ package jp.elvera.update;
 import jp.elvera.Subio;
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.SubioPlatformVersionDao;
-import jp.elvera.framework.model.SubioVersion;
+import jp.elvera.model.SubioVersion;
 
 import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.PropertiesConfigurationLayout;

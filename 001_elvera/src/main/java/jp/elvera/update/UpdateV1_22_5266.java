@@ -16,8 +16,8 @@ import jp.elvera.dao.RegionDao;
 import jp.elvera.dao.SubioPlatformVersionDao;
 import jp.elvera.dto.RegionDTO;
 import jp.elvera.framework.io.IOUtils;
-import jp.elvera.framework.model.IOrganism;
-import jp.elvera.framework.model.SubioVersion;
+import jp.elvera.model.Organism;
+import jp.elvera.model.SubioVersion;
 
 import org.apache.commons.io.FileUtils;
 
@@ -45,7 +45,7 @@ public class UpdateV1_22_5266 {
      * organism in the database.
      */
     private void deleteUnnecessaryRegionFolders() {
-        List<IOrganism> organismList = getOrganismList();
+        List<Organism> organismList = getOrganismList();
 
         Set<String> regionIDSet;
         RegionDao dao = DaoFactory.createRegionDao();
@@ -80,7 +80,7 @@ public class UpdateV1_22_5266 {
         }
     }
 
-    private List<IOrganism> getOrganismList() {
+    private List<Organism> getOrganismList() {
         OrganismDao dao = DaoFactory.createOrganismDao();
         try {
             dao.open();

@@ -13,7 +13,7 @@ import jp.elvera.dto.NewBiologicalDTO;
 import jp.elvera.framework.IIdentified;
 import jp.elvera.framework.model.ColumnModel;
 import jp.elvera.framework.model.SelectableColumnModel;
-import jp.elvera.framework.model.SubioVersion;
+import jp.elvera.model.SubioVersion;
 import jp.elvera.ui.biologicaltables.EditBiologicalTableFacade;
 
 import org.apache.commons.lang3.ArrayUtils;
