@@ -276,10 +276,10 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 
 		// "text_ON_ACTION_OR_FOCUS_LOST" commits only on Enter or focus loss, not on each
 		// keystroke; READ_WRITE also pushes model changes back into the fields.
-		modelProperty = (BeanProperty<AbstractColorRange, Float>) BeanProperty
-				.create("upperValue");
-		textFieldProperty = (BeanProperty<JTextField, String>) BeanProperty
-				.create("text_ON_ACTION_OR_FOCUS_LOST");
+		modelProperty = BeanProperty
+				.<AbstractColorRange, Float>create("upperValue");
+		textFieldProperty = BeanProperty
+				.<JTextField, String>create("text_ON_ACTION_OR_FOCUS_LOST");
 		binding = (AutoBinding<AbstractColorRange, Float, JTextField, String>) Bindings
 				.createAutoBinding(updateStrategy, model, modelProperty,
 						maxTextField, textFieldProperty);
@@ -292,10 +292,10 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 		binding.setValidator(validator);
 		bindingGroup.addBinding(binding);
 
-		modelProperty = (BeanProperty<AbstractColorRange, Float>) BeanProperty
-				.create("anchorValue");
-		textFieldProperty = (BeanProperty<JTextField, String>) BeanProperty
-				.create("text_ON_ACTION_OR_FOCUS_LOST");
+		modelProperty = BeanProperty
+				.<AbstractColorRange, Float>create("anchorValue");
+		textFieldProperty = BeanProperty
+				.<JTextField, String>create("text_ON_ACTION_OR_FOCUS_LOST");
 		binding = (AutoBinding<AbstractColorRange, Float, JTextField, String>) Bindings
 				.createAutoBinding(updateStrategy, model, modelProperty,
 						centerTextField, textFieldProperty);
@@ -305,10 +305,10 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 		binding.setValidator(validator);
 		bindingGroup.addBinding(binding);
 
-		modelProperty = (BeanProperty<AbstractColorRange, Float>) BeanProperty
-				.create("lowerValue");
-		textFieldProperty = (BeanProperty<JTextField, String>) BeanProperty
-				.create("text_ON_ACTION_OR_FOCUS_LOST");
+		modelProperty = BeanProperty
+				.<AbstractColorRange, Float>create("lowerValue");
+		textFieldProperty = BeanProperty
+				.<JTextField, String>create("text_ON_ACTION_OR_FOCUS_LOST");
 		binding = (AutoBinding<AbstractColorRange, Float, JTextField, String>) Bindings
 				.createAutoBinding(updateStrategy, model, modelProperty,
 						minTextField, textFieldProperty);

@@ -255,23 +255,23 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
         final AutoBinding.UpdateStrategy readWriteStrategy
                 = AutoBinding.UpdateStrategy.READ_WRITE;
         final Property<SignalAxisEditor, SignalKind> selectedSignalProperty
-                = (Property<SignalAxisEditor, SignalKind>) BeanProperty.create("selectedSignal");
+                = BeanProperty.<SignalAxisEditor, SignalKind>create("selectedSignal");
         final Property<SignalAxisEditor, SignalAxisModel> selectedModelProperty
-                = (Property<SignalAxisEditor, SignalAxisModel>) BeanProperty.create("selectedModel");
+                = BeanProperty.<SignalAxisEditor, SignalAxisModel>create("selectedModel");
         final Property<SignalAxisEditor, Range> scopeProperty
-                = (Property<SignalAxisEditor, Range>) BeanProperty.create("selectedModel.scope");
+                = BeanProperty.<SignalAxisEditor, Range>create("selectedModel.scope");
         final Property<SignalAxisEditor, Float> majorTickProperty
-                = (Property<SignalAxisEditor, Float>) BeanProperty.create("selectedModel.majorTicksInterval");
+                = BeanProperty.<SignalAxisEditor, Float>create("selectedModel.majorTicksInterval");
         final Property<SignalAxisEditor, Float> minorTickProperty
-                = (Property<SignalAxisEditor, Float>) BeanProperty.create("selectedModel.minorTicksInterval");
+                = BeanProperty.<SignalAxisEditor, Float>create("selectedModel.minorTicksInterval");
         final Property<JComboBox, SignalKind> selectedItemProperty
-                = (Property<JComboBox, SignalKind>) BeanProperty.create("selectedItem");
+                = BeanProperty.<JComboBox, SignalKind>create("selectedItem");
         final Property<AbstractButton, Boolean> selectedProperty
-                = (Property<AbstractButton, Boolean>) BeanProperty.create("selected");
+                = BeanProperty.<AbstractButton, Boolean>create("selected");
         // With this property the text is written back only on Enter or when focus is lost, not on
         // every keystroke. Half-typed values therefore never reach the converters or validators.
         final Property<JTextComponent, String> textProperty
-                = (Property<JTextComponent, String>) BeanProperty.create("text_ON_ACTION_OR_FOCUS_LOST");
+                = BeanProperty.<JTextComponent, String>create("text_ON_ACTION_OR_FOCUS_LOST");
         final ValueValidator valueValidator = new ValueValidator();
 
         final Binding<SignalAxisEditor, SignalKind, JComboBox, SignalKind>

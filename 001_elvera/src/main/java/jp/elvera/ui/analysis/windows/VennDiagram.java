@@ -342,9 +342,9 @@ public class VennDiagram extends JPanel implements VennModelListener {
 		ISeriesManager seriesManager = platform.getSeriesManager();
 
 		Property<ISeriesManager, SeriesImpl> sourceProperty
-			= (Property<ISeriesManager, SeriesImpl>) BeanProperty.create("selectedElement");
+			= BeanProperty.<ISeriesManager, SeriesImpl>create("selectedElement");
 		Property<VennDiagram, SeriesImpl> targetProperty
-			= (Property<VennDiagram, SeriesImpl>) BeanProperty.create("series");
+			= BeanProperty.<VennDiagram, SeriesImpl>create("series");
 
 		Binding<ISeriesManager, SeriesImpl, VennDiagram, SeriesImpl> bindings
 			= Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, seriesManager, sourceProperty, this, targetProperty);
