@@ -246,8 +246,8 @@ public class SeriesArchiveExporter extends PropertyChangeObservable {
             notifyProgress(progress++);
 
             // measurement list folder
-            copySeriesSubItems(Paths.get(IOUtils.FOLDER_SERIES, seriesId, IOUtils.FOLDER_MEASUREMENT_LIST),
-                    root.resolve(Paths.get(seriesId, IOUtils.FOLDER_MEASUREMENT_LIST)),
+            copySeriesSubItems(Paths.get(IOUtils.FOLDER_SERIES, seriesId, IOUtils.FOLDER_MEASUREMENTLIST),
+                    root.resolve(Paths.get(seriesId, IOUtils.FOLDER_MEASUREMENTLIST)),
                     measurementListIdList);
             notifyProgress(progress++);
 
@@ -757,7 +757,7 @@ public class SeriesArchiveExporter extends PropertyChangeObservable {
             public FileVisitResult preVisitDirectory(final Path dir, final BasicFileAttributes attrs)
                     throws IOException {
                 // exception directories
-                if (Stream.of(IOUtils.FOLDER_MEASUREMENT_LIST, IOUtils.FOLDER_TREE,
+                if (Stream.of(IOUtils.FOLDER_MEASUREMENTLIST, IOUtils.FOLDER_TREE,
                         IOUtils.FOLDER_PROFILE, IOUtils.FOLDER_PATHWAY)
                         .anyMatch(name -> {
                             try {

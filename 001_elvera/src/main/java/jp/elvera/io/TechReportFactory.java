@@ -170,7 +170,7 @@ public class TechReportFactory {
 				// Tree なら count
 				int treeCount = 0;
 				// Only trees hanging under dataset nodes are counted, summed over every dataset.
-				final Enumeration<SeriesItemTreeNode> enumeration = series.getDatasetTreeNode().depthFirstEnumeration();
+				final Enumeration<SeriesItemTreeNode> enumeration = (Enumeration) series.getDatasetTreeNode().depthFirstEnumeration();
 				while (enumeration.hasMoreElements()) {
 					SeriesItemTreeNode itemNode = enumeration.nextElement();
 					if (itemNode.getKind() == Kind.DATASET) {
@@ -289,7 +289,7 @@ public class TechReportFactory {
 	 */
 	private static int getSeriesItemCount(final SeriesItemTreeNode targetNode, final Kind... kinds) {
 		int count = 0;
-		final Enumeration<SeriesItemTreeNode> enumeration = targetNode.depthFirstEnumeration();
+		final Enumeration<SeriesItemTreeNode> enumeration = (Enumeration) targetNode.depthFirstEnumeration();
 
 		while (enumeration.hasMoreElements()) {
 			SeriesItemTreeNode itemNode = enumeration.nextElement();
@@ -310,7 +310,7 @@ public class TechReportFactory {
 	 */
 	private static int getRegionItemCount(final RegionItemTreeNode targetNode, final RegionItemTreeNode.Kind... kinds) {
 		int count = 0;
-		final Enumeration<RegionItemTreeNode> enumeration = targetNode.depthFirstEnumeration();
+		final Enumeration<RegionItemTreeNode> enumeration = (Enumeration) targetNode.depthFirstEnumeration();
 
 		while (enumeration.hasMoreElements()) {
 			RegionItemTreeNode itemNode = enumeration.nextElement();

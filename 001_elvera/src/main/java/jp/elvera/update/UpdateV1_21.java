@@ -146,7 +146,7 @@ public class UpdateV1_21 {
             list.addAll(FileUtils.listFiles(new File(IOUtils.FOLDER_PLATFORM),
                                             filenameFilter,
                                             FileFilterUtils.prefixFileFilter("PL")));
-            list.addAll(FileUtils.listFiles(new File(IOUtils.FOLDER_BIOLOGICAL_TABLE),
+            list.addAll(FileUtils.listFiles(new File(IOUtils.FOLDER_BIOLOGICALTABLE),
                                             filenameFilter,
                                             FileFilterUtils.prefixFileFilter("BT")));
             // With a null directory filter, listFiles does not descend, so only the top level of
