@@ -911,7 +911,7 @@ public class EditFlagColumnsWindow extends IconFrame {
 				FrameworkComponentUtilities.showMouseInterceptor(SaveAsFlagSetDialog.this);
 				// 選択中のFlagColumnからFlagSet.Itemリストを構築する
 				List<FlagSet.Item> items = flagDefinitionTableModel.getDataVector().stream().filter(v -> (boolean) v.get(0))
-						.map(v -> new FlagSet.Item(((FlagColumn) v.get(1)).getName(), v.get(2)))
+						.map(v -> new FlagSet.Item(((FlagColumn) v.get(1)).getName(), (FlagType) v.get(2)))
 						.collect(Collectors.toList());
 				new SaveFlagSetWorker(name, items).execute();
 			}
