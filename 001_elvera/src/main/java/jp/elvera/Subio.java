@@ -108,7 +108,7 @@ public class Subio {
 	 * 設定ファイルの名前.
 	 * @see Subio#getConfiguration()
 	 */
-	private static String CONFIG_FILE_NAME;
+	public static String CONFIG_FILE_NAME;
 
 	/**
 	 * Computed once at class load. The end year is the current year at that moment.

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -41,18 +40,17 @@ public class ZipUtils {
 	}
 
 	/**
-	 * Writes a zip file that holds each source file under its entry name, in the map's order.
+	 * Writes a zip file that holds each source under its entry name, in the map's order. A
+	 * directory is stored with everything under it, under paths that start with its entry name.
 	 * 
 	 * @param zipFileName path of the zip file to write
-	 * @param entries entry names and the files stored under them
-	 * @throws IOException if a file cannot be read or the zip file cannot be written
+	 * @param entries entry names and the files or directories stored under them
+	 * @throws IOException if a source cannot be read or the zip file cannot be written
 	 */
 	public void createZip(final String zipFileName, final Map<String, Path> entries) throws IOException {
 		try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)))) {
 			for (Map.Entry<String, Path> entry : entries.entrySet()) {
-				out.putNextEntry(new ZipEntry(entry.getKey()));
-				Files.copy(entry.getValue(), out);
-				out.closeEntry();
+				add(out, entry.getValue().toFile(), entry.getKey());
 			}
 		}
 	}
@@ -86,6 +84,9 @@ public class ZipUtils {
 	}
 
 	private void add(final ZipOutputStream out, final File file, final String entryName) throws IOException {
+		if (!file.exists()) {
+			throw new IOException(file + " does not exist.");
+		}
 		if (file.isDirectory()) {
 			out.putNextEntry(new ZipEntry(entryName + "/"));
 			out.closeEntry();
