@@ -1,0 +1,8 @@
+package jp.elvera.framework;
+
+/**
+ * The protocols whose proxy SubioPlatform takes from the system settings.
+ */
+enum f {
+	HTTP, HTTPS
+}
