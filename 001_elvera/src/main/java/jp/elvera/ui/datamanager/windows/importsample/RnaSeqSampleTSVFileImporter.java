@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.elvera.framework.model.ISampleFileFormat;
+import jp.elvera.model.FormatModel;
 import jp.elvera.framework.rnaseq.PipelineTextIO;
 import jp.elvera.io.importsamples.ImportSampleLocationFilter;
 import jp.elvera.io.importsamples.ImportSampleSignalFilter;
@@ -38,7 +38,7 @@ final class RnaSeqSampleTSVFileImporter extends SampleTSVFileImporter {
 	private final Map<String, Set<String>> cache = new HashMap<>();
 
 	RnaSeqSampleTSVFileImporter(ImportSampleSignalFilter signal, ImportSampleLocationFilter location,
-			ISampleFileFormat format, List<RnaSeqPipelineResult> results) {
+			FormatModel format, List<RnaSeqPipelineResult> results) {
 		super(signal, location, format, false);
 		symbols = "gene_name".equals(format.getMeasurementID());
 		if (results != null) {
