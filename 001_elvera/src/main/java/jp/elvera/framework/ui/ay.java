@@ -1,0 +1,21 @@
+package jp.elvera.framework.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The button of a HorizontalDisclosurePane: expands or collapses the pane.
+ */
+final class ay implements ActionListener {
+
+	private final HorizontalDisclosurePane pane;
+
+	ay(HorizontalDisclosurePane pane) {
+		this.pane = pane;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		pane.toggle();
+	}
+}
