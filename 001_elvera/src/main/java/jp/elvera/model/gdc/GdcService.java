@@ -19,10 +19,12 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
- * Retrofit interface for the GDC REST API. Paths are resolved against GDC_API_BASE_URL.
+ * Retrofit interface for the GDC REST API. Paths are resolved against GDC_API_BASE_URL, or against
+ * the address in the system property GDC_API_BASE_URL_PROPERTY when that is set.
  */
 public interface GdcService {
     String GDC_API_BASE_URL = "https://gdc-api.nci.nih.gov";
+    String GDC_API_BASE_URL_PROPERTY = "elvera.gdc.url";
 
     @GET("status")
     Single<Status> status();

@@ -16,7 +16,7 @@ public class GdcServiceFactory {
      */
     public static GdcService create() {
         return new Retrofit.Builder()
-                .baseUrl(GdcService.GDC_API_BASE_URL)
+                .baseUrl(System.getProperty(GdcService.GDC_API_BASE_URL_PROPERTY, GdcService.GDC_API_BASE_URL))
                 .client(new OkHttpClient()
                         .newBuilder()
                         .readTimeout(1, TimeUnit.HOURS)

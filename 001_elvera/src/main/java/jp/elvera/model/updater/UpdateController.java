@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.elvera.exception.UnsupportedPlatformException;
 import jp.elvera.framework.io.IOUtils;
-import jp.elvera.framework.model.SubioVersion;
+import jp.elvera.model.SubioVersion;
 
 import okhttp3.ResponseBody;
 

@@ -1,7 +1,7 @@
 package jp.elvera.model.updater;
 
 import jp.elvera.Subio;
-import jp.elvera.framework.model.SubioVersion;
+import jp.elvera.model.SubioVersion;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;

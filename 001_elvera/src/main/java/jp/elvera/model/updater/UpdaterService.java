@@ -11,6 +11,8 @@ import retrofit2.http.Url;
 public interface UpdaterService {
 
     String BASE_URL = "https://www.updates.example";
+    /** System property that replaces BASE_URL, e.g. with a local stand-in's address. */
+    String BASE_URL_PROPERTY = "elvera.updater.url";
 
     @GET("/products/desktop/updater.xml")
     Single<Updater> property(@Query("platform") String platform);

@@ -16,7 +16,7 @@ public class UpdaterServiceFactory {
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(UpdaterService.BASE_URL)
+                .baseUrl(System.getProperty(UpdaterService.BASE_URL_PROPERTY, UpdaterService.BASE_URL))
                 .client(new OkHttpClient().newBuilder()
                         .connectTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(1, TimeUnit.MINUTES)

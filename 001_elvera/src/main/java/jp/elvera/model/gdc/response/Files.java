@@ -108,6 +108,7 @@ public class Files {
         public String file_id;
         public String file_name;
         public int file_size;
+        public String md5sum;
         public String platform;
 
         public static class Analysis {
