@@ -34,9 +34,15 @@ import org.xml.sax.SAXException;
 public class MacOSXHostIdentifierOp implements HostIdentifierOp {
     static final Logger LOGGER = Logger.getLogger(MacOSXHostIdentifierOp.class.getName());
 
-    private static final String DTD_PUBLIC_ID = "http://www.apple.com/DTDs/PropertyList-1.0.dtd";
+    static final String DTD_PUBLIC_ID = "http://www.apple.com/DTDs/PropertyList-1.0.dtd";
 
-    private static final String LOCAL_DTD_PATH = "/System/Library/DTDs/PropertyList.dtd";
+    static final String LOCAL_DTD_PATH = "/System/Library/DTDs/PropertyList.dtd";
+
+    /** System property that replaces the system_profiler command, e.g. with a local stand-in. */
+    static final String SYSTEM_PROFILER_PROPERTY = "elvera.system_profiler";
+
+    /** System property that replaces DTD_PUBLIC_ID in the reachability check. */
+    static final String DTD_URL_PROPERTY = "elvera.plist.dtd.url";
 
     /**
      * After a successful constructor these defaults are always replaced by the XPath results.
@@ -223,7 +229,7 @@ public class MacOSXHostIdentifierOp implements HostIdentifierOp {
         {
             // The command runs through sh -c, so the shell splits it. dataType is appended
             // unquoted and must stay a single plain word like the constants passed here.
-            final String command = "system_profiler -xml " + dataType;
+            final String command = System.getProperty(SYSTEM_PROFILER_PROPERTY, "system_profiler") + " -xml " + dataType;
             final String[] execCmd = new String[]{"sh", "-c", command};
 
             p = Runtime.getRuntime().exec(execCmd);
@@ -287,7 +293,7 @@ public class MacOSXHostIdentifierOp implements HostIdentifierOp {
         HttpURLConnection connection = null;
         try
         {
-            connection = (HttpURLConnection)new URL(DTD_PUBLIC_ID).openConnection();
+            connection = (HttpURLConnection)new URL(System.getProperty(DTD_URL_PROPERTY, DTD_PUBLIC_ID)).openConnection();
             // HEAD is used because only the status code is needed.
             connection.setRequestMethod("HEAD");
         }
