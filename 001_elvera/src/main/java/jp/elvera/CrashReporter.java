@@ -31,6 +31,11 @@ class CrashReporter
 	private static final String TO_ADDRESS = "bugreport@reports.example";
 	/** smtp server */
 	private static final String SMTP_SERVER = "mail.reports.example";
+	/** smtp port */
+	private static final int SMTP_PORT = 587;
+	/** System properties that replace SMTP_SERVER and SMTP_PORT, e.g. with a local SMTP sink's. */
+	static final String SMTP_HOST_PROPERTY = "elvera.crashreport.smtp.host";
+	static final String SMTP_PORT_PROPERTY = "elvera.crashreport.smtp.port";
 
 	//===========================================================================
 	/**
@@ -75,7 +80,7 @@ class CrashReporter
 			file = new File(IOUtils.FOLDER_TEMPORARY + File.separator + "subio_tech_report.zip").getAbsoluteFile();
 			mp.addBodyPart(this.createAttachmentPart(file, "application/zip"));
 
-			Session session = this.createSession(SMTP_SERVER, TO_ADDRESS);
+			Session session = this.createSession(System.getProperty(SMTP_HOST_PROPERTY, SMTP_SERVER), TO_ADDRESS);
 			Message mimeMessage = this.createMessage(session, TO_ADDRESS, e.getMessage(), mp);
 			Transport.send(mimeMessage);
 		} finally
@@ -138,7 +143,7 @@ class CrashReporter
 		Properties prop = new Properties();
 
 		prop.put("mail.smtp.host", smtpServer);
-		prop.put("mail.smtp.port", 587);
+		prop.put("mail.smtp.port", Integer.getInteger(SMTP_PORT_PROPERTY, SMTP_PORT));
 
 		prop.put("mail.host", smtpServer);
 		prop.put("mail.from", from);
