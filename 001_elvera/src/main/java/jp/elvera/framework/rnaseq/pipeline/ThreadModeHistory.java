@@ -54,7 +54,10 @@ final class ThreadModeHistory {
 	synchronized Integer limit(String sample) {
 		Integer own = limits.get(sample);
 		Integer folder = limits.get("");
-		return own == null ? folder : folder == null ? own : Math.min(own, folder);
+		if (own == null || folder == null) {
+			return own == null ? folder : own;
+		}
+		return Math.min(own, folder);
 	}
 
 	/**
