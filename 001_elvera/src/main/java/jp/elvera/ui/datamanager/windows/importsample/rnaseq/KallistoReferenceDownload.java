@@ -60,6 +60,18 @@ final class KallistoReferenceDownload {
 		new Species("Zebrafish", "zebrafish", "danio_rerio", "Danio_rerio.GRCz11.108.gtf.gz"));
 	private KallistoReferenceDownload() {}
 
+	/**
+	 * Where the index archives are downloaded from; the setting elvera.kallisto.indexBaseUrl (a
+	 * system property) points it at another server.
+	 */
+	static String indexBaseUrl() { return System.getProperty("elvera.kallisto.indexBaseUrl", "https://github.com/pachterlab/kallisto-transcriptome-indices/releases/download/v1/"); }
+
+	/**
+	 * Where the GTF files are downloaded from; the setting elvera.kallisto.gtfBaseUrl (a system
+	 * property) points it at another server.
+	 */
+	static String gtfBaseUrl() { return System.getProperty("elvera.kallisto.gtfBaseUrl", "https://ftp.ensembl.org/pub/release-108/gtf/"); }
+
 	static void show(Component owner, JTextField index, JTextField gtf) {
 		Species selected = (Species) JOptionPane.showInputDialog(owner, "Choose a reference species", "Download Reference Data", JOptionPane.PLAIN_MESSAGE, null, SPECIES.toArray(), SPECIES.get(0));
 		if (selected == null) return;
@@ -74,9 +86,9 @@ final class KallistoReferenceDownload {
 		JPanel panel = new JPanel(new BorderLayout(8,8)); panel.setBorder(BorderFactory.createEmptyBorder(18,18,18,18)); panel.add(status, BorderLayout.NORTH); panel.add(progress); JButton cancel = new JButton("Cancel"); panel.add(cancel, BorderLayout.SOUTH); dialog.setContentPane(panel); dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		SwingWorker<Path,String> worker = new SwingWorker<>() { @Override protected Path doInBackground() throws Exception {
 			Files.createDirectory(folder); Path archive = folder.resolve("reference.tar.xz");
-			download(URI.create("https://github.com/pachterlab/kallisto-transcriptome-indices/releases/download/v1/"+selected.download+"_index_standard.tar.xz"), archive);
+			download(URI.create(indexBaseUrl()+selected.download+"_index_standard.tar.xz"), archive);
 			publish("Extracting transcriptome index…"); LOGGER.info("Extracting reference index: " + archive); extract(archive, folder);
-			Path compressedGtf = folder.resolve(selected.gtf); publish("Downloading matching Ensembl GTF…"); download(URI.create("https://ftp.ensembl.org/pub/release-108/gtf/"+selected.ensembl+"/"+selected.gtf), compressedGtf);
+			Path compressedGtf = folder.resolve(selected.gtf); publish("Downloading matching Ensembl GTF…"); download(URI.create(gtfBaseUrl()+selected.ensembl+"/"+selected.gtf), compressedGtf);
 			// For example, Homo_sapiens.GRCh38.108.gtf.gz becomes Homo_sapiens.GRCh38.108.gtf.
 			Path output = folder.resolve(selected.gtf.replaceFirst("\\.gz$", ""));
 			try (GZIPInputStream input = new GZIPInputStream(Files.newInputStream(compressedGtf)); OutputStream writer = Files.newOutputStream(output, StandardOpenOption.CREATE_NEW)) { LOGGER.info("Extracting reference GTF: " + compressedGtf); copy(input, writer); }

@@ -43,6 +43,8 @@ public class RnaSeqPipelineResult {
 
     private Path hisat2SummaryPath;
 
+    private boolean useTpmAsPriorSignal;
+
     public RnaSeqPipelineResult() {
         // New results default to the HISAT2 method, so a result built without calling setMethod
         // still reports one.
@@ -187,6 +189,17 @@ public class RnaSeqPipelineResult {
 
     public void setHisat2SummaryPath(Path hisat2SummaryPath) {
         this.hisat2SummaryPath = hisat2SummaryPath;
+    }
+
+    /**
+     * Whether TPM (true) or the count (false) becomes the Ch1 raw signal of the imported sample.
+     */
+    public boolean isUseTpmAsPriorSignal() {
+        return useTpmAsPriorSignal;
+    }
+
+    public void setUseTpmAsPriorSignal(boolean useTpmAsPriorSignal) {
+        this.useTpmAsPriorSignal = useTpmAsPriorSignal;
     }
 
 }
