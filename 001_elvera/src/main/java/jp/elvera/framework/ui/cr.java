@@ -1,0 +1,42 @@
+package jp.elvera.framework.ui;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
+
+import jp.elvera.framework.model.SeriesItemTreeNode;
+
+/**
+ * The selection in the tree of a SaveMeasurementListWindow: the names of the chosen folder are
+ * collected again; a selected list gives its name to the name field when one list is saved.
+ */
+final class cr implements TreeSelectionListener {
+
+	private final SaveMeasurementListWindow window;
+
+	cr(SaveMeasurementListWindow window) {
+		this.window = window;
+	}
+
+	@Override
+	public void valueChanged(TreeSelectionEvent e) {
+		TreePath path = window.tree.getSelectionPath();
+		window.treePath = path;
+		SeriesItemTreeNode folder = (SeriesItemTreeNode) window.tree.getModel().getRoot();
+		if (path != null) {
+			SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+			if (node.getKind() == SeriesItemTreeNode.Kind.FOLDER) {
+				folder = node;
+			} else {
+				if (node.getParent() != null) {
+					folder = (SeriesItemTreeNode) node.getParent();
+				}
+				if (window.mlList == null && node.isKindOfMeasurementList()) {
+					window.nameField.setText(node.getName());
+				}
+			}
+		}
+		SaveMeasurementListWindow.access$1900(window, folder);
+		window.b();
+	}
+}
