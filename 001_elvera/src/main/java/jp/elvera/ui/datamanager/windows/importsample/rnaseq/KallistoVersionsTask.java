@@ -3,7 +3,7 @@ package jp.elvera.ui.datamanager.windows.importsample.rnaseq;
 import java.nio.file.Path;
 import java.util.Map;
 
-import jp.elvera.framework.SubioPlatform;
+import jp.elvera.Subio;
 import jp.elvera.framework.rnaseq.WslUtils;
 import jp.elvera.framework.rnaseq.task.PublishableTask;
 
@@ -23,7 +23,7 @@ final class KallistoVersionsTask extends PublishableTask {
         versions.put("fastp", probe(Path.of(preference.getFastpExecutable()), "--version"));
         // kallisto takes "version" as a subcommand, while fastp takes the "--version" flag.
         versions.put("Kallisto", probe(Path.of(preference.getHisat2Executable()), "version"));
-        versions.put("Subio Platform", SubioPlatform.getVersion().toString());
+        versions.put("Subio Platform", Subio.VERSION.toString());
         return Map.of("class", getClass(), "versions", versions);
     }
     private String probe(Path executable, String argument) throws Exception {

@@ -139,7 +139,7 @@ import jp.elvera.framework.rnaseq.ui.StreamTextArea;
 import jp.elvera.framework.ui.AdvancedFileChooser;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
 import jp.elvera.framework.ui.PlaceholderTextField;
-import jp.elvera.framework.ui.UneditableTableModel;
+import jp.elvera.ui.component.UnEditableTableModel;
 import jp.elvera.framework.ui.YappyTextField;
 import jp.elvera.framework.ui.dnd.DnDUtils;
 import jp.elvera.ui.datamanager.windows.importsample.rnaseq.status.AssembleStatus;
@@ -477,7 +477,7 @@ public class RnaSeqPipelineDialog extends JDialog {
 
         final JPanel processPanel = new JPanel(new BorderLayout());
         samplePanel.add("PROCESS", processPanel);
-        this.processTableModel = new UneditableTableModel(new Object[][]{}, processColumns()) {
+        this.processTableModel = new UnEditableTableModel(new Object[][]{}, processColumns()) {
             @Override
             public Class<?> getColumnClass(int columnIndex) {
                 // Column classes come from the first row so the status objects get their own

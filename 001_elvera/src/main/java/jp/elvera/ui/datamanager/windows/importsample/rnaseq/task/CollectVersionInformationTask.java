@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import jp.elvera.framework.SubioPlatform;
+import jp.elvera.Subio;
 import jp.elvera.framework.rnaseq.PathUtils;
 import jp.elvera.framework.rnaseq.external.IPipelineProcessBuilder;
 import jp.elvera.framework.rnaseq.task.PublishableTask;
@@ -77,7 +77,7 @@ public class CollectVersionInformationTask extends PublishableTask {
             notifyPublished("Finished getting the version of StringTie.");
 
             notifyPublished("Started getting the version of Subio Platform.");
-            versions.put("Subio Platform", SubioPlatform.getVersion().toString());
+            versions.put("Subio Platform", Subio.VERSION.toString());
             notifyPublished("Finished getting the version of Subio Platform.", "");
 
             Map<String, Object> result = new LinkedHashMap<>();
