@@ -51,7 +51,7 @@ import jp.elvera.framework.ui.FrameworkComponentUtilities;
 import jp.elvera.framework.ui.PlaceholderTextArea;
 import jp.elvera.framework.ui.YappyTextField;
 
-import org.apache.commons.configuration2.Configuration;
+import org.apache.commons.configuration.Configuration;
 import org.apache.commons.lang3.SystemUtils;
 
 /**
