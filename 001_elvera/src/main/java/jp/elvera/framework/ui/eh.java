@@ -1,0 +1,34 @@
+package jp.elvera.framework.ui;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
+
+import jp.elvera.framework.model.SeriesItemTreeNode;
+
+/**
+ * The selection in the tree of a SaveTreeWindow: the names of the chosen folder are collected
+ * again; a selected tree gives its name to the name field.
+ */
+final class eh implements TreeSelectionListener {
+
+	private final SaveTreeWindow window;
+
+	eh(SaveTreeWindow window) {
+		this.window = window;
+	}
+
+	@Override
+	public void valueChanged(TreeSelectionEvent e) {
+		TreePath path = window.tree.getSelectionPath();
+		window.treePath = path;
+		if (path != null) {
+			SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+			if (node.getKind() == SeriesItemTreeNode.Kind.TREE || node.getKind() == SeriesItemTreeNode.Kind.TREE2D) {
+				window.nameField.setText(node.getName());
+			}
+		}
+		SaveTreeWindow.access$1700(window, ef.folder(window.tree));
+		window.updateButtons();
+	}
+}
