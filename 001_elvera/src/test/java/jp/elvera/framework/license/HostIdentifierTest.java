@@ -1,0 +1,63 @@
+package jp.elvera.framework.license;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+import stubs.host.PlistDtdServer;
+
+/**
+ * Job 23 (tech report): the host identifier of macOS, run on this machine in a JVM that calls
+ * itself macOS, reads system_profiler's stand-in and checks the DTD address at its stand-in.
+ */
+class HostIdentifierTest {
+
+	@Test
+	void readsTheHostThroughSystemProfiler() throws Exception {
+		try (PlistDtdServer dtdServer = new PlistDtdServer(0)) {
+			String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+			String classPath = System.getProperty("java.class.path");
+			String profiler = "'" + java + "' -cp '" + classPath + "' stubs.host.SystemProfiler --dtd " + dtdServer.getDtdURL();
+			// networking of a JVM that is told it runs on macOS needs jdk.net left out
+			Process process = new ProcessBuilder(java, "--limit-modules", "java.se,jdk.unsupported",
+					"-Dos.name=Mac OS X", "-D" + MacOSXHostIdentifierOp.SYSTEM_PROFILER_PROPERTY + "=" + profiler,
+					"-D" + MacOSXHostIdentifierOp.DTD_URL_PROPERTY + "=" + dtdServer.getDtdURL(),
+					"-cp", classPath, HostIdentifier.class.getName()).redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, process.exitValue(), output);
+
+			assertTrue(output.matches("(?s).*Serial Number: [0-9A-F]{16}\n.*"), output);
+			assertTrue(output.matches("(?s).*Physical Memory: \\d+ GB\n.*"), output);
+			assertTrue(output.contains("MAC Addresses: " + macAddresses() + "\n"), output);
+			assertTrue(dtdServer.getRequests().contains("HEAD /DTDs/PropertyList-1.0.dtd"));
+		}
+	}
+
+	/** The hardware addresses of this machine, as the identifier reports them. */
+	private static List<String> macAddresses() throws Exception {
+		List<String> addresses = new ArrayList<>();
+		File[] interfaces = new File("/sys/class/net").listFiles();
+		if (interfaces != null) {
+			for (Path address : Stream.of(interfaces).map(f -> f.toPath().resolve("address")).sorted().collect(Collectors.toList())) {
+				String mac = Files.isReadable(address) ? Files.readString(address).trim() : "";
+				if (mac.length() == 17 && !"00:00:00:00:00:00".equals(mac)) {
+					addresses.add(mac.toUpperCase());
+				}
+			}
+		}
+		return addresses.isEmpty() ? List.of("XX:XX:XX:XX:XX:XX") : addresses;
+	}
+}
