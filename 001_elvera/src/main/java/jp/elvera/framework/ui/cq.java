@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.model.ISeries;
@@ -36,6 +37,8 @@ final class cq implements ActionListener {
 		}
 		String name = freeName(folder);
 		window.b(name);
+		// The tree shows the nodes through a model of its own, which the series does not notify.
+		((DefaultTreeModel) window.tree.getModel()).nodeStructureChanged(folder);
 		for (Enumeration<TreeNode> children = folder.children(); children.hasMoreElements();) {
 			SeriesItemTreeNode child = (SeriesItemTreeNode) children.nextElement();
 			if (child.getKind() == SeriesItemTreeNode.Kind.FOLDER && name.equals(child.getName())) {

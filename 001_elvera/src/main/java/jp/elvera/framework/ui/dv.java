@@ -3,6 +3,7 @@ package jp.elvera.framework.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.FrameworkUtilities;
@@ -36,6 +37,8 @@ final class dv implements ActionListener {
 		}
 		String name = FrameworkUtilities.getUniqueName(IRegionTree.NEW_FOLDER_NAME, names);
 		SaveRegionWindow.access$1100(window, name);
+		// The tree shows the nodes through a model of its own, which the series does not notify.
+		((DefaultTreeModel) window.tree.getModel()).nodeStructureChanged(folder);
 		for (int i = 0; i < folder.getChildCount(); i++) {
 			RegionItemTreeNode child = (RegionItemTreeNode) folder.getChildAt(i);
 			if (child.getKind() == RegionItemTreeNode.Kind.FOLDER && name.equals(child.getName())) {

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.FrameworkUtilities;
@@ -35,6 +36,8 @@ final class ef implements ActionListener {
 		}
 		String name = FrameworkUtilities.getUniqueName(ISeries.NEW_FOLDER_NAME, names);
 		window.seriesModel.add(name, AbstractSeries.createPathString(new TreePath(folder.getPath())));
+		// The tree shows the nodes through a model of its own, which the series does not notify.
+		((DefaultTreeModel) window.tree.getModel()).nodeStructureChanged(folder);
 		for (int i = 0; i < folder.getChildCount(); i++) {
 			SeriesItemTreeNode child = (SeriesItemTreeNode) folder.getChildAt(i);
 			if (child.getKind() == SeriesItemTreeNode.Kind.FOLDER && name.equals(child.getName())) {
