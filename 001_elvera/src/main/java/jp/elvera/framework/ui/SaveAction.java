@@ -1,0 +1,25 @@
+package jp.elvera.framework.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Saves the pathway of a SavePathwayWindow under a new name.
+ */
+class SaveAction extends AbstractAction {
+
+    private static final long serialVersionUID = 1L;
+
+    private final SavePathwayWindow window;
+
+    SaveAction(final SavePathwayWindow window) {
+        super("Save");
+        this.window = window;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        window.save();
+    }
+}

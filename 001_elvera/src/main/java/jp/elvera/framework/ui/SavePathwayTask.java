@@ -1,0 +1,65 @@
+package jp.elvera.framework.ui;
+
+import java.util.concurrent.ExecutionException;
+import java.util.logging.Level;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
+import javax.swing.tree.TreePath;
+
+import jp.elvera.framework.model.AbstractSeries;
+import jp.elvera.framework.model.DefaultPathway;
+import jp.elvera.framework.model.SeriesItemTreeNode;
+
+/**
+ * Saves the pathway of a SavePathwayWindow under the typed name into the chosen folder (the
+ * selected folder, or the folder of the selected pathway), then closes the window.
+ */
+class SavePathwayTask extends SwingWorker<Void, Void> {
+
+    private final SavePathwayWindow window;
+
+    private final DefaultPathway pathway;
+
+    private final String name;
+
+    private final String folderPath;
+
+    SavePathwayTask(final SavePathwayWindow window, final DefaultPathway pathway) {
+        this.window = window;
+        this.pathway = pathway;
+        this.name = window.nameTextField.getText();
+        this.folderPath = folderPath(window);
+    }
+
+    /**
+     * The path of the folder that the selection of the window stands for.
+     */
+    static String folderPath(final SavePathwayWindow window) {
+        final TreePath path = window.tree.getSelectionPath();
+        final SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+        final SeriesItemTreeNode folder = node.getKind() == SeriesItemTreeNode.Kind.FOLDER ? node
+                : (SeriesItemTreeNode) node.getParent();
+        return AbstractSeries.createPathString(new TreePath(folder.getPath()));
+    }
+
+    @Override
+    protected Void doInBackground() {
+        this.pathway.setName(this.name);
+        this.pathway.getSeries().add(this.pathway, this.folderPath);
+        return null;
+    }
+
+    @Override
+    protected void done() {
+        FrameworkComponentUtilities.hideMouseInterceptor();
+        try {
+            get();
+            this.window.dispose();
+        } catch (InterruptedException | ExecutionException e) {
+            SavePathwayWindow.LOGGER.log(Level.WARNING, "Failed to save the pathway.", e);
+            JOptionPane.showMessageDialog(this.window, "Failed to save the pathway.", "Error",
+                    JOptionPane.ERROR_MESSAGE);
+        }
+    }
+}
