@@ -63,7 +63,7 @@ public class ImportSampleUtilities {
 	 * Example: MI_RNA with COUNT gives "mirnas.quantification.count.txt". A null pair throws
 	 * IllegalArgumentException.
 	 */
-	static String createMiRnaSeqFilename(final DataTypeColumnPair pair) {
+	public static String createMiRnaSeqFilename(final DataTypeColumnPair pair) {
 		Validate.notNull(pair, "pair is null");
 
 		List<String> components = new ArrayList<String>();
