@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -110,7 +111,7 @@ public class SampleGroupRegionPairsWindow extends JDialog {
         // largest weight of its cells, so all of column 1 still takes the extra width.
         c.weightx = 0.0d;
 
-        final Collection sampleGroups = dataset.getSampleGroups();
+        final Collection sampleGroups = Arrays.asList(dataset.getSampleGroups());
         final Iterator sampleGroupIter = sampleGroups.iterator();
         while (sampleGroupIter.hasNext()) {
             final ISampleGroup sampleGroup = (ISampleGroup)sampleGroupIter.next();
@@ -189,7 +190,7 @@ public class SampleGroupRegionPairsWindow extends JDialog {
 
         final Map sampleGroupRegioinMap = new HashMap();
 
-        final Collection sampleGroups = dataset.getSampleGroups();
+        final Collection sampleGroups = Arrays.asList(dataset.getSampleGroups());
         final Iterator sampleGroupIter = sampleGroups.iterator();
         while (sampleGroupIter.hasNext()) {
             final ISampleGroup sampleGroup = (ISampleGroup)sampleGroupIter.next();

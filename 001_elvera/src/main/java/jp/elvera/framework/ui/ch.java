@@ -1,0 +1,21 @@
+package jp.elvera.framework.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Cancel of a SampleGroupRegionPairsWindow: closes the window without saving.
+ */
+final class ch implements ActionListener {
+
+	private final SampleGroupRegionPairsWindow window;
+
+	ch(SampleGroupRegionPairsWindow window) {
+		this.window = window;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		window.setVisible(false);
+	}
+}
