@@ -206,9 +206,9 @@ public class LookupWizard extends JDialog implements ActionListener {
 			} else if (cardNo == OPTIONS_PAGE) {
 				// This is the default when no header names clash. The dialog only appears on a
 				// clash, and cancelling it keeps the wizard on this page.
-				Lookupable$OverwriteOption option = Lookupable$OverwriteOption.REPLACE_ENTIRELY;
+				Lookupable.OverwriteOption option = Lookupable.OverwriteOption.REPLACE_ENTIRELY;
 				if (lookupPage2.isContainsColumns()) {
-					final Lookupable$OverwriteOption choosedOption = showOverwriteOptionDialog();
+					final Lookupable.OverwriteOption choosedOption = showOverwriteOptionDialog();
                     if (choosedOption == null) {
 						return;    //Cancelled. 
                     }
@@ -239,13 +239,13 @@ public class LookupWizard extends JDialog implements ActionListener {
 	 * earlier UIManager value so other option panes keep their label. Returns null when the pane
 	 * closes without Continue.
 	 */
-	private Lookupable$OverwriteOption showOverwriteOptionDialog() {
+	private Lookupable.OverwriteOption showOverwriteOptionDialog() {
 		final Object obj = UIManager.get("OptionPane.okButtonText");
 		UIManager.put("OptionPane.okButtonText", "Continue");
 		try {
 			final JOptionPane pane = new JOptionPane("There are same column headers in both tables.", JOptionPane.WARNING_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
 			pane.setWantsInput(true);
-			final Lookupable$OverwriteOption[] values = Lookupable$OverwriteOption.values();
+			final Lookupable.OverwriteOption[] values = Lookupable.OverwriteOption.values();
 			pane.setSelectionValues(values);
 			pane.setInitialSelectionValue(values[0]);
 			pane.setComponentOrientation(lookupPage2.getComponentOrientation());
@@ -258,7 +258,7 @@ public class LookupWizard extends JDialog implements ActionListener {
 			if (result == JOptionPane.UNINITIALIZED_VALUE) {
 				return null;
 			}
-			return (Lookupable$OverwriteOption)result;
+			return (Lookupable.OverwriteOption)result;
 		} finally {
 			UIManager.put("OptionPane.okButtonText", obj);
 		}

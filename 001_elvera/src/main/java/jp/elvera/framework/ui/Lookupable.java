@@ -13,17 +13,17 @@ public interface Lookupable {
 
 	public DefaultTableModel getExcerptedTableModel();
 	public Object[] getTableDataForLookup(int keyColumn);
-	public void insertColumnData(String name, String[] values, Lookupable$OverwriteOption option);
+	public void insertColumnData(String name, String[] values, OverwriteOption option);
 	public JTable getTableToOverwrite();
 
 	/**
 	 * Writes values into rows 0 to values.length-1 of insertionColumn. Null entries are skipped,
 	 * and FILL_BLANKS_ONLY also skips cells whose current value is null or empty.
 	 */
-	public default void overwrite(int insertionColumn, String[] values, Lookupable$OverwriteOption option) {
+	public default void overwrite(int insertionColumn, String[] values, OverwriteOption option) {
 		final JTable table = getTableToOverwrite();
 		Stream<Integer> stream = Stream.iterate(0, i -> (i + 1)).limit(values.length);
-		if (Lookupable$OverwriteOption.FILL_BLANKS_ONLY == option) {
+		if (OverwriteOption.FILL_BLANKS_ONLY == option) {
 			stream = stream.filter((Predicate<Integer>) i -> StringUtils.isEmpty(Objects.toString(table.getValueAt(i, insertionColumn), "")));
 		}
 		//If value is null, it will not be overwritten.
@@ -34,4 +34,24 @@ public interface Lookupable {
 	public void beginCompoundEdit();
 	public void endCompoundEdit();
 	
+
+	/**
+	 * toString gives the label shown in the overwrite dialog. Declaration order sets the dialog's
+	 * order, and the first constant is preselected.
+	 */
+	public enum OverwriteOption {
+		REPLACE_ENTIRELY("Replace entirely"),
+		FILL_BLANKS_ONLY("Fill blanks only");
+
+		private final String name;
+
+		private OverwriteOption(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public String toString() {
+			return name;
+		}
+	}
 }
