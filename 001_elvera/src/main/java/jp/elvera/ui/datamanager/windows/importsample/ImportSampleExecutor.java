@@ -60,6 +60,7 @@ import jp.elvera.model.gdc.mirnaseq.DataTypeColumnPair;
 import jp.elvera.model.gdc.response.Files;
 import jp.elvera.ui.datamanager.windows.ImportSamplesFacade;
 import jp.elvera.ui.datamanager.windows.NewPlatformColumnModel;
+import jp.elvera.ui.datamanager.windows.importsample.rnaseq.RnaSeqPipelineResult;
 
 import org.apache.commons.collections4.map.MultiValueMap;
 import org.apache.commons.io.FileUtils;
@@ -123,6 +124,10 @@ public class ImportSampleExecutor {
 
     private boolean useMultiSampleInOneFile;
 
+    /** Results of the RNA-seq pipeline, imported for RNA_SEQ_FASTQ, and their ID column. */
+    private List<RnaSeqPipelineResult> rnaSeqPipelineResults = new ArrayList<>();
+    private String rnaSeqMeasurementIdColumn = "gene_id";
+
     /**
      * Starts from the defaults declared below. Multi-sample files and absolute-value conversion
      * are off.
@@ -161,6 +166,22 @@ public class ImportSampleExecutor {
 
     public SampleFileFormatType getSampleFileFormat() {
         return sampleFileFormat;
+    }
+
+    public List<RnaSeqPipelineResult> getRnaSeqPipelineResults() {
+        return rnaSeqPipelineResults;
+    }
+
+    public void setRnaSeqPipelineResults(List<RnaSeqPipelineResult> rnaSeqPipelineResults) {
+        this.rnaSeqPipelineResults = rnaSeqPipelineResults;
+    }
+
+    public String getRnaSeqMeasurementIdColumn() {
+        return rnaSeqMeasurementIdColumn;
+    }
+
+    public void setRnaSeqMeasurementIdColumn(String rnaSeqMeasurementIdColumn) {
+        this.rnaSeqMeasurementIdColumn = rnaSeqMeasurementIdColumn;
     }
 
     public File[] getSelectedFiles() {
@@ -399,6 +420,7 @@ public class ImportSampleExecutor {
                 // Chromosome field might not be set.
             case GDC_METHYLATION_ARRAY:
                 // Chromosome field might not be set.
+            case RNA_SEQ_FASTQ:
                 return !StringUtils.isEmpty(format.getChrom());
         }
 
@@ -826,6 +848,9 @@ public class ImportSampleExecutor {
                 }
                 break;
 
+            case RNA_SEQ_FASTQ:
+                importer = new RnaSeqSampleTSVFileImporter(signalFilter, locationFilter, getFormat(), rnaSeqPipelineResults);
+                break;
             case BED:
                 importer = new SampleBEDFileImporter(signalFilter, locationFilter, format.getDataRow());
                 break;

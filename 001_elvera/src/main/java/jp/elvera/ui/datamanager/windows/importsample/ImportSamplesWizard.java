@@ -49,6 +49,12 @@ public class ImportSamplesWizard {
 
 	        wizard.setCurrentPanel("SELECT_FILE_TYPE_PANEL");
 
+	        SelectRnaSeqFastqIdDescriptor selectRnaSeqFastqIdDescriptor = new SelectRnaSeqFastqIdDescriptor(executor);
+	        wizard.registerWizardPanel(selectRnaSeqFastqIdDescriptor.getPanelDescriptorIdentifier(), selectRnaSeqFastqIdDescriptor);
+
+	        SelectRnaSeqFastqSignalDescriptor selectRnaSeqFastqSignalDescriptor = new SelectRnaSeqFastqSignalDescriptor(executor);
+	        wizard.registerWizardPanel(selectRnaSeqFastqSignalDescriptor.getPanelDescriptorIdentifier(), selectRnaSeqFastqSignalDescriptor);
+
 	        SelectFormatPanelDescriptor selectFormatDescriptor = new SelectFormatPanelDescriptor(executor);
 	        wizard.registerWizardPanel(selectFormatDescriptor.getPanelDescriptorIdentifier(), selectFormatDescriptor);
 

@@ -1,7 +1,7 @@
 package jp.elvera.ui.datamanager.windows.importsample;
 
 /**
- * getURL returns null for TSV. The three GDC types share one link.
+ * getURL returns null for TSV and RNA-Seq FASTQ. The three GDC types share one link.
  */
 public enum SampleFileFormatType {
     TSV("Tab Delimited Text", null),
@@ -13,7 +13,8 @@ public enum SampleFileFormatType {
     WIG("WIG", "https://genome.ucsc.edu/goldenpath/help/wiggle.html"),
     GDC_RNA_SEQ("GDC (RNA-Seq)", "https://portal.gdc.cancer.gov"),
     GDC_MI_RNA_SEQ("GDC (miRNA-Seq)", "https://portal.gdc.cancer.gov"),
-    GDC_METHYLATION_ARRAY("GDC (Methylation Array)", "https://portal.gdc.cancer.gov")
+    GDC_METHYLATION_ARRAY("GDC (Methylation Array)", "https://portal.gdc.cancer.gov"),
+    RNA_SEQ_FASTQ("RNA-Seq (FASTQ)", null)
     ;
 
     private String name;

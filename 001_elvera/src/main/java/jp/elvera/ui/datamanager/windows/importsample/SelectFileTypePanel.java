@@ -215,6 +215,16 @@ public class SelectFileTypePanel extends JPanel implements ActionListener {
 					gdcMethylationArrayPanel.fetchStatus();
 				});
 				break;
+			case RNA_SEQ_FASTQ:
+				// The pipeline dialog chooses the FASTQ files, so Next needs no listed file.
+				button.addActionListener(e -> {
+					((CardLayout) centerPanel.getLayout()).show(centerPanel, "FILE_LIST");
+					ValidationResult result = new ValidationResult(SelectFileTypePanel.this, true);
+					for (ValidationListener l : listeners) {
+						l.validationChanged(result);
+					}
+				});
+				break;
 			default:
 				button.addActionListener(e -> ((CardLayout) centerPanel.getLayout()).show(centerPanel, "FILE_LIST"));
 				break;

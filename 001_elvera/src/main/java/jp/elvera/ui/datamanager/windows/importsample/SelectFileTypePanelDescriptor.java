@@ -14,11 +14,15 @@ import java.util.stream.Stream;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 
+import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
 import jp.elvera.framework.ui.OpenBrowserHyperlinkListener;
 import jp.elvera.ui.component.wizard.Wizard;
 import jp.elvera.ui.component.wizard.WizardModel;
 import jp.elvera.ui.component.wizard.WizardPanelDescriptor;
+import jp.elvera.ui.datamanager.windows.importsample.rnaseq.RnaSeqPipelineDialog;
+import jp.elvera.ui.datamanager.windows.importsample.rnaseq.RnaSeqPipelinePreference;
+import jp.elvera.ui.datamanager.windows.importsample.rnaseq.RnaSeqPipelineResult;
 
 /**
  * Descriptor for the file selection page. The three GDC formats are downloaded asynchronously; all
@@ -49,6 +53,10 @@ public class SelectFileTypePanelDescriptor extends WizardPanelDescriptor impleme
   @Override
   public Object getNextPanelDescriptor()
   {
+    // RNA-seq FASTQ files first choose their gene identifier.
+    if (((SelectFileTypePanel) getPanelComponent()).getSelectedFormat() == SampleFileFormatType.RNA_SEQ_FASTQ) {
+      return "SELECT_RNA_SEQ_FASTQ_ID_PANEL";
+    }
     return "SELECT_IMPORT_PLATFORM_PANEL";
   }
 
@@ -236,12 +244,34 @@ public class SelectFileTypePanelDescriptor extends WizardPanelDescriptor impleme
     return true;
   }
   
+  /**
+   * RNA-seq FASTQ path: the pipeline dialog chooses and processes the FASTQ files, and its result
+   * tables are imported. The wizard stays on this page when the dialog gives no results.
+   */
+  private boolean aboutToHidePanelRnaSeq() {
+    RnaSeqPipelineDialog dialog = new RnaSeqPipelineDialog(SubioPlatform.getInstance().getMainFrame(), new RnaSeqPipelinePreference());
+    dialog.setLocationRelativeTo(getPanelComponent());
+    dialog.setVisible(true);
+    List<RnaSeqPipelineResult> results = dialog.getResults();
+    if (results.isEmpty()) {
+      return false;
+    }
+    executor.setRnaSeqPipelineResults(results);
+    executor.setSelectedFiles(results.stream().map(r -> r.getResultFilePath().toFile()).toArray(File[]::new));
+    executor.setSampleFileFormat(SampleFileFormatType.RNA_SEQ_FASTQ);
+    executor.setUseMultiSampleInOneFile(false);
+    return true;
+  }
+
   @Override
   public boolean aboutToHidePanel()
   {
     SelectFileTypePanel panel = (SelectFileTypePanel) getPanelComponent();
 
     SampleFileFormatType format = panel.getSelectedFormat();
+    if (format == SampleFileFormatType.RNA_SEQ_FASTQ) {
+      return aboutToHidePanelRnaSeq();
+    }
     
     // Only these three GDC formats take the download path.
     return 

@@ -44,6 +44,8 @@ public class SelectImportPlatformPanelDescriptor extends
         case GDC_MI_RNA_SEQ:
         case GDC_METHYLATION_ARRAY:
             return "CHECK_SAMPLES_PANEL";
+        case RNA_SEQ_FASTQ:
+            return "SELECT_RNA_SEQ_FASTQ_FORMAT_PANEL";
         default:
             throw new RuntimeException(executor.getSampleFileFormat().name() + " is not a member of SampleFileFormatType");
         }
@@ -108,7 +110,7 @@ public class SelectImportPlatformPanelDescriptor extends
     }
 
     /**
-     * True for TSV, SOFT and the three GDC formats. Any format not listed gives false.
+     * True for TSV, SOFT, the three GDC formats and RNA-Seq FASTQ. Any format not listed gives false.
      */
     private boolean isTsvOrSoft() {
         switch (executor.getSampleFileFormat()) {
@@ -117,6 +119,7 @@ public class SelectImportPlatformPanelDescriptor extends
         case GDC_RNA_SEQ:
         case GDC_MI_RNA_SEQ:
         case GDC_METHYLATION_ARRAY:
+        case RNA_SEQ_FASTQ:
             return true;
         case BED:
         case GFF:

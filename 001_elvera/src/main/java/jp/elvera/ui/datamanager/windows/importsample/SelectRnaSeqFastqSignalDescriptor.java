@@ -1,5 +1,6 @@
 package jp.elvera.ui.datamanager.windows.importsample;
 
+import jp.elvera.model.FormatModel;
 import jp.elvera.model.FormatModelFactory;
 import jp.elvera.ui.component.wizard.Wizard;
 import jp.elvera.ui.component.wizard.WizardPanelDescriptor;
@@ -78,8 +79,13 @@ public class SelectRnaSeqFastqSignalDescriptor extends WizardPanelDescriptor {
 
 			executor.getRnaSeqPipelineResults().forEach(r -> r.setUseTpmAsPriorSignal(useTpm));
 
-			executor.setFormat(FormatModelFactory.getPreprocessedRnaSeqModel(executor.getPlatformID(),
-					executor.getPlatformName(), useTpm));
+			final FormatModel format = FormatModelFactory.getPreprocessedRnaSeqModel(executor.getPlatformID(),
+					executor.getPlatformName(), executor.getRnaSeqMeasurementIdColumn());
+			if (useTpm) {
+				format.setCh1RawSignal("tpm");
+				format.setCh1Reserved("count");
+			}
+			executor.setFormat(format);
 
 			return true;
 		}
