@@ -23,7 +23,8 @@ public class KallistoPreference extends RnaSeqPipelinePreference {
 	}
 
 	public void put(String key, Object value) {
-		Subio.getConfiguration().setProperty(PREFIX + key, value);
+		// Stored as text, which get() reads back; the configuration does not convert numbers to text.
+		Subio.getConfiguration().setProperty(PREFIX + key, String.valueOf(value));
 	}
 
 	@Override
