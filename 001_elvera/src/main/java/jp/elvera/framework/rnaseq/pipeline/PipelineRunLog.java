@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
 
@@ -942,14 +941,6 @@ public final class PipelineRunLog {
 
 	static String text(JsonObject object, String key) {
 		return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
-	}
-
-	/**
-	 * Parses JSON text; used for management files.
-	 */
-	static JsonObject parse(String text) {
-		JsonElement element = JsonParser.parseString(text);
-		return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
 	}
 
 	static JsonElement tree(Object value) {

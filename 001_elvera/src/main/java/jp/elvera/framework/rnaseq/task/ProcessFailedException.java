@@ -9,22 +9,9 @@ import java.util.List;
 public class ProcessFailedException extends IOException {
 	private static final long serialVersionUID = 1L;
 
-	private final int exitValue;
-	private final List<String> diagnostics;
-
 	public ProcessFailedException(int exitValue, String command, List<String> diagnostics) {
 		super("The process failed (exit " + exitValue + "): " + command
 				+ (diagnostics.isEmpty() ? "" : "\n" + String.join("\n",
 						diagnostics.subList(Math.max(0, diagnostics.size() - 20), diagnostics.size()))));
-		this.exitValue = exitValue;
-		this.diagnostics = List.copyOf(diagnostics);
-	}
-
-	public int getExitValue() {
-		return exitValue;
-	}
-
-	public List<String> getDiagnostics() {
-		return diagnostics;
 	}
 }
