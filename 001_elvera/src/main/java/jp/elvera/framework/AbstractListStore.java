@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  * IListStoreの実装クラスで共通するメソッドを定義<br>
  * 基本的にはこのクラスを継承することを推奨<br>
  */
-abstract public class AbstractListStore extends PropertyChangeObservable implements IListStore {
+abstract public class AbstractListStore<E> extends PropertyChangeObservable implements IListStore<E> {
 
 	static final Logger LOGGER = Logger.getLogger(AbstractListStore.class.getName());
 	//
@@ -43,8 +43,9 @@ abstract public class AbstractListStore extends PropertyChangeObservable impleme
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized Object getSelectedElement() {
-		return selectedElement;
+	@SuppressWarnings("unchecked")
+	public synchronized E getSelectedElement() {
+		return (E) selectedElement;
 	}
 	public synchronized void setSelectedElement(Object newSelectedElement) {
 		Object oldSelectedElement = this.selectedElement;
@@ -143,7 +144,7 @@ abstract public class AbstractListStore extends PropertyChangeObservable impleme
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized boolean add(Object e) {
+	public synchronized boolean add(E e) {
 		// The selection moves only when the list reports a change.
 		if (!list.add(e)) {
 			return false;
@@ -156,7 +157,7 @@ abstract public class AbstractListStore extends PropertyChangeObservable impleme
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized void add(int index, Object element) {
+	public synchronized void add(int index, E element) {
 		list.add(index, element);
 		if (getSelectsInsertedElement()) {
 			setSelectedElement(element);
@@ -212,8 +213,9 @@ abstract public class AbstractListStore extends PropertyChangeObservable impleme
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized Object get(int index) {
-		return list.get(index);
+	@SuppressWarnings("unchecked")
+	public synchronized E get(int index) {
+		return (E) list.get(index);
 	}
 	/**
 	 * {@inheritDoc}
@@ -264,12 +266,13 @@ abstract public class AbstractListStore extends PropertyChangeObservable impleme
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized Object remove(int index) {
+	@SuppressWarnings("unchecked")
+	public synchronized E remove(int index) {
 		Object removed = list.remove(index);
 		if (removed.equals(getSelectedElement())) {
 			clearSelection();
 		}
-		return removed;
+		return (E) removed;
 	}
 	/**
 	 * {@inheritDoc}
@@ -297,8 +300,9 @@ abstract public class AbstractListStore extends PropertyChangeObservable impleme
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized Object set(int index, Object element) {
-		Object old = list.set(index, element);
+	@SuppressWarnings("unchecked")
+	public synchronized E set(int index, E element) {
+		E old = (E) list.set(index, element);
 		// If the replaced element was selected, the selection follows to the new element at the
 		// same position.
 		if (old.equals(getSelectedElement())) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * リスト状のストア
  */
-public interface IListStore extends List, IStore {
+public interface IListStore<E> extends List<E>, IStore<E>, IPropertyChangeObservable {
 	/**
 	 * 選択インデックスのプロパティ名
 	 */

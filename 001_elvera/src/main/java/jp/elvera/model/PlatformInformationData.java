@@ -7,7 +7,7 @@ import jp.elvera.framework.model.ColumnData;
 /**
  * The values of one annotation column, by measurement ID, in the order they were read.
  */
-public class PlatformInformationData extends LinkedHashMap implements ColumnData {
+public class PlatformInformationData extends LinkedHashMap<String, Object> implements ColumnData {
 
 	private static final long serialVersionUID = 1L;
 

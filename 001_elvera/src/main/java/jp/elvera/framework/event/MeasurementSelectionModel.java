@@ -292,7 +292,7 @@ public class MeasurementSelectionModel {
      */
     // pre: なし
     // post _ret.size() = getSelectedCount()
-    public Collection getSelection() {
+    public Collection<String> getSelection() {
         readLock.lock();
         try {
             // The view wraps the current set object. Clear, add and remove changes show through

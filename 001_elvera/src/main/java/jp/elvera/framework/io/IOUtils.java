@@ -100,6 +100,9 @@ public final class IOUtils {
     public final static String FILE_SERIES_SETTINGS = "series.settings";
 
     /** file name */
+    public final static String FILE_GLOBAL_CONFIG = "config.xml";
+
+    /** file name */
     public final static String FILE_WEB_SEARCH = "search.csv";
 
     /** folder name */

@@ -8,7 +8,7 @@ import java.util.Map;
  * </p>
  * 
  */
-public interface ColumnData extends Map {
+public interface ColumnData extends Map<String, Object> {
 
 	/**
 	 * The column's name, kept apart from the map's keys and values.

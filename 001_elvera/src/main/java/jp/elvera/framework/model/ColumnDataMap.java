@@ -8,5 +8,5 @@ import java.util.Map;
  * </p>
  * 
  */
-public interface ColumnDataMap extends Map {
+public interface ColumnDataMap extends Map<String, ColumnData> {
 }

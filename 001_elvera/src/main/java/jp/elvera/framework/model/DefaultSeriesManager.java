@@ -9,7 +9,7 @@ import jp.elvera.framework.AbstractListStore;
  * Series list that rejects nulls and duplicates and tracks one selected item of each kind.
  * Removing a series clears any selection that series also holds.
  */
-public class DefaultSeriesManager extends AbstractListStore implements ISeriesManager {
+public class DefaultSeriesManager extends AbstractListStore<ISeries> implements ISeriesManager {
 
     /**
      * logger
@@ -355,20 +355,6 @@ public class DefaultSeriesManager extends AbstractListStore implements ISeriesMa
 
 	@Override public synchronized ISeries unload(String key) {
 		return null;
-	}
-
-	/**
-	 * Raw-typed overrides forward to the ISeries versions so the null and duplicate checks still
-	 * apply.
-	 */
-	@Override
-	public void add(int index, Object element) {
-		add(index, (ISeries)element);
-	}
-
-	@Override
-	public boolean add(Object e) {
-		return add((ISeries)e);
 	}
 
 }

@@ -11,7 +11,7 @@ public interface IPlatform extends IIdentified, IPropertyChangeObservable
 	 * Names the property behind getGeneNameMap.
 	 */
 	public static final String GENE_NAME_MAP_PROPERTY = "geneNameMap";
-	public Map getGeneNameMap();
+	public Map<String, String> getGeneNameMap();
 	/**
 	 * Takes an array of gene names and returns their platform column data as one map.
 	 */

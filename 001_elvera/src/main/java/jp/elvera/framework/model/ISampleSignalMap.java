@@ -35,6 +35,6 @@ public interface ISampleSignalMap extends ISeriesElement
 	public void setCh1ReservedSupported(boolean supported);
 	public void setCh2RawSignalSupported(boolean supported);
 	public void setCh2ReservedSupported(boolean supported);
-	public List getMeasurementIDList();
-	public List getSampleIDList();
+	public List<String> getMeasurementIDList();
+	public List<String> getSampleIDList();
 }

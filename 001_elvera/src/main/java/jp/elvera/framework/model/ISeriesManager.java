@@ -2,7 +2,7 @@ package jp.elvera.framework.model;
 
 import jp.elvera.framework.IListStore;
 
-public interface ISeriesManager extends IListStore
+public interface ISeriesManager extends IListStore<ISeries>
 {
 	/**
 	 * These selection names have the same string values as the matching constants in ISeries.

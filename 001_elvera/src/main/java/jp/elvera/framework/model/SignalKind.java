@@ -6,8 +6,7 @@ package jp.elvera.framework.model;
  */
 public enum SignalKind {
 	PROCESSED_SIGNAL("Processed Signal"), CH1_RAW_SIGNAL("Ch1 Raw Signal"), CH1_RESERVED(
-			"Ch1 Reserved"), CH2_RAW_SIGNAL("Ch2 Raw Signal"), CH2_RESERVED("Ch2 Reserved"), INTERMEDIATE_SIGNAL(
-			"Intermediate Signal");
+			"Ch1 Reserved"), CH2_RAW_SIGNAL("Ch2 Raw Signal"), CH2_RESERVED("Ch2 Reserved");
 
 	private final String name;
 

@@ -4,7 +4,7 @@ package jp.elvera.framework.preference;
  * List-like holder of preferences whose index methods follow java.util.List conventions. Iterable
  * is raw, so iterated elements are Object and must be cast to IPreference.
  */
-public interface IPreferenceManager extends Iterable
+public interface IPreferenceManager extends Iterable<IPreference>
 {
   public boolean add(IPreference preference);
 

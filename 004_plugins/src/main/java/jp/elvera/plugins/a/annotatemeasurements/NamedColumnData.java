@@ -7,7 +7,7 @@ import jp.elvera.framework.model.ColumnData;
 /**
  * HashMap of column values that also carries the column's display name, set at creation.
  */
-class NamedColumnData extends HashMap implements ColumnData {
+class NamedColumnData extends HashMap<String, Object> implements ColumnData {
 	
 	private String columnName;
 	
