@@ -360,8 +360,8 @@ public class HierarchicalClusterer extends AbstractClustering {
 			// Find the two closest clusters and combine them.
 			ClusterPair pair = findClosestPair(distances, lastIndex + 1);
 
-			int minI = pair.row;//
-			int minJ = pair.col;//
+			int minI = pair.col;// the lower index, which keeps the merged cluster
+			int minJ = pair.row;// the higher index, which is freed
 
 			logger.fine("minI = " + minI + " minJ = " + minJ);
 

@@ -1,0 +1,62 @@
+package jp.elvera.basicplugins.anova;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.math3.linear.EigenDecomposition;
+import org.apache.commons.math3.stat.StatUtils;
+import org.apache.commons.math3.stat.correlation.Covariance;
+import org.junit.jupiter.api.Test;
+
+import jp.elvera.basicplugins.TestSeries;
+import jp.elvera.framework.model.IProfile;
+
+class PcaPluginTest {
+
+	/** Six measurements over three groups of two samples. */
+	private static final float[][] SIGNALS = {
+			{ 1, 2, 5, 6, 9, 10 },
+			{ 3, 4, 3.5f, 4.5f, 3, 4 },
+			{ 1, 1.5f, 1.2f, 1.4f, 5, 6 },
+			{ 2, 8, 3, 7, 4, 6 },
+			{ 9, 9, 5, 5, 1, 2 },
+			{ 2, 2, 7, 7, 2, 2 } };
+
+	@Test
+	void decomposesTheGroupMeansAndSavesTheComponentsAsProfiles() throws Exception {
+		new TestSeries(SIGNALS, 2, 2, 2);
+		PcaPlugin plugin = TestSeries.plugin(PcaPlugin.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			new ButtonActionListener(plugin).actionPerformed(new ActionEvent(plugin.runButton, 0, ""));
+		});
+		TestSeries.await(() -> plugin.table.getRowCount() > 0);
+
+		// the variance of each component: eigenvalues of the covariance of the group means
+		double[][] means = new double[3][SIGNALS.length];
+		for (int g = 0; g < 3; g++) {
+			for (int m = 0; m < SIGNALS.length; m++) {
+				means[g][m] = StatUtils.mean(TestSeries.values(SIGNALS[m], 2 * g, 2 * g + 2));
+			}
+		}
+		double[] eigenvalues = new EigenDecomposition(new Covariance(means).getCovarianceMatrix()).getRealEigenvalues();
+		double total = Arrays.stream(eigenvalues).sum();
+		for (int pc = 0; pc < 2; pc++) {
+			String shown = plugin.table.getValueAt(pc, 1).toString().replace("%", "").replace(",", "");
+			assertEquals(100 * eigenvalues[pc] / total, Double.parseDouble(shown), 1e-3);
+		}
+
+		List<?> profiles = (List<?>) TestSeries.saved(
+				() -> new ButtonActionListener(plugin).actionPerformed(new ActionEvent(plugin.saveButton, 0, "")),
+				"jp.elvera.framework.ui.SaveProfilesWindow", "profileList");
+		assertEquals(plugin.table.getRowCount(), profiles.size());
+		assertEquals(String.format("PC1(%.1f%%)", 100 * eigenvalues[0] / total), ((IProfile) profiles.get(0)).getName());
+		assertEquals(SIGNALS.length, ((IProfile) profiles.get(0)).size());
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+}
