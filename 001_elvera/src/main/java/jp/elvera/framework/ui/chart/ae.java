@@ -1,0 +1,23 @@
+package jp.elvera.framework.ui.chart;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+
+/**
+ * Enter in a field of a CorrelationScatterPlotAxisEditor presses Save.
+ */
+final class ae implements ActionListener {
+
+	private final JButton button;
+
+	ae(JButton button) {
+		this.button = button;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		button.doClick(0);
+	}
+}
