@@ -398,7 +398,7 @@ public class CompareToControlPlugin implements Refreshable, IActionPlugin {
   public void execute(Object arg0) {
 
     ISeriesManager seriesManager = SubioPlatform.getInstance().getSeriesManager();
-    ISeries series = (ISeries) seriesManager.getSelectedElement();
+    ISeries series = seriesManager.getSelectedElement();
     // With no series selected, the previously chosen list and group are kept and reused.
     if (series != null) {
       this.measurementList = seriesManager.getSelectedMeasurementList();

@@ -354,7 +354,7 @@ public class FilterPlugin implements IActionPlugin {
      * null when none is selected.
      */
     final MeasurementSelectionModel getSelectionModel() {
-        final ISeries selected = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries selected = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         if (selected != null) {
             return selected.getMeasurementSelectionModel();
         }
@@ -396,7 +396,7 @@ public class FilterPlugin implements IActionPlugin {
 
     @Override
     public void execute(Object p) {
-        final ISeries selected = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries selected = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         if (selected != null) {
             settings.setMeasurementList(selected.getSelectedMeasurementList());
             settings.setDataset(selected.getSelectedDataset());
