@@ -1,20 +1,19 @@
 package jp.elvera.framework.license;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import jp.elvera.MacOSJvm;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import stubs.host.PlistDtdServer;
 
@@ -24,20 +23,15 @@ import stubs.host.PlistDtdServer;
  */
 class HostIdentifierTest {
 
+	@TempDir
+	File dir;
+
 	@Test
 	void readsTheHostThroughSystemProfiler() throws Exception {
 		try (PlistDtdServer dtdServer = new PlistDtdServer(0)) {
-			String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-			String classPath = System.getProperty("java.class.path");
-			String profiler = "'" + java + "' -cp '" + classPath + "' stubs.host.SystemProfiler --dtd " + dtdServer.getDtdURL();
-			// networking of a JVM that is told it runs on macOS needs jdk.net left out
-			Process process = new ProcessBuilder(java, "--limit-modules", "java.se,jdk.unsupported",
-					"-Dos.name=Mac OS X", "-D" + MacOSXHostIdentifierOp.SYSTEM_PROFILER_PROPERTY + "=" + profiler,
-					"-D" + MacOSXHostIdentifierOp.DTD_URL_PROPERTY + "=" + dtdServer.getDtdURL(),
-					"-cp", classPath, HostIdentifier.class.getName()).redirectErrorStream(true).start();
-			String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-			assertEquals(0, process.exitValue(), output);
+			String output = MacOSJvm.run(dir, HostIdentifier.class, List.of(
+					MacOSXHostIdentifierOp.SYSTEM_PROFILER_PROPERTY + "=" + MacOSJvm.systemProfiler(dtdServer.getDtdURL()),
+					MacOSXHostIdentifierOp.DTD_URL_PROPERTY + "=" + dtdServer.getDtdURL()));
 
 			assertTrue(output.matches("(?s).*Serial Number: [0-9A-F]{16}\n.*"), output);
 			assertTrue(output.matches("(?s).*Physical Memory: \\d+ GB\n.*"), output);
