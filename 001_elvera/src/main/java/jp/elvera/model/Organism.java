@@ -1,10 +1,12 @@
 package jp.elvera.model;
 
+import jp.elvera.framework.IIdentified;
+
 /**
  * An organism as stored in the Organism table: its ID and its name. A new organism has no ID
  * until the DAO stores it. The name is shown where the object itself is shown, as in a table cell.
  */
-public class Organism {
+public class Organism implements IIdentified {
 
 	private String ID;
 
@@ -21,6 +23,7 @@ public class Organism {
 		this.name = name;
 	}
 
+	@Override
 	public String getID() {
 		return ID;
 	}
