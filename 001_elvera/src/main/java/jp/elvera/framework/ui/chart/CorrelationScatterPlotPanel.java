@@ -436,7 +436,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 	 * applyRange runs before the model is installed, so the new model starts at the current data
 	 * extent.
 	 */
-	private void setHorizontalModel(final SignalAxisModel model) {
+	final void setHorizontalModel(final SignalAxisModel model) {
 		final SignalAxisModel oldModel = this.scatterPanelCoordinate
 				.getHorizontalModel();
 		applyRange(model, horizontalRange, horizontalPositiveMin);
@@ -585,7 +585,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 		return new SignalAxisModel(linearModel, logModel, useLog, "");
 	}
 
-	private void saveAxisModel(final SignalAxisModel model,
+	final void saveAxisModel(final SignalAxisModel model,
 			final boolean isHorizontal) {
 		final String prefix = String.format("%1$s.%2$sAxisModel", configPrefix,
 				isHorizontal ? "horizontal" : "vertical");
@@ -825,7 +825,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 	 * @param point
 	 * @param selectionMode
 	 */
-	private void selectAtPoint(final Point point,
+	final void selectAtPoint(final Point point,
 			final SelectionMode selectionMode) {
 		if (!isShowing()) {
 			return;
@@ -864,7 +864,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 	 * 
 	 * @param selectionMode
 	 */
-	private void selectInBounds(final SelectionMode selectionMode) {
+	final void selectInBounds(final SelectionMode selectionMode) {
 		if (!isShowing()) {
 			return;
 		}
