@@ -25,7 +25,6 @@ import jp.elvera.framework.event.MeasurementSelectionModel;
 import jp.elvera.framework.model.IDataset;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.IPathway;
-import jp.elvera.framework.model.IPathwayElement;
 import jp.elvera.framework.model.ISampleSignalMap;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SignalKind;
@@ -109,10 +108,10 @@ public abstract class AbstractDetailView extends JComponent {
     protected DragMode dragMode = DragMode.SELECT;
 
     /**
-     * Cached rectangles of the drawn elements. Keys are the elements, values
-     * are the regions drawn.
+     * Cached rectangles of the drawn elements. Keys are the measurement IDs of the elements,
+     * values are the regions drawn.
      */
-    private final Map<IPathwayElement, Rectangle> drawnElementRects = new HashMap<>();
+    private final Map<String, Rectangle> drawnElementRects = new HashMap<>();
 
     private MouseHandler mouseHandler;
 
@@ -405,9 +404,14 @@ public abstract class AbstractDetailView extends JComponent {
     protected abstract void paintElements(Graphics g);
 
     /**
+     * Draws the elements within range, mapped onto clippingRect.
+     */
+    protected abstract void paintElements(Graphics g, Rectangle range, Rectangle clippingRect);
+
+    /**
      * Returns the live map, not a copy.
      */
-    protected Map<IPathwayElement, Rectangle> getDrawnElementRects() {
+    protected Map<String, Rectangle> getDrawnElementRects() {
         return drawnElementRects;
     }
 
