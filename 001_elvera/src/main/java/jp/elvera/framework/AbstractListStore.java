@@ -166,7 +166,7 @@ abstract public class AbstractListStore<E> extends PropertyChangeObservable impl
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized boolean addAll(Collection c) {
+	public synchronized boolean addAll(Collection<? extends E> c) {
 		// An empty collection leaves the list unchanged and returns false here, so the selection
 		// stays put.
 		if (!list.addAll(c)) {
@@ -180,7 +180,7 @@ abstract public class AbstractListStore<E> extends PropertyChangeObservable impl
 	/**
 	 * {@inheritDoc}
 	 */
-	public synchronized boolean addAll(int index, Collection c) {
+	public synchronized boolean addAll(int index, Collection<? extends E> c) {
 		if (!list.addAll(index, c)) {
 			return false;
 		}

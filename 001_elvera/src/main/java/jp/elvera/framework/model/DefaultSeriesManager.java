@@ -120,7 +120,7 @@ public class DefaultSeriesManager extends AbstractListStore<ISeries> implements 
 	}
 
 	@Override
-	public synchronized boolean addAll(Collection c) {
+	public synchronized boolean addAll(Collection<? extends ISeries> c) {
 		if (c == null) {
 			throw new NullPointerException("c is null");
 		}
@@ -136,7 +136,7 @@ public class DefaultSeriesManager extends AbstractListStore<ISeries> implements 
 	}
 
 	@Override
-	public synchronized boolean addAll(int index, Collection c) {
+	public synchronized boolean addAll(int index, Collection<? extends ISeries> c) {
 		if (c == null) {
 			throw new NullPointerException("c is null");
 		}
