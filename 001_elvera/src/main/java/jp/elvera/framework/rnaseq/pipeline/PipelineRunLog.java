@@ -106,6 +106,7 @@ public final class PipelineRunLog {
 	private Writer journal;
 	private FileChannel leaseChannel;
 	private FileLock lease;
+	private boolean finished;
 
 	public PipelineRunLog(Path directory) {
 		this.directory = directory.toAbsolutePath().normalize();
@@ -621,10 +622,11 @@ public final class PipelineRunLog {
 	}
 
 	/**
-	 * Writes what is pending, closes the journal and gives back the lease. Later events open the
-	 * journal again.
+	 * Writes what is pending, closes the journal and gives back the lease. Later events are still
+	 * appended.
 	 */
 	public synchronized void finish() {
+		finished = true;
 		persistState();
 		if (journal != null) {
 			try {
@@ -834,6 +836,11 @@ public final class PipelineRunLog {
 			}
 			journal.flush();
 			pending.clear();
+			if (finished) {
+				// After finish() each line is written as a complete gzip member of its own.
+				journal.close();
+				journal = null;
+			}
 		} catch (IOException e) {
 			return false;
 		}
