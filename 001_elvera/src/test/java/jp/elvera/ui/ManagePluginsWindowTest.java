@@ -1,0 +1,142 @@
+package jp.elvera.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.io.IOUtils;
+import jp.elvera.framework.license.ActivationManager;
+import jp.elvera.framework.plugin.AbstractPluginLoader;
+import jp.elvera.framework.plugin.IPlugin;
+import jp.elvera.framework.preference.IPreference;
+import jp.elvera.pluginmanagement.OrderManagedPluginManager;
+import stubs.license.LicenseServer;
+
+class ManagePluginsWindowTest {
+
+	/** The loader of the package laid out below. */
+	public static class Loader extends AbstractPluginLoader {
+		public boolean isTrialMode() { return false; }
+		public IPlugin[] loadPlugins() { throw new AssertionError("an unlicensed package is not loaded"); }
+		public String getLabel() { return "Test Plug-in"; }
+		public Icon getLabelIcon() { return null; }
+		public IPreference getPreference() { return null; }
+		public String getID() { return "900-01"; }
+		public String getName() { return "test_1.0"; }
+	}
+
+	@TempDir
+	Path dir;
+
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeLater(task);
+		return task.get();
+	}
+
+	/** Waits for the shown dialog of the title and gives its components of the type. */
+	private static <T> List<T> await(String title, Class<T> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			List<T> found = onEdt(() -> {
+				List<T> components = new ArrayList<T>();
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
+						collect(window, type, components);
+					}
+				}
+				return components;
+			});
+			if (!found.isEmpty()) {
+				return found;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(title + " is not shown");
+	}
+
+	private static <T> void collect(Component component, Class<T> type, List<T> found) {
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				collect(child, type, found);
+			}
+		}
+	}
+
+	@Test
+	void listsThePackageUnlicensedAndShowsTheRefusedActivation() throws Exception {
+		Path folder = Files.createDirectories(dir.resolve("plugins/test_1.0"));
+		Files.writeString(folder.resolve("plugin.xml"), "<plugin><id>900-01</id><name>test_1.0</name><version>1.0</version>"
+				+ "<class>" + Loader.class.getName() + "</class><vendor>Tester</vendor><description>A test package</description></plugin>");
+		String entry = Loader.class.getName().replace('.', '/') + ".class";
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(folder.resolve("test_1.0.jar")))) {
+			jar.putNextEntry(new ZipEntry(entry));
+			jar.write(Loader.class.getClassLoader().getResourceAsStream(entry).readAllBytes());
+		}
+		IOUtils.FOLDER_PLUGINS = dir.resolve("plugins").toString();
+		IOUtils.FOLDER_ACTIVATION_KEYS = dir.resolve("activationkeys").toString();
+		// The plug-in manager as the program's start makes it.
+		SubioPlatform platform = SubioPlatform.getInstance();
+		platform.setPluginManagerClass(OrderManagedPluginManager.class);
+		Method init = SubioPlatform.class.getDeclaredMethod("initPluginManager");
+		init.setAccessible(true);
+		init.invoke(platform);
+
+		try (LicenseServer server = new LicenseServer(0)) {
+			System.setProperty(ActivationManager.ACTION_URL_PROPERTY, server.getActionURL());
+			SwingUtilities.invokeLater(() -> new ManagePluginsWindow(null));
+			JList<?> list = await("Manage Plug-ins", JList.class).get(0);
+			List<JTextField> fields = await("Manage Plug-ins", JTextField.class);
+			List<JButton> buttons = await("Manage Plug-ins", JButton.class);
+			JButton activate = buttons.stream().filter(b -> b.getText().equals("Activate")).findFirst().get();
+			onEdt(() -> {
+				assertEquals(1, list.getModel().getSize());
+				assertEquals("Tester", fields.get(0).getText());
+				assertEquals("n/a", fields.get(1).getText());
+				assertEquals("", fields.get(2).getText());
+				assertFalse(buttons.stream().filter(b -> b.getText().equals("Preferences...")).findFirst().get().isEnabled());
+				fields.get(2).setText("ABCD-1234");
+				return null;
+			});
+			SwingUtilities.invokeLater(activate::doClick);
+			JOptionPane refusal = await("An Error Has Occurred.", JOptionPane.class).get(0);
+			assertTrue(refusal.getMessage().toString().startsWith("An error has occurred on Activation."));
+			onEdt(() -> { refusal.setValue(JOptionPane.OK_OPTION); return null; });
+			// The activation log may be saved; cancelled here.
+			JFileChooser chooser = await("Save", JFileChooser.class).get(0);
+			onEdt(() -> { chooser.cancelSelection(); return null; });
+			assertEquals(0, dir.resolve("activationkeys").toFile().exists() ? dir.resolve("activationkeys").toFile().list().length : 0);
+			onEdt(() -> { SwingUtilities.getWindowAncestor(list).dispose(); return null; });
+		} finally {
+			System.clearProperty(ActivationManager.ACTION_URL_PROPERTY);
+		}
+	}
+}
