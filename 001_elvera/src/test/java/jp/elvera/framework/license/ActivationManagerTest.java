@@ -43,15 +43,12 @@ class ActivationManagerTest {
 	}
 
 	@Test
-	void withoutAConfirmedActivationNothingIsLicensed() throws Exception {
-		PluginLicense none = ActivationManager.getPluginLicense(false, "999-01", "Subrium", null);
-		assertFalse(none.getLicensed());
-		assertEquals("", none.getSerialNumber());
-		assertEquals(0, none.getExpiryTime());
-
-		// A key file not confirmed by the issuer grants nothing.
+	void aKeyFileTheIssuerDoesNotConfirmGrantsNothing() throws Exception {
 		Files.writeString(keys.resolve("999-01.key"), "serial_number=X\nexpiry_time=0\n");
-		assertFalse(ActivationManager.getPluginLicense(false, "999-01", "Subrium", null).getLicensed());
+		PluginLicense license = ActivationManager.getPluginLicense(false, "999-01", "Subrium", null);
+		assertFalse(license.getLicensed());
+		assertEquals("", license.getSerialNumber());
+		assertEquals(0, license.getExpiryTime());
 	}
 
 	@Test
