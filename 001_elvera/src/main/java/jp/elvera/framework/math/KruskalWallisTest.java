@@ -46,8 +46,8 @@ public class KruskalWallisTest extends MultiGroupTest
             // ΣR²/n per group, where n excludes NaN. A group with no values gives 0/0, and h
             // becomes NaN.
             sumgroupranks2 += sumranks * sumranks / (d.length - countNaN);
+            countAll += d.length - countNaN;
         }
-        countAll = rankMap.size() + tieGroupSizes.size();
         // H = 12/(N(N+1))·Σ(R²/n) − 3(N+1).
         double h = (12.0d * sumgroupranks2) / (countAll * (countAll + 1.0d)) - 3.0d * (countAll + 1.0d);
         if (tieGroupSizes.size() > 0)

@@ -1,0 +1,48 @@
+package jp.elvera.framework.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.undo.UndoManager;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The sheet editing of the platform and sample editors: splitting a column, counting values,
+ * find and replace, each undoable.
+ */
+class ExcelLikeTableTest {
+
+	@Test
+	void splitsCountsFindsAndReplaces() {
+		UndoableTableModel model = new UndoableTableModel(new Object[][] { { "a;b", "x" }, { "a", "y" }, { "a;b", "z" } },
+				new Object[] { "c1", "c2" });
+		UndoManager undo = new UndoManager();
+		model.addUndoableEditListener(undo);
+		ExcelLikeTable table = new ExcelLikeTable(model);
+
+		table.changeSelection(0, 0, false, false);
+		table.split(";");
+		assertEquals(3, model.getColumnCount());
+		assertEquals("b", model.getValueAt(0, 1));
+		assertEquals("", model.getValueAt(1, 1));
+		assertEquals("a", model.getValueAt(0, 0));
+
+		table.changeSelection(0, 1, false, false);
+		table.countValues();
+		// "b" twice, the empty cell not counted.
+		assertEquals("2", model.getValueAt(0, 2));
+		assertEquals("", model.getValueAt(1, 2));
+
+		table.changeSelection(0, 0, false, false);
+		assertTrue(table.find("Y", false));
+		assertEquals(1, table.getSelectedRow());
+		assertEquals(model.findColumn("c2"), table.getSelectedColumn());
+		table.replaceAll("^a$", "A", true);
+		assertEquals("A", model.getValueAt(1, 0));
+
+		assertEquals("A", model.getValueAt(2, 0));
+		undo.undo();
+		assertEquals("a", model.getValueAt(2, 0));
+	}
+}
