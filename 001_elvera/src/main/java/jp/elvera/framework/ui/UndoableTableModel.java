@@ -92,6 +92,27 @@ public class UndoableTableModel extends DefaultTableModel {
     }
 
     /**
+     * The identifier of the column (its header value).
+     *
+     * @param column 列
+     * @return 識別子
+     */
+    public Object getColumnIdentifier(int column) {
+        return this.columnIdentifiers.get(column);
+    }
+
+    /**
+     * Replaces the identifier of the column without a table event, so the table's columns keep
+     * their order, widths and header values.
+     *
+     * @param column 列
+     * @param identifier 識別子
+     */
+    public void setColumnIdentifier(int column, Object identifier) {
+        this.columnIdentifiers.set(column, identifier);
+    }
+
+    /**
      * @see javax.swing.table.DefaultTableModel#setValueAt(java.lang.Object, int, int)
      */
     @Override
