@@ -71,7 +71,7 @@ import jp.elvera.framework.model.ISeriesManager;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.rnaseq.PathUtils;
 import jp.elvera.framework.ui.AdvancedFileChooser;
-import jp.elvera.ui.component.CheckBoxJList;
+import jp.elvera.framework.ui.CheckBoxJList;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
 import jp.elvera.framework.ui.MeasurementListChooser;
 import jp.elvera.framework.ui.SplitPane;
