@@ -35,6 +35,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
+import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.model.SeriesItemTreeNode.Kind;
@@ -43,6 +44,8 @@ import jp.elvera.framework.ui.dnd.DnDTreeTransferHandler;
 import jp.elvera.framework.ui.event.DisclosureEvent;
 import jp.elvera.framework.ui.event.DisclosureListener;
 import jp.elvera.model.SeriesAppModel;
+import jp.elvera.ui.series.window.ExportWindow;
+import jp.elvera.ui.series.window.ImportWindow;
 
 /**
  * Shows one loaded series in the table of loaded series: a header with the series name, which
@@ -50,9 +53,9 @@ import jp.elvera.model.SeriesAppModel;
  * data sets, the sample groups and trees of the selected data set, pathways).
  * <p>
  * The panel keeps its state in the {@link SeriesAppModel}, so one panel can draw every row. An
- * interactive panel (the table's editor) passes a selection in a tree to the series, unloads the
- * series with the close button, and moves the selected item to the trash can with the Delete
- * key. Items are dragged out of the trees as tree paths.
+ * interactive panel (the table's editor) passes a selection in a tree to the series, opens the
+ * import and export windows of series items, unloads the series with the close button, and moves
+ * the selected item to the trash can with the Delete key. Items are dragged out of the trees as tree paths.
  * </p>
  */
 public class SeriesPanel extends JPanel {
@@ -84,6 +87,8 @@ public class SeriesPanel extends JPanel {
 	private final JLabel titleLabel = new JLabel();
 
 	private final JButton closeButton = new JButton();
+
+	private final JPanel buttonPanel = new JPanel();
 
 	private final JScrollPane bodyScrollPane;
 
@@ -120,7 +125,14 @@ public class SeriesPanel extends JPanel {
 		closeButton.setToolTipText("Unload Series");
 		headerPanel.add(disclosureButton, BorderLayout.WEST);
 		headerPanel.add(titleLabel, BorderLayout.CENTER);
-		headerPanel.add(closeButton, BorderLayout.EAST);
+		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
+		buttonPanel.setOpaque(false);
+		buttonPanel.add(createHeaderButton("subio.importIcon", "Import",
+				e -> new ImportWindow(SubioPlatform.getInstance().getMainFrame()).showWindow()));
+		buttonPanel.add(createHeaderButton("subio.exportIcon", "Export",
+				e -> new ExportWindow(SubioPlatform.getInstance().getMainFrame()).showWindow()));
+		buttonPanel.add(closeButton);
+		headerPanel.add(buttonPanel, BorderLayout.EAST);
 		add(headerPanel, BorderLayout.NORTH);
 
 		JPanel body = new JPanel();
@@ -133,6 +145,19 @@ public class SeriesPanel extends JPanel {
 		bodyScrollPane = new JScrollPane(body);
 		bodyScrollPane.setBorder(null);
 		add(bodyScrollPane, BorderLayout.CENTER);
+	}
+
+	/**
+	 * A header button that imports or exports items of the selected series.
+	 */
+	private JButton createHeaderButton(String iconKey, String toolTip, ActionListener listener) {
+		JButton button = new JButton(UIManager.getIcon(iconKey));
+		button.setBorderPainted(false);
+		button.setContentAreaFilled(false);
+		button.setFocusable(false);
+		button.setToolTipText(toolTip);
+		button.addActionListener(listener);
+		return button;
 	}
 
 	public SeriesAppModel getModel() {
@@ -158,7 +183,7 @@ public class SeriesPanel extends JPanel {
 		updating = true;
 		try {
 			titleLabel.setText(model.getName());
-			closeButton.setVisible(interactive);
+			buttonPanel.setVisible(interactive);
 			disclosureButton.setSelected(!model.isExpanded());
 			bodyScrollPane.setVisible(model.isExpanded());
 			for (Section section : sections) {
