@@ -11,6 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -40,13 +41,14 @@ import jp.elvera.framework.ui.dnd.DnDTreeTransferHandler;
 import jp.elvera.model.Organism;
 import jp.elvera.model.RegionItemTreeSerializer;
 import jp.elvera.model.RegionTreeImpl;
+import jp.elvera.ui.datamanager.windows.ImportRegion;
 
 /**
  * The region lists of the selected organism, at the top left of the main window. The panel loads
  * the organism's region tree into the region manager when the organism changes (storing a new
- * empty tree for an organism that has none), shows it, passes a selected region to the tree and
- * moves the selected region list or folder to the trash can with the toolbar's button or the
- * Delete key. Region lists are dragged out as tree paths.
+ * empty tree for an organism that has none), shows it, passes a selected region to the tree,
+ * opens the import of region lists and moves the selected region list or folder to the trash can
+ * with the toolbar's buttons or the Delete key. Region lists are dragged out as tree paths.
  */
 public class RegionPanel extends JPanel {
 
@@ -71,6 +73,15 @@ public class RegionPanel extends JPanel {
 		toolBar.setFloatable(false);
 		toolBar.add(new JLabel("Regions"));
 		toolBar.add(Box.createHorizontalGlue());
+		JButton importButton = new JButton(UIManager.getIcon("subio.importIcon"));
+		importButton.setToolTipText("Import Region List");
+		importButton.setFocusable(false);
+		importButton.addActionListener(e -> {
+			ImportRegion dialog = new ImportRegion((JFrame) SwingUtilities.getWindowAncestor(this));
+			dialog.setLocationRelativeTo(dialog.getOwner());
+			dialog.setVisible(true);
+		});
+		toolBar.add(importButton);
 		removeButton.setDisabledIcon(UIManager.getIcon("subio.trashCanDisabledIcon"));
 		removeButton.setToolTipText("Remove");
 		removeButton.setFocusable(false);
