@@ -345,7 +345,6 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
         bindingGroup.bind();
     }
 
-    @Override
     public Map<SignalKind, SignalAxisModel> getModels() {
         // This returns fresh clones in an unmodifiable map, so callers cannot change the editor's
         // state and later edits do not change a map already returned.
@@ -369,12 +368,10 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
         firePropertyChange("selectedModel", oldModel, model);
     }
 
-    @Override
     public SignalKind getSelectedSignal() {
         return selectedSignalKind;
     }
 
-    @Override
     public void setSelectedSignal(final SignalKind signal) {
         Validate.notNull(signal, "signal is null");
         // Only kinds that have a model can be selected, so getSelectedModel() never returns null

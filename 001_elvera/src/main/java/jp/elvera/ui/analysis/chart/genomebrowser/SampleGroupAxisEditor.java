@@ -328,7 +328,6 @@ public class SampleGroupAxisEditor extends JComponent implements IAxisEditor
         firePropertyChange("selectedModel", oldModel, getSelectedModel());
     }
     
-    @Override
     public Map<SignalKind, SignalAxisModel> getModels()
     {
         // Fresh clones in an unmodifiable map, so neither the caller nor later edits in this
