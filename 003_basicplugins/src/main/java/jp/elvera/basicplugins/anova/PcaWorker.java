@@ -235,7 +235,7 @@ class PcaWorker extends SwingWorker<Object, Object> {
 
                     // Coefficient row y belongs to measurementIds entry y; values are narrowed to
                     // float.
-                    aProfile.put(measurementIds.get(y), new DefaultProfileCoefficient((float) coefficient));
+                    aProfile.put((String) measurementIds.get(y), new DefaultProfileCoefficient((float) coefficient));
 
                     if (!noFurtherProfile) {
                         plugin.maxAbsCoefficient = Math.max(plugin.maxAbsCoefficient, Math.abs(coefficient));
