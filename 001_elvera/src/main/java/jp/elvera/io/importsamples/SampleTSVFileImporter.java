@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import jp.elvera.framework.FrameworkUtilities;
 import jp.elvera.framework.io.IOUtils;
@@ -212,6 +213,7 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
 
             MultiValueMap<String, FileSignalData> map = new MultiValueMap<>();
             String str;
+            final Predicate<String[]> rowFilter = importRowFilter(file);
 
             Integer measurementIDIndex = headerIndexMap.get(HeaderIndex.MEASUREMENT_ID);
             Integer ch1RawSignalIndex = headerIndexMap.get(HeaderIndex.CH1_RAW_SIGNAL);
@@ -226,6 +228,9 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
             // read rows which correspond data rows
             while ((str = br.readLine()) != null) {
                 String[] data = FrameworkUtilities.trimStrings(str.split("\t"));
+                if (!rowFilter.test(data)) {
+                    continue;
+                }
 
                 // skip data without measurement ID and signal value
                 String measurementID = "";
@@ -323,6 +328,18 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
             // The reader is closed even when reading or parsing throws.
             IOUtils.close(br);
         }
+    }
+
+    /**
+     * Decides which data rows of the file are imported: every row here. A subclass may drop rows
+     * by their cells.
+     *
+     * @param file sample file
+     * @return test on the cells of a data row
+     * @throws IOException if the file cannot be read
+     */
+    protected Predicate<String[]> importRowFilter(File file) throws IOException {
+        return row -> true;
     }
 
     /**
