@@ -20,7 +20,7 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 public class DefaultProfile extends AbstractSeriesElement implements IProfile {
 	
 	static private int formatVersion = 1;
-	Map pcMap;
+	Map<String, IProfileCoefficient> pcMap;
 
     /**
      * logger
@@ -33,7 +33,7 @@ public class DefaultProfile extends AbstractSeriesElement implements IProfile {
 	}
 	
 	public DefaultProfile(String ID, String name) {
-		pcMap = new HashMap();
+		pcMap = new HashMap<String, IProfileCoefficient>();
 
 		setID(ID);
 		setName(name);
@@ -53,39 +53,39 @@ public class DefaultProfile extends AbstractSeriesElement implements IProfile {
 		return pcMap.containsValue(value);
 	}
 
-	public Set entrySet() {
+	public Set<Map.Entry<String, IProfileCoefficient>> entrySet() {
 		return pcMap.entrySet();
 	}
 
 	public IProfileCoefficient get(Object key) {
-		return (IProfileCoefficient)pcMap.get(key);
+		return pcMap.get(key);
 	}
 
 	public boolean isEmpty() {
 		return pcMap.isEmpty();
 	}
 
-	public Set keySet() {
+	public Set<String> keySet() {
 		return pcMap.keySet();
 	}
 
 	public IProfileCoefficient put(String key, IProfileCoefficient value) {
-		return (IProfileCoefficient)pcMap.put(key, value);
+		return pcMap.put(key, value);
 	}
 
-	public void putAll(Map t) {
+	public void putAll(Map<? extends String, ? extends IProfileCoefficient> t) {
 		pcMap.putAll(t);
 	}
 
 	public IProfileCoefficient remove(Object key) {
-		return (IProfileCoefficient)pcMap.remove(key);
+		return pcMap.remove(key);
 	}
 
 	public int size() {
 		return pcMap.size();
 	}
 
-	public Collection values() {
+	public Collection<IProfileCoefficient> values() {
 		return pcMap.values();
 	}
 
@@ -127,7 +127,9 @@ public class DefaultProfile extends AbstractSeriesElement implements IProfile {
 		in.readInt();
 		setID(in.readUTF());
 		setName(in.readUTF());
-		pcMap = (Map)in.readObject();
+		@SuppressWarnings("unchecked")
+		Map<String, IProfileCoefficient> read = (Map<String, IProfileCoefficient>)in.readObject();
+		pcMap = read;
 	}
 
 	@Override public void writeExternal(ObjectOutput out)
@@ -139,14 +141,5 @@ public class DefaultProfile extends AbstractSeriesElement implements IProfile {
 		out.writeUTF(getID());
 		out.writeUTF(getName());
 		out.writeObject(pcMap);
-	}
-
-	/**
-	 * Raw Map entry point: a key that is not a String, or a value that is not an
-	 * IProfileCoefficient, raises ClassCastException.
-	 */
-	@Override
-	public Object put(Object key, Object value) {
-		return put((String)key, (IProfileCoefficient)value);
 	}
 }

@@ -7,5 +7,5 @@ import java.util.Map;
  * Interface representing profile structure of the measurement data.
  *
  */
-public interface IProfile extends Externalizable, Map, IModel, ISeriesElement
+public interface IProfile extends Externalizable, Map<String, IProfileCoefficient>, IModel, ISeriesElement
 {}
