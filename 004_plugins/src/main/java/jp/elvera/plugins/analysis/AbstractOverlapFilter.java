@@ -39,7 +39,7 @@ abstract class AbstractOverlapFilter extends BaseFilter {
     // and leaves them empty.
     margin = Integer.parseInt(filter.fringeField.getText());
     distance = Integer.parseInt(filter.distanceField.getText());
-    entries = referenceTable.getEntries();
+    entries = sourceTable.getEntries();
     // With no reference entries the run stops here, and matched and filtered both stay empty.
     if (entries == null || entries.length < 1) {
       GenomicLocationFilter.logger.warning("reference contains no entries");
@@ -61,8 +61,8 @@ abstract class AbstractOverlapFilter extends BaseFilter {
 
   @Override
   protected void applyWhole() {
-    GenomicLocationFilter.logger.finer(referenceTable.getEntries().length
-            + " vs " + queryTable.getEntries().length);
+    GenomicLocationFilter.logger.finer(sourceTable.getEntries().length
+            + " vs " + targetTable.getEntries().length);
     for (int i = 0, len = entries.length; i < len; i++) {
       final IBiologicalEntry entry = entries[i];
       // Upstream and downstream need a direction, so for those kinds reference entries with
@@ -74,7 +74,7 @@ abstract class AbstractOverlapFilter extends BaseFilter {
       final String chrom = entry.getChrom();
       // Queries are compared only on the same chromosome. A chromosome missing from the query
       // table gives null and is skipped.
-      final IBiologicalEntry[] queries = queryTable.getEntries(chrom);
+      final IBiologicalEntry[] queries = targetTable.getEntries(chrom);
       if (queries == null) {
         continue;
       }
@@ -91,7 +91,7 @@ abstract class AbstractOverlapFilter extends BaseFilter {
     }
     // filtered is the complement of matched within all query entries.
     filtered.clear();
-    filtered.addAll(Arrays.asList(queryTable.getEntries()));
+    filtered.addAll(Arrays.asList(targetTable.getEntries()));
     filtered.removeAll(matched);
     GenomicLocationFilter.logger.fine("extract=" + matched.size() + " filter=" + filtered.size());
   }
@@ -112,7 +112,7 @@ abstract class AbstractOverlapFilter extends BaseFilter {
       }
       // エントリのクロムを取得。
       final String chrom = entry.getChrom();
-      final IBiologicalEntry[] queries = queryTable.getEntries(chrom);
+      final IBiologicalEntry[] queries = targetTable.getEntries(chrom);
       if (queries == null) {
         continue;
       }
@@ -128,7 +128,7 @@ abstract class AbstractOverlapFilter extends BaseFilter {
       }
     }
     filtered.clear();
-    filtered.addAll(Arrays.asList(queryTable.getEntries()));
+    filtered.addAll(Arrays.asList(targetTable.getEntries()));
     filtered.removeAll(matched);
     GenomicLocationFilter.logger.fine("extract=" + matched.size() + " filter=" + filtered.size());
   }

@@ -27,8 +27,8 @@ class AllEntriesOverlapFilter extends AbstractOverlapFilter {
   public void apply() {
     // Both tables' entries go into matched, and margin and distance are never read. filtered is
     // always left empty.
-    matched.addAll(Arrays.asList(referenceTable.getEntries()));
-    matched.addAll(Arrays.asList(queryTable.getEntries()));
+    matched.addAll(Arrays.asList(sourceTable.getEntries()));
+    matched.addAll(Arrays.asList(targetTable.getEntries()));
     filtered.clear();
     GenomicLocationFilter.logger.finest("extractedEntrySet.size() = " + matched.size());
   }

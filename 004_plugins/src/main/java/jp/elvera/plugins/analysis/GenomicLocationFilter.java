@@ -602,7 +602,7 @@ public class GenomicLocationFilter implements IActionPlugin
 		queryTableToggle.setVisible(false);
 		querySlash.setVisible(false);
 
-		// These sets can be replaced by showResults, so they are checked before clearing.
+		// These sets can be replaced by finishLoading, so they are checked before clearing.
 		if (resultEntries != null) {
 			resultEntries.clear();
 		}
@@ -733,7 +733,7 @@ public class GenomicLocationFilter implements IActionPlugin
 	 * Does nothing when no table is selected. Any label other than referenceTrack is treated as
 	 * the query track. Run is only ever enabled here, never disabled.
 	 */
-	private void loadTrack(JLabel textLabel) {
+	final void reloadTrack(JLabel textLabel) {
 		IBiologicalTableManager manager =
 				SubioPlatform.getInstance().getBiologicalTableManager();
 		if (manager.getSelectedElement() == null) {
@@ -811,7 +811,7 @@ public class GenomicLocationFilter implements IActionPlugin
 	 * those sets. Counts use the default locale's grouping; for example, 120 matches out of 3000
 	 * query entries shows as "120/3,000" in an English locale.
 	 */
-	private void showResults(BaseFilter task) {
+	final void finishLoading(BaseFilter task) {
 		resultEntries = task.getMatched();
 		filterOutEntries = task.getFiltered();
 		NumberFormat formatter = NumberFormat.getNumberInstance();
@@ -833,7 +833,7 @@ public class GenomicLocationFilter implements IActionPlugin
 		}
 	}
 
-	private void selectEntries(Set entrySet) {
+	final void resetEntries(Set entrySet) {
 		if (entrySet == null || queryTable == null) {
 			return;
 		}
@@ -1083,7 +1083,7 @@ public class GenomicLocationFilter implements IActionPlugin
 		resetWindow();
 		updateTableVisibility();
 
-		// The series is captured when the window opens; selectEntries and saveEntries use this one
+		// The series is captured when the window opens; resetEntries and saveEntries use this one
 		// even if the selection changes later.
 		series = (ISeries) SubioPlatform.getInstance().getSeriesManager().
 				getSelectedElement();

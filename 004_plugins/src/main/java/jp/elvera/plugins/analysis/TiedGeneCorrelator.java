@@ -279,7 +279,7 @@ class TiedGeneCorrelator
         }
     }
 
-    Map getCorrelations()
+    Map<String, Float> getCorrelations()
     {
         return this.correlations;
     }

@@ -37,7 +37,7 @@ public class FindMiRNATargetsDetailsModel {
 
     ICorrelatioinSelectionListener selectionListener;
 
-    private final transient Object companion = new FindMiRNATargetsDetailsModelCompanion(this);
+    private final transient Object companion = new ModelFinalizer(this);
 
 
     /**

@@ -61,7 +61,7 @@ public class FindMiRNATargetsModel {
 
     PlatformRepresents platform;
 
-    private final transient Object companion = new FindMiRNATargetsModelCompanion(this);
+    private final transient Object companion = new ModelFinalizer2(this);
 
     public FindMiRNATargetsModel() {
         correlationResults = new HashMap();

@@ -152,7 +152,7 @@ public class MiRNADatabase extends PropertyChangeObservable {
      * Selecting always rereads the file. A failed read throws after selected is already true and
      * before the event fires. Deselecting keeps the cached pairs.
      */
-    public void setSelected(boolean selected) {
+    public void setSelected(boolean selected) throws FindMiRNATargetsDatabaseFileException {
         boolean oldSelected = this.selected;
         this.selected = selected;
         if (selected) {

@@ -1,5 +1,6 @@
 package jp.elvera.plugins.regionscorefilter;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -40,7 +41,7 @@ public class Filterer {
     final String[] chroms = regions.getChroms();
     for (int idx = 0, endIdx = chroms.length; idx < endIdx; ++idx) {
       final String chrom = chroms[idx];
-      final Iterator ite = regions.getEntries(chrom).iterator();
+      final Iterator ite = Arrays.asList(regions.getEntries(chrom)).iterator();
       for(; ite.hasNext();) {
         final IBiologicalEntry entry = (IBiologicalEntry) ite.next();
         // Each entry goes into exactly one set. Sets drop equal entries, so an entry listed under

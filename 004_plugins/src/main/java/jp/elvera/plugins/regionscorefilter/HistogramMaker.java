@@ -61,7 +61,7 @@ public class HistogramMaker extends PropertyChangeObservable {
    * Outside the linear scale scores are plotted as log10: 100 becomes 2.0 and 0.01 becomes -2.0.
    * Zero or negative scores give NaN because their log is undefined.
    */
-  private float toPlotValue(final float score) {
+  float toPlotValue(final float score) {
     if (model.getScale() == Scale.LINEAR) {
       return score;
     } else {
@@ -73,7 +73,7 @@ public class HistogramMaker extends PropertyChangeObservable {
     }
   }
 
-  private void setHistogramData(final HistogramData data) {
+  void setHistogramData(final HistogramData data) {
     final HistogramData oldValue= this.histogramData;
     this.histogramData = data;
     firePropertyChange(HISTOGRAM_DATA_PROPERTY, oldValue, data);

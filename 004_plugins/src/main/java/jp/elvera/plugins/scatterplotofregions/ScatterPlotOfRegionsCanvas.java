@@ -68,7 +68,7 @@ class ScatterPlotOfRegionsCanvas extends JPanel {
         float h = (float) this.getSize().getHeight();
 
         // Y-axis
-        g.setPaint(ScatterPlotOfRegionsGraphPanel.MAJOR_GRID_COLOR);
+        g.setPaint(ScatterPlotOfRegionsGraphPanel.axisColor);
         for (Float v : graphPanel.verticalAxisModel().getMajorTickLocations()) {
             float baseX = 0;
             // Tick locations are fractions of the axis, and y is inverted. With h=200, v=0.25
@@ -83,7 +83,7 @@ class ScatterPlotOfRegionsCanvas extends JPanel {
         }
 
         // X-axis
-        g.setPaint(ScatterPlotOfRegionsGraphPanel.MAJOR_GRID_COLOR);
+        g.setPaint(ScatterPlotOfRegionsGraphPanel.axisColor);
         for (Float v : graphPanel.horizontalAxisModel().getMajorTickLocations()) {
             float baseX = 0;
             float baseY = 0;
@@ -107,7 +107,7 @@ class ScatterPlotOfRegionsCanvas extends JPanel {
         int h = this.getHeight();
 
         // Y-axis
-        g.setPaint(ScatterPlotOfRegionsGraphPanel.MINOR_GRID_COLOR);
+        g.setPaint(ScatterPlotOfRegionsGraphPanel.gridColor);
         for (Float v : graphPanel.verticalAxisModel().getMinorTickLocations()) {
             float baseX = 0;
             float baseY = 1 - v;
@@ -121,7 +121,7 @@ class ScatterPlotOfRegionsCanvas extends JPanel {
         }
 
         // X-axis
-        g.setPaint(ScatterPlotOfRegionsGraphPanel.MINOR_GRID_COLOR);
+        g.setPaint(ScatterPlotOfRegionsGraphPanel.gridColor);
         for (Float v : graphPanel.horizontalAxisModel().getMinorTickLocations()) {
             float baseX = 0;
             float baseY = 0;
@@ -151,7 +151,7 @@ class ScatterPlotOfRegionsCanvas extends JPanel {
 
         g.setPaint(Color.WHITE);
         // pointScale holds the r value computed in renderPoints.
-        String value = " r = " + ScatterPlotOfRegionsGraphPanel.CORRELATION_FORMAT.format(graphPanel.pointScale) + " ";
+        String value = " r = " + ScatterPlotOfRegionsGraphPanel.valueFormat.format(graphPanel.pointScale) + " ";
         Rectangle2D box = FrameworkComponentUtilities.getStringBounds(value, g);
         float x = 1;
         float y = (float) box.getHeight();

@@ -127,7 +127,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
     /**
      * 散布図のエントリーと座標のMap
      */
-    Map pointsByEntry = new HashMap();
+    Map<IBiologicalEntry, Set<Point2D.Float>> pointsByEntry = new HashMap();
 
     /**
      * 左側のエリアとグラフ部分からなるプロットのコンテナ
@@ -170,7 +170,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
     /**
      * 表示しているエントリ群
      */
-    List entries;
+    List<ScatterPlotOfRegionsPoint> entries;
 
     /**
      * 他のグラフと共有している選択モデル
@@ -363,7 +363,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * 
      * @param axisModel
      */
-    private void setHorizontalAxisModel(final SignalAxisModel axisModel)
+    void setHorizontalAxisModel(final SignalAxisModel axisModel)
     {
         final SignalAxisModel oldValue = axisModels.getXAxis();
         axisModels.setXAxis(axisModel);
@@ -378,7 +378,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * 
      * @param axisModel
      */
-    private void setVerticalAxisModel(final SignalAxisModel axisModel)
+    void setVerticalAxisModel(final SignalAxisModel axisModel)
     {
         final SignalAxisModel oldValue = verticalAxisModel();
         axisModels.setYAxis(axisModel);
@@ -560,7 +560,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * @param horizontal
      *            横軸ならばtrue
      */
-    private void saveAxisModel(final SignalAxisModel axisModel, boolean horizontal)
+    void saveAxisModel(final SignalAxisModel axisModel, boolean horizontal)
     {
         final String axisConfigKey = String.format("%1$s.%2$sAxisModel", CONFIG_PREFIX, horizontal
                 ? "horizontal" : "vertical");
@@ -758,7 +758,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      *            座標
      * @return 点ならばtrue
      */
-    private boolean isPointHit(final Point2D.Float plotPoint, final Point point)
+    boolean isPointHit(final Point2D.Float plotPoint, final Point point)
     {
         // The hit area is the pointSize circle centred on the plot point. For example, a point at
         // (10,10) is hit within the box from 8.5 to 11.5.
@@ -846,7 +846,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * @param selectionMode
      *            選択モード
      */
-    private void selectAtPoint(final Point p, final SelectionMode selectionMode)
+    void selectAtPoint(final Point p, final SelectionMode selectionMode)
     {
         if (!isShowing())
         {
@@ -894,7 +894,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * @param selectionMode
      *            選択モード
      */
-    private void selectInRectangle(final SelectionMode selectionMode)
+    void selectInRectangle(final SelectionMode selectionMode)
     {
         if (!isShowing())
         {
@@ -966,7 +966,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * @param selectionModel
      *            選択モデル
      */
-    private void syncSelection(final BiologicalEntrySelectionModel selectionModel)
+    void syncSelection(final BiologicalEntrySelectionModel selectionModel)
     {
         // Both the buffer and the committed set take the model's state, so the next merge starts
         // from it.
@@ -989,7 +989,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * @param selectionModel
      *            the selection model
      */
-    private void syncActiveEntry(final BiologicalEntrySelectionModel selectionModel)
+    void syncActiveEntry(final BiologicalEntrySelectionModel selectionModel)
     {
         // A null active selection means no entry is active.
         final BiologicalEntrySelection selection = selectionModel.getActive();

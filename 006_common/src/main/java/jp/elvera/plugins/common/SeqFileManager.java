@@ -88,7 +88,7 @@ public enum SeqFileManager {
      *
      * @return
      */
-    public List getAllChromsomeNames() {
+    public List<String> getAllChromsomeNames() {
         List result = new ArrayList(files.keySet());
         // Sorted numerically first, e.g. chr1, chr2, chr14, then chrx and chry.
         Collections.sort(result, new ChromNameComparator());

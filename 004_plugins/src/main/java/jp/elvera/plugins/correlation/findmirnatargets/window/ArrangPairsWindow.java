@@ -394,7 +394,7 @@ public class ArrangPairsWindow extends JDialog {
 
 
 
-	private String formatValue(float value) {
+	String getScoreText(float value) {
 		if (Float.isNaN(value) || Float.isInfinite(value)) {
 			return "";
 		} else {

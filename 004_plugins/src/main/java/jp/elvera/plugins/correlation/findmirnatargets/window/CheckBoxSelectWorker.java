@@ -20,7 +20,7 @@ class CheckBoxSelectWorker extends FileLoadWorker
 	}
 	
 	@Override
-	protected Object doInBackground()
+	protected Void doInBackground() throws Exception
 	{
 		listener.rowPanel.database.setSelected(checkBox.isSelected());
 		return null;

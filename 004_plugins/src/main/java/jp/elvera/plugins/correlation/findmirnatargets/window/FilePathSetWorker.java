@@ -18,7 +18,7 @@ class FilePathSetWorker extends FileLoadWorker
 	}
 
 	@Override
-	protected Object doInBackground()
+	protected Void doInBackground()
 	{
 		rowPanel.database.setFilePath(file.getPath());
 		return null;

@@ -13,7 +13,7 @@ class FilePathWorker extends PanelFileLoadWorker{
     }
 
     @Override
-    protected Object doInBackground() {
+    protected Void doInBackground() {
         panel.database.setFilePath(file.getPath());
         return null;
     }

@@ -9,7 +9,7 @@ class ScoreThresholdWorker extends WindowWorker {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected Void doInBackground() {
         // Reads the field text when the task runs, parses it, and stores the result as the
         // database's score threshold.
         panel.panel.database.setScoreThreshold(panel.panel.parseThreshold(panel.panel.thresholdField.getText()));

@@ -14,7 +14,7 @@ class SelectionWorker extends PanelFileLoadWorker{
 	}
 	
 	@Override
-	protected Void doInBackground(){
+	protected Void doInBackground() throws Exception {
 		
 		listener.panel.database.setSelected(checkBox.isSelected());
 

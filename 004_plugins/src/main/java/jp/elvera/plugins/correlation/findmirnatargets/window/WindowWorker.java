@@ -18,7 +18,7 @@ class WindowWorker extends SwingWorker<Void, Void>{
 	}
 	
 	@Override
-	protected Void doInBackground() {
+	protected Void doInBackground() throws Exception {
 		return null;
 	}
 

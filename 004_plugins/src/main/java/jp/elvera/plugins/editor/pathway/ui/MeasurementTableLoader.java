@@ -25,6 +25,8 @@ import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.SelectableColumnModel;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
+import jp.elvera.ui.analysis.ColumnWidthSortInfo;
+import jp.elvera.ui.component.DigitFormatStringComparator;
 import jp.elvera.ui.component.UnEditableTableModel;
 
 /**
@@ -238,9 +240,9 @@ final class MeasurementTableLoader extends SwingWorker {
 
 				// sortColumn과 같은 경우 sort 여부 보존
 				if (i == sortColumn) {
-					stateHolder.set(new ColumnWidthState(width, sortOrder));
+					stateHolder.set(new ColumnWidthSortInfo(width, sortOrder));
 				} else {
-					stateHolder.set(new ColumnWidthState(width, null));
+					stateHolder.set(new ColumnWidthSortInfo(width, null));
 				}
 			}
 		}
@@ -256,10 +258,10 @@ final class MeasurementTableLoader extends SwingWorker {
 		// 정렬관련
 		TableModel model = pathwayPanel.table.getModel();
 		TableRowSorter sorter = new TableRowSorter(model);
-		StringColumnComparator columnComparator = new StringColumnComparator();
+		DigitFormatStringComparator columnComparator = new DigitFormatStringComparator();
 		int columnCount = model.getColumnCount();
 		// Column 0 keeps the sorter's default comparator. String columns from the ID onward use
-		// StringColumnComparator.
+		// DigitFormatStringComparator.
 		for (int i = 1; i < columnCount; i++) {
 			Class columnClass = model.getColumnClass(i);
 			if (columnClass == String.class) {
@@ -278,10 +280,10 @@ final class MeasurementTableLoader extends SwingWorker {
 			Integer width = null;
 			ColumnStateHolder stateHolder = (ColumnStateHolder) columnStates.get(columnName);
 			if (stateHolder != null) {
-				ColumnWidthState columnWidthState = stateHolder.get();
+				ColumnWidthSortInfo columnWidthState = stateHolder.get();
 				if (columnWidthState != null) {
 					width = columnWidthState.getWidth();
-					sortOrder = columnWidthState.getOrder();
+					sortOrder = columnWidthState.getSortOrder();
 				}
 			}
 

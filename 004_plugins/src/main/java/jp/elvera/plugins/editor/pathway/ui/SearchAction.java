@@ -46,7 +46,7 @@ final class SearchAction
             pattern = ".*" + input + ".*";
         }
 
-        final Object[] listeners = this.toolBar.listenerList.getListenerList();
+        final Object[] listeners = this.toolBar.getListenerList();
         // Listeners are stored as class and instance pairs, visited last to first. Each search
         // result is ignored.
         for(int i = listeners.length - 2; 0 <= i; i-=2)

@@ -157,6 +157,15 @@ class SearchToolBar
     }
 
     /**
+     * Returns the listeners as class and instance pairs, for SearchAction to notify.
+     * @return
+     */
+    Object[] getListenerList()
+    {
+        return this.listenerList.getListenerList();
+    }
+
+    /**
      * Returns the action of the add button.
      * @return
      */
