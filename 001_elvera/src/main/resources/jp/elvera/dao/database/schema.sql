@@ -94,6 +94,13 @@ CREATE TABLE IF NOT EXISTS FlagSet (Name TEXT PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS FlagSetItem (SetName TEXT, Name TEXT, Type TEXT);
 CREATE INDEX IF NOT EXISTS IDX_FlagSetItem_SetName ON FlagSetItem(SetName);
 
+-- The organism that the V1.6 update creates in a database without one: the Data Manager shows
+-- the platforms of a selected organism, so an installed database holds at least one.
+INSERT INTO Organism_SEQ (id, DateModified) SELECT 1, datetime('now', 'localtime')
+  WHERE NOT EXISTS (SELECT 1 FROM Organism_SEQ);
+INSERT INTO Organism (OrganismID, OrganismName, Seq, ActiveFlag, DateModified)
+  SELECT 'OR1', 'Unknown', 1, 1, datetime('now', 'localtime') WHERE NOT EXISTS (SELECT 1 FROM Organism);
+
 -- The version of this layout. Subio.checkUpdates runs the update steps newer than it, then stores
 -- the program's version.
 INSERT INTO SubioPlatformVersion (MajorVersion, MinorVersion, BuildNumber, Stability)
