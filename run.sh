@@ -8,8 +8,11 @@
 set -e
 ROOT=$(cd "$(dirname "$0")" && pwd)
 TARGET=${ELVERA_TARGET:-target}
-WORK=${1:-$ROOT/work}
-[ $# -gt 0 ] && shift
+WORK=$ROOT/work
+case "$1" in
+  ''|-*) ;;
+  *) WORK=$1; shift ;;
+esac
 BUILD=$ROOT/001_elvera/$TARGET
 if [ ! -f "$BUILD/elvera-1.0.0.jar" ]; then
   echo "$BUILD/elvera-1.0.0.jar is missing: run mvn -B package first" >&2
