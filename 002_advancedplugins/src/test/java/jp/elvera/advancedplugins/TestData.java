@@ -1,0 +1,188 @@
+package jp.elvera.advancedplugins;
+
+import java.awt.Window;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.io.IOUtils;
+import jp.elvera.framework.model.BiologicalEntry;
+import jp.elvera.framework.model.Block;
+import jp.elvera.framework.model.DefaultBiologicalTableManager;
+import jp.elvera.framework.model.DefaultSeriesManager;
+import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.IChrom.Strand;
+import jp.elvera.framework.model.IRegionTree;
+import jp.elvera.framework.model.RegionImpl;
+import jp.elvera.framework.model.RegionItemTreeNode;
+import jp.elvera.framework.plugin.IPlugin;
+
+/**
+ * Helpers of the Advanced Plug-in tests: the plug-ins the package's loader creates, regions, fake
+ * model objects, and the save windows the plug-ins open.
+ */
+public final class TestData {
+
+	/** The folder the tests write into; the package's settings file is in its plugins folder. */
+	public static final Path ROOT;
+
+	static {
+		try {
+			ROOT = Files.createTempDirectory("advancedplugins");
+			IOUtils.FOLDER_PLUGINS = ROOT.resolve("plugins").toString();
+			IOUtils.FOLDER_TEMPORARY = ROOT.resolve("Temp").toString();
+			Files.createDirectories(ROOT.resolve("plugins/jp.elvera.advancedplugins_1.0"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		// the save windows show the region tree
+		RegionItemTreeNode root = new RegionItemTreeNode(RegionItemTreeNode.Kind.FOLDER, RegionItemTreeNode.REGION_ROOT_NAME);
+		SubioPlatform.getInstance().getRegionManager().setRegionTree(fake(IRegionTree.class, Map.of("getRegionTreeNode", root)));
+		setPlatformField("biologicalTableManager", new DefaultBiologicalTableManager());
+		setPlatformField("seriesManager", new DefaultSeriesManager());
+	}
+
+	private TestData() {
+	}
+
+	/**
+	 * @return the plug-in of the given class among those the package's loader creates
+	 */
+	public static <T> T plugin(Class<T> type) {
+		for (IPlugin plugin : new AdvancedPluginLoader().loadPlugins()) {
+			if (type.isInstance(plugin)) {
+				return type.cast(plugin);
+			}
+		}
+		throw new AssertionError(type + " is not loaded");
+	}
+
+	/**
+	 * @return an entry of chr1 without blocks
+	 */
+	public static IBiologicalEntry entry(String name, int start, int end, float score, Strand strand) {
+		return new BiologicalEntry(name, "chr1", start, end, name, score, strand, new Block[0]);
+	}
+
+	/**
+	 * @return a region of the entries
+	 */
+	public static RegionImpl region(String name, boolean valued, IBiologicalEntry... entries) {
+		RegionImpl region = new RegionImpl(name, name);
+		region.setEntries(entries);
+		region.setValued(valued);
+		return region;
+	}
+
+	/**
+	 * Waits until the condition, tested on the event thread, holds.
+	 */
+	public static void await(BooleanSupplier condition) throws Exception {
+		boolean[] holds = new boolean[1];
+		for (int i = 0; i < 400 && !holds[0]; i++) {
+			Thread.sleep(25);
+			SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
+		}
+		if (!holds[0]) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/**
+	 * Runs the action on the event thread and waits for the modal window of the class that it
+	 * opens.
+	 *
+	 * @return the function of the window, applied on the event thread before the window is closed
+	 */
+	public static <T> T saved(Runnable action, String windowClass, Function<Window, T> read) throws Exception {
+		SwingUtilities.invokeLater(action);
+		for (int i = 0; i < 400; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window.getClass().getName().equals(windowClass)) {
+					Object[] value = new Object[1];
+					SwingUtilities.invokeAndWait(() -> {
+						value[0] = read.apply(window);
+						window.dispose();
+					});
+					@SuppressWarnings("unchecked")
+					T result = (T) value[0];
+					return result;
+				}
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError(windowClass + " did not open");
+	}
+
+	/**
+	 * @return the value of the object's field of that name (declared in its class or a super class)
+	 */
+	public static Object field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/**
+	 * Sets a field of the platform (its series, table or preference manager).
+	 */
+	public static void setPlatformField(String name, Object value) {
+		try {
+			Field field = SubioPlatform.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(SubioPlatform.getInstance(), value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * An implementation of the interface that answers a method by its name: a value, or a function
+	 * of the arguments; other methods give null, false or 0.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T fake(Class<T> type, Map<String, Object> answers) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			switch (method.getName()) {
+			case "equals":
+				return proxy == args[0];
+			case "hashCode":
+				return System.identityHashCode(proxy);
+			case "toString":
+				return String.valueOf(answers.getOrDefault("getName", type.getSimpleName()));
+			default:
+				break;
+			}
+			Object answer = answers.get(method.getName());
+			if (answer instanceof Function) {
+				return ((Function<Object[], Object>) answer).apply(args);
+			}
+			if (answer != null) {
+				return answer;
+			}
+			Class<?> r = method.getReturnType();
+			if (!r.isPrimitive() || r == void.class) {
+				return null;
+			}
+			return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : (Object) 0f;
+		});
+	}
+}

@@ -1,0 +1,47 @@
+package jp.elvera.plugins.analysis;
+
+import static jp.elvera.advancedplugins.TestData.entry;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import jp.elvera.advancedplugins.TestData;
+import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.IChrom.Strand;
+import jp.elvera.framework.model.IRegion;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 38: Genomic Location Filter keeps the query entries that the reference entries contain and
+ * offers them for saving as a region.
+ */
+class GenomicLocationFilterTest {
+
+	@Test
+	void extractsTheQueryEntriesOverlappingTheReference() throws Exception {
+		GenomicLocationFilter plugin = TestData.plugin(GenomicLocationFilter.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			plugin.filterKindBox.setSelectedItem(FilterKind.OVERLAPPING);
+			plugin.referenceTrack.setTrack(TestData.region("genes", false, entry("A", 100, 200, Float.NaN, Strand.PLUS)));
+			plugin.queryTrack.setTrack(TestData.region("peaks", true, entry("q1", 150, 160, 2, Strand.PLUS),
+					entry("q2", 900, 950, 4, Strand.PLUS), entry("q3", 120, 130, 1, Strand.MINUS)));
+			((JButton) TestData.field(plugin, "runButton")).doClick();
+		});
+		JLabel count = (JLabel) TestData.field(plugin, "resultCountLabel");
+		TestData.await(() -> count.getText().equals("2/3"));
+		IRegion region = TestData.saved(((JButton) TestData.field(plugin, "extractButton"))::doClick,
+				"jp.elvera.framework.ui.SaveRegionWindow", w -> (IRegion) TestData.field(w, "region"));
+		List<String> names = Arrays.stream(region.getEntries()).map(IBiologicalEntry::getName).sorted()
+				.collect(Collectors.toList());
+		assertEquals(List.of("q1", "q3"), names);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+}
