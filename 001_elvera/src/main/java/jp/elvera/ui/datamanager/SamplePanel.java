@@ -1728,7 +1728,7 @@ public class SamplePanel extends JPanel implements TrashCanEventListener, Platfo
          * @param data data of row
          * @param columnNames columnNames names of columns
          */
-        public SampleTableModel(Vector<?> data, Vector<?> columnNames) {
+        public SampleTableModel(Vector<? extends Vector> data, Vector<?> columnNames) {
             super(data, columnNames);
         }
 

@@ -421,7 +421,7 @@ public class SeriesPanel extends JPanel {
 	/**
 	 * Moves the item or folder of a node to the trash can, after the user agrees.
 	 */
-	private void remove(int index, SeriesItemTreeNode node) {
+	private void removeItem(int index, SeriesItemTreeNode node) {
 		// Data sets are removed from their own tree only; the list of all measurements stays.
 		if (node.getKind() == Kind.DATASET && index != DATASETS || SeriesItemTreeNode.ALL_MEASUREMENTS_NAME.equals(node.getID())) {
 			return;
@@ -548,7 +548,7 @@ public class SeriesPanel extends JPanel {
 					public void keyPressed(KeyEvent e) {
 						TreePath path = tree.getSelectionPath();
 						if (e.getKeyCode() == KeyEvent.VK_DELETE && path != null && model != null) {
-							remove(index, (SeriesItemTreeNode) path.getLastPathComponent());
+							removeItem(index, (SeriesItemTreeNode) path.getLastPathComponent());
 						}
 					}
 				});

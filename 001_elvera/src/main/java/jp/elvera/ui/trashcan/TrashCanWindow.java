@@ -212,11 +212,11 @@ public class TrashCanWindow extends IconFrame {
                 baseLowerPanel.add(baseLowerLeft);
                 baseLowerLeft.setBorder(BorderFactory.createEmptyBorder(5, 5, 5,
                         5));
+                Object[] settings = null;
                 {
                     // open() is inside the try, so the DAO is closed even when opening or loading
                     // fails.
                     TrashCanDao dao = DaoFactory.createTrashCanDao();
-                    Object[] settings = null;
                     try {
                         dao.open();
                         settings = dao.loadSettings();

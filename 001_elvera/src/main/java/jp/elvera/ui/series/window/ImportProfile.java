@@ -232,9 +232,9 @@ public class ImportProfile extends JPanel implements ActionListener {
 		// taken.
 		this.itemNameSet.clear();
 
-		Enumeration<SeriesItemTreeNode> enumeration = folderNode.children();
+		Enumeration<?> enumeration = folderNode.children();
 		while (enumeration.hasMoreElements()) {
-			SeriesItemTreeNode itemNode = enumeration.nextElement();
+			SeriesItemTreeNode itemNode = (SeriesItemTreeNode) enumeration.nextElement();
 			if (itemNode.getKind() == SeriesItemTreeNode.Kind.PROFILE) {
 				this.itemNameSet.add(itemNode.getName());
 			}

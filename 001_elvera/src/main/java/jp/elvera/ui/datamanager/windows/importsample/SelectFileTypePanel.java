@@ -1759,4 +1759,27 @@ public class SelectFileTypePanel extends JPanel implements ActionListener {
 
 	}
 
+	/**
+	 * The drag of listed files carries no data; it exists so that exportDone removes the files
+	 * dropped outside the list.
+	 */
+	private static class SampleFileTransferable implements Transferable {
+
+		private static final DataFlavor[] FLAVORS = new DataFlavor[0];
+
+		@Override
+		public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+			return null;
+		}
+
+		@Override
+		public DataFlavor[] getTransferDataFlavors() {
+			return FLAVORS;
+		}
+
+		@Override
+		public boolean isDataFlavorSupported(DataFlavor flavor) {
+			return false;
+		}
+	}
 }
