@@ -1,0 +1,243 @@
+package jp.elvera.ui.datamanager.windows.importsample.rnaseq;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import jp.elvera.Subio;
+import jp.elvera.framework.rnaseq.PipelineTextIO;
+import jp.elvera.framework.ui.PlaceholderTextField;
+import jp.elvera.model.SubioVersion;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the RNA-seq dialog as a user does (folder, Run, Next) with the real tools on a tiny
+ * reference made here: three genes on an 8 kb chromosome, simulated reads of two samples with
+ * opposite expression of genes G1 and G2, a sample whose FASTQ is broken, and a StringTie that
+ * fails once.
+ */
+class RnaSeqPipelineDialogTest {
+	@TempDir
+	static Path temp;
+	private static Path reference;
+
+	@BeforeAll
+	static void makeReference() throws Exception {
+		if (Subio.CONFIG_FILE_NAME == null) {
+			Subio.CONFIG_FILE_NAME = temp.resolve("config.properties").toString();
+		}
+		if (Subio.VERSION == null) {
+			Subio.VERSION = new SubioVersion(1, 0, 1, SubioVersion.Stability.values()[0]);
+		}
+		reference = Files.createDirectories(temp.resolve("reference"));
+		Random random = new Random(7);
+		StringBuilder chromosome = new StringBuilder();
+		for (int i = 0; i < 8000; i++) {
+			chromosome.append("ACGT".charAt(random.nextInt(4)));
+		}
+		Files.writeString(reference.resolve("genome.fa"), ">chr1\n" + chromosome + "\n");
+		int[][][] exons = {{{201, 700}, {901, 1400}}, {{2001, 2900}}, {{4001, 4500}, {4801, 5300}, {5601, 6000}}};
+		StringBuilder gtf = new StringBuilder();
+		StringBuilder transcripts = new StringBuilder();
+		for (int gene = 0; gene < 3; gene++) {
+			String attributes = String.format("gene_id \"G%d\"; transcript_id \"T%d\"; gene_name \"%s\";", gene + 1,
+					gene + 1, List.of("Alpha", "Beta", "Gamma").get(gene));
+			int[][] parts = exons[gene];
+			gtf.append(String.format("chr1\ttest\ttranscript\t%d\t%d\t.\t+\t.\t%s%n", parts[0][0],
+					parts[parts.length - 1][1], attributes));
+			StringBuilder sequence = new StringBuilder();
+			for (int[] exon : parts) {
+				gtf.append(String.format("chr1\ttest\texon\t%d\t%d\t.\t+\t.\t%s%n", exon[0], exon[1], attributes));
+				sequence.append(chromosome, exon[0] - 1, exon[1]);
+			}
+			TRANSCRIPTS.put("T" + (gene + 1), sequence.toString());
+			transcripts.append(">T").append(gene + 1).append('\n').append(sequence).append('\n');
+		}
+		Files.writeString(reference.resolve("genes.gtf"), gtf);
+		Files.writeString(reference.resolve("transcripts.fa"), transcripts);
+		exec(reference, tool("hisat2-build"), "-q", "genome.fa", "genome");
+		exec(reference, tool("kallisto"), "index", "-i", "transcripts.idx", "transcripts.fa");
+	}
+
+	private static final Map<String, String> TRANSCRIPTS = new LinkedHashMap<>();
+
+	@Test
+	void hisat2AndKallistoRunsGiveGeneTablesOfTheValidSamplesAndARerunAdoptsThem() throws Exception {
+		Path fastq = reads(temp.resolve("hisat2"));
+		RnaSeqPipelinePreference hisat2 = new RnaSeqPipelinePreference();
+		hisat2.setFastpExecutable(tool("fastp"));
+		hisat2.setHisat2Executable(tool("hisat2"));
+		hisat2.setHisat2Index(reference.resolve("genome.1.ht2").toString());
+		// StringTie fails once: the step is retried automatically in a new trial that adopts the BAM.
+		Path flaky = temp.resolve("flaky-stringtie");
+		Files.writeString(flaky, "#!/bin/bash\nif [ \"$1\" != --version ] && mkdir \"$0.failed\" 2>/dev/null; then exit 3; fi\n"
+				+ "exec " + tool("stringtie") + " \"$@\"\n");
+		assertTrue(flaky.toFile().setExecutable(true));
+		hisat2.setStringTieExecutable(flaky.toString());
+		hisat2.setStringTieAnnotation(reference.resolve("genes.gtf").toString());
+		StringBuilder log = new StringBuilder();
+		List<RnaSeqPipelineResult> first = run(hisat2, fastq, log);
+		assertTrue(log.toString().contains("Sample S3: Invalid input."), log.toString());
+		assertTrue(log.toString().contains("Sample S1: resume after sam_to_bam."), log.toString());
+		assertOppositeExpression(first, "HISAT2");
+
+		log.setLength(0);
+		List<RnaSeqPipelineResult> again = run(hisat2, fastq, log);
+		assertEquals(2, log.toString().split("resume after sample_counts", -1).length - 1, log.toString());
+		assertOppositeExpression(again, "HISAT2");
+		assertNotEquals(first.get(0).getResultFilePath().getParent().getParent(),
+				again.get(0).getResultFilePath().getParent().getParent());
+
+		KallistoPreference kallisto = new KallistoPreference();
+		kallisto.setFastpExecutable(tool("fastp"));
+		kallisto.setHisat2Executable(tool("kallisto"));
+		kallisto.setHisat2Index(reference.resolve("transcripts.idx").toString());
+		kallisto.setStringTieAnnotation(reference.resolve("genes.gtf").toString());
+		assertOppositeExpression(run(kallisto, reads(temp.resolve("kallisto")), new StringBuilder()), "Kallisto");
+	}
+
+	/**
+	 * S1 expresses G1 most and S2 expresses G2 most; the broken S3 has no result.
+	 */
+	private static void assertOppositeExpression(List<RnaSeqPipelineResult> results, String method) throws IOException {
+		assertEquals(2, results.size());
+		assertEquals(method, results.get(0).getMethod());
+		Map<String, Double> s1 = counts(results.get(0).getResultFilePath());
+		Map<String, Double> s2 = counts(results.get(1).getResultFilePath());
+		assertTrue(s1.get("G1") > 2 * s1.get("G2"), s1.toString());
+		assertTrue(s2.get("G2") > 2 * s2.get("G1"), s2.toString());
+		assertTrue(results.get(0).getAlignmentRate() > 0.8f);
+	}
+
+	private static Map<String, Double> counts(Path geneTable) throws IOException {
+		Map<String, Double> counts = new LinkedHashMap<>();
+		try (BufferedReader reader = PipelineTextIO.reader(geneTable)) {
+			assertEquals("gene_id\tgene_name\ttpm\tcount", reader.readLine());
+			for (String line; (line = reader.readLine()) != null;) {
+				String[] cells = line.split("\t");
+				counts.put(cells[0], Double.valueOf(cells[3]));
+			}
+		}
+		return counts;
+	}
+
+	/**
+	 * Chooses the folder, presses Run and, once the run has finished, Next; returns the results
+	 * the dialog hands to sample import.
+	 */
+	private static List<RnaSeqPipelineResult> run(RnaSeqPipelinePreference preference, Path fastq, StringBuilder log)
+			throws Exception {
+		RnaSeqPipelineDialog[] dialog = new RnaSeqPipelineDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new RnaSeqPipelineDialog(null, preference);
+			dialog[0].setModal(false);
+			dialog[0].setVisible(true);
+			JTextField folder = components(dialog[0], PlaceholderTextField.class).get(0);
+			folder.setText(fastq.toString());
+			folder.getInputVerifier().verify(folder);
+		});
+		await(() -> button(dialog[0], "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> button(dialog[0], "Run").doClick());
+		await(() -> button(dialog[0], "Next") != null);
+		SwingUtilities.invokeAndWait(() -> {
+			log.append(components(dialog[0], JTextArea.class).get(0).getText());
+			button(dialog[0], "Next").doClick();
+		});
+		await(() -> !dialog[0].isDisplayable());
+		return dialog[0].getResults();
+	}
+
+	private static void await(BooleanSupplier condition) throws Exception {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
+		boolean[] done = new boolean[1];
+		while (System.nanoTime() < end) {
+			SwingUtilities.invokeAndWait(() -> done[0] = condition.getAsBoolean());
+			if (done[0]) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("The RNA-seq dialog did not get there in time");
+	}
+
+	private static JButton button(Container root, String text) {
+		return components(root, JButton.class).stream().filter(button -> text.equals(button.getText())).findFirst()
+				.orElse(null);
+	}
+
+	private static <T extends Component> List<T> components(Container root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : root.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container container) {
+				found.addAll(components(container, type));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * S1 reads come mostly from T1, S2 reads mostly from T2; S3 is not FASTQ.
+	 */
+	private static Path reads(Path folder) throws IOException {
+		Files.createDirectories(folder);
+		Random random = new Random(11);
+		List<String> names = new ArrayList<>(TRANSCRIPTS.keySet());
+		for (String sample : List.of("S1", "S2")) {
+			int[] weights = sample.equals("S1") ? new int[] {6, 1, 2} : new int[] {1, 6, 2};
+			StringBuilder text = new StringBuilder();
+			for (int read = 0; read < 1500; read++) {
+				int pick = random.nextInt(9);
+				int index = pick < weights[0] ? 0 : pick < weights[0] + weights[1] ? 1 : 2;
+				String transcript = TRANSCRIPTS.get(names.get(index));
+				int start = random.nextInt(transcript.length() - 75);
+				text.append('@').append(sample).append('.').append(read).append('\n')
+						.append(transcript, start, start + 75).append("\n+\n").append("I".repeat(75)).append('\n');
+			}
+			Files.writeString(folder.resolve(sample + ".fastq"), text);
+		}
+		Files.writeString(folder.resolve("S3.fastq"), "@r1\nACGTACGTAC\n+\nIIII\n");
+		return folder;
+	}
+
+	private static String tool(String name) {
+		for (String folder : System.getenv("PATH").split(File.pathSeparator)) {
+			Path candidate = Path.of(folder, name);
+			if (Files.isExecutable(candidate)) {
+				return candidate.toString();
+			}
+		}
+		throw new AssertionError(name + " is not installed (Debian packages fastp, hisat2, stringtie, kallisto)");
+	}
+
+	private static void exec(Path directory, String... command) throws Exception {
+		Process process = new ProcessBuilder(command).directory(directory.toFile()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, process.waitFor(), String.join(" ", command));
+	}
+}
