@@ -521,15 +521,15 @@ public class EnrichmentAnalysis implements IActionPlugin {
             if (n21 > n22) {
                 successes = n22;
                 observed = n12 + n22;
-                swapped = true;
             } else {
                 successes = n21;
                 observed = n11 + n21;
+                swapped = true;
             }
         }
 
-        // Taking X from the second column mirrors the tails, so a one-sided hypothesis is reversed
-        // to match.
+        // n12 and n21 fall as n11 rises (n22 rises with it), so when X is one of them the tails
+        // are mirrored and a one-sided hypothesis is reversed to match.
         if (swapped) {
             if (alternativeHypothesis == AlternativeHypothesis.LESS) {
                 alternativeHypothesis = AlternativeHypothesis.GREATER;

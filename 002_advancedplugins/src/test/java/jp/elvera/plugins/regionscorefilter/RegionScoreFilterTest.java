@@ -1,0 +1,47 @@
+package jp.elvera.plugins.regionscorefilter;
+
+import static jp.elvera.advancedplugins.TestData.entry;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import jp.elvera.advancedplugins.TestData;
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.IChrom.Strand;
+import jp.elvera.framework.model.IRegion;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 42: Region Score Filter keeps the entries of the selected region whose score passes the
+ * condition (by default greater than 1) and offers them for saving.
+ */
+class RegionScoreFilterTest {
+
+	@Test
+	void extractsTheEntriesScoringAboveTheCutoff() throws Exception {
+		SubioPlatform.getInstance().getRegionManager().setSelectedRegion(TestData.region("peaks", true,
+				entry("a", 100, 200, 0.5f, Strand.PLUS), entry("b", 300, 400, 2, Strand.PLUS),
+				entry("c", 500, 600, 20, Strand.MINUS), entry("d", 700, 800, 1, Strand.PLUS)));
+		RegionScoreFilter plugin = TestData.plugin(RegionScoreFilter.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			((JButton) TestData.field(plugin, "runButton")).doClick();
+		});
+		JLabel keep = (JLabel) TestData.field(plugin, "keepCountLabel");
+		TestData.await(() -> keep.getText().equals("2/4"));
+		IRegion region = TestData.saved(((JButton) TestData.field(plugin, "selectButton"))::doClick,
+				"jp.elvera.framework.ui.SaveRegionWindow", w -> (IRegion) TestData.field(w, "region"));
+		List<String> names = Arrays.stream(region.getEntries()).map(IBiologicalEntry::getName).sorted()
+				.collect(Collectors.toList());
+		assertEquals(List.of("b", "c"), names);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+}
