@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.Map;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import jp.elvera.framework.SubioPlatform;
@@ -49,6 +50,7 @@ public final class TestData {
 		SubioPlatform.getInstance().getRegionManager().setRegionTree(fake(IRegionTree.class, Map.of("getRegionTreeNode", root)));
 		setPlatformField("biologicalTableManager", new DefaultBiologicalTableManager());
 		setPlatformField("seriesManager", new DefaultSeriesManager());
+		setPlatformField("mainFrame", new JFrame());
 	}
 
 	private TestData() {

@@ -3,8 +3,10 @@ package jp.elvera.advancedplugins;
 import static jp.elvera.advancedplugins.TestData.fake;
 
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -23,6 +25,7 @@ import jp.elvera.framework.model.ISeriesManager;
 import jp.elvera.framework.model.ISetupParameter;
 import jp.elvera.framework.model.ISignal;
 import jp.elvera.framework.model.SelectableColumnModel;
+import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.preference.IPlatformPreference;
 import jp.elvera.framework.preference.IPreferenceManager;
 import jp.elvera.model.ChromMeasurement;
@@ -45,6 +48,8 @@ public final class TestSeries {
 	public final DefaultMeasurementList all;
 	public final DefaultMeasurementList list;
 	public final MeasurementSelectionModel selection;
+	/** The annotation columns added to the platform (copies: the caller empties its map). */
+	public final List<Map<String, ColumnData>> annotations = new ArrayList<>();
 	public final ISetupParameter dose = fake(ISetupParameter.class, Map.of("getID", "dose", "getName", "dose",
 			"isNumerical", true));
 
@@ -105,6 +110,7 @@ public final class TestSeries {
 		}
 		IPlatform platform = fake(IPlatform.class, Map.of("getID", "P", "getName", "P", "getGeneNameMap", geneNames,
 				"getColumns", columnModels, "getPlatformColumns", columnModels,
+				"addAnnotations", (Function<Object[], Object>) a -> annotations.add(new LinkedHashMap<>((ColumnDataMap) a[0])),
 				"getPlatformColumnDataMap", (Function<Object[], Object>) a -> {
 					ColumnDataMap map = new PlatformInformationDataMap();
 					for (String id : (String[]) a[0]) {
@@ -113,11 +119,17 @@ public final class TestSeries {
 					return map;
 				}));
 
-		series = fake(ISeries.class, new HashMap<>(Map.of("getID", "SE", "getName", "SE",
+		Map<String, Object> answers = new HashMap<>(Map.of("getID", "SE", "getName", "SE",
 				"getSampleSignalMap", signalMap, "getSelectedMeasurementList", list, "getSelectedDataset", dataset,
 				"getMeasurementSelectionModel", selection, "getPlatform", platform, "getSamples", samples,
 				"getSetupParameters", new ISetupParameter[] { dose },
-				"getMeasurementList", (Function<Object[], Object>) a -> "All Measurements".equals(a[0]) ? all : null)));
+				"getMeasurementList", (Function<Object[], Object>) a -> "All Measurements".equals(a[0]) ? all : null));
+		// the roots of the series tree the save windows show
+		answers.put("getMeasurementListTreeNode",
+				new SeriesItemTreeNode(SeriesItemTreeNode.Kind.FOLDER, SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME));
+		answers.put("getPathwayTreeNode",
+				new SeriesItemTreeNode(SeriesItemTreeNode.Kind.FOLDER, SeriesItemTreeNode.PATHWAY_ROOT_NAME));
+		series = fake(ISeries.class, answers);
 		holder[0] = series;
 		all.setSeries(series);
 		list.setSeries(series);
