@@ -26,6 +26,7 @@ import jp.elvera.framework.model.IRegionTree;
 import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.RegionItemTreeNode;
 import jp.elvera.framework.plugin.IPlugin;
+import jp.elvera.plugins.common.PluginConfigWrapper;
 
 /**
  * Helpers of the Advanced Plug-in tests: the plug-ins the package's loader creates, regions, fake
@@ -66,6 +67,13 @@ public final class TestData {
 			}
 		}
 		throw new AssertionError(type + " is not loaded");
+	}
+
+	/**
+	 * @return the package's settings, which the plug-ins the loader creates next read
+	 */
+	public static PluginConfigWrapper settings() {
+		return new PluginConfigWrapper(AdvancedPluginLoader.SETTINGS_PATH);
 	}
 
 	/**
