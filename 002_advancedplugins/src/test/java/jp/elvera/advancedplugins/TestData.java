@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.Map;
@@ -22,6 +23,7 @@ import jp.elvera.framework.model.DefaultBiologicalTableManager;
 import jp.elvera.framework.model.DefaultSeriesManager;
 import jp.elvera.framework.model.IBiologicalEntry;
 import jp.elvera.framework.model.IChrom.Strand;
+import jp.elvera.framework.model.IRegion;
 import jp.elvera.framework.model.IRegionTree;
 import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.RegionItemTreeNode;
@@ -33,6 +35,9 @@ import jp.elvera.plugins.common.PluginConfigWrapper;
  * model objects, and the save windows the plug-ins open.
  */
 public final class TestData {
+
+	/** The regions of the region tree, by ID. */
+	private static final Map<Object, IRegion> REGIONS = new HashMap<>();
 
 	/** The folder the tests write into; the package's settings file is in its plugins folder. */
 	public static final Path ROOT;
@@ -48,7 +53,8 @@ public final class TestData {
 		}
 		// the save windows show the region tree
 		RegionItemTreeNode root = new RegionItemTreeNode(RegionItemTreeNode.Kind.FOLDER, RegionItemTreeNode.REGION_ROOT_NAME);
-		SubioPlatform.getInstance().getRegionManager().setRegionTree(fake(IRegionTree.class, Map.of("getRegionTreeNode", root)));
+		SubioPlatform.getInstance().getRegionManager().setRegionTree(fake(IRegionTree.class, Map.of("getRegionTreeNode", root,
+				"getRegion", (Function<Object[], Object>) a -> REGIONS.get(a[0]))));
 		setPlatformField("biologicalTableManager", new DefaultBiologicalTableManager());
 		setPlatformField("seriesManager", new DefaultSeriesManager());
 		setPlatformField("mainFrame", new JFrame());
@@ -84,12 +90,13 @@ public final class TestData {
 	}
 
 	/**
-	 * @return a region of the entries
+	 * @return a region of the entries, in the region tree under its name as ID
 	 */
 	public static RegionImpl region(String name, boolean valued, IBiologicalEntry... entries) {
 		RegionImpl region = new RegionImpl(name, name);
 		region.setEntries(entries);
 		region.setValued(valued);
+		REGIONS.put(name, region);
 		return region;
 	}
 
@@ -108,6 +115,21 @@ public final class TestData {
 	}
 
 	/**
+	 * @return the showing window of the class, once there is one
+	 */
+	public static Window window(String windowClass) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window.getClass().getName().equals(windowClass)) {
+					return window;
+				}
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError(windowClass + " did not open");
+	}
+
+	/**
 	 * Runs the action on the event thread and waits for the modal window of the class that it
 	 * opens.
 	 *
@@ -115,22 +137,15 @@ public final class TestData {
 	 */
 	public static <T> T saved(Runnable action, String windowClass, Function<Window, T> read) throws Exception {
 		SwingUtilities.invokeLater(action);
-		for (int i = 0; i < 400; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window.getClass().getName().equals(windowClass)) {
-					Object[] value = new Object[1];
-					SwingUtilities.invokeAndWait(() -> {
-						value[0] = read.apply(window);
-						window.dispose();
-					});
-					@SuppressWarnings("unchecked")
-					T result = (T) value[0];
-					return result;
-				}
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError(windowClass + " did not open");
+		Window window = window(windowClass);
+		Object[] value = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			value[0] = read.apply(window);
+			window.dispose();
+		});
+		@SuppressWarnings("unchecked")
+		T result = (T) value[0];
+		return result;
 	}
 
 	/**

@@ -90,7 +90,8 @@ public final class TestSeries {
 					"getDataset", (Function<Object[], Object>) a -> datasetHolder[0]));
 		}
 		dataset = fake(IDataset.class, Map.of("getID", "D", "getName", "D", "getSampleGroups", groups,
-				"getSeries", (Function<Object[], Object>) a -> holder[0]));
+				"getSeries", (Function<Object[], Object>) a -> holder[0], "getSampleGroup",
+				(Function<Object[], Object>) a -> groups[Integer.parseInt(a[0].toString().substring(1)) - 1]));
 		datasetHolder[0] = dataset;
 
 		Map<String, String> geneNames = new HashMap<>();
@@ -123,7 +124,8 @@ public final class TestSeries {
 				"getSampleSignalMap", signalMap, "getSelectedMeasurementList", list, "getSelectedDataset", dataset,
 				"getMeasurementSelectionModel", selection, "getPlatform", platform, "getSamples", samples,
 				"getSetupParameters", new ISetupParameter[] { dose },
-				"getMeasurementList", (Function<Object[], Object>) a -> "All Measurements".equals(a[0]) ? all : null));
+				"getMeasurementList", (Function<Object[], Object>) a -> "All Measurements".equals(a[0]) ? all : list));
+		answers.put("getDataset", dataset);
 		// the roots of the series tree the save windows show
 		answers.put("getMeasurementListTreeNode",
 				new SeriesItemTreeNode(SeriesItemTreeNode.Kind.FOLDER, SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME));

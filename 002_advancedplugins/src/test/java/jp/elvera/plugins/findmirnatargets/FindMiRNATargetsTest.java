@@ -1,0 +1,94 @@
+package jp.elvera.plugins.findmirnatargets;
+
+import static jp.elvera.advancedplugins.TestData.entry;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import jp.elvera.advancedplugins.TestData;
+import jp.elvera.advancedplugins.TestSeries;
+import jp.elvera.framework.model.IChrom.Strand;
+import jp.elvera.framework.model.IMeasurement;
+import jp.elvera.framework.model.IMeasurementList;
+import jp.elvera.plugins.common.PluginConfigWrapper;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 45: Find miRNA Targets correlates, over the sample groups, each gene's mean signal with the
+ * score of its miRNA in the region list associated with the group, for the pairs of the target
+ * database, and saves the measurements of the pairs beyond the thresholds.
+ */
+class FindMiRNATargetsTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void savesTheTargetsCorrelatedWithTheirMiRNA() throws Exception {
+		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"), "miRNA_mature_ID\tTarget gene_name\n"
+				+ "hsa-miR-1\tPTEN\nhsa-miR-1\tTP53\nhsa-miR-2\tMYC\n");
+		PluginConfigWrapper config = TestData.settings();
+		config.setProperty("miRecords.selected", true);
+		config.setProperty("miRecords.filePath", miRecords.toString());
+		config.setProperty("findMiRNATargets.lowerThreshold", "-0.9");
+		config.setProperty("findMiRNATargets.upperThresholds", "0.9");
+		// the sample groups associated with region lists (of miRNA scores) when the window was last used
+		config.setProperty("findMiRNATargets.selectedSampleGroups", "G1,G2,G3");
+		config.setProperty("findMiRNATargets.selectedRegions", "R1,R2,R3");
+		float[][] scores = { { 1, 2, 3 }, { 5, 4, 1 } };
+		for (int g = 0; g < 3; g++) {
+			TestData.region("R" + (g + 1), true, entry("hsa-miR-1", 100, 120, scores[0][g], Strand.PLUS),
+					entry("hsa-miR-2", 300, 320, scores[1][g], Strand.PLUS));
+		}
+		new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 2, 1, 2 } },
+				Map.of("Gene Symbol", new String[] { "PTEN", "TP53", "MYC" }), 1, 1, 1);
+
+		FindMiRNATargets plugin = TestData.plugin(FindMiRNATargets.class);
+		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+		TestData.await(() -> plugin.window != null && plugin.window.isShowing());
+		// Arrange Pairs... > Save Pairs takes the pairs of the selected database
+		SwingUtilities.invokeLater(() -> button(plugin.window, "Arrange Pairs...").doClick());
+		Window arrange = TestData.window("jp.elvera.plugins.correlation.findmirnatargets.window.ArrangPairsWindow");
+		SwingUtilities.invokeAndWait(() -> button(arrange, "Save Pairs").doClick());
+		TestData.await(() -> !arrange.isShowing() && button(plugin.window, "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
+		TestData.await(() -> button(plugin.window, "Save List").isEnabled());
+		IMeasurementList saved = TestData.saved(() -> button(plugin.window, "Save List").doClick(),
+				"jp.elvera.framework.ui.SaveMeasurementListWindow", w -> (IMeasurementList) TestData.field(w, "measurementList"));
+		assertEquals("miRNA Targets(<-0.9 or >0.9)", saved.getName());
+		Set<String> ids = new HashSet<>();
+		for (IMeasurement measurement : saved) {
+			ids.add(measurement.getID());
+		}
+		assertEquals(Set.of("M1", "M2"), ids);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	/** @return the button of the window with that text */
+	private static AbstractButton button(Container container, String text) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+				return (AbstractButton) component;
+			}
+			if (component instanceof Container) {
+				AbstractButton button = button((Container) component, text);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+}
