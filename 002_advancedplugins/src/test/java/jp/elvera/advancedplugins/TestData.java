@@ -1,5 +1,7 @@
 package jp.elvera.advancedplugins;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -12,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -146,6 +149,24 @@ public final class TestData {
 		@SuppressWarnings("unchecked")
 		T result = (T) value[0];
 		return result;
+	}
+
+	/**
+	 * @return the button with that text in the container, or null
+	 */
+	public static AbstractButton button(Container container, String text) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+				return (AbstractButton) component;
+			}
+			if (component instanceof Container) {
+				AbstractButton button = button((Container) component, text);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -3,8 +3,6 @@ package jp.elvera.plugins.findmirnatargets;
 import static jp.elvera.advancedplugins.TestData.entry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,7 +10,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import jp.elvera.advancedplugins.TestData;
@@ -59,13 +56,13 @@ class FindMiRNATargetsTest {
 		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
 		TestData.await(() -> plugin.window != null && plugin.window.isShowing());
 		// Arrange Pairs... > Save Pairs takes the pairs of the selected database
-		SwingUtilities.invokeLater(() -> button(plugin.window, "Arrange Pairs...").doClick());
+		SwingUtilities.invokeLater(() -> TestData.button(plugin.window, "Arrange Pairs...").doClick());
 		Window arrange = TestData.window("jp.elvera.plugins.correlation.findmirnatargets.window.ArrangPairsWindow");
-		SwingUtilities.invokeAndWait(() -> button(arrange, "Save Pairs").doClick());
-		TestData.await(() -> !arrange.isShowing() && button(plugin.window, "Run").isEnabled());
-		SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
-		TestData.await(() -> button(plugin.window, "Save List").isEnabled());
-		IMeasurementList saved = TestData.saved(() -> button(plugin.window, "Save List").doClick(),
+		SwingUtilities.invokeAndWait(() -> TestData.button(arrange, "Save Pairs").doClick());
+		TestData.await(() -> !arrange.isShowing() && TestData.button(plugin.window, "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> TestData.button(plugin.window, "Run").doClick());
+		TestData.await(() -> TestData.button(plugin.window, "Save List").isEnabled());
+		IMeasurementList saved = TestData.saved(() -> TestData.button(plugin.window, "Save List").doClick(),
 				"jp.elvera.framework.ui.SaveMeasurementListWindow", w -> (IMeasurementList) TestData.field(w, "measurementList"));
 		assertEquals("miRNA Targets(<-0.9 or >0.9)", saved.getName());
 		Set<String> ids = new HashSet<>();
@@ -74,21 +71,5 @@ class FindMiRNATargetsTest {
 		}
 		assertEquals(Set.of("M1", "M2"), ids);
 		SwingUtilities.invokeAndWait(plugin::dispose);
-	}
-
-	/** @return the button of the window with that text */
-	private static AbstractButton button(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-				return (AbstractButton) component;
-			}
-			if (component instanceof Container) {
-				AbstractButton button = button((Container) component, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
 	}
 }

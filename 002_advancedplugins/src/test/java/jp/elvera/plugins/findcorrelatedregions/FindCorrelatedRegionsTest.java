@@ -1,0 +1,59 @@
+package jp.elvera.plugins.findcorrelatedregions;
+
+import static jp.elvera.advancedplugins.TestData.button;
+import static jp.elvera.advancedplugins.TestData.entry;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+import jp.elvera.advancedplugins.TestData;
+import jp.elvera.advancedplugins.TestSeries;
+import jp.elvera.framework.model.IChrom.Strand;
+import jp.elvera.framework.model.IMeasurement;
+import jp.elvera.framework.model.IMeasurementList;
+import jp.elvera.plugins.common.PluginConfigWrapper;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 46: Find Correlated Regions correlates, over the sample groups, each measurement's mean
+ * signal with the scores of the entry overlapping it in the region lists associated with the
+ * groups, and saves the measurements whose correlation is beyond the thresholds.
+ */
+class FindCorrelatedRegionsTest {
+
+	@Test
+	void savesTheMeasurementsCorrelatedWithOverlappingEntries() throws Exception {
+		PluginConfigWrapper config = TestData.settings();
+		config.setProperty("findCorrelatedRegions.lowerThreshold", "-0.9");
+		config.setProperty("findCorrelatedRegions.upperThresholds", "0.9");
+		// the sample groups associated with region lists when the window was last used
+		config.setProperty("findCorrelatedRegions.selectedSampleGroups", "G1,G2,G3");
+		config.setProperty("findCorrelatedRegions.selectedRegions", "C1,C2,C3");
+		float[][] scores = { { 2, 4, 6 }, { 1, 2, 3 }, { 1, 5, 2 } };
+		for (int g = 0; g < 3; g++) {
+			TestData.region("C" + (g + 1), true, entry("e1", 1050, 1060, scores[0][g], Strand.PLUS),
+					entry("e2", 2010, 2020, scores[1][g], Strand.PLUS), entry("e3", 3010, 3020, scores[2][g], Strand.PLUS));
+		}
+		new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 1, 2, 3 } }, Map.of(), 1, 1, 1);
+
+		FindCorrelatedRegions plugin = TestData.plugin(FindCorrelatedRegions.class);
+		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+		TestData.await(() -> plugin.window != null && plugin.window.isShowing() && button(plugin.window, "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
+		TestData.await(() -> button(plugin.window, "Save List").isEnabled());
+		IMeasurementList saved = TestData.saved(() -> button(plugin.window, "Save List").doClick(),
+				"jp.elvera.framework.ui.SaveMeasurementListWindow", w -> (IMeasurementList) TestData.field(w, "measurementList"));
+		assertEquals("Correlation to Region(<-0.9 or >0.9)", saved.getName());
+		Set<String> ids = new HashSet<>();
+		for (IMeasurement measurement : saved) {
+			ids.add(measurement.getID());
+		}
+		assertEquals(Set.of("M1", "M2"), ids);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+}
