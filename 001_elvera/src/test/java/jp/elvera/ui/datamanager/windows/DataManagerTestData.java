@@ -28,6 +28,18 @@ import jp.elvera.ui.datamanager.windows.importsample.SelectFormatFacade;
  */
 public final class DataManagerTestData {
 
+	static {
+		// The program reads config.xml from its working folder when the class Subio loads.
+		File config = new File("config.xml");
+		if (!config.exists()) {
+			try {
+				Files.write(config.toPath(), Arrays.asList("<config/>"), StandardCharsets.UTF_8);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	private DataManagerTestData() {
 	}
 
