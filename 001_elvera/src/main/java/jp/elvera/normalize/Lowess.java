@@ -471,8 +471,9 @@ public class Lowess implements INormalizePlugin {
 			}
 
 			double cmad = 6d * median.evaluate(robustnessWeights);
-			// cmad's value is 0, all data is fit.
+			// cmad's value is 0, all data is fit: every point keeps its full weight.
 			if (cmad == 0.0) {
+				Arrays.fill(robustnessWeights, 1.0);
 				return robustnessWeights;
 			}
 
