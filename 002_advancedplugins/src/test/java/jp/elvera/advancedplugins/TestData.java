@@ -31,7 +31,9 @@ import jp.elvera.framework.model.IRegionTree;
 import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.RegionItemTreeNode;
 import jp.elvera.framework.plugin.IPlugin;
+import jp.elvera.framework.ui.FrameworkComponentUtilities;
 import jp.elvera.plugins.common.PluginConfigWrapper;
+import jp.elvera.ui.component.ComponentUtilities;
 
 /**
  * Helpers of the Advanced Plug-in tests: the plug-ins the package's loader creates, regions, fake
@@ -61,6 +63,9 @@ public final class TestData {
 		setPlatformField("biologicalTableManager", new DefaultBiologicalTableManager());
 		setPlatformField("seriesManager", new DefaultSeriesManager());
 		setPlatformField("mainFrame", new JFrame());
+		// the look and feel's icons and colours, as the program installs them at start
+		FrameworkComponentUtilities.installDefaults();
+		ComponentUtilities.installDefaults();
 	}
 
 	private TestData() {
