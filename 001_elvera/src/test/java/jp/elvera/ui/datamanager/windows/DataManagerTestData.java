@@ -29,7 +29,11 @@ import jp.elvera.ui.datamanager.windows.importsample.SelectFormatFacade;
 public final class DataManagerTestData {
 
 	static {
-		// The program reads config.xml from its working folder when the class Subio loads.
+		ensureConfig();
+	}
+
+	/** The program reads config.xml from its working folder when the class Subio loads. */
+	static void ensureConfig() {
 		File config = new File("config.xml");
 		if (!config.exists()) {
 			try {
