@@ -1,0 +1,89 @@
+package jp.elvera.ui.datamanager.windows;
+
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.zip.ZipFile;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.SelectableColumnModel;
+import jp.elvera.model.FormatModel;
+import jp.elvera.model.Organism;
+import jp.elvera.model.PlatformSelectionModel;
+import jp.elvera.ui.datamanager.SamplePanel;
+import jp.elvera.ui.datamanager.SamplePanelFacade;
+
+/**
+ * Job 8 (GUI): in the Samples panel of the Data Manager, Edit Sample Information adds a column of
+ * sample information, and Export Samples writes the checked samples' files into a zip.
+ */
+class EditSamplesTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void sampleInformationIsEditedAndSamplesExported() throws Exception {
+		JFrame frame = ProgramDriver.startProgram();
+		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("dm-samples"));
+		String name = "dm-samples " + System.nanoTime();
+		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1", "P2"), 1,
+				organism.getID());
+		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
+		DataManagerTestData.importSamples(platformID, name, format, DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2"),
+				DataManagerTestData.write(dir, "s2.txt", "ID\tSignal", "P1\t3", "P2\t4"));
+
+		SamplePanel panel = (SamplePanel) SubioPlatform.getInstance().getComponentMap().get("DMsamplePanel");
+		JTable samples = (JTable) SubioPlatform.getInstance().getComponentMap().get("DMsampleTable");
+		onEdt(() -> {
+			PlatformSelectionModel.INSTANCE.setSelectedPlatform(platformID, name);
+			PlatformSelectionModel.INSTANCE.update();
+			return null;
+		});
+		waitFor(() -> samples.getRowCount() == 2);
+		onEdt(() -> {
+			samples.setValueAt(Boolean.TRUE, 0, 0);
+			samples.setValueAt(Boolean.TRUE, 1, 0);
+			return null;
+		});
+
+		AbstractButton edit = find(panel, AbstractButton.class, b -> "Edit Sample Information".equals(b.getToolTipText()));
+		SwingUtilities.invokeLater(edit::doClick);
+		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof EditSample && w.isShowing()));
+		onEdt(() -> {
+			EditSample window = (EditSample) Arrays.stream(Window.getWindows()).filter(w -> w instanceof EditSample && w.isShowing()).findFirst().get();
+			window.insertColumnData("Tissue", new String[] { "liver", "brain" }, null);
+			button(window, "OK").doClick();
+			return null;
+		});
+		waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof EditSample && w.isShowing()));
+		SelectableColumnModel[] columns = new SamplePanelFacade().getSampleColumn(platformID);
+		assertTrue(Arrays.stream(columns).anyMatch(c -> "Tissue".equals(c.getName())), Arrays.toString(columns));
+
+		File zip = dir.resolve("samples.zip").toFile();
+		Thread answer = ProgramDriver.answerNextDialog(zip);
+		AbstractButton export = find(panel, AbstractButton.class, b -> "Export Samples".equals(b.getToolTipText()));
+		SwingUtilities.invokeLater(export::doClick);
+		answer.join();
+		waitFor(() -> zip.length() > 0 && !frame.getGlassPane().isVisible());
+		try (ZipFile entries = new ZipFile(zip)) {
+			assertEquals(2, entries.size());
+		}
+	}
+}
