@@ -1,0 +1,152 @@
+package jp.elvera.ui.analysis;
+
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.StreamSupport;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+
+import jp.elvera.dao.DaoFactory;
+import jp.elvera.dao.NormalizeParameterDao;
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.ISample;
+import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.ISignal;
+import jp.elvera.model.FormatModel;
+import jp.elvera.model.Organism;
+import jp.elvera.ui.analysis.setup.NormalizeParameter;
+import jp.elvera.ui.datamanager.windows.CreateSeries;
+import jp.elvera.ui.datamanager.windows.DataManagerTestData;
+import jp.elvera.ui.datamanager.windows.ProgramDriver;
+import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
+
+/**
+ * A loaded series for the Analysis tests (GUI: needs a display), made the way a user makes it: the
+ * program started, a platform of measurements P1.., one-colour samples S1.. imported, and the
+ * series created in the Create Series window with a normalisation process, which loads it into
+ * the Analysis tab and runs the process there.
+ */
+public final class AnalysisTestData {
+
+	private AnalysisTestData() {
+	}
+
+	/**
+	 * @param signals the signal of measurement P(m+1) in sample S(s+1) at [m][s]
+	 * @param annotation the platform's annotation column "Gene" of each measurement
+	 * @return the loaded series, selected in the series manager
+	 */
+	public static ISeries series(Path dir, String name, String normalization, float[][] signals, String... annotation)
+			throws Exception {
+		JFrame frame = ProgramDriver.startProgram();
+		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("an"));
+		List<String> platform = new ArrayList<>();
+		platform.add("ID\tGene");
+		for (int m = 0; m < signals.length; m++) {
+			platform.add("P" + (m + 1) + "\t" + (m < annotation.length ? annotation[m] : ""));
+		}
+		String platformID = DataManagerTestData.createPlatform(name,
+				DataManagerTestData.write(dir, "platform.txt", platform.toArray(new String[0])), 1, organism.getID());
+		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
+		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format, sampleFiles(dir, signals))
+				.stream().map(ImportSampleResult::getSampleID).toArray(String[]::new);
+
+		onEdt(() -> {
+			CreateSeries window = new CreateSeries(frame, platformID);
+			window.setSampleIDs(sampleIDs);
+			window.setFlagSets();
+			JComboBox<?> processes = find(window, JComboBox.class, c -> c.getItemCount() > 0
+					&& c.getItemAt(0) instanceof jp.elvera.ui.analysis.setup.NormalizationProcess);
+			for (int i = 0; i < processes.getItemCount(); i++) {
+				if (processes.getItemAt(i).toString().equals(normalization)) {
+					processes.setSelectedIndex(i);
+				}
+			}
+			type(find(window, JTextField.class, t -> true), name);
+			button(window, "Create").doClick();
+			return null;
+		});
+		waitFor(() -> loaded(name) != null);
+		ISeries series = onEdt(() -> loaded(name));
+		// Do Normalize stores the process last, when it has replaced the series' signals.
+		waitFor(() -> !normalizeParameters(series.getID()).isEmpty());
+		return series;
+	}
+
+	private static java.io.File[] sampleFiles(Path dir, float[][] signals) throws IOException {
+		java.io.File[] files = new java.io.File[signals[0].length];
+		for (int s = 0; s < files.length; s++) {
+			String[] lines = new String[signals.length + 1];
+			lines[0] = "ID\tSignal";
+			for (int m = 0; m < signals.length; m++) {
+				lines[m + 1] = "P" + (m + 1) + "\t" + signals[m][s];
+			}
+			files[s] = DataManagerTestData.write(dir, "S" + (s + 1) + ".txt", lines);
+		}
+		return files;
+	}
+
+	/** Types a text as the user does, so that the field's key listeners check it. */
+	public static void type(JTextField field, String text) {
+		field.setText(text);
+		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a');
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyReleased(event);
+		}
+	}
+
+	public static ISeries loaded(String name) {
+		return StreamSupport.stream(SubioPlatform.getInstance().getSeriesManager().spliterator(), false)
+				.filter(s -> name.equals(s.getName())).findFirst().orElse(null);
+	}
+
+	/** The labels of the normalisation steps stored for the series. */
+	public static List<String> normalizeParameters(String seriesID) {
+		NormalizeParameterDao dao = DaoFactory.createNormalizeParameterDao();
+		List<String> labels = new ArrayList<>();
+		try {
+			dao.open();
+			for (NormalizeParameter parameter : dao.selectNormalizeParameter(seriesID)) {
+				labels.add(parameter.getName());
+			}
+		} finally {
+			dao.close();
+		}
+		return labels;
+	}
+
+	/** The processed signals of the series at [m][s], read by the sample and measurement IDs. */
+	public static float[][] processed(ISeries series) {
+		int samples = series.getSamples().length;
+		int measurements = series.getSampleSignalMap().getMeasurementIDList().size();
+		float[][] values = new float[measurements][samples];
+		for (int m = 0; m < measurements; m++) {
+			for (int s = 0; s < samples; s++) {
+				ISignal signal = series.getSampleSignalMap().getSignal(sample(series, s).getID(), "P" + (m + 1));
+				values[m][s] = signal == null ? Float.NaN : signal.getProcessedSignal();
+			}
+		}
+		return values;
+	}
+
+	/** Sample S(s+1) of the series: its name is that of its file. */
+	public static ISample sample(ISeries series, int s) {
+		for (ISample sample : series.getSamples()) {
+			if (sample.getName().startsWith("S" + (s + 1) + ".")) {
+				return sample;
+			}
+		}
+		throw new AssertionError("no sample S" + (s + 1));
+	}
+}
