@@ -16,6 +16,7 @@ import jp.elvera.framework.model.ColumnDataMap;
 import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.IChrom.Strand;
 import jp.elvera.framework.model.IDataset;
+import jp.elvera.framework.model.IParameter;
 import jp.elvera.framework.model.IPlatform;
 import jp.elvera.framework.model.ISample;
 import jp.elvera.framework.model.ISampleGroup;
@@ -35,8 +36,8 @@ import jp.elvera.model.PlatformInformationDataMap;
 /**
  * A small series, selected in the platform: measurements M1.. on chr1 (Mi at i*1000..i*1000+99,
  * plus strand), all in "All Measurements" and in the selected list "ML"; samples S1.. in sample
- * groups G1.. of the selected dataset "D"; processed signals signals[m][s]; one numerical setup
- * parameter "dose" whose value for sample Si is i; and the platform columns given as column name
+ * groups G1.. of the selected dataset "D" (its visible parameter "Group"); processed signals
+ * signals[m][s]; one numerical setup parameter "dose" whose value for sample Si is i; and the platform columns given as column name
  * to values of M1...
  */
 public final class TestSeries {
@@ -81,8 +82,9 @@ public final class TestSeries {
 			ISample[] members = new ISample[groupSizes[g]];
 			for (int i = 0; i < members.length; i++, s++) {
 				String dose = String.valueOf(s + 1);
+				String group = "G" + (g + 1);
 				members[i] = fake(ISample.class, Map.of("getID", "S" + (s + 1), "getName", "S" + (s + 1),
-						"getValue", (Function<Object[], Object>) a -> "dose".equals(a[0]) ? dose : null));
+						"getValue", (Function<Object[], Object>) a -> "dose".equals(a[0]) ? dose : group));
 				samples[s] = members[i];
 			}
 			groups[g] = fake(ISampleGroup.class, Map.of("getID", "G" + (g + 1), "getName", "G" + (g + 1),
@@ -90,7 +92,8 @@ public final class TestSeries {
 					"getDataset", (Function<Object[], Object>) a -> datasetHolder[0]));
 		}
 		dataset = fake(IDataset.class, Map.of("getID", "D", "getName", "D", "getSampleGroups", groups,
-				"getSeries", (Function<Object[], Object>) a -> holder[0], "getSampleGroup",
+				"getParameters", new IParameter[] { fake(IParameter.class,
+						Map.of("getName", "Group", "isVisible", true, "getSetupParameterID", "group")) }, "getSeries", (Function<Object[], Object>) a -> holder[0], "getSampleGroup",
 				(Function<Object[], Object>) a -> groups[Integer.parseInt(a[0].toString().substring(1)) - 1]));
 		datasetHolder[0] = dataset;
 
