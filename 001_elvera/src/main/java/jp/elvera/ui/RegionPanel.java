@@ -42,6 +42,7 @@ import jp.elvera.model.Organism;
 import jp.elvera.model.RegionItemTreeSerializer;
 import jp.elvera.model.RegionTreeImpl;
 import jp.elvera.ui.datamanager.windows.ImportRegion;
+import jp.elvera.ui.trashcan.TrashCanFacade;
 
 /**
  * The region lists of the selected organism, at the top left of the main window. The panel loads
@@ -215,6 +216,8 @@ public class RegionPanel extends JPanel {
 				IRegion region = model.getRegion(node.getID());
 				if (region != null) {
 					model.remove(region);
+					// The trash can lists it, as for the region lists of a removed folder.
+					new TrashCanFacade().removeRegions(region.getID());
 				}
 			}
 		} catch (RuntimeException e) {

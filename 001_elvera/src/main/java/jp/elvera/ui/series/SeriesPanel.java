@@ -46,6 +46,10 @@ import jp.elvera.framework.ui.event.DisclosureListener;
 import jp.elvera.model.SeriesAppModel;
 import jp.elvera.ui.series.window.ExportWindow;
 import jp.elvera.ui.series.window.ImportWindow;
+import jp.elvera.ui.trashcan.TrashCanEvent;
+import jp.elvera.ui.trashcan.TrashCanFacade;
+import jp.elvera.ui.trashcan.TrashCanService;
+import jp.elvera.ui.trashcan.TrashObject;
 
 /**
  * Shows one loaded series in the table of loaded series: a header with the series name, which
@@ -433,6 +437,12 @@ public class SeriesPanel extends JPanel {
 		}
 		String id = node.getID();
 		try {
+			if (node.getKind() != Kind.FOLDER) {
+				// The trash can records the item before the series removes it, as for the items of
+				// a removed folder.
+				new TrashCanFacade().removeObjects(model.getID(), node);
+			}
+			TrashObject.Type type = null;
 			switch (node.getKind()) {
 			case FOLDER:
 				model.remove(AbstractSeries.createPathString(new TreePath(node.getPath())));
@@ -440,24 +450,32 @@ public class SeriesPanel extends JPanel {
 			case MEASUREMENT_LIST:
 			case VALUED_MEASUREMENT_LIST:
 				model.remove(model.getMeasurementList(id));
+				type = TrashObject.Type.MeasurementList;
 				break;
 			case PROFILE:
 				model.remove(model.getProfile(id));
+				type = TrashObject.Type.Profile;
 				break;
 			case DATASET:
 				model.remove(model.getDataset(id));
+				type = TrashObject.Type.DataSet;
 				sections[SAMPLE_GROUPS].showModel();
 				sections[TREES].showModel();
 				break;
 			case TREE:
 			case TREE2D:
 				model.remove(model.getTree(id));
+				type = TrashObject.Type.Tree;
 				break;
 			case PATHWAY:
 				model.remove(model.getPathway(id));
+				type = TrashObject.Type.PATHWAY;
 				break;
 			default:
 				break;
+			}
+			if (type != null) {
+				TrashCanService.getInstance().notifyRemove(new TrashCanEvent(new TrashObject(type, new Object[] { id })));
 			}
 		} catch (RuntimeException e) {
 			LOGGER.log(Level.WARNING, "failed to remove " + node.getName(), e);
