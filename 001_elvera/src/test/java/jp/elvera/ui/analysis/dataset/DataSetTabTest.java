@@ -1,0 +1,106 @@
+package jp.elvera.ui.analysis.dataset;
+
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.IDataset;
+import jp.elvera.framework.model.ISample;
+import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.SeriesItemTreeNode;
+import jp.elvera.ui.analysis.AnalysisTestData;
+import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
+import jp.elvera.ui.analysis.setup.CombinedTablePanel;
+import jp.elvera.ui.analysis.setup.EditParametersWindow;
+
+/**
+ * Job 16 (GUI): a parameter added in Edit Parameters makes the sample groups of the Data Set tab
+ * once the other parameter is unchecked in its priority list, and the data set is saved by name.
+ */
+class DataSetTabTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void sampleGroupsOfTheCheckedParameterAreSavedAsADataSet() throws Exception {
+		ISeries series = AnalysisTestData.series(dir, "an-dataset " + System.nanoTime(), "No Normalization*",
+				new float[][] { { 1, 2, 3, 4 } });
+		JFrame frame = SubioPlatform.getInstance().getMainFrame();
+
+		// Edit Parameters: a categorical parameter "Group", A for S1 and S2, B for S3 and S4
+		SwingUtilities.invokeLater(() -> find(frame, AbstractButton.class, b -> "Edit Parameters".equals(b.getToolTipText())).doClick());
+		waitFor(() -> window(EditParametersWindow.class) != null);
+		onEdt(() -> {
+			Window window = window(EditParametersWindow.class);
+			CombinedTablePanel table = find(window, CombinedTablePanel.class, t -> true);
+			Object[] groups = Arrays.stream(table.getLowerData())
+					.map(row -> row[0].toString().startsWith("S1.") || row[0].toString().startsWith("S2.") ? "A" : "B").toArray();
+			table.insertColumn("", new Object[] { "", "Group", "Categorical", "" }, groups);
+			button(window, "OK").doClick();
+			return null;
+		});
+		waitFor(() -> window(EditParametersWindow.class) == null);
+
+		// the Data Set tab groups by the checked parameters: check "Group", uncheck "ID", save
+		DataSetTabPanel tab = find(frame, DataSetTabPanel.class, t -> true);
+		onEdt(() -> {
+			SelectedCheckBoxDnDList priority = find(tab, SelectedCheckBoxDnDList.class, l -> true);
+			DefaultListModel<?> items = (DefaultListModel<?>) priority.getModel();
+			for (int i = 0; i < items.size(); i++) {
+				priority.setSelectedIndex(i);
+				if (items.get(i).toString().equals("ID")) {
+					priority.clearSelected();
+				} else {
+					priority.checkSelected();
+				}
+			}
+			SaveDataSetPanel save = find(tab, SaveDataSetPanel.class, p -> true);
+			AnalysisTestData.type(find(save, JTextField.class, t -> true), "an-groups");
+			button(save, "Create").doClick();
+			return null;
+		});
+		// the saved data set is in the series' tree of data sets
+		IDataset dataset = onEdt(() -> {
+			for (Enumeration<?> e = series.getDatasetTreeNode().children(); e.hasMoreElements();) {
+				SeriesItemTreeNode node = (SeriesItemTreeNode) e.nextElement();
+				if (node.getName().equals("an-groups")) {
+					return series.getDataset(node.getID());
+				}
+			}
+			return null;
+		});
+		List<List<String>> groups = Arrays.stream(dataset.getSampleGroups())
+				.map(g -> Arrays.stream(g.getSamples()).map(ISample::getName).sorted().collect(Collectors.toList()))
+				.collect(Collectors.toList());
+		assertEquals(List.of(List.of("S1.txt", "S2.txt"), List.of("S3.txt", "S4.txt")), groups);
+	}
+
+	private static Window window(Class<?> type) {
+		for (Window window : Window.getWindows()) {
+			if (type.isInstance(window) && window.isShowing()) {
+				return window;
+			}
+		}
+		return null;
+	}
+}
