@@ -20,9 +20,11 @@ import javax.swing.JTextField;
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.NormalizeParameterDao;
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.ISample;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.ISignal;
+import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.analysis.setup.NormalizeParameter;
@@ -82,6 +84,19 @@ public final class AnalysisTestData {
 		// Do Normalize stores the process last, when it has replaced the series' signals.
 		waitFor(() -> !normalizeParameters(series.getID()).isEmpty());
 		return series;
+	}
+
+	/**
+	 * Selects the first data set of the series and its "All Measurements" list, as a click on them
+	 * in the series' tree does.
+	 */
+	public static void select(ISeries series) throws Exception {
+		onEdt(() -> {
+			SeriesItemTreeNode node = (SeriesItemTreeNode) series.getDatasetTreeNode().getChildAt(0);
+			((AbstractSeries) series).setSelectedDataset(series.getDataset(node.getID()));
+			((AbstractSeries) series).setSelectedMeasurementList(series.getMeasurementList("All Measurements"));
+			return null;
+		});
 	}
 
 	private static java.io.File[] sampleFiles(Path dir, float[][] signals) throws IOException {

@@ -1073,44 +1073,44 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
             }
             if (countProcessedSignal != 0) {
                 v = sumProcessedSignal / countProcessedSignal;
-                maxMap.get(PROCESSED_SIGNAL).increment(v);
-                minMap.get(PROCESSED_SIGNAL).increment(v);
+                maxMap.get(SignalKind.PROCESSED_SIGNAL).increment(v);
+                minMap.get(SignalKind.PROCESSED_SIGNAL).increment(v);
                 // Only positive means feed the log range's lower end, since a log axis cannot show
                 // zero or negative values.
                 if (v > 0) {
-                    positiveMinMap.get(PROCESSED_SIGNAL).increment(v);
+                    positiveMinMap.get(SignalKind.PROCESSED_SIGNAL).increment(v);
                 }
             }
             if (countCh1RawSignal != 0) {
                 v = sumCh1RawSignal / countCh1RawSignal;
-                maxMap.get(CH1_RAW_SIGNAL).increment(v);
-                minMap.get(CH1_RAW_SIGNAL).increment(v);
+                maxMap.get(SignalKind.CH1_RAW_SIGNAL).increment(v);
+                minMap.get(SignalKind.CH1_RAW_SIGNAL).increment(v);
                 if (v > 0) {
-                    positiveMinMap.get(CH1_RAW_SIGNAL).increment(v);
+                    positiveMinMap.get(SignalKind.CH1_RAW_SIGNAL).increment(v);
                 }
             }
             if (countCh1Reserved != 0) {
                 v = sumCh1Reserved / countCh1Reserved;
-                maxMap.get(CH1_RESERVED).increment(v);
-                minMap.get(CH1_RESERVED).increment(v);
+                maxMap.get(SignalKind.CH1_RESERVED).increment(v);
+                minMap.get(SignalKind.CH1_RESERVED).increment(v);
                 if (v > 0) {
-                    positiveMinMap.get(CH1_RESERVED).increment(v);
+                    positiveMinMap.get(SignalKind.CH1_RESERVED).increment(v);
                 }
             }
             if (countCh2RawSignal != 0) {
                 v = sumCh2RawSignal / countCh2RawSignal;
-                maxMap.get(CH2_RAW_SIGNAL).increment(v);
-                minMap.get(CH2_RAW_SIGNAL).increment(v);
+                maxMap.get(SignalKind.CH2_RAW_SIGNAL).increment(v);
+                minMap.get(SignalKind.CH2_RAW_SIGNAL).increment(v);
                 if (v > 0) {
-                    positiveMinMap.get(CH2_RAW_SIGNAL).increment(v);
+                    positiveMinMap.get(SignalKind.CH2_RAW_SIGNAL).increment(v);
                 }
             }
             if (countCh2Reserved != 0) {
                 v = sumCh2Reserved / countCh2Reserved;
-                maxMap.get(CH2_RESERVED).increment(v);
-                minMap.get(CH2_RESERVED).increment(v);
+                maxMap.get(SignalKind.CH2_RESERVED).increment(v);
+                minMap.get(SignalKind.CH2_RESERVED).increment(v);
                 if (v > 0) {
-                    positiveMinMap.get(CH2_RESERVED).increment(v);
+                    positiveMinMap.get(SignalKind.CH2_RESERVED).increment(v);
                 }
             }
         }
