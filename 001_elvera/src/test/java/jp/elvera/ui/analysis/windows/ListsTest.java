@@ -1,0 +1,127 @@
+package jp.elvera.ui.analysis.windows;
+
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.IMeasurement;
+import jp.elvera.framework.model.IMeasurementList;
+import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.SeriesItemTreeNode;
+import jp.elvera.framework.ui.SaveMeasurementListWindow;
+import jp.elvera.ui.analysis.AnalysisGraphToolBar;
+import jp.elvera.ui.analysis.AnalysisTestData;
+
+/**
+ * Job 20 (GUI): the selected measurements of a loaded series are saved as a measurement list from
+ * the Analysis tool bar, and the Venn diagram window counts the measurements the lists share.
+ */
+class ListsTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void selectionIsSavedAsAListAndTheVennDiagramCountsOverlaps() throws Exception {
+		ISeries series = AnalysisTestData.series(dir, "an-lists " + System.nanoTime(), "No Normalization*",
+				new float[][] { { 1 }, { 2 }, { 3 } });
+		AnalysisTestData.select(series);
+		JFrame frame = SubioPlatform.getInstance().getMainFrame();
+		AnalysisGraphToolBar toolBar = find(frame, AnalysisGraphToolBar.class, t -> true);
+
+		onEdt(() -> {
+			series.getMeasurementSelectionModel().setSelection(new String[] { "P1", "P3" });
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> tip(toolBar, "Save a Measurement List").doClick());
+		waitFor(() -> window(SaveMeasurementListWindow.class) != null);
+		onEdt(() -> {
+			Window window = window(SaveMeasurementListWindow.class);
+			AnalysisTestData.type(find(window, JTextField.class, t -> true), "an-list");
+			button(window, "Create").doClick();
+			return null;
+		});
+		IMeasurementList saved = onEdt(() -> list(series, "an-list"));
+		assertEquals(Set.of("P1", "P3"), ids(saved));
+
+		// # Overlaps: the measurements in both lists (from 2 to 2 of them), saved as a list
+		onEdt(() -> {
+			tip(toolBar, "Venn Diagram").doClick();
+			VennDiagramWindow venn = VennDiagramWindow.getInstance();
+			JTabbedPane tabs = find(venn, JTabbedPane.class, t -> true);
+			tabs.setSelectedIndex(tabs.indexOfTab("# Overlaps"));
+			OverlapsPanel overlaps = find(venn, OverlapsPanel.class, p -> true);
+			@SuppressWarnings("unchecked")
+			DefaultListModel<Object> lists = (DefaultListModel<Object>) find(overlaps, JList.class, l -> true).getModel();
+			lists.addElement(series.getMeasurementList("All Measurements"));
+			lists.addElement(saved);
+			for (Component c : overlaps.getComponents()) {
+				if (c instanceof JTextField) {
+					((JTextField) c).setText("2");
+				}
+			}
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> button(VennDiagramWindow.getInstance(), "Save List").doClick());
+		waitFor(() -> window(SaveMeasurementListWindow.class) != null);
+		onEdt(() -> {
+			Window window = window(SaveMeasurementListWindow.class);
+			AnalysisTestData.type(find(window, JTextField.class, t -> true), "an-shared");
+			button(window, "Create").doClick();
+			return null;
+		});
+		assertEquals(Set.of("P1", "P3"), ids(onEdt(() -> list(series, "an-shared"))));
+	}
+
+	private static IMeasurementList list(ISeries series, String name) {
+		for (Enumeration<?> e = series.getMeasurementListTreeNode().depthFirstEnumeration(); e.hasMoreElements();) {
+			SeriesItemTreeNode node = (SeriesItemTreeNode) e.nextElement();
+			if (name.equals(node.getName()) && node.isKindOfMeasurementList()) {
+				return series.getMeasurementList(node.getID());
+			}
+		}
+		return null;
+	}
+
+	private static Set<String> ids(IMeasurementList list) {
+		Set<String> ids = new TreeSet<>();
+		for (IMeasurement measurement : list) {
+			ids.add(measurement.getID());
+		}
+		return ids;
+	}
+
+	private static AbstractButton tip(java.awt.Container container, String toolTip) {
+		return find(container, AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
+	}
+
+	private static Window window(Class<?> type) {
+		for (Window window : Window.getWindows()) {
+			if (type.isInstance(window) && window.isShowing()) {
+				return window;
+			}
+		}
+		return null;
+	}
+}
