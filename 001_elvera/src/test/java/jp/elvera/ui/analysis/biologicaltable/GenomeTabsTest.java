@@ -1,0 +1,94 @@
+package jp.elvera.ui.analysis.biologicaltable;
+
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.ui.chart.IChartPanel;
+import jp.elvera.model.Organism;
+import jp.elvera.ui.analysis.AnalysisGraphToolBar;
+import jp.elvera.ui.analysis.AnalysisLowerTabbedPane;
+import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
+import jp.elvera.ui.analysis.chart.genomebrowser.GenomeBrowserPanel;
+import jp.elvera.ui.datamanager.windows.DataManagerTestData;
+import jp.elvera.ui.datamanager.windows.NewBiologicalColumnModel;
+import jp.elvera.ui.datamanager.windows.NewBiologicalTableFacade;
+import jp.elvera.ui.datamanager.windows.ProgramDriver;
+
+/**
+ * Jobs 18 and 19 (GUI): a genome loaded from the Genome menu adds the Genome and Chromosome tabs
+ * to the Analysis tab, the Genome tab lists its entries, and the genome browser shows it.
+ */
+class GenomeTabsTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void loadedGenomeIsListedAndBrowsed() throws Exception {
+		JFrame frame = ProgramDriver.startProgram();
+		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("an-genome"));
+		// a BED table imported as New Genome does
+		List<NewBiologicalColumnModel> columns = new ArrayList<>();
+		for (String[] column : new String[][] { { "CHROM", "chrom" }, { "CHROM_START", "chromStart" }, { "CHROM_END", "chromEnd" },
+				{ "NAME", "name" }, { "SCORE", "score" }, { "STRAND", "strand" } }) {
+			columns.add(new NewBiologicalColumnModel(column[0], column[1]));
+		}
+		NewBiologicalTableFacade facade = new NewBiologicalTableFacade();
+		String id = facade.getNewBiologicalTableID();
+		facade.createBiologicalDirectory(id);
+		facade.saveBiologicalData(id, "an-genome " + System.nanoTime(), 1, 1, columns, DataManagerTestData.write(dir, "genes.bed",
+				"chr1\t100\t200\tgeneA\t0\t+", "chr1\t300\t400\tgeneB\t0\t-", "chr2\t50\t80\tgeneC\t0\t+").getAbsolutePath(),
+				organism.getID(), null);
+
+		onEdt(() -> SubioPlatform.getInstance().getBiologicalTableManager().load(id));
+		AnalysisLowerTabbedPane tabs = find(frame, AnalysisLowerTabbedPane.class, t -> true);
+		waitFor(() -> tabs.indexOfTab("Genome") >= 0 && tabs.indexOfTab("Chromosome") >= 0);
+		BiologicalTableTabPanel genomeTab = find(frame, BiologicalTableTabPanel.class, p -> true);
+		// the entries are listed with the checked column
+		JTable entries = onEdt(() -> {
+			SelectedCheckBoxDnDList columnList = find(genomeTab, SelectedCheckBoxDnDList.class, l -> true);
+			for (int i = 0; i < columnList.getModel().getSize(); i++) {
+				if ("name".equals(columnList.getModel().getElementAt(i).toString())) {
+					columnList.setSelectedIndex(i);
+				}
+			}
+			find(genomeTab, AbstractButton.class, b -> "Check Selected".equals(b.getToolTipText())).doClick();
+			return find(genomeTab, JTable.class, t -> t.getRowCount() > 0);
+		});
+		List<Object> names = new ArrayList<>();
+		for (int row = 0; row < entries.getRowCount(); row++) {
+			names.add(entries.getValueAt(row, entries.getColumnModel().getColumnIndex("name")));
+		}
+		names.sort(null);
+		assertEquals(List.of("geneA", "geneB", "geneC"), names);
+
+		AnalysisGraphToolBar toolBar = find(frame, AnalysisGraphToolBar.class, t -> true);
+		Component shown = onEdt(() -> {
+			((JTabbedPane) SubioPlatform.getInstance().getComponentMap().get("mainTabbedPane")).setSelectedIndex(0);
+			find(toolBar, AbstractButton.class, b -> "Genome View".equals(b.getToolTipText())).doClick();
+			return toolBar.getViewContainer().getComponent(0);
+		});
+		assertTrue(shown instanceof GenomeBrowserPanel);
+		waitFor(() -> shown.getWidth() > 0);
+		BufferedImage image = onEdt(() -> (BufferedImage) ((IChartPanel) shown).createChartImage());
+		assertEquals(shown.getWidth(), image.getWidth());
+	}
+}
