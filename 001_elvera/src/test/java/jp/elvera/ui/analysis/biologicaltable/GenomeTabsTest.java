@@ -1,5 +1,6 @@
 package jp.elvera.ui.analysis.biologicaltable;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
@@ -7,23 +8,39 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.event.BiologicalEntrySelection;
+import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.IBiologicalTable;
+import jp.elvera.framework.model.IRegion;
+import jp.elvera.framework.model.RegionItemTreeNode;
+import jp.elvera.framework.ui.SaveRegionWindow;
 import jp.elvera.framework.ui.chart.IChartPanel;
 import jp.elvera.model.Organism;
+import jp.elvera.ui.RegionPanel;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
+import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.analysis.AnalysisLowerTabbedPane;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.analysis.chart.genomebrowser.GenomeBrowserPanel;
@@ -33,8 +50,9 @@ import jp.elvera.ui.datamanager.windows.NewBiologicalTableFacade;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Jobs 18 and 19 (GUI): a genome loaded from the Genome menu adds the Genome and Chromosome tabs
- * to the Analysis tab, the Genome tab lists its entries, and the genome browser shows it.
+ * Jobs 18 to 20 (GUI): a genome loaded from the Genome menu adds the Genome and Chromosome tabs to
+ * the Analysis tab, the Genome tab lists its entries and saves the selected ones as a region list,
+ * and the genome browser shows it.
  */
 class GenomeTabsTest {
 
@@ -80,6 +98,32 @@ class GenomeTabsTest {
 		names.sort(null);
 		assertEquals(List.of("geneA", "geneB", "geneC"), names);
 
+		// the entries of chr1, selected, are saved as a region list
+		onEdt(() -> {
+			IBiologicalTable genome = (IBiologicalTable) SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
+			genome.getSelectionModel().setSelection(Arrays.stream(genome.getEntries("chr1"))
+					.map(BiologicalEntrySelection::new).toArray(BiologicalEntrySelection[]::new));
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> find(genomeTab, AbstractButton.class, b -> "Save a Region List".equals(b.getToolTipText())).doClick());
+		waitFor(() -> showing(SaveRegionWindow.class) != null);
+		String regions = "an-regions " + System.nanoTime();
+		onEdt(() -> {
+			Window window = showing(SaveRegionWindow.class);
+			AnalysisTestData.type(find(window, JTextField.class, t -> true), regions);
+			button(window, "Create").doClick();
+			return null;
+		});
+		RegionPanel regionPanel = (RegionPanel) SubioPlatform.getInstance().getComponentMap().get("regionPanel");
+		IRegion saved = onEdt(() -> {
+			RegionItemTreeNode node = Collections.list(regionPanel.getModel().getRegionTreeNode().children()).stream()
+					.map(n -> (RegionItemTreeNode) n).filter(n -> regions.equals(n.getName())).findFirst().get();
+			find(regionPanel, JTree.class, t -> true).setSelectionPath(new TreePath(node.getPath()));
+			return SubioPlatform.getInstance().getRegionManager().getSelectedRegion();
+		});
+		assertEquals(List.of("geneA", "geneB"),
+				Arrays.stream(saved.getEntries("chr1")).map(IBiologicalEntry::getName).sorted().collect(Collectors.toList()));
+
 		AnalysisGraphToolBar toolBar = find(frame, AnalysisGraphToolBar.class, t -> true);
 		Component shown = onEdt(() -> {
 			((JTabbedPane) SubioPlatform.getInstance().getComponentMap().get("mainTabbedPane")).setSelectedIndex(0);
@@ -90,5 +134,14 @@ class GenomeTabsTest {
 		waitFor(() -> shown.getWidth() > 0);
 		BufferedImage image = onEdt(() -> (BufferedImage) ((IChartPanel) shown).createChartImage());
 		assertEquals(shown.getWidth(), image.getWidth());
+	}
+
+	private static Window showing(Class<?> type) {
+		for (Window window : Window.getWindows()) {
+			if (type.isInstance(window) && window.isShowing()) {
+				return window;
+			}
+		}
+		return null;
 	}
 }
