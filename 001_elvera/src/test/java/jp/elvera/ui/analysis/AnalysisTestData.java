@@ -51,6 +51,15 @@ public final class AnalysisTestData {
 	 */
 	public static ISeries series(Path dir, String name, String normalization, float[][] signals, String... annotation)
 			throws Exception {
+		return series(dir, name, normalization, signals, null, annotation);
+	}
+
+	/**
+	 * @param calls when not null, the sample files get a column "Call" (not a signal of the
+	 *            format, so it can be a flag column) with the value of P(m+1) in S(s+1) at [m][s]
+	 */
+	public static ISeries series(Path dir, String name, String normalization, float[][] signals, String[][] calls,
+			String... annotation) throws Exception {
 		JFrame frame = ProgramDriver.startProgram();
 		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("an"));
 		List<String> platform = new ArrayList<>();
@@ -61,7 +70,7 @@ public final class AnalysisTestData {
 		String platformID = DataManagerTestData.createPlatform(name,
 				DataManagerTestData.write(dir, "platform.txt", platform.toArray(new String[0])), 1, organism.getID());
 		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
-		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format, sampleFiles(dir, signals))
+		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format, sampleFiles(dir, signals, calls))
 				.stream().map(ImportSampleResult::getSampleID).toArray(String[]::new);
 
 		onEdt(() -> {
@@ -99,13 +108,13 @@ public final class AnalysisTestData {
 		});
 	}
 
-	private static java.io.File[] sampleFiles(Path dir, float[][] signals) throws IOException {
+	private static java.io.File[] sampleFiles(Path dir, float[][] signals, String[][] calls) throws IOException {
 		java.io.File[] files = new java.io.File[signals[0].length];
 		for (int s = 0; s < files.length; s++) {
 			String[] lines = new String[signals.length + 1];
-			lines[0] = "ID\tSignal";
+			lines[0] = "ID\tSignal" + (calls == null ? "" : "\tCall");
 			for (int m = 0; m < signals.length; m++) {
-				lines[m + 1] = "P" + (m + 1) + "\t" + signals[m][s];
+				lines[m + 1] = "P" + (m + 1) + "\t" + signals[m][s] + (calls == null ? "" : "\t" + calls[m][s]);
 			}
 			files[s] = DataManagerTestData.write(dir, "S" + (s + 1) + ".txt", lines);
 		}
