@@ -1,64 +1,52 @@
 package jp.elvera.dao.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import jp.elvera.config.ConfigDOM;
 import jp.elvera.dao.CreateFormatDao;
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.ImportSamplesDao;
 import jp.elvera.dao.NewPlatformDao;
 import jp.elvera.dao.OrganismDao;
 import jp.elvera.dao.RegionDao;
+import jp.elvera.dao.SequenceDao;
 import jp.elvera.dao.SeriesDao;
 import jp.elvera.dao.TrashCanDao;
 import jp.elvera.dto.ImportSamplesWizardDTO;
 import jp.elvera.framework.model.BiologicalEntry;
 import jp.elvera.framework.model.IBiologicalEntry;
-import jp.elvera.framework.model.IRegion;
 import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
-import jp.elvera.model.SeriesImpl;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Round trips of what the Data Manager stores, through the DAOs of {@link DaoFactory} on a new
- * main database (created by DBCoreDao from schema.sql in the test working folder).
+ * Round trips of what the Data Manager stores, through the DAOs of {@link DaoFactory}, in the
+ * database of the test working folder (created by DBCoreDao from schema.sql, shared with the
+ * other tests: IDs come from the sequences and names carry a prefix).
  */
 class DataManagerDaoTest {
-
-	@BeforeEach
-	void newDatabase() throws Exception {
-		Files.deleteIfExists(Path.of(new ConfigDOM().getDBPath()));
-	}
 
 	@Test
 	void organismIsAddedRenamedAndDeleted() {
 		final OrganismDao dao = DaoFactory.createOrganismDao();
 		try {
 			dao.open();
-			// as the Organism window does: the whole list is stored, the new one without an ID
+			final Organism organism = addOrganism(dao, "DaoTest organism");
+			organism.setName("DaoTest renamed");
+			// as the Organism window does: the whole list is stored again
 			final List<Organism> list = new ArrayList<>(dao.getOrganismList());
-			final Organism human = new Organism(null, "Human");
-			list.add(human);
+			list.replaceAll(o -> o.getID().equals(organism.getID()) ? organism : o);
 			dao.updateData(list);
-			assertEquals("OR2", human.getID());
-			human.setName("Homo sapiens");
-			dao.updateData(list);
-			assertEquals(List.of("Unknown", "Homo sapiens"),
-					dao.getOrganismList().stream().map(Organism::getName).collect(Collectors.toList()));
-			dao.delete(List.of(human));
-			assertEquals(1, dao.getOrganismList().size());
+			assertTrue(names(dao).contains("DaoTest renamed"));
+			dao.delete(List.of(organism));
+			assertFalse(names(dao).contains("DaoTest renamed"));
 		} finally {
 			dao.close();
 		}
@@ -66,18 +54,20 @@ class DataManagerDaoTest {
 
 	@Test
 	void platformFormatSampleAndSeriesAreStoredAndTrashed() {
+		final String organismID = createOrganism("DaoTest platforms");
+		final String platformID = nextID(SequenceDao.Sequence.PLATFORM);
 		final NewPlatformDao platformDao = DaoFactory.createNewPlatformDao();
 		try {
 			platformDao.open();
-			platformDao.insertData("PL1", new Object[] { "Array", 1, 1, 3, 0, "array.txt", "OR1" });
-			assertEquals("Array", platformDao.findActive("OR1").get(0).getPlatformName());
+			platformDao.insertData(platformID, new Object[] { "DaoTest array", 1, 1, 3, 0, "array.txt", organismID });
+			assertEquals("DaoTest array", platformDao.findActive(organismID).get(0).getPlatformName());
 		} finally {
 			platformDao.close();
 		}
 
 		final FormatModel format = new FormatModel();
-		format.setPlatformID("PL1");
-		format.setFormatID("FM1");
+		format.setPlatformID(platformID);
+		format.setFormatID(nextID(SequenceDao.Sequence.FORMAT));
 		format.setFormatName("Two colour");
 		format.setHeaderRow(1);
 		format.setDataRow(2);
@@ -88,7 +78,9 @@ class DataManagerDaoTest {
 		try {
 			formatDao.open();
 			formatDao.insertData(format);
-			final FormatModel read = formatDao.selectFormatInformation("PL1").get(0);
+			// the formats of all platforms
+			final FormatModel read = formatDao.selectFormatInformation(platformID).stream()
+					.filter(f -> f.getFormatID().equals(format.getFormatID())).findFirst().get();
 			assertEquals("Cy5", read.getCh2RawSignal());
 			assertEquals(2, read.getDataRow());
 		} finally {
@@ -96,15 +88,15 @@ class DataManagerDaoTest {
 		}
 
 		final ImportSamplesWizardDTO sample = new ImportSamplesWizardDTO();
-		sample.setPlatformID("PL1");
-		sample.setSampleID("SM1");
+		sample.setPlatformID(platformID);
+		sample.setSampleID(nextID(SequenceDao.Sequence.SAMPLE));
 		sample.setSampleName("liver");
-		sample.setFormatID("FM1");
+		sample.setFormatID(format.getFormatID());
 		final ImportSamplesDao sampleDao = DaoFactory.createImportSamplesDao();
 		try {
 			sampleDao.open();
 			sampleDao.insertData(sample);
-			assertEquals("SM1", sampleDao.getSampleNameIDMap("PL1").get("liver"));
+			assertEquals(sample.getSampleID(), sampleDao.getSampleNameIDMap(platformID).get("liver"));
 		} finally {
 			sampleDao.close();
 		}
@@ -113,9 +105,9 @@ class DataManagerDaoTest {
 		final String seriesID;
 		try {
 			seriesDao.open();
-			seriesID = seriesDao.insertData("PL1", "Liver series");
-			final SeriesImpl series = seriesDao.selectByID(seriesID);
-			assertEquals("Liver series", series.getName());
+			seriesID = seriesDao.insertData(platformID, "Liver series");
+			assertEquals("Liver series", seriesDao.selectByID(seriesID).getName());
+			// the tree of a new series: six category folders, All Measurements in the first
 			final SeriesItemTreeNode tree = seriesDao.getTree(seriesID);
 			assertEquals(6, tree.getChildCount());
 			assertEquals(SeriesItemTreeNode.ALL_MEASUREMENTS_NAME,
@@ -127,18 +119,18 @@ class DataManagerDaoTest {
 		final TrashCanDao trashCanDao = DaoFactory.createTrashCanDao();
 		try {
 			trashCanDao.open();
-			assertTrue(trashCanDao.removePlatforms(new Object[] { "PL1" }));
+			assertTrue(trashCanDao.removePlatforms(new Object[] { platformID }));
 			assertTrue(trashCanDao.removeSeries(new Object[] { seriesID }));
-			assertEquals(1, trashCanDao.selectRemovedPlatforms("OR1").getRowCount());
-			assertEquals(1, trashCanDao.selectRemovedSeries("OR1").getRowCount());
-			assertTrue(trashCanDao.recoverPlatforms(new Object[] { "PL1" }));
-			assertEquals(0, trashCanDao.selectRemovedPlatforms("OR1").getRowCount());
+			assertEquals(1, trashCanDao.selectRemovedPlatforms(organismID).getRowCount());
+			assertEquals(1, trashCanDao.selectRemovedSeries(organismID).getRowCount());
+			assertTrue(trashCanDao.recoverPlatforms(new Object[] { platformID }));
+			assertEquals(0, trashCanDao.selectRemovedPlatforms(organismID).getRowCount());
 		} finally {
 			trashCanDao.close();
 		}
 		try {
 			platformDao.open();
-			assertEquals(1, platformDao.findActive("OR1").size());
+			assertEquals(1, platformDao.findActive(organismID).size());
 		} finally {
 			platformDao.close();
 		}
@@ -146,17 +138,50 @@ class DataManagerDaoTest {
 
 	@Test
 	void regionListIsStoredAndRead() {
+		final String organismID = createOrganism("DaoTest regions");
 		final RegionImpl region = new RegionImpl(null, "Promoters");
 		region.setEntries(new IBiologicalEntry[] { new BiologicalEntry("chr1", 100, 200),
 				new BiologicalEntry("chr2", 300, 400) });
 		final RegionDao dao = DaoFactory.createRegionDao();
 		try {
 			dao.open();
-			dao.saveRegion("OR1", region);
-			assertEquals("RG1", region.getID());
-			assertEquals("Promoters", dao.findActive("OR1").get(0).getRegionName());
-			final IRegion read = dao.getRegion("RG1");
-			assertEquals(2, read.getEntries().length);
+			dao.saveRegion(organismID, region);
+			assertEquals("Promoters", dao.findActive(organismID).get(0).getRegionName());
+			assertEquals(2, dao.getRegion(region.getID()).getEntries().length);
+		} finally {
+			dao.close();
+		}
+	}
+
+	private static String createOrganism(final String name) {
+		final OrganismDao dao = DaoFactory.createOrganismDao();
+		try {
+			dao.open();
+			return addOrganism(dao, name).getID();
+		} finally {
+			dao.close();
+		}
+	}
+
+	/** Adds an organism as the Organism window does: the whole list, the new one without an ID. */
+	private static Organism addOrganism(final OrganismDao dao, final String name) {
+		final List<Organism> list = new ArrayList<>(dao.getOrganismList());
+		final Organism organism = new Organism(null, name);
+		list.add(organism);
+		dao.updateData(list);
+		assertTrue(organism.getID().startsWith("OR"));
+		return organism;
+	}
+
+	private static List<String> names(final OrganismDao dao) {
+		return dao.getOrganismList().stream().map(Organism::getName).toList();
+	}
+
+	private static String nextID(final SequenceDao.Sequence sequence) {
+		final SequenceDao dao = DaoFactory.createSequenceDao();
+		try {
+			dao.open();
+			return dao.getNextID(sequence);
 		} finally {
 			dao.close();
 		}
