@@ -10,8 +10,7 @@ import java.util.logging.Logger;
 
 import jp.elvera.framework.model.IChrom;
 
-import org.apache.commons.collections4.MultiValuedMap;
-import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
+import org.apache.commons.collections4.map.MultiValueMap;
 import org.broad.igv.bbfile.BBFileReader;
 import org.broad.igv.bbfile.BigWigIterator;
 import org.broad.igv.bbfile.RPChromosomeRegion;
@@ -52,7 +51,7 @@ public class SampleBigWigFileImporter extends AbstractSampleFileImporter {
 	 * @see jp.elvera.io.importsamples.AbstractSampleFileImporter#getData(java.io.File, java.lang.String)
 	 */
 	@Override
-	public MultiValuedMap<String, FileSignalData> getData(final File file, final String targetChrom) throws IOException {
+	public MultiValueMap<String, FileSignalData> getData(final File file, final String targetChrom) throws IOException {
 		BBFileReader fileReader = null;
 		try {
 			fileReader = new BBFileReader(file.getAbsolutePath());
@@ -68,7 +67,7 @@ public class SampleBigWigFileImporter extends AbstractSampleFileImporter {
 			} else {
 				chroms = Arrays.asList(targetChrom);
 			}
-			final MultiValuedMap<String, FileSignalData> map = new ArrayListValuedHashMap<>();
+			final MultiValueMap<String, FileSignalData> map = new MultiValueMap<>();
 			for (final String chrom : chroms) {
 				final int chromosomeID = fileReader.getChromosomeID(chrom);
 				// The same ID is passed as start and end so the bounds cover exactly one whole
@@ -79,7 +78,7 @@ public class SampleBigWigFileImporter extends AbstractSampleFileImporter {
 					final WigItem wigItem = bigWigIterator.next();
 					// The ID is built from chromosome, start and end. The map is multi-valued, so
 					// items with the same interval keep every entry.
-					final String measurementID = createMeasurementIDbyChromosomeInfo(wigItem.getChromosome(), String.valueOf(wigItem.getStartBase()),
+					final String measurementID = createMeasurementIDbyChromsomeInfo(wigItem.getChromosome(), String.valueOf(wigItem.getStartBase()),
 							String.valueOf(wigItem.getEndBase()), "");
 					// The wig value fills both signal positions. Fields bigWig does not carry are
 					// NaN or empty, and the strand is UNKNOWN.
@@ -100,7 +99,6 @@ public class SampleBigWigFileImporter extends AbstractSampleFileImporter {
 	 *
 	 * @see jp.elvera.io.importsamples.AbstractSampleFileImporter#getPartialCh1RawSignals(java.io.File)
 	 */
-	@Override
 	public Float[] getPartialCh1RawSignals(final File file) throws IOException {
 		BBFileReader fileReader = null;
 		try {
