@@ -44,6 +44,7 @@ import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.analysis.AnalysisLowerTabbedPane;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.analysis.chart.genomebrowser.GenomeBrowserPanel;
+import jp.elvera.ui.analysis.region.RegionTabPanel;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.NewBiologicalColumnModel;
 import jp.elvera.ui.datamanager.windows.NewBiologicalTableFacade;
@@ -52,7 +53,7 @@ import jp.elvera.ui.datamanager.windows.ProgramDriver;
 /**
  * Jobs 18 to 20 (GUI): a genome loaded from the Genome menu adds the Genome and Chromosome tabs to
  * the Analysis tab, the Genome tab lists its entries and saves the selected ones as a region list,
- * and the genome browser shows it.
+ * which, selected, gets the Regions tab; the genome browser shows the genome.
  */
 class GenomeTabsTest {
 
@@ -123,6 +124,15 @@ class GenomeTabsTest {
 		});
 		assertEquals(List.of("geneA", "geneB"),
 				Arrays.stream(saved.getEntries("chr1")).map(IBiologicalEntry::getName).sorted().collect(Collectors.toList()));
+		// the selected region list gets the Regions tab, which lists its entries
+		waitFor(() -> tabs.indexOfTab("Regions") >= 0);
+		RegionTabPanel regionTab = find(frame, RegionTabPanel.class, p -> true);
+		assertEquals(2, (int) onEdt(() -> {
+			SelectedCheckBoxDnDList columnList = find(regionTab, SelectedCheckBoxDnDList.class, l -> true);
+			columnList.setSelectionInterval(0, columnList.getModel().getSize() - 1);
+			find(regionTab, AbstractButton.class, b -> "Check Selected".equals(b.getToolTipText())).doClick();
+			return find(regionTab, JTable.class, t -> t.getRowCount() > 0).getRowCount();
+		}));
 
 		AnalysisGraphToolBar toolBar = find(frame, AnalysisGraphToolBar.class, t -> true);
 		Component shown = onEdt(() -> {
