@@ -2,7 +2,6 @@ package jp.elvera.io.importsamples;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -17,6 +16,7 @@ import jp.elvera.framework.math.NumberSeparator;
 import jp.elvera.framework.model.ColumnData;
 import jp.elvera.framework.model.ColumnDataMap;
 import jp.elvera.framework.model.IChrom;
+import jp.elvera.framework.rnaseq.PathUtils;
 import jp.elvera.model.FormatModel;
 import jp.elvera.ui.datamanager.windows.ImportSamplesFacade;
 
@@ -158,7 +158,7 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
 
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            br = new BufferedReader(new InputStreamReader(PathUtils.createInputStream(file.toPath())));
 
             // Header line is set if the line matches row number specified by format file
             String[] headers;
@@ -441,7 +441,7 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
         try {
             Set<String> chromSet = new HashSet<>();
 
-            br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            br = new BufferedReader(new InputStreamReader(PathUtils.createInputStream(file.toPath())));
 
             // skip just until header
             int lineCount = 0;

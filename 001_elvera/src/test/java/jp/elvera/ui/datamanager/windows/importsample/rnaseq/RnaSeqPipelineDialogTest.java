@@ -2,6 +2,7 @@ package jp.elvera.ui.datamanager.windows.importsample.rnaseq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -23,11 +24,18 @@ import javax.swing.JButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 import jp.elvera.Subio;
 import jp.elvera.framework.rnaseq.PipelineTextIO;
 import jp.elvera.framework.ui.PlaceholderTextField;
+import jp.elvera.model.FormatModelFactory;
+import jp.elvera.model.Organism;
 import jp.elvera.model.SubioVersion;
+import jp.elvera.ui.datamanager.windows.DataManagerTestData;
+import jp.elvera.ui.datamanager.windows.importsample.ImportSampleExecutor;
+import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
+import jp.elvera.ui.datamanager.windows.importsample.SampleFileFormatType;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,6 +111,7 @@ class RnaSeqPipelineDialogTest {
 		assertTrue(log.toString().contains("Sample S3: Invalid input."), log.toString());
 		assertTrue(log.toString().contains("Sample S1: resume after sam_to_bam."), log.toString());
 		assertOppositeExpression(first, "HISAT2");
+		importAsSamples(first);
 
 		log.setLength(0);
 		List<RnaSeqPipelineResult> again = run(hisat2, fastq, log);
@@ -117,6 +126,39 @@ class RnaSeqPipelineDialogTest {
 		kallisto.setHisat2Index(reference.resolve("transcripts.idx").toString());
 		kallisto.setStringTieAnnotation(reference.resolve("genes.gtf").toString());
 		assertOppositeExpression(run(kallisto, reads(temp.resolve("kallisto")), new StringBuilder()), "Kallisto");
+	}
+
+	/**
+	 * Imports the results into a platform of the three genes with the executor of the Import
+	 * Samples Wizard, set up as its RNA-Seq (FASTQ) pages do; each sample matches every gene.
+	 */
+	private static void importAsSamples(List<RnaSeqPipelineResult> results) throws IOException {
+		Organism organism = DataManagerTestData.selectOrganism("rna-seq");
+		String name = "rna-seq " + System.nanoTime();
+		String platformID = DataManagerTestData.createPlatform(name,
+				DataManagerTestData.write(temp, "genes.txt", "gene_id", "G1", "G2", "G3"), 1, organism.getID());
+		File[] files = results.stream().map(result -> result.getResultFilePath().toFile()).toArray(File[]::new);
+		ImportSampleExecutor executor = new ImportSampleExecutor();
+		executor.setRnaSeqPipelineResults(results);
+		executor.setSelectedFiles(files);
+		executor.setSampleFileFormat(SampleFileFormatType.RNA_SEQ_FASTQ);
+		executor.setUseMultiSampleInOneFile(false);
+		executor.setCreatePlatform(false);
+		executor.setPlatformID(platformID);
+		executor.setPlatformName(name);
+		executor.setFormat(FormatModelFactory.getPreprocessedRnaSeqModel(platformID, name, "gene_id"));
+		executor.setMatchedFiles(files);
+		List<ImportSampleResult> samples = executor.execute(new SwingWorker<Void, Void>() {
+			@Override
+			protected Void doInBackground() {
+				return null;
+			}
+		});
+		assertEquals(2, samples.size());
+		for (ImportSampleResult sample : samples) {
+			assertNotNull(sample.getSampleID());
+			assertEquals(3, sample.getMatchedID());
+		}
 	}
 
 	/**
