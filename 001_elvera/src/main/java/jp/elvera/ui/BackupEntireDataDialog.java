@@ -9,12 +9,14 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -140,11 +142,13 @@ public class BackupEntireDataDialog extends JDialog
 			// clean up temporary files
 			FileUtils.cleanDirectory(Path.of(IOUtils.FOLDER_TEMPORARY).toFile());
 
-			EntireDataBackup.create(destination.toPath(), List.of(
+			// The activation keys folder and the settings file exist only once something was saved
+			// in them, so a missing one is left out of the backup.
+			EntireDataBackup.create(destination.toPath(), Stream.of(
 							Path.of(IOUtils.FOLDER_ACTIVATION_KEYS),
 							Path.of(IOUtils.FOLDER_PARENT),
 							Path.of(new ConfigDOM().getDBPath()),
-							Path.of(Subio.CONFIG_FILE_NAME)),
+							Path.of(Subio.CONFIG_FILE_NAME)).filter(Files::exists).collect(Collectors.toList()),
 					Path.of(IOUtils.FOLDER_PLUGINS),
 					FastpPresetStore.defaultPath(),
 					Path.of(IOUtils.FILE_GLOBAL_CONFIG));

@@ -81,7 +81,8 @@ class EditSamplesTest {
 		AbstractButton export = find(panel, AbstractButton.class, b -> "Export Samples".equals(b.getToolTipText()));
 		SwingUtilities.invokeLater(export::doClick);
 		answer.join();
-		waitFor(() -> zip.length() > 0 && !frame.getGlassPane().isVisible());
+		// "Export completed."
+		ProgramDriver.answerNextDialog(null).join();
 		try (ZipFile entries = new ZipFile(zip)) {
 			assertEquals(2, entries.size());
 		}

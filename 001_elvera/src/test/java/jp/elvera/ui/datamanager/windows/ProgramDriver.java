@@ -4,20 +4,25 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.stream.StreamSupport;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import jp.elvera.Subio;
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.ISeries;
 import jp.elvera.ui.component.ComponentUtilities;
 
 /**
@@ -37,13 +42,46 @@ public final class ProgramDriver {
 		if (platform.getMainFrame() == null) {
 			onEdt(() -> {
 				ComponentUtilities.initLookAndFeels();
-				Method startup = Subio.class.getDeclaredMethod("startupPlatform");
-				startup.setAccessible(true);
-				startup.invoke(null);
+				for (String step : new String[] { "cleanTempDirectory", "startupPlatform" }) {
+					Method method = Subio.class.getDeclaredMethod(step);
+					method.setAccessible(true);
+					method.invoke(null);
+				}
 				return null;
 			});
 		}
 		return platform.getMainFrame();
+	}
+
+	/**
+	 * Creates a series of the samples in the Create Series window, as the Samples panel opens it,
+	 * and waits until the program has loaded it.
+	 */
+	public static ISeries createSeries(JFrame frame, String platformID, String[] sampleIDs, String name) throws Exception {
+		onEdt(() -> {
+			CreateSeries window = new CreateSeries(frame, platformID);
+			window.setSampleIDs(sampleIDs);
+			window.setFlagSets();
+			type(find(window, JTextField.class, t -> true), name);
+			button(window, "Create").doClick();
+			return null;
+		});
+		waitFor(() -> loaded(name) != null);
+		return onEdt(() -> loaded(name));
+	}
+
+	private static ISeries loaded(String name) {
+		return StreamSupport.stream(SubioPlatform.getInstance().getSeriesManager().spliterator(), false)
+				.filter(s -> name.equals(s.getName())).findFirst().orElse(null);
+	}
+
+	/** Types a text as the user does, so that the window's key listeners check it. */
+	public static void type(JTextField field, String text) {
+		field.setText(text);
+		KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a');
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyReleased(released);
+		}
 	}
 
 	public static <T> T onEdt(Callable<T> callable) throws Exception {
@@ -94,8 +132,8 @@ public final class ProgramDriver {
 	}
 
 	/**
-	 * Answers, from another thread, the next modal dialog: a file chooser gets the file and is
-	 * approved, a message box gets its first option (OK / Yes).
+	 * Answers, from another thread, the next modal dialog: given a file, the next file chooser gets
+	 * it and is approved; given null, the next message box gets its first option (OK / Yes).
 	 */
 	public static Thread answerNextDialog(File file) {
 		Thread thread = new Thread(() -> {
@@ -106,13 +144,13 @@ public final class ProgramDriver {
 							continue;
 						}
 						JFileChooser chooser = find((Container) w, JFileChooser.class, c -> true);
-						if (chooser != null) {
+						if (chooser != null && file != null) {
 							chooser.setSelectedFile(file);
 							chooser.approveSelection();
 							return true;
 						}
 						JOptionPane pane = find((Container) w, JOptionPane.class, p -> true);
-						if (pane != null) {
+						if (pane != null && file == null) {
 							AbstractButton b = find(pane, AbstractButton.class, x -> true);
 							b.doClick();
 							return true;

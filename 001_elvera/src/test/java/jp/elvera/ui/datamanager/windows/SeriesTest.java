@@ -7,12 +7,9 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.StreamSupport;
 
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -30,7 +27,7 @@ import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
 
 /**
  * Job 6 (GUI): a series is created from samples in the Create Series window and loaded, renamed
- * in Rename Series, its note is kept, and Export Series writes its archive.
+ * in Rename Series, and Export Series writes its archive.
  */
 class SeriesTest {
 
@@ -50,16 +47,7 @@ class SeriesTest {
 				DataManagerTestData.write(dir, "s2.txt", "ID\tSignal", "P1\t4", "P2\t5", "P3\t6"));
 		String[] sampleIDs = samples.stream().map(ImportSampleResult::getSampleID).toArray(String[]::new);
 
-		onEdt(() -> {
-			CreateSeries window = new CreateSeries(frame, platformID);
-			window.setSampleIDs(sampleIDs);
-			window.setFlagSets();
-			type(find(window, JTextField.class, t -> true), name);
-			button(window, "Create").doClick();
-			return null;
-		});
-		waitFor(() -> loaded(name) != null);
-		ISeries series = onEdt(() -> loaded(name));
+		ISeries series = ProgramDriver.createSeries(frame, platformID, sampleIDs, name);
 		assertEquals(2, series.getSamples().length);
 
 		TableModel seriesTable = new SeriesPanelFacade().selectDisplaySeriesData(platformID);
@@ -68,7 +56,7 @@ class SeriesTest {
 			RenameSeries window = new RenameSeries(frame, platformID);
 			window.setSeriesModel(seriesTable);
 			window.setSelectedRow(0);
-			type(find(window, JTextField.class, t -> true), name + " renamed");
+			ProgramDriver.type(find(window, JTextField.class, t -> true), name + " renamed");
 			button(window, "OK").doClick();
 			return null;
 		});
@@ -81,21 +69,8 @@ class SeriesTest {
 			return null;
 		});
 		answer.join();
-		waitFor(() -> archive.length() > 0 && !SubioPlatform.getInstance().getMainFrame().getGlassPane().isVisible());
+		// "Export completed."
+		ProgramDriver.answerNextDialog(null).join();
 		assertTrue(archive.length() > 100);
-	}
-
-	private static ISeries loaded(String name) {
-		return StreamSupport.stream(SubioPlatform.getInstance().getSeriesManager().spliterator(), false)
-				.filter(s -> name.equals(s.getName())).findFirst().orElse(null);
-	}
-
-	/** Types a text as the user does, so that the window's key listener checks it. */
-	static void type(JTextField field, String text) {
-		field.setText(text);
-		KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a');
-		for (KeyListener listener : field.getKeyListeners()) {
-			listener.keyReleased(released);
-		}
 	}
 }

@@ -1,0 +1,109 @@
+package jp.elvera.ui.datamanager;
+
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.elvera.framework.model.ISeries;
+import jp.elvera.model.FormatModel;
+import jp.elvera.model.Organism;
+import jp.elvera.ui.BackupEntireDataDialog;
+import jp.elvera.ui.ExportOrganism;
+import jp.elvera.ui.datamanager.windows.DataManagerTestData;
+import jp.elvera.ui.datamanager.windows.ExportSeries;
+import jp.elvera.ui.datamanager.windows.ProgramDriver;
+import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
+
+/**
+ * Job 12 (GUI): an exported series archive is imported with Import Archive's importer (in a JVM of
+ * its own, since the program ends after an import), Export Organism writes the organism archive
+ * and Backup Entire Data the backup.
+ */
+class ArchivesTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void seriesArchiveIsImportedOrganismExportedAndDataBackedUp() throws Exception {
+		JFrame frame = ProgramDriver.startProgram();
+		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("dm-archive"));
+		String name = "dm-archive " + System.nanoTime();
+		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1", "P2"), 1,
+				organism.getID());
+		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
+		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format,
+				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2")).stream().map(ImportSampleResult::getSampleID)
+				.toArray(String[]::new);
+		ISeries series = ProgramDriver.createSeries(frame, platformID, sampleIDs, name);
+
+		File ssa = dir.resolve("series.ssa").toFile();
+		Thread answer = ProgramDriver.answerNextDialog(ssa);
+		onEdt(() -> {
+			new ExportSeries(frame, platformID, series.getID(), name).doExport();
+			return null;
+		});
+		answer.join();
+		// "Export completed."
+		ProgramDriver.answerNextDialog(null).join();
+
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), ArchiveImport.class.getName(), ssa.getPath(), organism.getName())
+				.redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(process.waitFor(3, TimeUnit.MINUTES), output);
+		assertEquals(0, process.exitValue(), output);
+		// The imported series comes with a copy of its platform, renamed beside the original.
+		Object[] copy = Arrays.stream(new PlatformPanelFacade().setTableData(organism.getID())).filter(r -> (name + "_(2)").equals(r[0]))
+				.findFirst().get();
+		assertEquals(1, copy[3]);
+
+		File soa = dir.resolve("organism.soa").toFile();
+		answer = ProgramDriver.answerNextDialog(soa);
+		onEdt(() -> {
+			new ExportOrganism(frame, organism).doExport();
+			return null;
+		});
+		answer.join();
+		ProgramDriver.answerNextDialog(null).join();
+		try (ZipFile archive = new ZipFile(soa)) {
+			assertTrue(archive.size() > 0);
+		}
+
+		File backup = dir.resolve("backup.zip").toFile();
+		BackupEntireDataDialog dialog = onEdt(() -> new BackupEntireDataDialog(frame, backup));
+		new Thread(() -> dialog.setVisible(true)).start();
+		waitFor(() -> backup.length() > 0 && !dialog.isShowing());
+		try (ZipFile archive = new ZipFile(backup)) {
+			assertTrue(archive.stream().anyMatch(e -> e.getName().endsWith("main.db")));
+		}
+	}
+
+	/**
+	 * Imports a series archive into the named organism, as Import Archive does, in the working
+	 * folder of the tests; the program ends with status 0 when the import has succeeded.
+	 */
+	public static class ArchiveImport {
+		public static void main(String[] args) throws Exception {
+			DataManagerTestData.selectOrganism(args[1]);
+			ProgramDriver.answerNextDialog(null);
+			SwingUtilities.invokeLater(() -> new SeriesArchiveImporter(new File(args[0]), null).start());
+			Thread.sleep(TimeUnit.MINUTES.toMillis(2));
+			System.exit(3);
+		}
+	}
+}
