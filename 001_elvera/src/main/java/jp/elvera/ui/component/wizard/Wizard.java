@@ -118,6 +118,10 @@ public class Wizard {
 		dialog.getContentPane().add(cardPanel, BorderLayout.CENTER);
 		dialog.getContentPane().add(southPanel, BorderLayout.SOUTH);
 
+		// The buttons start as the model does: disabled until a page is shown.
+		backButton.setEnabled(false);
+		nextButton.setEnabled(false);
+		importButton.setEnabled(false);
 		backButton.addActionListener(e -> back());
 		nextButton.addActionListener(e -> moveOn(model.getCurrentPanelDescriptor().getNextPanelDescriptor()));
 		importButton.addActionListener(e -> moveOn(model.getCurrentPanelDescriptor().getImportPanelDescriptor()));
@@ -264,7 +268,7 @@ public class Wizard {
 	}
 
 	private void showDialog() {
-		dialog.pack();
+		dialog.setSize(800, 600);
 		dialog.setLocationRelativeTo(dialog.getOwner());
 		dialog.setVisible(true);
 	}
