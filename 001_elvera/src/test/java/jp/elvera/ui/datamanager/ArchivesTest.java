@@ -18,6 +18,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.elvera.dao.DaoFactory;
+import jp.elvera.dao.OrganismDao;
+import jp.elvera.event.OrganismSelectionModel;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
@@ -99,7 +102,13 @@ class ArchivesTest {
 	 */
 	public static class ArchiveImport {
 		public static void main(String[] args) throws Exception {
-			DataManagerTestData.selectOrganism(args[1]);
+			OrganismDao dao = DaoFactory.createOrganismDao();
+			try {
+				dao.open();
+				OrganismSelectionModel.INSTANCE.setSelected(dao.getOrganismList().stream().filter(o -> args[1].equals(o.getName())).findFirst().get());
+			} finally {
+				dao.close();
+			}
 			ProgramDriver.answerNextDialog(null);
 			SwingUtilities.invokeLater(() -> new SeriesArchiveImporter(new File(args[0]), null).start());
 			Thread.sleep(TimeUnit.MINUTES.toMillis(2));

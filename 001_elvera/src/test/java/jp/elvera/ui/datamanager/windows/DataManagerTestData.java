@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.swing.SwingWorker;
 
+import org.apache.commons.io.FileUtils;
+
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.OrganismDao;
 import jp.elvera.event.OrganismSelectionModel;
@@ -23,26 +25,33 @@ import jp.elvera.ui.datamanager.windows.importsample.SelectFormatFacade;
 
 /**
  * Test data of the Data Manager tests: an organism, files, a platform, a format and imported
- * samples, made the way the program's windows make them. The tests share one database in the
- * build's test folder, so every name carries a prefix of the test.
+ * samples, made the way the program's windows make them.
  */
 public final class DataManagerTestData {
 
 	static {
-		ensureConfig();
+		prepareWorkingFolder();
 	}
 
-	/** The program reads config.xml from its working folder when the class Subio loads. */
-	static void ensureConfig() {
-		File config = new File("config.xml");
-		if (!config.exists()) {
-			try {
-				Files.write(config.toPath(), Arrays.asList("<config/>"), StandardCharsets.UTF_8);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+	/**
+	 * Each test class runs in a JVM of its own in the build's shared working folder; the data
+	 * folder and settings that earlier classes left there are removed before the program first
+	 * touches them in this JVM.
+	 */
+	static synchronized void prepareWorkingFolder() {
+		if (prepared) {
+			return;
+		}
+		prepared = true;
+		try {
+			FileUtils.deleteDirectory(new File("Files"));
+			Files.deleteIfExists(Path.of("subio.settings"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
+
+	private static boolean prepared;
 
 	private DataManagerTestData() {
 	}

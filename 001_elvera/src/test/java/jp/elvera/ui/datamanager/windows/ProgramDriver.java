@@ -37,7 +37,7 @@ public final class ProgramDriver {
 
 	/** Starts the platform and its main window once, as the program's start does. */
 	public static synchronized JFrame startProgram() throws Exception {
-		DataManagerTestData.ensureConfig();
+		DataManagerTestData.prepareWorkingFolder();
 		SubioPlatform platform = SubioPlatform.getInstance();
 		if (platform.getMainFrame() == null) {
 			onEdt(() -> {
