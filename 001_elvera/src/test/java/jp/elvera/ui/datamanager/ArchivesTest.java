@@ -5,6 +5,7 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -34,7 +36,7 @@ import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
 /**
  * Job 12 (GUI): an exported series archive is imported with Import Archive's importer (in a JVM of
  * its own, since the program ends after an import), Export Organism writes the organism archive
- * and Backup Entire Data the backup.
+ * and Backup Entire Data (Platform menu) the backup.
  */
 class ArchivesTest {
 
@@ -88,9 +90,12 @@ class ArchivesTest {
 		}
 
 		File backup = dir.resolve("backup.zip").toFile();
-		BackupEntireDataDialog dialog = onEdt(() -> new BackupEntireDataDialog(frame, backup));
-		new Thread(() -> dialog.setVisible(true)).start();
-		waitFor(() -> backup.length() > 0 && !dialog.isShowing());
+		Thread chooser = ProgramDriver.answerNextDialog(backup);
+		AbstractButton item = onEdt(() -> ProgramDriver.button(frame.getJMenuBar().getMenu(0).getPopupMenu(), "Backup Entire Data..."));
+		SwingUtilities.invokeLater(item::doClick);
+		chooser.join();
+		waitFor(() -> backup.length() > 0
+				&& Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof BackupEntireDataDialog && w.isShowing()));
 		try (ZipFile archive = new ZipFile(backup)) {
 			assertTrue(archive.stream().anyMatch(e -> e.getName().endsWith("main.db")));
 		}
