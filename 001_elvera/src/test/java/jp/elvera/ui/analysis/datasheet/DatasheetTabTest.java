@@ -40,12 +40,13 @@ class DatasheetTabTest {
 		JFrame frame = SubioPlatform.getInstance().getMainFrame();
 		DatasheetTabPanel tab = find(frame, DatasheetTabPanel.class, t -> true);
 
-		// check "Processed Signal" and "Ch1 Raw Signal" among the default values
-		onEdt(() -> {
+		// check "Processed Signal" and "Ch1 Raw Signal" among the default values; the columns
+		// follow the order of the values' list
+		boolean rawFirst = onEdt(() -> {
 			SelectedCheckBoxDnDList values = find(tab, SelectedCheckBoxDnDList.class, l -> index(l.getModel(), "Ch1 Raw Signal") >= 0);
 			values.setSelectedIndices(new int[] { index(values.getModel(), "Processed Signal"), index(values.getModel(), "Ch1 Raw Signal") });
 			find(tab, AbstractButton.class, b -> "Check Selected".equals(b.getToolTipText())).doClick();
-			return null;
+			return index(values.getModel(), "Ch1 Raw Signal") < index(values.getModel(), "Processed Signal");
 		});
 
 		File file = dir.resolve("datasheet.txt").toFile();
@@ -54,11 +55,14 @@ class DatasheetTabTest {
 		chooser.join();
 		ProgramDriver.answerNextDialog(null).join();
 		waitFor(() -> file.length() > 0);
-		// per sample group (the samples' IDs 1 and 2): the raw signal, then the processed one
+		// per sample group (the samples' IDs 1 and 2): the raw signal and the processed one
 		// (log2 data centred: 1 and 3 give -1 and 1, 2 and 6 give -2 and 2)
 		List<String> lines = Files.readAllLines(file.toPath());
-		assertEquals(List.of("\tCh1 Raw Signal\tProcessed Signal\tCh1 Raw Signal\tProcessed Signal\t", "ID\t1\t1\t2\t2\t",
-				"MeasurementID\t1\t2\t3\t4\tSelection", "P1\t1.0\t-1.0\t3.0\t1.0\t0", "P2\t2.0\t-2.0\t6.0\t2.0\t0"), lines);
+		assertEquals(rawFirst
+				? List.of("\tCh1 Raw Signal\tProcessed Signal\tCh1 Raw Signal\tProcessed Signal\t", "ID\t1\t1\t2\t2\t",
+						"MeasurementID\t1\t2\t3\t4\tSelection", "P1\t1.0\t-1.0\t3.0\t1.0\t0", "P2\t2.0\t-2.0\t6.0\t2.0\t0")
+				: List.of("\tProcessed Signal\tCh1 Raw Signal\tProcessed Signal\tCh1 Raw Signal\t", "ID\t1\t1\t2\t2\t",
+						"MeasurementID\t1\t2\t3\t4\tSelection", "P1\t-1.0\t1.0\t1.0\t3.0\t0", "P2\t-2.0\t2.0\t2.0\t6.0\t0"), lines);
 	}
 
 	private static int index(ListModel<?> model, String text) {
