@@ -53,8 +53,6 @@ class CellEditorFocusListener implements CellEditorListener, FocusListener {
 
     @Override
     public void focusLost(final FocusEvent e) {
-        if (this.window.tree.isEditing()) {
-            this.window.tree.stopEditing();
-        }
+        EditorFocusListener.stopEditing(this.window.tree);
     }
 }
