@@ -4,18 +4,23 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Typing in the name field of a SaveProfilesWindow updates its buttons.
+ * Typing in the name field of a save window (here a SaveProfilesWindow) updates its buttons. The
+ * other save windows' listeners (co, du, eg) hand it their own update.
  */
 class NameKeyListener extends KeyAdapter {
 
-    private final SaveProfilesWindow window;
+    private final Runnable updateButtons;
 
     NameKeyListener(final SaveProfilesWindow window) {
-        this.window = window;
+        this(window::updateButtons);
+    }
+
+    NameKeyListener(final Runnable updateButtons) {
+        this.updateButtons = updateButtons;
     }
 
     @Override
     public void keyReleased(final KeyEvent e) {
-        this.window.updateButtons();
+        this.updateButtons.run();
     }
 }
