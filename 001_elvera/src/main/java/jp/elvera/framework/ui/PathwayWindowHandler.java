@@ -2,21 +2,30 @@ package jp.elvera.framework.ui;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.function.Supplier;
+
+import javax.swing.JTextField;
 
 /**
- * When a SavePathwayWindow opens, its name field takes the focus with the name selected.
+ * When a save window (here a SavePathwayWindow; dr for a SaveRegionWindow) opens, its name field
+ * takes the focus with the name selected.
  */
 class PathwayWindowHandler extends WindowAdapter {
 
-    private final SavePathwayWindow window;
+    private final Supplier<JTextField> nameField;
 
     PathwayWindowHandler(final SavePathwayWindow window) {
-        this.window = window;
+        this(() -> window.nameTextField);
+    }
+
+    PathwayWindowHandler(final Supplier<JTextField> nameField) {
+        this.nameField = nameField;
     }
 
     @Override
     public void windowOpened(final WindowEvent e) {
-        this.window.nameTextField.requestFocusInWindow();
-        this.window.nameTextField.selectAll();
+        final JTextField field = this.nameField.get();
+        field.requestFocusInWindow();
+        field.selectAll();
     }
 }
