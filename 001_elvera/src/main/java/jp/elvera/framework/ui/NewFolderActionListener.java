@@ -2,9 +2,12 @@ package jp.elvera.framework.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.FrameworkUtilities;
@@ -13,37 +16,54 @@ import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 /**
- * The New Folder button of a SaveProfilesWindow: adds a folder of a free name ("New Folder", "New
- * Folder (2)", ...) to the chosen folder and starts editing its name.
+ * The New Folder button of a SaveProfilesWindow (and, through ef, of a SaveTreeWindow): adds a
+ * folder of a free name ("New Folder", "New Folder (2)", ...) to the chosen folder and starts
+ * editing its name.
  */
 class NewFolderActionListener implements ActionListener {
 
-    private final SaveProfilesWindow window;
+    private final Supplier<ISeries> series;
+
+    private final Supplier<JTree> tree;
+
+    private final Predicate<SeriesItemTreeNode> isFolder;
 
     NewFolderActionListener(final SaveProfilesWindow window) {
-        this.window = window;
+        this(() -> window.seriesModel, () -> window.tree, NewFolderActionListener::isFolder);
+    }
+
+    /**
+     * @param isFolder which selected nodes stand for themselves as the chosen folder
+     */
+    NewFolderActionListener(final Supplier<ISeries> series, final Supplier<JTree> tree,
+            final Predicate<SeriesItemTreeNode> isFolder) {
+        this.series = series;
+        this.tree = tree;
+        this.isFolder = isFolder;
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        if (this.window.seriesModel.isLocked()) {
+        final ISeries seriesModel = this.series.get();
+        final JTree tree = this.tree.get();
+        if (seriesModel.isLocked()) {
             return;
         }
-        final SeriesItemTreeNode folder = folder(this.window.tree);
+        final SeriesItemTreeNode folder = folder(tree, this.isFolder);
         final String[] names = new String[folder.getChildCount()];
         for (int i = 0; i < names.length; i++) {
             names[i] = ((SeriesItemTreeNode) folder.getChildAt(i)).getName();
         }
         final String name = FrameworkUtilities.getUniqueName(ISeries.NEW_FOLDER_NAME, names);
-        this.window.seriesModel.add(name, AbstractSeries.createPathString(new TreePath(folder.getPath())));
+        seriesModel.add(name, AbstractSeries.createPathString(new TreePath(folder.getPath())));
         // The tree shows the nodes through a model of its own, which the series does not notify.
-        ((DefaultTreeModel) this.window.tree.getModel()).nodeStructureChanged(folder);
+        ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(folder);
         for (int i = 0; i < folder.getChildCount(); i++) {
             final SeriesItemTreeNode child = (SeriesItemTreeNode) folder.getChildAt(i);
             if (child.getKind() == SeriesItemTreeNode.Kind.FOLDER && name.equals(child.getName())) {
                 final TreePath path = new TreePath(child.getPath());
-                this.window.tree.setSelectionPath(path);
-                this.window.tree.startEditingAtPath(path);
+                tree.setSelectionPath(path);
+                tree.startEditingAtPath(path);
                 return;
             }
         }
@@ -54,15 +74,28 @@ class NewFolderActionListener implements ActionListener {
      * selected node, or the root.
      */
     static SeriesItemTreeNode folder(final JTree tree) {
-        final SeriesItemTreeNode root = (SeriesItemTreeNode) tree.getModel().getRoot();
+        return folder(tree, NewFolderActionListener::isFolder);
+    }
+
+    private static boolean isFolder(final SeriesItemTreeNode node) {
+        return node.getKind() == SeriesItemTreeNode.Kind.FOLDER;
+    }
+
+    /**
+     * The folder that the lead selection of the tree stands for: a selected node that isFolder
+     * takes itself, else the parent of the selected node, or the root.
+     */
+    @SuppressWarnings("unchecked")
+    static <N extends TreeNode> N folder(final JTree tree, final Predicate<N> isFolder) {
+        final N root = (N) tree.getModel().getRoot();
         final TreePath path = tree.getLeadSelectionPath();
         if (path == null) {
             return root;
         }
-        final SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
-        if (node.getKind() == SeriesItemTreeNode.Kind.FOLDER) {
+        final N node = (N) path.getLastPathComponent();
+        if (isFolder.test(node)) {
             return node;
         }
-        return node.getParent() == null ? root : (SeriesItemTreeNode) node.getParent();
+        return node.getParent() == null ? root : (N) node.getParent();
     }
 }
