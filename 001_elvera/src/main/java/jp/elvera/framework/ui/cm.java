@@ -1,14 +1,10 @@
 package jp.elvera.framework.ui;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.IMeasurementList;
-import jp.elvera.framework.model.SeriesItemTreeNode;
 
 /**
  * The buttons of a SaveMeasurementListWindow. Create and Overwrite (and Enter in the name field,
@@ -16,29 +12,25 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
  * the folder of the selected item, or the root. A list of lists goes into a folder of that name.
  * Cancel closes the window.
  */
-final class cm implements ActionListener {
+final class cm extends SaveButtonListener {
 
 	private final SaveMeasurementListWindow window;
 
 	cm(SaveMeasurementListWindow window) {
+		super(window, () -> window.cancelButton, () -> window.nameField, () -> window.createButton,
+				() -> window.overwriteButton);
 		this.window = window;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent e) {
-		Object source = e.getSource();
-		if (source == window.cancelButton) {
-			window.dispose();
-			return;
-		}
-		if (source == window.nameField && !window.createButton.isEnabled() && !window.overwriteButton.isEnabled()) {
-			return;
-		}
-		String name = window.nameField.getText();
-		if (!window.c(name)) {
-			return;
-		}
-		String folderPath = AbstractSeries.createPathString(new TreePath(folder().getPath()));
+	boolean isValidName(String name) {
+		return window.c(name);
+	}
+
+	@Override
+	void save(String name) {
+		String folderPath = AbstractSeries.createPathString(new TreePath(NewFolderActionListener.folder(window.tree)
+				.getPath()));
 		if (window.mlList != null) {
 			window.seriesModel.add(name, folderPath);
 			String path = folderPath + "//" + name;
@@ -49,19 +41,5 @@ final class cm implements ActionListener {
 			((DefaultMeasurementList) window.measurementList).setName(name);
 			window.seriesModel.add(window.measurementList, folderPath);
 		}
-		window.dispose();
-	}
-
-	private SeriesItemTreeNode folder() {
-		SeriesItemTreeNode root = (SeriesItemTreeNode) window.tree.getModel().getRoot();
-		TreePath path = window.tree.getLeadSelectionPath();
-		if (path == null) {
-			return root;
-		}
-		SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
-		if (node.getKind() == SeriesItemTreeNode.Kind.FOLDER) {
-			return node;
-		}
-		return node.getParent() == null ? root : (SeriesItemTreeNode) node.getParent();
 	}
 }

@@ -1,8 +1,5 @@
 package jp.elvera.framework.ui;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.SubioPlatform;
@@ -17,30 +14,27 @@ import jp.elvera.framework.model.RegionItemTreeNode;
  * the folder of the selected item, or the root. A list of regions goes into a folder of that name.
  * Cancel closes the window.
  */
-final class ds implements ActionListener {
+final class ds extends SaveButtonListener {
 
 	private final SaveRegionWindow window;
 
 	ds(SaveRegionWindow window) {
+		super(window, () -> window.cancelButton, () -> window.nameField, () -> window.createButton,
+				() -> window.overwriteButton);
 		this.window = window;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent e) {
-		Object source = e.getSource();
-		if (source == window.cancelButton) {
-			window.dispose();
-			return;
-		}
-		if (source == window.nameField && !window.createButton.isEnabled() && !window.overwriteButton.isEnabled()) {
-			return;
-		}
-		String name = window.nameField.getText();
-		if (!window.isValidName(name)) {
-			return;
-		}
+	boolean isValidName(String name) {
+		return window.isValidName(name);
+	}
+
+	@Override
+	void save(String name) {
 		IRegionTree regionTree = SubioPlatform.getInstance().getRegionManager().getRegionTree();
-		String folderPath = AbstractRegionTree.createPathString(new TreePath(folder().getPath()));
+		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree,
+				(RegionItemTreeNode node) -> node.getKind() == RegionItemTreeNode.Kind.FOLDER);
+		String folderPath = AbstractRegionTree.createPathString(new TreePath(folder.getPath()));
 		if (window.regionList != null) {
 			regionTree.add(name, folderPath);
 			String path = folderPath + "//" + name;
@@ -51,19 +45,5 @@ final class ds implements ActionListener {
 			window.region.setName(name);
 			regionTree.add(window.region, folderPath);
 		}
-		window.dispose();
-	}
-
-	private RegionItemTreeNode folder() {
-		RegionItemTreeNode root = (RegionItemTreeNode) window.tree.getModel().getRoot();
-		TreePath path = window.tree.getLeadSelectionPath();
-		if (path == null) {
-			return root;
-		}
-		RegionItemTreeNode node = (RegionItemTreeNode) path.getLastPathComponent();
-		if (node.getKind() == RegionItemTreeNode.Kind.FOLDER) {
-			return node;
-		}
-		return node.getParent() == null ? root : (RegionItemTreeNode) node.getParent();
 	}
 }
