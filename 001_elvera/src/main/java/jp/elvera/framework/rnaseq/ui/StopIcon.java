@@ -1,40 +1,19 @@
 package jp.elvera.framework.rnaseq.ui;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-
-import javax.swing.Icon;
 
 /**
  * The stop button icon: a square in one colour (lighter when disabled).
  */
-public class StopIcon implements Icon {
-	private static final int SIZE = 12;
-	private final Color color;
+public class StopIcon extends SolidIcon {
 
 	public StopIcon(Color color) {
-		this.color = color;
+		super(color);
 	}
 
 	@Override
-	public void paintIcon(Component c, Graphics graphics, int x, int y) {
-		Graphics2D g = (Graphics2D) graphics.create();
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setColor(c == null || c.isEnabled() ? color : Color.LIGHT_GRAY);
+	void fill(Graphics2D g, int x, int y) {
 		g.fillRect(x + 2, y + 2, SIZE - 4, SIZE - 4);
-		g.dispose();
-	}
-
-	@Override
-	public int getIconWidth() {
-		return SIZE;
-	}
-
-	@Override
-	public int getIconHeight() {
-		return SIZE;
 	}
 }
