@@ -13,7 +13,7 @@ import org.apache.commons.lang.StringUtils;
 @SuppressWarnings("serial")
 public class PlaceholderLabel extends JLabel {
 
-    private static final Color PLACEHOLDER_COLOR = new Color(146, 146, 146);
+    static final Color PLACEHOLDER_COLOR = new Color(146, 146, 146);
 	private String placeholder;
 
     public PlaceholderLabel() {

@@ -1,9 +1,6 @@
 package jp.elvera.framework.ui;
 
 import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.Insets;
-import java.awt.RenderingHints;
 
 import javax.swing.JTextArea;
 
@@ -25,18 +22,6 @@ public class PlaceholderTextArea extends JTextArea {
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		if (placeholder == null || !getText().isEmpty()) {
-			return;
-		}
-		Graphics2D g2 = (Graphics2D) g.create();
-		try {
-			g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-			g2.setColor(PlaceholderTextField.PLACEHOLDER_COLOR);
-			g2.setFont(getFont());
-			Insets insets = getInsets();
-			g2.drawString(placeholder, insets.left, insets.top + g2.getFontMetrics().getAscent());
-		} finally {
-			g2.dispose();
-		}
+		PlaceholderTextField.paintPlaceholder(this, g, placeholder, false);
 	}
 }
