@@ -251,57 +251,15 @@ public class RegionPanel extends JPanel {
 	/**
 	 * Passes each change of the region tree to the tree shown.
 	 */
-	private final class RegionTreeListener implements TreeModelListener {
+	private final class RegionTreeListener extends TreeModelForwarder {
 
 		@Override
-		public void treeNodesChanged(TreeModelEvent e) {
-			forward(e, 0);
-		}
-
-		@Override
-		public void treeNodesInserted(TreeModelEvent e) {
-			forward(e, 1);
-		}
-
-		@Override
-		public void treeNodesRemoved(TreeModelEvent e) {
-			forward(e, 2);
-		}
-
-		@Override
-		public void treeStructureChanged(TreeModelEvent e) {
-			forward(e, 3);
-		}
-
-		private void forward(TreeModelEvent e, int type) {
-			Runnable r = () -> {
-				DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
-				if (e.getTreePath() == null || e.getTreePath().getPathComponent(0) != treeModel.getRoot()) {
-					return;
-				}
-				TreeModelEvent event = new TreeModelEvent(treeModel, e.getTreePath(), e.getChildIndices(), e.getChildren());
-				for (TreeModelListener l : treeModel.getTreeModelListeners()) {
-					switch (type) {
-					case 0:
-						l.treeNodesChanged(event);
-						break;
-					case 1:
-						l.treeNodesInserted(event);
-						break;
-					case 2:
-						l.treeNodesRemoved(event);
-						break;
-					default:
-						l.treeStructureChanged(event);
-						break;
-					}
-				}
-			};
-			if (SwingUtilities.isEventDispatchThread()) {
-				r.run();
-			} else {
-				SwingUtilities.invokeLater(r);
+		protected void forward(TreeModelEvent e, int type) {
+			DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
+			if (e.getTreePath() == null || e.getTreePath().getPathComponent(0) != treeModel.getRoot()) {
+				return;
 			}
+			fire(treeModel, new TreeModelEvent(treeModel, e.getTreePath(), e.getChildIndices(), e.getChildren()), type);
 		}
 	}
 }

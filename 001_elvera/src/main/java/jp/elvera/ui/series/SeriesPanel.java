@@ -44,6 +44,7 @@ import jp.elvera.framework.ui.dnd.DnDTreeTransferHandler;
 import jp.elvera.framework.ui.event.DisclosureEvent;
 import jp.elvera.framework.ui.event.DisclosureListener;
 import jp.elvera.model.SeriesAppModel;
+import jp.elvera.ui.TreeModelForwarder;
 import jp.elvera.ui.series.window.ExportWindow;
 import jp.elvera.ui.series.window.ImportWindow;
 import jp.elvera.ui.trashcan.TrashCanEvent;
@@ -656,60 +657,19 @@ public class SeriesPanel extends JPanel {
 			Object[] subPath = new Object[nodes.length - start];
 			System.arraycopy(nodes, start, subPath, 0, subPath.length);
 			TreeModelEvent event = new TreeModelEvent(tree.getModel(), subPath, e.getChildIndices(), e.getChildren());
-			for (TreeModelListener l : ((DefaultTreeModel) tree.getModel()).getTreeModelListeners()) {
-				switch (type) {
-				case 0:
-					l.treeNodesChanged(event);
-					break;
-				case 1:
-					l.treeNodesInserted(event);
-					break;
-				case 2:
-					l.treeNodesRemoved(event);
-					break;
-				default:
-					l.treeStructureChanged(event);
-					break;
-				}
-			}
+			TreeModelForwarder.fire((DefaultTreeModel) tree.getModel(), event, type);
 		}
 	}
 
 	/**
 	 * Passes each change of the series' trees to the sections.
 	 */
-	private final class SeriesTreeListener implements TreeModelListener {
+	private final class SeriesTreeListener extends TreeModelForwarder {
 
 		@Override
-		public void treeNodesChanged(TreeModelEvent e) {
-			forward(e, 0);
-		}
-
-		@Override
-		public void treeNodesInserted(TreeModelEvent e) {
-			forward(e, 1);
-		}
-
-		@Override
-		public void treeNodesRemoved(TreeModelEvent e) {
-			forward(e, 2);
-		}
-
-		@Override
-		public void treeStructureChanged(TreeModelEvent e) {
-			forward(e, 3);
-		}
-
-		private void forward(TreeModelEvent e, int type) {
-			Runnable r = () -> {
-				for (Section section : sections) {
-					section.forward(e, type);
-				}
-			};
-			if (SwingUtilities.isEventDispatchThread()) {
-				r.run();
-			} else {
-				SwingUtilities.invokeLater(r);
+		protected void forward(TreeModelEvent e, int type) {
+			for (Section section : sections) {
+				section.forward(e, type);
 			}
 		}
 	}
