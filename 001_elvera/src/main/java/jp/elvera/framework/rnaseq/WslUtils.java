@@ -1,7 +1,11 @@
 package jp.elvera.framework.rnaseq;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import org.apache.commons.lang3.SystemUtils;
 
 /**
  * Path conversion for tools that run inside WSL on Windows.
@@ -20,5 +24,26 @@ public final class WslUtils {
 			return "/mnt/" + Character.toLowerCase(text.charAt(0)) + text.substring(2);
 		}
 		return text.toLowerCase(Locale.ROOT).startsWith("//wsl$/") ? text.substring(text.indexOf('/', 7)) : text;
+	}
+
+	/**
+	 * A new command line for a pipeline tool: on Windows it starts with "wsl --exec", so that the
+	 * tool runs inside WSL.
+	 */
+	public static List<String> newToolCommand() {
+		List<String> command = new ArrayList<>();
+		if (SystemUtils.IS_OS_WINDOWS) {
+			command.add("wsl");
+			command.add("--exec");
+		}
+		return command;
+	}
+
+	/**
+	 * The absolute path as a pipeline tool takes it: its WSL path on Windows, the path itself
+	 * elsewhere.
+	 */
+	public static String toolPath(Path path) {
+		return SystemUtils.IS_OS_WINDOWS ? wslPath(path.toAbsolutePath()) : path.toAbsolutePath().toString();
 	}
 }

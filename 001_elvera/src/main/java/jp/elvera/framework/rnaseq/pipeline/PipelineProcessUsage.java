@@ -4,14 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.elvera.framework.rnaseq.WslUtils;
 
-import org.apache.commons.lang3.SystemUtils;
 
 /**
  * Asks the operating system whether any process outside this program still uses a folder, with a
@@ -32,16 +30,12 @@ public final class PipelineProcessUsage {
 	 */
 	public static void verify(Path root, String probe, PipelineRunLog.ProcessStarter starter, boolean managed,
 			BooleanSupplier cancelled) throws IOException, InterruptedException {
-		List<String> command = new ArrayList<>();
-		if (SystemUtils.IS_OS_WINDOWS) {
-			command.add("wsl");
-			command.add("--exec");
-		}
+		List<String> command = WslUtils.newToolCommand();
 		command.add("bash");
 		command.add("-c");
 		command.add(probe);
 		command.add("bash");
-		command.add(SystemUtils.IS_OS_WINDOWS ? WslUtils.wslPath(root.toAbsolutePath()) : root.toAbsolutePath().toString());
+		command.add(WslUtils.toolPath(root));
 		Process process = starter.start(new ProcessBuilder(command).redirectErrorStream(true));
 		try {
 			long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);

@@ -1,9 +1,6 @@
 package jp.elvera.framework.rnaseq.task;
 
-import java.io.BufferedReader;
-import java.io.IOException;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +9,6 @@ import jp.elvera.framework.rnaseq.WslUtils;
 import jp.elvera.framework.rnaseq.external.IPipelineProcessBuilder;
 import jp.elvera.framework.rnaseq.external.PipelineProcessLocale;
 
-import org.apache.commons.lang3.SystemUtils;
 import org.apache.commons.text.StringTokenizer;
 import org.apache.commons.text.matcher.StringMatcherFactory;
 
@@ -67,26 +63,22 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
 	}
 
 	List<String> command() {
-		List<String> command = new ArrayList<>();
-		if (SystemUtils.IS_OS_WINDOWS) {
-			command.add("wsl");
-			command.add("--exec");
-		}
-		command.add(path(executable));
+		List<String> command = WslUtils.newToolCommand();
+		command.add(WslUtils.toolPath(executable));
 		command.add("-i");
-		command.add(path(reads.get(0)));
+		command.add(WslUtils.toolPath(reads.get(0)));
 		command.add("-o");
-		command.add(path(outputs.get(0)));
+		command.add(WslUtils.toolPath(outputs.get(0)));
 		if (reads.size() == 2) {
 			command.add("-I");
-			command.add(path(reads.get(1)));
+			command.add(WslUtils.toolPath(reads.get(1)));
 			command.add("-O");
-			command.add(path(outputs.get(1)));
+			command.add(WslUtils.toolPath(outputs.get(1)));
 		}
 		command.add("-j");
-		command.add(path(json));
+		command.add(WslUtils.toolPath(json));
 		command.add("-h");
-		command.add(path(html));
+		command.add(WslUtils.toolPath(html));
 		command.add("-R");
 		command.add(sampleName);
 		command.add("-w");
@@ -98,10 +90,6 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
 		return command;
 	}
 
-	private static String path(Path path) {
-		return SystemUtils.IS_OS_WINDOWS ? WslUtils.wslPath(path.toAbsolutePath()) : path.toAbsolutePath().toString();
-	}
-
 	@Override
 	public Map<String, Object> call() throws Exception {
 		if (cancellationRequested()) {
@@ -111,20 +99,7 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
 		List<String> command = command();
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		PipelineProcessLocale.configure(builder);
-		diagnostics.clear();
-		process = startLogged(builder);
-		try (BufferedReader reader = process.inputReader()) {
-			for (String line; (line = reader.readLine()) != null;) {
-				diagnostics.add(line);
-				notifyPublished(line);
-			}
-		} catch (IOException failure) {
-			throw diagnostics.readFailure("fastp", failure);
-		}
-		int exit = process.waitFor();
-		if (exit != 0) {
-			throw new ProcessFailedException(exit, String.join(" ", command), diagnostics.snapshot());
-		}
+		runPublishing(builder, "fastp", diagnostics);
 		FastpReport report = FastpReport.read(json);
 		Map<String, Object> result = new LinkedHashMap<>();
 		result.put("class", getClass());

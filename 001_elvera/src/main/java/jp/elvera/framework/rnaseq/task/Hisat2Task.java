@@ -1,10 +1,8 @@
 package jp.elvera.framework.rnaseq.task;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +13,6 @@ import jp.elvera.framework.rnaseq.WslUtils;
 import jp.elvera.framework.rnaseq.external.IPipelineProcessBuilder;
 import jp.elvera.framework.rnaseq.external.PipelineProcessLocale;
 
-import org.apache.commons.lang3.SystemUtils;
 
 /**
  * Aligns the filtered reads of one sample to the reference with HISAT2, writing a SAM file and
@@ -79,34 +76,26 @@ public class Hisat2Task extends AlignmentTask {
 	}
 
 	List<String> command() {
-		List<String> command = new ArrayList<>();
-		if (SystemUtils.IS_OS_WINDOWS) {
-			command.add("wsl");
-			command.add("--exec");
-		}
-		command.add(path(executable));
+		List<String> command = WslUtils.newToolCommand();
+		command.add(WslUtils.toolPath(executable));
 		command.add("-p");
 		command.add(Integer.toString(threads));
 		command.add("-x");
-		command.add(path(index.resolveSibling(getIndexBasename(index))));
+		command.add(WslUtils.toolPath(index.resolveSibling(getIndexBasename(index))));
 		if (reads.size() == 1) {
 			command.add("-U");
-			command.add(path(reads.get(0)));
+			command.add(WslUtils.toolPath(reads.get(0)));
 		} else {
 			command.add("-1");
-			command.add(path(reads.get(0)));
+			command.add(WslUtils.toolPath(reads.get(0)));
 			command.add("-2");
-			command.add(path(reads.get(1)));
+			command.add(WslUtils.toolPath(reads.get(1)));
 		}
 		command.add("-S");
-		command.add(path(sam));
+		command.add(WslUtils.toolPath(sam));
 		command.add("--summary-file");
-		command.add(path(summary));
+		command.add(WslUtils.toolPath(summary));
 		return command;
-	}
-
-	private static String path(Path path) {
-		return SystemUtils.IS_OS_WINDOWS ? WslUtils.wslPath(path.toAbsolutePath()) : path.toAbsolutePath().toString();
 	}
 
 	@Override
@@ -123,20 +112,7 @@ public class Hisat2Task extends AlignmentTask {
 			builder.environment().put("TMPDIR", temporary.toString());
 			builder.directory(temporary.toFile());
 		}
-		diagnostics.clear();
-		process = startLogged(builder);
-		try (BufferedReader reader = process.inputReader()) {
-			for (String line; (line = reader.readLine()) != null;) {
-				diagnostics.add(line);
-				notifyPublished(line);
-			}
-		} catch (IOException failure) {
-			throw diagnostics.readFailure("HISAT2", failure);
-		}
-		int exit = process.waitFor();
-		if (exit != 0) {
-			throw new ProcessFailedException(exit, String.join(" ", command), diagnostics.snapshot());
-		}
+		runPublishing(builder, "HISAT2", diagnostics);
 		Map<String, Object> result = new LinkedHashMap<>();
 		result.put("class", getClass());
 		result.put("sampleName", sampleName);

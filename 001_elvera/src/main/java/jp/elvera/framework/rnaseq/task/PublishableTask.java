@@ -1,5 +1,6 @@
 package jp.elvera.framework.rnaseq.task;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -99,5 +100,30 @@ public abstract class PublishableTask implements Callable<Map<String, Object>> {
 		}
 		attached.cancel();
 		return attached.awaitStopped(timeout);
+	}
+
+	/**
+	 * Starts the tool's process and publishes its output (stderr merged into stdout) line by line,
+	 * keeping the lines as the diagnostics of this attempt, until the process ends.
+	 *
+	 * @param tool the tool's name in the message of a failed read
+	 * @throws ProcessFailedException when the process exits with a code other than 0
+	 */
+	protected void runPublishing(ProcessBuilder builder, String tool, ProcessFailureDiagnostics diagnostics)
+			throws IOException, InterruptedException {
+		diagnostics.clear();
+		process = startLogged(builder);
+		try (BufferedReader reader = process.inputReader()) {
+			for (String line; (line = reader.readLine()) != null;) {
+				diagnostics.add(line);
+				notifyPublished(line);
+			}
+		} catch (IOException failure) {
+			throw diagnostics.readFailure(tool, failure);
+		}
+		int exit = process.waitFor();
+		if (exit != 0) {
+			throw new ProcessFailedException(exit, String.join(" ", builder.command()), diagnostics.snapshot());
+		}
 	}
 }
