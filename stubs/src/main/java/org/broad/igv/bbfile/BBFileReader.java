@@ -231,7 +231,7 @@ public class BBFileReader {
 				endSize = chrom[1];
 			}
 		}
-		return new RPChromosomeRegion(startChromID, 0, endChromID, endSize);
+		return new RPChromosomeRegion(0, endSize);
 	}
 
 	/**
