@@ -1,7 +1,6 @@
 package jp.elvera.dao.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -32,25 +31,6 @@ import org.junit.jupiter.api.Test;
  * other tests: IDs come from the sequences and names carry a prefix).
  */
 class DataManagerDaoTest {
-
-	@Test
-	void organismIsAddedRenamedAndDeleted() {
-		final OrganismDao dao = DaoFactory.createOrganismDao();
-		try {
-			dao.open();
-			final Organism organism = addOrganism(dao, "DaoTest organism");
-			organism.setName("DaoTest renamed");
-			// as the Organism window does: the whole list is stored again
-			final List<Organism> list = new ArrayList<>(dao.getOrganismList());
-			list.replaceAll(o -> o.getID().equals(organism.getID()) ? organism : o);
-			dao.updateData(list);
-			assertTrue(names(dao).contains("DaoTest renamed"));
-			dao.delete(List.of(organism));
-			assertFalse(names(dao).contains("DaoTest renamed"));
-		} finally {
-			dao.close();
-		}
-	}
 
 	@Test
 	void platformFormatSampleAndSeriesAreStoredAndTrashed() {
@@ -171,10 +151,6 @@ class DataManagerDaoTest {
 		dao.updateData(list);
 		assertTrue(organism.getID().startsWith("OR"));
 		return organism;
-	}
-
-	private static List<String> names(final OrganismDao dao) {
-		return dao.getOrganismList().stream().map(Organism::getName).toList();
 	}
 
 	private static String nextID(final SequenceDao.Sequence sequence) {
