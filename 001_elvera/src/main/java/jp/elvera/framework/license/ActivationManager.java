@@ -69,7 +69,8 @@ public final class ActivationManager
                 String activation = new String(Files.readAllBytes(keyFile.toPath()), StandardCharsets.UTF_8);
                 Properties answer = post("verify", "plugin_id", pluginID, "plugin_name", pluginName,
                         "trial_mode", String.valueOf(trialMode), "activation", activation);
-                long expiryTime = Long.parseLong(answer.getProperty("expiry_time", "0"));
+                // An answer that states no expiry (e.g. a page of another server) confirms nothing.
+                long expiryTime = Long.parseLong(answer.getProperty("expiry_time"));
                 // An expired licence keeps its serial number and expiry for the expiry alert.
                 boolean inForce = expiryTime == 0 || expiryTime > System.currentTimeMillis() / 1000;
                 return new PluginLicense(inForce, answer.getProperty("serial_number", ""), expiryTime);
