@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the dialog of a CorrelationScatterPlotAxisEditor counts as Cancel.
  */
-final class r extends WindowAdapter {
+class r extends WindowAdapter {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 

@@ -1,21 +1,12 @@
 package jp.elvera.framework.ui.chart;
 
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
-
 /**
- * Closing the dialog of a CorrelationScatterPlotAxisEditor counts as Cancel.
+ * Closing the dialog of a CorrelationScatterPlotAxisEditor counts as Cancel (the listener of the
+ * second way of showing the dialog; it does what r does).
  */
-final class s extends WindowAdapter {
-
-	private final CorrelationScatterPlotAxisEditor editor;
+final class s extends r {
 
 	s(CorrelationScatterPlotAxisEditor editor) {
-		this.editor = editor;
-	}
-
-	@Override
-	public void windowClosing(WindowEvent e) {
-		editor.returnValue = 1;
+		super(editor);
 	}
 }
