@@ -1,10 +1,7 @@
 package jp.elvera.framework.ui;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.logging.Level;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import jp.elvera.framework.model.IPathway;
@@ -44,14 +41,6 @@ class SavePathwayListTask extends SwingWorker<Void, Void> {
 
     @Override
     protected void done() {
-        FrameworkComponentUtilities.hideMouseInterceptor();
-        try {
-            get();
-            this.window.dispose();
-        } catch (InterruptedException | ExecutionException e) {
-            SavePathwayWindow.LOGGER.log(Level.WARNING, "Failed to save the pathways.", e);
-            JOptionPane.showMessageDialog(this.window, "Failed to save the pathways.", "Error",
-                    JOptionPane.ERROR_MESSAGE);
-        }
+        SavePathwayTask.finish(this, this.window, "Failed to save the pathways.");
     }
 }

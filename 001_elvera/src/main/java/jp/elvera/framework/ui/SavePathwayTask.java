@@ -52,14 +52,20 @@ class SavePathwayTask extends SwingWorker<Void, Void> {
 
     @Override
     protected void done() {
+        finish(this, this.window, "Failed to save the pathway.");
+    }
+
+    /**
+     * Ends a save of the window: closes it, or logs the failure and tells it with the message.
+     */
+    static void finish(final SwingWorker<Void, Void> task, final SavePathwayWindow window, final String failure) {
         FrameworkComponentUtilities.hideMouseInterceptor();
         try {
-            get();
-            this.window.dispose();
+            task.get();
+            window.dispose();
         } catch (InterruptedException | ExecutionException e) {
-            SavePathwayWindow.LOGGER.log(Level.WARNING, "Failed to save the pathway.", e);
-            JOptionPane.showMessageDialog(this.window, "Failed to save the pathway.", "Error",
-                    JOptionPane.ERROR_MESSAGE);
+            SavePathwayWindow.LOGGER.log(Level.WARNING, failure, e);
+            JOptionPane.showMessageDialog(window, failure, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
