@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -19,7 +18,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -37,7 +35,6 @@ import jp.elvera.framework.model.IRegionManager;
 import jp.elvera.framework.model.IRegionTree;
 import jp.elvera.framework.model.RegionItemTreeNode;
 import jp.elvera.framework.ui.RegionItemTreeCellRenderer;
-import jp.elvera.framework.ui.dnd.DnDTreeTransferHandler;
 import jp.elvera.model.Organism;
 import jp.elvera.model.RegionItemTreeSerializer;
 import jp.elvera.model.RegionTreeImpl;
@@ -96,20 +93,8 @@ public class RegionPanel extends JPanel {
 		tree.setCellRenderer(new LoadedRegionTreeCellRenderer());
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		tree.setDragEnabled(true);
-		tree.setTransferHandler(new DnDTreeTransferHandler() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public int getSourceActions(JComponent c) {
-				// Regions are only handed to other views; the tree keeps them.
-				return TransferHandler.COPY;
-			}
-
-			@Override
-			public boolean canImport(TransferSupport s) {
-				return false;
-			}
-		});
+		// Regions are only handed to other views; the tree keeps them.
+		tree.setTransferHandler(new CopyOnlyTreeTransferHandler());
 		tree.addTreeSelectionListener(e -> {
 			TreePath path = tree.getSelectionPath();
 			removeButton.setEnabled(path != null);

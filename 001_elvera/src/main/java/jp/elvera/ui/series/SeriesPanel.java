@@ -16,7 +16,6 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -24,7 +23,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeExpansionEvent;
@@ -40,10 +38,10 @@ import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.model.SeriesItemTreeNode.Kind;
 import jp.elvera.framework.ui.SeriesItemTreeCellRenderer;
-import jp.elvera.framework.ui.dnd.DnDTreeTransferHandler;
 import jp.elvera.framework.ui.event.DisclosureEvent;
 import jp.elvera.framework.ui.event.DisclosureListener;
 import jp.elvera.model.SeriesAppModel;
+import jp.elvera.ui.CopyOnlyTreeTransferHandler;
 import jp.elvera.ui.TreeModelForwarder;
 import jp.elvera.ui.series.window.ExportWindow;
 import jp.elvera.ui.series.window.ImportWindow;
@@ -528,20 +526,8 @@ public class SeriesPanel extends JPanel {
 
 			if (interactive) {
 				tree.setDragEnabled(true);
-				tree.setTransferHandler(new DnDTreeTransferHandler() {
-					private static final long serialVersionUID = 1L;
-
-					@Override
-					public int getSourceActions(JComponent c) {
-						// The items are only handed to other views; the tree keeps them.
-						return TransferHandler.COPY;
-					}
-
-					@Override
-					public boolean canImport(TransferSupport s) {
-						return false;
-					}
-				});
+				// The items are only handed to other views; the tree keeps them.
+				tree.setTransferHandler(new CopyOnlyTreeTransferHandler());
 				tree.addTreeSelectionListener(e -> {
 					TreePath path = tree.getSelectionPath();
 					if (updating || model == null || path == null) {
