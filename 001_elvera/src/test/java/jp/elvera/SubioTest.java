@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
@@ -43,7 +44,8 @@ class SubioTest {
 		// the organism of an installed database is selected and saved as the last loaded one
 		assertTrue(Files.readString(dir.resolve("subio.settings")).contains("jp.elvera.lastLoadedOrganism = OR1"));
 
-		query("INSERT INTO Organism (OrganismID, OrganismName, Seq, ActiveFlag) VALUES ('OR2', 'Mouse', 2, 1) RETURNING OrganismID");
+		query("INSERT INTO Organism (OrganismID, OrganismName, Seq, ActiveFlag) VALUES (?, ?, ?, ?) RETURNING OrganismID",
+				"OR2", "Mouse", 2, 1);
 		assertEquals("LOADED", start());
 		assertEquals("2", query("SELECT COUNT(*) FROM Organism"));
 	}
@@ -63,13 +65,17 @@ class SubioTest {
 			stmt.executeUpdate("DROP TABLE Pathway");
 			stmt.executeUpdate("DROP TABLE FlagSet");
 			stmt.executeUpdate("DROP TABLE FlagSetItem");
-			stmt.executeUpdate("UPDATE SubioPlatformVersion SET MinorVersion = 9, BuildNumber = 0");
+			try (PreparedStatement version = conn.prepareStatement("UPDATE SubioPlatformVersion SET MinorVersion = ?, BuildNumber = ?")) {
+				version.setInt(1, 9);
+				version.setInt(2, 0);
+				version.executeUpdate();
+			}
 		}
 
 		assertEquals("LOADED", start());
 
 		assertEquals("1.20.3100", query("SELECT MajorVersion || '.' || MinorVersion || '.' || BuildNumber FROM SubioPlatformVersion"));
-		assertEquals("3", query("SELECT COUNT(*) FROM sqlite_master WHERE name IN ('Pathway', 'FlagSet', 'FlagSetItem')"));
+		assertEquals("3", query("SELECT COUNT(*) FROM sqlite_master WHERE name IN (?, ?, ?)", "Pathway", "FlagSet", "FlagSetItem"));
 	}
 
 	@Test
@@ -105,10 +111,15 @@ class SubioTest {
 		return lines[lines.length - 1];
 	}
 
-	private String query(final String sql) throws Exception {
+	private String query(final String sql, final Object... values) throws Exception {
 		try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("Files/main.db"));
-				Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
+				PreparedStatement stmt = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
 		}
 	}
 

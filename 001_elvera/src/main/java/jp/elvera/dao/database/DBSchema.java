@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -29,10 +30,12 @@ final class DBSchema {
 	 * @throws SQLException if the schema cannot be run
 	 */
 	static synchronized void createIfEmpty(final Connection conn) throws SQLException {
-		try (Statement stmt = conn.createStatement();
-				ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table'")) {
-			if (rs.next() && rs.getInt(1) > 0) {
-				return;
+		try (PreparedStatement stmt = conn.prepareStatement("SELECT COUNT(*) FROM sqlite_master WHERE type = ?")) {
+			stmt.setString(1, "table");
+			try (ResultSet rs = stmt.executeQuery()) {
+				if (rs.next() && rs.getInt(1) > 0) {
+					return;
+				}
 			}
 		}
 		LOGGER.info("Creating the tables of the main database.");
