@@ -9,11 +9,8 @@ class CorrelationCellRenderer extends GroupPairCellRenderer {
 
 	final CorrelationChartPanel panel;
 
-	final ComparePairsPlugin plugin;
-
 	CorrelationCellRenderer(final CorrelationChartPanel panel, final ComparePairsPlugin plugin) {
 		this.panel = panel;
-		this.plugin = plugin;
 	}
 
 	@Override

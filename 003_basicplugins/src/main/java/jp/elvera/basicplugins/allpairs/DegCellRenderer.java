@@ -9,11 +9,8 @@ class DegCellRenderer extends GroupPairCellRenderer {
 
 	final DegChartPanel panel;
 
-	final ComparePairsPlugin plugin;
-
 	DegCellRenderer(final DegChartPanel panel, final ComparePairsPlugin plugin) {
 		this.panel = panel;
-		this.plugin = plugin;
 	}
 
 	@Override
