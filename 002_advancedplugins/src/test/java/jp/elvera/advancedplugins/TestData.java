@@ -1,23 +1,19 @@
 package jp.elvera.advancedplugins;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import jp.elvera.PluginTestSupport;
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.io.IOUtils;
 import jp.elvera.framework.model.BiologicalEntry;
@@ -39,7 +35,7 @@ import jp.elvera.ui.component.ComponentUtilities;
  * Helpers of the Advanced Plug-in tests: the plug-ins the package's loader creates, regions, fake
  * model objects, and the save windows the plug-ins open.
  */
-public final class TestData {
+public final class TestData extends PluginTestSupport {
 
 	/** The regions of the region tree, by ID. */
 	private static final Map<Object, IRegion> REGIONS = new HashMap<>();
@@ -108,19 +104,6 @@ public final class TestData {
 		return region;
 	}
 
-	/**
-	 * Waits until the condition, tested on the event thread, holds.
-	 */
-	public static void await(BooleanSupplier condition) throws Exception {
-		boolean[] holds = new boolean[1];
-		for (int i = 0; i < 400 && !holds[0]; i++) {
-			Thread.sleep(25);
-			SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
-		}
-		if (!holds[0]) {
-			throw new AssertionError("timed out");
-		}
-	}
 
 	/**
 	 * @return the showing window of the class, once there is one
@@ -156,23 +139,6 @@ public final class TestData {
 		return result;
 	}
 
-	/**
-	 * @return the button with that text in the container, or null
-	 */
-	public static AbstractButton button(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-				return (AbstractButton) component;
-			}
-			if (component instanceof Container) {
-				AbstractButton button = button((Container) component, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
-	}
 
 	/**
 	 * @return the value of the object's field of that name (declared in its class or a super class)
@@ -192,48 +158,5 @@ public final class TestData {
 		throw new IllegalArgumentException(name);
 	}
 
-	/**
-	 * Sets a field of the platform (its series, table or preference manager).
-	 */
-	public static void setPlatformField(String name, Object value) {
-		try {
-			Field field = SubioPlatform.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(SubioPlatform.getInstance(), value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
-	/**
-	 * An implementation of the interface that answers a method by its name: a value, or a function
-	 * of the arguments; other methods give null, false or 0.
-	 */
-	@SuppressWarnings("unchecked")
-	public static <T> T fake(Class<T> type, Map<String, Object> answers) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			switch (method.getName()) {
-			case "equals":
-				return proxy == args[0];
-			case "hashCode":
-				return System.identityHashCode(proxy);
-			case "toString":
-				return String.valueOf(answers.getOrDefault("getName", type.getSimpleName()));
-			default:
-				break;
-			}
-			Object answer = answers.get(method.getName());
-			if (answer instanceof Function) {
-				return ((Function<Object[], Object>) answer).apply(args);
-			}
-			if (answer != null) {
-				return answer;
-			}
-			Class<?> r = method.getReturnType();
-			if (!r.isPrimitive() || r == void.class) {
-				return null;
-			}
-			return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : (Object) 0f;
-		});
-	}
 }

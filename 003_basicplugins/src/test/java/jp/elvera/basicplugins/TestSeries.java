@@ -5,7 +5,6 @@ import java.awt.Window;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,14 +14,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import jp.elvera.framework.SubioPlatform;
+import jp.elvera.PluginTestSupport;
 import jp.elvera.framework.event.MeasurementSelectionModel;
 import jp.elvera.framework.io.IOUtils;
 import jp.elvera.framework.model.AbstractSeries;
@@ -49,7 +47,7 @@ import jp.elvera.framework.preference.IPreferenceManager;
  * M1.. (all in the selected list "ML"), sample groups G1.. of consecutive samples in the selected
  * dataset "D", and the processed signal signals[m][s] (NaN: no signal).
  */
-public final class TestSeries {
+public final class TestSeries extends PluginTestSupport {
 
 	public final ISeries series;
 	public final IDataset dataset;
@@ -168,20 +166,6 @@ public final class TestSeries {
 		throw new AssertionError(type + " is not loaded");
 	}
 
-	/**
-	 * Waits until the condition, tested on the event thread, holds (a background job and its done
-	 * step have run).
-	 */
-	public static void await(BooleanSupplier condition) throws Exception {
-		boolean[] holds = new boolean[1];
-		for (int i = 0; i < 400 && !holds[0]; i++) {
-			Thread.sleep(25);
-			SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
-		}
-		if (!holds[0]) {
-			throw new AssertionError("timed out");
-		}
-	}
 
 	/**
 	 * Runs the action on the event thread and waits for the modal save window it opens.
@@ -230,45 +214,5 @@ public final class TestSeries {
 		return values;
 	}
 
-	private static void setPlatformField(String name, Object value) {
-		try {
-			Field field = SubioPlatform.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(SubioPlatform.getInstance(), value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
-	/**
-	 * An implementation of the interface that answers a method by its name: a value, or a function
-	 * of the arguments; other methods give null, false or 0.
-	 */
-	@SuppressWarnings("unchecked")
-	public static <T> T fake(Class<T> type, Map<String, Object> answers) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			switch (method.getName()) {
-			case "equals":
-				return proxy == args[0];
-			case "hashCode":
-				return System.identityHashCode(proxy);
-			case "toString":
-				return String.valueOf(answers.getOrDefault("getName", type.getSimpleName()));
-			default:
-				break;
-			}
-			Object answer = answers.get(method.getName());
-			if (answer instanceof Function) {
-				return ((Function<Object[], Object>) answer).apply(args);
-			}
-			if (answer != null) {
-				return answer;
-			}
-			Class<?> r = method.getReturnType();
-			if (!r.isPrimitive() || r == void.class) {
-				return null;
-			}
-			return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : (Object) 0f;
-		});
-	}
 }

@@ -18,6 +18,7 @@ import jp.elvera.framework.model.IChrom.Strand;
 import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.plugins.common.PluginConfigWrapper;
+import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,13 +57,13 @@ class FindMiRNATargetsTest {
 		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
 		TestData.await(() -> plugin.window != null && plugin.window.isShowing());
 		// Arrange Pairs... > Save Pairs takes the pairs of the selected database
-		SwingUtilities.invokeLater(() -> TestData.button(plugin.window, "Arrange Pairs...").doClick());
+		SwingUtilities.invokeLater(() -> ProgramDriver.button(plugin.window, "Arrange Pairs...").doClick());
 		Window arrange = TestData.window("jp.elvera.plugins.correlation.findmirnatargets.window.ArrangPairsWindow");
-		SwingUtilities.invokeAndWait(() -> TestData.button(arrange, "Save Pairs").doClick());
-		TestData.await(() -> !arrange.isShowing() && TestData.button(plugin.window, "Run").isEnabled());
-		SwingUtilities.invokeAndWait(() -> TestData.button(plugin.window, "Run").doClick());
-		TestData.await(() -> TestData.button(plugin.window, "Save List").isEnabled());
-		IMeasurementList saved = TestData.saved(() -> TestData.button(plugin.window, "Save List").doClick(),
+		SwingUtilities.invokeAndWait(() -> ProgramDriver.button(arrange, "Save Pairs").doClick());
+		TestData.await(() -> !arrange.isShowing() && ProgramDriver.button(plugin.window, "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> ProgramDriver.button(plugin.window, "Run").doClick());
+		TestData.await(() -> ProgramDriver.button(plugin.window, "Save List").isEnabled());
+		IMeasurementList saved = TestData.saved(() -> ProgramDriver.button(plugin.window, "Save List").doClick(),
 				"jp.elvera.framework.ui.SaveMeasurementListWindow", w -> (IMeasurementList) TestData.field(w, "measurementList"));
 		assertEquals("miRNA Targets(<-0.9 or >0.9)", saved.getName());
 		Set<String> ids = new HashSet<>();

@@ -1,6 +1,6 @@
 package jp.elvera.plugins.scatterplotofregions;
 
-import static jp.elvera.advancedplugins.TestData.button;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.advancedplugins.TestData.entry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
