@@ -1,12 +1,11 @@
 package jp.elvera.basicplugins.filter;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import jp.elvera.framework.PropertyChangeObservable;
 import jp.elvera.framework.filter.EqualFilter;
 import jp.elvera.framework.filter.GreaterFilter;
 import jp.elvera.framework.filter.InRangeFilter;
@@ -27,15 +26,15 @@ import jp.elvera.framework.model.ISeriesElement;
 import jp.elvera.framework.model.ISignal;
 import jp.elvera.framework.model.SignalKind;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 /**
  * Model of the Filter window: the measurement list, the dataset or sample group, the value to
  * test and its condition, and how the samples of each group are combined. Every setter fires a
  * property change named as in the listeners ("measurementList", "datasetOrSampleGroup",
  * "signal", "sign", "OperateSamplesSelected", "sampleOperator", "scale", ...).
  */
-public class FilterSettings {
-
-	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+public class FilterSettings extends PropertyChangeObservable {
 
 	private IMeasurementList measurementList;
 
@@ -61,14 +60,6 @@ public class FilterSettings {
 
 	private Scale scale = Scale.LOG10;
 
-	public void addPropertyChangeListener(PropertyChangeListener listener) {
-		support.addPropertyChangeListener(listener);
-	}
-
-	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-		support.addPropertyChangeListener(propertyName, listener);
-	}
-
 	/**
 	 * Unbinds the measurement list and the dataset or sample group.
 	 */
@@ -84,7 +75,7 @@ public class FilterSettings {
 	public void setMeasurementList(IMeasurementList measurementList) {
 		IMeasurementList old = this.measurementList;
 		this.measurementList = measurementList;
-		support.firePropertyChange("measurementList", old, measurementList);
+		firePropertyChange("measurementList", old, measurementList);
 	}
 
 	/**
@@ -101,7 +92,7 @@ public class FilterSettings {
 		ISeriesElement old = this.datasetOrSampleGroup;
 		this.datasetOrSampleGroup = datasetOrSampleGroup;
 		setPassingSampleGroups(getSampleGroups().length);
-		support.firePropertyChange("datasetOrSampleGroup", old, datasetOrSampleGroup);
+		firePropertyChange("datasetOrSampleGroup", old, datasetOrSampleGroup);
 	}
 
 	public void setDataset(IDataset dataset) {
@@ -166,7 +157,7 @@ public class FilterSettings {
 		}
 		SignalOption old = this.signal;
 		this.signal = signal;
-		support.firePropertyChange("signal", old, signal);
+		firePropertyChange("signal", old, signal);
 	}
 
 	/**
@@ -183,7 +174,7 @@ public class FilterSettings {
 	public void setSign(Sign sign) {
 		Sign old = this.sign;
 		this.sign = sign;
-		support.firePropertyChange("sign", old, sign);
+		firePropertyChange("sign", old, sign);
 	}
 
 	public String getFirstValue() {
@@ -193,7 +184,7 @@ public class FilterSettings {
 	public void setFirstValue(String firstValue) {
 		String old = this.firstValue;
 		this.firstValue = firstValue;
-		support.firePropertyChange("firstValue", old, firstValue);
+		firePropertyChange("firstValue", old, firstValue);
 	}
 
 	public String getSecondValue() {
@@ -203,7 +194,7 @@ public class FilterSettings {
 	public void setSecondValue(String secondValue) {
 		String old = this.secondValue;
 		this.secondValue = secondValue;
-		support.firePropertyChange("secondValue", old, secondValue);
+		firePropertyChange("secondValue", old, secondValue);
 	}
 
 	public Operation getOperation() {
@@ -213,7 +204,7 @@ public class FilterSettings {
 	public void setOperation(Operation operation) {
 		Operation old = this.operation;
 		this.operation = operation;
-		support.firePropertyChange("sampleOperator", old, operation);
+		firePropertyChange("sampleOperator", old, operation);
 	}
 
 	/**
@@ -227,7 +218,7 @@ public class FilterSettings {
 	public void setOperateSamplesSelected(boolean operateSamplesSelected) {
 		boolean old = this.operateSamplesSelected;
 		this.operateSamplesSelected = operateSamplesSelected;
-		support.firePropertyChange("OperateSamplesSelected", old, operateSamplesSelected);
+		firePropertyChange("OperateSamplesSelected", old, operateSamplesSelected);
 	}
 
 	public float getPassingSamples() {
@@ -237,7 +228,7 @@ public class FilterSettings {
 	public void setPassingSamples(float passingSamples) {
 		float old = this.passingSamples;
 		this.passingSamples = passingSamples;
-		support.firePropertyChange("passingSamples", old, passingSamples);
+		firePropertyChange("passingSamples", old, passingSamples);
 	}
 
 	public int getPassingSampleGroups() {
@@ -247,7 +238,7 @@ public class FilterSettings {
 	public void setPassingSampleGroups(int passingSampleGroups) {
 		int old = this.passingSampleGroups;
 		this.passingSampleGroups = passingSampleGroups;
-		support.firePropertyChange("passingSampleGroups", old, passingSampleGroups);
+		firePropertyChange("passingSampleGroups", old, passingSampleGroups);
 	}
 
 	public Scale getScale() {
@@ -257,22 +248,15 @@ public class FilterSettings {
 	public void setScale(Scale scale) {
 		Scale old = this.scale;
 		this.scale = scale;
-		support.firePropertyChange("scale", old, scale);
-	}
-
-	/**
-	 * Tests one value of a measurement against the condition; a missing value fails.
-	 */
-	boolean passes(Float value) {
-		return value != null && createFilter().isPassed(value);
+		firePropertyChange("scale", old, scale);
 	}
 
 	/**
 	 * @return the filter of the sign and bounds; a bound that is not a number is NaN
 	 */
 	ValueFilter createFilter() {
-		float first = parse(firstValue);
-		float second = parse(secondValue);
+		float first = NumberUtils.toFloat(firstValue, Float.NaN);
+		float second = NumberUtils.toFloat(secondValue, Float.NaN);
 		switch (sign) {
 		case LESS:
 			return new LessFilter(first);
@@ -286,14 +270,6 @@ public class FilterSettings {
 			return new InRangeFilter(first, second);
 		default:
 			return new OutOfRangeFilter(first, second);
-		}
-	}
-
-	private static float parse(String text) {
-		try {
-			return Float.parseFloat(text);
-		} catch (NumberFormatException | NullPointerException e) {
-			return Float.NaN;
 		}
 	}
 
