@@ -60,7 +60,8 @@ class SelectionSets {
 			IMeasurement measurement = (IMeasurement) o;
 			boolean extracted;
 			if (signal.isMeasurementValue()) {
-				extracted = settings.passes(measurement.get(signal.getName()));
+				Float value = measurement.get(signal.getName());
+				extracted = value != null && filter.isPassed(value);
 			} else {
 				int passing = 0;
 				for (ISampleGroup group : groups) {
