@@ -191,7 +191,7 @@ public class MiRNADatabase extends PropertyChangeObservable {
     /**
      * May return null when nothing has been loaded and the database is not selected.
      */
-    public MiRNAGenePair[] getMiRNAGenePairs() {
+    public MiRNAGenePair[] getMiRNAGenePairs() throws FindMiRNATargetsDatabaseFileException {
         if (this.miRNAGenePairs != null) {
             return this.miRNAGenePairs;
         }

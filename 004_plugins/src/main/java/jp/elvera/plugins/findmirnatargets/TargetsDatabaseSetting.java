@@ -271,7 +271,6 @@ public class TargetsDatabaseSetting {
 			if(database.isSelected()) {
 				if(first) {
 					try {
-					if (false) throw (FindMiRNATargetsDatabaseFileException) null; // thrown undeclared by getMiRNAGenePairs
 					tmpSet.addAll(Arrays.asList(database.getMiRNAGenePairs()));
 					}
 					catch(FindMiRNATargetsDatabaseFileException e) {
@@ -281,7 +280,6 @@ public class TargetsDatabaseSetting {
 				else {
 					tmpList = new ArrayList();
 					try {
-						if (false) throw (FindMiRNATargetsDatabaseFileException) null; // thrown undeclared by getMiRNAGenePairs
 						tmpList = Arrays.asList(database.getMiRNAGenePairs());
 					}
 					catch(FindMiRNATargetsDatabaseFileException e) {
