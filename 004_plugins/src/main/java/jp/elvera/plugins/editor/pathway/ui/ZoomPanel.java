@@ -14,11 +14,8 @@ import javax.swing.SpringLayout;
  */
 final class ZoomPanel extends JPanel {
 
-	final PathwayEditor editor;
-
 	ZoomPanel(final PathwayEditor editor) {
 		super();
-		this.editor = editor;
 	}
 
 	@Override
