@@ -9,6 +9,10 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -67,17 +71,46 @@ public class SeriesPanel extends JPanel {
 
 	private static final Logger LOGGER = Logger.getLogger(SeriesPanel.class.getName());
 
-	private static final int MEASUREMENT_LISTS = 0;
-	private static final int PROFILES = 1;
+	/** Indices in {@link #SECTIONS} that the panel names. */
 	private static final int DATASETS = 2;
 	private static final int SAMPLE_GROUPS = 3;
 	private static final int TREES = 4;
-	private static final int PATHWAYS = 5;
 
-	private static final String[] SECTION_NAMES = {
-		SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME, SeriesItemTreeNode.PROFILE_ROOT_NAME,
-		SeriesItemTreeNode.DATASET_ROOT_NAME, SeriesItemTreeNode.SAMPLE_GROUP_ROOT_NAME,
-		SeriesItemTreeNode.TREE_ROOT_NAME, SeriesItemTreeNode.PATHWAY_ROOT_NAME };
+	/**
+	 * Where a section's tree and its folding, selection and expanded paths are kept in the model.
+	 */
+	private record SectionState(String name, Function<SeriesAppModel, SeriesItemTreeNode> root,
+			Predicate<SeriesAppModel> expanded, BiConsumer<SeriesAppModel, Boolean> setExpanded,
+			Function<SeriesAppModel, TreePath> selectedPath, BiConsumer<SeriesAppModel, TreePath> setSelectedPath,
+			Function<SeriesAppModel, TreePath[]> expandedPaths, BiConsumer<SeriesAppModel, TreePath[]> setExpandedPaths) {
+	}
+
+	/** The sections in the order shown: measurement lists, profiles, data sets, sample groups, trees, pathways. */
+	private static final SectionState[] SECTIONS = {
+		new SectionState(SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME, SeriesAppModel::getMeasurementListTreeNode,
+				SeriesAppModel::isMeasurementListTreeExpanded, SeriesAppModel::setMeasurementListTreeExpanded,
+				SeriesAppModel::getSelectedMeasurementListPath, SeriesAppModel::setSelectedMeasurementListPath,
+				SeriesAppModel::getExpandedMeasurementListTreePaths, SeriesAppModel::setExpandedMeasurementListTreePaths),
+		new SectionState(SeriesItemTreeNode.PROFILE_ROOT_NAME, SeriesAppModel::getProfileTreeNode,
+				SeriesAppModel::isProfileTreeExpanded, SeriesAppModel::setProfileTreeExpanded,
+				SeriesAppModel::getSelectedProfilePath, SeriesAppModel::setSelectedProfilePath,
+				SeriesAppModel::getExpandedProfileTreePaths, SeriesAppModel::setExpandedProfileTreePaths),
+		new SectionState(SeriesItemTreeNode.DATASET_ROOT_NAME, SeriesAppModel::getDatasetTreeNode,
+				SeriesAppModel::isDatasetTreeExpanded, SeriesAppModel::setDatasetTreeExpanded,
+				SeriesAppModel::getSelectedDatasetPath, SeriesAppModel::setSelectedDatasetPath,
+				SeriesAppModel::getExpandedDatasetTreePaths, SeriesAppModel::setExpandedDatasetTreePaths),
+		new SectionState(SeriesItemTreeNode.SAMPLE_GROUP_ROOT_NAME, ofSelectedDataset(SeriesAppModel::getSampleGroupTreeNode),
+				SeriesAppModel::isSampleGroupTreeExpanded, SeriesAppModel::setSampleGroupTreeExpanded,
+				SeriesAppModel::getSelectedSampleGroupPath, SeriesAppModel::setSelectedSampleGroupPath,
+				SeriesAppModel::getExpandedSampleGroupTreePaths, SeriesAppModel::setExpandedSampleGroupTreePaths),
+		new SectionState(SeriesItemTreeNode.TREE_ROOT_NAME, ofSelectedDataset(SeriesAppModel::getTreeTreeNode),
+				SeriesAppModel::isTreeTreeExpanded, SeriesAppModel::setTreeTreeExpanded,
+				SeriesAppModel::getSelectedTreePath, SeriesAppModel::setSelectedTreePath,
+				SeriesAppModel::getExpandedTreeTreePaths, SeriesAppModel::setExpandedTreeTreePaths),
+		new SectionState(SeriesItemTreeNode.PATHWAY_ROOT_NAME, SeriesAppModel::getPathwayTreeNode,
+				SeriesAppModel::isPathwayTreeExpanded, SeriesAppModel::setPathwayTreeExpanded,
+				SeriesAppModel::getSelectedPathwayPath, SeriesAppModel::setSelectedPathwayPath,
+				SeriesAppModel::getExpandedPathwayTreePaths, SeriesAppModel::setExpandedPathwayTreePaths) };
 
 	private final boolean interactive;
 
@@ -95,7 +128,7 @@ public class SeriesPanel extends JPanel {
 
 	private final JScrollPane bodyScrollPane;
 
-	private final Section[] sections = new Section[SECTION_NAMES.length];
+	private final Section[] sections = new Section[SECTIONS.length];
 
 	/** Forwards the changes of the series' trees to the trees shown. */
 	private final TreeModelListener seriesTreeListener = new SeriesTreeListener();
@@ -238,147 +271,15 @@ public class SeriesPanel extends JPanel {
 	}
 
 	/**
-	 * The root of a section's tree in the model, or null. The sample groups and trees belong to the
-	 * selected data set.
+	 * The root of a section's tree that belongs to the selected data set (sample groups, trees), or
+	 * null when no data set is selected.
 	 */
-	private SeriesItemTreeNode getRoot(int index) {
-		switch (index) {
-		case MEASUREMENT_LISTS:
-			return model.getMeasurementListTreeNode();
-		case PROFILES:
-			return model.getProfileTreeNode();
-		case DATASETS:
-			return model.getDatasetTreeNode();
-		case SAMPLE_GROUPS:
-		case TREES:
+	private static Function<SeriesAppModel, SeriesItemTreeNode> ofSelectedDataset(
+			BiFunction<SeriesAppModel, String, SeriesItemTreeNode> rootOfDataset) {
+		return model -> {
 			SeriesItemTreeNode dataset = model.getSelectedDatasetTreeNode();
-			if (dataset == null) {
-				return null;
-			}
-			return index == SAMPLE_GROUPS ? model.getSampleGroupTreeNode(dataset.getID()) : model.getTreeTreeNode(dataset.getID());
-		default:
-			return model.getPathwayTreeNode();
-		}
-	}
-
-	private boolean isSectionExpanded(int index) {
-		switch (index) {
-		case MEASUREMENT_LISTS:
-			return model.isMeasurementListTreeExpanded();
-		case PROFILES:
-			return model.isProfileTreeExpanded();
-		case DATASETS:
-			return model.isDatasetTreeExpanded();
-		case SAMPLE_GROUPS:
-			return model.isSampleGroupTreeExpanded();
-		case TREES:
-			return model.isTreeTreeExpanded();
-		default:
-			return model.isPathwayTreeExpanded();
-		}
-	}
-
-	private void setSectionExpanded(int index, boolean b) {
-		switch (index) {
-		case MEASUREMENT_LISTS:
-			model.setMeasurementListTreeExpanded(b);
-			break;
-		case PROFILES:
-			model.setProfileTreeExpanded(b);
-			break;
-		case DATASETS:
-			model.setDatasetTreeExpanded(b);
-			break;
-		case SAMPLE_GROUPS:
-			model.setSampleGroupTreeExpanded(b);
-			break;
-		case TREES:
-			model.setTreeTreeExpanded(b);
-			break;
-		default:
-			model.setPathwayTreeExpanded(b);
-			break;
-		}
-	}
-
-	private TreePath getSelectedPath(int index) {
-		switch (index) {
-		case MEASUREMENT_LISTS:
-			return model.getSelectedMeasurementListPath();
-		case PROFILES:
-			return model.getSelectedProfilePath();
-		case DATASETS:
-			return model.getSelectedDatasetPath();
-		case SAMPLE_GROUPS:
-			return model.getSelectedSampleGroupPath();
-		case TREES:
-			return model.getSelectedTreePath();
-		default:
-			return model.getSelectedPathwayPath();
-		}
-	}
-
-	private void setSelectedPath(int index, TreePath path) {
-		switch (index) {
-		case MEASUREMENT_LISTS:
-			model.setSelectedMeasurementListPath(path);
-			break;
-		case PROFILES:
-			model.setSelectedProfilePath(path);
-			break;
-		case DATASETS:
-			model.setSelectedDatasetPath(path);
-			break;
-		case SAMPLE_GROUPS:
-			model.setSelectedSampleGroupPath(path);
-			break;
-		case TREES:
-			model.setSelectedTreePath(path);
-			break;
-		default:
-			model.setSelectedPathwayPath(path);
-			break;
-		}
-	}
-
-	private TreePath[] getExpandedPaths(int index) {
-		switch (index) {
-		case MEASUREMENT_LISTS:
-			return model.getExpandedMeasurementListTreePaths();
-		case PROFILES:
-			return model.getExpandedProfileTreePaths();
-		case DATASETS:
-			return model.getExpandedDatasetTreePaths();
-		case SAMPLE_GROUPS:
-			return model.getExpandedSampleGroupTreePaths();
-		case TREES:
-			return model.getExpandedTreeTreePaths();
-		default:
-			return model.getExpandedPathwayTreePaths();
-		}
-	}
-
-	private void setExpandedPaths(int index, TreePath[] paths) {
-		switch (index) {
-		case MEASUREMENT_LISTS:
-			model.setExpandedMeasurementListTreePaths(paths);
-			break;
-		case PROFILES:
-			model.setExpandedProfileTreePaths(paths);
-			break;
-		case DATASETS:
-			model.setExpandedDatasetTreePaths(paths);
-			break;
-		case SAMPLE_GROUPS:
-			model.setExpandedSampleGroupTreePaths(paths);
-			break;
-		case TREES:
-			model.setExpandedTreeTreePaths(paths);
-			break;
-		default:
-			model.setExpandedPathwayTreePaths(paths);
-			break;
-		}
+			return dataset == null ? null : rootOfDataset.apply(model, dataset.getID());
+		};
 	}
 
 	/**
@@ -492,6 +393,8 @@ public class SeriesPanel extends JPanel {
 
 		private final int index;
 
+		private final SectionState state;
+
 		private final JToggleButton toggle = new JToggleButton();
 
 		private final JTree tree = new JTree(new DefaultTreeModel(null));
@@ -499,8 +402,9 @@ public class SeriesPanel extends JPanel {
 		Section(int index) {
 			super(new BorderLayout());
 			this.index = index;
+			this.state = SECTIONS[index];
 			setAlignmentX(Component.LEFT_ALIGNMENT);
-			toggle.setText(SECTION_NAMES[index]);
+			toggle.setText(state.name());
 			toggle.setIcon(UIManager.getIcon("subio.disclosureExpandedIcon"));
 			toggle.setSelectedIcon(UIManager.getIcon("subio.disclosureCollapsedIcon"));
 			toggle.setBorderPainted(false);
@@ -511,7 +415,7 @@ public class SeriesPanel extends JPanel {
 			toggle.addActionListener(e -> {
 				tree.setVisible(!toggle.isSelected());
 				if (model != null) {
-					setSectionExpanded(index, !toggle.isSelected());
+					state.setExpanded().accept(model, !toggle.isSelected());
 				}
 				revalidate();
 			});
@@ -533,8 +437,8 @@ public class SeriesPanel extends JPanel {
 					if (updating || model == null || path == null) {
 						return;
 					}
-					setSelectedPath(index, path);
-					model.setSelectedTreeName(SECTION_NAMES[index]);
+					state.setSelectedPath().accept(model, path);
+					model.setSelectedTreeName(state.name());
 					select(index, (SeriesItemTreeNode) path.getLastPathComponent());
 				});
 				tree.addTreeExpansionListener(new TreeExpansionListener() {
@@ -572,15 +476,15 @@ public class SeriesPanel extends JPanel {
 			boolean old = updating;
 			updating = true;
 			try {
-				SeriesItemTreeNode root = getRoot(index);
+				SeriesItemTreeNode root = state.root().apply(model);
 				tree.setModel(new DefaultTreeModel(root));
-				boolean expanded = isSectionExpanded(index);
+				boolean expanded = state.expanded().test(model);
 				toggle.setSelected(!expanded);
 				tree.setVisible(expanded);
 				if (root == null) {
 					return;
 				}
-				TreePath[] paths = getExpandedPaths(index);
+				TreePath[] paths = state.expandedPaths().apply(model);
 				if (paths != null) {
 					for (TreePath path : paths) {
 						if (path != null && isInTree(root, path)) {
@@ -588,7 +492,7 @@ public class SeriesPanel extends JPanel {
 						}
 					}
 				}
-				TreePath selected = getSelectedPath(index);
+				TreePath selected = state.selectedPath().apply(model);
 				if (selected != null && isInTree(root, selected)) {
 					tree.setSelectionPath(selected);
 				} else {
@@ -616,7 +520,7 @@ public class SeriesPanel extends JPanel {
 					list.add(e.nextElement());
 				}
 			}
-			setExpandedPaths(index, list.toArray(new TreePath[0]));
+			state.setExpandedPaths().accept(model, list.toArray(new TreePath[0]));
 		}
 
 		/**
