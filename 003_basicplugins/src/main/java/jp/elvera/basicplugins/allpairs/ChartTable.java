@@ -10,10 +10,7 @@ import jp.elvera.framework.ui.DefaultTable;
  */
 class ChartTable extends DefaultTable {
 
-	final ComparePairsPlugin plugin;
-
 	ChartTable(final ComparePairsPlugin plugin, final TableModel model) {
 		super(model);
-		this.plugin = plugin;
 	}
 }

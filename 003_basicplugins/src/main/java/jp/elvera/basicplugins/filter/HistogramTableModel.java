@@ -8,10 +8,7 @@ import javax.swing.table.DefaultTableModel;
  */
 class HistogramTableModel extends DefaultTableModel {
 
-	final FilterPlugin plugin;
-
 	HistogramTableModel(FilterPlugin plugin) {
-		this.plugin = plugin;
 	}
 
 	@Override
