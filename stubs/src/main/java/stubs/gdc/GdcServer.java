@@ -187,7 +187,7 @@ public final class GdcServer implements AutoCloseable {
 				byte[] content = Files.readAllBytes(folder.resolve(name));
 				addEntry(tar, id + "/" + name, content);
 				manifest.append(id).append('\t').append(id).append('/').append(name).append('\t')
-						.append(DigestUtils.md5Hex(content)).append('\t').append(content.length).append("\tvalidated\n");
+						.append(record.get("md5sum").getAsString()).append('\t').append(content.length).append("\tvalidated\n");
 			}
 			addEntry(tar, "MANIFEST.txt", manifest.toString().getBytes(StandardCharsets.UTF_8));
 		}
