@@ -7,8 +7,6 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,8 +45,6 @@ public class Wizard {
 	public static final String CANCEL_TEXT = "Cancel";
 	public static final String FINISH_TEXT = "Finish";
 
-	private final WizardModel model = new WizardModel();
-
 	private final JDialog dialog;
 
 	private final CardLayout cardLayout = new CardLayout();
@@ -66,6 +62,8 @@ public class Wizard {
 	private final JButton importButton = new JButton(IMPORT_TEXT);
 
 	private final JButton cancelButton = new JButton(CANCEL_TEXT);
+
+	private final WizardModel model = new WizardModel(backButton, nextButton, importButton, cancelButton);
 
 	private final List<WizardCancelListener> cancelListeners = new CopyOnWriteArrayList<WizardCancelListener>();
 
@@ -118,7 +116,7 @@ public class Wizard {
 		dialog.getContentPane().add(cardPanel, BorderLayout.CENTER);
 		dialog.getContentPane().add(southPanel, BorderLayout.SOUTH);
 
-		// The buttons start as the model does: disabled until a page is shown.
+		// The buttons start disabled until a page is shown.
 		backButton.setEnabled(false);
 		nextButton.setEnabled(false);
 		importButton.setEnabled(false);
@@ -132,24 +130,6 @@ public class Wizard {
 			@Override
 			public void windowClosing(WindowEvent e) {
 				cancel();
-			}
-		});
-
-		model.addPropertyChangeListener(new PropertyChangeListener() {
-			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
-				String name = evt.getPropertyName();
-				if (WizardModel.BACK_BUTTON_ENABLED_PROPERTY.equals(name)) {
-					backButton.setEnabled((Boolean) evt.getNewValue());
-				} else if (WizardModel.NEXT_BUTTON_ENABLED_PROPERTY.equals(name)) {
-					nextButton.setEnabled((Boolean) evt.getNewValue());
-				} else if (WizardModel.IMPORT_BUTTON_ENABLED_PROPERTY.equals(name)) {
-					importButton.setEnabled((Boolean) evt.getNewValue());
-				} else if (WizardModel.NEXT_BUTTON_TEXT_PROPERTY.equals(name)) {
-					nextButton.setText((String) evt.getNewValue());
-				} else if (WizardModel.CANCEL_BUTTON_TEXT_PROPERTY.equals(name)) {
-					cancelButton.setText((String) evt.getNewValue());
-				}
 			}
 		});
 	}
