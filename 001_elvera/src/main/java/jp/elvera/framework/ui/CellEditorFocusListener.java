@@ -5,7 +5,6 @@ import java.awt.event.FocusListener;
 
 import javax.swing.tree.TreePath;
 
-import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.ISeries;
 
 /**
@@ -23,8 +22,7 @@ class CellEditorFocusListener extends TreeNameEditListener implements FocusListe
 
     @Override
     void save(final TreePath path) {
-        final ISeries series = this.window.pathway != null ? this.window.pathway.getSeries()
-                : (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries series = NewFolderAction.series(this.window);
         if (series != null) {
             series.saveTreeNode();
         }

@@ -5,10 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.UIManager;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import jp.elvera.framework.FrameworkUtilities;
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.ISeries;
@@ -37,28 +35,21 @@ class NewFolderAction extends AbstractAction {
             return;
         }
         final SeriesItemTreeNode folder = (SeriesItemTreeNode) selected.getLastPathComponent();
-        // A list of pathways is saved into the selected series.
-        final ISeries series = this.window.pathway != null ? this.window.pathway.getSeries()
-                : (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries series = series(this.window);
         if (series == null || series.isLocked() || folder.getKind() != SeriesItemTreeNode.Kind.FOLDER) {
             return;
         }
-        final String[] names = new String[folder.getChildCount()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = ((SeriesItemTreeNode) folder.getChildAt(i)).getName();
-        }
-        final String name = FrameworkUtilities.getUniqueName(ISeries.NEW_FOLDER_NAME, names);
+        final String name = NewFolderActionListener.freeName(folder, ISeries.NEW_FOLDER_NAME);
         series.add(name, AbstractSeries.createPathString(selected));
-        // The tree shows the nodes through a model of its own, which the series does not notify.
-        ((DefaultTreeModel) this.window.tree.getModel()).nodeStructureChanged(folder);
-        for (int i = 0; i < folder.getChildCount(); i++) {
-            final SeriesItemTreeNode child = (SeriesItemTreeNode) folder.getChildAt(i);
-            if (child.getKind() == SeriesItemTreeNode.Kind.FOLDER && name.equals(child.getName())) {
-                final TreePath path = new TreePath(child.getPath());
-                this.window.tree.setSelectionPath(path);
-                this.window.tree.startEditingAtPath(path);
-                return;
-            }
-        }
+        NewFolderActionListener.editNewFolder(this.window.tree, folder, name);
+    }
+
+    /**
+     * The series that the window saves into: that of its pathway, or for a list of pathways the
+     * selected series.
+     */
+    static ISeries series(final SavePathwayWindow window) {
+        return window.pathway != null ? window.pathway.getSeries()
+                : (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
     }
 }

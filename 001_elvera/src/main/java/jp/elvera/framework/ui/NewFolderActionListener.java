@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -50,17 +51,42 @@ class NewFolderActionListener implements ActionListener {
             return;
         }
         final SeriesItemTreeNode folder = folder(tree, this.isFolder);
+        final String name = freeName(folder, ISeries.NEW_FOLDER_NAME);
+        seriesModel.add(name, AbstractSeries.createPathString(new TreePath(folder.getPath())));
+        editNewFolder(tree, folder, name);
+    }
+
+    /**
+     * A name that no child of the folder has: base, else "base (2)", "base (3)", ...
+     */
+    static String freeName(final DefaultMutableTreeNode folder, final String base) {
         final String[] names = new String[folder.getChildCount()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = ((SeriesItemTreeNode) folder.getChildAt(i)).getName();
+            names[i] = (String) ((DefaultMutableTreeNode) folder.getChildAt(i)).getUserObject();
         }
-        final String name = FrameworkUtilities.getUniqueName(ISeries.NEW_FOLDER_NAME, names);
-        seriesModel.add(name, AbstractSeries.createPathString(new TreePath(folder.getPath())));
+        return FrameworkUtilities.getUniqueName(base, names);
+    }
+
+    /**
+     * After a folder of the name was added to the folder: shows the new child in the tree,
+     * selects it and starts editing its name.
+     */
+    static void editNewFolder(final JTree tree, final SeriesItemTreeNode folder, final String name) {
+        editNewFolder(tree, folder, name, NewFolderActionListener::isFolder);
+    }
+
+    /**
+     * After a folder of the name was added to the folder: shows the new child (the first child of
+     * the name that isFolder takes) in the tree, selects it and starts editing its name.
+     */
+    @SuppressWarnings("unchecked")
+    static <N extends DefaultMutableTreeNode> void editNewFolder(final JTree tree, final N folder, final String name,
+            final Predicate<N> isFolder) {
         // The tree shows the nodes through a model of its own, which the series does not notify.
         ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(folder);
         for (int i = 0; i < folder.getChildCount(); i++) {
-            final SeriesItemTreeNode child = (SeriesItemTreeNode) folder.getChildAt(i);
-            if (child.getKind() == SeriesItemTreeNode.Kind.FOLDER && name.equals(child.getName())) {
+            final N child = (N) folder.getChildAt(i);
+            if (isFolder.test(child) && name.equals(child.getUserObject())) {
                 final TreePath path = new TreePath(child.getPath());
                 tree.setSelectionPath(path);
                 tree.startEditingAtPath(path);

@@ -32,8 +32,7 @@ final class ds extends SaveButtonListener {
 	@Override
 	void save(String name) {
 		IRegionTree regionTree = SubioPlatform.getInstance().getRegionManager().getRegionTree();
-		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree,
-				(RegionItemTreeNode node) -> node.getKind() == RegionItemTreeNode.Kind.FOLDER);
+		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree, dv::isFolder);
 		String folderPath = AbstractRegionTree.createPathString(new TreePath(folder.getPath()));
 		if (window.regionList != null) {
 			regionTree.add(name, folderPath);

@@ -3,10 +3,6 @@ package jp.elvera.framework.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
-
-import jp.elvera.framework.FrameworkUtilities;
 import jp.elvera.framework.model.IRegionTree;
 import jp.elvera.framework.model.RegionItemTreeNode;
 
@@ -24,29 +20,16 @@ final class dv implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		TreePath selected = window.tree.getLeadSelectionPath();
-		RegionItemTreeNode folder = (RegionItemTreeNode) window.tree.getModel().getRoot();
-		if (selected != null) {
-			RegionItemTreeNode node = (RegionItemTreeNode) selected.getLastPathComponent();
-			folder = node.getKind() == RegionItemTreeNode.Kind.FOLDER || node.getParent() == null ? node
-					: (RegionItemTreeNode) node.getParent();
-		}
-		String[] names = new String[folder.getChildCount()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((RegionItemTreeNode) folder.getChildAt(i)).getName();
-		}
-		String name = FrameworkUtilities.getUniqueName(IRegionTree.NEW_FOLDER_NAME, names);
+		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree, dv::isFolder);
+		String name = NewFolderActionListener.freeName(folder, IRegionTree.NEW_FOLDER_NAME);
 		SaveRegionWindow.access$1100(window, name);
-		// The tree shows the nodes through a model of its own, which the series does not notify.
-		((DefaultTreeModel) window.tree.getModel()).nodeStructureChanged(folder);
-		for (int i = 0; i < folder.getChildCount(); i++) {
-			RegionItemTreeNode child = (RegionItemTreeNode) folder.getChildAt(i);
-			if (child.getKind() == RegionItemTreeNode.Kind.FOLDER && name.equals(child.getName())) {
-				TreePath path = new TreePath(child.getPath());
-				window.tree.setSelectionPath(path);
-				window.tree.startEditingAtPath(path);
-				return;
-			}
-		}
+		NewFolderActionListener.editNewFolder(window.tree, folder, name, dv::isFolder);
+	}
+
+	/**
+	 * Whether the node is a folder of regions.
+	 */
+	static boolean isFolder(RegionItemTreeNode node) {
+		return node.getKind() == RegionItemTreeNode.Kind.FOLDER;
 	}
 }
