@@ -25,6 +25,7 @@ import java.util.Map;
 import jp.elvera.framework.rnaseq.PathUtils;
 import jp.elvera.framework.rnaseq.PipelineTextIO;
 import jp.elvera.framework.rnaseq.task.FastpReport;
+import jp.elvera.framework.rnaseq.task.Hisat2Task;
 import jp.elvera.framework.rnaseq.task.PublishableTask;
 
 /**
@@ -74,7 +75,7 @@ public final class PipelineArtifactValidator {
 		case "FastpTask" -> {
 			validation.put("method", "fastp_records_and_report_v1");
 			FastpReport report = FastpReport.read(outputs.get(outputs.size() - 2));
-			validation.putAll(fastpData(outputs.subList(0, outputs.size() - 2), report));
+			validation.putAll(fastpData(outputs.subList(0, outputs.size() - 2), report.summary));
 			if (Files.size(outputs.get(outputs.size() - 1)) == 0) {
 				throw new IOException("Empty fastp HTML report: " + outputs.get(outputs.size() - 1));
 			}
@@ -82,7 +83,7 @@ public final class PipelineArtifactValidator {
 		case "Hisat2Task" -> {
 			validation.put("method", "full_format_read_sha256_v1");
 			validation.put("records", samRecords(outputs.get(0)));
-			Hisat2Summary.rate(outputs.get(1));
+			Hisat2Task.readAlignmentRate(outputs.get(1));
 		}
 		case "KallistoTask" -> {
 			validation.put("method", "kallisto_abundance_and_run_info_sha256_v1");
@@ -133,8 +134,14 @@ public final class PipelineArtifactValidator {
 			switch (stage) {
 			case "fastp" -> {
 				validation.put("method", "fastp_records_and_saved_summary_v1");
-				FastpReport report = new Gson().fromJson(wrap(summary), FastpReport.class);
-				validation.putAll(fastpData(paths, report));
+				if (summary == null) {
+					throw new IOException("No saved fastp summary");
+				}
+				FastpReport.Summary saved = FastpReport.GSON.fromJson(summary, FastpReport.Summary.class);
+				if (saved.beforeFiltering == null || saved.afterFiltering == null) {
+					throw new IOException("Incomplete saved fastp summary");
+				}
+				validation.putAll(fastpData(paths, saved));
 			}
 			case "hisat2" -> {
 				validation.put("method", "full_format_read_sha256_v1");
@@ -172,44 +179,20 @@ public final class PipelineArtifactValidator {
 		}
 	}
 
-	private static Map<String, Object> fastpData(List<Path> reads, FastpReport report) throws IOException {
+	/**
+	 * The record count, which must equal fastp's filtered reads, and the summary as fastp names it
+	 * (saved so a lost report can be restored).
+	 */
+	private static Map<String, Object> fastpData(List<Path> reads, FastpReport.Summary summary) throws IOException {
 		long records = fastqRecords(reads);
-		long expected = report.summary.afterFiltering.totalReads;
+		long expected = summary.afterFiltering.totalReads;
 		if (records != expected) {
 			throw new IOException("fastp reports " + expected + " filtered reads but the outputs hold " + records);
 		}
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("records", records);
-		Map<String, Object> summary = new LinkedHashMap<>();
-		summary.put("before_filtering", Map.of("total_reads", report.summary.beforeFiltering.totalReads,
-				"total_bases", report.summary.beforeFiltering.totalBases,
-				"read1_mean_length", report.summary.beforeFiltering.read1MeanLength,
-				"read2_mean_length", report.summary.beforeFiltering.read2MeanLength));
-		summary.put("after_filtering", Map.of("total_reads", report.summary.afterFiltering.totalReads,
-				"total_bases", report.summary.afterFiltering.totalBases,
-				"read1_mean_length", report.summary.afterFiltering.read1MeanLength,
-				"read2_mean_length", report.summary.afterFiltering.read2MeanLength));
-		data.put("fastp_summary", summary);
+		data.put("fastp_summary", FastpReport.GSON.toJsonTree(summary));
 		return data;
-	}
-
-	private static JsonObject wrap(JsonObject summary) throws IOException {
-		if (summary == null) {
-			throw new IOException("No saved fastp summary");
-		}
-		JsonObject report = new JsonObject();
-		JsonObject converted = new JsonObject();
-		for (String part : List.of("before_filtering", "after_filtering")) {
-			JsonObject source = summary.getAsJsonObject(part);
-			JsonObject target = new JsonObject();
-			target.add("totalReads", source.get("total_reads"));
-			target.add("totalBases", source.get("total_bases"));
-			target.add("read1MeanLength", source.get("read1_mean_length"));
-			target.add("read2MeanLength", source.get("read2_mean_length"));
-			converted.add(part.equals("before_filtering") ? "beforeFiltering" : "afterFiltering", target);
-		}
-		report.add("summary", converted);
-		return report;
 	}
 
 	private static long fastqRecords(List<Path> reads) throws IOException {
@@ -332,19 +315,5 @@ public final class PipelineArtifactValidator {
 			}
 		}
 		return HexFormat.of().formatHex(digest.digest());
-	}
-
-	/**
-	 * The overall alignment rate line of a HISAT2 summary.
-	 */
-	private static final class Hisat2Summary {
-		static double rate(Path summary) throws IOException {
-			java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("([0-9.]+)% overall alignment rate")
-					.matcher(Files.readString(summary));
-			if (!matcher.find()) {
-				throw new IOException("HISAT2 summary has no overall alignment rate: " + summary);
-			}
-			return Double.parseDouble(matcher.group(1));
-		}
 	}
 }

@@ -1,6 +1,7 @@
 package jp.elvera.framework.rnaseq.task;
 
 import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
@@ -14,6 +15,11 @@ import jp.elvera.framework.rnaseq.PipelineTextIO;
  * such as read1MeanLength to read1_mean_length.
  */
 public class FastpReport {
+	/** Reads and writes these classes with fastp's underscore names. */
+	public static final Gson GSON = new GsonBuilder()
+			.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+			.create();
+
 	public Summary summary;
 
 	public static class Summary {
@@ -33,10 +39,7 @@ public class FastpReport {
 	 */
 	public static FastpReport read(Path json) throws IOException {
 		try (BufferedReader reader = PipelineTextIO.reader(json)) {
-			FastpReport report = new GsonBuilder()
-					.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-					.create()
-					.fromJson(reader, FastpReport.class);
+			FastpReport report = GSON.fromJson(reader, FastpReport.class);
 			if (report == null || report.summary == null || report.summary.beforeFiltering == null
 					|| report.summary.afterFiltering == null) {
 				throw new IOException("fastp report has no filtering summary: " + json);

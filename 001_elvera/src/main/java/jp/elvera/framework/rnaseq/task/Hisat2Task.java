@@ -126,7 +126,7 @@ public class Hisat2Task extends AlignmentTask {
 	/**
 	 * The overall alignment rate of a summary as a fraction from 0 to 1.
 	 */
-	static double readAlignmentRate(Path summary) throws IOException {
+	public static double readAlignmentRate(Path summary) throws IOException {
 		Matcher matcher = OVERALL_RATE.matcher(Files.readString(summary));
 		if (!matcher.find()) {
 			throw new IOException("HISAT2 summary has no overall alignment rate: " + summary);
