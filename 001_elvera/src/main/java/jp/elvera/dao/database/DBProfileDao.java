@@ -250,7 +250,7 @@ public class DBProfileDao extends DBCoreDao implements ProfileDao {
 		System.out.println("ProfieID=" + profile.getID());
 		System.out.println("ProfieName=" + profile.getName());
 
-		for (Object id : profile.keySet()) {
+		for (String id : profile.keySet()) {
 			IProfileCoefficient pc = (IProfileCoefficient) profile.get(id);
 			System.out.println("MeasurementID=" + id);
 			System.out.println("Coefficient=" + pc.getCoefficient());

@@ -2172,7 +2172,7 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
                 // Example: profile {m1: 1, m2: -1}, samples with m1 = 2 and 4 (mean 3) and m2 = 1,
                 // gives 3 × 1 + 1 × -1 = 2.
                 int count = 0;
-                for (Map.Entry<String, IProfileCoefficient> entry : (Set<Map.Entry<String, IProfileCoefficient>>) profile.entrySet()) {
+                for (Map.Entry<String, IProfileCoefficient> entry : profile.entrySet()) {
                     String measurementID = entry.getKey();
                     int sampleCount = 0;
                     float sum = 0;
@@ -2192,7 +2192,7 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
                         continue;
                     }
                     float average = sum / sampleCount;
-                    float coefficient = ((IProfileCoefficient) profile.get(measurementID)).getCoefficient();
+                    float coefficient = profile.get(measurementID).getCoefficient();
                     // A NaN coefficient is only logged. The group's value then becomes NaN, and
                     // getPlotPoint skips it.
                     if (Float.isNaN(coefficient)) { // ToDo: separate null check and coefficient check to improve
