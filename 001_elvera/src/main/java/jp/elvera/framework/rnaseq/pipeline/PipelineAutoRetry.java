@@ -116,7 +116,7 @@ public final class PipelineAutoRetry {
 			return null;
 		}
 		String stage = PipelineRunLog.stage(task);
-		if (stage == null || !(PipelineRunLog.CHECKPOINT_STAGES.contains(stage) || stage.equals("merge_counts"))) {
+		if (stage == null || !(PipelineResumeContext.STAGES.contains(stage) || stage.equals("merge_counts"))) {
 			return null;
 		}
 		return new Key(task instanceof SampleTask sample ? sample.getSampleName() : "", stage);

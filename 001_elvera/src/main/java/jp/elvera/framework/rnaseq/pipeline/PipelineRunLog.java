@@ -48,9 +48,6 @@ import jp.elvera.framework.rnaseq.task.SampleTask;
  * trial directory exists are kept and written once it does.
  */
 public final class PipelineRunLog {
-	/** Stages whose validated outputs become sample checkpoints. */
-	static final List<String> CHECKPOINT_STAGES = List.of("gzip", "fastp", "hisat2", "kallisto", "sam_to_bam",
-			"stringtie", "sample_counts");
 	private static final String OWNER_MARKER = ".subio-directory-owner";
 	private static final Gson GSON = new GsonBuilder()
 			.disableHtmlEscaping()
@@ -424,7 +421,8 @@ public final class PipelineRunLog {
 				artifact.addProperty("task_id", record.id);
 				object(state, "artifacts").add(fingerprint.get("path").getAsString(), artifact);
 			}
-			if (record.stage != null && CHECKPOINT_STAGES.contains(record.stage) && !record.sample.isEmpty()) {
+			if (record.stage != null && PipelineResumeContext.STAGES.contains(record.stage)
+					&& !record.sample.isEmpty()) {
 				JsonObject checkpoint = checkpoint(record, files.deepCopy(), resultJson);
 				checkpoint.addProperty("checkpoint_status", "validated");
 				checkpoint.addProperty("reusable", true);
@@ -674,7 +672,7 @@ public final class PipelineRunLog {
 			}
 		}
 		case "TASK_OUTPUTS_READY" -> {
-			if (record != null && record.stage != null && CHECKPOINT_STAGES.contains(record.stage)
+			if (record != null && record.stage != null && PipelineResumeContext.STAGES.contains(record.stage)
 					&& !record.sample.isEmpty()) {
 				JsonObject checkpoint = checkpoint(record, data.getAsJsonArray("files").deepCopy(),
 						object(data, "result").deepCopy());
