@@ -3,11 +3,7 @@ package jp.elvera.framework.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.tree.TreePath;
-
-import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.IProfile;
-import jp.elvera.framework.model.SeriesItemTreeNode;
 
 /**
  * The buttons of a SaveProfilesWindow. Create Profiles and Overwrite (and Enter in the name field,
@@ -36,7 +32,7 @@ class ButtonActionListener implements ActionListener {
         final String folderName = this.window.nameField.getText();
         final IProfile[] profiles = (IProfile[]) this.window.profileList.toArray(new IProfile[0]);
         this.window.seriesModel.add(profiles,
-                AbstractSeries.createPathString(new TreePath(NewFolderActionListener.folder(this.window.tree).getPath())),
+                NewFolderActionListener.folderPath(this.window.tree),
                 folderName);
         this.window.dispose();
     }

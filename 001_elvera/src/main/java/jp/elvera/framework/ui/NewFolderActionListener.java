@@ -103,6 +103,20 @@ class NewFolderActionListener implements ActionListener {
         return folder(tree, NewFolderActionListener::isFolder);
     }
 
+    /**
+     * The folder that the path stands for, as in folder(tree).
+     */
+    static SeriesItemTreeNode folder(final JTree tree, final TreePath path) {
+        return folder(tree, path, NewFolderActionListener::isFolder);
+    }
+
+    /**
+     * The path string of the folder that the selection stands for (see folder(tree)).
+     */
+    static String folderPath(final JTree tree) {
+        return AbstractSeries.createPathString(new TreePath(folder(tree).getPath()));
+    }
+
     private static boolean isFolder(final SeriesItemTreeNode node) {
         return node.getKind() == SeriesItemTreeNode.Kind.FOLDER;
     }
@@ -111,10 +125,18 @@ class NewFolderActionListener implements ActionListener {
      * The folder that the lead selection of the tree stands for: a selected node that isFolder
      * takes itself, else the parent of the selected node, or the root.
      */
-    @SuppressWarnings("unchecked")
     static <N extends TreeNode> N folder(final JTree tree, final Predicate<N> isFolder) {
+        return folder(tree, tree.getLeadSelectionPath(), isFolder);
+    }
+
+    /**
+     * The folder that the path (null for none) stands for: a last node that isFolder takes
+     * itself, else the parent of that node, or the root of the tree. A tree selection listener
+     * passes the selection path, since the tree updates its lead selection path only after it.
+     */
+    @SuppressWarnings("unchecked")
+    static <N extends TreeNode> N folder(final JTree tree, final TreePath path, final Predicate<N> isFolder) {
         final N root = (N) tree.getModel().getRoot();
-        final TreePath path = tree.getLeadSelectionPath();
         if (path == null) {
             return root;
         }

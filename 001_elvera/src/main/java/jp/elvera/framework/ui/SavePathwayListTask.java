@@ -25,7 +25,7 @@ class SavePathwayListTask extends SwingWorker<Void, Void> {
         this.window = window;
         this.pathwayList = pathwayList;
         this.folderName = window.nameTextField.getText();
-        this.parentPath = SavePathwayTask.folderPath(window);
+        this.parentPath = NewFolderActionListener.folderPath(window.tree);
     }
 
     @Override

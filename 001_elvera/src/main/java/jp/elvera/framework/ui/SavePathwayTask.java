@@ -5,11 +5,8 @@ import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
-import javax.swing.tree.TreePath;
 
-import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.DefaultPathway;
-import jp.elvera.framework.model.SeriesItemTreeNode;
 
 /**
  * Saves the pathway of a SavePathwayWindow under the typed name into the chosen folder (the
@@ -29,18 +26,7 @@ class SavePathwayTask extends SwingWorker<Void, Void> {
         this.window = window;
         this.pathway = pathway;
         this.name = window.nameTextField.getText();
-        this.folderPath = folderPath(window);
-    }
-
-    /**
-     * The path of the folder that the selection of the window stands for.
-     */
-    static String folderPath(final SavePathwayWindow window) {
-        final TreePath path = window.tree.getSelectionPath();
-        final SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
-        final SeriesItemTreeNode folder = node.getKind() == SeriesItemTreeNode.Kind.FOLDER ? node
-                : (SeriesItemTreeNode) node.getParent();
-        return AbstractSeries.createPathString(new TreePath(folder.getPath()));
+        this.folderPath = NewFolderActionListener.folderPath(window.tree);
     }
 
     @Override

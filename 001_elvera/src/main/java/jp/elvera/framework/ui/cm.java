@@ -1,8 +1,5 @@
 package jp.elvera.framework.ui;
 
-import javax.swing.tree.TreePath;
-
-import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.IMeasurementList;
 
@@ -29,8 +26,7 @@ final class cm extends SaveButtonListener {
 
 	@Override
 	void save(String name) {
-		String folderPath = AbstractSeries.createPathString(new TreePath(NewFolderActionListener.folder(window.tree)
-				.getPath()));
+		String folderPath = NewFolderActionListener.folderPath(window.tree);
 		if (window.mlList != null) {
 			window.seriesModel.add(name, folderPath);
 			String path = folderPath + "//" + name;

@@ -22,21 +22,11 @@ final class cr implements TreeSelectionListener {
 	public void valueChanged(TreeSelectionEvent e) {
 		TreePath path = window.tree.getSelectionPath();
 		window.treePath = path;
-		SeriesItemTreeNode folder = (SeriesItemTreeNode) window.tree.getModel().getRoot();
-		if (path != null) {
-			SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
-			if (node.getKind() == SeriesItemTreeNode.Kind.FOLDER) {
-				folder = node;
-			} else {
-				if (node.getParent() != null) {
-					folder = (SeriesItemTreeNode) node.getParent();
-				}
-				if (window.mlList == null && node.isKindOfMeasurementList()) {
-					window.nameField.setText(node.getName());
-				}
-			}
+		SeriesItemTreeNode node = path == null ? null : (SeriesItemTreeNode) path.getLastPathComponent();
+		if (node != null && window.mlList == null && node.isKindOfMeasurementList()) {
+			window.nameField.setText(node.getName());
 		}
-		SaveMeasurementListWindow.access$1900(window, folder);
+		SaveMeasurementListWindow.access$1900(window, NewFolderActionListener.folder(window.tree, path));
 		window.b();
 	}
 }

@@ -22,21 +22,11 @@ final class dw implements TreeSelectionListener {
 	public void valueChanged(TreeSelectionEvent e) {
 		TreePath path = window.tree.getSelectionPath();
 		window.treePath = path;
-		RegionItemTreeNode folder = (RegionItemTreeNode) window.tree.getModel().getRoot();
-		if (path != null) {
-			RegionItemTreeNode node = (RegionItemTreeNode) path.getLastPathComponent();
-			if (node.getKind() == RegionItemTreeNode.Kind.FOLDER) {
-				folder = node;
-			} else {
-				if (node.getParent() != null) {
-					folder = (RegionItemTreeNode) node.getParent();
-				}
-				if (window.regionList == null) {
-					window.nameField.setText(node.getName());
-				}
-			}
+		RegionItemTreeNode node = path == null ? null : (RegionItemTreeNode) path.getLastPathComponent();
+		if (node != null && window.regionList == null && !dv.isFolder(node)) {
+			window.nameField.setText(node.getName());
 		}
-		SaveRegionWindow.access$1600(window, folder);
+		SaveRegionWindow.access$1600(window, NewFolderActionListener.folder(window.tree, path, dv::isFolder));
 		window.updateButtons();
 	}
 }
