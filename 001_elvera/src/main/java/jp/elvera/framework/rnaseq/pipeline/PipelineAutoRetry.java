@@ -102,8 +102,8 @@ public final class PipelineAutoRetry {
 
 	private final Map<Key, Integer> attempts = new LinkedHashMap<>();
 	private final Map<Key, Integer> reductions = new LinkedHashMap<>();
+	/** The pending ticket; it is armed once its due time is set. */
 	private Ticket pending;
-	private Ticket armed;
 
 	public PipelineAutoRetry() {
 	}
@@ -171,7 +171,6 @@ public final class PipelineAutoRetry {
 			return false;
 		}
 		ticket.due = System.currentTimeMillis() + DELAY_MILLIS;
-		armed = ticket;
 		return true;
 	}
 
@@ -179,11 +178,10 @@ public final class PipelineAutoRetry {
 	 * Takes the ticket once its countdown is over; it is then no longer pending.
 	 */
 	public synchronized boolean claim(Ticket ticket) {
-		if (ticket != pending || ticket != armed || System.currentTimeMillis() < ticket.due) {
+		if (ticket != pending || ticket.due < 0 || System.currentTimeMillis() < ticket.due) {
 			return false;
 		}
 		pending = null;
-		armed = null;
 		return true;
 	}
 
@@ -201,7 +199,6 @@ public final class PipelineAutoRetry {
 	public synchronized boolean cancel() {
 		boolean cancelled = pending != null;
 		pending = null;
-		armed = null;
 		return cancelled;
 	}
 
@@ -214,7 +211,7 @@ public final class PipelineAutoRetry {
 				Map.of("attempts", count, "thread_reductions", reductions.getOrDefault(key, 0))));
 		snapshot.put("steps", steps);
 		snapshot.put("pending", pending == null ? "none" : pending.key.sample() + "/" + pending.key.stage());
-		snapshot.put("armed", armed != null);
+		snapshot.put("armed", pending != null && pending.due >= 0);
 		return snapshot;
 	}
 
