@@ -1,7 +1,5 @@
 package jp.elvera.ui.datamanager;
 
-import javax.swing.JLabel;
-
 import jp.elvera.model.FormatModel;
 
 /**
@@ -17,11 +15,7 @@ public class FormatInformationCellRenderer extends InformationCellRenderer {
 	 * @param setUneditableColor whether unselected cells take the colour of uneditable columns
 	 */
 	public FormatInformationCellRenderer(boolean setUneditableColor) {
-		super(setUneditableColor);
-	}
-
-	@Override
-	protected JLabel createLabel(Object value) {
-		return value instanceof FormatModel ? new FormatInformationLabel((FormatModel) value) : new JLabel();
+		// The label's model is only used on a double click, which a renderer never gets.
+		super(setUneditableColor, FormatModel.class, new FormatInformationLabel(null));
 	}
 }

@@ -15,22 +15,29 @@ public abstract class InformationCellRenderer implements TableCellRenderer {
 
 	private final boolean setUneditableColor;
 
-	/**
-	 * @param setUneditableColor whether unselected cells take the colour of uneditable columns
-	 */
-	protected InformationCellRenderer(boolean setUneditableColor) {
-		this.setUneditableColor = setUneditableColor;
-	}
+	private final Class<?> valueClass;
+
+	/** The label drawn for values of the value class. */
+	private final JLabel informationLabel;
+
+	/** The plain label drawn for values of another kind. */
+	private final JLabel otherLabel = new JLabel();
 
 	/**
-	 * The label that shows the value, or a plain label for a value of another kind.
+	 * @param setUneditableColor whether unselected cells take the colour of uneditable columns
+	 * @param valueClass the kind of value that the information label shows
+	 * @param informationLabel the label that shows such a value; it looks the same for every value
 	 */
-	protected abstract JLabel createLabel(Object value);
+	protected InformationCellRenderer(boolean setUneditableColor, Class<?> valueClass, JLabel informationLabel) {
+		this.setUneditableColor = setUneditableColor;
+		this.valueClass = valueClass;
+		this.informationLabel = informationLabel;
+	}
 
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
-		final JLabel label = createLabel(value);
+		final JLabel label = valueClass.isInstance(value) ? informationLabel : otherLabel;
 		label.setOpaque(true);
 		if (isSelected) {
 			label.setBackground(table.getSelectionBackground());

@@ -1,7 +1,5 @@
 package jp.elvera.ui.datamanager.windows;
 
-import javax.swing.JLabel;
-
 import jp.elvera.model.SampleImportInformation;
 import jp.elvera.ui.datamanager.InformationCellRenderer;
 import jp.elvera.ui.datamanager.SampleImportInformationLabel;
@@ -20,12 +18,7 @@ public class SampleImportInformatioinCellRenderer extends InformationCellRendere
 	 * @param setUneditableColor whether unselected cells take the colour of uneditable columns
 	 */
 	public SampleImportInformatioinCellRenderer(boolean setUneditableColor) {
-		super(setUneditableColor);
-	}
-
-	@Override
-	protected JLabel createLabel(Object value) {
-		return value instanceof SampleImportInformation
-				? new SampleImportInformationLabel((SampleImportInformation) value) : new JLabel();
+		// The label's information is only used on a double click, which a renderer never gets.
+		super(setUneditableColor, SampleImportInformation.class, new SampleImportInformationLabel(null));
 	}
 }
