@@ -1,8 +1,5 @@
 package jp.elvera.framework.ui;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import jp.elvera.framework.model.IProfile;
 
 /**
@@ -11,29 +8,27 @@ import jp.elvera.framework.model.IProfile;
  * chosen folder: the selected folder, or the folder of the selected profile. Cancel closes the
  * window.
  */
-class ButtonActionListener implements ActionListener {
+class ButtonActionListener extends SaveButtonListener {
 
     private final SaveProfilesWindow window;
 
     ButtonActionListener(final SaveProfilesWindow window) {
+        super(window, () -> window.cancelButton, () -> window.nameField, () -> window.createButton,
+                () -> window.overwriteButton);
         this.window = window;
     }
 
+    /**
+     * Any name: the buttons are enabled only for a name that the window takes.
+     */
     @Override
-    public void actionPerformed(final ActionEvent e) {
-        final Object source = e.getSource();
-        if (source == this.window.cancelButton) {
-            this.window.dispose();
-            return;
-        }
-        if (!this.window.createButton.isEnabled() && !this.window.overwriteButton.isEnabled()) {
-            return;
-        }
-        final String folderName = this.window.nameField.getText();
+    boolean isValidName(final String name) {
+        return true;
+    }
+
+    @Override
+    void save(final String folderName) {
         final IProfile[] profiles = (IProfile[]) this.window.profileList.toArray(new IProfile[0]);
-        this.window.seriesModel.add(profiles,
-                NewFolderActionListener.folderPath(this.window.tree),
-                folderName);
-        this.window.dispose();
+        this.window.seriesModel.add(profiles, NewFolderActionListener.folderPath(this.window.tree), folderName);
     }
 }
