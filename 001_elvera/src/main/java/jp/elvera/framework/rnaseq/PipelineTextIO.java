@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.OpenOption;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -33,5 +34,15 @@ public final class PipelineTextIO {
 			output = new GZIPOutputStream(output, 65536);
 		}
 		return new BufferedWriter(new OutputStreamWriter(output, StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Replaces the file's content at once: the text goes to NAME.tmp beside it (plain UTF-8, whatever
+	 * the name), which is then moved over the file atomically.
+	 */
+	public static void replace(Path target, String text) throws IOException {
+		Path temporary = target.resolveSibling(target.getFileName() + ".tmp");
+		Files.writeString(temporary, text, StandardCharsets.UTF_8);
+		Files.move(temporary, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 }

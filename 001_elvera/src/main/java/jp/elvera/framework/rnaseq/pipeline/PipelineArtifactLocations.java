@@ -11,12 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import jp.elvera.framework.rnaseq.PipelineTextIO;
 
 /**
  * The relocation registry of an input folder (.rna-seq-pipeline-locations.json): files that final
@@ -180,8 +181,6 @@ public final class PipelineArtifactLocations {
 		JsonObject directories = new JsonObject();
 		retired.forEach((from, to) -> directories.addProperty(from.toString(), to.toString()));
 		value.add("retired_directories", directories);
-		Path temporary = registry.resolveSibling(FILENAME + ".tmp");
-		Files.writeString(temporary, new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(value));
-		Files.move(temporary, registry, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		PipelineTextIO.replace(registry, new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(value));
 	}
 }

@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.time.Instant;
@@ -37,6 +36,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import jp.elvera.framework.rnaseq.PipelineTextIO;
 import jp.elvera.framework.rnaseq.task.PublishableTask;
 import jp.elvera.framework.rnaseq.task.SampleTask;
 
@@ -857,20 +857,14 @@ public final class PipelineRunLog {
 				run.addProperty("run_folder", directory.getFileName().toString());
 				run.addProperty("created_at", Instant.now().toString());
 				run.add("configuration", configuration);
-				replace(directory.resolve("run.json"), GSON.toJson(run));
+				PipelineTextIO.replace(directory.resolve("run.json"), GSON.toJson(run));
 				runWritten = true;
 			}
-			replace(directory.resolve("state.json"), GSON.toJson(state));
+			PipelineTextIO.replace(directory.resolve("state.json"), GSON.toJson(state));
 			return true;
 		} catch (IOException e) {
 			return false;
 		}
-	}
-
-	private static void replace(Path target, String text) throws IOException {
-		Path temporary = target.resolveSibling(target.getFileName() + ".tmp");
-		Files.writeString(temporary, text, StandardCharsets.UTF_8);
-		Files.move(temporary, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	private void releaseLease() {

@@ -8,12 +8,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import jp.elvera.framework.rnaseq.PipelineTextIO;
 
 /**
  * The thread reductions of one tool in an input folder (.rna-seq-pipeline-threads-TOOL.json), so
@@ -83,9 +84,7 @@ final class ThreadModeHistory {
 			limits.forEach(saved::addProperty);
 			value.add("limits", saved);
 			value.add("last_reduction", last);
-			Path temporary = file.resolveSibling(file.getFileName() + ".tmp");
-			Files.writeString(temporary, new GsonBuilder().setPrettyPrinting().create().toJson(value));
-			Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+			PipelineTextIO.replace(file, new GsonBuilder().setPrettyPrinting().create().toJson(value));
 		}
 		return next;
 	}

@@ -9,9 +9,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import jp.elvera.framework.rnaseq.PipelineTextIO;
 
 /**
  * Named fastp option sets, kept as a JSON object (name to options) in one file.
@@ -53,9 +54,6 @@ public class FastpPresetStore {
 		JsonObject value = new JsonObject();
 		presets.forEach(value::addProperty);
 		Files.createDirectories(file.toAbsolutePath().getParent());
-		Path temporary = file.resolveSibling(file.getFileName() + ".tmp");
-		Files.writeString(temporary, new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(value),
-				StandardCharsets.UTF_8);
-		Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		PipelineTextIO.replace(file, new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(value));
 	}
 }
