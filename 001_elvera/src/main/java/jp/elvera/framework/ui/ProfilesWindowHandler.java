@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 import jp.elvera.framework.model.ISeries;
 
 /**
- * When a save window (here a SaveProfilesWindow; dz for a SaveTreeWindow) closes, it stops
+ * When a save window (here a SaveProfilesWindow; cj and dz for the others) closes, it stops
  * following the lock of the series.
  */
 class ProfilesWindowHandler extends WindowAdapter {
