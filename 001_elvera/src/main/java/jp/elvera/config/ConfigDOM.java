@@ -7,6 +7,8 @@ import java.util.logging.Logger;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import jp.elvera.framework.io.IOUtils;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -17,9 +19,6 @@ public class ConfigDOM {
 
 	private static final Logger LOGGER = Logger.getLogger(ConfigDOM.class.getName());
 
-	/** The configuration file, relative to the working folder. */
-	public static final String CONFIG_FILE_NAME = "config.xml";
-
 	/** The database path used when config.xml holds none. */
 	public static final String DEFAULT_DB_PATH = "Files/main.db";
 
@@ -29,7 +28,7 @@ public class ConfigDOM {
 	 *         missing or empty
 	 */
 	public String getDBPath() {
-		final File file = new File(CONFIG_FILE_NAME);
+		final File file = new File(IOUtils.FILE_GLOBAL_CONFIG);
 		if (!file.isFile()) {
 			return DEFAULT_DB_PATH;
 		}

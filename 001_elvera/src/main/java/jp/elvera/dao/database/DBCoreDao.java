@@ -40,9 +40,10 @@ public abstract class DBCoreDao {
 
         try {
             ConfigDOM configDOM = new ConfigDOM();
-            path = dbdriver + configDOM.getDBPath();
+            String dbPath = configDOM.getDBPath();
+            path = dbdriver + dbPath;
             // SQLite creates the file but not its folder. An empty database gets its tables here.
-            new File(configDOM.getDBPath()).getAbsoluteFile().getParentFile().mkdirs();
+            new File(dbPath).getAbsoluteFile().getParentFile().mkdirs();
             conn = DriverManager.getConnection(path);
             DBSchema.createIfEmpty(conn);
             LOGGER.finest(this + " connects to " + path + ".");
