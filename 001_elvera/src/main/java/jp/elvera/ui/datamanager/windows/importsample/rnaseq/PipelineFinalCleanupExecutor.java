@@ -33,7 +33,6 @@ import jp.elvera.framework.rnaseq.pipeline.PipelineRunLog;
 final class PipelineFinalCleanupExecutor {
     private final Path run;
     private final PipelineRunLog journal;
-    private final Map<String, Path> results;
     private final BooleanSupplier cancelled;
     private final PipelineCleanupGuard guard;
     private final Consumer<String> notice;
@@ -42,12 +41,15 @@ final class PipelineFinalCleanupExecutor {
     private final List<String> warnings = new ArrayList<>();
     private final Map<String, Integer> counts = new LinkedHashMap<>();
 
+    /**
+     * results (the completed samples) is not read: the caller runs the executor only when there
+     * are some.
+     */
     PipelineFinalCleanupExecutor(Path run, PipelineRunLog journal, Map<String, Path> results,
             BooleanSupplier cancelled, PipelineCleanupGuard guard, Consumer<String> notice,
             BiConsumer<String, Path> phase) {
         this.run = run.toAbsolutePath().normalize();
         this.journal = journal;
-        this.results = results;
         this.cancelled = cancelled;
         this.guard = guard;
         this.notice = notice;
@@ -74,7 +76,7 @@ final class PipelineFinalCleanupExecutor {
             }
         }
         boolean deferred = !warnings.isEmpty() || "planned_with_deferrals".equals(text(plan, "status"));
-        if ("nothing_to_do".equals(text(plan, "status")) || results.isEmpty()) {
+        if ("nothing_to_do".equals(text(plan, "status"))) {
             return finish("nothing_to_do");
         }
         phase.accept("guard", run.getParent());
@@ -161,14 +163,14 @@ final class PipelineFinalCleanupExecutor {
     }
 
     private Map<String, Object> finish(String status) throws IOException {
-        Map<String, Object> result = new LinkedHashMap<>(outcome());
+        Map<String, Object> result = outcome();
         result.put("final_cleanup_execution", status);
-        Map<String, Object> record = new LinkedHashMap<>(result);
+        Map<String, Object> record = stringKeys(result);
         record.put("status", status);
         Files.writeString(run.resolve("cleanup-execution.json"), new GsonBuilder().setPrettyPrinting()
-                .disableHtmlEscaping().create().toJson(new GsonBuilder().create().toJsonTree(stringKeys(record))),
+                .disableHtmlEscaping().create().toJson(record),
                 StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
-        journal.event("FINAL_CLEANUP_EXECUTION", null, stringKeys(record));
+        journal.event("FINAL_CLEANUP_EXECUTION", null, record);
         notice.accept("Final cleanup " + status.replace('_', ' ') + ": " + counts);
         return result;
     }
