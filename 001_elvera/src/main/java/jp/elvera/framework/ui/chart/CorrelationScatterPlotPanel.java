@@ -463,7 +463,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 	 * positiveMin as its lower bound instead of range's minimum, since zero or negative values
 	 * have no logarithm.
 	 */
-	private void applyRange(final SignalAxisModel model, final Range range,
+	void applyRange(final SignalAxisModel model, final Range range,
 			final float positiveMin) {
 		if (model.isMinUsed()) {
 			if (model.isLog()) {

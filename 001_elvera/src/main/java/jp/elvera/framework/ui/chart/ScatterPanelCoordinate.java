@@ -4,7 +4,6 @@ import java.util.Map;
 
 import jp.elvera.framework.model.SignalAxisModel;
 
-import org.apache.commons.lang.math.FloatRange;
 import org.apache.commons.lang.math.Range;
 
 /**
@@ -50,13 +49,8 @@ class ScatterPanelCoordinate {
 	 * starts at the smallest positive value.
 	 */
 	void applyRange(SignalAxisModel model, Range range, float positiveMin) {
-		if (range == null || !model.isMinUsed()) {
-			return;
-		}
-		if (model.isLog()) {
-			model.setMinMax(new FloatRange(positiveMin, range.getMaximumFloat()));
-		} else {
-			model.setMinMax(new FloatRange(range.getMinimumFloat(), range.getMaximumFloat()));
+		if (range != null) {
+			panel.applyRange(model, range, positiveMin);
 		}
 	}
 
