@@ -1,9 +1,8 @@
 package jp.elvera.framework.ui.chart;
 
-import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
-import java.awt.image.BufferedImage;
+import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -50,14 +49,10 @@ class ToolBarAction extends AbstractAction {
 			return;
 		}
 		File file = chooser.getSelectedFile();
-		Image snapshot = panel.createSnapshot();
-		BufferedImage image = new BufferedImage(snapshot.getWidth(null), snapshot.getHeight(null),
-				BufferedImage.TYPE_INT_ARGB);
-		Graphics g = image.getGraphics();
-		g.drawImage(snapshot, 0, 0, null);
-		g.dispose();
+		// The snapshot of a showing panel is a BufferedImage.
+		Image image = panel.createSnapshot();
 		try {
-			ImageIO.write(image, "png", file);
+			ImageIO.write((RenderedImage) image, "png", file);
 		} catch (IOException x) {
 			CorrelationScatterPlotPanel.LOGGER.log(Level.WARNING, "Failed to save " + file, x);
 			JOptionPane.showMessageDialog(panel, "The image could not be saved as " + file.getName() + ".", "Error",
