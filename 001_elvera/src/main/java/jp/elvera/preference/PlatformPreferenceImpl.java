@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.RenderingHints;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +35,10 @@ import org.apache.commons.configuration.Configuration;
 public class PlatformPreferenceImpl extends PropertyChangeObservable implements IPlatformPreference {
 
 	private static final String KEY_PREFIX = "jp.elvera.preference.";
+
+	/** The rendering hints of the quality and the speed mode, built once for the paint paths. */
+	private static final Map<RenderingHints.Key, Object> QUALITY_RENDERING_HINTS = createRenderingHints(true);
+	private static final Map<RenderingHints.Key, Object> SPEED_RENDERING_HINTS = createRenderingHints(false);
 
 	private JPanel component;
 	private JComboBox<RenderingMode> renderingModeComboBox;
@@ -85,10 +90,13 @@ public class PlatformPreferenceImpl extends PropertyChangeObservable implements 
 	}
 
 	/**
-	 * @return the rendering hints of the current rendering mode
+	 * @return the rendering hints of the current rendering mode; the map cannot be changed
 	 */
 	public Map<RenderingHints.Key, Object> getRenderingHints() {
-		final boolean quality = getRenderingMode() == RenderingMode.QUALITY;
+		return getRenderingMode() == RenderingMode.QUALITY ? QUALITY_RENDERING_HINTS : SPEED_RENDERING_HINTS;
+	}
+
+	private static Map<RenderingHints.Key, Object> createRenderingHints(final boolean quality) {
 		final Map<RenderingHints.Key, Object> hints = new HashMap<>();
 		hints.put(RenderingHints.KEY_ANTIALIASING,
 				quality ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -98,7 +106,7 @@ public class PlatformPreferenceImpl extends PropertyChangeObservable implements 
 				quality ? RenderingHints.VALUE_RENDER_QUALITY : RenderingHints.VALUE_RENDER_SPEED);
 		hints.put(RenderingHints.KEY_STROKE_CONTROL,
 				quality ? RenderingHints.VALUE_STROKE_PURE : RenderingHints.VALUE_STROKE_NORMALIZE);
-		return hints;
+		return Collections.unmodifiableMap(hints);
 	}
 
 	/**
