@@ -104,16 +104,22 @@ class LookupPage1 extends JPanel {
         final int headerRow = getHeaderRowIndex();
         final int columns = this.importTable.getColumnCount();
         for (int i = 0; i < columns; i++) {
-            String name = null;
-            if (headerRow < this.data.length && i < this.data[headerRow].length) {
-                name = this.data[headerRow][i];
-            }
-            this.importKeyComboBox.addItem(name == null || name.isEmpty() ? "Column " + (i + 1) : name);
+            this.importKeyComboBox.addItem(columnName(this.data, headerRow, i));
         }
         if (0 <= selected && selected < columns) {
             this.importKeyComboBox.setSelectedIndex(selected);
         }
         updateNext();
+    }
+
+    /**
+     * The name of the column in the header row, or "Column n" (counted from 1) when the header
+     * row has no name for it.
+     */
+    static String columnName(final String[][] data, final int headerRow, final int column) {
+        final String name = headerRow < data.length && column < data[headerRow].length
+                ? data[headerRow][column] : null;
+        return name == null || name.isEmpty() ? "Column " + (column + 1) : name;
     }
 
     private void updateNext() {

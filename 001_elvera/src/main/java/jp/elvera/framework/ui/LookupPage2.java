@@ -61,11 +61,7 @@ class LookupPage2 extends JPanel {
             if (i == keyColumn) {
                 continue;
             }
-            String name = headerRow < data.length && i < data[headerRow].length ? data[headerRow][i] : null;
-            if (name == null || name.isEmpty()) {
-                name = "Column " + (i + 1);
-            }
-            final JCheckBox checkBox = new JCheckBox(name, true);
+            final JCheckBox checkBox = new JCheckBox(LookupPage1.columnName(data, headerRow, i), true);
             checkBox.addItemListener(e -> updateNext());
             this.checkBoxes.add(checkBox);
             this.columnIndices.add(i);
