@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.function.BiConsumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -239,12 +240,12 @@ public class RegionPanel extends JPanel {
 	private final class RegionTreeListener extends TreeModelForwarder {
 
 		@Override
-		protected void forward(TreeModelEvent e, int type) {
+		protected void forward(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> kind) {
 			DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
 			if (e.getTreePath() == null || e.getTreePath().getPathComponent(0) != treeModel.getRoot()) {
 				return;
 			}
-			fire(treeModel, new TreeModelEvent(treeModel, e.getTreePath(), e.getChildIndices(), e.getChildren()), type);
+			fire(treeModel, new TreeModelEvent(treeModel, e.getTreePath(), e.getChildIndices(), e.getChildren()), kind);
 		}
 	}
 }

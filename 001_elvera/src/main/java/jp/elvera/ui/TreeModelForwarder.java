@@ -1,5 +1,7 @@
 package jp.elvera.ui;
 
+import java.util.function.BiConsumer;
+
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -12,36 +14,36 @@ import javax.swing.tree.DefaultTreeModel;
  */
 public abstract class TreeModelForwarder implements TreeModelListener {
 
-	/** The kinds of change, as {@link #forward} and {@link #fire} take them. */
-	public static final int CHANGED = 0, INSERTED = 1, REMOVED = 2, STRUCTURE_CHANGED = 3;
-
 	/**
-	 * Passes on the change of the given kind; runs on the event dispatch thread.
+	 * Passes on the change; runs on the event dispatch thread.
+	 *
+	 * @param kind the listener method of the change's kind, such as
+	 *            {@code TreeModelListener::treeNodesChanged}
 	 */
-	protected abstract void forward(TreeModelEvent e, int type);
+	protected abstract void forward(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> kind);
 
 	@Override
 	public void treeNodesChanged(TreeModelEvent e) {
-		forwardOnEdt(e, CHANGED);
+		forwardOnEdt(e, TreeModelListener::treeNodesChanged);
 	}
 
 	@Override
 	public void treeNodesInserted(TreeModelEvent e) {
-		forwardOnEdt(e, INSERTED);
+		forwardOnEdt(e, TreeModelListener::treeNodesInserted);
 	}
 
 	@Override
 	public void treeNodesRemoved(TreeModelEvent e) {
-		forwardOnEdt(e, REMOVED);
+		forwardOnEdt(e, TreeModelListener::treeNodesRemoved);
 	}
 
 	@Override
 	public void treeStructureChanged(TreeModelEvent e) {
-		forwardOnEdt(e, STRUCTURE_CHANGED);
+		forwardOnEdt(e, TreeModelListener::treeStructureChanged);
 	}
 
-	private void forwardOnEdt(TreeModelEvent e, int type) {
-		Runnable r = () -> forward(e, type);
+	private void forwardOnEdt(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> kind) {
+		Runnable r = () -> forward(e, kind);
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();
 		} else {
@@ -50,24 +52,11 @@ public abstract class TreeModelForwarder implements TreeModelListener {
 	}
 
 	/**
-	 * Tells the listeners of the model of the change of the given kind.
+	 * Tells the listeners of the model of the change, calling the given listener method on each.
 	 */
-	public static void fire(DefaultTreeModel model, TreeModelEvent event, int type) {
+	public static void fire(DefaultTreeModel model, TreeModelEvent event, BiConsumer<TreeModelListener, TreeModelEvent> kind) {
 		for (TreeModelListener l : model.getTreeModelListeners()) {
-			switch (type) {
-			case CHANGED:
-				l.treeNodesChanged(event);
-				break;
-			case INSERTED:
-				l.treeNodesInserted(event);
-				break;
-			case REMOVED:
-				l.treeNodesRemoved(event);
-				break;
-			default:
-				l.treeStructureChanged(event);
-				break;
-			}
+			kind.accept(l, event);
 		}
 	}
 }

@@ -527,7 +527,7 @@ public class SeriesPanel extends JPanel {
 		 * Tells the shown tree of a change under its root, given the event of the series' tree,
 		 * whose path starts at the series' root.
 		 */
-		void forward(TreeModelEvent e, int type) {
+		void forward(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> kind) {
 			Object root = tree.getModel().getRoot();
 			TreePath path = e.getTreePath();
 			if (root == null || path == null) {
@@ -547,7 +547,7 @@ public class SeriesPanel extends JPanel {
 			Object[] subPath = new Object[nodes.length - start];
 			System.arraycopy(nodes, start, subPath, 0, subPath.length);
 			TreeModelEvent event = new TreeModelEvent(tree.getModel(), subPath, e.getChildIndices(), e.getChildren());
-			TreeModelForwarder.fire((DefaultTreeModel) tree.getModel(), event, type);
+			TreeModelForwarder.fire((DefaultTreeModel) tree.getModel(), event, kind);
 		}
 	}
 
@@ -557,9 +557,9 @@ public class SeriesPanel extends JPanel {
 	private final class SeriesTreeListener extends TreeModelForwarder {
 
 		@Override
-		protected void forward(TreeModelEvent e, int type) {
+		protected void forward(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> kind) {
 			for (Section section : sections) {
-				section.forward(e, type);
+				section.forward(e, kind);
 			}
 		}
 	}
