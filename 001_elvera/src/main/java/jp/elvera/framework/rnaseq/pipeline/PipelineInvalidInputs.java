@@ -35,11 +35,7 @@ public final class PipelineInvalidInputs {
 		Map<String, JsonObject> found = new LinkedHashMap<>();
 		List<JsonObject> history = history(input);
 		for (Map.Entry<String, List<Path>> sample : selected.entrySet()) {
-			JsonArray reads = new JsonArray();
-			for (Path read : sample.getValue()) {
-				reads.add(PipelineRunLog.tree(PipelineRunLog.file(read)));
-			}
-			JsonObject proof = match(history, sample.getKey(), reads);
+			JsonObject proof = match(history, sample.getKey(), PipelineRunLog.files(sample.getValue()));
 			if (proof != null) {
 				found.put(sample.getKey(), proof);
 			}

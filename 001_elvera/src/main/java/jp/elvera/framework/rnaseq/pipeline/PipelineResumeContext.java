@@ -1,6 +1,5 @@
 package jp.elvera.framework.rnaseq.pipeline;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -172,7 +171,7 @@ public final class PipelineResumeContext {
 		}
 		progress.accept("Checking identity of " + path);
 		try {
-			return new Gson().toJsonTree(PipelineBamValidator.fingerprint(path)).getAsJsonObject();
+			return PipelineRunLog.tree(PipelineBamValidator.fingerprint(path)).getAsJsonObject();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new InterruptedIOException("Input identity check interrupted");

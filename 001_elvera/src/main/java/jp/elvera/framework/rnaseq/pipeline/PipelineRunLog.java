@@ -136,6 +136,17 @@ public final class PipelineRunLog {
 	}
 
 	/**
+	 * file(path) of every path, as a JSON array (the read identities of a sample).
+	 */
+	static JsonArray files(List<Path> paths) {
+		JsonArray files = new JsonArray();
+		for (Path path : paths) {
+			files.add(tree(file(path)));
+		}
+		return files;
+	}
+
+	/**
 	 * The build of the running program, as far as the class path tells it.
 	 */
 	public static Map<String, Object> buildInformation() {
@@ -924,7 +935,10 @@ public final class PipelineRunLog {
 				|| started.get().toString().equals(config.get("process_started_at").getAsString());
 	}
 
-	private static String identity(Path path) throws IOException {
+	/**
+	 * Size, modification time and file key of a file (not following links); null when it is gone.
+	 */
+	static String identity(Path path) throws IOException {
 		try {
 			BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
 			return attributes.size() + "@" + attributes.lastModifiedTime().toInstant() + "#" + attributes.fileKey();

@@ -78,7 +78,7 @@ public final class PipelineTaskWorkspace {
 		}
 		for (Map.Entry<Path, Path> entry : staged.entrySet()) {
 			Files.move(entry.getKey(), entry.getValue(), StandardCopyOption.ATOMIC_MOVE);
-			published.put(entry.getValue(), identity(entry.getValue()));
+			published.put(entry.getValue(), PipelineRunLog.identity(entry.getValue()));
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class PipelineTaskWorkspace {
 	public boolean cleanupIncomplete() throws IOException {
 		for (Map.Entry<Path, String> entry : published.entrySet()) {
 			if (Files.exists(entry.getKey(), LinkOption.NOFOLLOW_LINKS)
-					&& !entry.getValue().equals(identity(entry.getKey()))) {
+					&& !entry.getValue().equals(PipelineRunLog.identity(entry.getKey()))) {
 				return false;
 			}
 		}
@@ -141,11 +141,6 @@ public final class PipelineTaskWorkspace {
 		published.clear();
 		delete(area);
 		return true;
-	}
-
-	private static String identity(Path path) throws IOException {
-		BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
-		return attributes.size() + "@" + attributes.lastModifiedTime().toInstant() + "#" + attributes.fileKey();
 	}
 
 	private static void delete(Path directory) throws IOException {

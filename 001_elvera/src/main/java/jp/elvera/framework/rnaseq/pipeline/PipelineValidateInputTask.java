@@ -1,7 +1,5 @@
 package jp.elvera.framework.rnaseq.pipeline;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
@@ -37,11 +35,7 @@ public class PipelineValidateInputTask extends SampleTask {
 			super(reason);
 			proof = new JsonObject();
 			proof.addProperty("reason", reason);
-			JsonArray files = new JsonArray();
-			for (Path read : reads) {
-				files.add(new Gson().toJsonTree(PipelineRunLog.file(read)));
-			}
-			proof.add("reads", files);
+			proof.add("reads", PipelineRunLog.files(reads));
 		}
 	}
 
