@@ -42,14 +42,7 @@ abstract class DisclosureEffectListener implements EffectListener {
 	@Override
 	public void effectStart(EffectEvent e) {
 		start();
-		DisclosureEvent event = new DisclosureEvent(pane, type);
-		for (DisclosureListener listener : pane.getListeners(DisclosureListener.class)) {
-			if (type == DisclosureEvent.Type.COLLAPSE) {
-				listener.disclosureCollapsing(event);
-			} else {
-				listener.disclosureExpanding(event);
-			}
-		}
+		fire(false);
 	}
 
 	@Override
@@ -64,12 +57,25 @@ abstract class DisclosureEffectListener implements EffectListener {
 	@Override
 	public void effectEnd(EffectEvent e) {
 		end();
+		fire(true);
+	}
+
+	/**
+	 * Tells the disclosure listeners of the pane that the effect starts or (ended) has ended.
+	 */
+	private void fire(boolean ended) {
 		DisclosureEvent event = new DisclosureEvent(pane, type);
 		for (DisclosureListener listener : pane.getListeners(DisclosureListener.class)) {
 			if (type == DisclosureEvent.Type.COLLAPSE) {
-				listener.disclosureCollapsed(event);
-			} else {
+				if (ended) {
+					listener.disclosureCollapsed(event);
+				} else {
+					listener.disclosureCollapsing(event);
+				}
+			} else if (ended) {
 				listener.disclosureExpanded(event);
+			} else {
+				listener.disclosureExpanding(event);
 			}
 		}
 	}

@@ -24,12 +24,7 @@ final class aw extends DisclosureEffectListener {
 	@Override
 	void end() {
 		// The panel gets back its own sizes, which the next expansion zooms to, and is hidden.
-		pane.mainPanel.setPreferredSize(null);
-		pane.mainPanel.setMinimumSize(null);
-		pane.mainPanel.setMaximumSize(null);
-		pane.mainPanel.setVisible(false);
-		pane.revalidate();
-		pane.repaint();
+		restoreSizes(pane, true);
 	}
 
 	/**
@@ -37,6 +32,21 @@ final class aw extends DisclosureEffectListener {
 	 */
 	static void keepAnimatedWidth(HorizontalDisclosurePane pane) {
 		pane.mainPanel.setPreferredSize(pane.mainPanel.getSize());
+		pane.revalidate();
+		pane.repaint();
+	}
+
+	/**
+	 * At the end of the animation (collapse and expand) the view panel gets back its own sizes
+	 * and, if hide, is hidden; the pane is laid out again.
+	 */
+	static void restoreSizes(HorizontalDisclosurePane pane, boolean hide) {
+		pane.mainPanel.setPreferredSize(null);
+		pane.mainPanel.setMinimumSize(null);
+		pane.mainPanel.setMaximumSize(null);
+		if (hide) {
+			pane.mainPanel.setVisible(false);
+		}
 		pane.revalidate();
 		pane.repaint();
 	}

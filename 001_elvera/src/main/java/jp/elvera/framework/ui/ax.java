@@ -28,10 +28,6 @@ final class ax extends DisclosureEffectListener {
 
 	@Override
 	void end() {
-		pane.mainPanel.setPreferredSize(null);
-		pane.mainPanel.setMinimumSize(null);
-		pane.mainPanel.setMaximumSize(null);
-		pane.revalidate();
-		pane.repaint();
+		aw.restoreSizes(pane, false);
 	}
 }
