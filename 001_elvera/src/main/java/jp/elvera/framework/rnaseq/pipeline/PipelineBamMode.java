@@ -35,8 +35,7 @@ public final class PipelineBamMode {
 	}
 
 	public int threadCount(int requested) {
-		Integer limit = history.limit("");
-		return limit == null ? requested : Math.min(requested, limit);
+		return history.threadCount("", requested);
 	}
 
 	public Map<String, Object> snapshot() {

@@ -55,8 +55,7 @@ public final class PipelineHisat2Mode {
 	 * The requested count, or the folder's reduced count when lower.
 	 */
 	public int threadCount(int requested) {
-		Integer limit = history.limit("");
-		return limit == null ? requested : Math.min(requested, limit);
+		return history.threadCount("", requested);
 	}
 
 	public Map<String, Object> snapshot() {

@@ -40,9 +40,10 @@ public final class PipelineNativeThreadMode {
 	 */
 	public void apply(ThreadedPipelineTask task) throws IOException {
 		history.refresh();
-		Integer limit = history.limit(task instanceof SampleTask sample ? sample.getSampleName() : "");
-		if (limit != null && limit < task.plannedThreadCount()) {
-			task.setThreadsForNextAttempt(limit);
+		int planned = task.plannedThreadCount();
+		int threads = history.threadCount(task instanceof SampleTask sample ? sample.getSampleName() : "", planned);
+		if (threads < planned) {
+			task.setThreadsForNextAttempt(threads);
 		}
 	}
 

@@ -62,6 +62,14 @@ final class ThreadModeHistory {
 	}
 
 	/**
+	 * The requested count, capped at the stored limit of the sample ("" for all).
+	 */
+	int threadCount(String sample, int requested) {
+		Integer limit = limit(sample);
+		return limit == null ? requested : Math.min(requested, limit);
+	}
+
+	/**
 	 * Two thirds of the previous count (at least 1), kept for the sample ("" for all).
 	 */
 	synchronized int reduce(Path trial, String sample, String reason, int previous) throws IOException {
