@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
@@ -76,13 +77,8 @@ class MouseHandler extends MouseInputAdapter {
             if (selection == null) {
                 selection = new Rectangle(e.getPoint());
             }
-            List<String> ids = new ArrayList<>();
-            for (Map.Entry<String, Rectangle> entry : view.getDrawnElementRects().entrySet()) {
-                if (selection.isEmpty() ? entry.getValue().contains(selection.getLocation())
-                        : selection.intersects(entry.getValue())) {
-                    ids.add(entry.getKey());
-                }
-            }
+            Rectangle area = selection;
+            List<String> ids = idsWhere(area.isEmpty() ? rect -> rect.contains(area.getLocation()) : area::intersects);
             MeasurementSelectionModel selectionModel = view.getMeasurementSelectionModel();
             if (selectionModel != null) {
                 if (e.isShiftDown()) {
@@ -100,12 +96,7 @@ class MouseHandler extends MouseInputAdapter {
 
     @Override
     public void mouseMoved(MouseEvent e) {
-        List<String> ids = new ArrayList<>();
-        for (Map.Entry<String, Rectangle> entry : view.getDrawnElementRects().entrySet()) {
-            if (entry.getValue().contains(e.getPoint())) {
-                ids.add(entry.getKey());
-            }
-        }
+        List<String> ids = idsWhere(rect -> rect.contains(e.getPoint()));
         if (ids.isEmpty()) {
             view.setToolTipText(null);
         } else if (ids.size() == 1) {
@@ -117,5 +108,18 @@ class MouseHandler extends MouseInputAdapter {
         Cursor cursor = view.dragMode == AbstractDetailView.DragMode.PAN ? AbstractDetailView.GRAB_CURSOR
                 : Cursor.getDefaultCursor();
         view.setCursor(cursor);
+    }
+
+    /**
+     * The ids of the drawn elements whose rectangles pass the test.
+     */
+    private List<String> idsWhere(Predicate<Rectangle> test) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Rectangle> entry : view.getDrawnElementRects().entrySet()) {
+            if (test.test(entry.getValue())) {
+                ids.add(entry.getKey());
+            }
+        }
+        return ids;
     }
 }
