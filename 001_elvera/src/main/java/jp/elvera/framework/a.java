@@ -1,13 +1,13 @@
 package jp.elvera.framework;
 
 /**
- * Helper object held by an AbstractListStore; it keeps a reference to its store.
+ * Helper object held by an AbstractListStore.
  */
 final class a {
 
-	private final AbstractListStore store;
-
+	/**
+	 * @param store the store that holds this helper; it is not kept
+	 */
 	a(AbstractListStore store) {
-		this.store = store;
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a RegionImpl; it keeps a reference to its owner.
+ * Helper object held by a RegionImpl.
  */
 final class RegionLock {
 
-	private final RegionImpl owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	RegionLock(RegionImpl owner) {
-		this.owner = owner;
 	}
 }

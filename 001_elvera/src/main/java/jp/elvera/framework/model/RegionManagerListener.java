@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a RegionManagerImpl; it keeps a reference to its owner.
+ * Helper object held by a RegionManagerImpl.
  */
 final class RegionManagerListener {
 
-	private final RegionManagerImpl owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	RegionManagerListener(RegionManagerImpl owner) {
-		this.owner = owner;
 	}
 }

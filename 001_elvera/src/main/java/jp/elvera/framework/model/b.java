@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by an AbstractDatasetElement; it keeps a reference to its owner.
+ * Helper object held by an AbstractDatasetElement.
  */
 final class b {
 
-	private final AbstractDatasetElement owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	b(AbstractDatasetElement owner) {
-		this.owner = owner;
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by an AbstractSeries; it keeps a reference to its owner.
+ * Helper object held by an AbstractSeries.
  */
 final class d {
 
-	private final AbstractSeries owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	d(AbstractSeries owner) {
-		this.owner = owner;
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by an AbstractSeriesElement; it keeps a reference to its owner.
+ * Helper object held by an AbstractSeriesElement.
  */
 final class e {
 
-	private final AbstractSeriesElement owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	e(AbstractSeriesElement owner) {
-		this.owner = owner;
 	}
 }

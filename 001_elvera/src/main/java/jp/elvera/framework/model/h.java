@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a ClusteredTree; it keeps a reference to its owner.
+ * Helper object held by a ClusteredTree.
  */
 final class h {
 
-	private final ClusteredTree owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	h(ClusteredTree owner) {
-		this.owner = owner;
 	}
 }

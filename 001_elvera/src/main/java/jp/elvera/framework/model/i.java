@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a DefaultBiologicalTableManager; it keeps a reference to its owner.
+ * Helper object held by a DefaultBiologicalTableManager.
  */
 final class i {
 
-	private final DefaultBiologicalTableManager owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	i(DefaultBiologicalTableManager owner) {
-		this.owner = owner;
 	}
 }

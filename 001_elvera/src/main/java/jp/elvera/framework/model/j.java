@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a DefaultMeasurement; it keeps a reference to its owner.
+ * Helper object held by a DefaultMeasurement.
  */
 final class j {
 
-	private final DefaultMeasurement owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	j(DefaultMeasurement owner) {
-		this.owner = owner;
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a DefaultMeasurementList; it keeps a reference to its owner.
+ * Helper object held by a DefaultMeasurementList.
  */
 final class k {
 
-	private final DefaultMeasurementList owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	k(DefaultMeasurementList owner) {
-		this.owner = owner;
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a DefaultProfile; it keeps a reference to its owner.
+ * Helper object held by a DefaultProfile.
  */
 final class n {
 
-	private final DefaultProfile owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	n(DefaultProfile owner) {
-		this.owner = owner;
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a DefaultSeriesManager; it keeps a reference to its owner.
+ * Helper object held by a DefaultSeriesManager.
  */
 final class o {
 
-	private final DefaultSeriesManager owner;
-
+	/**
+	 * @param owner the object that holds this helper; it is not kept
+	 */
 	o(DefaultSeriesManager owner) {
-		this.owner = owner;
 	}
 }
