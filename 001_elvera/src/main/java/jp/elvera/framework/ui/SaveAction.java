@@ -14,7 +14,14 @@ class SaveAction extends AbstractAction {
     private final SavePathwayWindow window;
 
     SaveAction(final SavePathwayWindow window) {
-        super("Save");
+        this(window, "Save");
+    }
+
+    /**
+     * @param label the name of the button
+     */
+    SaveAction(final SavePathwayWindow window, final String label) {
+        super(label);
         this.window = window;
     }
 
