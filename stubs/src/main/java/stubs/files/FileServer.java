@@ -1,15 +1,14 @@
 package stubs.files;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import stubs.LoopbackHttpServer;
 
 /**
  * Stand-in for the outside hosts of the kallisto reference download (the index archive host and
@@ -20,25 +19,23 @@ import java.nio.file.Path;
  * <p>Command line: {@code java -cp stubs.jar stubs.files.FileServer FOLDER [PORT]} (port 0 picks
  * a free one; the base URL is printed).
  */
-public final class FileServer implements AutoCloseable {
-	private final HttpServer server;
+public final class FileServer extends LoopbackHttpServer {
 	private final Path root;
 
 	/**
 	 * Starts serving the folder on 127.0.0.1 at the port (0 for any free port).
 	 */
 	public FileServer(Path root, int port) throws IOException {
+		super(port);
 		this.root = root.toAbsolutePath().normalize();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
-		server.start();
 	}
 
 	/**
 	 * http://127.0.0.1:PORT/ — the URL of the served folder.
 	 */
 	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return url("/");
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -54,11 +51,6 @@ public final class FileServer implements AutoCloseable {
 				input.transferTo(output);
 			}
 		}
-	}
-
-	@Override
-	public void close() {
-		server.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -4,10 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,12 +24,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+
+import stubs.LoopbackHttpServer;
 
 /**
  * Stand-in for the GDC REST API (the files, data and status endpoints the import wizard uses),
@@ -53,11 +51,10 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
  * Run {@code java -cp "stubs.jar:001_elvera/target/lib/*" stubs.gdc.GdcServer FOLDER [port]} and
  * start the program with {@code -Delvera.gdc.url=<the printed address>}.
  */
-public final class GdcServer implements AutoCloseable {
+public final class GdcServer extends LoopbackHttpServer {
 
 	private static final String FIELD_PREFIX = "files.";
 
-	private final HttpServer server;
 	private final Path folder;
 	private final Gson gson = new Gson();
 
@@ -68,24 +65,18 @@ public final class GdcServer implements AutoCloseable {
 	 * @throws IOException if the port cannot be bound
 	 */
 	public GdcServer(int port, Path folder) throws IOException {
+		super(port);
 		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/status", exchange -> send(exchange, 200, status(), "application/json", null));
 		server.createContext("/files", exchange -> handle(exchange, this::files));
 		server.createContext("/data", exchange -> handle(exchange, this::data));
-		server.start();
 	}
 
 	/**
 	 * @return the base address, for {@code elvera.gdc.url}
 	 */
 	public String getBaseURL() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-	}
-
-	@Override
-	public void close() {
-		server.stop(0);
+		return url("/");
 	}
 
 	private interface Handler {
@@ -297,18 +288,6 @@ public final class GdcServer implements AutoCloseable {
 		JsonObject error = new JsonObject();
 		error.addProperty("message", message);
 		return gson.toJson(error).getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static void send(HttpExchange exchange, int status, byte[] body, String type, String attachment)
-			throws IOException {
-		try (OutputStream out = exchange.getResponseBody()) {
-			exchange.getResponseHeaders().set("Content-Type", type);
-			if (attachment != null) {
-				exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + attachment);
-			}
-			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-			out.write(body);
-		}
 	}
 
 	public static void main(String[] args) throws IOException {

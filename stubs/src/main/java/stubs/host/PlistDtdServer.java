@@ -1,15 +1,11 @@
 package stubs.host;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.sun.net.httpserver.HttpServer;
+import stubs.LoopbackHttpServer;
 
 /**
  * Stand-in for the web server of the public property list DTD, which the host identifier checks
@@ -21,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
  * {@code -Delvera.plist.dtd.url=<the printed address>} and {@link SystemProfiler}'s
  * {@code --dtd <the printed address>}.
  */
-public final class PlistDtdServer implements AutoCloseable {
+public final class PlistDtdServer extends LoopbackHttpServer {
 
 	private static final byte[] DTD = String.join("\n",
 			"<!ENTITY % plistObject \"(array | data | date | dict | real | integer | string | true | false)\">",
@@ -39,7 +35,6 @@ public final class PlistDtdServer implements AutoCloseable {
 			"<!ELEMENT false EMPTY>",
 			"").getBytes(StandardCharsets.UTF_8);
 
-	private final HttpServer server;
 	private final List<String> requests = new CopyOnWriteArrayList<>();
 
 	/**
@@ -48,35 +43,24 @@ public final class PlistDtdServer implements AutoCloseable {
 	 * @throws IOException if the port cannot be bound
 	 */
 	public PlistDtdServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		super(port);
 		server.createContext("/", exchange -> {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
 			requests.add(method + " " + path);
-			try (InputStream in = exchange.getRequestBody(); OutputStream out = exchange.getResponseBody()) {
-				in.readAllBytes();
-				if (!path.endsWith(".dtd") || !("GET".equals(method) || "HEAD".equals(method))) {
-					exchange.sendResponseHeaders(404, -1);
-					return;
-				}
-				exchange.getResponseHeaders().set("Content-Type", "application/xml-dtd");
-				if ("HEAD".equals(method)) {
-					exchange.sendResponseHeaders(200, -1);
-				} else {
-					exchange.sendResponseHeaders(200, DTD.length);
-					out.write(DTD);
-				}
+			if (!path.endsWith(".dtd") || !("GET".equals(method) || "HEAD".equals(method))) {
+				send(exchange, 404, new byte[0], null, null);
+			} else {
+				send(exchange, 200, "HEAD".equals(method) ? new byte[0] : DTD, "application/xml-dtd", null);
 			}
 		});
-		server.start();
 	}
 
 	/**
 	 * @return the DTD's address, for {@code elvera.plist.dtd.url} and {@code --dtd}
 	 */
 	public String getDtdURL() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort()
-				+ "/DTDs/PropertyList-1.0.dtd";
+		return url("/DTDs/PropertyList-1.0.dtd");
 	}
 
 	/**
@@ -84,11 +68,6 @@ public final class PlistDtdServer implements AutoCloseable {
 	 */
 	public List<String> getRequests() {
 		return requests;
-	}
-
-	@Override
-	public void close() {
-		server.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -1,10 +1,6 @@
 package stubs.updater;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,7 +8,8 @@ import java.nio.file.Paths;
 import java.util.Set;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.LoopbackHttpServer;
 
 /**
  * Stand-in for the update service of the desktop program. On this machine it answers
@@ -23,11 +20,10 @@ import com.sun.net.httpserver.HttpServer;
  * Run {@code java -cp stubs.jar stubs.updater.UpdateServer VERSION FILE [port]} and start the
  * program with {@code -Delvera.updater.url=<the printed address>}.
  */
-public final class UpdateServer implements AutoCloseable {
+public final class UpdateServer extends LoopbackHttpServer {
 
 	private static final Set<String> PLATFORMS = Set.of("mac", "arm_mac", "win64");
 
-	private final HttpServer server;
 	private final String version;
 	private final Path file;
 
@@ -39,25 +35,19 @@ public final class UpdateServer implements AutoCloseable {
 	 * @throws IOException if the port cannot be bound
 	 */
 	public UpdateServer(int port, String version, Path file) throws IOException {
+		super(port);
 		this.version = version;
 		this.file = file;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/products/desktop/updater.xml", this::property);
 		server.createContext("/download/", this::download);
-		server.createContext("/", exchange -> send(exchange, 404, new byte[0], "text/plain"));
-		server.start();
+		server.createContext("/", exchange -> send(exchange, 404, new byte[0], "text/plain", null));
 	}
 
 	/**
 	 * @return the base address, for {@code elvera.updater.url}
 	 */
 	public String getBaseURL() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-	}
-
-	@Override
-	public void close() {
-		server.stop(0);
+		return url("/");
 	}
 
 	private void property(HttpExchange exchange) throws IOException {
@@ -71,26 +61,17 @@ public final class UpdateServer implements AutoCloseable {
 			}
 		}
 		if (!PLATFORMS.contains(platform)) {
-			send(exchange, 404, new byte[0], "text/plain");
+			send(exchange, 404, new byte[0], "text/plain", null);
 			return;
 		}
 		String href = getBaseURL() + "download/" + platform + "/" + file.getFileName();
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<updater href=\"" + escape(href) + "\" version=\""
 				+ escape(version) + "\" platform=\"" + platform + "\"/>\n";
-		send(exchange, 200, xml.getBytes(StandardCharsets.UTF_8), "application/xml");
+		send(exchange, 200, xml.getBytes(StandardCharsets.UTF_8), "application/xml", null);
 	}
 
 	private void download(HttpExchange exchange) throws IOException {
-		send(exchange, 200, Files.readAllBytes(file), "application/octet-stream");
-	}
-
-	private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
-		try (InputStream in = exchange.getRequestBody(); OutputStream out = exchange.getResponseBody()) {
-			in.readAllBytes();
-			exchange.getResponseHeaders().set("Content-Type", type);
-			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-			out.write(body);
-		}
+		send(exchange, 200, Files.readAllBytes(file), "application/octet-stream", null);
 	}
 
 	private static String escape(String text) {
