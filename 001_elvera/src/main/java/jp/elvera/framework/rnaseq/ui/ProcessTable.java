@@ -15,6 +15,8 @@ import jp.elvera.framework.rnaseq.status.AbstractStatus;
  */
 public class ProcessTable extends JTable {
 	private static final long serialVersionUID = 1L;
+	private static final Color RUNNING_COLOR = new Color(0, 90, 180);
+	private static final Color ERROR_COLOR = new Color(190, 0, 0);
 
 	public ProcessTable(TableModel model) {
 		super(model);
@@ -22,15 +24,18 @@ public class ProcessTable extends JTable {
 		setDefaultRenderer(AbstractStatus.class, new DefaultTableCellRenderer() {
 			private static final long serialVersionUID = 1L;
 
+			{
+				setHorizontalAlignment(SwingConstants.RIGHT);
+			}
+
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean selected,
 					boolean focused, int row, int column) {
 				Component component = super.getTableCellRendererComponent(table, value, selected, focused, row, column);
-				setHorizontalAlignment(SwingConstants.RIGHT);
 				if (!selected && value instanceof AbstractStatus status) {
 					component.setForeground(switch (status.getState()) {
-					case RUNNING -> new Color(0, 90, 180);
-					case ERROR, INVALID_INPUT -> new Color(190, 0, 0);
+					case RUNNING -> RUNNING_COLOR;
+					case ERROR, INVALID_INPUT -> ERROR_COLOR;
 					case CANCELLED, EXCLUDED -> Color.GRAY;
 					default -> table.getForeground();
 					});
