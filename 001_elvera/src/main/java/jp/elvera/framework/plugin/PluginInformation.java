@@ -7,16 +7,14 @@ import java.io.File;
  */
 public class PluginInformation {
 
-	private final String id;
-	private final String name;
-	private final String version;
 	private final String className;
 	private final String providerName;
 	private final String description;
-	private final File[] dependentFiles;
 	private final File jarFile;
 
 	/**
+	 * The ID, name, version and dependent files are not kept: nothing reads them.
+	 *
 	 * @param id the package ID
 	 * @param name the package name
 	 * @param version the package version
@@ -28,13 +26,9 @@ public class PluginInformation {
 	 */
 	public PluginInformation(String id, String name, String version, String className, String providerName,
 			String description, File[] dependentFiles, File jarFile) {
-		this.id = id;
-		this.name = name;
-		this.version = version;
 		this.className = className;
 		this.providerName = providerName;
 		this.description = description;
-		this.dependentFiles = dependentFiles;
 		this.jarFile = jarFile;
 	}
 

@@ -7,12 +7,9 @@ import java.awt.Color;
  */
 public class NameToColorData {
 
-	private final String name;
-
-	private final Color color;
-
+	/**
+	 * The name and color are not kept: nothing reads them.
+	 */
 	public NameToColorData(String name, Color color) {
-		this.name = name;
-		this.color = color;
 	}
 }

@@ -10,16 +10,16 @@ public class WebSearchProperty {
 
 	private String url;
 
-	private String description;
-
 	public WebSearchProperty(String name, String url) {
 		this(name, url, "");
 	}
 
+	/**
+	 * @param description not kept: nothing reads it
+	 */
 	public WebSearchProperty(String name, String url, String description) {
 		this.name = name;
 		this.url = url;
-		this.description = description;
 	}
 
 	public String getName() {
