@@ -132,7 +132,7 @@ public class Sam2BamTask extends AlignmentTask {
 	}
 
 	private void checkCancelled() throws InterruptedIOException {
-		if (Thread.currentThread().isInterrupted() || cancellationRequested()) {
+		if (cancellationRequested()) {
 			throw new InterruptedIOException("BAM conversion cancelled");
 		}
 	}

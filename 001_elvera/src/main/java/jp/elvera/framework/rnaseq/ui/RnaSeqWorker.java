@@ -1,7 +1,6 @@
 package jp.elvera.framework.rnaseq.ui;
 
 import java.util.Deque;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -44,10 +43,6 @@ public abstract class RnaSeqWorker extends SwingWorker<Map<String, Object>, Stri
 		} finally {
 			currentTask.removePublishListener(listener);
 		}
-	}
-
-	@Override
-	protected void process(List<String> chunks) {
 	}
 
 	@Override
