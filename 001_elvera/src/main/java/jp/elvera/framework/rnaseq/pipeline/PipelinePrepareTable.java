@@ -2,10 +2,11 @@ package jp.elvera.framework.rnaseq.pipeline;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.swing.JComponent;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
@@ -17,7 +18,6 @@ import jp.elvera.framework.rnaseq.ui.PrepareTable;
  */
 public class PipelinePrepareTable extends PrepareTable {
 	private static final long serialVersionUID = 1L;
-	private static final int SELECTED_COLUMN = 3;
 
 	/** Model row to the reason it is blocked. */
 	private final Map<Integer, String> blocked = new LinkedHashMap<>();
@@ -58,12 +58,20 @@ public class PipelinePrepareTable extends PrepareTable {
 		String reason = blocked.get(convertRowIndexToModel(row));
 		if (reason != null) {
 			component.setForeground(Color.GRAY);
-			if (component instanceof JComponent tooltip) {
-				tooltip.setToolTipText("Invalid input: " + reason);
-			}
 		} else if (!isRowSelected(row)) {
 			component.setForeground(getForeground());
 		}
 		return component;
+	}
+
+	/**
+	 * The reason over a cell of a blocked row; the renderers are shared by all rows, so it is not
+	 * set on them.
+	 */
+	@Override
+	public String getToolTipText(MouseEvent event) {
+		Point point = event.getPoint();
+		String reason = columnAtPoint(point) < 0 ? null : reason(rowAtPoint(point));
+		return reason == null ? super.getToolTipText(event) : "Invalid input: " + reason;
 	}
 }

@@ -24,7 +24,7 @@ public class PrepareTable extends JTable {
 
 	public static final String[] COLUMN_NAMES = {"Sample", "FASTQ Files", "Size", "Process"};
 	private static final int FILES_COLUMN = 1;
-	private static final int SELECTED_COLUMN = 3;
+	protected static final int SELECTED_COLUMN = 3;
 
 	public PrepareTable(TableModel model) {
 		super(model);
