@@ -43,6 +43,8 @@ public class RnaSeqPipelineResult {
 
     private Path hisat2SummaryPath;
 
+    private boolean useTpmAsPriorSignal;
+
     public RnaSeqPipelineResult() {
         // New results default to the HISAT2 method, so a result built without calling setMethod
         // still reports one.
@@ -191,10 +193,13 @@ public class RnaSeqPipelineResult {
 
     /**
      * Whether TPM (true) or the count (false) becomes the Ch1 raw signal of the imported sample.
-     * The result keeps nothing: the import takes the choice from its format model, which the
-     * caller sets as well.
      */
+    public boolean isUseTpmAsPriorSignal() {
+        return useTpmAsPriorSignal;
+    }
+
     public void setUseTpmAsPriorSignal(boolean useTpmAsPriorSignal) {
+        this.useTpmAsPriorSignal = useTpmAsPriorSignal;
     }
 
 }
