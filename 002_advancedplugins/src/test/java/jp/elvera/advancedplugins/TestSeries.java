@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 
 import jp.elvera.framework.event.MeasurementSelectionModel;
@@ -53,6 +54,13 @@ public final class TestSeries {
 	public final List<Map<String, ColumnData>> annotations = new ArrayList<>();
 	public final ISetupParameter dose = fake(ISetupParameter.class, Map.of("getID", "dose", "getName", "dose",
 			"isNumerical", true));
+
+	static {
+		// TestData's static part sets the platform up (a series manager of its own among others): it
+		// runs first, so that the series manager that a TestSeries sets stays. (fake and
+		// setPlatformField are PluginTestSupport's: calling them does not initialise TestData.)
+		Objects.requireNonNull(TestData.ROOT);
+	}
 
 	public TestSeries(float[][] signals, Map<String, String[]> columns, int... groupSizes) {
 		all = new DefaultMeasurementList("All Measurements", "All Measurements");
