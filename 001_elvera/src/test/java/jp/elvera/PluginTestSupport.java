@@ -6,9 +6,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-import javax.swing.SwingUtilities;
-
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
  * Helpers of the plug-in packages' tests (002 and 003 take them through this module's test jar):
@@ -24,14 +23,7 @@ public class PluginTestSupport {
 	 * step have run).
 	 */
 	public static void await(BooleanSupplier condition) throws Exception {
-		boolean[] holds = new boolean[1];
-		for (int i = 0; i < 400 && !holds[0]; i++) {
-			Thread.sleep(25);
-			SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
-		}
-		if (!holds[0]) {
-			throw new AssertionError("timed out");
-		}
+		ProgramDriver.waitFor(10, condition::getAsBoolean);
 	}
 
 	/**

@@ -1,19 +1,19 @@
 package jp.elvera.ui;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.findAll;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -54,41 +54,19 @@ class ManagePluginsWindowTest {
 	@TempDir
 	Path dir;
 
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		SwingUtilities.invokeLater(task);
-		return task.get();
-	}
-
-	/** Waits for the shown dialog of the title and gives its components of the type. */
-	private static <T> List<T> await(String title, Class<T> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			List<T> found = onEdt(() -> {
-				List<T> components = new ArrayList<T>();
-				for (Window window : Window.getWindows()) {
-					if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
-						collect(window, type, components);
-					}
+	/** Waits (up to 10 s) for the shown dialog of the title and gives its components of the type. */
+	private static <T extends Component> List<T> await(String title, Class<T> type) throws Exception {
+		List<T> found = new ArrayList<T>();
+		waitFor(10, () -> {
+			found.clear();
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
+					found.addAll(findAll(window, type));
 				}
-				return components;
-			});
-			if (!found.isEmpty()) {
-				return found;
 			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError(title + " is not shown");
-	}
-
-	private static <T> void collect(Component component, Class<T> type, List<T> found) {
-		if (type.isInstance(component)) {
-			found.add(type.cast(component));
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				collect(child, type, found);
-			}
-		}
+			return !found.isEmpty();
+		});
+		return found;
 	}
 
 	@Test

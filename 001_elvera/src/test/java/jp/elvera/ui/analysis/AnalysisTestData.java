@@ -1,25 +1,17 @@
 package jp.elvera.ui.analysis;
 
-import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
-import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 
-import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.StreamSupport;
 
-import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JTextField;
 
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.NormalizeParameterDao;
-import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.ISample;
 import jp.elvera.framework.model.ISeries;
@@ -28,7 +20,6 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.analysis.setup.NormalizeParameter;
-import jp.elvera.ui.datamanager.windows.CreateSeries;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
@@ -73,23 +64,7 @@ public final class AnalysisTestData {
 		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format, sampleFiles(dir, signals, calls))
 				.stream().map(ImportSampleResult::getSampleID).toArray(String[]::new);
 
-		onEdt(() -> {
-			CreateSeries window = new CreateSeries(frame, platformID);
-			window.setSampleIDs(sampleIDs);
-			window.setFlagSets();
-			JComboBox<?> processes = find(window, JComboBox.class, c -> c.getItemCount() > 0
-					&& c.getItemAt(0) instanceof jp.elvera.ui.analysis.setup.NormalizationProcess);
-			for (int i = 0; i < processes.getItemCount(); i++) {
-				if (processes.getItemAt(i).toString().equals(normalization)) {
-					processes.setSelectedIndex(i);
-				}
-			}
-			type(find(window, JTextField.class, t -> true), name);
-			button(window, "Create").doClick();
-			return null;
-		});
-		waitFor(() -> loaded(name) != null);
-		ISeries series = onEdt(() -> loaded(name));
+		ISeries series = ProgramDriver.createSeries(frame, platformID, sampleIDs, name, normalization);
 		// Do Normalize stores the process last, when it has replaced the series' signals.
 		waitFor(() -> !normalizeParameters(series.getID()).isEmpty());
 		return series;
@@ -119,20 +94,6 @@ public final class AnalysisTestData {
 			files[s] = DataManagerTestData.write(dir, "S" + (s + 1) + ".txt", lines);
 		}
 		return files;
-	}
-
-	/** Types a text as the user does, so that the field's key listeners check it. */
-	public static void type(JTextField field, String text) {
-		field.setText(text);
-		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a');
-		for (KeyListener listener : field.getKeyListeners()) {
-			listener.keyReleased(event);
-		}
-	}
-
-	public static ISeries loaded(String name) {
-		return StreamSupport.stream(SubioPlatform.getInstance().getSeriesManager().spliterator(), false)
-				.filter(s -> name.equals(s.getName())).findFirst().orElse(null);
 	}
 
 	/** The labels of the normalisation steps stored for the series. */

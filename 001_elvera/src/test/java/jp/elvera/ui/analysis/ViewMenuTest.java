@@ -2,6 +2,7 @@ package jp.elvera.ui.analysis;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -25,7 +26,7 @@ class ViewMenuTest {
 	void viewMenuItemsHideAndShowTheTabAndTheChartButton() throws Exception {
 		JFrame frame = ProgramDriver.startProgram();
 		AnalysisLowerTabbedPane tabs = find(frame, AnalysisLowerTabbedPane.class, t -> true);
-		AbstractButton lineGraph = find(frame, AbstractButton.class, b -> "Line Graph".equals(b.getToolTipText()));
+		AbstractButton lineGraph = tip(frame, "Line Graph");
 
 		List<Object> hidden = onEdt(() -> {
 			item(frame, "Datasheet Tab").doClick();

@@ -1,11 +1,11 @@
 package jp.elvera.ui.datamanager;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -95,7 +95,7 @@ class ArchivesTest {
 		SwingUtilities.invokeLater(item::doClick);
 		chooser.join();
 		waitFor(() -> backup.length() > 0
-				&& Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof BackupEntireDataDialog && w.isShowing()));
+				&& showing(BackupEntireDataDialog.class) == null);
 		try (ZipFile archive = new ZipFile(backup)) {
 			assertTrue(archive.stream().anyMatch(e -> e.getName().endsWith("main.db")));
 		}

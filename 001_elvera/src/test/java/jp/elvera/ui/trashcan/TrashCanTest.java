@@ -3,6 +3,7 @@ package jp.elvera.ui.trashcan;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,7 +74,7 @@ class TrashCanTest {
 			return null;
 		});
 		Thread answer = ProgramDriver.answerNextDialog(null);
-		AbstractButton remove = find(regionPanel, AbstractButton.class, b -> "Remove".equals(b.getToolTipText()));
+		AbstractButton remove = tip(regionPanel, "Remove");
 		SwingUtilities.invokeLater(remove::doClick);
 		answer.join();
 		waitFor(() -> regionPanel.getModel().getRegionTreeNode().getChildCount() == 0

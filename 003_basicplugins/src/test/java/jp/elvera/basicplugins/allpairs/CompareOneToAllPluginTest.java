@@ -1,10 +1,9 @@
 package jp.elvera.basicplugins.allpairs;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -29,8 +28,7 @@ class CompareOneToAllPluginTest {
 		CompareOneToAllFrame[] frame = new CompareOneToAllFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
 			plugin.execute(null);
-			frame[0] = (CompareOneToAllFrame) Arrays.stream(Window.getWindows())
-					.filter(w -> w instanceof CompareOneToAllFrame && w.isShowing()).findFirst().get();
+			frame[0] = showing(CompareOneToAllFrame.class);
 			new RunAction2(frame[0]).actionPerformed(null);
 		});
 		TestSeries.await(() -> frame[0].resultList.size() == 3);

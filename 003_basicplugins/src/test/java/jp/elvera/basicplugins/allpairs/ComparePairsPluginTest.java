@@ -1,10 +1,9 @@
 package jp.elvera.basicplugins.allpairs;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -46,8 +45,7 @@ class ComparePairsPluginTest {
 		CompareAllPairsFrame[] frame = new CompareAllPairsFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
 			plugin.execute(null);
-			frame[0] = (CompareAllPairsFrame) Arrays.stream(Window.getWindows())
-					.filter(w -> w instanceof CompareAllPairsFrame && w.isShowing()).findFirst().get();
+			frame[0] = showing(CompareAllPairsFrame.class);
 			new RunAction(frame[0]).actionPerformed(null);
 		});
 		TestSeries.await(() -> frame[0].resultList != null && frame[0].resultList.size() == 3);

@@ -1,7 +1,9 @@
 package jp.elvera.ui.analysis.annotations;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.index;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -10,9 +12,7 @@ import java.awt.event.FocusListener;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
-import javax.swing.ListModel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -52,7 +52,7 @@ class AnnotationsTabTest {
 		JTable table = onEdt(() -> {
 			SelectedCheckBoxDnDList columns = find(annotations, SelectedCheckBoxDnDList.class, l -> index(l.getModel(), "Gene") >= 0);
 			columns.setSelectedIndex(index(columns.getModel(), "Gene"));
-			find(annotations, AbstractButton.class, b -> "Check Selected".equals(b.getToolTipText())).doClick();
+			tip(annotations, "Check Selected").doClick();
 			return find(annotations, JTable.class, t -> t.getRowCount() > 0);
 		});
 		assertEquals(List.of("P1 g1", "P2 g2"), List.of(table.getValueAt(0, 1) + " " + table.getValueAt(0, 2),
@@ -77,14 +77,5 @@ class AnnotationsTabTest {
 			return null;
 		});
 		assertEquals("an notes", series.getNote());
-	}
-
-	private static int index(ListModel<?> model, String text) {
-		for (int i = 0; i < model.getSize(); i++) {
-			if (text.equals(String.valueOf(model.getElementAt(i)))) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

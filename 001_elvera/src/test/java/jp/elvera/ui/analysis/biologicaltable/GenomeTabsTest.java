@@ -2,7 +2,11 @@ package jp.elvera.ui.analysis.biologicaltable;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.index;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.type;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -40,7 +43,6 @@ import jp.elvera.framework.ui.chart.IChartPanel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.RegionPanel;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
-import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.analysis.AnalysisLowerTabbedPane;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.analysis.chart.genomebrowser.GenomeBrowserPanel;
@@ -84,12 +86,8 @@ class GenomeTabsTest {
 		// the entries are listed with the checked column
 		JTable entries = onEdt(() -> {
 			SelectedCheckBoxDnDList columnList = find(genomeTab, SelectedCheckBoxDnDList.class, l -> true);
-			for (int i = 0; i < columnList.getModel().getSize(); i++) {
-				if ("name".equals(columnList.getModel().getElementAt(i).toString())) {
-					columnList.setSelectedIndex(i);
-				}
-			}
-			find(genomeTab, AbstractButton.class, b -> "Check Selected".equals(b.getToolTipText())).doClick();
+			columnList.setSelectedIndex(index(columnList.getModel(), "name"));
+			tip(genomeTab, "Check Selected").doClick();
 			return find(genomeTab, JTable.class, t -> t.getRowCount() > 0);
 		});
 		List<Object> names = new ArrayList<>();
@@ -106,12 +104,12 @@ class GenomeTabsTest {
 					.map(BiologicalEntrySelection::new).toArray(BiologicalEntrySelection[]::new));
 			return null;
 		});
-		SwingUtilities.invokeLater(() -> find(genomeTab, AbstractButton.class, b -> "Save a Region List".equals(b.getToolTipText())).doClick());
+		SwingUtilities.invokeLater(() -> tip(genomeTab, "Save a Region List").doClick());
 		waitFor(() -> showing(SaveRegionWindow.class) != null);
 		String regions = "an-regions " + System.nanoTime();
 		onEdt(() -> {
 			Window window = showing(SaveRegionWindow.class);
-			AnalysisTestData.type(find(window, JTextField.class, t -> true), regions);
+			type(find(window, JTextField.class, t -> true), regions);
 			button(window, "Create").doClick();
 			return null;
 		});
@@ -130,28 +128,19 @@ class GenomeTabsTest {
 		assertEquals(2, (int) onEdt(() -> {
 			SelectedCheckBoxDnDList columnList = find(regionTab, SelectedCheckBoxDnDList.class, l -> true);
 			columnList.setSelectionInterval(0, columnList.getModel().getSize() - 1);
-			find(regionTab, AbstractButton.class, b -> "Check Selected".equals(b.getToolTipText())).doClick();
+			tip(regionTab, "Check Selected").doClick();
 			return find(regionTab, JTable.class, t -> t.getRowCount() > 0).getRowCount();
 		}));
 
 		AnalysisGraphToolBar toolBar = find(frame, AnalysisGraphToolBar.class, t -> true);
 		Component shown = onEdt(() -> {
 			((JTabbedPane) SubioPlatform.getInstance().getComponentMap().get("mainTabbedPane")).setSelectedIndex(0);
-			find(toolBar, AbstractButton.class, b -> "Genome View".equals(b.getToolTipText())).doClick();
+			tip(toolBar, "Genome View").doClick();
 			return toolBar.getViewContainer().getComponent(0);
 		});
 		assertTrue(shown instanceof GenomeBrowserPanel);
 		waitFor(() -> shown.getWidth() > 0);
 		BufferedImage image = onEdt(() -> (BufferedImage) ((IChartPanel) shown).createChartImage());
 		assertEquals(shown.getWidth(), image.getWidth());
-	}
-
-	private static Window showing(Class<?> type) {
-		for (Window window : Window.getWindows()) {
-			if (type.isInstance(window) && window.isShowing()) {
-				return window;
-			}
-		}
-		return null;
 	}
 }

@@ -2,6 +2,7 @@ package jp.elvera.ui.analysis.chart;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,6 @@ import java.io.File;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -50,7 +50,7 @@ class ChartsTest {
 				{ "Scatter Plot (Samples)", ScatterPlotOfSamplesPanel.class.getName() },
 				{ "Line Graph", LineGraphPanel.class.getName() } }) {
 			Component shown = onEdt(() -> {
-				button(toolBar, chart[0]).doClick();
+				tip(toolBar, chart[0]).doClick();
 				return view.getComponent(0);
 			});
 			assertEquals(chart[1], shown.getClass().getName());
@@ -62,14 +62,10 @@ class ChartsTest {
 		// the line graph is shown: Save Graph Image writes it
 		File file = dir.resolve("graph.png").toFile();
 		Thread chooser = ProgramDriver.answerNextDialog(file);
-		SwingUtilities.invokeLater(() -> button(toolBar, "Save Graph Image").doClick());
+		SwingUtilities.invokeLater(() -> tip(toolBar, "Save Graph Image").doClick());
 		chooser.join();
 		waitFor(() -> file.length() > 0);
 		BufferedImage saved = ImageIO.read(file);
 		assertEquals(view.getWidth(), saved.getWidth());
-	}
-
-	private static AbstractButton button(Container container, String toolTip) {
-		return find(container, AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
 	}
 }

@@ -3,6 +3,9 @@ package jp.elvera.ui.analysis.dataset;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.type;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -13,7 +16,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -48,10 +50,10 @@ class DataSetTabTest {
 		JFrame frame = SubioPlatform.getInstance().getMainFrame();
 
 		// Edit Parameters: a categorical parameter "Group", A for S1 and S2, B for S3 and S4
-		SwingUtilities.invokeLater(() -> find(frame, AbstractButton.class, b -> "Edit Parameters".equals(b.getToolTipText())).doClick());
-		waitFor(() -> window(EditParametersWindow.class) != null);
+		SwingUtilities.invokeLater(() -> tip(frame, "Edit Parameters").doClick());
+		waitFor(() -> showing(EditParametersWindow.class) != null);
 		onEdt(() -> {
-			Window window = window(EditParametersWindow.class);
+			Window window = showing(EditParametersWindow.class);
 			CombinedTablePanel table = find(window, CombinedTablePanel.class, t -> true);
 			Object[] groups = Arrays.stream(table.getLowerData())
 					.map(row -> row[0].toString().startsWith("S1.") || row[0].toString().startsWith("S2.") ? "A" : "B").toArray();
@@ -59,7 +61,7 @@ class DataSetTabTest {
 			button(window, "OK").doClick();
 			return null;
 		});
-		waitFor(() -> window(EditParametersWindow.class) == null);
+		waitFor(() -> showing(EditParametersWindow.class) == null);
 
 		// the Data Set tab groups by the checked parameters: check "Group", uncheck "ID", save
 		DataSetTabPanel tab = find(frame, DataSetTabPanel.class, t -> true);
@@ -75,7 +77,7 @@ class DataSetTabTest {
 				}
 			}
 			SaveDataSetPanel save = find(tab, SaveDataSetPanel.class, p -> true);
-			AnalysisTestData.type(find(save, JTextField.class, t -> true), "an-groups");
+			type(find(save, JTextField.class, t -> true), "an-groups");
 			button(save, "Create").doClick();
 			return null;
 		});
@@ -93,14 +95,5 @@ class DataSetTabTest {
 				.map(g -> Arrays.stream(g.getSamples()).map(ISample::getName).sorted().collect(Collectors.toList()))
 				.collect(Collectors.toList());
 		assertEquals(List.of(List.of("S1.txt", "S2.txt"), List.of("S3.txt", "S4.txt")), groups);
-	}
-
-	private static Window window(Class<?> type) {
-		for (Window window : Window.getWindows()) {
-			if (type.isInstance(window) && window.isShowing()) {
-				return window;
-			}
-		}
-		return null;
 	}
 }

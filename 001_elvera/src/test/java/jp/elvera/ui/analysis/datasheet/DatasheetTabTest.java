@@ -1,7 +1,9 @@
 package jp.elvera.ui.analysis.datasheet;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.index;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -10,9 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
-import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -45,13 +45,13 @@ class DatasheetTabTest {
 		boolean rawFirst = onEdt(() -> {
 			SelectedCheckBoxDnDList values = find(tab, SelectedCheckBoxDnDList.class, l -> index(l.getModel(), "Ch1 Raw Signal") >= 0);
 			values.setSelectedIndices(new int[] { index(values.getModel(), "Processed Signal"), index(values.getModel(), "Ch1 Raw Signal") });
-			find(tab, AbstractButton.class, b -> "Check Selected".equals(b.getToolTipText())).doClick();
+			tip(tab, "Check Selected").doClick();
 			return index(values.getModel(), "Ch1 Raw Signal") < index(values.getModel(), "Processed Signal");
 		});
 
 		File file = dir.resolve("datasheet.txt").toFile();
 		Thread chooser = ProgramDriver.answerNextDialog(file);
-		SwingUtilities.invokeLater(() -> find(tab, AbstractButton.class, b -> "Save a Text File".equals(b.getToolTipText())).doClick());
+		SwingUtilities.invokeLater(() -> tip(tab, "Save a Text File").doClick());
 		chooser.join();
 		ProgramDriver.answerNextDialog(null).join();
 		waitFor(() -> file.length() > 0);
@@ -63,14 +63,5 @@ class DatasheetTabTest {
 						"MeasurementID\t1\t2\t3\t4\tSelection", "P1\t1.0\t-1.0\t3.0\t1.0\t0", "P2\t2.0\t-2.0\t6.0\t2.0\t0")
 				: List.of("\tProcessed Signal\tCh1 Raw Signal\tProcessed Signal\tCh1 Raw Signal\t", "ID\t1\t1\t2\t2\t",
 						"MeasurementID\t1\t2\t3\t4\tSelection", "P1\t-1.0\t1.0\t1.0\t3.0\t0", "P2\t-2.0\t2.0\t2.0\t6.0\t0"), lines);
-	}
-
-	private static int index(ListModel<?> model, String text) {
-		for (int i = 0; i < model.getSize(); i++) {
-			if (text.equals(String.valueOf(model.getElementAt(i)))) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

@@ -3,15 +3,15 @@ package jp.elvera.ui.analysis.setup;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -41,19 +41,21 @@ class FlagColumnsTest {
 				new float[][] { { 1, 2 }, { 3, 4 } }, new String[][] { { "P", "A" }, { "A", "P" } });
 		JFrame frame = SubioPlatform.getInstance().getMainFrame();
 
-		SwingUtilities.invokeLater(() -> find(frame, AbstractButton.class, b -> "Edit Flag Columns".equals(b.getToolTipText())).doClick());
-		waitFor(() -> window() != null && find(window(), JTable.class, t -> t.getModel().getColumnCount() == 4 && t.getRowCount() > 0) != null);
+		SwingUtilities.invokeLater(() -> tip(frame, "Edit Flag Columns").doClick());
+		waitFor(() -> showing(EditFlagColumnsWindow.class) != null
+				&& find(showing(EditFlagColumnsWindow.class), JTable.class, t -> t.getModel().getColumnCount() == 4 && t.getRowCount() > 0) != null);
 		onEdt(() -> {
-			JTable definitions = find(window(), JTable.class, t -> t.getModel().getColumnCount() == 4 && t.getRowCount() > 0);
+			EditFlagColumnsWindow window = showing(EditFlagColumnsWindow.class);
+			JTable definitions = find(window, JTable.class, t -> t.getModel().getColumnCount() == 4 && t.getRowCount() > 0);
 			for (int row = 0; row < definitions.getRowCount(); row++) {
 				if ("Call".equals(definitions.getValueAt(row, 1).toString())) {
 					definitions.setValueAt(true, row, 0);
 				}
 			}
-			button(window(), "OK").doClick();
+			button(window, "OK").doClick();
 			return null;
 		});
-		waitFor(() -> window() == null);
+		waitFor(() -> showing(EditFlagColumnsWindow.class) == null);
 
 		List<String> flags = ((SeriesImpl) series).getFlagColumnList().stream().filter(FlagColumn::isSelected)
 				.map(FlagColumn::getName).collect(Collectors.toList());
@@ -62,14 +64,5 @@ class FlagColumnsTest {
 		String s2 = AnalysisTestData.sample(series, 1).getID();
 		ISampleFlag call = (ISampleFlag) series.getSampleFlagMap().get("Call");
 		assertEquals(List.of("P", "A", "A"), List.of(call.getFlagData(s1, "P1"), call.getFlagData(s2, "P1"), call.getFlagData(s1, "P2")));
-	}
-
-	private static Window window() {
-		for (Window window : Window.getWindows()) {
-			if (window instanceof EditFlagColumnsWindow && window.isShowing()) {
-				return window;
-			}
-		}
-		return null;
 	}
 }

@@ -2,12 +2,14 @@ package jp.elvera.ui.analysis.setup;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.index;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.type;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -54,10 +56,11 @@ class SetupSeriesTest {
 		@SuppressWarnings("unchecked")
 		JComboBox<Object> processes = (JComboBox<Object>) SubioPlatform.getInstance().getComponentMap().get("processSelectionBox");
 		SwingUtilities.invokeLater(() -> processes.setSelectedItem("Save Normalization"));
-		waitFor(() -> dialog() != null);
+		waitFor(() -> showing(SaveProcessDialog.class) != null);
 		onEdt(() -> {
-			AnalysisTestData.type(find(dialog(), JTextField.class, t -> true), name);
-			button(dialog(), "Save").doClick();
+			SaveProcessDialog dialog = showing(SaveProcessDialog.class);
+			type(find(dialog, JTextField.class, t -> true), name);
+			button(dialog, "Save").doClick();
 			return null;
 		});
 		NormalizationProcessDao dao = DaoFactory.createNormalizationProcessDao();
@@ -79,21 +82,8 @@ class SetupSeriesTest {
 			return blocks.getRowCount();
 		}));
 		assertEquals(4, (int) onEdt(() -> {
-			for (int i = 0; i < processes.getItemCount(); i++) {
-				if (name.equals(processes.getItemAt(i).toString())) {
-					processes.setSelectedIndex(i);
-				}
-			}
+			processes.setSelectedIndex(index(processes.getModel(), name));
 			return blocks.getRowCount();
 		}));
-	}
-
-	private static SaveProcessDialog dialog() {
-		for (Window window : Window.getWindows()) {
-			if (window instanceof SaveProcessDialog && window.isShowing()) {
-				return (SaveProcessDialog) window;
-			}
-		}
-		return null;
 	}
 }

@@ -3,6 +3,9 @@ package jp.elvera.ui.analysis.windows;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.type;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -13,7 +16,6 @@ import java.util.Enumeration;
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -55,10 +57,10 @@ class ListsTest {
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> tip(toolBar, "Save a Measurement List").doClick());
-		waitFor(() -> window(SaveMeasurementListWindow.class) != null);
+		waitFor(() -> showing(SaveMeasurementListWindow.class) != null);
 		onEdt(() -> {
-			Window window = window(SaveMeasurementListWindow.class);
-			AnalysisTestData.type(find(window, JTextField.class, t -> true), "an-list");
+			Window window = showing(SaveMeasurementListWindow.class);
+			type(find(window, JTextField.class, t -> true), "an-list");
 			button(window, "Create").doClick();
 			return null;
 		});
@@ -84,10 +86,10 @@ class ListsTest {
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> button(VennDiagramWindow.getInstance(), "Save List").doClick());
-		waitFor(() -> window(SaveMeasurementListWindow.class) != null);
+		waitFor(() -> showing(SaveMeasurementListWindow.class) != null);
 		onEdt(() -> {
-			Window window = window(SaveMeasurementListWindow.class);
-			AnalysisTestData.type(find(window, JTextField.class, t -> true), "an-shared");
+			Window window = showing(SaveMeasurementListWindow.class);
+			type(find(window, JTextField.class, t -> true), "an-shared");
 			button(window, "Create").doClick();
 			return null;
 		});
@@ -110,18 +112,5 @@ class ListsTest {
 			ids.add(measurement.getID());
 		}
 		return ids;
-	}
-
-	private static AbstractButton tip(java.awt.Container container, String toolTip) {
-		return find(container, AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
-	}
-
-	private static Window window(Class<?> type) {
-		for (Window window : Window.getWindows()) {
-			if (type.isInstance(window) && window.isShowing()) {
-				return window;
-			}
-		}
-		return null;
 	}
 }

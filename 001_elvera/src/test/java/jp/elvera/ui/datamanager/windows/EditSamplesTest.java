@@ -1,13 +1,13 @@
 package jp.elvera.ui.datamanager.windows;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
-import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -63,22 +63,22 @@ class EditSamplesTest {
 			return null;
 		});
 
-		AbstractButton edit = find(panel, AbstractButton.class, b -> "Edit Sample Information".equals(b.getToolTipText()));
+		AbstractButton edit = tip(panel, "Edit Sample Information");
 		SwingUtilities.invokeLater(edit::doClick);
-		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof EditSample && w.isShowing()));
+		waitFor(() -> showing(EditSample.class) != null);
 		onEdt(() -> {
-			EditSample window = (EditSample) Arrays.stream(Window.getWindows()).filter(w -> w instanceof EditSample && w.isShowing()).findFirst().get();
+			EditSample window = showing(EditSample.class);
 			window.insertColumnData("Tissue", new String[] { "liver", "brain" }, null);
 			button(window, "OK").doClick();
 			return null;
 		});
-		waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof EditSample && w.isShowing()));
+		waitFor(() -> showing(EditSample.class) == null);
 		SelectableColumnModel[] columns = new SamplePanelFacade().getSampleColumn(platformID);
 		assertTrue(Arrays.stream(columns).anyMatch(c -> "Tissue".equals(c.getName())), Arrays.toString(columns));
 
 		File zip = dir.resolve("samples.zip").toFile();
 		Thread answer = ProgramDriver.answerNextDialog(zip);
-		AbstractButton export = find(panel, AbstractButton.class, b -> "Export Samples".equals(b.getToolTipText()));
+		AbstractButton export = tip(panel, "Export Samples");
 		SwingUtilities.invokeLater(export::doClick);
 		answer.join();
 		// "Export completed."

@@ -8,21 +8,26 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.stream.StreamSupport;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import jp.elvera.Subio;
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.ISeries;
+import jp.elvera.ui.analysis.setup.NormalizationProcess;
 import jp.elvera.ui.component.ComponentUtilities;
 
 /**
@@ -58,10 +63,24 @@ public final class ProgramDriver {
 	 * and waits until the program has loaded it.
 	 */
 	public static ISeries createSeries(JFrame frame, String platformID, String[] sampleIDs, String name) throws Exception {
+		return createSeries(frame, platformID, sampleIDs, name, null);
+	}
+
+	/**
+	 * Creates a series as {@link #createSeries(JFrame, String, String[], String)} does, with the
+	 * normalisation process of that label chosen in the window (null: the window's default).
+	 */
+	public static ISeries createSeries(JFrame frame, String platformID, String[] sampleIDs, String name, String normalization)
+			throws Exception {
 		onEdt(() -> {
 			CreateSeries window = new CreateSeries(frame, platformID);
 			window.setSampleIDs(sampleIDs);
 			window.setFlagSets();
+			if (normalization != null) {
+				JComboBox<?> processes = find(window, JComboBox.class,
+						c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof NormalizationProcess);
+				processes.setSelectedIndex(index(processes.getModel(), normalization));
+			}
 			type(find(window, JTextField.class, t -> true), name);
 			button(window, "Create").doClick();
 			return null;
@@ -102,7 +121,12 @@ public final class ProgramDriver {
 
 	/** Waits (up to 30 s) until the condition holds on the event thread. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 600; i++) {
+		waitFor(30, condition);
+	}
+
+	/** Waits (up to the seconds given, testing every 50 ms) until the condition holds on the event thread. */
+	public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < seconds * 20; i++) {
 			if (onEdt(condition)) {
 				return;
 			}
@@ -127,8 +151,47 @@ public final class ProgramDriver {
 		return null;
 	}
 
+	/** The components of the type in the container, at any depth, in the order that find meets them. */
+	public static <T extends Component> List<T> findAll(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(findAll((Container) c, type));
+			}
+		}
+		return found;
+	}
+
 	public static AbstractButton button(Container container, String text) {
 		return find(container, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** The button of that tool tip (the tool bars' buttons show an icon only). */
+	public static AbstractButton tip(Container container, String toolTip) {
+		return find(container, AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
+	}
+
+	/** The index of the item whose text is that (the items' texts differ), or -1. */
+	public static int index(ListModel<?> model, String text) {
+		for (int i = 0; i < model.getSize(); i++) {
+			if (text.equals(String.valueOf(model.getElementAt(i)))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The showing window of the class, or null. */
+	public static <T extends Window> T showing(Class<T> type) {
+		for (Window window : Window.getWindows()) {
+			if (type.isInstance(window) && window.isShowing()) {
+				return type.cast(window);
+			}
+		}
+		return null;
 	}
 
 	/**

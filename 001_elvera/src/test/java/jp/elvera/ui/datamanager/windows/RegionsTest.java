@@ -3,13 +3,13 @@ package jp.elvera.ui.datamanager.windows;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.AbstractButton;
@@ -45,10 +45,10 @@ class RegionsTest {
 		File bed = DataManagerTestData.write(dir, "regions.bed", "chr1\t100\t200\tr1\t5\t+", "chr1\t300\t400\tr2\t6\t-", "chr2\t10\t20\tr3\t7\t+");
 
 		RegionPanel regionPanel = (RegionPanel) SubioPlatform.getInstance().getComponentMap().get("regionPanel");
-		AbstractButton importButton = find(regionPanel, AbstractButton.class, b -> "Import Region List".equals(b.getToolTipText()));
+		AbstractButton importButton = tip(regionPanel, "Import Region List");
 		SwingUtilities.invokeLater(importButton::doClick);
 		waitFor(() -> showing(ImportRegion.class) != null);
-		ImportRegion window = (ImportRegion) onEdt(() -> showing(ImportRegion.class));
+		ImportRegion window = onEdt(() -> showing(ImportRegion.class));
 		onEdt(() -> {
 			find(window, JTextField.class, t -> true).setText(name);
 			return null;
@@ -80,9 +80,5 @@ class RegionsTest {
 		IRegion selected = SubioPlatform.getInstance().getRegionManager().getSelectedRegion();
 		assertEquals(name, selected.getName());
 		assertEquals(2, selected.getEntries("chr1").length);
-	}
-
-	private static Window showing(Class<? extends Window> type) {
-		return Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst().orElse(null);
 	}
 }

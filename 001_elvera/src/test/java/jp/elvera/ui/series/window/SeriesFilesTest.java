@@ -2,14 +2,14 @@ package jp.elvera.ui.series.window;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.index;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.JFrame;
@@ -63,19 +63,14 @@ class SeriesFilesTest {
 			// the header row and key column of the file, then the platform column to search
 			find(panel, JTable.class, t -> true).changeSelection(0, 0, false, false);
 			JList<?> columns = find(panel, JList.class, l -> l.getModel().getSize() > 0);
-			for (int i = 0; i < columns.getModel().getSize(); i++) {
-				if ("Gene".equals(columns.getModel().getElementAt(i).toString())) {
-					columns.setSelectedIndex(i);
-				}
-			}
+			columns.setSelectedIndex(index(columns.getModel(), "Gene"));
 			button(panel, "Search").doClick();
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> button(panel, "Save List").doClick());
-		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof SaveMeasurementListWindow && w.isShowing()));
+		waitFor(() -> showing(SaveMeasurementListWindow.class) != null);
 		onEdt(() -> {
-			SaveMeasurementListWindow save = (SaveMeasurementListWindow) Arrays.stream(Window.getWindows())
-					.filter(w -> w instanceof SaveMeasurementListWindow && w.isShowing()).findFirst().get();
+			SaveMeasurementListWindow save = showing(SaveMeasurementListWindow.class);
 			ProgramDriver.type(find(save, JTextField.class, t -> true), "genes");
 			button(save, "Create").doClick();
 			return null;

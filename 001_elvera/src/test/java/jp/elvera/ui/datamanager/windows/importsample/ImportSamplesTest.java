@@ -1,15 +1,14 @@
 package jp.elvera.ui.datamanager.windows.importsample;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -55,14 +54,11 @@ class ImportSamplesTest {
 		MultipleSamplesWindow[] window = new MultipleSamplesWindow[1];
 		SwingUtilities.invokeAndWait(() -> {
 			window[0] = new MultipleSamplesWindow((JFrame) null, multi);
-			findButton(window[0], "Repeat").doClick();
-			findButton(window[0], "OK").doClick();
+			button(window[0], "Repeat").doClick();
+			button(window[0], "OK").doClick();
 		});
 		// The split runs in a worker's done(), on the event thread.
-		for (int i = 0; i < 100 && window[0].getSeparatedFiles().length == 0; i++) {
-			Thread.sleep(50);
-			SwingUtilities.invokeAndWait(() -> { });
-		}
+		waitFor(5, () -> window[0].getSeparatedFiles().length != 0);
 		File[] separated = window[0].getSeparatedFiles();
 		assertEquals(2, separated.length);
 		FormatModel headerless = DataManagerTestData.saveFormat(platformID, "headerless", "1", "2", null);
@@ -79,20 +75,5 @@ class ImportSamplesTest {
 		for (ImportSampleResult result : results) {
 			assertTrue(result.isStatus(), result.getSampleFileName());
 		}
-	}
-
-	static AbstractButton findButton(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton b = findButton((Container) c, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

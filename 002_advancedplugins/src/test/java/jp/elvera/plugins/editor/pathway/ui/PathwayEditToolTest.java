@@ -1,14 +1,13 @@
 package jp.elvera.plugins.editor.pathway.ui;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -42,8 +41,7 @@ class PathwayEditToolTest {
 
 		PathwayEditToolPlugin plugin = TestData.plugin(PathwayEditToolPlugin.class);
 		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
-		PathwayEditor editor = (PathwayEditor) find((Container) TestData.field(plugin, "dialog"),
-				c -> c instanceof PathwayEditor);
+		PathwayEditor editor = find((Container) TestData.field(plugin, "dialog"), PathwayEditor.class, c -> true);
 		SwingUtilities.invokeAndWait(() -> {
 			// as Open... does with the pathway chosen
 			editor.setPathway(pathway);
@@ -64,21 +62,6 @@ class PathwayEditToolTest {
 	}
 
 	private static AbstractButton action(Container container, Class<?> type) {
-		return (AbstractButton) find(container, c -> c instanceof AbstractButton && type.isInstance(((AbstractButton) c).getAction()));
-	}
-
-	private static Component find(Container container, Predicate<Component> test) {
-		for (Component component : container.getComponents()) {
-			if (test.test(component)) {
-				return component;
-			}
-			if (component instanceof Container) {
-				Component found = find((Container) component, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(container, AbstractButton.class, b -> type.isInstance(b.getAction()));
 	}
 }

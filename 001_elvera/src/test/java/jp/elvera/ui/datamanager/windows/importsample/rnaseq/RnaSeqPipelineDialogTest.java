@@ -1,11 +1,13 @@
 package jp.elvera.ui.datamanager.windows.importsample.rnaseq;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.findAll;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,8 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -197,50 +197,23 @@ class RnaSeqPipelineDialogTest {
 			dialog[0] = new RnaSeqPipelineDialog(null, preference);
 			dialog[0].setModal(false);
 			dialog[0].setVisible(true);
-			JTextField folder = components(dialog[0], PlaceholderTextField.class).get(0);
+			JTextField folder = findAll(dialog[0], PlaceholderTextField.class).get(0);
 			folder.setText(fastq.toString());
 			folder.getInputVerifier().verify(folder);
 		});
-		await(() -> button(dialog[0], "Run").isEnabled());
+		waitFor(120, () -> button(dialog[0], "Run").isEnabled());
 		SwingUtilities.invokeAndWait(() -> button(dialog[0], "Run").doClick());
-		await(() -> button(dialog[0], "Next") != null);
+		waitFor(120, () -> button(dialog[0], "Next") != null);
 		SwingUtilities.invokeAndWait(() -> {
-			log.append(components(dialog[0], JTextArea.class).get(0).getText());
+			log.append(findAll(dialog[0], JTextArea.class).get(0).getText());
 			button(dialog[0], "Next").doClick();
 		});
-		await(() -> !dialog[0].isDisplayable());
+		waitFor(120, () -> !dialog[0].isDisplayable());
 		return dialog[0].getResults();
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
-		boolean[] done = new boolean[1];
-		while (System.nanoTime() < end) {
-			SwingUtilities.invokeAndWait(() -> done[0] = condition.getAsBoolean());
-			if (done[0]) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("The RNA-seq dialog did not get there in time");
-	}
-
 	private static JButton button(Container root, String text) {
-		return components(root, JButton.class).stream().filter(button -> text.equals(button.getText())).findFirst()
-				.orElse(null);
-	}
-
-	private static <T extends Component> List<T> components(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component child : root.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container container) {
-				found.addAll(components(container, type));
-			}
-		}
-		return found;
+		return find(root, JButton.class, button -> text.equals(button.getText()));
 	}
 
 	/**
