@@ -128,7 +128,7 @@ class NormalizePluginsTest {
 	/**
 	 * Runs the plug-in of that label as the setup tab does: the stored parameter, or the defaults.
 	 */
-	private static SampleSignalMapImpl run(String label, String parameter, SampleSignalMapImpl map) {
+	static SampleSignalMapImpl run(String label, String parameter, SampleSignalMapImpl map) {
 		for (INormalizePlugin plugin : EmbeddedNormalizePluginManager.getPlugins()) {
 			if (plugin.getLabel().equals(label)) {
 				if (parameter == null) {

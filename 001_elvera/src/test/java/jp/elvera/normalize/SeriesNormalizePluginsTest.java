@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.model.ISeries;
-import jp.elvera.framework.plugin.INormalizePlugin;
 import jp.elvera.model.SampleSignalMapImpl;
 import jp.elvera.ui.analysis.AnalysisTestData;
 
@@ -50,15 +49,7 @@ class SeriesNormalizePluginsTest {
 	}
 
 	private static SampleSignalMapImpl run(String label, String parameter) {
-		SampleSignalMapImpl map = new SampleSignalMapImpl(series.getSampleSignalMap());
-		for (INormalizePlugin plugin : EmbeddedNormalizePluginManager.getPlugins()) {
-			if (plugin.getLabel().equals(label)) {
-				plugin.setParameter(parameter);
-				plugin.execute(map);
-				return map;
-			}
-		}
-		throw new AssertionError(label);
+		return NormalizePluginsTest.run(label, parameter, new SampleSignalMapImpl(series.getSampleSignalMap()));
 	}
 
 	private static void assertProcessed(SampleSignalMapImpl map, float[]... expected) {

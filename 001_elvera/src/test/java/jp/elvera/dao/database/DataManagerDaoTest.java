@@ -133,24 +133,20 @@ class DataManagerDaoTest {
 		}
 	}
 
+	/** Adds an organism as the Organism window does: the whole list, the new one without an ID. */
 	private static String createOrganism(final String name) {
 		final OrganismDao dao = DaoFactory.createOrganismDao();
 		try {
 			dao.open();
-			return addOrganism(dao, name).getID();
+			final List<Organism> list = new ArrayList<>(dao.getOrganismList());
+			final Organism organism = new Organism(null, name);
+			list.add(organism);
+			dao.updateData(list);
+			assertTrue(organism.getID().startsWith("OR"));
+			return organism.getID();
 		} finally {
 			dao.close();
 		}
-	}
-
-	/** Adds an organism as the Organism window does: the whole list, the new one without an ID. */
-	private static Organism addOrganism(final OrganismDao dao, final String name) {
-		final List<Organism> list = new ArrayList<>(dao.getOrganismList());
-		final Organism organism = new Organism(null, name);
-		list.add(organism);
-		dao.updateData(list);
-		assertTrue(organism.getID().startsWith("OR"));
-		return organism;
 	}
 
 	private static String nextID(final SequenceDao.Sequence sequence) {

@@ -17,12 +17,10 @@ import jp.elvera.framework.model.ISample;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.ISignal;
 import jp.elvera.framework.model.SeriesItemTreeNode;
-import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.analysis.setup.NormalizeParameter;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
-import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
 
 /**
  * A loaded series for the Analysis tests (GUI: needs a display), made the way a user makes it: the
@@ -60,9 +58,7 @@ public final class AnalysisTestData {
 		}
 		String platformID = DataManagerTestData.createPlatform(name,
 				DataManagerTestData.write(dir, "platform.txt", platform.toArray(new String[0])), 1, organism.getID());
-		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
-		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format, sampleFiles(dir, signals, calls))
-				.stream().map(ImportSampleResult::getSampleID).toArray(String[]::new);
+		String[] sampleIDs = DataManagerTestData.importSignalSamples(platformID, name, sampleFiles(dir, signals, calls));
 
 		ISeries series = ProgramDriver.createSeries(frame, platformID, sampleIDs, name, normalization);
 		// Do Normalize stores the process last, when it has replaced the series' signals.

@@ -24,14 +24,12 @@ import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.OrganismDao;
 import jp.elvera.event.OrganismSelectionModel;
 import jp.elvera.framework.model.ISeries;
-import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.BackupEntireDataDialog;
 import jp.elvera.ui.ExportOrganism;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ExportSeries;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
-import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
 
 /**
  * Job 12 (GUI): an exported series archive is imported with Import Archive's importer (in a JVM of
@@ -50,10 +48,8 @@ class ArchivesTest {
 		String name = "dm-archive " + System.nanoTime();
 		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1", "P2"), 1,
 				organism.getID());
-		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
-		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format,
-				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2")).stream().map(ImportSampleResult::getSampleID)
-				.toArray(String[]::new);
+		String[] sampleIDs = DataManagerTestData.importSignalSamples(platformID, name,
+				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2"));
 		ISeries series = ProgramDriver.createSeries(frame, platformID, sampleIDs, name);
 
 		File ssa = dir.resolve("series.ssa").toFile();

@@ -13,9 +13,7 @@ import java.util.Collections;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,10 +66,7 @@ class TrashCanTest {
 		region.setEntries(new IBiologicalEntry[] { new BiologicalEntry("chr1", 10, 20) });
 		onEdt(() -> {
 			regionPanel.getModel().add(region, RegionItemTreeNode.REGION_ROOT_NAME);
-			RegionItemTreeNode node = Collections.list(regionPanel.getModel().getRegionTreeNode().children()).stream()
-					.map(n -> (RegionItemTreeNode) n).filter(n -> name.equals(n.getName())).findFirst().get();
-			find(regionPanel, JTree.class, t -> true).setSelectionPath(new TreePath(node.getPath()));
-			return null;
+			return ProgramDriver.selectRegion(regionPanel, name);
 		});
 		Thread answer = ProgramDriver.answerNextDialog(null);
 		AbstractButton remove = tip(regionPanel, "Remove");

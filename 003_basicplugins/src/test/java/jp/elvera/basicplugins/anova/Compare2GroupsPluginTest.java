@@ -39,14 +39,16 @@ class Compare2GroupsPluginTest {
 			plugin.refresh();
 		});
 		List<IMeasurement> rows = new ArrayList<>(data.list);
-		float[] student = new float[rows.size()];
+		float[] welch = new float[rows.size()];
 		for (int i = 0; i < rows.size(); i++) {
 			float[] signals = SIGNALS[TestSeries.row(rows.get(i).getID())];
 			double[] a = TestSeries.values(signals, 0, 3);
 			double[] b = TestSeries.values(signals, 3, 6);
-			student[i] = (float) new TTest().homoscedasticTTest(a, b);
-			assertEquals(student[i], plugin.pValues[i], 1e-6);
+			float student = (float) new TTest().homoscedasticTTest(a, b);
+			assertEquals(student, plugin.pValues[i], 1e-6);
 			assertEquals(Math.log(StatUtils.mean(a) / StatUtils.mean(b)) / Math.log(2), plugin.foldChanges[i], 1e-5);
+			// for Welch's test below
+			welch[i] = (float) new TTest().tTest(a, b);
 		}
 
 		// x2 and P < 0.05: the up and down areas above the cutoff hold M1 and M3
@@ -67,11 +69,6 @@ class Compare2GroupsPluginTest {
 			plugin.parameterPanel.getParameter().setCorrectionMethod(CorrectionMethod.BH_FDR);
 			plugin.refresh();
 		});
-		float[] welch = new float[rows.size()];
-		for (int i = 0; i < rows.size(); i++) {
-			float[] signals = SIGNALS[TestSeries.row(rows.get(i).getID())];
-			welch[i] = (float) new TTest().tTest(TestSeries.values(signals, 0, 3), TestSeries.values(signals, 3, 6));
-		}
 		float[] q = new BhFdr(welch).getQValue();
 		for (int i = 0; i < rows.size(); i++) {
 			assertEquals(q[i], plugin.pValues[i], 1e-6);

@@ -4,6 +4,7 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.index;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.selectRegion;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.type;
@@ -17,7 +18,6 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,9 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,7 +35,6 @@ import jp.elvera.framework.event.BiologicalEntrySelection;
 import jp.elvera.framework.model.IBiologicalEntry;
 import jp.elvera.framework.model.IBiologicalTable;
 import jp.elvera.framework.model.IRegion;
-import jp.elvera.framework.model.RegionItemTreeNode;
 import jp.elvera.framework.ui.SaveRegionWindow;
 import jp.elvera.framework.ui.chart.IChartPanel;
 import jp.elvera.model.Organism;
@@ -48,8 +45,6 @@ import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.analysis.chart.genomebrowser.GenomeBrowserPanel;
 import jp.elvera.ui.analysis.region.RegionTabPanel;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
-import jp.elvera.ui.datamanager.windows.NewBiologicalColumnModel;
-import jp.elvera.ui.datamanager.windows.NewBiologicalTableFacade;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
@@ -66,18 +61,10 @@ class GenomeTabsTest {
 	void loadedGenomeIsListedAndBrowsed() throws Exception {
 		JFrame frame = ProgramDriver.startProgram();
 		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("an-genome"));
-		// a BED table imported as New Genome does
-		List<NewBiologicalColumnModel> columns = new ArrayList<>();
-		for (String[] column : new String[][] { { "CHROM", "chrom" }, { "CHROM_START", "chromStart" }, { "CHROM_END", "chromEnd" },
-				{ "NAME", "name" }, { "SCORE", "score" }, { "STRAND", "strand" } }) {
-			columns.add(new NewBiologicalColumnModel(column[0], column[1]));
-		}
-		NewBiologicalTableFacade facade = new NewBiologicalTableFacade();
-		String id = facade.getNewBiologicalTableID();
-		facade.createBiologicalDirectory(id);
-		facade.saveBiologicalData(id, "an-genome " + System.nanoTime(), 1, 1, columns, DataManagerTestData.write(dir, "genes.bed",
-				"chr1\t100\t200\tgeneA\t0\t+", "chr1\t300\t400\tgeneB\t0\t-", "chr2\t50\t80\tgeneC\t0\t+").getAbsolutePath(),
-				organism.getID(), null);
+		// a BED table of six columns imported as New Genome does
+		String id = DataManagerTestData.createGenome("an-genome " + System.nanoTime(), DataManagerTestData.write(dir, "genes.bed",
+				"chr1\t100\t200\tgeneA\t0\t+", "chr1\t300\t400\tgeneB\t0\t-", "chr2\t50\t80\tgeneC\t0\t+"), 6,
+				organism.getID());
 
 		onEdt(() -> SubioPlatform.getInstance().getBiologicalTableManager().load(id));
 		AnalysisLowerTabbedPane tabs = find(frame, AnalysisLowerTabbedPane.class, t -> true);
@@ -114,12 +101,7 @@ class GenomeTabsTest {
 			return null;
 		});
 		RegionPanel regionPanel = (RegionPanel) SubioPlatform.getInstance().getComponentMap().get("regionPanel");
-		IRegion saved = onEdt(() -> {
-			RegionItemTreeNode node = Collections.list(regionPanel.getModel().getRegionTreeNode().children()).stream()
-					.map(n -> (RegionItemTreeNode) n).filter(n -> regions.equals(n.getName())).findFirst().get();
-			find(regionPanel, JTree.class, t -> true).setSelectionPath(new TreePath(node.getPath()));
-			return SubioPlatform.getInstance().getRegionManager().getSelectedRegion();
-		});
+		IRegion saved = onEdt(() -> selectRegion(regionPanel, regions));
 		assertEquals(List.of("geneA", "geneB"),
 				Arrays.stream(saved.getEntries("chr1")).map(IBiologicalEntry::getName).sorted().collect(Collectors.toList()));
 		// the selected region list gets the Regions tab, which lists its entries

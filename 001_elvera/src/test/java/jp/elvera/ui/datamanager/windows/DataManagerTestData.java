@@ -106,6 +106,27 @@ public final class DataManagerTestData {
 		return platformID;
 	}
 
+	/**
+	 * Imports a BED file as a genome of the organism, as the New Genome wizard does.
+	 * @param columns how many of the twelve BED columns, in their order, the genome has
+	 * @return the genome's ID
+	 */
+	public static String createGenome(String name, File bed, int columns, String organismID) {
+		// The twelve BED columns with the IDs that the wizard gives them.
+		String[][] bedColumns = { { "CHROM", "chrom" }, { "CHROM_START", "chromStart" }, { "CHROM_END", "chromEnd" }, { "NAME", "name" },
+				{ "SCORE", "score" }, { "STRAND", "strand" }, { "THICK_START", "thickStart" }, { "THICK_END", "thickEnd" },
+				{ "ITEM_RGB", "itemRgb" }, { "BLOCK_COUNT", "blockCount" }, { "BLOCK_SIZES", "blockSizes" }, { "BLOCK_STARTS", "blockStarts" } };
+		List<NewBiologicalColumnModel> columnList = new ArrayList<>();
+		for (int c = 0; c < columns; c++) {
+			columnList.add(new NewBiologicalColumnModel(bedColumns[c][0], bedColumns[c][1]));
+		}
+		NewBiologicalTableFacade facade = new NewBiologicalTableFacade();
+		String id = facade.getNewBiologicalTableID();
+		facade.createBiologicalDirectory(id);
+		facade.saveBiologicalData(id, name, 1, 1, columnList, bed.getAbsolutePath(), organismID, null);
+		return id;
+	}
+
 	/** Stores a new format of a platform (header in row 1, data from row 2), as the wizard's Select Format page does. */
 	public static FormatModel saveFormat(String platformID, String name, String idColumn, String ch1Raw, String ch2Raw) {
 		FormatModel format = new FormatModel();
@@ -118,6 +139,17 @@ public final class DataManagerTestData {
 		format.setCh2RawSignal(ch2Raw);
 		new SelectFormatFacade().createFormatData(format);
 		return format;
+	}
+
+	/**
+	 * Imports one-colour sample files (columns "ID" and "Signal") into a platform with a new format of
+	 * the platform's name, as {@link #importSamples} does.
+	 * @return the IDs of the imported samples
+	 */
+	public static String[] importSignalSamples(String platformID, String platformName, File... files) {
+		FormatModel format = saveFormat(platformID, platformName, "ID", "Signal", null);
+		return importSamples(platformID, platformName, format, files).stream().map(ImportSampleResult::getSampleID)
+				.toArray(String[]::new);
 	}
 
 	/**

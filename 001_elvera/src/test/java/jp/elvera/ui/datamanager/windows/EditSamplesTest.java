@@ -23,7 +23,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.SelectableColumnModel;
-import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.model.PlatformSelectionModel;
 import jp.elvera.ui.datamanager.SamplePanel;
@@ -45,8 +44,7 @@ class EditSamplesTest {
 		String name = "dm-samples " + System.nanoTime();
 		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1", "P2"), 1,
 				organism.getID());
-		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
-		DataManagerTestData.importSamples(platformID, name, format, DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2"),
+		DataManagerTestData.importSignalSamples(platformID, name, DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2"),
 				DataManagerTestData.write(dir, "s2.txt", "ID\tSignal", "P1\t3", "P2\t4"));
 
 		SamplePanel panel = (SamplePanel) SubioPlatform.getInstance().getComponentMap().get("DMsamplePanel");

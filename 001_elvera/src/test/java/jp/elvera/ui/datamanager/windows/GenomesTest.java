@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -35,19 +34,7 @@ class GenomesTest {
 		String name = "dm-genome " + System.nanoTime();
 		File bed = DataManagerTestData.write(dir, "genes.bed",
 				"chr1\t100\t200\tgeneA\t0\t+", "chr1\t300\t400\tgeneB\t0\t-", "chr2\t50\t80\tgeneC\t0\t+");
-
-		// The twelve BED columns with the IDs that the wizard gives them.
-		String[][] bedColumns = { { "CHROM", "chrom" }, { "CHROM_START", "chromStart" }, { "CHROM_END", "chromEnd" }, { "NAME", "name" },
-				{ "SCORE", "score" }, { "STRAND", "strand" }, { "THICK_START", "thickStart" }, { "THICK_END", "thickEnd" },
-				{ "ITEM_RGB", "itemRgb" }, { "BLOCK_COUNT", "blockCount" }, { "BLOCK_SIZES", "blockSizes" }, { "BLOCK_STARTS", "blockStarts" } };
-		List<NewBiologicalColumnModel> columnList = new ArrayList<>();
-		for (String[] column : bedColumns) {
-			columnList.add(new NewBiologicalColumnModel(column[0], column[1]));
-		}
-		NewBiologicalTableFacade facade = new NewBiologicalTableFacade();
-		String id = facade.getNewBiologicalTableID();
-		facade.createBiologicalDirectory(id);
-		facade.saveBiologicalData(id, name, 1, 1, columnList, bed.getAbsolutePath(), organism.getID(), null);
+		String id = DataManagerTestData.createGenome(name, bed, 12, organism.getID());
 
 		NewBiologicalDao dao = DaoFactory.createNewBiologicalDao();
 		List<NewBiologicalDTO> genomes;

@@ -9,6 +9,7 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,12 +22,17 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import jp.elvera.Subio;
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.IRegion;
 import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.RegionItemTreeNode;
+import jp.elvera.ui.RegionPanel;
 import jp.elvera.ui.analysis.setup.NormalizationProcess;
 import jp.elvera.ui.component.ComponentUtilities;
 
@@ -192,6 +198,19 @@ public final class ProgramDriver {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Selects the region list of that name at the top of the region panel's tree, as a click on it
+	 * does (on the event thread).
+	 *
+	 * @return the region that the platform's region manager has selected then
+	 */
+	public static IRegion selectRegion(RegionPanel panel, String name) {
+		RegionItemTreeNode node = Collections.list(panel.getModel().getRegionTreeNode().children()).stream()
+				.map(n -> (RegionItemTreeNode) n).filter(n -> name.equals(n.getName())).findFirst().get();
+		find(panel, JTree.class, t -> true).setSelectionPath(new TreePath(node.getPath()));
+		return SubioPlatform.getInstance().getRegionManager().getSelectedRegion();
 	}
 
 	/**

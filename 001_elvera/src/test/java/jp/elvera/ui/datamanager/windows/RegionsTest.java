@@ -10,21 +10,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Collections;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.IRegion;
-import jp.elvera.framework.model.RegionItemTreeNode;
 import jp.elvera.framework.ui.SaveRegionWindow;
 import jp.elvera.ui.RegionPanel;
 
@@ -70,14 +66,7 @@ class RegionsTest {
 		});
 		waitFor(() -> showing(ImportRegion.class) == null);
 
-		RegionItemTreeNode node = onEdt(() -> Collections.list(regionPanel.getModel().getRegionTreeNode().children()).stream()
-				.map(n -> (RegionItemTreeNode) n).filter(n -> name.equals(n.getName())).findFirst().get());
-		JTree tree = find(regionPanel, JTree.class, t -> true);
-		onEdt(() -> {
-			tree.setSelectionPath(new TreePath(node.getPath()));
-			return null;
-		});
-		IRegion selected = SubioPlatform.getInstance().getRegionManager().getSelectedRegion();
+		IRegion selected = onEdt(() -> ProgramDriver.selectRegion(regionPanel, name));
 		assertEquals(name, selected.getName());
 		assertEquals(2, selected.getEntries("chr1").length);
 	}

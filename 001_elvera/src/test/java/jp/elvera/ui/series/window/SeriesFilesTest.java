@@ -25,11 +25,9 @@ import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.ui.SaveMeasurementListWindow;
-import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
-import jp.elvera.ui.datamanager.windows.importsample.ImportSampleResult;
 
 /**
  * Job 14 (GUI): the Measurement tab of the series Import window finds the measurements of a gene
@@ -47,10 +45,8 @@ class SeriesFilesTest {
 		String name = "dm-series-files " + System.nanoTime();
 		String platformID = DataManagerTestData.createPlatform(name,
 				DataManagerTestData.write(dir, "pl.txt", "ID\tGene", "P1\tg1", "P2\tg2", "P3\tg3"), 1, organism.getID());
-		FormatModel format = DataManagerTestData.saveFormat(platformID, name, "ID", "Signal", null);
-		String[] sampleIDs = DataManagerTestData.importSamples(platformID, name, format,
-				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2", "P3\t3")).stream()
-				.map(ImportSampleResult::getSampleID).toArray(String[]::new);
+		String[] sampleIDs = DataManagerTestData.importSignalSamples(platformID, name,
+				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2", "P3\t3"));
 		ISeries series = ProgramDriver.createSeries(frame, platformID, sampleIDs, name);
 		File genes = DataManagerTestData.write(dir, "genes.txt", "Gene\tScore", "g1\t1.5", "g3\t2.5", "g9\t0");
 
