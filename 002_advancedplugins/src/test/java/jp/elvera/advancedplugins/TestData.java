@@ -1,9 +1,7 @@
 package jp.elvera.advancedplugins;
 
-import java.awt.Window;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -11,7 +9,6 @@ import java.util.function.Function;
 import java.util.Map;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import jp.elvera.PluginTestSupport;
 import jp.elvera.framework.SubioPlatform;
@@ -28,12 +25,13 @@ import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.RegionItemTreeNode;
 import jp.elvera.framework.plugin.IPlugin;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
+import jp.elvera.framework.ui.SaveRegionWindow;
 import jp.elvera.plugins.common.PluginConfigWrapper;
 import jp.elvera.ui.component.ComponentUtilities;
 
 /**
- * Helpers of the Advanced Plug-in tests: the plug-ins the package's loader creates, regions, fake
- * model objects, and the save windows the plug-ins open.
+ * Helpers of the Advanced Plug-in tests (beside those of {@link PluginTestSupport}): the plug-ins
+ * the package's loader creates, regions, and the region lists that the plug-ins save.
  */
 public final class TestData extends PluginTestSupport {
 
@@ -104,59 +102,12 @@ public final class TestData extends PluginTestSupport {
 		return region;
 	}
 
-
 	/**
-	 * @return the showing window of the class, once there is one
-	 */
-	public static Window window(String windowClass) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window.getClass().getName().equals(windowClass)) {
-					return window;
-				}
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError(windowClass + " did not open");
-	}
-
-	/**
-	 * Runs the action on the event thread and waits for the modal window of the class that it
-	 * opens.
+	 * Runs the action on the event thread and waits for the Save Region window it opens.
 	 *
-	 * @return the function of the window, applied on the event thread before the window is closed
+	 * @return the region that the window saves; the window is closed
 	 */
-	public static <T> T saved(Runnable action, String windowClass, Function<Window, T> read) throws Exception {
-		SwingUtilities.invokeLater(action);
-		Window window = window(windowClass);
-		Object[] value = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			value[0] = read.apply(window);
-			window.dispose();
-		});
-		@SuppressWarnings("unchecked")
-		T result = (T) value[0];
-		return result;
+	public static IRegion savedRegion(Runnable action) throws Exception {
+		return saved(action, SaveRegionWindow.class.getName(), w -> (IRegion) field(w, "region"));
 	}
-
-
-	/**
-	 * @return the value of the object's field of that name (declared in its class or a super class)
-	 */
-	public static Object field(Object owner, String name) {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
-
-
 }

@@ -1,10 +1,8 @@
 package jp.elvera.basicplugins;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,11 +11,8 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 
-import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import jp.elvera.PluginTestSupport;
@@ -27,7 +22,6 @@ import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.DefaultMeasurement;
 import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.IDataset;
-import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.IParameter;
 import jp.elvera.framework.model.ISample;
@@ -166,35 +160,6 @@ public final class TestSeries extends PluginTestSupport {
 		throw new AssertionError(type + " is not loaded");
 	}
 
-
-	/**
-	 * Runs the action on the event thread and waits for the modal save window it opens.
-	 *
-	 * @return the value of the window's field (its list, tree or profiles); the window is closed
-	 */
-	public static Object saved(Runnable action, String windowClass, String field) throws Exception {
-		SwingUtilities.invokeLater(action);
-		for (int i = 0; i < 200; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window.getClass().getName().equals(windowClass)) {
-					Field f = window.getClass().getDeclaredField(field);
-					f.setAccessible(true);
-					Object value = f.get(window);
-					SwingUtilities.invokeAndWait(window::dispose);
-					return value;
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError(windowClass + " did not open");
-	}
-
-	/**
-	 * @return the IDs of the measurements of the list
-	 */
-	public static Set<String> ids(IMeasurementList list) {
-		return list.stream().map(IMeasurement::getID).collect(Collectors.toSet());
-	}
 
 	/**
 	 * @return the row of a measurement ID: "M3" gives 2

@@ -4,26 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
 
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import jp.elvera.framework.io.IOUtils;
-import jp.elvera.framework.license.PluginReader;
+import jp.elvera.PluginTestSupport;
 import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.IPlatform;
@@ -66,21 +60,7 @@ class SoftFilePluginTest {
 	@Test
 	void thePackageLoadsUnlicensedAndItsPluginWritesTheSeriesAsSoft() throws Exception {
 		// The package laid out as the build does it.
-		Path folder = Files.createDirectories(dir.resolve("plugins/jp.elvera.subriumplugins_1.0"));
-		Files.copy(Path.of("src/main/plugin/plugin.xml"), folder.resolve("plugin.xml"));
-		Path classes = Path.of(SoftFilePlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(folder.resolve("jp.elvera.subriumplugins_1.0.jar")));
-				Stream<Path> files = Files.walk(classes)) {
-			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				jar.putNextEntry(new ZipEntry(classes.relativize(file).toString().replace('\\', '/')));
-				Files.copy(file, (OutputStream) jar);
-			}
-		}
-		IOUtils.FOLDER_PLUGINS = dir.resolve("plugins").toString();
-		IOUtils.FOLDER_ACTIVATION_KEYS = dir.resolve("activationkeys").toString();
-
-		OrderManagedPluginManager manager = new OrderManagedPluginManager();
-		new PluginReader().registPlugins(manager);
+		OrderManagedPluginManager manager = PluginTestSupport.registerPackage(dir, "jp.elvera.subriumplugins_1.0", SoftFilePlugin.class);
 		assertEquals(1, manager.size());
 		IPluginLoader loader = manager.get(0);
 		assertEquals("Subrium Plug-in", loader.getLabel());

@@ -34,8 +34,7 @@ class CreateIntervalsTest {
 			plugin.execute(null);
 			plugin.maxGapField.setText("100");
 		});
-		IRegion region = TestData.saved(plugin.runButton::doClick, "jp.elvera.framework.ui.SaveRegionWindow",
-				w -> (IRegion) TestData.field(w, "region"));
+		IRegion region = TestData.savedRegion(plugin.runButton::doClick);
 		assertEquals("Intervals(peaks)", region.getName());
 		List<String> intervals = Arrays.stream(region.getEntries())
 				.sorted(Comparator.comparing(IBiologicalEntry::getStrand).thenComparing(IBiologicalEntry::getStart))

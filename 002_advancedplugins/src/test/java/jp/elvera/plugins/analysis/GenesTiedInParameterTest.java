@@ -33,8 +33,7 @@ class GenesTiedInParameterTest {
 		});
 		JButton save = (JButton) TestData.field(plugin, "saveButton");
 		TestData.await(save::isEnabled);
-		IMeasurementList saved = TestData.saved(save::doClick, "jp.elvera.framework.ui.SaveMeasurementListWindow",
-				w -> (IMeasurementList) TestData.field(w, "measurementList"));
+		IMeasurementList saved = TestData.savedList(save::doClick);
 		assertEquals("Tied to dose(>0.9)", saved.getName());
 		assertEquals(1, saved.size());
 		IMeasurement tied = (IMeasurement) saved.iterator().next();

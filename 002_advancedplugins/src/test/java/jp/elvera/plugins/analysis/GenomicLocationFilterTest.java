@@ -37,8 +37,7 @@ class GenomicLocationFilterTest {
 		});
 		JLabel count = (JLabel) TestData.field(plugin, "resultCountLabel");
 		TestData.await(() -> count.getText().equals("2/3"));
-		IRegion region = TestData.saved(((JButton) TestData.field(plugin, "extractButton"))::doClick,
-				"jp.elvera.framework.ui.SaveRegionWindow", w -> (IRegion) TestData.field(w, "region"));
+		IRegion region = TestData.savedRegion(((JButton) TestData.field(plugin, "extractButton"))::doClick);
 		List<String> names = Arrays.stream(region.getEntries()).map(IBiologicalEntry::getName).sorted()
 				.collect(Collectors.toList());
 		assertEquals(List.of("q1", "q3"), names);

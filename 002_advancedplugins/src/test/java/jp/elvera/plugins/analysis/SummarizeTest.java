@@ -39,8 +39,7 @@ class SummarizeTest {
 					entry("q3", 550, 560, 10, Strand.PLUS), entry("q4", 900, 950, 1, Strand.PLUS)));
 			window.updateRunButton();
 		});
-		IRegion region = TestData.saved(((JButton) TestData.field(window, "runButton"))::doClick,
-				"jp.elvera.framework.ui.SaveRegionWindow", w -> (IRegion) TestData.field(w, "region"));
+		IRegion region = TestData.savedRegion(((JButton) TestData.field(window, "runButton"))::doClick);
 		List<String> entries = Arrays.stream(region.getEntries()).sorted(Comparator.comparingInt(IBiologicalEntry::getStart))
 				.map(e -> e.getStart() + "-" + e.getEnd() + ":" + e.getScore()).collect(Collectors.toList());
 		assertEquals(List.of("100-200:3.0", "500-600:10.0"), entries);

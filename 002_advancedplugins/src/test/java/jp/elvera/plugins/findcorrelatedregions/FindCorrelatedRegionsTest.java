@@ -4,7 +4,6 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.advancedplugins.TestData.entry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -13,7 +12,6 @@ import javax.swing.SwingUtilities;
 import jp.elvera.advancedplugins.TestData;
 import jp.elvera.advancedplugins.TestSeries;
 import jp.elvera.framework.model.IChrom.Strand;
-import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.plugins.common.PluginConfigWrapper;
 
@@ -46,14 +44,9 @@ class FindCorrelatedRegionsTest {
 		TestData.await(() -> plugin.window != null && plugin.window.isShowing() && button(plugin.window, "Run").isEnabled());
 		SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
 		TestData.await(() -> button(plugin.window, "Save List").isEnabled());
-		IMeasurementList saved = TestData.saved(() -> button(plugin.window, "Save List").doClick(),
-				"jp.elvera.framework.ui.SaveMeasurementListWindow", w -> (IMeasurementList) TestData.field(w, "measurementList"));
+		IMeasurementList saved = TestData.savedList(() -> button(plugin.window, "Save List").doClick());
 		assertEquals("Correlation to Region(<-0.9 or >0.9)", saved.getName());
-		Set<String> ids = new HashSet<>();
-		for (IMeasurement measurement : saved) {
-			ids.add(measurement.getID());
-		}
-		assertEquals(Set.of("M1", "M2"), ids);
+		assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -15,7 +14,6 @@ import javax.swing.SwingUtilities;
 import jp.elvera.advancedplugins.TestData;
 import jp.elvera.advancedplugins.TestSeries;
 import jp.elvera.framework.model.IChrom.Strand;
-import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.plugins.common.PluginConfigWrapper;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
@@ -63,14 +61,9 @@ class FindMiRNATargetsTest {
 		TestData.await(() -> !arrange.isShowing() && ProgramDriver.button(plugin.window, "Run").isEnabled());
 		SwingUtilities.invokeAndWait(() -> ProgramDriver.button(plugin.window, "Run").doClick());
 		TestData.await(() -> ProgramDriver.button(plugin.window, "Save List").isEnabled());
-		IMeasurementList saved = TestData.saved(() -> ProgramDriver.button(plugin.window, "Save List").doClick(),
-				"jp.elvera.framework.ui.SaveMeasurementListWindow", w -> (IMeasurementList) TestData.field(w, "measurementList"));
+		IMeasurementList saved = TestData.savedList(() -> ProgramDriver.button(plugin.window, "Save List").doClick());
 		assertEquals("miRNA Targets(<-0.9 or >0.9)", saved.getName());
-		Set<String> ids = new HashSet<>();
-		for (IMeasurement measurement : saved) {
-			ids.add(measurement.getID());
-		}
-		assertEquals(Set.of("M1", "M2"), ids);
+		assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 }

@@ -37,8 +37,7 @@ class RegionScoreFilterTest {
 		});
 		JLabel keep = (JLabel) TestData.field(plugin, "keepCountLabel");
 		TestData.await(() -> keep.getText().equals("2/4"));
-		IRegion region = TestData.saved(((JButton) TestData.field(plugin, "selectButton"))::doClick,
-				"jp.elvera.framework.ui.SaveRegionWindow", w -> (IRegion) TestData.field(w, "region"));
+		IRegion region = TestData.savedRegion(((JButton) TestData.field(plugin, "selectButton"))::doClick);
 		List<String> names = Arrays.stream(region.getEntries()).map(IBiologicalEntry::getName).sorted()
 				.collect(Collectors.toList());
 		assertEquals(List.of("b", "c"), names);

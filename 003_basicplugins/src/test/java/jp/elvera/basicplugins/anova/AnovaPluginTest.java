@@ -48,9 +48,8 @@ class AnovaPluginTest {
 		}
 		assertEquals(true, pValue("M2") >= 0.05 && pValue("M4") >= 0.05);
 
-		IMeasurementList saved = (IMeasurementList) TestSeries.saved(
-				() -> new ButtonActionListener3(plugin).actionPerformed(new ActionEvent(plugin.saveListButton, 0, "")),
-				"jp.elvera.framework.ui.SaveMeasurementListWindow", "measurementList");
+		IMeasurementList saved = TestSeries.savedList(
+				() -> new ButtonActionListener3(plugin).actionPerformed(new ActionEvent(plugin.saveListButton, 0, "")));
 		assertEquals("ANOVA P<0.05 on [D]", saved.getName());
 		assertEquals(Set.of("M1", "M3"), TestSeries.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);

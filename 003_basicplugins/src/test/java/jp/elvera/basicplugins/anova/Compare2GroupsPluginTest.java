@@ -52,9 +52,8 @@ class Compare2GroupsPluginTest {
 		}
 
 		// x2 and P < 0.05: the up and down areas above the cutoff hold M1 and M3
-		IMeasurementList saved = (IMeasurementList) TestSeries.saved(
-				() -> new ButtonActionListener2(plugin).actionPerformed(new ActionEvent(plugin.saveListButton, 0, "")),
-				"jp.elvera.framework.ui.SaveMeasurementListWindow", "measurementList");
+		IMeasurementList saved = TestSeries.savedList(
+				() -> new ButtonActionListener2(plugin).actionPerformed(new ActionEvent(plugin.saveListButton, 0, "")));
 		assertEquals("x2Up&Dn @[G1]/[G2], P<0.05 (Student's T-test (equal variance))", saved.getName());
 		assertEquals(Set.of("M1", "M3"), TestSeries.ids(saved));
 		for (IMeasurement m : saved) {

@@ -37,9 +37,8 @@ class CompareToControlPluginTest {
 			assertEquals(new TTest().tTest(0, values), plugin.pValues[i], 1e-6);
 			assertEquals(Math.log(StatUtils.mean(values)) / Math.log(2), plugin.logFoldChanges[i], 1e-5);
 		}
-		IMeasurementList saved = (IMeasurementList) TestSeries.saved(
-				() -> new PlotActionListener(plugin).actionPerformed(new ActionEvent(plugin.saveListButton, 0, "")),
-				"jp.elvera.framework.ui.SaveMeasurementListWindow", "measurementList");
+		IMeasurementList saved = TestSeries.savedList(
+				() -> new PlotActionListener(plugin).actionPerformed(new ActionEvent(plugin.saveListButton, 0, "")));
 		assertEquals("x2Up&Dn @[G1]", saved.getName());
 		assertEquals(Set.of("M1", "M3"), TestSeries.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);

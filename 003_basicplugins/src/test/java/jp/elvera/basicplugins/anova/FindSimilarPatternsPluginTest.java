@@ -36,9 +36,7 @@ class FindSimilarPatternsPluginTest {
 			assertEquals(r, (Float) plugin.correlations.get(m.getID()), 1e-5);
 		}
 		// at first, correlations of 0.9 and above pass
-		IMeasurementList saved = (IMeasurementList) TestSeries.saved(
-				() -> new SaveListAction2(plugin).actionPerformed(null),
-				"jp.elvera.framework.ui.SaveMeasurementListWindow", "measurementList");
+		IMeasurementList saved = TestSeries.savedList(() -> new SaveListAction2(plugin).actionPerformed(null));
 		assertEquals(Set.of("M1", "M2"), TestSeries.ids(saved));
 		assertEquals(1f, saved.stream().filter(m -> m.getID().equals("M1")).findFirst().get().get("Pearson Correlation"), 1e-5);
 		SwingUtilities.invokeAndWait(plugin::dispose);

@@ -53,7 +53,7 @@ class PcaPluginTest {
 
 		List<?> profiles = (List<?>) TestSeries.saved(
 				() -> new ButtonActionListener(plugin).actionPerformed(new ActionEvent(plugin.saveButton, 0, "")),
-				"jp.elvera.framework.ui.SaveProfilesWindow", "profileList");
+				"jp.elvera.framework.ui.SaveProfilesWindow", w -> TestSeries.field(w, "profileList"));
 		assertEquals(plugin.table.getRowCount(), profiles.size());
 		assertEquals(String.format("PC1(%.1f%%)", 100 * eigenvalues[0] / total), ((IProfile) profiles.get(0)).getName());
 		assertEquals(SIGNALS.length, ((IProfile) profiles.get(0)).size());

@@ -41,7 +41,7 @@ class TreeClusteringPluginTest {
 		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
 		// Run with the uncentered correlation; the worker opens the save window when done.
 		ClusteredTree tree = (ClusteredTree) TestSeries.saved(plugin.runButton::doClick,
-				"jp.elvera.framework.ui.SaveTreeWindow", "clusteredTree");
+				"jp.elvera.framework.ui.SaveTreeWindow", w -> TestSeries.field(w, "clusteredTree"));
 		SubioTreeNode root = tree.getMeasurementTreeNode();
 		// the two pairs correlate fully; across them (1,2,3)·(3,2,1) / 14 = 10/14 for every pair
 		assertEquals(10f / 14, root.getCorrelation(), 1e-5);

@@ -50,9 +50,7 @@ class FilterPluginTest {
 		assertEquals(Set.of("M3"), plugin.selections.getExtractIDSet());
 		assertEquals(Set.of("M1", "M2", "M4"), plugin.selections.getFilterOutIDSet());
 
-		IMeasurementList saved = (IMeasurementList) TestSeries.saved(
-				() -> new ExtractAction(plugin).actionPerformed(null),
-				"jp.elvera.framework.ui.SaveMeasurementListWindow", "measurementList");
+		IMeasurementList saved = TestSeries.savedList(() -> new ExtractAction(plugin).actionPerformed(null));
 		assertEquals("Extract if mean of ProcessedSignals >5 @2/2 in [D]", saved.getName());
 		assertEquals(Set.of("M3"), TestSeries.ids(saved));
 

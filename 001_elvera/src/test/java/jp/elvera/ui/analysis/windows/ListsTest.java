@@ -1,5 +1,6 @@
 package jp.elvera.ui.analysis.windows;
 
+import static jp.elvera.PluginTestSupport.ids;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
@@ -14,7 +15,6 @@ import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Set;
-import java.util.TreeSet;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
@@ -27,7 +27,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.SubioPlatform;
-import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
@@ -104,13 +103,5 @@ class ListsTest {
 			}
 		}
 		return null;
-	}
-
-	private static Set<String> ids(IMeasurementList list) {
-		Set<String> ids = new TreeSet<>();
-		for (IMeasurement measurement : list) {
-			ids.add(measurement.getID());
-		}
-		return ids;
 	}
 }
