@@ -7,7 +7,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.BufferedInputStream;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,6 +56,7 @@ import jp.elvera.plugins.common.SeqFileManager;
 import jp.elvera.plugins.common.TrackLabel;
 import jp.elvera.plugins.common.TrackLabelTransferHandler;
 
+import org.apache.commons.lang.StringUtils;
 import org.biojava.bio.BioException;
 import org.biojava.bio.seq.Sequence;
 import org.biojava.bio.seq.SequenceIterator;
@@ -259,8 +259,7 @@ public class GetSequence implements IActionPlugin {
 			@Override
 			protected Integer doInBackground() throws Exception {
 				SeqFileManager.getInstance().setDirectory(directory);
-				try (Writer writer = new BufferedWriter(Files.newBufferedWriter(outputFile.toPath(),
-						StandardCharsets.UTF_8))) {
+				try (Writer writer = Files.newBufferedWriter(outputFile.toPath(), StandardCharsets.UTF_8)) {
 					return writeSequences(table, blocks, writer, this);
 				}
 			}
@@ -309,7 +308,7 @@ public class GetSequence implements IActionPlugin {
 				if (entry.getStrand() == Strand.MINUS) {
 					bases = GenomicAnalysisUtils.getReverseSequence(bases);
 				}
-				writer.write(">" + (entry.getName() == null || entry.getName().isEmpty() ? entry.getID() : entry.getName())
+				writer.write(">" + StringUtils.defaultIfEmpty(entry.getName(), entry.getID())
 						+ " " + chrom + ":" + entry.getStartByStrand() + "-" + entry.getEndByStrand() + "("
 						+ entry.getStrand() + ")\n");
 				for (int i = 0; i < bases.length(); i += LINE_LENGTH) {
