@@ -14,6 +14,7 @@ import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 
 /**
@@ -54,7 +55,7 @@ final class IdFileMatcher extends MatchingWorker {
 			if (isCancelled()) {
 				break;
 			}
-			String key = data.getKey() == null ? "" : data.getKey().trim();
+			String key = StringUtils.trimToEmpty(data.getKey());
 			String matched = measurementNames.containsKey(key) ? key : null;
 			if (matched == null && !key.isEmpty()) {
 				for (Map.Entry<String, String> entry : measurementNames.entrySet()) {
@@ -65,7 +66,8 @@ final class IdFileMatcher extends MatchingWorker {
 				}
 			}
 			String error = null;
-			if (!NumberUtils.isDigits(trim(data.getX())) || !NumberUtils.isDigits(trim(data.getY()))) {
+			if (!NumberUtils.isDigits(StringUtils.trimToEmpty(data.getX()))
+					|| !NumberUtils.isDigits(StringUtils.trimToEmpty(data.getY()))) {
 				error = "The coordinates are not numbers.";
 			} else if (matched == null) {
 				error = "No measurement matches.";
@@ -75,9 +77,5 @@ final class IdFileMatcher extends MatchingWorker {
 			rows.add(new MatchedRow(data, matched, error));
 		}
 		return rows;
-	}
-
-	private static String trim(final String value) {
-		return value == null ? "" : value.trim();
 	}
 }
