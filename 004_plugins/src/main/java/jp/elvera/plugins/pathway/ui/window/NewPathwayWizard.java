@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -273,10 +274,11 @@ public class NewPathwayWizard extends JDialog implements PathwayWizardContext {
 			if (!imagePath.isEmpty()) {
 				try {
 					File file = new File(imagePath);
-					if (ImageIO.read(file) == null) {
+					byte[] data = Files.readAllBytes(file.toPath());
+					if (ImageIO.read(new ByteArrayInputStream(data)) == null) {
 						throw new IOException("Not an image.");
 					}
-					pathway.setImageData(Files.readAllBytes(file.toPath()));
+					pathway.setImageData(data);
 					pathway.setImageFormatName(StringUtils.substringAfterLast(file.getName(), ".").toLowerCase());
 				} catch (IOException e) {
 					logger.log(Level.WARNING, "Failed to read " + imagePath, e);
