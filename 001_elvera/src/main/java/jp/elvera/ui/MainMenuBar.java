@@ -166,7 +166,6 @@ public class MainMenuBar extends JMenuBar {
 		menu.add(new TrashCanAction());
 		menu.addSeparator();
 		menu.add(new ImportArchiveAction());
-		menu.add(new BackupEntireDataAction());
 		menu.addSeparator();
 		// The same Action instance is also added to the Plug-in menu, so both items share its
 		// enabled state and name.
@@ -487,24 +486,6 @@ public class MainMenuBar extends JMenuBar {
 			} else if (filePath.endsWith(".ssa")) {
 				new SeriesArchiveImporter(selectedFile, SubioPlatform.getInstance().getMainFrame()).start();
 			}
-		}
-	}
-
-	private static class BackupEntireDataAction extends AbstractAction {
-		public BackupEntireDataAction() {
-			super("Backup Entire Data...");
-		}
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			AdvancedFileChooser fileChooser = new AdvancedFileChooser();
-			fileChooser.setFileFilter(new FileNameExtensionFilter("zip file(*.zip)", "zip"));
-
-			if (JFileChooser.APPROVE_OPTION != fileChooser.showSaveDialog(null)) {
-				return;
-			}
-
-			new BackupEntireDataDialog(SubioPlatform.getInstance().getMainFrame(), fileChooser.getSelectedFile()).setVisible(true);
 		}
 	}
 

@@ -1,8 +1,6 @@
 package jp.elvera.ui.datamanager;
 
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
-import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
-import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +11,6 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -25,7 +22,6 @@ import jp.elvera.dao.OrganismDao;
 import jp.elvera.event.OrganismSelectionModel;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.model.Organism;
-import jp.elvera.ui.BackupEntireDataDialog;
 import jp.elvera.ui.ExportOrganism;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ExportSeries;
@@ -33,8 +29,7 @@ import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
  * Job 12 (GUI): an exported series archive is imported with Import Archive's importer (in a JVM of
- * its own, since the program ends after an import), Export Organism writes the organism archive
- * and Backup Entire Data (Platform menu) the backup.
+ * its own, since the program ends after an import) and Export Organism writes the organism archive.
  */
 class ArchivesTest {
 
@@ -42,7 +37,7 @@ class ArchivesTest {
 	Path dir;
 
 	@Test
-	void seriesArchiveIsImportedOrganismExportedAndDataBackedUp() throws Exception {
+	void seriesArchiveIsImportedAndOrganismExported() throws Exception {
 		JFrame frame = ProgramDriver.startProgram();
 		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("dm-archive"));
 		String name = "dm-archive " + System.nanoTime();
@@ -83,17 +78,6 @@ class ArchivesTest {
 		ProgramDriver.answerNextDialog(null).join();
 		try (ZipFile archive = new ZipFile(soa)) {
 			assertTrue(archive.size() > 0);
-		}
-
-		File backup = dir.resolve("backup.zip").toFile();
-		Thread chooser = ProgramDriver.answerNextDialog(backup);
-		AbstractButton item = onEdt(() -> ProgramDriver.button(frame.getJMenuBar().getMenu(0).getPopupMenu(), "Backup Entire Data..."));
-		SwingUtilities.invokeLater(item::doClick);
-		chooser.join();
-		waitFor(() -> backup.length() > 0
-				&& showing(BackupEntireDataDialog.class) == null);
-		try (ZipFile archive = new ZipFile(backup)) {
-			assertTrue(archive.stream().anyMatch(e -> e.getName().endsWith("main.db")));
 		}
 	}
 
