@@ -562,7 +562,7 @@ public class ImportRegionFacade {
         boolean result;
         try {
             dao.open();
-            result = dao.sameRegionNameExists(regionName);
+            result = dao.findActive(organismID).stream().anyMatch(region -> regionName.equals(region.getRegionName()));
         } finally {
             dao.close();
         }
