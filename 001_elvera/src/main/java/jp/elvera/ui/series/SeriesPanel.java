@@ -548,6 +548,8 @@ public class SeriesPanel extends JPanel {
 			System.arraycopy(nodes, start, subPath, 0, subPath.length);
 			TreeModelEvent event = new TreeModelEvent(tree.getModel(), subPath, e.getChildIndices(), e.getChildren());
 			TreeModelForwarder.fire((DefaultTreeModel) tree.getModel(), event, kind);
+			// JTree leaves a root collapsed that had no children when shown; the hidden root stays open.
+			tree.expandPath(new TreePath(root));
 		}
 	}
 

@@ -21,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -33,10 +34,15 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.ui.SaveMeasurementListWindow;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
 import jp.elvera.ui.analysis.AnalysisTestData;
+import jp.elvera.ui.datamanager.windows.DataManagerTestData;
+import jp.elvera.ui.series.SeriesPanel;
+import jp.elvera.ui.series.window.ImportProfile;
+import jp.elvera.ui.series.window.ImportWindow;
 
 /**
  * Job 20 (GUI): the selected measurements of a loaded series are saved as a measurement list from
- * the Analysis tool bar, and the Venn diagram window counts the measurements the lists share.
+ * the Analysis tool bar, and the Venn diagram window counts the measurements the lists share; a
+ * profile imported in the series Import window shows at once in the series tree.
  */
 class ListsTest {
 
@@ -93,6 +99,26 @@ class ListsTest {
 			return null;
 		});
 		assertEquals(Set.of("P1", "P3"), ids(onEdt(() -> list(series, "an-shared"))));
+
+		// A profile imported in the series Import window shows at once in the Profiles section,
+		// which had no rows when the series was loaded
+		String profile = DataManagerTestData.write(dir, "profile.txt", "ID\tCoefficient", "P1\t1").getPath();
+		SeriesPanel panel = onEdt(() -> find(frame, SeriesPanel.class, Component::isShowing));
+		SwingUtilities.invokeLater(() -> tip(panel, "Import").doClick());
+		waitFor(() -> showing(ImportWindow.class) != null);
+		onEdt(() -> {
+			ImportProfile tab = find(showing(ImportWindow.class), ImportProfile.class, p -> true);
+			JTextField file = find(tab, JTextField.class, JTextField::isEnabled);
+			file.setText(profile);
+			file.postActionEvent();
+			type(find(tab, JTextField.class, t -> t != file && t.isEnabled()), "an-profile");
+			button(tab, "Save").doClick();
+			showing(ImportWindow.class).dispose();
+			return null;
+		});
+		JTree profiles = onEdt(() -> find(panel, JTree.class,
+				t -> SeriesItemTreeNode.PROFILE_ROOT_NAME.equals(String.valueOf(t.getModel().getRoot()))));
+		assertEquals("[Profiles, an-profile]", onEdt(() -> String.valueOf(profiles.getPathForRow(0))));
 	}
 
 	private static IMeasurementList list(ISeries series, String name) {
