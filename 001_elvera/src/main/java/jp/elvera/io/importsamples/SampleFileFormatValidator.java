@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 
 import jp.elvera.dao.filesystem.BarFileReader;
 import jp.elvera.framework.FrameworkUtilities;
+import jp.elvera.framework.rnaseq.PipelineTextIO;
 import jp.elvera.model.FormatModel;
 import jp.elvera.ui.datamanager.windows.importsample.SampleFileFormatType;
 
@@ -54,6 +55,7 @@ public class SampleFileFormatValidator {
 		case GDC_RNA_SEQ:
 		case GDC_MI_RNA_SEQ:
 		case GDC_METHYLATION_ARRAY:
+		case RNA_SEQ_FASTQ:
 			return validateTsvFile();
 		case GFF:
 			return validateGFFFile();
@@ -81,7 +83,8 @@ public class SampleFileFormatValidator {
 	}
 
 	private boolean validateTSVFileWithHeaderRow() throws IOException {
-		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+		try (BufferedReader br = formatType == SampleFileFormatType.RNA_SEQ_FASTQ ? PipelineTextIO.reader(file.toPath())
+				: new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 			int lineCount = 0;
 			int headerRow = format.getHeaderRow();
 			// Reads headerRow - 1 lines so the next read returns line headerRow; for headerRow 3,

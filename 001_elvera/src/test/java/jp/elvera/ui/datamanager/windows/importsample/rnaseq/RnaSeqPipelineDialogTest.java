@@ -29,6 +29,7 @@ import javax.swing.SwingWorker;
 import jp.elvera.Subio;
 import jp.elvera.framework.rnaseq.PipelineTextIO;
 import jp.elvera.framework.ui.PlaceholderTextField;
+import jp.elvera.io.importsamples.SampleFileFormatValidator;
 import jp.elvera.model.FormatModelFactory;
 import jp.elvera.model.Organism;
 import jp.elvera.model.SubioVersion;
@@ -130,7 +131,8 @@ class RnaSeqPipelineDialogTest {
 
 	/**
 	 * Imports the results into a platform of the three genes with the executor of the Import
-	 * Samples Wizard, set up as its RNA-Seq (FASTQ) pages do; each sample matches every gene.
+	 * Samples Wizard, set up as its RNA-Seq (FASTQ) pages do, after the check of its Check Samples
+	 * page; each sample matches every gene.
 	 */
 	private static void importAsSamples(List<RnaSeqPipelineResult> results) throws IOException {
 		Organism organism = DataManagerTestData.selectOrganism("rna-seq");
@@ -147,6 +149,9 @@ class RnaSeqPipelineDialogTest {
 		executor.setPlatformID(platformID);
 		executor.setPlatformName(name);
 		executor.setFormat(FormatModelFactory.getPreprocessedRnaSeqModel(platformID, name, "gene_id"));
+		for (File file : files) {
+			assertTrue(new SampleFileFormatValidator(file, executor.getSampleFileFormat(), executor.getFormat()).validate());
+		}
 		executor.setMatchedFiles(files);
 		List<ImportSampleResult> samples = executor.execute(new SwingWorker<Void, Void>() {
 			@Override
