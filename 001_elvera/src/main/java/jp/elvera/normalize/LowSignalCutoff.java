@@ -209,8 +209,8 @@ public class LowSignalCutoff implements INormalizePlugin, ActionListener, FocusL
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        // isRemove changes only through setParameter and resetParameter, and execute reads
-        // isRemove, not the buttons. The observer is told only when the buttons disagree with it.
+        // The observer is told only when the buttons disagree with isRemove; parameterChanged
+        // then takes the new mode.
         if (isRemove != removeButton.isSelected()) {
             parameterChanged();
         }
@@ -229,6 +229,7 @@ public class LowSignalCutoff implements INormalizePlugin, ActionListener, FocusL
     }
 
     private void parameterChanged() {
+        isRemove = removeButton.isSelected();
         if (normalizeObserver != null) {
             normalizeObserver.parameterChanged();
         }

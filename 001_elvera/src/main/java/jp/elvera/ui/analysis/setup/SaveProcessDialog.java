@@ -137,13 +137,23 @@ public class SaveProcessDialog extends JDialog implements ActionListener, KeyLis
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Every button closes the dialog; only Save names the process and hands it to the manager.
+		// Every button closes the dialog; Save and Overwrite name the process and hand it to the
+		// manager.
 		String name = nameField.getText();
 		if(e.getSource() == saveButton){
 			LOGGER.fine("Save " + name);
 			this.process.setName(name);
 			// Adds to the current color's user list, inserts into the DB and notifies listeners.
 			NormalizationProcessManager.INSTANCE.addNormalizationProcess(this.process);
+		}else if(e.getSource() == overwriteButton){
+			LOGGER.fine("Overwrite " + name);
+			this.process.setName(name);
+			// The process is stored with its steps, then takes the place of the one of that name,
+			// whose row and steps the update drops.
+			List<NormalizationProcess> list = new ArrayList<NormalizationProcess>(NormalizationProcessManager.INSTANCE.getUserNormalizationProcessList());
+			NormalizationProcessManager.INSTANCE.addNormalizationProcess(this.process);
+			list.replaceAll(p -> name.equals(p.getName()) ? this.process : p);
+			NormalizationProcessManager.INSTANCE.updateNormalizationProcessList(list);
 		}
 
 		this.dispose();

@@ -9,7 +9,9 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.type;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,6 +29,7 @@ import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.analysis.setup.normalizeorder.LoadedNormalizeBlockTable;
+import jp.elvera.ui.analysis.setup.normalizeorder.NormalizeDisplayModel;
 
 /**
  * Job 15 (GUI): a series created with the "Profiling" process is normalised in the Setup Series
@@ -55,28 +58,29 @@ class SetupSeriesTest {
 		String name = "an-process " + System.nanoTime();
 		@SuppressWarnings("unchecked")
 		JComboBox<Object> processes = (JComboBox<Object>) SubioPlatform.getInstance().getComponentMap().get("processSelectionBox");
-		SwingUtilities.invokeLater(() -> processes.setSelectedItem("Save Normalization"));
-		waitFor(() -> showing(SaveProcessDialog.class) != null);
+		save(processes, name, "Save");
+		assertEquals(List.of("Global Normalization", "Low Signal Cutoff", "Log Transformation", "Centering"),
+				saved(name).getParameterList().stream().map(NormalizeParameter::getName).collect(Collectors.toList()));
+
+		// Low Signal Cutoff with cutoff 2 and Remove clicked: S1 1.25 of P1 and S2 1.25 of P2 go missing
+		LoadedNormalizeBlockTable blocks = find(SubioPlatform.getInstance().getMainFrame(), LoadedNormalizeBlockTable.class, t -> true);
 		onEdt(() -> {
-			SaveProcessDialog dialog = showing(SaveProcessDialog.class);
-			type(find(dialog, JTextField.class, t -> true), name);
-			button(dialog, "Save").doClick();
+			Container cutoff = (Container) ((NormalizeDisplayModel) blocks.getValueAt(1, 0)).getPlugin().getComponent();
+			find(cutoff, JTextField.class, t -> true).setText("2");
+			button(cutoff, "Remove").doClick();
+			button(SubioPlatform.getInstance().getMainFrame(), "Do Normalize").doClick();
 			return null;
 		});
-		NormalizationProcessDao dao = DaoFactory.createNormalizationProcessDao();
-		List<NormalizationProcess> stored;
-		try {
-			dao.open();
-			stored = dao.selectNormalizationProcess();
-		} finally {
-			dao.close();
-		}
-		NormalizationProcess saved = stored.stream().filter(p -> name.equals(p.getName())).findFirst().get();
-		assertEquals(List.of("Global Normalization", "Low Signal Cutoff", "Log Transformation", "Centering"),
-				saved.getParameterList().stream().map(NormalizeParameter::getName).collect(Collectors.toList()));
+		waitFor(() -> AnalysisTestData.processed(series)[0][1] != 0.5f);
+		processed = AnalysisTestData.processed(series);
+		assertArrayEquals(new float[] { Float.NaN, 0 }, processed[0], 1e-5f);
+		assertArrayEquals(new float[] { 0, Float.NaN }, processed[1], 1e-5f);
+
+		// Overwrite replaces the saved steps with the shown ones
+		save(processes, name, "Overwrite");
+		assertTrue(saved(name).getParameterList().get(1).getParameter().contains("removeButton=true"));
 
 		// Choosing a process puts its blocks in the table
-		LoadedNormalizeBlockTable blocks = find(SubioPlatform.getInstance().getMainFrame(), LoadedNormalizeBlockTable.class, t -> true);
 		assertEquals(0, (int) onEdt(() -> {
 			processes.setSelectedItem(NormalizationProcessManager.INSTANCE.getNoNormalization());
 			return blocks.getRowCount();
@@ -85,5 +89,28 @@ class SetupSeriesTest {
 			processes.setSelectedIndex(index(processes.getModel(), name));
 			return blocks.getRowCount();
 		}));
+	}
+
+	/** Save Normalization: types the name and presses the button. */
+	private static void save(JComboBox<Object> processes, String name, String button) throws Exception {
+		SwingUtilities.invokeLater(() -> processes.setSelectedItem("Save Normalization"));
+		waitFor(() -> showing(SaveProcessDialog.class) != null);
+		onEdt(() -> {
+			SaveProcessDialog dialog = showing(SaveProcessDialog.class);
+			type(find(dialog, JTextField.class, t -> true), name);
+			button(dialog, button).doClick();
+			return null;
+		});
+	}
+
+	/** The stored process of that name. */
+	private static NormalizationProcess saved(String name) {
+		NormalizationProcessDao dao = DaoFactory.createNormalizationProcessDao();
+		try {
+			dao.open();
+			return dao.selectNormalizationProcess().stream().filter(p -> name.equals(p.getName())).findFirst().get();
+		} finally {
+			dao.close();
+		}
 	}
 }
