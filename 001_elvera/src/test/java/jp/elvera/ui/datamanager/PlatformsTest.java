@@ -1,8 +1,11 @@
 package jp.elvera.ui.datamanager;
 
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,12 +20,15 @@ import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ManageFormatFacade;
+import jp.elvera.ui.datamanager.windows.ManageFormatWindow;
 import jp.elvera.ui.datamanager.windows.MergePlatformFacade;
+import jp.elvera.ui.datamanager.windows.ProgramDriver;
 import jp.elvera.ui.datamanager.windows.RenamePlatformFacade;
 
 /**
- * Job 5: platforms made from platform files are listed, renamed, exported, their formats edited,
- * and merged, through the facades of the Data Manager's platform panel and windows.
+ * Job 5: platforms made from platform files are listed, renamed, exported, their formats edited
+ * and imported, and merged, through the facades of the Data Manager's platform panel and windows
+ * (Manage Format's own buttons for the import).
  */
 class PlatformsTest {
 
@@ -58,6 +64,26 @@ class PlatformsTest {
 		List<FormatModel> saved = formats.getFormatInformation(b);
 		assertEquals(list.size(), saved.size());
 		assertTrue(saved.stream().anyMatch(f -> "dm-platform fa2".equals(f.getFormatName())));
+
+		// Two format files imported in Manage Format are both stored when OK is pressed.
+		ManageFormatWindow window = onEdt(() -> new ManageFormatWindow((Frame) null));
+		onEdt(() -> {
+			window.setPlatformID(a);
+			return null;
+		});
+		for (String f : new String[] { "dm-platform i1", "dm-platform i2" }) {
+			Thread answer = ProgramDriver.answerNextDialog(DataManagerTestData.write(dir, f + ".sft", "P\tX\t" + f + "\t1\t2\tID"));
+			onEdt(() -> {
+				button(window, "Import").doClick();
+				return null;
+			});
+			answer.join();
+		}
+		onEdt(() -> {
+			button(window, "OK").doClick();
+			return null;
+		});
+		assertEquals(2, formats.getFormatInformation(a).stream().filter(f -> f.getFormatName().startsWith("dm-platform i")).count());
 
 		assertTrue(new MergePlatformFacade().savePlatform(a, b, true, true));
 		assertEquals(4, row(organism, name + " A'")[1]);

@@ -533,6 +533,7 @@ public class ManageFormatWindow extends javax.swing.JDialog {
     // A null result adds no row and gives no message.
     if (importedFormatModel != null) {
       importedFormatModel.setPlatformID(platformID);
+      importedFormatModel.setFormatID(null);
       Set<String> nameSet = new HashSet<>();
       for (FormatModel model : formatList) {
         nameSet.add(model.getFormatName());
