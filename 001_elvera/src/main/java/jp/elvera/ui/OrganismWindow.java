@@ -422,9 +422,11 @@ public class OrganismWindow extends JDialog {
         @Override
         public Object getCellEditorValue() {
             final String name = (String) super.getCellEditorValue();
-            // A rename takes effect only when the typed name is not already in nameSet; otherwise
-            // the organism keeps its old name. Typing the unchanged name is also a no-op.
-            if (!nameSet.contains(name)) {
+            // A rename takes effect only when the typed name is not already in nameSet, and then
+            // replaces the old name there; otherwise the organism keeps its old name. Typing the
+            // unchanged name is also a no-op.
+            if (nameSet.add(name)) {
+                nameSet.remove(organism.getName());
                 organism.setName(name);
             }
             return organism;

@@ -21,7 +21,7 @@ import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Job 3 (GUI): the Edit Organisms window adds, renames and deletes an organism.
+ * Job 3 (GUI): the Edit Organisms window adds, renames and deletes an organism, and refuses a name in use.
  */
 class OrganismWindowTest {
 
@@ -34,14 +34,17 @@ class OrganismWindowTest {
 
 		onEdt(() -> {
 			button(window, "Add").doClick();
-			int row = table.getRowCount() - 1;
-			table.editCellAt(row, 0);
-			((JTextField) table.getEditorComponent()).setText(name);
-			table.getCellEditor().stopCellEditing();
+			button(window, "Add").doClick();
+			int row = table.getRowCount() - 2;
+			rename(table, row, name);
+			rename(table, row + 1, name + " Rat");
+			// A name in use is refused, also after a rename.
+			rename(table, row + 1, name);
 			button(window, "Close").doClick();
 			return null;
 		});
 		assertTrue(organisms().stream().anyMatch(o -> name.equals(o.getName())));
+		assertTrue(organisms().stream().anyMatch(o -> (name + " Rat").equals(o.getName())));
 
 		OrganismWindow second = onEdt(() -> new OrganismWindow(null, organisms()));
 		JTable secondTable = find(second, JTable.class, t -> true);
@@ -58,6 +61,12 @@ class OrganismWindowTest {
 		answer.join();
 		waitFor(() -> organisms().stream().noneMatch(o -> name.equals(o.getName())));
 		assertFalse(organisms().stream().anyMatch(o -> name.equals(o.getName())));
+	}
+
+	private static void rename(JTable table, int row, String name) {
+		table.editCellAt(row, 0);
+		((JTextField) table.getEditorComponent()).setText(name);
+		table.getCellEditor().stopCellEditing();
 	}
 
 	private static List<Organism> organisms() {
