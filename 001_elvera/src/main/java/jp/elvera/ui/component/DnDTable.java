@@ -27,4 +27,14 @@ public class DnDTable extends JTable {
 		super(dm);
 		DnDUtils.draggableTable(this);
 	}
+
+	/**
+	 * The class of the column's first value (that of the model while the table has no rows), so
+	 * that renderers and editors set by class apply to their own columns.
+	 */
+	@Override
+	public Class<?> getColumnClass(int column) {
+		Object value = getRowCount() > 0 ? getValueAt(0, column) : null;
+		return value != null ? value.getClass() : super.getColumnClass(column);
+	}
 }

@@ -10,6 +10,7 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -18,6 +19,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -33,10 +35,12 @@ import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.analysis.setup.CombinedTablePanel;
 import jp.elvera.ui.analysis.setup.EditParametersWindow;
+import jp.elvera.ui.component.DnDTable;
 
 /**
  * Job 16 (GUI): a parameter added in Edit Parameters makes the sample groups of the Data Set tab
- * once the other parameter is unchecked in its priority list, and the data set is saved by name.
+ * once the other parameter is unchecked in its priority list, the tab shows its table, and the data
+ * set is saved by name.
  */
 class DataSetTabTest {
 
@@ -76,6 +80,14 @@ class DataSetTabTest {
 					priority.checkSelected();
 				}
 			}
+			((JTabbedPane) tab.getParent()).setSelectedComponent(tab);
+			return null;
+		});
+		// the tab is shown and paints the table of "Group", each column with its own renderer
+		waitFor(() -> find(tab, DnDTable.class, t -> t.isShowing() && t.getHeight() > 0) != null);
+		onEdt(() -> {
+			DnDTable table = find(tab, DnDTable.class, t -> true);
+			table.paint(new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
 			SaveDataSetPanel save = find(tab, SaveDataSetPanel.class, p -> true);
 			type(find(save, JTextField.class, t -> true), "an-groups");
 			button(save, "Create").doClick();
