@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 
+import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -107,6 +108,10 @@ public class TrashCanMeasurementListTab extends TrashCanTab implements
         if (!rslt) {
             LOGGER.warning("failed to recover MeasurementList");
             return false;
+        }
+        ISeries series = series();
+        for (Object id : objectIDs) {
+            series.add(series.getMeasurementList((String) id, true), SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME);
         }
 
         return true;

@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 
+import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -119,6 +120,10 @@ public class TrashCanProfileTab extends TrashCanTab implements TrashCanEventList
     	if(!successed){
     		LOGGER.warning("failed to recover Profile");
     		return  false;
+    	}
+    	ISeries series = series();
+    	for (Object id : objectIDs) {
+    		series.add(series.getProfile((String) id, true), SeriesItemTreeNode.PROFILE_ROOT_NAME);
     	}
 
     	return true;

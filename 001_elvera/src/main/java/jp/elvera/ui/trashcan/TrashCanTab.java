@@ -480,6 +480,14 @@ public abstract class TrashCanTab extends JPanel implements
 
 	protected abstract boolean recover();
 
+	/**
+	 * The series of this tab, to which a recovered item goes back, at the root of its section (the
+	 * trash can keeps no folder of it); loaded again when it has been unloaded.
+	 */
+	protected ISeries series() {
+		return SubioPlatform.getInstance().getSeriesManager().load(seriesID);
+	}
+
 	protected void showMessageDialog() {
 		String title = MessageFormat.format(
 				RECOVER_DIALOG_TITLE_TEMPLATE, type.toString());

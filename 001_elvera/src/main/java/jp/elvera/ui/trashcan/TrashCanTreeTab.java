@@ -10,11 +10,14 @@ import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.IDataset;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.ISeriesManager;
+import jp.elvera.framework.model.ITree;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -178,7 +181,12 @@ public class TrashCanTreeTab extends TrashCanTab {
             LOGGER.warning("failed to recover Tree");
             return false;
         }
-        
+        // A tree goes back under its data set's node.
+        ISeries series = series();
+        for (Object id : objectIDs) {
+            ITree tree = series.getTree((String) id, true);
+            series.add(tree, AbstractSeries.createPathString(new TreePath(series.getTreeTreeNode(tree.getDatasetID()).getPath())));
+        }
         return true;
     }
 

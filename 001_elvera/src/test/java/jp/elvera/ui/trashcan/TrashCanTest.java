@@ -7,13 +7,18 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,18 +27,30 @@ import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.RegionDao;
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.BiologicalEntry;
+import jp.elvera.framework.model.ClusteredTree;
+import jp.elvera.framework.model.DefaultMeasurementList;
+import jp.elvera.framework.model.DefaultProfile;
+import jp.elvera.framework.model.DefaultProfileCoefficient;
 import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.ISeriesManager;
 import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.RegionItemTreeNode;
+import jp.elvera.framework.model.SeriesItemTreeNode;
+import jp.elvera.framework.model.SubioTreeNode;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.RegionPanel;
+import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.datamanager.PlatformPanelFacade;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
+import jp.elvera.ui.series.LoadedSeriesTable;
+import jp.elvera.ui.series.SeriesPanel;
 
 /**
  * Job 13 (GUI): a removed platform is recovered from the Trash Can window, and a region list
- * removed in the region panel is deleted from it for good.
+ * removed in the region panel is deleted from it for good; a measurement list, a profile and a tree
+ * removed in the series panel are recovered from it into the series' tree.
  */
 class TrashCanTest {
 
@@ -82,6 +99,81 @@ class TrashCanTest {
 		SwingUtilities.invokeLater(() -> button(regionTab, "Delete").doClick());
 		answer.join();
 		waitFor(() -> regions(organism).stream().noneMatch(r -> r.getRegionID().equals(region.getID())));
+	}
+
+	@Test
+	void removedSeriesItemsAreRecoveredIntoTheSeriesTree() throws Exception {
+		ISeries series = AnalysisTestData.series(dir, "dm-trash-items " + System.nanoTime(), "No Normalization*", new float[][] { { 1 }, { 2 } });
+		SeriesItemTreeNode dataset = (SeriesItemTreeNode) series.getDatasetTreeNode().getChildAt(0);
+		// A measurement list, a profile and a tree stored in the series' tree, as their Save windows do.
+		onEdt(() -> {
+			DefaultMeasurementList list = new DefaultMeasurementList(null, "list");
+			list.addAll(series.getMeasurementList(SeriesItemTreeNode.ALL_MEASUREMENTS_NAME));
+			series.add(list, SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME);
+			DefaultProfile profile = new DefaultProfile(null, "profile");
+			profile.put("P1", new DefaultProfileCoefficient(1));
+			series.add(profile, SeriesItemTreeNode.PROFILE_ROOT_NAME);
+			series.add(new ClusteredTree(null, "tree", false, joined("P1", "P2"), joined("S1"), dataset.getID(),
+					SeriesItemTreeNode.ALL_MEASUREMENTS_NAME),
+					SeriesItemTreeNode.TREE_ROOT_NAME + "//" + dataset.getName());
+			return null;
+		});
+		LoadedSeriesTable table = (LoadedSeriesTable) SubioPlatform.getInstance().getComponentMap().get(LoadedSeriesTable.class.getName());
+		SeriesPanel panel = onEdt(() -> {
+			table.editCellAt(IntStream.range(0, table.getRowCount()).filter(r -> table.getValueAt(r, 0) == series).findFirst().getAsInt(), 0);
+			return (SeriesPanel) table.getEditorComponent();
+		});
+		onEdt(() -> selectNode(panel, series.getDatasetTreeNode(), dataset.getName()));
+		SeriesItemTreeNode[] roots = { series.getMeasurementListTreeNode(), series.getProfileTreeNode(), series.getTreeTreeNode(dataset.getID()) };
+		String[] names = { "list", "profile", "tree" };
+		for (int k = 0; k < names.length; k++) {
+			int i = k;
+			JTree tree = onEdt(() -> selectNode(panel, roots[i], names[i]));
+			Thread answer = ProgramDriver.answerNextDialog(null);
+			KeyEvent delete = new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+			SwingUtilities.invokeLater(() -> Arrays.stream(tree.getKeyListeners()).forEach(l -> l.keyPressed(delete)));
+			answer.join();
+			waitFor(() -> child(roots[i], names[i]) == null);
+		}
+
+		TrashCanWindow trashCan = onEdt(TrashCanWindow::new);
+		Class<?>[] tabs = { TrashCanMeasurementListTab.class, TrashCanProfileTab.class, TrashCanTreeTab.class };
+		for (int k = 0; k < names.length; k++) {
+			int i = k;
+			TrashCanTab tab = find(trashCan, TrashCanTab.class, tabs[i]::isInstance);
+			onEdt(() -> select(tab, names[i]));
+			onEdt(() -> {
+				button(tab, "Recover").doClick();
+				return null;
+			});
+			waitFor(() -> child(roots[i], names[i]) != null);
+		}
+		ISeriesManager manager = SubioPlatform.getInstance().getSeriesManager();
+		ISeries reloaded = onEdt(() -> {
+			manager.unload(series.getID());
+			return manager.load(series.getID());
+		});
+		assertTrue(child(reloaded.getMeasurementListTreeNode(), "list") != null && child(reloaded.getProfileTreeNode(), "profile") != null
+				&& child(reloaded.getTreeTreeNode(dataset.getID()), "tree") != null);
+	}
+
+	/** Selects the node of that name under the root in the series panel's tree of that root, as a click does. */
+	private static JTree selectNode(SeriesPanel panel, SeriesItemTreeNode root, String name) {
+		JTree tree = find(panel, JTree.class, t -> t.getModel().getRoot() == root);
+		tree.setSelectionPath(new TreePath(((DefaultTreeModel) tree.getModel()).getPathToRoot(child(root, name))));
+		return tree;
+	}
+
+	/** A node of the clustered tree that joins leaves of these names. */
+	private static SubioTreeNode joined(String... leaves) {
+		SubioTreeNode node = new SubioTreeNode("node", 0, 0);
+		Arrays.stream(leaves).forEach(leaf -> node.add(new SubioTreeNode(leaf)));
+		return node;
+	}
+
+	private static SeriesItemTreeNode child(SeriesItemTreeNode root, String name) {
+		return Collections.list(root.children()).stream().map(n -> (SeriesItemTreeNode) n).filter(n -> name.equals(n.getName()))
+				.findFirst().orElse(null);
 	}
 
 	private static Void select(TrashCanTab tab, String name) {
