@@ -58,7 +58,7 @@ class TrashCanTest {
 	Path dir;
 
 	@Test
-	void removedPlatformIsRecoveredAndRemovedRegionListDeleted() throws Exception {
+	void removedPlatformAndSeriesItemsAreRecoveredAndRemovedRegionListDeleted() throws Exception {
 		ProgramDriver.startProgram();
 		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("dm-trash"));
 		String name = "dm-trash " + System.nanoTime();
@@ -99,10 +99,7 @@ class TrashCanTest {
 		SwingUtilities.invokeLater(() -> button(regionTab, "Delete").doClick());
 		answer.join();
 		waitFor(() -> regions(organism).stream().noneMatch(r -> r.getRegionID().equals(region.getID())));
-	}
 
-	@Test
-	void removedSeriesItemsAreRecoveredIntoTheSeriesTree() throws Exception {
 		ISeries series = AnalysisTestData.series(dir, "dm-trash-items " + System.nanoTime(), "No Normalization*", new float[][] { { 1 }, { 2 } });
 		SeriesItemTreeNode dataset = (SeriesItemTreeNode) series.getDatasetTreeNode().getChildAt(0);
 		// A measurement list, a profile and a tree stored in the series' tree, as their Save windows do.
@@ -129,18 +126,18 @@ class TrashCanTest {
 		for (int k = 0; k < names.length; k++) {
 			int i = k;
 			JTree tree = onEdt(() -> selectNode(panel, roots[i], names[i]));
-			Thread answer = ProgramDriver.answerNextDialog(null);
+			answer = ProgramDriver.answerNextDialog(null);
 			KeyEvent delete = new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
 			SwingUtilities.invokeLater(() -> Arrays.stream(tree.getKeyListeners()).forEach(l -> l.keyPressed(delete)));
 			answer.join();
 			waitFor(() -> child(roots[i], names[i]) == null);
 		}
 
-		TrashCanWindow trashCan = onEdt(TrashCanWindow::new);
+		TrashCanWindow third = onEdt(TrashCanWindow::new);
 		Class<?>[] tabs = { TrashCanMeasurementListTab.class, TrashCanProfileTab.class, TrashCanTreeTab.class };
 		for (int k = 0; k < names.length; k++) {
 			int i = k;
-			TrashCanTab tab = find(trashCan, TrashCanTab.class, tabs[i]::isInstance);
+			TrashCanTab tab = find(third, TrashCanTab.class, tabs[i]::isInstance);
 			onEdt(() -> select(tab, names[i]));
 			onEdt(() -> {
 				button(tab, "Recover").doClick();
