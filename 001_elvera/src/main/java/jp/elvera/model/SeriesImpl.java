@@ -1537,7 +1537,7 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
                 
                 SeriesItemTreeNode treeRootNode = getTreeTreeNode(datasetID);
                 ITree selectedTree = getSelectedTree();
-                for(int i = treeRootNode.getChildCount() - 1; 0 < i; i--) {
+                for(int i = treeRootNode.getChildCount() - 1; 0 <= i; i--) {
                     SeriesItemTreeNode treeNode = (SeriesItemTreeNode) treeRootNode.getChildAt(i);
                     if(treeNode.equals(selectedTreeTreeNode)) {
                         setSelectedTreeTreeNode(null);
@@ -1550,8 +1550,8 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
                 }
                 treeRootNode.removeFromParent();
                
-                saveTreeNode();
                 treeModel.removeNodeFromParent(node);
+                saveTreeNode();
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "failed to remove dataset(ID=" + datasetID + ")", e);
                 throw new IllegalArgumentException("failed to remove dataset(ID=" + datasetID + ")",
@@ -1584,7 +1584,6 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
                 dao.close();
             }
             try {
-                saveTreeNode();
                 SubioPlatform platform = SubioPlatform.getInstance();
                 SeriesManagerImpl seriesManager = (SeriesManagerImpl) platform.getSeriesManager();
                 // Selection is cleared both in the series manager and on this series, since the
@@ -1601,6 +1600,7 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
                 }
                 measurementListsByID.remove(measurementListID);
                 treeModel.removeNodeFromParent(node);
+                saveTreeNode();
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "failed to remove measurement list(ID=" + measurementListID
                     + ")", e);
@@ -1677,7 +1677,6 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
             }
             
             try {
-                saveTreeNode();
                 SubioPlatform platform = SubioPlatform.getInstance();
                 SeriesManagerImpl seriesManager = (SeriesManagerImpl) platform.getSeriesManager();
                 if(profile.equals(seriesManager.getSelectedProfile())) {
@@ -1691,6 +1690,7 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
                 }
                 profilesByID.remove(profileID);
                 treeModel.removeNodeFromParent(node);
+                saveTreeNode();
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "failed to remove profile(ID=" + profileID + ")", e);
                 throw new IllegalArgumentException("failed to remove profile(ID=" + profileID + ")",
@@ -1721,7 +1721,6 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
                 dao.close();
             }
             try {
-                saveTreeNode();
                 // The pathway selection is cleared whether or not this pathway was the one
                 // selected.
                 setSelectedPathway(null);
@@ -1730,6 +1729,7 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
                 }
                 pathwaysByID.remove(pathwayID);
                 treeModel.removeNodeFromParent(node);
+                saveTreeNode();
             } catch (Exception e) {
                 String message = "Failed to remove pathway(ID=" + pathwayID + ")";
                 LOGGER.log(Level.SEVERE, message, e);

@@ -10,9 +10,13 @@ import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.tree.TreePath;
 
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.TrashCanDao;
+import jp.elvera.framework.model.AbstractSeries;
+import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.ITree;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -132,6 +136,16 @@ implements TrashCanEventListener {
 				LOGGER.warning("failed to recover Trees");
 				return false;
 			}
+		}
+		// A data set goes back to the root of the data sets with its sample groups, and its trees
+		// under its node.
+		ISeries series = series();
+		for (Object id : objectIDs) {
+			series.add(series.getDataset((String) id, true), SeriesItemTreeNode.DATASET_ROOT_NAME);
+		}
+		for (Object id : treeIDs == null ? new Object[0] : treeIDs) {
+			ITree tree = series.getTree((String) id, true);
+			series.add(tree, AbstractSeries.createPathString(new TreePath(series.getTreeTreeNode(tree.getDatasetID()).getPath())));
 		}
         return true;
 	}

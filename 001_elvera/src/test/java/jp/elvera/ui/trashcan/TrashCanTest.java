@@ -5,12 +5,17 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
@@ -25,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.RegionDao;
+import jp.elvera.dao.TreeDao;
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.BiologicalEntry;
 import jp.elvera.framework.model.ClusteredTree;
@@ -32,13 +38,17 @@ import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.DefaultProfile;
 import jp.elvera.framework.model.DefaultProfileCoefficient;
 import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.ISample;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.ISeriesManager;
 import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.RegionItemTreeNode;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.model.SubioTreeNode;
+import jp.elvera.model.DatasetImpl;
 import jp.elvera.model.Organism;
+import jp.elvera.model.SampleGroupImpl;
+import jp.elvera.model.SeriesImpl;
 import jp.elvera.ui.RegionPanel;
 import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.datamanager.PlatformPanelFacade;
@@ -50,7 +60,8 @@ import jp.elvera.ui.series.SeriesPanel;
 /**
  * Job 13 (GUI): a removed platform is recovered from the Trash Can window, and a region list
  * removed in the region panel is deleted from it for good; a measurement list, a profile and a tree
- * removed in the series panel are recovered from it into the series' tree.
+ * removed in the series panel stay out of the series' tree after a reload, and are recovered from it
+ * into the series' tree; a data set comes back with its sample groups and its trees.
  */
 class TrashCanTest {
 
@@ -100,10 +111,11 @@ class TrashCanTest {
 		answer.join();
 		waitFor(() -> regions(organism).stream().noneMatch(r -> r.getRegionID().equals(region.getID())));
 
-		ISeries series = AnalysisTestData.series(dir, "dm-trash-items " + System.nanoTime(), "No Normalization*", new float[][] { { 1 }, { 2 } });
+		ISeries series = AnalysisTestData.series(dir, "dm-trash-items " + System.nanoTime(), "No Normalization*", new float[][] { { 1, 2 }, { 2, 3 } });
 		SeriesItemTreeNode dataset = (SeriesItemTreeNode) series.getDatasetTreeNode().getChildAt(0);
-		// A measurement list, a profile and a tree stored in the series' tree, as their Save windows do.
-		onEdt(() -> {
+		// A measurement list, a profile and a tree stored in the series' tree, as their Save windows do, and a
+		// data set of two sample groups with two trees, as Setup DataSet's Create and Save A Tree do.
+		String ds = onEdt(() -> {
 			DefaultMeasurementList list = new DefaultMeasurementList(null, "list");
 			list.addAll(series.getMeasurementList(SeriesItemTreeNode.ALL_MEASUREMENTS_NAME));
 			series.add(list, SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME);
@@ -113,28 +125,49 @@ class TrashCanTest {
 			series.add(new ClusteredTree(null, "tree", false, joined("P1", "P2"), joined("S1"), dataset.getID(),
 					SeriesItemTreeNode.ALL_MEASUREMENTS_NAME),
 					SeriesItemTreeNode.TREE_ROOT_NAME + "//" + dataset.getName());
-			return null;
+			DatasetImpl made = new DatasetImpl(null, "ds");
+			made.getParameterList().addAll(((DatasetImpl) series.getDataset(dataset.getID())).getParameterList());
+			for (ISample sample : series.getSamples()) {
+				SampleGroupImpl group = new SampleGroupImpl();
+				group.setSampleIDList(new ArrayList<>(List.of(sample.getID())));
+				made.getSampleGroupList().add(group);
+			}
+			series.add(made, SeriesItemTreeNode.DATASET_ROOT_NAME);
+			for (String tree : new String[] { "ds-tree1", "ds-tree2" }) {
+				series.add(new ClusteredTree(null, tree, false, joined("P1", "P2"), joined("S1", "S2"), made.getID(),
+						SeriesItemTreeNode.ALL_MEASUREMENTS_NAME), SeriesItemTreeNode.TREE_ROOT_NAME + "//ds");
+			}
+			return made.getID();
 		});
-		LoadedSeriesTable table = (LoadedSeriesTable) SubioPlatform.getInstance().getComponentMap().get(LoadedSeriesTable.class.getName());
-		SeriesPanel panel = onEdt(() -> {
-			table.editCellAt(IntStream.range(0, table.getRowCount()).filter(r -> table.getValueAt(r, 0) == series).findFirst().getAsInt(), 0);
-			return (SeriesPanel) table.getEditorComponent();
-		});
+		SeriesPanel panel = panel(series);
 		onEdt(() -> selectNode(panel, series.getDatasetTreeNode(), dataset.getName()));
-		SeriesItemTreeNode[] roots = { series.getMeasurementListTreeNode(), series.getProfileTreeNode(), series.getTreeTreeNode(dataset.getID()) };
-		String[] names = { "list", "profile", "tree" };
+		String[] names = { "profile", "tree", "ds", "list" };
 		for (int k = 0; k < names.length; k++) {
 			int i = k;
-			JTree tree = onEdt(() -> selectNode(panel, roots[i], names[i]));
+			JTree tree = onEdt(() -> selectNode(panel, root(series, i, dataset.getID()), names[i]));
 			answer = ProgramDriver.answerNextDialog(null);
 			KeyEvent delete = new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
 			SwingUtilities.invokeLater(() -> Arrays.stream(tree.getKeyListeners()).forEach(l -> l.keyPressed(delete)));
 			answer.join();
-			waitFor(() -> child(roots[i], names[i]) == null);
+			waitFor(() -> child(root(series, i, dataset.getID()), names[i]) == null);
+		}
+		// the removed data set's trees are removed with it; removed items stay out of the series' tree after a reload
+		TreeDao trees = DaoFactory.createTreeDao();
+		try {
+			trees.open();
+			assertEquals(0, trees.selectTreeIDsByDatasets(ds).length);
+		} finally {
+			trees.close();
+		}
+		ISeries reloaded = reload(series);
+		for (int i = 0; i < names.length; i++) {
+			assertNull(child(root(reloaded, i, dataset.getID()), names[i]), names[i]);
 		}
 
+		SeriesPanel again = panel(reloaded);
+		onEdt(() -> selectNode(again, reloaded.getDatasetTreeNode(), dataset.getName()));
 		TrashCanWindow third = onEdt(TrashCanWindow::new);
-		Class<?>[] tabs = { TrashCanMeasurementListTab.class, TrashCanProfileTab.class, TrashCanTreeTab.class };
+		Class<?>[] tabs = { TrashCanProfileTab.class, TrashCanTreeTab.class, TrashCanDataSetTab.class, TrashCanMeasurementListTab.class };
 		for (int k = 0; k < names.length; k++) {
 			int i = k;
 			TrashCanTab tab = find(third, TrashCanTab.class, tabs[i]::isInstance);
@@ -143,15 +176,41 @@ class TrashCanTest {
 				button(tab, "Recover").doClick();
 				return null;
 			});
-			waitFor(() -> child(roots[i], names[i]) != null);
+			waitFor(() -> child(root(reloaded, i, dataset.getID()), names[i]) != null);
 		}
+		ISeries loaded = reloaded;
+		for (int pass = 0; pass < 2; pass++, loaded = reload(loaded)) {
+			for (int i = 0; i < names.length; i++) {
+				assertNotNull(child(root(loaded, i, dataset.getID()), names[i]), names[i]);
+			}
+			assertEquals(2, ((SeriesImpl) loaded).getSampleGroupTreeNode(ds).getChildCount());
+			assertNotNull(child(loaded.getTreeTreeNode(ds), "ds-tree1"));
+			assertNotNull(child(loaded.getTreeTreeNode(ds), "ds-tree2"));
+		}
+	}
+
+	/** The series panel of the series, opened in the table of loaded series. */
+	private static SeriesPanel panel(ISeries series) throws Exception {
+		LoadedSeriesTable table = (LoadedSeriesTable) SubioPlatform.getInstance().getComponentMap().get(LoadedSeriesTable.class.getName());
+		return onEdt(() -> {
+			table.editCellAt(IntStream.range(0, table.getRowCount()).filter(r -> table.getValueAt(r, 0) == series).findFirst().getAsInt(), 0);
+			return (SeriesPanel) table.getEditorComponent();
+		});
+	}
+
+	/** The series, unloaded and loaded again. */
+	private static ISeries reload(ISeries series) throws Exception {
 		ISeriesManager manager = SubioPlatform.getInstance().getSeriesManager();
-		ISeries reloaded = onEdt(() -> {
+		return onEdt(() -> {
 			manager.unload(series.getID());
 			return manager.load(series.getID());
 		});
-		assertTrue(child(reloaded.getMeasurementListTreeNode(), "list") != null && child(reloaded.getProfileTreeNode(), "profile") != null
-				&& child(reloaded.getTreeTreeNode(dataset.getID()), "tree") != null);
+	}
+
+	/** The root in the series' tree of the profile, the tree (of that data set), the data set and the list. */
+	private static SeriesItemTreeNode root(ISeries series, int item, String datasetID) {
+		return new SeriesItemTreeNode[] { series.getProfileTreeNode(), series.getTreeTreeNode(datasetID), series.getDatasetTreeNode(),
+				series.getMeasurementListTreeNode() }[item];
 	}
 
 	/** Selects the node of that name under the root in the series panel's tree of that root, as a click does. */
