@@ -178,6 +178,9 @@ class TrashCanTest {
 			});
 			waitFor(() -> child(root(reloaded, i, dataset.getID()), names[i]) != null);
 		}
+		// the recovered data set is selected in the series panel, as a click does, for the Analysis tab
+		onEdt(() -> selectNode(again, reloaded.getDatasetTreeNode(), "ds"));
+		assertEquals(ds, reloaded.getSelectedDataset().getID());
 		ISeries loaded = reloaded;
 		for (int pass = 0; pass < 2; pass++, loaded = reload(loaded)) {
 			for (int i = 0; i < names.length; i++) {
