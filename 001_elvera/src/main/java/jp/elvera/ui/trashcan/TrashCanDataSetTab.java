@@ -10,13 +10,10 @@ import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.tree.TreePath;
 
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.TrashCanDao;
-import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.ISeries;
-import jp.elvera.framework.model.ITree;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -143,9 +140,8 @@ implements TrashCanEventListener {
 		for (Object id : objectIDs) {
 			series.add(series.getDataset((String) id, true), SeriesItemTreeNode.DATASET_ROOT_NAME);
 		}
-		for (Object id : treeIDs == null ? new Object[0] : treeIDs) {
-			ITree tree = series.getTree((String) id, true);
-			series.add(tree, AbstractSeries.createPathString(new TreePath(series.getTreeTreeNode(tree.getDatasetID()).getPath())));
+		if (treeIDs != null) {
+			addTrees(series, treeIDs);
 		}
         return true;
 	}

@@ -28,11 +28,14 @@ import javax.swing.SwingWorker;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.io.IOUtils;
+import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.ISeriesManager;
+import jp.elvera.framework.model.ITree;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.ui.ColumnHideTable;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
@@ -486,6 +489,14 @@ public abstract class TrashCanTab extends JPanel implements
 	 */
 	protected ISeries series() {
 		return SubioPlatform.getInstance().getSeriesManager().load(seriesID);
+	}
+
+	/** Adds the recovered trees to the series, each under its data set's node. */
+	protected void addTrees(ISeries series, Object[] treeIDs) {
+		for (Object id : treeIDs) {
+			ITree tree = series.getTree((String) id, true);
+			series.add(tree, AbstractSeries.createPathString(new TreePath(series.getTreeTreeNode(tree.getDatasetID()).getPath())));
+		}
 	}
 
 	protected void showMessageDialog() {

@@ -10,14 +10,11 @@ import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.tree.TreePath;
 
 import jp.elvera.framework.SubioPlatform;
-import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.IDataset;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.ISeriesManager;
-import jp.elvera.framework.model.ITree;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -182,11 +179,7 @@ public class TrashCanTreeTab extends TrashCanTab {
             return false;
         }
         // A tree goes back under its data set's node.
-        ISeries series = series();
-        for (Object id : objectIDs) {
-            ITree tree = series.getTree((String) id, true);
-            series.add(tree, AbstractSeries.createPathString(new TreePath(series.getTreeTreeNode(tree.getDatasetID()).getPath())));
-        }
+        addTrees(series(), objectIDs);
         return true;
     }
 
