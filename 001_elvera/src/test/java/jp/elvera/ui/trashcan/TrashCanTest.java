@@ -181,15 +181,18 @@ class TrashCanTest {
 		// the recovered data set is selected in the series panel, as a click does, for the Analysis tab
 		onEdt(() -> selectNode(again, reloaded.getDatasetTreeNode(), "ds"));
 		assertEquals(ds, reloaded.getSelectedDataset().getID());
-		ISeries loaded = reloaded;
-		for (int pass = 0; pass < 2; pass++, loaded = reload(loaded)) {
-			for (int i = 0; i < names.length; i++) {
-				assertNotNull(child(root(loaded, i, dataset.getID()), names[i]), names[i]);
-			}
-			assertEquals(2, ((SeriesImpl) loaded).getSampleGroupTreeNode(ds).getChildCount());
-			assertNotNull(child(loaded.getTreeTreeNode(ds), "ds-tree1"));
-			assertNotNull(child(loaded.getTreeTreeNode(ds), "ds-tree2"));
+		assertRecovered(reloaded, names, dataset.getID(), ds);
+		assertRecovered(reload(reloaded), names, dataset.getID(), ds);
+	}
+
+	/** Each item is in the series' tree, and the data set ds with its two sample groups and its two trees. */
+	private static void assertRecovered(ISeries loaded, String[] names, String datasetID, String ds) {
+		for (int i = 0; i < names.length; i++) {
+			assertNotNull(child(root(loaded, i, datasetID), names[i]), names[i]);
 		}
+		assertEquals(2, ((SeriesImpl) loaded).getSampleGroupTreeNode(ds).getChildCount());
+		assertNotNull(child(loaded.getTreeTreeNode(ds), "ds-tree1"));
+		assertNotNull(child(loaded.getTreeTreeNode(ds), "ds-tree2"));
 	}
 
 	/** The series panel of the series, opened in the table of loaded series. */
