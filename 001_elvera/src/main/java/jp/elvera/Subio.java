@@ -10,6 +10,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -759,9 +760,9 @@ public class Subio {
 			for(Enumeration resources=Subio.class.getClassLoader().getResources("META-INF/MANIFEST.MF");
 					resources.hasMoreElements();)
 			{                                                        
-				try
+				try (InputStream manifestStream=((URL)resources.nextElement()).openStream())
 				{                    
-					Attributes manifestAttributes=new Manifest(((URL)resources.nextElement()).openStream()).getMainAttributes();                   
+					Attributes manifestAttributes=new Manifest(manifestStream).getMainAttributes();                   
 					String subioVersion=manifestAttributes.getValue("SubioPlatform-Version");
 
 					if (StringUtils.isEmpty(subioVersion))
@@ -873,11 +874,12 @@ public class Subio {
 			IOUtils.FOLDER_PLUGINS              = config.getString("paths.plugins"       , "plugins");
 			IOUtils.FOLDER_LOGS                 = config.getString("paths.logs"          , "");
 
-			// CONFIG_FILE_NAME is set only here, and only when config.xml loads. getConfiguration
-			// relies on it.
+			// CONFIG_FILE_NAME is set only here, falling back to the default when config.xml does
+			// not load. getConfiguration relies on it.
 			CONFIG_FILE_NAME = config.getString("paths.settings", "subio.settings");
 		} catch (ConfigurationException | MalformedURLException e) {
 			LOGGER.log(Level.WARNING, "Failed to load config" , e);
+			CONFIG_FILE_NAME = "subio.settings";
 		}
 		// VERSION is assigned last in the static block, after config.xml has set the folder paths.
 		// Any manifest problem surfaces here as a RuntimeException and makes class initialization
