@@ -134,6 +134,18 @@ public class ListController<E> extends ObjectController<E>
     @Override
     public void removeBinding(Binding binding)
     {
+        if((binding instanceof JTableBinding) && (binding.getTargetObject() instanceof JTable))
+        {
+            for(Binding b : bindingGroup.getBindings())
+            {
+                if((b.getSourceObject() == binding.getTargetObject()) && (b.getSourceProperty() == jTableSelectedElementProperty))
+                {
+                    super.removeBinding(b);
+                    break;
+                }
+            }
+        }
+
         super.removeBinding(binding);
     }
 
@@ -156,9 +168,8 @@ public class ListController<E> extends ObjectController<E>
         if(list == null)
             throw new IllegalArgumentException();
 
-        // List equality compares contents, so a different list holding equal elements is ignored
-        // and the current list keeps its listener.
-        if(this.list.equals(list))
+        // Only the same list instance is ignored; it keeps its listener.
+        if(this.list == list)
             return;
 
         ObservableList<E> oldValue = this.list;
@@ -170,6 +181,9 @@ public class ListController<E> extends ObjectController<E>
 
         // Stored indices refer to the old list.
         selectedIndexList.clear();
+        E oldSelectedElement = selectedElement;
+        selectedElement = null;
+        fireSelectedElementPropertyChange(oldSelectedElement, selectedElement);
 
         if(!isSameValue(oldValue, list))
             firePropertyChange("list", oldValue, list);
@@ -231,7 +245,7 @@ public class ListController<E> extends ObjectController<E>
             // The selected element is the one at the highest selected index, not the last one
             // given. For list [a, b, c] and c = {c, a}, indices become [0, 2] and selectedElement
             // is c.
-            selectedElement = (E)list.get(selectedIndexList.get(selectedIndexList.size() - 1));
+            selectedElement = selectedIndexList.isEmpty() ? null : (E)list.get(selectedIndexList.get(selectedIndexList.size() - 1));
             fireSelectedElementPropertyChange(oldValue, selectedElement);
         } else
         {
@@ -245,7 +259,17 @@ public class ListController<E> extends ObjectController<E>
      */
     public void clearSelection()
     {
+        boolean wasEmpty = selectedIndexList.isEmpty();
+        List<E> oldValues = new ArrayList<>();
+
+        for(int index : selectedIndexList)
+            if(index < list.size())
+                oldValues.add(list.get(index));
+
         selectedIndexList.clear();
+
+        if(!wasEmpty)
+            firePropertyChange("selectedElements", Collections.unmodifiableList(oldValues), getSelectedElements());
 
         E oldValue = selectedElement;
         selectedElement = null;
@@ -253,7 +277,7 @@ public class ListController<E> extends ObjectController<E>
 
         for(Binding b : bindingGroup.getBindings())
         {
-            if(b instanceof JTableBinding)
+            if((b instanceof JTableBinding) && (b.getTargetObject() instanceof JTable))
             {
                 JTable targetObject = (JTable)b.getTargetObject();
             }
@@ -304,7 +328,7 @@ public class ListController<E> extends ObjectController<E>
         // Pushes the selection to every bound JTable that has a target.
         for(Binding b : bindingGroup.getBindings())
         {
-            if(b instanceof JTableBinding)
+            if((b instanceof JTableBinding) && (b.getTargetObject() instanceof JTable))
             {
                 JTable table = (JTable)b.getTargetObject();
 
@@ -378,7 +402,7 @@ public class ListController<E> extends ObjectController<E>
         E oldValue = selectedElement;
         // selectedElement follows the highest index; {5, 2} becomes [2, 5] and selects the element
         // at 5.
-        selectedElement = (E)list.get(selectedIndexList.get(selectedIndexList.size() - 1));
+        selectedElement = selectedIndexList.isEmpty() ? null : (E)list.get(selectedIndexList.get(selectedIndexList.size() - 1));
         fireSelectedElementPropertyChange(oldValue, selectedElement);
     }
 
@@ -808,9 +832,20 @@ public class ListController<E> extends ObjectController<E>
         public void listElementsAdded(ObservableList list, int index, int length)
         {
             // The last inserted element becomes the single selection; for 3 elements added at
-            // index 2 that is list.get(4). Going through setSelectedElement, the early-return and
-            // contains checks apply.
-            setSelectedElement((E)list.get(index + length - 1));
+            // index 2 that is list.get(4). When it is already the selected element, only the
+            // stored indices are reset to it; otherwise setSelectedElement applies.
+            E added = (E)list.get(index + length - 1);
+
+            if(!selectedIndexList.isEmpty() && isSameValue(added, selectedElement))
+            {
+                List<E> oldValues = getSelectedElements();
+                selectedIndexList.clear();
+                selectedIndexList.add(ListController.this.list.indexOf(added));
+                firePropertyChange("selectedElements", oldValues, getSelectedElements());
+            } else
+            {
+                setSelectedElement(added);
+            }
         }
 
         /**
