@@ -307,6 +307,7 @@ public class DBAnnotationsDao extends DBCoreDao implements AnnotationsDao {
 				// The new column IDs, not the display names, become physical column names, and
 				// they are added without a type. sql keeps the failing statement for the log.
 				sql = String.format("ALTER TABLE %s.%s ADD COLUMN %s", platformID, platformID, columnIDs[i]);
+				close(pstmt);
 				pstmt = DBUtils.createPreparedStatement(conn, sql);
 				pstmt.executeUpdate();
 			}
