@@ -94,11 +94,16 @@ public class DBBTChromosomesDao extends DBCoreDao implements BTChromosomesDao {
 			throw new IllegalStateException();
 		}
 
-		// Replaces all rows of the table ID, but the delete commits in its own transaction before
-		// the insert starts, so an insert failure cannot bring the deleted rows back.
+		// Replaces all rows of the table ID; the delete and the insert share one transaction, so
+		// an insert failure rolls the deleted rows back.
 		deleteBTChromValues(biologicalTableID);
 
-		insertBTChromValues(biologicalTableID, values);
+		try {
+			insertBTChromValues(biologicalTableID, values);
+		} catch (RuntimeException e) {
+			rollback(conn);
+			throw e;
+		}
 	}
 
 	private void deleteBTChromValues(String biologicalTableID) {
@@ -112,8 +117,8 @@ public class DBBTChromosomesDao extends DBCoreDao implements BTChromosomesDao {
 		PreparedStatement pstmt = null;
 
 		try {
-			// Turns off auto-commit so that commit and rollback below decide whether the delete is
-			// kept.
+			// Turns off auto-commit so that the delete is kept only when the following insert
+			// commits.
 			conn.setAutoCommit(false);
 
 			LOGGER.fine("requesting " + sql);
@@ -123,8 +128,6 @@ public class DBBTChromosomesDao extends DBCoreDao implements BTChromosomesDao {
 			pstmt.setString(1, biologicalTableID);
 
 			pstmt.executeUpdate();
-
-			commit(conn);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, sql, e);
 
@@ -167,8 +170,8 @@ public class DBBTChromosomesDao extends DBCoreDao implements BTChromosomesDao {
 			// 2 to 4.
 			pstmt.setString(1, biologicalTableID);
 
-			// A null array throws here after the delete has committed; an empty array leaves the
-			// table ID with no rows.
+			// A null array throws here and the caller rolls back the delete; an empty array leaves
+			// the table ID with no rows.
 			for (int i = 0; i < values.length; i++) {
 				pstmt.setString(2, values[i].getChromPosition().getChrom());
 				pstmt.setInt(3, values[i].getDispSeq());
