@@ -124,9 +124,9 @@ public class DBBiologicalTableDao extends DBCoreDao implements BiologicalTableDa
 			}
 
 		} catch (SQLException e) {
-			// The error is logged and not rethrown. The caller gets a map with every requested
-			// column, possibly with no rows or only some rows filled.
+			// The error is logged and rethrown, so the caller never gets a partly filled map.
 			LOGGER.log(Level.SEVERE, "select error..." + sql.toString(), e);
+			throw new RuntimeException(e);
 
 		} finally {
 			close(rs);
