@@ -331,8 +331,8 @@ public class DBCreateFormatDao extends DBCoreDao implements CreateFormatDao {
 		} catch (SQLException ex) {
 			LOGGER.log(Level.SEVERE, "delete error...", ex);
 			rollback(conn);
-			// When the delete fails, this returns without throwing and inserts nothing.
-			return;
+			// When the delete fails, this throws and inserts nothing.
+			throw new RuntimeException(ex);
 		} finally {
 			close(stmt);
 		}
