@@ -159,7 +159,9 @@ public class DBDatasetDao extends DBCoreDao implements DatasetDao {
             pstmt = DBUtils.createPreparedStatement(this.conn, sql.toString());
             pstmt.setString(1, dataSetID);
             rs = pstmt.executeQuery();
-            dataSetName = rs.getString(1);
+            if (rs.next()) {
+                dataSetName = rs.getString(1);
+            }
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "select error..." + sql.toString(), e);
             throw new RuntimeException(e);
@@ -672,6 +674,10 @@ public class DBDatasetDao extends DBCoreDao implements DatasetDao {
             LOGGER.log(Level.SEVERE, "insert error.", e);
             this.rollback(this.conn);
             throw new RuntimeException(e);
+        } catch (RuntimeException e) {
+            LOGGER.log(Level.SEVERE, "insert error.", e);
+            this.rollback(this.conn);
+            throw e;
         }
     }
 
@@ -1276,6 +1282,10 @@ public class DBDatasetDao extends DBCoreDao implements DatasetDao {
             LOGGER.log(Level.SEVERE, "insert error", e);
             this.rollback(this.conn);
              throw new RuntimeException(e);
+        } catch (RuntimeException e) {
+            LOGGER.log(Level.SEVERE, "insert error", e);
+            this.rollback(this.conn);
+            throw e;
         } catch (FileNotFoundException e) {
             LOGGER.log(Level.SEVERE, "insert error", e);
             this.rollback(this.conn);
