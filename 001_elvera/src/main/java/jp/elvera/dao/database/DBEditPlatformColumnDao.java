@@ -495,6 +495,7 @@ public class DBEditPlatformColumnDao extends DBCoreDao implements EditPlatformCo
                 } catch (SQLException e) {
                     LOGGER.log(Level.SEVERE, "Drop Table " + platformID + TEMP2_SUFFIX
                             + " failed.", e);
+                    rollback(conn);
                     throw new RuntimeException(e);
                 }
                 
@@ -650,7 +651,7 @@ public class DBEditPlatformColumnDao extends DBCoreDao implements EditPlatformCo
     private String getGeneSymbolColumnID(String platformID) throws SQLException {
         // The query has no ActiveFlag filter. With no flagged row the result stays
         // "MEASUREMENT_ID". With several, the last row read wins. On a SQL error it logs and
-        // returns the value held so far instead of throwing.
+        // rethrows.
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ");
         sql.append("ColumnID From EditPlatformColumn ");
@@ -676,7 +677,7 @@ public class DBEditPlatformColumnDao extends DBCoreDao implements EditPlatformCo
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "select error.", e);
             LOGGER.severe(sql.toString());
-            return columnID;
+            throw e;
         } finally {
             close(rs);
             close(pstmt);
