@@ -60,10 +60,8 @@ public class DBEditPlatformDao extends DBCoreDao implements EditPlatformDao {
 					String colName = metaData.getColumnName(i + 1);
 					columnNames.add(colName);
 
-					// getObject's result is cast to String. A value of another type raises
-					// ClassCastException, which this catch does not take, though the finally block
-					// still runs.
-					record[i] = (String)rs.getObject(colName);
+					// getString returns the value in its text form, whatever the column type.
+					record[i] = rs.getString(colName);
 				}
 				list.add(record);
 			}
@@ -126,7 +124,7 @@ public class DBEditPlatformDao extends DBCoreDao implements EditPlatformDao {
 					String colName = metaData.getColumnName(i + 1);
 					columnNames.add(colName);
 					// Read by position, so the fields follow the order of columnIDs.
-					record[i] = (String)rs.getObject(i+1);
+					record[i] = rs.getString(i+1);
 				}
 				list.add(record);
 			}
