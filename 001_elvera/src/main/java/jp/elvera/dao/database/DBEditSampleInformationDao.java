@@ -423,6 +423,7 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 			deleteColumnData(platformID, sampleInformationMap, deleteColumnList);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "setAutoCommit error.", e);
+			rollback(conn);
 			throw new RuntimeException(e);
 		}
 
@@ -431,6 +432,7 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 			usedList = getUsedColumn(platformID, deleteColumnList);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "getUsedColumn error.", e);
+			rollback(conn);
 			throw new RuntimeException(e);
 		}
 		// This mutates the caller's list. Removed columns that still hold data are kept in
@@ -441,6 +443,7 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 			updateSampleColumn(platformID, columnList);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "updateSampleColumn error.", e);
+			rollback(conn);
 			throw new RuntimeException(e);
 		}
 
@@ -448,6 +451,7 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 			insertAddedColumnData(platformID, sampleInformationMap, newColumnIDMap);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "insertAddedColumnData error.", e);
+			rollback(conn);
 			throw new RuntimeException(e);
 		}
 
@@ -457,6 +461,7 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 			conn.commit();
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "updateColumnData error.", e);
+			rollback(conn);
 			throw new RuntimeException(e);
 		}
 	}
@@ -948,9 +953,10 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		ResultSet rs = null;
+		PreparedStatement pstmt = null;
 		try {
 			LOGGER.fine("requesting " + sql.toString());
-			PreparedStatement pstmt = DBUtils.createPreparedStatement(conn, sql.toString());
+			pstmt = DBUtils.createPreparedStatement(conn, sql.toString());
 			pstmt.setString(1, columnID);
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
@@ -966,6 +972,7 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 			throw new RuntimeException(e);
 		} finally {
 			close(rs);
+			close(pstmt);
 		}
 		return map;
 	}
@@ -1018,10 +1025,10 @@ public class DBEditSampleInformationDao extends DBCoreDao implements EditSampleI
 			String line;
 			while ((line = br.readLine()) != null) {
 				// Each line holds tab-separated PlatformID, SampleID, ColumnID, DispSeq and
-				// ColumnData. split drops trailing empty fields, so a line with an empty last
-				// field has only four parts and fails. A failure on any line rolls back the whole
+				// ColumnData. The limit -1 keeps a trailing empty field, so an empty last field
+				// is read as "". A failure on any line rolls back the whole
 				// import.
-				final String[] data = line.split("\t");
+				final String[] data = line.split("\t", -1);
 				// Platform and sample IDs are remapped; an unmapped one binds null. Column IDs
 				// missing from columnIDMap, such as the default columns, are kept as they are.
 				pstmt.setString(1, platformIDMap.get(data[0]));
