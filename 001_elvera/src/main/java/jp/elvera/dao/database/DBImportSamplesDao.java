@@ -477,6 +477,7 @@ public class DBImportSamplesDao extends DBCoreDao implements ImportSamplesDao {
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "select error.", e);
 			LOGGER.severe(sb.toString());
+			throw new RuntimeException(e);
 		} finally {
 			close(rs);
 			close(stmt);
