@@ -76,14 +76,13 @@ public class DBMeasurementListDao extends DBCoreDao implements MeasurementListDa
 		try {
 
 			// Auto-commit is turned off so the delete and the insert below commit together. If
-			// this call fails, the method only logs and returns, writing nothing and throwing
-			// nothing.
+			// this call fails, the method logs and throws, writing nothing.
 			this.conn.setAutoCommit(false);
 		}
 		catch (SQLException e) {
 
 			LOGGER.log(Level.SEVERE, "setAutoCommit error.", e);
-			return;
+			throw new RuntimeException(e);
 		}
 
 

@@ -442,8 +442,8 @@ public class DBTreeDao extends DBCoreDao implements TreeDao {
 			conn.setAutoCommit(false);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "setAutoCommit error.", e);
-			// If the transaction cannot be started, the update is skipped without an exception.
-			return;
+			// If the transaction cannot be started, the update is skipped and the error thrown.
+			throw new RuntimeException(e);
 		}			
 		String updateSql ="UPDATE " + TABLE_NAME + " SET ActiveFlag = " + flag  + 
 				" WHERE TreeID = ?";
@@ -480,7 +480,7 @@ public class DBTreeDao extends DBCoreDao implements TreeDao {
 			conn.setAutoCommit(false);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "setAutoCommit error.", e);
-			return;
+			throw new RuntimeException(e);
 		}
 		StringBuilder sb = new StringBuilder();
 
