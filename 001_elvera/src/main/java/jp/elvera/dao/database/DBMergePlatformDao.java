@@ -163,6 +163,7 @@ public class DBMergePlatformDao extends DBCoreDao implements MergePlatformDao {
 				pstmt.setString(5, childID);
 				pstmt.setString(6, childID);
 				rs = pstmt.executeQuery();
+				rs.next();
 				// プラットフォーム名
 				record[0] = rs.getString(1);
 				// カラム数、測定値/Feature数、試料数、シリーズ数（負の値は0とする）
@@ -1020,9 +1021,7 @@ public class DBMergePlatformDao extends DBCoreDao implements MergePlatformDao {
                 if (childMap != null) {
                     for (SelectableColumnModel column : childCol) {
                         String columnID = column.getID();
-                        if (!parentMap.keySet().contains(columnID)) {
-                            record.add(childMap.get(columnID));
-                        }
+                        record.add(childMap.get(columnID));
                     }
                 } else {
                     int n = childCol.size();
@@ -1545,7 +1544,6 @@ public class DBMergePlatformDao extends DBCoreDao implements MergePlatformDao {
                     pstmt.setString(2, entry.getKey());
                     pstmt.executeUpdate();
                 }
-                commit(conn);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "UPDATE error", e);
                 rollback(conn);
@@ -1590,7 +1588,7 @@ public class DBMergePlatformDao extends DBCoreDao implements MergePlatformDao {
             pstmt.executeUpdate();
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "import error...", e);
-            return;
+            throw new RuntimeException(e);
         } finally {
             close(pstmt);
         }
@@ -1649,7 +1647,7 @@ public class DBMergePlatformDao extends DBCoreDao implements MergePlatformDao {
                 dropTemporalyTable(platformID + "." + platformID + TEMP_SUFFIX);
             } catch (SQLException e1) {
             }
-            return;
+            throw new RuntimeException(e);
         }
 
         try {
@@ -2178,6 +2176,7 @@ public class DBMergePlatformDao extends DBCoreDao implements MergePlatformDao {
             DBUtils.attachPlatformDB(conn, childID);
         } catch (SQLException e) {
             LOGGER.finer("Failed to attach database: " + childID);
+            DBUtils.detachPlatformDB(conn, parentID);
             return false;
         }
 
