@@ -353,7 +353,9 @@ public class DBNewPlatformDao extends DBCoreDao implements NewPlatformDao {
 			for(int i = 0; i < n; i++){
 				pstmt.setString(1, platformIDs[i]);
 				rs = pstmt.executeQuery();
-				platformName[i] = rs.getString(1);
+				if(rs.next()){
+					platformName[i] = rs.getString(1);
+				}
 				close(rs);
 			}
 
