@@ -114,7 +114,7 @@ public class DBNormalizationProcessDao extends DBCoreDao implements
             pstmt = DBUtils.createPreparedStatement(conn, seqString);
             pstmt.setInt(1, process.getColor());
             rs = pstmt.executeQuery();
-            seq = rs.getInt(1);
+            seq = rs.next() ? rs.getInt(1) : 0;
         } catch (SQLException ex) {
             LOGGER.log(Level.SEVERE, seqString, ex);
             throw new RuntimeException(ex);
@@ -130,7 +130,7 @@ public class DBNormalizationProcessDao extends DBCoreDao implements
             conn.setAutoCommit(false);
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "setAutoCommit error.", e);
-            return;
+            throw new RuntimeException(e);
         }
 
         StringBuilder sql = new StringBuilder();
@@ -203,7 +203,7 @@ public class DBNormalizationProcessDao extends DBCoreDao implements
             conn.setAutoCommit(false);
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "setAutoCommit error.", e);
-            return;
+            throw new RuntimeException(e);
         }
 
         PreparedStatement pstmt = null;
