@@ -207,19 +207,18 @@ public class DBNormalizeParameterDao extends DBCoreDao implements
                     // S1 mapped to S9, "S1,S12" becomes "S9,S12".
                     Pattern pattern = Pattern.compile(searchList.get(i)
                             + "[^0-9a-z]");
-                    while (true) {
-                        Matcher matcher = pattern.matcher(parameter);
-                        boolean isFound = matcher.find();
-                        if (!isFound) {
-                            break;
-                        }
-                        String matchStr = matcher.group();
+                    Matcher m = pattern.matcher(parameter);
+                    StringBuffer replaced = new StringBuffer();
+                    while (m.find()) {
+                        String matchStr = m.group();
                         // The matched terminator character is put back after the replacement ID so
                         // that separators survive.
                         String sign = matchStr.substring(matchStr.length() - 1);
-                        parameter = matcher.replaceFirst(replaceList.get(i)
+                        m.appendReplacement(replaced, replaceList.get(i)
                                 + sign);
                     }
+                    m.appendTail(replaced);
+                    parameter = replaced.toString();
                     // An ID at the very end of the parameter has no following character, so it
                     // needs this separate end-anchored pass.
                     pattern = Pattern.compile(searchList.get(i) + "$");
