@@ -72,6 +72,7 @@ public class DBOrganismDao extends DBCoreDao implements OrganismDao {
 
         } finally {
             close(rs);
+            close(stmt);
         }
 
         return list;
