@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -241,6 +242,10 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
             LOGGER.log(Level.SEVERE, "bulkInsert error...", e);
             rollback(this.conn);
             throw new RuntimeException(e);
+        } catch (RuntimeException e) {
+            LOGGER.log(Level.SEVERE, "bulkInsert error...", e);
+            rollback(this.conn);
+            throw e;
         } finally {
             close(pstmt);
 
@@ -333,6 +338,11 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
             throw new RuntimeException(e);
         } finally {
             close(pstmt);
+            try {
+                this.conn.setAutoCommit(true);
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
+            }
             DBUtils.detachPlatformDB(this.conn, platformTableName);
         }
     }
@@ -427,6 +437,8 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
             boolean isScore = false;
             boolean isBlockSizes = false;
             boolean isBlockStarts = false;
+            Map<String, Set<String>> columnsByPlatform =
+                new LinkedHashMap<String, Set<String>>();
 
             int lineCounter = 0;
             String line;
@@ -434,7 +446,8 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
                 lineCounter++;
                 String[] data = line.split("\t");
                 // A platform ID that is not in platformIDMap is bound as NULL.
-                pstmt.setString(1, platformIDMap.get(data[0]));
+                String platformKey = platformIDMap.get(data[0]);
+                pstmt.setString(1, platformKey);
                 String rawColumnID = new String(data[1]);
                 String columnID = columnIDMap.get(rawColumnID);
                 // マップに無い列IDはそのまま使う
@@ -462,6 +475,13 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
                     isBlockStarts = true;
                 }
 
+                Set<String> seenColumns = columnsByPlatform.get(platformKey);
+                if (seenColumns == null) {
+                    seenColumns = new HashSet<String>();
+                    columnsByPlatform.put(platformKey, seenColumns);
+                }
+                seenColumns.add(columnID);
+
                 pstmt.setString(2, columnID);
                 pstmt.setString(3, new String(data[2]));
                 // Fields 3 to 5 must be integers. A NumberFormatException, or a line with fewer
@@ -475,8 +495,18 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
 
             // Each missing fixed column is appended with the next number after the file's last
             // line in parameter 4. For example, with 5 lines and CHROM and STRAND missing, CHROM
-            // gets 6 and STRAND gets 7. Parameter 1 still holds the platform ID bound for the last
-            // line read.
+            // gets 6 and STRAND gets 7. This is done for each platform read, with parameter 1
+            // bound to that platform's ID.
+            for (Map.Entry<String, Set<String>> entry : columnsByPlatform.entrySet()) {
+            pstmt.setString(1, entry.getKey());
+            isChrom = entry.getValue().contains("CHROM");
+            isChromStart = entry.getValue().contains("CHROM_START");
+            isChromEnd = entry.getValue().contains("CHROM_END");
+            isStrand = entry.getValue().contains("STRAND");
+            isName = entry.getValue().contains("NAME");
+            isScore = entry.getValue().contains("SCORE");
+            isBlockSizes = entry.getValue().contains("BLOCK_SIZES");
+            isBlockStarts = entry.getValue().contains("BLOCK_STARTS");
             if(! isChrom) {
             	lineCounter++;
             	pstmt.setString(2, "CHROM");
@@ -557,6 +587,7 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
                 pstmt.executeUpdate();
             }
             
+            }
             commit(this.conn);
 
         } catch (Exception e) {
