@@ -1052,11 +1052,11 @@ public class DBPathwayDao extends DBCoreDao implements IPathwayDao {
 				writer.println();
 			}
 
-			// checkError also flushes. A write failure is only logged and the method returns
-			// normally.
+			// checkError also flushes. A write failure is logged and thrown to the caller.
 			if (writer.checkError()) {
 				DataAccessException e = new DataAccessException("Failed to write to Stream");
 				LOGGER.log(Level.SEVERE, e.getMessage(), e);
+				throw e;
 			}
 
 		} catch (SQLException e) {
@@ -1321,6 +1321,7 @@ public class DBPathwayDao extends DBCoreDao implements IPathwayDao {
 			if (writer.checkError()) {
 				DataAccessException e = new DataAccessException("Failed to write to Stream");
 				LOGGER.log(Level.SEVERE, e.getMessage(), e);
+				throw e;
 			}
 
 		} catch (SQLException e) {
