@@ -91,6 +91,7 @@ public class DBRawSampleDataDao extends DBCoreDao implements RawSampleDataDao {
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "select error.", e);
             LOGGER.severe(sql);
+            throw new IllegalStateException("select error.", e);
         } finally {
             close(rs);
             close(pstmt);
