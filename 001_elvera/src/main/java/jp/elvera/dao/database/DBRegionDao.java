@@ -666,7 +666,7 @@ public class DBRegionDao extends DBCoreDao implements RegionDao {
 		sb.append("DateModified)");
 		sb.append("VALUES (");
 		sb.append("?, ?, ?, ?,");
-		sb.append("1,datetime('now', 'localtime'), 1)");
+		sb.append("1, 1, datetime('now', 'localtime'))");
 
 		final String sql = sb.toString();
 
