@@ -112,7 +112,7 @@ public class DBSequenceDao extends DBCoreDao implements SequenceDao {
                 tableName = "Platform_SEQ";
                 prefixName = "PL";
             } else if (targetDao instanceof NewBiologicalDao) {
-                tableName = "BiologicalTbale_SEQ";
+                tableName = "BiologicalTable_SEQ";
                 prefixName = "BT";
             } else if (targetDao instanceof DatasetDao) {
                 tableName = "DataSet_SEQ";
@@ -169,9 +169,9 @@ public class DBSequenceDao extends DBCoreDao implements SequenceDao {
             id = (int) rs.getLong(1);
             LOGGER.fine("ID:" + id);
         } catch (SQLException e) {
-            // In this overload a failed read leaves id at 0 and yields, for example, "FM0". The
-            // Sequence overload throws instead.
+            // As in the Sequence overload, a failed read throws.
             LOGGER.log(Level.SEVERE, "GetNextID error", e);
+            throw new RuntimeException(e);
         } finally {
             close(rs);
             close(stmt2);
