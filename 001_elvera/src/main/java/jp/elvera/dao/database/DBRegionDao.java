@@ -1552,6 +1552,7 @@ public class DBRegionDao extends DBCoreDao implements RegionDao {
 
 				writer.newLine();
 			}
+			writer.close();
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, sql.toString(), e);
 			throw new RuntimeException("select error");

@@ -819,6 +819,7 @@ public class DBSeriesDao extends DBCoreDao implements SeriesDao {
 					writer.newLine();
 				}
 			}
+			writer.close();
 			
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, sql.toString(), e);
