@@ -83,6 +83,11 @@ public class DBSubioPlatformVersionDao extends DBCoreDao implements
             insert(version);
         } catch (SQLException ex) {
             LOGGER.log(Level.SEVERE, "setVersion error.", ex);
+            try {
+                conn.rollback();
+            } catch (SQLException rollbackEx) {
+                LOGGER.log(Level.SEVERE, "setVersion rollback error.", rollbackEx);
+            }
             throw new RuntimeException(ex);
         } finally {
             commit(conn);
