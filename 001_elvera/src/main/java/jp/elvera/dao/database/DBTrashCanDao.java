@@ -2110,8 +2110,7 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 										  final Object[] measurementListIDs,
 										  final boolean forceDelete) {
 
-		// When seriesID is null, rows are matched by ID across every series. The auto-delete
-		// methods call it this way.
+		// When seriesID is null, rows are matched by ID across every series.
 		if (conn == null) {
 			LOGGER.severe("connection is none");
 			return false;
@@ -4590,9 +4589,10 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 				list2.add(rs.getObject("ObjectID"));
 			}
 			if (!list.isEmpty() && !list2.isEmpty()) {
-				// A null seriesID matches the object IDs across all series. The SeriesID list
-				// serves only the emptiness check.
-				deleteMeasurementLists(null, list2.toArray());
+				// Each entry is deleted under its own SeriesID, which also locates its file.
+				for (int i = 0; i < list2.size(); i++) {
+					deleteMeasurementLists(list.get(i), new Object[]{list2.get(i)});
+				}
 			}
 			close(rs);
 
@@ -4613,7 +4613,9 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 				list2.add(rs.getObject("ObjectID"));
 			}
 			if (!list.isEmpty() && !list2.isEmpty()) {
-				deleteProfiles(null, list2.toArray(), false);
+				for (int i = 0; i < list2.size(); i++) {
+					deleteProfiles(list.get(i), new Object[]{list2.get(i)}, false);
+				}
 			}
 			close(rs);
 
@@ -4655,7 +4657,9 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 				list2.add(rs.getObject("ObjectID"));
 			}
 			if (!list.isEmpty() && !list2.isEmpty()) {
-				deleteTrees(null, list2.toArray(), false);
+				for (int i = 0; i < list2.size(); i++) {
+					deleteTrees(list.get(i), new Object[]{list2.get(i)}, false);
+				}
 			}
 			close(rs);
 
@@ -4720,8 +4724,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 	@Override
 	public boolean autoDeleteLightWeightObjects(final int interval) throws SQLException {
 
-		// Covers series and their child kinds only. Each kind is its own transaction, and a false
-		// from a delete call is ignored.
+		// Covers series and their child kinds only. Each delete call is its own transaction, and a
+		// false from a delete call is ignored.
 		List<Object> list  = new ArrayList<Object>();
 		List<Object> list2 = new ArrayList<Object>();
 
@@ -4768,7 +4772,9 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 			}
 			close(rs);
 			if (!list.isEmpty() && !list2.isEmpty()) {
-				deleteMeasurementLists(null, list2.toArray());
+				for (int i = 0; i < list2.size(); i++) {
+					deleteMeasurementLists(list.get(i), new Object[]{list2.get(i)});
+				}
 			}
 
 			// プロファイル
@@ -4789,7 +4795,9 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 			}
 			close(rs);
 			if (!list.isEmpty() && !list2.isEmpty()) {
-				deleteProfiles(null, list2.toArray(), false);
+				for (int i = 0; i < list2.size(); i++) {
+					deleteProfiles(list.get(i), new Object[]{list2.get(i)}, false);
+				}
 			}
 
 			// データセット
@@ -4831,7 +4839,9 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 			}
 			close(rs);
 			if (!list.isEmpty() && !list2.isEmpty()) {
-				deleteTrees(null, list2.toArray(), false);
+				for (int i = 0; i < list2.size(); i++) {
+					deleteTrees(list.get(i), new Object[]{list2.get(i)}, false);
+				}
 			}
 
 		} finally {
