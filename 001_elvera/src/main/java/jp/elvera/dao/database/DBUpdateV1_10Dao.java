@@ -116,7 +116,7 @@ public class DBUpdateV1_10Dao extends DBCoreDao implements UpdateV1_10Dao {
 		sb.append("?, ");
 		sb.append("?, ");
 		// If the platform has no rows, the scalar subquery yields NULL for DispSeq.
-		sb.append("(Select Max(DispSeq) From EditSampleColumn " +
+		sb.append("(Select Max(DispSeq)+1 From EditSampleColumn " +
 					"Where PlatformID = ? Group by PlatformID), ");
 		sb.append("0, ");
 		sb.append("1, ");
