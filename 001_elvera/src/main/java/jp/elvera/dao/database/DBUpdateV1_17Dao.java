@@ -51,9 +51,10 @@ public class DBUpdateV1_17Dao extends DBCoreDao
 		this.checkConnection();
 
 		String createSql, dropSql;
+		Statement stmt = null;
 		try {
 			DBUtils.attachRegionDB(conn, regionID);
-			Statement stmt = DBUtils.createStatement(conn);
+			stmt = DBUtils.createStatement(conn);
 			createSql = String.format(
 				"Create Table %1$s.%1$s As Select * from %1$s", regionID);
 			LOGGER.finest(createSql);
@@ -65,6 +66,7 @@ public class DBUpdateV1_17Dao extends DBCoreDao
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "Error", e);
 		} finally {
+			this.close(stmt);
 			DBUtils.detachRegionDB(conn, regionID);
 		}
 	}
