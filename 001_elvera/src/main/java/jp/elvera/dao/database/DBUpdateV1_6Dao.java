@@ -931,8 +931,8 @@ public class DBUpdateV1_6Dao extends DBCoreDao implements UpdateV1_6Dao {
     }
 
     /**
-     * SQL errors are logged, not thrown. The result is the ColumnID of the last row read, or the
-     * empty starting value when no row is read.
+     * SQL errors are logged, not thrown. The result is the ColumnID of the last flagged row read,
+     * or the empty starting value when no row is read.
      */
     private String getGeneSymbolColumnID(String platformID)
             throws SQLException {
@@ -940,7 +940,7 @@ public class DBUpdateV1_6Dao extends DBCoreDao implements UpdateV1_6Dao {
         sql.append("SELECT ");
         sql.append("ColumnID FROM EditPlatformColumn ");
         sql.append(" WHERE ");
-        sql.append("PlatformID = ?");
+        sql.append("PlatformID = ? AND GeneNameFlag = 1");
         String columnID = "";
         PreparedStatement pstmt = null;
         ResultSet rs = null;

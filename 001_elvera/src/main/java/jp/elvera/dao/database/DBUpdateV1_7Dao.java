@@ -387,7 +387,7 @@ public class DBUpdateV1_7Dao extends DBCoreDao implements UpdateV1_7Dao {
 		sql.append("SELECT ");
 		sql.append("ColumnID FROM EditPlatformColumn ");
 		sql.append(" WHERE ");
-		sql.append("PlatformID = ?");
+		sql.append("PlatformID = ? AND GeneNameFlag = 1");
 
 		String columnID = "";
 
