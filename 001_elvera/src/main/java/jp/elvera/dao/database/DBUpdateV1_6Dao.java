@@ -931,7 +931,7 @@ public class DBUpdateV1_6Dao extends DBCoreDao implements UpdateV1_6Dao {
     }
 
     /**
-     * SQL errors are logged, not thrown. The result is the ColumnID of the last flagged row read,
+     * SQL errors are logged and rethrown. The result is the ColumnID of the last flagged row read,
      * or the empty starting value when no row is read.
      */
     private String getGeneSymbolColumnID(String platformID)
@@ -955,6 +955,7 @@ public class DBUpdateV1_6Dao extends DBCoreDao implements UpdateV1_6Dao {
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "select error.", e);
             LOGGER.severe(sql.toString());
+            throw e;
         } finally {
             close(rs);
             close(pstmt);

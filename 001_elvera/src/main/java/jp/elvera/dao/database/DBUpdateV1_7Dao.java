@@ -404,6 +404,7 @@ public class DBUpdateV1_7Dao extends DBCoreDao implements UpdateV1_7Dao {
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "select error.", e);
 			LOGGER.severe(sql.toString());
+			throw e;
 		} finally {
 			this.close(rs);
 			this.close(pstmt);
