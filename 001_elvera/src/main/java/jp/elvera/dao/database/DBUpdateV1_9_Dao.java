@@ -61,10 +61,11 @@ public class DBUpdateV1_9_Dao extends DBCoreDao implements UpdateV1_9Dao {
                     if (originalTableExists(platformID)) {
                         // 外部DBを添付後コピー→デタッチ
                         DBUtils.attachPlatformDB(conn, platformID);
-
-                        copyPlatformDataStore(platformID);
-
-                        DBUtils.detachPlatformDB(conn, platformID);
+                        try {
+                            copyPlatformDataStore(platformID);
+                        } finally {
+                            DBUtils.detachPlatformDB(conn, platformID);
+                        }
                     } else {
                         // 管理テーブルから削除
                         platformIDListToRemoveFromManagementTables.add(platformID);
