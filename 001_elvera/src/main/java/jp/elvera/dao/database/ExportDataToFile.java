@@ -117,6 +117,8 @@ class ExportDataToFile {
                 }
                 writer.newLine();
             }
+            writer.close();
+            writer = null;
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "select error.", e);
             LOGGER.severe(sql.toString());
