@@ -300,6 +300,7 @@ public class BarFileReader implements Iterable<BarFileReader.BarFileData>, Itera
                     }
                 }
             } catch (Exception e) {
+                close(iStream);
                 throw new RuntimeException(e);
             }
         }
