@@ -75,25 +75,52 @@ public class FileCoreDao{
     public void copyFile(File in, File out) throws Exception{
 
         FileChannel sourceChannel = new FileInputStream(in).getChannel();
-        FileChannel destinationChannel = new FileOutputStream(out).getChannel();
+        FileChannel destinationChannel;
+        try {
+            destinationChannel = new FileOutputStream(out).getChannel();
+        } catch (IOException e) {
+            sourceChannel.close();
+            throw e;
+        }
 
         try {
             // まるまるコピー
-            sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
+            transferFully(sourceChannel, 0, sourceChannel.size(), destinationChannel);
         } catch (IOException e){
             // 10分割してコピーし直す
             sourceChannel.close();
             sourceChannel = new FileInputStream(in).getChannel();      // コネクションをリセット
+            destinationChannel.position(0);
             long pos = sourceChannel.size() / 10;
             for (long l = 0; l < 10; l++) {
                 // 最後の分割で端数も含めてコピー
                 long count = (l == 9) ? sourceChannel.size() - pos * l : pos;
-                sourceChannel.transferTo(pos*l, count, destinationChannel);
+                transferFully(sourceChannel, pos*l, count, destinationChannel);
             }
             LOGGER.info("with split copy");
         } finally{
             sourceChannel.close();
             destinationChannel.close();
+        }
+    }
+
+    /**
+     * 指定範囲をすべて転送する。
+     *
+     * @param source source
+     * @param position position
+     * @param count count
+     * @param destination destination
+     * @throws IOException IOException
+     */
+    private static void transferFully(FileChannel source, long position, long count, FileChannel destination) throws IOException {
+        long done = 0;
+        while (done < count) {
+            long n = source.transferTo(position + done, count - done, destination);
+            if (n <= 0) {
+                break;
+            }
+            done += n;
         }
     }
 
