@@ -157,10 +157,10 @@ public class FileNewBiologicalTableDaoImpl extends FileCoreDao implements IFileN
             // ヘッダー分をスキップ
             if (1 < startRow) {
                 while ((line = br.readLine()) != null) {
-                    // The post-increment compares the old count, so startRow lines are consumed,
-                    // one more than the other skip loops in this class: startRow 3 skips lines 1
-                    // to 3 and leaves rowCount at 3.
-                    if (rowCount++ == startRow - 1) {
+                    // The pre-increment compares the new count, so startRow - 1 lines are consumed,
+                    // as in the other skip loops in this class: startRow 3 skips lines 1
+                    // and 2 and leaves rowCount at 2.
+                    if (++rowCount == startRow - 1) {
                         break;
                     }
                 }
@@ -174,7 +174,7 @@ public class FileNewBiologicalTableDaoImpl extends FileCoreDao implements IFileN
                     rowCount++;
                 }
                 // rowCount still includes the skipped lines, so startRow 3 and endRow 10 return at
-                // most 6 rows. Only equality stops the loop, so once rowCount passes endRow - 1,
+                // most 7 rows. Only equality stops the loop, so once rowCount passes endRow - 1,
                 // reading continues to the end of the file.
                 if (rowCount == endRow - 1) {
                     break;
@@ -308,8 +308,8 @@ public class FileNewBiologicalTableDaoImpl extends FileCoreDao implements IFileN
     @Override
     public Object[][] getDataByEachChrom(int startRow, int endRow, int chromColIndex, String chromName) {
         // startRow is the 1-based first data line and endRow bounds reading by file line: startRow
-        // 2 and endRow 10 scan lines 2 to 9. Every scanned row must have a column at
-        // chromColIndex, or ArrayIndexOutOfBoundsException escapes.
+        // 2 and endRow 10 scan lines 2 to 9. Scanned rows without a column at chromColIndex are
+        // not returned.
         try (BufferedReader br = createBufferedReader();) {
             // 変数設定
             List<String[]> list = new ArrayList<>();
@@ -328,7 +328,7 @@ public class FileNewBiologicalTableDaoImpl extends FileCoreDao implements IFileN
 
             while ((line = br.readLine()) != null) {
                 String[] record = splitLine(line);
-                if (record[chromColIndex].equals(chromName)) {
+                if (record.length > chromColIndex && record[chromColIndex].equals(chromName)) {
                     list.add(record);
                 }
                 // Counted for every scanned row, matching or not, so endRow limits lines read
@@ -376,7 +376,8 @@ public class FileNewBiologicalTableDaoImpl extends FileCoreDao implements IFileN
             }
 
             // Rows with fewer than nine fields are ignored. The feature column is not checked, so
-            // every feature type contributes its group, each once, in first-seen order.
+            // every feature type contributes its group, each once, in first-seen order, as the
+            // import groups rows of every feature.
             while ((line = br.readLine()) != null) {
                 // 行を分割
                 String[] record = splitLine(line);
@@ -429,10 +430,11 @@ public class FileNewBiologicalTableDaoImpl extends FileCoreDao implements IFileN
                 // 行を分割
                 String[] record = splitLine(line);
 
-                // groupName must not be null. All matching rows are returned in file order,
-                // whatever their feature. Start and end must parse as int, or
+                // groupName must not be null. All matching exon rows are returned in file order.
+                // Start and end must parse as int, or
                 // NumberFormatException escapes the method.
                 if (record.length > GFF_GROUP_INDEX
+                        && GFF_FEATURE_EXON.equals(record[GFF_FEATURE_INDEX])
                         && groupName.equals(record[GFF_GROUP_INDEX])) {
                     // 入力されたgroupとgffファイルのgroupが一致した場合
                     Block block = new Block(Integer.parseInt(record[GFF_START_INDEX]), Integer.parseInt(record[GFF_END_INDEX]));
