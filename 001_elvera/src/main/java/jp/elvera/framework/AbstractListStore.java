@@ -185,7 +185,7 @@ abstract public class AbstractListStore<E> extends PropertyChangeObservable impl
 			return false;
 		}
 		if (getSelectsInsertedElement()) {
-			setSelectedElement(list.get(list.size() - 1));
+			setSelectedElement(list.get(index + c.size() - 1));
 		}
 		return true;
 	}
