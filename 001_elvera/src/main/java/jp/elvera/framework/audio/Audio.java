@@ -1,6 +1,7 @@
 package jp.elvera.framework.audio;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,7 +30,12 @@ public class Audio {
         try {
             // Paths resolve through the class loader that loaded Audio, so they are class path
             // resource names relative to its root, as in COMPLETED.
-            ais = AudioSystem.getAudioInputStream(classLoader.getResource(path));
+            URL url = classLoader.getResource(path);
+            if (url == null) {
+                LOGGER.log(Level.WARNING, "Failed to play sound file(" + path + ")");
+                return;
+            }
+            ais = AudioSystem.getAudioInputStream(url);
             // 再生に使用するデータのフォーマットを取り出す
             AudioFormat format = ais.getFormat();
             // 取り出したフォーマットをもとにDataLine.Infoを作成する
