@@ -232,9 +232,14 @@ public class MeasurementSelectionModel {
     // pre: なし
     // post _ret = measurementID.equals(getActiveMeasurementID())
     public boolean isActive(String measurementId) {
-        // Reads without the lock. StringUtils.equals treats two nulls as equal, so passing null
+        // Reads under the read lock. StringUtils.equals treats two nulls as equal, so passing null
         // returns true while nothing is active.
-        return StringUtils.equals(this.activeMeasurementId, measurementId);
+        readLock.lock();
+        try {
+            return StringUtils.equals(this.activeMeasurementId, measurementId);
+        } finally {
+            readLock.unlock();
+        }
     }
 
     /**
@@ -295,9 +300,8 @@ public class MeasurementSelectionModel {
     public Collection<String> getSelection() {
         readLock.lock();
         try {
-            // The view wraps the current set object. Clear, add and remove changes show through
-            // it, but setSelection(String[]) installs a new set, so a view taken earlier keeps
-            // showing the old selection. Reads through the view happen outside the lock.
+            // The view wraps the selection set, which every mutator changes in place, so changes
+            // show through a view taken earlier. Reads through the view happen outside the lock.
             return Collections.unmodifiableCollection(this.selected);
         } finally {
             readLock.unlock();
@@ -353,9 +357,10 @@ public class MeasurementSelectionModel {
                     set.add(measurementId);
                 }
             }
-            // A new set replaces the old one rather than refilling it; see getSelection for how
-            // earlier views are affected.
-            this.selected = set;
+            // The existing set is refilled in place; see getSelection for how earlier views are
+            // affected.
+            this.selected.clear();
+            this.selected.addAll(set);
             fireSelectionChanged(new MeasurementSelectionEvent(this));
         } finally {
             writeLock.unlock();
