@@ -83,6 +83,7 @@ public class HistogramHeaderRenderer extends DefaultTableCellRenderer {
 			// Clear the label insets.
 			final Insets i = retValue.getInsets();
 			i.set(0, 0, 0, 0);
+			retValue.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
 			Graphics2D g2 = (Graphics2D) bufImg.getGraphics();
 
