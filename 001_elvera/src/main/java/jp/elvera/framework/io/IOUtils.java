@@ -200,7 +200,15 @@ public final class IOUtils {
         try {
             inChannel = new FileInputStream(sourcePath).getChannel();
             outChannel = new FileOutputStream(destinationPath).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            long size = inChannel.size();
+            long position = 0;
+            while (position < size) {
+                long n = inChannel.transferTo(position, size - position, outChannel);
+                if (n <= 0) {
+                    break;
+                }
+                position += n;
+            }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Failed to copy " + sourcePath + " to " + destinationPath, e);
             throw new RuntimeException(e);
