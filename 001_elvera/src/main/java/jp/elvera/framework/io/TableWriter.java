@@ -115,8 +115,8 @@ public class TableWriter extends Writer {
     private void writeStream(final a tableData, final boolean useColumn) throws java.io.IOException {
         BufferedWriter writer = null;
         try {
-            // Closing this BufferedWriter in finally flushes it and also closes the wrapped
-            // this.out.
+            // This BufferedWriter is flushed, not closed, so the wrapped this.out stays open for
+            // later writes until close().
             writer = new BufferedWriter(this.out);
             // a() is read once here for the row loops, while the header loop calls it on each
             // pass, so both must give the same value.
@@ -147,16 +147,17 @@ public class TableWriter extends Writer {
                 }
                 writer.write(LINE_SEPARATOR);
             }
+            writer.flush();
 
         } catch (java.io.IOException ex) {
             TableWriter.LOGGER.log(Level.SEVERE, "Failed to write TableModel", ex);
-            // Rethrown after logging so callers still see the failure. A close failure in finally
+            // Rethrown after logging so callers still see the failure. A flush failure in finally
             // is dropped so it cannot replace this one.
             throw ex;
         } finally {
             if (writer != null) {
                 try {
-                    writer.close();
+                    writer.flush();
                 } catch (java.io.IOException ex2) {}
             }
         }
