@@ -1,6 +1,7 @@
 package jp.elvera.framework.license;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.logging.Logger;
@@ -42,6 +43,11 @@ public class PluginReader
         }
 
         File[] pluginFolders = pluginsFolder.listFiles();
+        if (pluginFolders == null)
+        {
+            LOGGER.warning("Cannot read plugins folder: " + pluginsFolder.getPath());
+            return;
+        }
         for (int i = 0; i < pluginFolders.length; i++)
         {
             File pluginFolder = pluginFolders[i];
@@ -129,22 +135,50 @@ public class PluginReader
         Object obj = null;
         if (jarFile.exists())
         {
+            URLClassLoader cl = null;
             try
             {
                 URL[] urls = new URL[]{jarFile.toURI().toURL()};
                 // Each plugin gets its own class loader over just its jar.
-                URLClassLoader cl = new URLClassLoader(urls);
+                cl = new URLClassLoader(urls);
                 // The named class needs an accessible no-argument constructor. It must also
                 // implement IPluginLoader, or the cast on return throws ClassCastException.
                 obj = cl.loadClass(pluginInformation.getClassName()).newInstance();
+                if (!(obj instanceof IPluginLoader))
+                {
+                    closeLoader(cl);
+                }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                closeLoader(cl);
             }
 
         }
         return (IPluginLoader)obj;
+    }
+
+
+    /**
+     * Closes the given class loader, if any.
+     *
+     * @param cl The class loader, may be {@code null}
+     */
+    private static void closeLoader(URLClassLoader cl)
+    {
+        if (cl == null)
+        {
+            return;
+        }
+        try
+        {
+            cl.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
 }
