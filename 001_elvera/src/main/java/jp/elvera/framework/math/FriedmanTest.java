@@ -85,6 +85,7 @@ public class FriedmanTest
         		score++;
         	}
         } 
+        if (Float.isNaN(data[data.length - 1])) return null;
         // The loop stops before the last sorted value, so its rank is set here.
         if (score == 0) 
         {
