@@ -36,10 +36,10 @@ public class NumberSeparator
 	{
 		this.groupingSeparator = groupingSeparator;
 		this.decimalSeparator = decimalSeparator;
-	    // The separators are inserted into the regex as given. The pattern takes an optional sign,
+	    // The separators are inserted into the regex as literal text. The pattern takes an optional sign,
 	    // digit groups of three after each grouping separator, an optional decimal part and an
 	    // optional exponent whose sign is required.
-	    pattern = Pattern.compile("[+-]?([0-9]{0,3}(" + groupingSeparator + "[0-9]{3}))+(" + decimalSeparator + "[0-9]+)?([eE][+-][0-9]+)?$");
+	    pattern = Pattern.compile("[+-]?([0-9]{0,3}(" + Pattern.quote(String.valueOf(groupingSeparator)) + "[0-9]{3}))+(" + Pattern.quote(String.valueOf(decimalSeparator)) + "[0-9]+)?([eE][+-][0-9]+)?$");
 	}
 	
 	/**
