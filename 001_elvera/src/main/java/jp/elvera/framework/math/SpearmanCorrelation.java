@@ -29,9 +29,8 @@ public class SpearmanCorrelation implements DistanceMeasure
 	public static void main(String[] args) 
 	{
 		File f = new File("c:\\temp\\spearmantest.txt");
-		try 
+		try (BufferedReader br = new BufferedReader(new FileReader(f))) 
 		{
-			BufferedReader br = new BufferedReader(new FileReader(f));
 			String line;
 			List list1 = new ArrayList();
 			List list2 = new ArrayList();
