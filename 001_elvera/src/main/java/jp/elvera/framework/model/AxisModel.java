@@ -246,7 +246,7 @@ public abstract class AxisModel extends PropertyChangeObservable
 
         this.scope = new FloatRange(newScopeMin, newScopeMax);
 
-        firePropertyChange(AxisModel.SCOPE_PROPERTY, oldScope, newRange);
+        firePropertyChange(AxisModel.SCOPE_PROPERTY, oldScope, this.scope);
 
         firePropertyChange(AxisModel.MAJOR_TICK_VALUES_PROPERTY,
                            majorTickValues, getMajorTickValues());
