@@ -36,7 +36,7 @@ public class ChromPosition
 		}
 
 		// All fields are final, so the hash is computed once here.
-		hash = String.format("%1$s:%2$d-%3$d", chrom, Integer.valueOf(start), Integer.valueOf(end)).hashCode();
+		hash = String.format("%1$s:%2$d-%3$d", chrom, Integer.valueOf(this.start), Integer.valueOf(this.end)).hashCode();
 	}
 
 	public int getStart()
