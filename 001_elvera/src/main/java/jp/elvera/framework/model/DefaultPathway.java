@@ -1,7 +1,10 @@
 package jp.elvera.framework.model;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.RenderedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -77,12 +80,13 @@ IPathway {
 		for (Map.Entry<String, IPathwayElement> entry : original
 				.getElementMap().entrySet()) {
 			IPathwayElement element = entry.getValue();
+			Point location = element.getLocation();
 			elementMap.put(entry.getKey(), new DefaultPathwayElement(element
-					.getID(), (Point) element.getLocation().clone()));
+					.getID(), location == null ? null : (Point) location.clone()));
 		}
 		setSeries(original.getSeries());
-		// A DefaultPathway shares its encoded bytes (the same array). Any other source gives only
-		// the decoded image through a soft reference, so imageData stays null and writeExternal
+		// A DefaultPathway shares its encoded bytes (the same array). Any other source has its
+		// image encoded in imageFormatName; if that fails, imageData stays null and writeExternal
 		// writes length 0.
 		if (original instanceof DefaultPathway) {
 			DefaultPathway defaultOriginal = (DefaultPathway) original;
@@ -90,8 +94,14 @@ IPathway {
 			setImageData(defaultOriginal.getImageData());
 			setImageFormatName(defaultOriginal.getImageFormatName());
 		} else {
-			this.backgroundImageReference = new SoftReference(original
-					.getBackgroundImage());
+			Image image = original.getBackgroundImage();
+			this.backgroundImageReference = new SoftReference(image);
+			if (image != null) {
+				try {
+					setImageData(encodeImage(image));
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 
@@ -271,6 +281,30 @@ IPathway {
 			remaining -= count;
 		}
 		return buffer.toByteArray();
+	}
+
+	private byte[] encodeImage(Image image) throws IOException {
+		RenderedImage rendered;
+		if (image instanceof RenderedImage) {
+			rendered = (RenderedImage) image;
+		} else {
+			int width = image.getWidth(null);
+			int height = image.getHeight(null);
+			if (width <= 0 || height <= 0) {
+				return null;
+			}
+			BufferedImage buffered = new BufferedImage(width, height,
+					BufferedImage.TYPE_INT_ARGB);
+			Graphics2D graphics = buffered.createGraphics();
+			graphics.drawImage(image, 0, 0, null);
+			graphics.dispose();
+			rendered = buffered;
+		}
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		if (!ImageIO.write(rendered, imageFormatName, output)) {
+			return null;
+		}
+		return output.toByteArray();
 	}
 
 	private Image decodeImage(byte[] data) throws IOException {
