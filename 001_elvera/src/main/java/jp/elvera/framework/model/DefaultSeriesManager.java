@@ -85,7 +85,7 @@ public class DefaultSeriesManager extends AbstractListStore<ISeries> implements 
 	}
 	
 	@Override
-	public IPathway getSelectedPathway() {
+	public synchronized IPathway getSelectedPathway() {
 		return selectedPathway;
 	}
 	
