@@ -226,16 +226,20 @@ public class LinearAxisModel extends AxisModel {
 	// Ticks are multiples of interval counted from zero, not from min. A non-positive interval
 	// skips them all.
 	if (0 < interval) {
+	    int scale = 3;
+	    while (Precision.round(interval, scale) != interval) {
+		++scale;
+	    }
 	    if (min < 0 && max < 0) {
-		// Each step is rounded to three decimals so that repeated float addition stays on the
-		// multiples.
-		for (float k = 0; min < k; k = Precision.round(k - interval, 3)) {
+		// Each step is rounded to the decimals of interval, at least three, so that repeated
+		// float addition stays on the multiples.
+		for (float k = 0; min < k; k = Precision.round(k - interval, scale)) {
 		    if (k <= max) {
 			ticks.add(k);
 		    }
 		}
 	    } else if (0 < min && 0 < max) {
-		for (float k = 0; k < max; k = Precision.round(k + interval, 3)) {
+		for (float k = 0; k < max; k = Precision.round(k + interval, scale)) {
 		    if (min <= k) {
 			ticks.add(k);
 		    }
@@ -243,11 +247,11 @@ public class LinearAxisModel extends AxisModel {
 	    } else {
 		// With min below zero, zero comes from this loop. With min at zero, it comes from min
 		// itself.
-		for (float k = 0; min < k; k = Precision.round(k - interval, 3)) {
+		for (float k = 0; min < k; k = Precision.round(k - interval, scale)) {
 		    ticks.add(k);
 		}
 
-		for (float k = interval; k < max; k = Precision.round(k + interval, 3)) {
+		for (float k = interval; k < max; k = Precision.round(k + interval, scale)) {
 		    ticks.add(k);
 		}
 
