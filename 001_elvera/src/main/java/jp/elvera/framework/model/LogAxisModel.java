@@ -28,7 +28,7 @@ public class LogAxisModel extends AxisModel {
 	Validate.notNull(builder.minMax, "builder.minMax is null");
 	Validate.notNull(builder.scope, "builder.scope is null");
 
-	if (!Float.isNaN(builder.majorTicksInterval)) {
+	if (!Float.isNaN(builder.majorTicksInterval) && (1 < builder.majorTicksInterval)) {
 	    this.majorTicksInterval = builder.majorTicksInterval;
 	} else {
 	    // The major interval is the logarithm base, 10 when unset. The minor interval defaults to
@@ -60,11 +60,11 @@ public class LogAxisModel extends AxisModel {
 	// above scopeLow, plus both ends. Base 10 on 0.1..1000 gives 0.1, 1, 10, 100, 1000. These
 	// loops end only when interval is above 1.
 	for (exp = 0; Math.pow(interval, exp) < scopeHi; ++exp) {
-	    ticks.add((float) Math.pow(interval, exp));
+	    if (scopeLow <= Math.pow(interval, exp)) ticks.add((float) Math.pow(interval, exp));
 	}
 	exp = -1;
 	for (; scopeLow < Math.pow(interval, exp); --exp) {
-	    ticks.add((float) Math.pow(interval, exp));
+	    if (Math.pow(interval, exp) <= scopeHi) ticks.add((float) Math.pow(interval, exp));
 	}
 	ticks.add(scopeLow);
 	ticks.add(scopeHi);
@@ -95,7 +95,7 @@ public class LogAxisModel extends AxisModel {
 		    if (scopeHi <= v) {
 			break outer;
 		    }
-		    ticks.add(v);
+		    if (scopeLow <= v) ticks.add(v);
 		}
 	    }
 	}
