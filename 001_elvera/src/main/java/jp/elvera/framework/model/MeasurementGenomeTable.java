@@ -133,7 +133,7 @@ public class MeasurementGenomeTable implements IGenomeTable
      */
     public ChromPosition getStartEnd(String chrom) {
         // initializing the in-memory maps if they are empty
-        synchronized (chromPositions) {
+        synchronized (entriesByChrom) {
             // The build fills both maps, so whichever accessor runs first indexes both.
             if (chromPositions.size() <= 0) {
                 buildChromIndex();
@@ -154,6 +154,7 @@ public class MeasurementGenomeTable implements IGenomeTable
 
         // Only searches what is already indexed; this method never builds the index, so before
         // getChroms, getStartEnd or getEntries() has run it returns null.
+        synchronized (entriesByChrom) {
         for (Iterator i = entriesByChrom.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry ent = (Map.Entry)i.next();
             List ents = (List)ent.getValue();
@@ -165,6 +166,7 @@ public class MeasurementGenomeTable implements IGenomeTable
                     return entry;
                 }
             }
+        }
         }
         return null;
     }
@@ -184,6 +186,7 @@ public class MeasurementGenomeTable implements IGenomeTable
         Set idSet = new HashSet(Arrays.asList(entryIDs));
         Set foundEntries = new HashSet();
 
+        synchronized (entriesByChrom) {
         for (Iterator i = entriesByChrom.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry ent = (Map.Entry)i.next();
             List entires = (List)ent.getValue();
@@ -194,6 +197,7 @@ public class MeasurementGenomeTable implements IGenomeTable
                     foundEntries.add(entry);
                 }
             }
+        }
         }
         return (IBiologicalEntry[])foundEntries.toArray(new IBiologicalEntry[0]);
     }
