@@ -285,8 +285,11 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 
 			// A FOLDER whose current name is one of these root names keeps it, and the rename is
 			// dropped without error.
-			if (kind == Kind.FOLDER) {
+			if (kind == Kind.FOLDER && oldName != null) {
 				if (oldName.equals(DATASET_ROOT_NAME)) {
+					return;
+				}
+				if (oldName.equals(SAMPLE_GROUP_ROOT_NAME)) {
 					return;
 				}
 				if (oldName.equals(MEASUREMENT_LIST_ROOT_NAME)) {
@@ -307,7 +310,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 			}
 
 			// The All Measurements list keeps its name.
-			if (kind == Kind.MEASUREMENT_LIST) {
+			if (kind == Kind.MEASUREMENT_LIST && oldName != null) {
 				if (oldName.equals(ALL_MEASUREMENTS_NAME)) {
 					return;
 				}
