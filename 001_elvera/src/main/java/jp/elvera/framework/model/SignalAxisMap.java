@@ -164,12 +164,12 @@ public class SignalAxisMap extends PropertyChangeObservable {
 	 * @return 軸モデル
 	 */
 	public SignalAxisModel getAxis(SignalKind signalKind) {
-		this.readLock.lock();
+		this.writeLock.lock();
 		try {
 			Validate.notNull(signalKind, "signal is null");
 			return (SignalAxisModel) this.axisMap.get(signalKind);
 		} finally {
-			this.readLock.unlock();
+			this.writeLock.unlock();
 		}
 	}
 
@@ -180,9 +180,14 @@ public class SignalAxisMap extends PropertyChangeObservable {
 	 */
 	public void removeAxis(SignalKind signalKind) {
 		Validate.notNull(signalKind, "signal is null");
-		// Runs without the lock and fires no event. The next getAxis for this kind goes back to
+		// Fires no event. The next getAxis for this kind goes back to
 		// the factory.
-		this.axisMap.remove(signalKind);
+		this.writeLock.lock();
+		try {
+			this.axisMap.remove(signalKind);
+		} finally {
+			this.writeLock.unlock();
+		}
 	}
 
 	/**
@@ -221,7 +226,7 @@ public class SignalAxisMap extends PropertyChangeObservable {
 				throw new IllegalArgumentException("Unknown SignalKind");
 			}
 			// Listeners run while the write lock is held. On this thread they may still call
-			// getAxis, since a write-lock holder can also take the read lock; other threads wait.
+			// getAxis, since the write lock is reentrant; other threads wait.
 			firePropertyChange(propertyName, oldSignalAxisModel, axisModel);
 
 		} finally {
