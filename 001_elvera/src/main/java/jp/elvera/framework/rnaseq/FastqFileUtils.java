@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 public final class FastqFileUtils {
 	private static final Pattern FASTQ = Pattern.compile("(?i)^(.+?)\\.(fastq|fq)(\\.gz)?$");
 	/** The read number of a mate file: S1_R1_001, S1_R2, S1_1, S1.2 ... */
-	private static final Pattern MATE = Pattern.compile("^(.*?)([._-]R?)([12])((?:[._-]\\d+)?)$", Pattern.CASE_INSENSITIVE);
+	private static final Pattern MATE = Pattern.compile("^(.*)([._-]R?)([12])((?:[._-]\\d+)?)$", Pattern.CASE_INSENSITIVE);
 
 	private FastqFileUtils() {
 	}
