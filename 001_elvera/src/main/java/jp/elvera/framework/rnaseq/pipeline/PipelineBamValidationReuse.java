@@ -25,7 +25,7 @@ public final class PipelineBamValidationReuse {
 	public static Map<String, Object> fromChecked(Path bam, Path bai, JsonObject saved,
 			List<Map<String, Object>> current) {
 		if (saved == null || !saved.has("files") || !saved.has("bam_records") || current.size() != 2
-				|| current.contains(null)) {
+				|| current.stream().anyMatch(m -> m == null)) {
 			return null;
 		}
 		var files = saved.getAsJsonArray("files");
