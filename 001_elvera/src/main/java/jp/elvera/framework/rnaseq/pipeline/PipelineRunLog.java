@@ -346,6 +346,13 @@ public final class PipelineRunLog {
 				downstream.flush();
 			}
 
+			@Override
+			public synchronized void close() throws IOException {
+				if (buffer.size() > 0) {
+					flushLine();
+				}
+			}
+
 			private void flushLine() {
 				message(task, "diagnostic", buffer.toString(StandardCharsets.UTF_8));
 				buffer.reset();
@@ -363,9 +370,13 @@ public final class PipelineRunLog {
 			Process process = starter.start(new ProcessBuilder(executable.toAbsolutePath().toString(),
 					tool.equals("kallisto") ? "version" : "--version").redirectErrorStream(true));
 			try (InputStream output = process.getInputStream()) {
-				version = new String(output.readNBytes(32_768), StandardCharsets.UTF_8).strip();
-				if (!process.waitFor(10, TimeUnit.SECONDS) || process.exitValue() != 0 || version.isEmpty()) {
+				if (!process.waitFor(10, TimeUnit.SECONDS)) {
 					version = "Unknown";
+				} else {
+					version = new String(output.readNBytes(32_768), StandardCharsets.UTF_8).strip();
+					if (process.exitValue() != 0 || version.isEmpty()) {
+						version = "Unknown";
+					}
 				}
 			} finally {
 				process.destroy();
@@ -620,6 +631,9 @@ public final class PipelineRunLog {
 			acquired = channel.tryLock();
 		} catch (OverlappingFileLockException e) {
 			acquired = null;
+		} catch (IOException e) {
+			channel.close();
+			throw e;
 		}
 		if (acquired == null) {
 			channel.close();
