@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One step of the RNA-seq pipeline. call() does the work and returns its result; progress lines
@@ -95,6 +96,7 @@ public abstract class PublishableTask implements Callable<Map<String, Object>> {
 		if (attached == null) {
 			if (process != null && process.isAlive()) {
 				process.destroy();
+				process.waitFor(timeout.toMillis(), TimeUnit.MILLISECONDS);
 			}
 			return process == null || !process.isAlive();
 		}
