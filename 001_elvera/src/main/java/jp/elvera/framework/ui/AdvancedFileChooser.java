@@ -184,6 +184,12 @@ public class AdvancedFileChooser extends JFileChooser
     // ファイルダイアログ準備
     FileDialog fileDialog = createFileDialog(parent, FileDialog.SAVE);
 
+    File currentDirectory = getCurrentDirectory();
+
+    if (currentDirectory != null) {
+      fileDialog.setDirectory(currentDirectory.getPath());
+    }
+
     File selectedFile = getSelectedFile();
 
     if (selectedFile != null) {
@@ -208,6 +214,7 @@ public class AdvancedFileChooser extends JFileChooser
 
       // A null file or directory means the user cancelled.
       if (file == null || directory == null) {
+        lastDirectory = getCurrentDirectory();
         return JFileChooser.CANCEL_OPTION;
       }
 
@@ -235,6 +242,7 @@ public class AdvancedFileChooser extends JFileChooser
 
       // Passes through setSelectedFile, so the name is sanitized once more.
       setSelectedFile(new File(directory, file));
+      lastDirectory = getCurrentDirectory();
 
       return JFileChooser.APPROVE_OPTION;
     } finally {
@@ -267,6 +275,12 @@ public class AdvancedFileChooser extends JFileChooser
 
     FileDialog fileDialog = createFileDialog(parent, FileDialog.LOAD);
 
+    File currentDirectory = getCurrentDirectory();
+
+    if (currentDirectory != null) {
+      fileDialog.setDirectory(currentDirectory.getPath());
+    }
+
     File selectedFile = getSelectedFile();
 
     if (selectedFile != null) {
@@ -288,10 +302,12 @@ public class AdvancedFileChooser extends JFileChooser
 
       // A null file or directory means the user cancelled.
       if (file == null || directory == null) {
+        lastDirectory = getCurrentDirectory();
         return JFileChooser.CANCEL_OPTION;
       }
 
       setSelectedFile(new File(directory, file));
+      lastDirectory = getCurrentDirectory();
 
       return JFileChooser.APPROVE_OPTION;
     } finally {
