@@ -192,7 +192,7 @@ public class DefaultTable extends JTable {
 		if (getComponentOrientation().isLeftToRight()) {
 			row = p.y < mid ? targetRow - 1 : targetRow;
 		} else {
-			row = p.y < mid ? targetRow : targetRow - 1;
+			row = p.y < mid ? targetRow - 1 : targetRow;
 		}
 		return row;
 	}
