@@ -73,6 +73,7 @@ public class HighlightCellRenderer extends LineWrapTableCellRenderer implements 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        hilighter.removeAllHighlights();
 
         // The pattern is non-null here because setHighlightCell sets it together with the row and
         // column. A null value is searched as the text "null".
