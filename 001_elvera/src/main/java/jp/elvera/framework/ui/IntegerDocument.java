@@ -51,8 +51,8 @@ public class IntegerDocument
 		}
 
 		int length = getLength();
-		// Only the length before the insert is compared with the limit.
-		if(0 < maxDigit && maxDigit <= length){
+		// The length after the insert is compared with the limit.
+		if(0 < maxDigit && maxDigit < length + str.length()){
 			return;
 		}
 
