@@ -178,13 +178,18 @@ public class LookupWizard extends JDialog implements ActionListener {
 					return;
 				}
 				if (isSoftFile(importFile)) {
+					data = null;
 					loadSoftFile(importFile);
+					if (data == null) {
+						return;
+					}
 				} else {
 					try {
 						loadTabDelimitedFile(importFile);
 					} catch (IOException e2) {		
 						LOGGER.log(Level.WARNING, "The application cannot read this file.", e2);
 						lookupPage0.setErrorMessage("The application cannot read " + importFile.getName());
+						return;
 					}
 				}
 				lookupPage1.setImportFileData(data, headers);
@@ -418,6 +423,11 @@ public class LookupWizard extends JDialog implements ActionListener {
 			return;
 		} finally {
 			IOUtils.close(reader);
+		}
+
+		if (metalinks == null) {
+			lookupPage0.setErrorMessage("No sample was found in " + file.getName());
+			return;
 		}
 
 		// Columns come from the keys of the last sample read. Other samples lacking one of those
