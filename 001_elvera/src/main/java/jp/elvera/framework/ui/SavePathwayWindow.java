@@ -514,6 +514,7 @@ public class SavePathwayWindow extends JDialog {
                         return;
                     }
                 }
+                overwriteAction.setEnabled(false);
             } else {
                 // In single mode Overwrite is on only while the name equals the selected pathway's
                 // name, the opposite of Save.
