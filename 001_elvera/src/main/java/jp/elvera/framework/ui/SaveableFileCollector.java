@@ -92,6 +92,11 @@ public class SaveableFileCollector {
                         // through
                     case OPTION_DONT_REPLACE:
                         if (applyToAllCheckBox.isSelected()) {
+                            for (int index2 = index + 1; index2 < fileCount; index2++) {
+                                if (!((File) files.get(index2)).exists()) {
+                                    list.add(files.get(index2));
+                                }
+                            }
                             return (File[]) list.toArray(EMPTY_FILES);
                         }
                         break;
