@@ -307,7 +307,7 @@ public class UndoableTableModel extends DefaultTableModel {
         // The whole table is rebuilt and replaced through setDataVector, which DefaultTableModel
         // reports as a structure change.
         Object[][] newData = new Object[this.getRowCount()][this.getColumnCount() + 1];
-        Object[] newColumnNames = new String[this.getColumnCount() + 1];
+        Object[] newColumnNames = new Object[this.getColumnCount() + 1];
 
         int col = 0; // 追加前の列
         int newCol = 0; // 追加後の列
@@ -396,7 +396,7 @@ public class UndoableTableModel extends DefaultTableModel {
         int addSize = columnNames.length;
 
         Object[][] newData = new Object[this.getRowCount()][this.getColumnCount() + addSize];
-        Object[] newColumnNames = new String[this.getColumnCount() + addSize];
+        Object[] newColumnNames = new Object[this.getColumnCount() + addSize];
 
         int col = 0; // 追加前の列
         int newCol = 0; // 追加後の列
@@ -692,7 +692,7 @@ public class UndoableTableModel extends DefaultTableModel {
      * {@link UndoableRowEdit}をフルサポートします。　
      * @see javax.swing.table.DefaultTableModel#removeRow(int)
      *
-     * @param row 指定行か、末尾、先頭の場合はインデックスを行数に変換します(例えば-1は、getRowCount()に変換されます)
+     * @param row 指定行か、末尾、先頭の場合はインデックスを最終行に変換します(例えば-1は、getRowCount() - 1に変換されます)
      */
     public void deleteRow(int row) {
         this.deleteRow(row, true);
@@ -702,14 +702,14 @@ public class UndoableTableModel extends DefaultTableModel {
      * {@link UndoableRowEdit}をフルサポートします。
      * @see javax.swing.table.DefaultTableModel#removeRow(int)
      *
-     * @param row 指定行か、末尾、先頭の場合はインデックスを行数に変換します(例えば-1は、getRowCount()に変換されます)
+     * @param row 指定行か、末尾、先頭の場合はインデックスを最終行に変換します(例えば-1は、getRowCount() - 1に変換されます)
      * @param makeUndoableEdit Undoをサポートするかどうか。
      */
     public void deleteRow(int row, boolean makeUndoableEdit) {
 
         // 行を削除する場所を決定
         if(row < 0 || row >= this.getRowCount()) {
-            row = this.getRowCount();
+            row = this.getRowCount() - 1;
         }
 
         // The row is copied before removal so the edit can restore it.
