@@ -205,8 +205,8 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
         this.expanded = false;
         this.mainPanelLastSize = this.mainPanel.getSize();
         // expand() zooms back to this stored size. It is set only here and in resetSize while
-        // collapsed, so expand() needs a prior collapse. The pane starts expanded, so toggle
-        // always collapses first.
+        // collapsed, so before any collapse it is null and expand() returns. The pane starts
+        // expanded, so toggle always collapses first.
         this.mainPanelLastSize.height++;
         // Width is kept and only the height shrinks to 0. The header sits in NORTH, so only the
         // main panel animates.
@@ -220,6 +220,10 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
     public void expand() {
         // アニメーション実行中の場合は処理を無視する
         if(this.isAnimating()) {
+            return;
+        }
+        // 一度も折りたたまれていない場合は既に展開済みのため処理しない
+        if(this.mainPanelLastSize == null) {
             return;
         }
         // アニメーションにより表示する
