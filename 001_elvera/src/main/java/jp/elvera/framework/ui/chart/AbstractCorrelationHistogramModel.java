@@ -117,7 +117,7 @@ public abstract class AbstractCorrelationHistogramModel extends PropertyChangeOb
                 // The count is recomputed before notifying, so listeners see the new selection
                 // size.
                 updateSelectedCount();
-                firePropertyChange("upperThreshold", oldLowerThreshold, lowerThreshold);
+                firePropertyChange("lowerThreshold", oldLowerThreshold, lowerThreshold);
         }
 
         @Override
@@ -236,9 +236,9 @@ public abstract class AbstractCorrelationHistogramModel extends PropertyChangeOb
                 // getBarData shows the new counts.
                 Arrays.fill(barData, 0);
                 maxCount = 0;
-                // The values array must be non-null here because the loop dereferences it; null
+                // A null values array is treated as empty; null
                 // elements inside it are skipped.
-                for (Float d : values) {
+                for (Float d : values == null ? new Float[0] : values) {
                         // NaN has to be filtered here because it fails both range tests, and
                         // casting floor(NaN) to int yields 0, so it would be counted in the first
                         // bin.
