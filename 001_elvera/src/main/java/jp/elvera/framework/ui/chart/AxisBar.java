@@ -307,6 +307,7 @@ public class AxisBar extends JPanel {
 			preferredWidth += tickMarkLength;
 		}
 
+		g2.dispose();
 		setPreferredSize(new Dimension((int) Math.ceil(preferredWidth), (int) Math.ceil(preferredHeight)));
 	}
 
@@ -323,9 +324,9 @@ public class AxisBar extends JPanel {
 	 * デフォルトコンストラクタ
 	 */
 	public AxisBar() {
-		new SignalAxisModel((new LinearAxisModel.Builder(new FloatRange(0.0f, 100.0f)))
+		setModel(new SignalAxisModel((new LinearAxisModel.Builder(new FloatRange(0.0f, 100.0f)))
 				.build(), (new LogAxisModel.Builder(new FloatRange(0.0f, 100.0f))).build(), false,
-				SignalKind.CH1_RAW_SIGNAL);
+				SignalKind.CH1_RAW_SIGNAL));
 	}
 
 	/**
