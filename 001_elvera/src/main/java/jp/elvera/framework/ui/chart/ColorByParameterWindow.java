@@ -67,6 +67,8 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
         super(parentFrame, Dialog.ModalityType.DOCUMENT_MODAL);
         this.dataset = dataset;
         initComponents();
+        populateParameters();
+        refresh();
     }
 
     private void initComponents() {
@@ -198,9 +200,12 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
             return;
         }
 
-        // Assumes populateParameters has filled the combo box. A placeholder String would fail
-        // this cast.
-        IParameter selectedParam = (IParameter) parameterComboBox.getSelectedItem();
+        // Nothing is drawn until populateParameters has filled the combo box with a parameter.
+        IParameter selectedParam = getSelectedParameter();
+        if (selectedParam == null) {
+            LOGGER.info("no parameter selected");
+            return;
+        }
         this.numerical = selectedParam.isNumerical();
         LOGGER.fine("selectedParam=" + selectedParam + " isNumerical=" + numerical);
         if (this.numerical) {
