@@ -231,8 +231,11 @@ public class CorrelationHistogramPanel extends JPanel
     }
 
     public void dispose() {
-        // Only clears the field. setModel, updateCountLabel and propertyChange all dereference
-        // model afterwards.
+        // Unsubscribes from the model, then clears the field. setModel, updateCountLabel and
+        // propertyChange all dereference model afterwards.
+        if (model != null) {
+            model.removePropertyChangeListener(this);
+        }
         model = null;
     }
 
