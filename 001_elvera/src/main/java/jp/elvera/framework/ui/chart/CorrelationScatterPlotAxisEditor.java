@@ -421,10 +421,10 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 	private JDialog createDialog(Component parent) {
 		Window window = SwingUtilities.windowForComponent(parent);
 		JDialog dialog = null;
-		if (window instanceof Frame) {
+		if (window != null) {
 			dialog = new JDialog(window, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
 		} else {
-			// Reached when the parent has no Frame ancestor. The parent must then be a Frame
+			// Reached when the parent has no Window ancestor. The parent must then be a Frame
 			// itself, or this cast throws ClassCastException.
 			dialog = new JDialog((Frame)parent, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
 		}
@@ -445,10 +445,14 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 		JButton button2 = new JButton(saveAction);
 		panel.add(button2);
 
-		// Built only once, around the Save button of the first dialog, and reused on later calls.
-		if (textFieldSubmitHandler == null) {
-			textFieldSubmitHandler = new ae(button2);
+		// Rebuilt for each dialog around its own Save button; the previous one is removed first.
+		if (textFieldSubmitHandler != null) {
+			maxTextField.removeActionListener(textFieldSubmitHandler);
+			minTextField.removeActionListener(textFieldSubmitHandler);
+			majorTickTextField.removeActionListener(textFieldSubmitHandler);
+			minorTickTextField.removeActionListener(textFieldSubmitHandler);
 		}
+		textFieldSubmitHandler = new ae(button2);
 		maxTextField.addActionListener(textFieldSubmitHandler);
 		minTextField.addActionListener(textFieldSubmitHandler);
 		majorTickTextField.addActionListener(textFieldSubmitHandler);
