@@ -347,7 +347,12 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 				this.mainPanel.getWidth(),
 				this.mainPanel.getHeight());
 
-		this.mainPanel.paint(snapshot.getGraphics());
+		final Graphics snapshotGraphics = snapshot.getGraphics();
+		try {
+			this.mainPanel.paint(snapshotGraphics);
+		} finally {
+			snapshotGraphics.dispose();
+		}
 		return snapshot;
 	}
 
@@ -914,8 +919,15 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 			g2.draw(selectionBounds);
 
 			// Display the selection cursor to show which nodes are selected.
-			plotPanel.drawSelection((Graphics2D) plotPanel.getGraphics(),
-					temporarySelectedSampleGroupSet);
+			final Graphics plotGraphics = plotPanel.getGraphics();
+			try {
+				plotPanel.drawSelection((Graphics2D) plotGraphics,
+						temporarySelectedSampleGroupSet);
+			} finally {
+				if (plotGraphics != null) {
+					plotGraphics.dispose();
+				}
+			}
 
 			// The rectangle is cleared once it has been drawn, so it shows only until the next
 			// paint that follows no new drag update.

@@ -1310,7 +1310,9 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
         // Paints only mainPanel, without the control panel. Component.createImage returns null
         // while the panel is not displayable.
         Image image = this.createImage(this.mainPanel.getWidth(), this.mainPanel.getHeight());
-        this.mainPanel.paint(image.getGraphics());
+        Graphics imageGraphics = image.getGraphics();
+        this.mainPanel.paint(imageGraphics);
+        imageGraphics.dispose();
         return image;
     }
 

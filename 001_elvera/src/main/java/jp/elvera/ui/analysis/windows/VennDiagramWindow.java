@@ -2,6 +2,7 @@ package jp.elvera.ui.analysis.windows;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -336,7 +337,9 @@ public class VennDiagramWindow extends IconFrame implements VennDiagramSelection
                 // SAVE mode applies only while this single paint call runs. The diagram is
                 // switched back to DISPLAY right after it.
                 displayVennDiagram.setPaintMode(VennDiagram.PaintMode.SAVE);
-                target.paint(image.getGraphics());
+                Graphics imageGraphics = image.getGraphics();
+                target.paint(imageGraphics);
+                imageGraphics.dispose();
                 displayVennDiagram.setPaintMode(VennDiagram.PaintMode.DISPLAY);
                 
                 try {

@@ -1777,7 +1777,9 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
      */
     public Image createChartImage() {
         Image image = createImage(getWidth(), getHeight());
-        paint(image.getGraphics());
+        Graphics imageGraphics = image.getGraphics();
+        paint(imageGraphics);
+        imageGraphics.dispose();
         return image;
     }
 
