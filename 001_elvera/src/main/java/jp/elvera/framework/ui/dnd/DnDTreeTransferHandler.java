@@ -129,6 +129,22 @@ public class DnDTreeTransferHandler extends TransferHandler {
 			return false;
 		}
 
+		// A node cannot be dropped onto itself or onto one of its own descendants.
+		try {
+			TreePath[] nodes = (TreePath[]) s.getTransferable().getTransferData(DnDUtils.TREE_PATH_ARRAY_FLAVOR);
+			for (TreePath node : nodes) {
+				if (node.isDescendant(dl.getPath())) {
+					s.setShowDropLocation(false);
+					DnDUtils.hideGhost();
+					return false;
+				}
+			}
+		} catch (UnsupportedFlavorException e) {
+			return false;
+		} catch (IOException e) {
+			return false;
+		}
+
 		return true;
     }
 
@@ -175,10 +191,10 @@ public class DnDTreeTransferHandler extends TransferHandler {
 				if (changed[i] == null) {
 					continue;
 				}
-				// A node is skipped when a node later in the array is its ancestor; it then moves
+				// A node is skipped when another node in the array is its ancestor; it then moves
 				// inside that ancestor's subtree.
 				boolean isAncestor = false;
-				for (int j = i; j < l; j++) {
+				for (int j = 0; j < l; j++) {
 					if ((!changed[i].equals(changed[j])) && (changed[i].isNodeAncestor(changed[j]))) {
 						isAncestor = true;
 						break;
@@ -187,11 +203,17 @@ public class DnDTreeTransferHandler extends TransferHandler {
 				if (!isAncestor) {
 					// A negative child index means the drop was onto the node itself, so the node
 					// is appended as the last child.
-					if (dl.getChildIndex() < 0) {
-						targetNode.insert(changed[i], targetNode.getChildCount());
-					} else {
-						targetNode.insert(changed[i], dl.getChildIndex());
+					int index = (dl.getChildIndex() < 0) ? targetNode.getChildCount() : dl.getChildIndex();
+					// insert detaches the node from its parent first, so a child of the target
+					// placed after its current slot shifts down by one.
+					if (changed[i].getParent() == targetNode && targetNode.getIndex(changed[i]) < index) {
+						index--;
 					}
+					// The node leaves its old parent through the model, so listeners see the removal.
+					if (changed[i].getParent() != null && tree.getModel() instanceof DefaultTreeModel) {
+						((DefaultTreeModel) tree.getModel()).removeNodeFromParent(changed[i]);
+					}
+					targetNode.insert(changed[i], index);
 					
 					// The path is built after insertion, so it points at the node's new place.
 					list.add(new TreePath(changed[i].getPath()));
@@ -202,7 +224,7 @@ public class DnDTreeTransferHandler extends TransferHandler {
 			if (tree.getModel() instanceof DefaultTreeModel) {
 				((DefaultTreeModel) tree.getModel()).reload(targetNode);
 
-				// Nodes were moved directly, not through the model. Only with a DefaultTreeModel
+				// Nodes were inserted directly, not through the model. Only with a DefaultTreeModel
 				// is the target reloaded and the moved paths selected.
 				tree.addSelectionPaths(list.toArray(new TreePath[0]));
 			}
@@ -226,23 +248,8 @@ public class DnDTreeTransferHandler extends TransferHandler {
 			return;
 		}
 		
-		JTree tree = (JTree) comp;
-		// Without a DefaultTreeModel nothing is removed after a MOVE.
-		if (tree.getModel() instanceof DefaultTreeModel) {
-			DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
-	        try {
-				TreePath[] nodes = (TreePath[]) t.getTransferData(DnDUtils.TREE_PATH_ARRAY_FLAVOR);
-				//選択されたノードを削除
-		        for (TreePath node : nodes) {
-		        	// Removal goes through the model, so its listeners see each removed node.
-		        	model.removeNodeFromParent((MutableTreeNode) node.getLastPathComponent());
-				}
-			} catch (UnsupportedFlavorException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		// importData already removed the dragged nodes from their old parent and inserted them at
+		// the drop, so nothing is left to remove after a MOVE.
 	}
 
 	/**
