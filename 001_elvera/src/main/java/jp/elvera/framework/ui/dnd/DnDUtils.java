@@ -53,8 +53,10 @@ public class DnDUtils {
 		try {
 			// Called on every accepted drag-over. The exception is swallowed so that a target
 			// refusing another listener still gets the ghost.
+			comp.getDropTarget().removeDropTargetListener(ghostListener);
 			comp.getDropTarget().addDropTargetListener(ghostListener);
 		} catch (TooManyListenersException e) {
+		} catch (IllegalArgumentException e) {
 		}
 
 		//DnDGlassPaneをセット
