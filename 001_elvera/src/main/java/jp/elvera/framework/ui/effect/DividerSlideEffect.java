@@ -79,6 +79,7 @@ public class DividerSlideEffect implements ActionListener, Effect {
 
     @Override
     public void stop() {
+        boolean wasRunning = isRunning();
         if (timer != null) {
             timer.stop();
             step = 0;
@@ -87,6 +88,12 @@ public class DividerSlideEffect implements ActionListener, Effect {
         // Jumps straight to the end location, so stopping early finishes the slide rather than
         // freezing it.
         splitPane.setDividerLocation(endLocation);
+
+        if (wasRunning) {
+            for (EffectListener l : getEffectListeners()) {
+                l.effectEnd(new EffectEvent(this));
+            }
+        }
     }
 
     @Override
