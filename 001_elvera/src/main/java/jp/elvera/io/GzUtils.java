@@ -32,8 +32,15 @@ public class GzUtils {
 		}
 
 		File file = new File(fileName);
-		GZIPInputStream gzipInStream = 
-			new GZIPInputStream(new BufferedInputStream(new FileInputStream(file)));
+		FileInputStream fileInStream = new FileInputStream(file);
+		GZIPInputStream gzipInStream;
+		try {
+			gzipInStream = 
+				new GZIPInputStream(new BufferedInputStream(fileInStream));
+		} catch (IOException e) {
+			fileInStream.close();
+			throw e;
+		}
 
 		// Only the last extension is dropped: "GSE5240_family.soft.gz" becomes
 		// "GSE5240_family.soft". The check above guarantees a dot exists.
@@ -62,14 +69,16 @@ public class GzUtils {
 			out.flush();
 		}
 		finally{
-			if (out != null) {
-				out.close();
-				out = null;
-			}
-			
-			if (gzipInStream != null) {
-				gzipInStream.close();
-				gzipInStream = null;
+			try {
+				if (out != null) {
+					out.close();
+					out = null;
+				}
+			} finally {
+				if (gzipInStream != null) {
+					gzipInStream.close();
+					gzipInStream = null;
+				}
 			}
 		}
 	}
