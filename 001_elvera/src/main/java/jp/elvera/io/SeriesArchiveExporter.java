@@ -701,7 +701,14 @@ public class SeriesArchiveExporter extends PropertyChangeObservable {
         final IPathwayDao dao = DaoFactory.createPathwayDao();
         try {
             dao.open();
-            dao.exportListTo(new FileOutputStream(destination.toFile()), DataFormat.TEXT_TAB_DELIMITED, seriesId);
+            try (FileOutputStream out = new FileOutputStream(destination.toFile())) {
+                dao.exportListTo(out, DataFormat.TEXT_TAB_DELIMITED, seriesId);
+            } catch (FileNotFoundException e) {
+                throw e;
+            } catch (IOException e) {
+                LOGGER.log(Level.WARNING, "Failed to close file", e);
+                throw new RuntimeException(e);
+            }
         } finally {
             dao.close();
         }
