@@ -165,7 +165,8 @@ public class PersistentChannelSignals extends HashMap<String, Object> implements
 			LOGGER.log(Level.SEVERE, "deserialize error.", e);
 			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			LOGGER.log(Level.SEVERE, "deserialize error.", e);
+			throw new RuntimeException(e);
 		} finally {
 			if (ois != null) {
 				try {
