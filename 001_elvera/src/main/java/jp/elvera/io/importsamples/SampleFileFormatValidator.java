@@ -119,7 +119,8 @@ public class SampleFileFormatValidator {
 	}
 
 	private boolean validateTSVFileWithoutHeaderRow() throws IOException {
-		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+		try (BufferedReader br = formatType == SampleFileFormatType.RNA_SEQ_FASTQ ? PipelineTextIO.reader(file.toPath())
+				: new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 			int lineCount = 0;
 			int dataRow = format.getDataRow();
 			// Same skip as for the header, positioning on line dataRow (1-based).
