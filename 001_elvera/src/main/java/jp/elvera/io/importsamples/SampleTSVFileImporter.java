@@ -184,7 +184,11 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
                 }
 
                 // get headers and convert them to column index
-                headers = FrameworkUtilities.trimStrings(br.readLine().split("\t"));
+                final String headerLine = br.readLine();
+                if (headerLine == null) {
+                    throw new IOException("Header row " + headerRow + " not found in " + file);
+                }
+                headers = FrameworkUtilities.trimStrings(headerLine.split("\t"));
                 headerIndexMap = getHeaderIndexMap(headers);
                 // lineCount now equals headerRow, the number of lines consumed so far.
                 lineCount++; // move pointer to next row (first data row)
@@ -459,7 +463,11 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
             }
 
             // get chrom column index from format file
-            String[] headers = FrameworkUtilities.trimStrings(br.readLine().split("\t"));
+            final String headerLine = br.readLine();
+            if (headerLine == null) {
+                throw new IOException("Header row " + headerRow + " not found in " + file);
+            }
+            String[] headers = FrameworkUtilities.trimStrings(headerLine.split("\t"));
             int chromIndex = -1;
             lineCount++;
             String chromColumn = format.getChrom();
