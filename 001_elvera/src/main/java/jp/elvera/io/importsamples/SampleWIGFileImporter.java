@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -124,6 +125,8 @@ public class SampleWIGFileImporter extends AbstractSampleFileImporter {
                 ++recordCount;
             });
             return chroms.toArray(new String[chroms.size()]);
+        } catch (UncheckedIOException ex) {
+            throw ex.getCause();
         }
     }
 
@@ -133,7 +136,7 @@ public class SampleWIGFileImporter extends AbstractSampleFileImporter {
     public boolean isValid(final File file) {
         try (Stream<String> lines = Files.lines(file.toPath())) {
             return lines.anyMatch(line -> StringUtils.startsWithAny(line, DECLARATION_LINE_STARTS));
-        } catch (IOException ex) {
+        } catch (IOException | UncheckedIOException ex) {
             LOGGER.log(Level.WARNING, "Reading WIG file error.", ex);
             return false;
         }
