@@ -50,8 +50,11 @@ public class BiologicalTableManagerImpl extends DefaultBiologicalTableManager {
         biologicalTable.setID(biologicalTableID);
         BiologicalTableDao dao = DaoFactory.createBiologicalTableDao();
         dao.open(biologicalTableID);
-        dao.setData(biologicalTable, biologicalTableID);
-        dao.close(biologicalTableID);
+        try {
+            dao.setData(biologicalTable, biologicalTableID);
+        } finally {
+            dao.close(biologicalTableID);
+        }
 
         // 同じIDの表が選択されていれば解除する。
         if (biologicalTable != null) {
