@@ -331,10 +331,10 @@ public class DatasetImpl extends AbstractSeriesElement implements IDataset {
         @Override
         public SampleGroupImpl set(final int index, final SampleGroupImpl element) {
             final SampleGroupImpl sg = super.set(index, element);
-            element.setDataset(DatasetImpl.this);
             if (sg != null) {
                 sg.setDataset(null);
             }
+            element.setDataset(DatasetImpl.this);
             return sg;
         }
 
@@ -349,7 +349,7 @@ public class DatasetImpl extends AbstractSeriesElement implements IDataset {
         public SampleGroupImpl remove(final int index) {
             // ArrayList.remove(int) returns null only if a null was stored at that index.
             final SampleGroupImpl sg = super.remove(index);
-            if (sg != null) {
+            if (sg != null && !contains(sg)) {
                 sg.setDataset(null);
             }
             return sg;
