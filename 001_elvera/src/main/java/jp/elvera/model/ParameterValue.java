@@ -64,7 +64,7 @@ public class ParameterValue extends PropertyChangeObservable implements IParamet
 	}
 
 	public ParameterValue() {
-		// The value is null until setValue is called. toString needs a non-null value.
+		// The value is null until setValue is called. toString then shows it as "null".
 		this(null);
 	}
 
@@ -164,7 +164,7 @@ public class ParameterValue extends PropertyChangeObservable implements IParamet
 
 	@Override
 	public String toString() {
-		return value.toString();
+		return String.valueOf(value);
 	}
 
 }

@@ -238,8 +238,8 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
                     for (ISampleGroup group : sampleGroups) {
                         IParameterValue tmpValue = group.getParameterValue(selectedParam);
 
-                        // Every value must parse as a float. A NumberFormatException is not caught
-                        // by the handler below.
+                        // Every value must parse as a float. A value that does not, such as a
+                        // missing one shown as "null", is logged by the handler below.
                         float tmp = Float.parseFloat(tmpValue.toString());
 
                         values[i] = tmp;
@@ -269,8 +269,8 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
                 colorRange.setAnchorValue(anchor);
                 colorBar.setModel(colorRange);
                 cardLayout.show(colorViewPanel, numericalSettingPanel.getName());
-            } catch (NullPointerException ex) {
-                LOGGER.log(Level.WARNING, "NullPointerException", ex);
+            } catch (NullPointerException | NumberFormatException ex) {
+                LOGGER.log(Level.WARNING, "value is missing or not a number", ex);
             }
 
         } else {
