@@ -36,7 +36,6 @@ public class PlatformImpl extends PropertyChangeObservable implements IPlatform 
 		@Override
 		protected void finalize() throws Throwable {
 			LOGGER.finest(PlatformImpl.this + " is going to be finalized.");
-			geneNameMap.clear();
 			geneNameMap = null;
 		}
 	};
