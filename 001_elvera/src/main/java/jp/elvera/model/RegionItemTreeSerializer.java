@@ -293,7 +293,8 @@ public class RegionItemTreeSerializer {
                 Kind kind;
 
                 // 要素名によって種類を決める
-                if (type.equals(RegionItemTreeSerializer.REGION_ITEM_ELEMENT_NAME)) {
+                if (type.equals(RegionItemTreeSerializer.REGION_ITEM_ELEMENT_NAME)
+                    && childElement.hasAttribute(ID_ATTRIBUTE_NAME)) {
                         kind = Kind.REGION;
                 } else if (type.equals(RegionItemTreeSerializer.VALUED_REGION_ITEM_ELEMENT_NAME)) {
                         kind = Kind.VALUED_REGION;
