@@ -139,13 +139,21 @@ public class RegionTreeImpl extends AbstractRegionTree implements IRegionTree {
 
             // 既存ノードのIDで保存し、失敗したらIDを戻す
             final String backupID = region.getID();
+            final Kind backupKind = symbollTreeNode.getKind();
             ((RegionImpl) region).setID(symbollTreeNode.getID());
             // The kind is switched before saving, so a region that gains or loses a value changes
             // its node type.
             symbollTreeNode.setKind( kind );
-            if (!saveData(region)) {
+            try {
+                if (!saveData(region)) {
+                    ((RegionImpl) region).setID(backupID);
+                    symbollTreeNode.setKind(backupKind);
+                    return;
+                }
+            } catch (RuntimeException e) {
                 ((RegionImpl) region).setID(backupID);
-                return;
+                symbollTreeNode.setKind(backupKind);
+                throw e;
             }
         }
     }
@@ -164,7 +172,7 @@ public class RegionTreeImpl extends AbstractRegionTree implements IRegionTree {
 
         if (folderPath == null || folderPath.isEmpty()) {
             parentTreeNode = (RegionItemTreeNode)treeNode.getRoot();
-            valueTreeNode = getNodeAt(name);
+            valueTreeNode = getNodeAt(parentTreeNode.getName() + "//" + name);
         }else{
             parentTreeNode = getNodeAt(folderPath);
             Validate.notNull(parentTreeNode, "Specified path does not exist.");
