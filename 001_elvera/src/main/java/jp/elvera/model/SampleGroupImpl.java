@@ -36,10 +36,11 @@ public class SampleGroupImpl extends AbstractDatasetElement implements
 		@Override
 		protected void finalize() throws Throwable {
 			LOGGER.finest(getNameForLog() + " is going to be finalized.");
-			sampleIDList.clear();
 			sampleIDList = null;
 			map.clear();
-			sampleList.clear();
+			if (sampleList != null) {
+				sampleList.clear();
+			}
 			sampleList = null;
 		}
 	};
@@ -85,8 +86,12 @@ public class SampleGroupImpl extends AbstractDatasetElement implements
 
 	@Override
 	public IParameterValue getParameterValue(IParameter parameter) {
-		// Takes the value from the first member sample that has one. Any parameter that is not a
-		// ParameterImpl always gives null.
+		// A value set on the group takes precedence. Otherwise takes the value from the first member
+		// sample that has one. Any parameter that is not a ParameterImpl always gives null.
+		IParameterValue storedValue = map.get(parameter);
+		if (storedValue != null) {
+			return storedValue;
+		}
 		for (ISample sample : getSampleList()) {
 			if (parameter instanceof ParameterImpl) {
 				Object value = sample
