@@ -105,13 +105,13 @@ public class SeriesAppModel extends SeriesImpl {
 	 *            the selectedMeasurementListPath to set
 	 */
 	public synchronized void setSelectedMeasurementListPath(TreePath path) {
-		// The field is stored and the change fired before the path is read. A null path, or one
-		// whose last component is not a SeriesItemTreeNode, therefore throws after listeners have
-		// already seen the new value, and the tree node is left as it was.
+		// The field is stored and the change fired before the path is read. A path whose last
+		// component is not a SeriesItemTreeNode therefore throws after listeners have already
+		// seen the new value, and the tree node is left as it was. A null path clears the node.
 		TreePath oldValue = selectedMeasurementListPath;
 		selectedMeasurementListPath = path;
 		firePropertyChange("selectedMeasurementListPath", oldValue, path);
-		SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+		SeriesItemTreeNode node = path == null ? null : (SeriesItemTreeNode) path.getLastPathComponent();
 		setSelectedMeasurementListTreeNode(node);
 	}
 
@@ -132,7 +132,7 @@ public class SeriesAppModel extends SeriesImpl {
 		TreePath oldValue = selectedProfilePath;
 		selectedProfilePath = path;
 		firePropertyChange("selectedProfilePath", oldValue, path);
-		SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+		SeriesItemTreeNode node = path == null ? null : (SeriesItemTreeNode) path.getLastPathComponent();
 		setSelectedProfileTreeNode(node);
 	}
 
@@ -153,7 +153,7 @@ public class SeriesAppModel extends SeriesImpl {
 		TreePath oldValue = selectedDatasetPath;
 		selectedDatasetPath = path;
 		firePropertyChange("selectedDatasetPath", oldValue, path);
-		SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+		SeriesItemTreeNode node = path == null ? null : (SeriesItemTreeNode) path.getLastPathComponent();
 		setSelectedDatasetTreeNode(node);
 	}
 
@@ -193,7 +193,7 @@ public class SeriesAppModel extends SeriesImpl {
 		TreePath oldValue = selectedTreePath;
 		selectedTreePath = path;
 		firePropertyChange("selectedTreePath", oldValue, path);
-		SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+		SeriesItemTreeNode node = path == null ? null : (SeriesItemTreeNode) path.getLastPathComponent();
 		setSelectedTreeTreeNode(node);
 	}
 
@@ -214,7 +214,7 @@ public class SeriesAppModel extends SeriesImpl {
 		TreePath oldValue = selectedPathwayPath;
 		selectedPathwayPath = path;
 		firePropertyChange("selectedPathwayPath", oldValue, path);
-		SeriesItemTreeNode node = (SeriesItemTreeNode) path.getLastPathComponent();
+		SeriesItemTreeNode node = path == null ? null : (SeriesItemTreeNode) path.getLastPathComponent();
 		setSelectedPathwayTreeNode(node);
 	}
 
