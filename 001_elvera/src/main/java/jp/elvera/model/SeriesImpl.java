@@ -470,6 +470,7 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
         profilesByID.clear();
         datasetsByID.clear();
         treesByID.clear();
+        pathwaysByID.clear();
     }
 
     /**
@@ -1860,10 +1861,10 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
         for (SoftReference<IMeasurementList> ref : measurementListsByID.values()) {
             IMeasurementList measurementList = ref.get();
             if (measurementList != null) {
-                measurementList.clear();
-                // "All Measurements" keeps its series because the pooled instance can be shared
-                // with other series on the platform.
+                // "All Measurements" keeps its contents and series because the pooled instance
+                // can be shared with other series on the platform.
                 if (!"All Measurements".equals(measurementList.getID())) {
+                    measurementList.clear();
                     ((AbstractSeriesElement) measurementList).setSeries(null);
                 }
             }
@@ -1901,7 +1902,9 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
             // The list is removed from the pool before clearing, so a later request rebuilds it
             // from annotations.
             IMeasurementList allMeasurementList = ALL_MEASUREMENTS_POOL.remove(platformID);
-            allMeasurementList.clear();
+            if (allMeasurementList != null) {
+                allMeasurementList.clear();
+            }
             MeasurementSelectionModel selectionModel = SELECTION_MODEL_POOL.remove(platformID);
             if(selectionModel != null) {
                 selectionModel.dispose();
@@ -2670,7 +2673,9 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
         try {
             // The old map is cleared before the re-read. Listeners receive the cleared instance as
             // the old value.
-            oldValue.clear();
+            if (oldValue != null) {
+                oldValue.clear();
+            }
 
             flagValuesMap = getFlagValuesMapFromFiles();
         } catch(OutOfMemoryError ex) {
