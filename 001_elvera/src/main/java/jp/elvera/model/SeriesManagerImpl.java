@@ -205,7 +205,7 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 		final ComponentMap componentMap = subio.getComponentMap();
 
 		JTable table = (JTable) componentMap.get(LoadedSeriesTable.class.getName());
-		if (this.contains(o)) {
+		if ((table != null) && this.contains(o)) {
 			int row = table.getEditingRow();
 			int column = table.getEditingColumn();
 			if ((0 <= row) && (0 <= column))
@@ -218,10 +218,10 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 
 		// After the removal, editing and selection move to the last remaining row.
 		if (!this.isEmpty()) {
-			table.editCellAt(this.size() - 1, 0);
+			if (table != null) table.editCellAt(this.size() - 1, 0);
 			this.setSelectedIndex(this.size() - 1);
 		}
-		table.repaint();
+		if (table != null) table.repaint();
 		// super.remove returned true, so o was an element of this list and can be cast.
 		ISeries series = (ISeries) o;
 		((SeriesImpl) series).dispose();
@@ -352,7 +352,13 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 				this.remove(i);
 				try {
 					SeriesImpl newSeries = (SeriesImpl) this.load(seriesID, false);
-					this.add(i, newSeries);
+					if (newSeries != null) {
+						this.add(i, newSeries);
+					} else {
+						// The list is one shorter, so the next series now sits at index i.
+						i--;
+						size--;
+					}
 				} catch (OutOfMemoryError e) {
 					// Only OutOfMemoryError leaves this method; other reload failures are caught
 					// here.
