@@ -112,7 +112,7 @@ public class SubioVersion {
 		// Matching is case-insensitive, so "2.10.3 Beta" gives 2, 10, 3 and BETA. A number too
 		// large for int makes parseInt throw NumberFormatException. Without a suffix, group 4 is
 		// "" and gives STABLE.
-		Pattern pattern = Pattern.compile("\\A([1-9]+\\d*)\\.([1-9]+\\d*)\\.([1-9]+\\d*)( alpha| beta|)?\\z", Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile("\\A(0|[1-9]\\d*)\\.(0|[1-9]\\d*)\\.(0|[1-9]\\d*)( alpha| beta|)?\\z", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(version);
 		if (matcher.find()) {
 			// 安定状態の部分は先頭に空白を含むため取り除く
