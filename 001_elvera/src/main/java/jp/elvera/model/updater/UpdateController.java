@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -88,10 +89,12 @@ public class UpdateController {
                         .blockingGet();
 
         //Save
-        Path target =
-                Paths.get(IOUtils.getTemporaryDirectory().getPath(), filename);
-        Files.copy(body.byteStream(), target);
-        return target.toFile();
+        try (ResponseBody responseBody = body) {
+            Path target =
+                    Paths.get(IOUtils.getTemporaryDirectory().getPath(), filename);
+            Files.copy(responseBody.byteStream(), target, StandardCopyOption.REPLACE_EXISTING);
+            return target.toFile();
+        }
     }
 
     public SubioVersion getLatestVersion() {
