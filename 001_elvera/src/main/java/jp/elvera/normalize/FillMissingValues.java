@@ -168,7 +168,7 @@ public class FillMissingValues implements INormalizePlugin, FocusListener {
 	public void setParameter(String parameter) {
 		// Expects "imputationField=<value>", and other keys are ignored. imputationStr is not
 		// updated, so the next focus loss notifies if the text changed.
-		String[] parameters = parameter.split("=");
+		String[] parameters = parameter.split("=", -1);
 		if (parameters[0].equals("imputationField")) {
 			imputationField.setText(parameters[1]);
 		}
