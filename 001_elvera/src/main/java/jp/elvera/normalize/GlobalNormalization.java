@@ -238,8 +238,13 @@ public class GlobalNormalization implements INormalizePlugin, ActionListener, Fo
 				this.percentileButton.setSelected(Boolean.parseBoolean(parameters[1]));
 				isPercentile = Boolean.parseBoolean(parameters[1]);
 			} else if (parameters[0].equals("percentileTextField")) {
-				this.percentileTextField.setText(parameters[1]);
-				percentileValue = Integer.parseInt(parameters[1]);
+				if (parameters.length > 1) {
+					this.percentileTextField.setText(parameters[1]);
+					percentileValue = Integer.parseInt(parameters[1]);
+				} else {
+					percentileValue = DEFAULT_PERCENTILE_VALUE;
+					this.percentileTextField.setText(String.valueOf(percentileValue));
+				}
 			} else if (parameters[0].equals("meanButton")) {
 				this.meanButton.setSelected(Boolean.parseBoolean(parameters[1]));
 			} else if (parameters[0].equals("useFlagCheckBox")) {
@@ -265,6 +270,7 @@ public class GlobalNormalization implements INormalizePlugin, ActionListener, Fo
 		percentileTextField.setText(String.valueOf(percentileValue));
 		useFlagCheckBox.setSelected(false);
 		useControlCheckBox.setSelected(false);
+		isUseControl = false;
 		percentileTextField.setEditable(isPercentile);
 		loadMeasurementButton.setEnabled(useControlCheckBox.isSelected());
 		// Resetting the list ID means the next run uses all measurements.
