@@ -210,8 +210,8 @@ public class LoadMeasurementListWindow extends JDialog {
             if (e.getSource() == loadButton) {
                 if (tree != null) {
                     TreePath treePath = tree.getSelectionPath();
-                    SeriesItemTreeNode node = (SeriesItemTreeNode) treePath.getLastPathComponent();
-                    LOGGER.fine(">" + node.getID());
+                    SeriesItemTreeNode node = (treePath == null) ? null : (SeriesItemTreeNode) treePath.getLastPathComponent();
+                    LOGGER.fine(">" + ((node == null) ? null : node.getID()));
                     if ((node != null) && (node.isLeaf())) {
                         selectedMeasurementListID = node.getID();
                         LOGGER.info("selected measurement list=" + selectedMeasurementListID);
@@ -272,7 +272,7 @@ public class LoadMeasurementListWindow extends JDialog {
                         && (itemNode.getID().equals(selectedMeasurementListID))) {
                 	List<TreeNode> nodeList = new ArrayList<>();
 
-                    // path without the root node
+                    // path without the series node above the tree's root (the measurement list folder)
                     for (TreeNode path : itemNode.getPath()) {
                         if (path.getParent() == null) {
                             continue;
