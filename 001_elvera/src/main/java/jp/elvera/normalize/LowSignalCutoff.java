@@ -184,7 +184,7 @@ public class LowSignalCutoff implements INormalizePlugin, ActionListener, FocusL
 
         for (int i = 0; i < setting.length; i++) {
 
-            String[] parameters = setting[i].split("=");
+            String[] parameters = setting[i].split("=", -1);
 
             if (parameters[0].equals("cutoffField")) {
                 cutoffField.setText(parameters[1]);
