@@ -62,8 +62,8 @@ public class LowSignalCutoffTwoColor implements INormalizePlugin, ActionListener
 	
 	private String[] cutoffStr;
 	/**
-	 * When true, cut signals become NaN; when false, they become the cutoff. Only setParameter and
-	 * resetParameter change it.
+	 * When true, cut signals become NaN; when false, they become the cutoff. setParameter and
+	 * resetParameter change it, and execute takes it from the Remove button.
 	 */
 	private boolean isRemove;
 	
@@ -127,6 +127,7 @@ public class LowSignalCutoffTwoColor implements INormalizePlugin, ActionListener
 			cutoffField[i].setHorizontalAlignment(SwingConstants.RIGHT);
 			upperPanel.add(cutoffField[i]);
 			cutoffField[i].setColumns(10);
+			cutoffField[i].addFocusListener(this);
 			cutoffField[i].addKeyListener(new KeyAdapter() {
 				@Override
 				public void keyPressed(KeyEvent e) {
@@ -149,11 +150,13 @@ public class LowSignalCutoffTwoColor implements INormalizePlugin, ActionListener
 		radioPanel.add(removeButton, BorderLayout.WEST);
 		removeButton.setText("Remove");
 		removeButton.setOpaque(false);
+		removeButton.addActionListener(this);
 			
 		replaceButton = new JRadioButton();
 		radioPanel.add(replaceButton, BorderLayout.CENTER);
 		replaceButton.setText("Replace");
 		replaceButton.setOpaque(false);
+		replaceButton.addActionListener(this);
 			
 		ButtonGroup buttonGroup = new ButtonGroup();
 		buttonGroup.add(removeButton);
@@ -347,6 +350,7 @@ public class LowSignalCutoffTwoColor implements INormalizePlugin, ActionListener
 
 		double cutoffCh1 = getCutoffValue(CHANNEL1);
 		double cutoffCh2 = getCutoffValue(CHANNEL2);
+		isRemove = removeButton.isSelected();
 		
 		//Calculate log cutoff value
 		if(sampleDataMap.getLogBase() != null &&
