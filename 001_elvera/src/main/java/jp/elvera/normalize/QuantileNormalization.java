@@ -3,6 +3,7 @@ package jp.elvera.normalize;
 import java.awt.Color;
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -116,9 +117,16 @@ public class QuantileNormalization implements INormalizePlugin {
 		for (Map.Entry<String, List<Float>> entry :sampleListMap.entrySet()) {
 			List<Float> list = entry.getValue();
 			Collections.sort(list);
+			if (list.isEmpty()) {
+				continue;
+			}
 			approx[index] = getApproxArray(maxDataCount, list.toArray(new Float[0]));
 			index++;
 		}
+		if (index == 0) {
+			return;
+		}
+		approx = Arrays.copyOf(approx, index);
 
 		Float[] means = getMeanMatrix(approx);
 		for (Map.Entry<String, List<Float>> entry: sampleListMap.entrySet()) {
