@@ -454,6 +454,7 @@ public class RatioToControlSamples implements INormalizePlugin, ActionListener {
         int column = tableModel.findColumn(sp.getName());
         Stream<Object> stream = IntStream.range(0, tableModel.getRowCount())
                 .mapToObj((row) -> tableModel.getValueAt(row, column))
+                .filter(value -> null != value)
                 .distinct();
         // Numerical parameters are ordered by numeric value, so 10 comes after 9. Other values use
         // their natural order.
@@ -764,12 +765,13 @@ public class RatioToControlSamples implements INormalizePlugin, ActionListener {
             this.window.add(this.windowPanel);
 
             LOGGER.finer("show window");
+            this.selectedNewSampleGroups = false;
             this.window.setVisible(true);
 
             LOGGER.finer("window closed");
 
-            // Set by the OK and Cancel handlers. Closing the dialog any other way leaves the last
-            // value in place.
+            // Set by the OK and Cancel handlers. Closing the dialog any other way leaves it
+            // false.
             statusChanged = this.selectedNewSampleGroups;
         } else {
             statusChanged = false; // do nothing
@@ -1724,11 +1726,11 @@ public class RatioToControlSamples implements INormalizePlugin, ActionListener {
             }
 
             // With rows present, the class of the first row's value is used, so numeric parameters
-            // get numeric rendering and sorting. A null in the first row gives a null class.
+            // get numeric rendering and sorting. A null in the first row gives Object.
             Class c = null;
             try {
                 if (null == this.getValueAt(0, col)) {
-                    return null;
+                    return Object.class;
                 } else {
                     c = this.getValueAt(0, col).getClass();
                 }
