@@ -842,13 +842,13 @@ public class ExportOrganism {
 			for (String platformID : platformIDs) {
 				// Obtains column IDs that have parameter value
 				EditParameterColumnHeaderDao parameterColumnHeaderDao = DaoFactory.createEditParameterColumnHeaderDao();
-				// This loop runs inside the platform loop, so every series is queried once per
-				// platform. With two platforms, each parameter column ID is added twice, and
-				// columnIDList is never deduplicated.
+				// This loop runs inside the platform loop, so the series are queried only for the
+				// first platform, adding each parameter column ID once. columnIDList is never
+				// deduplicated.
 				String[] parameterColumnIDs = new String[0]; 
 				try {
 					parameterColumnHeaderDao.open();
-					for (String seriesID : seriesIDs) {
+					for (String seriesID : platformID.equals(platformIDs[0]) ? seriesIDs : new String[0]) {
 						parameterColumnIDs = parameterColumnHeaderDao.selectColumnIDsBySeries(seriesID);
 						for (String ID : parameterColumnIDs) {
 							// Only IDs with the "COL" prefix go into the column list. Every other
