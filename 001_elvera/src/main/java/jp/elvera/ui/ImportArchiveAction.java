@@ -2,6 +2,7 @@ package jp.elvera.ui;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.Locale;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
@@ -39,12 +40,13 @@ class ImportArchiveAction extends AbstractAction
 
 		final File selectedFile = fileChooser.getSelectedFile();
 		final String filePath = selectedFile.getPath();
+		final String lowerPath = filePath.toLowerCase(Locale.ROOT);
 
-		// The suffix match is exact and case-sensitive. A name matching neither suffix, such as
-		// "data.SSA", falls through both branches and starts no import.
-		if (filePath.endsWith(".soa")) {
+		// The suffix match ignores case. A name matching neither suffix
+		// falls through both branches and starts no import.
+		if (lowerPath.endsWith(".soa")) {
 			new OrganismArchiveImporter(selectedFile, SubioPlatform.getInstance().getMainFrame()).start();
-		} else if (filePath.endsWith(".ssa")) {
+		} else if (lowerPath.endsWith(".ssa")) {
 			new SeriesArchiveImporter(selectedFile, SubioPlatform.getInstance().getMainFrame()).start();
 		}
 	}

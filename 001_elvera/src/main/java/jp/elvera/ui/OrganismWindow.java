@@ -693,7 +693,7 @@ public class OrganismWindow extends JDialog {
                 }
                 final File file = fileList.get(0);
                 // The file must be an existing regular file named with the soa extension.
-                if (!file.isFile() || !FilenameUtils.isExtension(file.getName(), "soa")) {
+                if (!file.isFile() || !FilenameUtils.isExtension(file.getName().toLowerCase(), "soa")) {
                     return false;
                 }
 

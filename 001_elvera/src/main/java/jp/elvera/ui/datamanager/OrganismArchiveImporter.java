@@ -114,8 +114,8 @@ public class OrganismArchiveImporter extends AbstractArchiveImporter {
 
 	@Override
 	protected boolean canImport(File file) {
-		// Case-sensitive suffix check.
-		return file.getPath().endsWith(".soa");
+		// Suffix check that ignores case.
+		return StringUtils.endsWithIgnoreCase(file.getPath(), ".soa");
 	}
 
 	@Override
@@ -1042,9 +1042,9 @@ public class OrganismArchiveImporter extends AbstractArchiveImporter {
 		public OrganizmArchive(File file) {
 			super(file);
 
-			// Throws IllegalArgumentException for any path not ending in ".soa". The check is
-			// case-sensitive.
-			Validate.isTrue(file.getPath().endsWith(".soa"), "file is not a soa file", file);
+			// Throws IllegalArgumentException for any path not ending in ".soa". The check
+			// ignores case.
+			Validate.isTrue(StringUtils.endsWithIgnoreCase(file.getPath(), ".soa"), "file is not a soa file", file);
 		}
 
 		@Override

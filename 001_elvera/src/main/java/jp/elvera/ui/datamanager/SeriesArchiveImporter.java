@@ -123,8 +123,8 @@ public class SeriesArchiveImporter extends AbstractArchiveImporter {
 	 */
 	@Override
 	protected boolean canImport(final File file) {
-		// The check is case-sensitive, so ".SSA" is not accepted.
-		return file.getPath().endsWith(".ssa");
+		// The check ignores case, so ".SSA" is accepted too.
+		return StringUtils.endsWithIgnoreCase(file.getPath(), ".ssa");
 	}
 
 	/**
@@ -1314,7 +1314,7 @@ public class SeriesArchiveImporter extends AbstractArchiveImporter {
 		public SeriesArchive(final File file) {
 			super(file);
 			// Any path not ending in .ssa is rejected, matching canImport.
-			Validate.isTrue(file.getPath().endsWith(".ssa"), "file is not a ssa file", file);
+			Validate.isTrue(StringUtils.endsWithIgnoreCase(file.getPath(), ".ssa"), "file is not a ssa file", file);
 		}
 
 		@Override

@@ -924,9 +924,9 @@ public class SeriesPanel extends JPanel implements TrashCanEventListener, Platfo
                 for (File f : fileList) {
                     String name = f.getName();
                     LOGGER.fine("file=" + name);
-                    // Only regular files whose name ends in ".ssa" are imported. The check is
-                    // case-sensitive, so "X.SSA" is ignored.
-                    if (!f.isFile() || !name.endsWith(".ssa")) {
+                    // Only regular files whose name ends in ".ssa" are imported. The check
+                    // ignores case, so "X.SSA" is imported too.
+                    if (!f.isFile() || !name.toLowerCase().endsWith(".ssa")) {
                         continue;
                     }
                     importingFileList.add(f);
