@@ -96,7 +96,10 @@ public class MainMenuBar extends JMenuBar {
 		List<NewBiologicalDTO> genomeList = getGenomeList();
 		// Matches the clicked item by its name, which buildGenomeMenu sets to the table ID,
 		// against a freshly queried list of active genomes.
-		NewBiologicalDTO dto = genomeList.stream().filter(g -> StringUtils.equals(g.getBiologicalTableID(), ((Component) e.getSource()).getName())).findFirst().get();
+		NewBiologicalDTO dto = genomeList.stream().filter(g -> StringUtils.equals(g.getBiologicalTableID(), ((Component) e.getSource()).getName())).findFirst().orElse(null);
+		if (dto == null) {
+			return;
+		}
 
 		SubioPlatform.getInstance().getBiologicalTableManager().load(dto.getBiologicalTableID());
 	};
@@ -447,11 +450,11 @@ public class MainMenuBar extends JMenuBar {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// A window is reused only while it is showing. Closing just hides it, so the next
+			// A window is reused only while it is showing. Closing disposes it, so the next
 			// click creates a fresh one.
 			if (trashCanWindow == null || !trashCanWindow.isVisible()) {
 				trashCanWindow = new TrashCanWindow();
-				trashCanWindow.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+				trashCanWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				trashCanWindow.setPreferredSize(new Dimension(800, 600));
 				trashCanWindow.pack();
 				trashCanWindow.setLocationRelativeTo(null);
@@ -478,12 +481,12 @@ public class MainMenuBar extends JMenuBar {
 			File selectedFile = fileChooser.getSelectedFile();
 			String filePath = selectedFile.getPath();
 
-			// The suffix check is case-sensitive, and any path ending neither in .soa nor .ssa is
+			// The suffix check ignores case, and any path ending neither in .soa nor .ssa is
 			// silently ignored.
-			if (filePath.endsWith(".soa")) {
+			if (filePath.toLowerCase().endsWith(".soa")) {
 				new OrganismArchiveImporter(selectedFile, SubioPlatform.getInstance().getMainFrame()).start();
 
-			} else if (filePath.endsWith(".ssa")) {
+			} else if (filePath.toLowerCase().endsWith(".ssa")) {
 				new SeriesArchiveImporter(selectedFile, SubioPlatform.getInstance().getMainFrame()).start();
 			}
 		}
