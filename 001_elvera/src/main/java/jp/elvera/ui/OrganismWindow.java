@@ -18,6 +18,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -123,9 +124,8 @@ public class OrganismWindow extends JDialog {
         JScrollPane scrollPane = new JScrollPane();
         contentPane.add(scrollPane);
 
-        // The table, its model and their listeners are built only when there is at least one
-        // organism.
-        if (organismList.size() > 0) {
+        // The table, its model and their listeners are always built, even for an empty list.
+        {
             final int size = organismList.size();
             Object[][] tableData = new Object[size][1];
             for (int i = 0; i < size; i++) {
@@ -372,13 +372,8 @@ public class OrganismWindow extends JDialog {
 
         @Override
         protected Object doInBackground() throws Exception {
-            // Nothing runs off the event thread; the whole deletion happens in done(), on the
-            // event dispatch thread, once this empty step returns.
-            return null;
-        }
-
-        @Override
-        protected void done() {
+            // The database records and folders are removed off the event thread; done() only
+            // updates the table.
             // remove the record from DB
             final OrganismDao dao = DaoFactory.createOrganismDao();
             try {
@@ -392,6 +387,18 @@ public class OrganismWindow extends JDialog {
 
             // remove the related data
             delete(organism);
+            return null;
+        }
+
+        @Override
+        protected void done() {
+            try {
+                get();
+            } catch (InterruptedException | ExecutionException e) {
+                LOGGER.log(Level.WARNING, "Deleting " + organism.getName() + " failed.", e);
+                FrameworkComponentUtilities.hideMouseInterceptor();
+                return;
+            }
 
             // refresh table
             nameSet.remove(organism.getName());
@@ -714,7 +721,7 @@ public class OrganismWindow extends JDialog {
     }
 
     /**
-     * Opens the window on its own with an empty list, so no table is built.
+     * Opens the window on its own with an empty list, so the table starts with no rows.
      */
     public static void main(String[] args) {
         SwingUtilities.invokeLater(new Runnable(){
