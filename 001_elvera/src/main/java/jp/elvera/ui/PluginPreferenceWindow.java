@@ -99,11 +99,14 @@ public class PluginPreferenceWindow extends JDialog {
 		okButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Save preferences
-				loader.getPreference().save();
-				// Dispose the window
-				setVisible(false);
-				dispose();
+				try {
+					// Save preferences
+					loader.getPreference().save();
+				} finally {
+					// Dispose the window
+					setVisible(false);
+					dispose();
+				}
 			}
 		});
 		
