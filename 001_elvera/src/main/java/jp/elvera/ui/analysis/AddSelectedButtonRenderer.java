@@ -84,6 +84,7 @@ public class AddSelectedButtonRenderer extends DefaultTableCellRenderer {
 				} else {
 					setText(decimalFormat.format(dValue.floatValue()));
 				}
+				setHorizontalAlignment(SwingConstants.RIGHT);
 			} else if (value instanceof Integer) {
 				// -1 is shown as a blank cell.
 				setText(((Integer)value == -1) ? "" : value.toString());
