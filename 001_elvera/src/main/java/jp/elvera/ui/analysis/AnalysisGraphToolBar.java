@@ -229,7 +229,12 @@ public class AnalysisGraphToolBar extends JToolBar {
 			final Object series = e.getNewValue();
 			// The new series gets the shared handler so measurement selection changes keep the
 			// save-list and Venn actions in step.
+			final Object oldSeries = e.getOldValue();
+			if (oldSeries instanceof ISeries) {
+				((ISeries)oldSeries).getMeasurementSelectionModel().removeMeasurementSelectionListener(measurementSelectionListener);
+			}
 			if (series instanceof ISeries) {
+				((ISeries)series).getMeasurementSelectionModel().removeMeasurementSelectionListener(measurementSelectionListener);
 				((ISeries)series).getMeasurementSelectionModel().addMeasurementSelectionListener(measurementSelectionListener);
 			} else {
 				// Without a series there is no tree or pathway to show.
@@ -568,7 +573,7 @@ public class AnalysisGraphToolBar extends JToolBar {
 						// in the container.
 						final Image image = ((IChartPanel)viewContainer.getComponent(0)).createChartImage();
 						ImageIO.write((RenderedImage)image, "png", selectedFile);
-					} catch (final NullPointerException | FileNotFoundException x) {
+					} catch (final NullPointerException | IllegalArgumentException | FileNotFoundException x) {
 						LOGGER.log(Level.WARNING, "Failed to save file: " + selectedFile.getPath(), x);
 						JOptionPane.showMessageDialog(
 								SwingUtilities.windowForComponent(AnalysisGraphToolBar.this),
@@ -578,6 +583,12 @@ public class AnalysisGraphToolBar extends JToolBar {
 								);
 					} catch (final IOException x) {
 						LOGGER.log(Level.WARNING, "Failed to save file: " + selectedFile.getPath(), x);
+						JOptionPane.showMessageDialog(
+								SwingUtilities.windowForComponent(AnalysisGraphToolBar.this),
+								String.join("\"", "The image could not be saved as", selectedFile.getName(), "."),
+								"Error",
+								JOptionPane.WARNING_MESSAGE
+								);
 					}
 				}
 			}
