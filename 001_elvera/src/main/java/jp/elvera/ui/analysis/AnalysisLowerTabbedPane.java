@@ -96,6 +96,11 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
      */
     private final Map<String, TabComponentPair> tabsByVisibility = new LinkedHashMap<>();
 
+    private BiologicalEntrySelectionModel btSelectionModel;
+    private BiologicalEntrySelectionHandler btSelectionHandler;
+    private MeasurementSelectionModel seriesSelectionModel;
+    private final MeasurementSelectionHandler measurementSelectionHandler = new MeasurementSelectionHandler();
+
     public AnalysisLowerTabbedPane() {
         // The custom painting applies only under the Metal look and feel (the Windows one is not
         // part of every JDK). Any other UI keeps its default tab rendering.
@@ -209,7 +214,9 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
                     = this.tabsByVisibility.get("jp.elvera.views.genomeTabEnabled");
             final BiologicalEntrySelectionModel selectionModel
                     = selectedBt.getSelectionModel();
-            selectionModel.addSelectionListener(new BiologicalEntrySelectionHandler(pair.component));
+            this.btSelectionHandler = new BiologicalEntrySelectionHandler(pair.component);
+            selectionModel.addSelectionListener(this.btSelectionHandler);
+            this.btSelectionModel = selectionModel;
 
         }
 
@@ -487,16 +494,19 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
                     showChromosomeTab();
                 }
 
-                // Each newly selected table gets its own handler, tied to the Genome tab's
-                // component as it is at this moment.
+                // Each newly selected table gets its own handler for the Genome tab; the
+                // previous table's handler is removed.
                 IBiologicalTable bt = (IBiologicalTable)manager.getSelectedElement();
                 TabComponentPair pair
                         = tabsByVisibility.get("jp.elvera.views.genomeTabEnabled");
                 BiologicalEntrySelectionModel selectionModel
                         = bt.getSelectionModel();
-                selectionModel.addSelectionListener(
-                        new BiologicalEntrySelectionHandler(pair.component)
-                );
+                if (btSelectionModel != null) {
+                    btSelectionModel.removeSelectionListener(btSelectionHandler);
+                }
+                btSelectionHandler = new BiologicalEntrySelectionHandler(pair.component);
+                selectionModel.addSelectionListener(btSelectionHandler);
+                btSelectionModel = selectionModel;
             }
         }
     };
@@ -504,18 +514,23 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
     public void setSelectedRegion(IRegion selectedRegion) {
 	if (selectedRegion == null) {
 	    this.hideTab("jp.elvera.views.regionsTabEnabled");
-	} else {
+	} else if (ViewVisibilityModel.INSTANCE.isVisible("jp.elvera.views.regionsTabEnabled")) {
 	    this.showRegionTab();
 	}
     }
 
     public void setSeries(SeriesImpl series) {
-	// A null series only triggers recoloring. A non-null one also gets a new listener on its
-	// measurement selection.
+	// A null series only triggers recoloring. A non-null one also gets the listener on its
+	// measurement selection, which is removed from the previous series.
+	if (this.seriesSelectionModel != null) {
+	    this.seriesSelectionModel.removeMeasurementSelectionListener(this.measurementSelectionHandler);
+	    this.seriesSelectionModel = null;
+	}
 	if (series != null) {
 	    MeasurementSelectionModel msm
 		    = series.getMeasurementSelectionModel();
-	    msm.addMeasurementSelectionListener(new MeasurementSelectionHandler());
+	    msm.addMeasurementSelectionListener(this.measurementSelectionHandler);
+	    this.seriesSelectionModel = msm;
 	}
 
         this.colorTab("jp.elvera.views.datasheetTabEnabled");
@@ -603,7 +618,9 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
             }
             // Only changes the color if the component is currently a tab. A removed tab is
             // skipped.
-            int index = AnalysisLowerTabbedPane.this.indexOfComponent(component);
+            Component target = (component != null) ? component
+                    : tabsByVisibility.get("jp.elvera.views.genomeTabEnabled").component;
+            int index = AnalysisLowerTabbedPane.this.indexOfComponent(target);
             if (index >= 0) {
                 AnalysisLowerTabbedPane.this.setBackgroundAt(index, color);
             }
