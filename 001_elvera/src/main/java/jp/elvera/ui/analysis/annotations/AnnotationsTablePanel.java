@@ -931,6 +931,7 @@ class AnnotationsTablePanel extends JPanel
 			}
 
 			mlModel.select(measurementSet);
+			isMatch = !measurementSet.isEmpty();
 		} catch (PatternSyntaxException ex) {
 			LOGGER.log(Level.WARNING, "find failed.", ex);
 		}
@@ -1008,6 +1009,10 @@ class AnnotationsTablePanel extends JPanel
 					LOGGER.log(Level.WARNING, message, ex);
 					OutOfMemoryErrorDialog.showDialog(SubioPlatform.getInstance().getMainFrame(), message);
 				} catch (IOException e1) {
+					String message = "Failed to copy data.";
+					LOGGER.log(Level.WARNING, message, e1);
+					JOptionPane.showMessageDialog(SubioPlatform.getInstance().getMainFrame(),
+							message, "Error", JOptionPane.ERROR_MESSAGE);
 				} finally {
 					if (tw != null) {
 						try {

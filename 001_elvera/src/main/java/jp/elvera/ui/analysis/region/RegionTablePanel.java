@@ -779,6 +779,7 @@ public class RegionTablePanel extends JPanel implements SearchListener,
 			// No match gives an empty selection, which clears the current one. The region must
 			// already be set with setRegion.
 			if (matchedIDSet.size() > 0) {
+				isMatch = true;
 				for(IBiologicalEntry iEntry:this.region.getEntries(matchedIDSet.toArray(new String[0]))) {
 					selectionSet.add(new BiologicalEntrySelection(iEntry));
 				}
