@@ -292,7 +292,11 @@ public class BiologicalTableTabPanel extends JPanel implements ColumnMediator {
 					} else if (columnID.equals("BLOCK_COUNT")) {
 						String d = (String) columnData.get(ID);
 						if (NumberUtils.isNumber(d)) {
-							data[index2][index] = Integer.parseInt(d);
+							try {
+								data[index2][index] = Integer.parseInt(d);
+							} catch (NumberFormatException e) {
+								data[index2][index] = null;
+							}
 						} else {
 							data[index2][index] = null;
 						}
