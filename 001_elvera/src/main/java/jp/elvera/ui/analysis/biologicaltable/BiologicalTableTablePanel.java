@@ -566,7 +566,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 					ListSelectionModel selectionModel = table.getSelectionModel();
 					int row = table.convertRowIndexToView(i);
 					selectionModel.setSelectionInterval(row,  row);
-					activeRow = i;
+					activeRow = row;
 					return;
 				}
 			}
@@ -722,6 +722,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 			}
 			Set<BiologicalEntrySelection> selectionSet = new HashSet<BiologicalEntrySelection>();
 			if(matchedIDSet.size() > 0){
+				isMatch = true;
 				for(IBiologicalEntry iEntry:biologicalTable.getEntries(matchedIDSet.toArray(new String[]{}))){
 					selectionSet.add(new BiologicalEntrySelection(iEntry));
 				}
@@ -848,6 +849,9 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 			if(!manager.isSelectionEmpty()){
 				IBiologicalTable bt = (IBiologicalTable) manager.getSelectedElement();
 				if(bt != null){
+					if(selectionModel != null){
+						selectionModel.removeSelectionListener(BiologicalTableTablePanel.this);
+					}
 					selectionModel = bt.getSelectionModel();
 					if(selectionModel != null){
 						selectionModel.addSelectionListener(BiologicalTableTablePanel.this);
