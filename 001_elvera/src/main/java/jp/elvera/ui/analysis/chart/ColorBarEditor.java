@@ -21,6 +21,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
@@ -338,7 +339,8 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 			float lowerValue = c.convertReverse(minTextField.getText());
 
 			// 対数スケールで正値でない場合は、変更を無視する。
-			if (model.isLogScale() && upperValue <= 0) {
+			if (model.isLogScale()
+					&& (upperValue <= 0 || centerValue <= 0 || lowerValue <= 0)) {
 				return originalModel;
 			}
 
@@ -404,7 +406,11 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 				}
 			});
 		} catch (InterruptedException ignore) {
-		} catch (InvocationTargetException ignore) {
+			Thread.currentThread().interrupt();
+			return 1;
+		} catch (InvocationTargetException e) {
+			LOGGER.log(Level.WARNING, "color dialog failed", e.getCause());
+			return 1;
 		}
 
 		return returnValue[0];
@@ -433,7 +439,11 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 				}
 			});
 		} catch (InterruptedException ignore) {
-		} catch (InvocationTargetException ignore) {
+			Thread.currentThread().interrupt();
+			return 1;
+		} catch (InvocationTargetException e) {
+			LOGGER.log(Level.WARNING, "color dialog failed", e.getCause());
+			return 1;
 		}
 
 		return returnValue[0];
@@ -548,7 +558,7 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 			dialog = new JDialog(window, DIALOG_TITLE,
 					Dialog.ModalityType.DOCUMENT_MODAL);
 		} else {
-			dialog = new JDialog((Frame) parent, DIALOG_TITLE,
+			dialog = new JDialog(window, DIALOG_TITLE,
 					Dialog.ModalityType.DOCUMENT_MODAL);
 		}
 		if (JDialog.isDefaultLookAndFeelDecorated()) {
