@@ -229,6 +229,8 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
 
     private PropertyChangeListener axisListener;
 
+    private MeasurementSelectionHandler measurementSelectionHandler;
+
     /**
      * Set when a change could not be painted because the panel was hidden. The next plot paint
      * then starts a full rebuild.
@@ -339,6 +341,9 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
         if (oldValue != null) {
             SignalColorRangeMap scrm = this.series.getSignalColorRangeMap();
             scrm.removePropertyChangeListener(colorRangeListener);
+            this.series.getSignalAxisMap().removePropertyChangeListener(axisListener);
+            this.series.getMeasurementSelectionModel()
+                    .removeMeasurementSelectionListener(measurementSelectionHandler);
         }
 
         this.series = series;
@@ -352,8 +357,11 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 .of(SignalKind.PROCESSED_SIGNAL);
 
         if (series != null) {
+            if (measurementSelectionHandler == null) {
+                measurementSelectionHandler = new MeasurementSelectionHandler();
+            }
             series.getMeasurementSelectionModel().addMeasurementSelectionListener(
-                    new MeasurementSelectionHandler());
+                    measurementSelectionHandler);
 
             ISampleSignalMap sampleSignal = series.getSampleSignalMap();
 
@@ -390,6 +398,10 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
 
         for (SignalKind signalKind : supportedSignalSet) {
             comboBoxModel.addElement(signalKind);
+        }
+
+        if (!supportedSignalSet.contains(this.signalKind)) {
+            this.signalKind = SignalKind.PROCESSED_SIGNAL;
         }
 
         signalKindComboBox.setModel(comboBoxModel);
@@ -1752,6 +1764,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                                 "Paint worker was canceled in " + sw.getTime()
                                         + " ms in creating tasks.");
                         LOGGER.finest(e.getMessage());
+                        service.shutdown();
                         throw e;
                     }
                 }
@@ -2120,6 +2133,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                                 "Paint worker was canceled in " + sw.getTime()
                                         + " ms in creating tasks.");
                         LOGGER.finest(e.getMessage());
+                        service.shutdown();
                         throw e;
                     }
                 }
@@ -3028,7 +3042,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
 
             // compare absolute values
             if (Double.isNaN(d1)) {
-                return Double.isNaN(d2) ? 0 : -1;
+                return Double.isNaN(d2) ? o1.compareTo(o2) : -1;
             }
 
             if (Double.isNaN(d2)) {
@@ -3227,6 +3241,9 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 gfx.setStroke(LINE_STROKE);
 
                 for (String measurementID : selectionModel.getSelection()) {
+                    if (!lineMap.containsKey(measurementID)) {
+                        continue;
+                    }
                     for (Line2D line : lineMap.get(measurementID)) {
                         gfx.draw(line);
                     }
@@ -3314,6 +3331,10 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 gfx.setRenderingHints(getRenderingHints());
                 gfx.setPaint(ACTIVE_ITEM_COLOR);
                 gfx.setStroke(ACTIVE_LINE_STROKE);
+
+                if (!lineMap.containsKey(activeMeasurementID)) {
+                    return image;
+                }
 
                 for (Line2D line : lineMap.get(activeMeasurementID)) {
                     gfx.draw(line);
@@ -3720,6 +3741,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
 
             lastEvent = null;
             selectingRect = null;
+            repaint();
 
             selectionModel.setSelection(hitIdSet);
         }
