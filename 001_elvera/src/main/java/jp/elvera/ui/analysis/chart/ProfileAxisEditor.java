@@ -397,7 +397,7 @@ public class ProfileAxisEditor extends JComponent implements IAxisEditor {
 				}
 			});
 		} catch (InterruptedException | InvocationTargetException e) {
-			// ignore
+			returnValue[0] = 1;
 		}
 		return returnValue[0];
 	}
@@ -426,7 +426,7 @@ public class ProfileAxisEditor extends JComponent implements IAxisEditor {
 				}
 			});
 		} catch (InterruptedException | InvocationTargetException e) {
-			// ignore
+			returnValue[0] = 1;
 		}
 		return returnValue[0];
 	}
@@ -530,9 +530,9 @@ public class ProfileAxisEditor extends JComponent implements IAxisEditor {
 
 		Window window = SwingUtilities.windowForComponent(parent);
 		JDialog dialog;
-		// If the parent's window is a Frame, it owns the dialog. Otherwise the parent itself must
+		// If the parent has a window, that window owns the dialog. Otherwise the parent itself must
 		// be a Frame, or the cast throws ClassCastException.
-		if (window instanceof Frame) {
+		if (window != null) {
 			// DOCUMENT_MODAL blocks only windows that share this dialog's top-level owner; other
 			// top-level windows stay usable.
 			dialog = new JDialog(window, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
@@ -562,11 +562,15 @@ public class ProfileAxisEditor extends JComponent implements IAxisEditor {
 		saveAction = new SaveAction();
 		JButton saveButton = new JButton(saveAction);
 		buttonPanel.add(saveButton);
-		// The handler is created once, with the Save button of the first dialog built, and is
-		// reused later. Enter in any value field then clicks that button.
-		if (textFieldSubmitHandler == null) {
-			textFieldSubmitHandler = new TextFieldSubmitHandler(saveButton);
+		// The handler is rebuilt for each dialog with that dialog's Save button. Enter in any
+		// value field then clicks that button.
+		if (textFieldSubmitHandler != null) {
+			maxTextField.removeActionListener(textFieldSubmitHandler);
+			minTextField.removeActionListener(textFieldSubmitHandler);
+			majorTickTextField.removeActionListener(textFieldSubmitHandler);
+			minorTickTextField.removeActionListener(textFieldSubmitHandler);
 		}
+		textFieldSubmitHandler = new TextFieldSubmitHandler(saveButton);
 		maxTextField.addActionListener(textFieldSubmitHandler);
 		minTextField.addActionListener(textFieldSubmitHandler);
 		majorTickTextField.addActionListener(textFieldSubmitHandler);
