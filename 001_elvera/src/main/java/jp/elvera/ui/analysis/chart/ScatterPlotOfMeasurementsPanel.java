@@ -35,6 +35,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.AbstractMap;
@@ -231,6 +232,14 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
      * 選択とアクティブの変化を監視するリスナー。
      */
     private final MeasurementSelectionListener measurementSelectionListener;
+    /**
+     * 現在のSeriesのSignalAxisMapを監視するリスナー。
+     */
+    private PropertyChangeListener signalAxisMapListener;
+    /**
+     * 現在のSeriesのSignalColorRangeMapを監視するリスナー。
+     */
+    private PropertyChangeListener signalColorRangeMapListener;
     /**
      * マウスのドラッグでの選択範囲。
      */
@@ -526,6 +535,11 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
     public void setSeries(ISeries series) {
         // Visibility and axes are updated before the listeners of the new series are added.
         final ISeries oldValue = this.series;
+        if (oldValue != null) {
+            oldValue.getMeasurementSelectionModel().removeMeasurementSelectionListener(this.measurementSelectionListener);
+            oldValue.getSignalAxisMap().removePropertyChangeListener(this.signalAxisMapListener);
+            oldValue.getSignalColorRangeMap().removePropertyChangeListener(this.signalColorRangeMapListener);
+        }
         this.series = series;
         this.updateVisibility();
         this.updateAxes();
@@ -533,7 +547,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
             // 選択リスナーをSeriesのMeasurementSelectionModelに登録し、イベントを監視
             series.getMeasurementSelectionModel().addMeasurementSelectionListener(this.measurementSelectionListener);
             SignalAxisMap sam = series.getSignalAxisMap();
-            sam.addPropertyChangeListener((PropertyChangeEvent evt) -> {
+            this.signalAxisMapListener = (PropertyChangeEvent evt) -> {
                 SignalAxisMap eventSource = (SignalAxisMap) evt.getSource();
                 String propertyName = evt.getPropertyName();
                 SignalKind horizontalSignal = getHorizontalSignalField();
@@ -592,13 +606,14 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
                         setVerticalAxisModel(updateAxis(eventSource.getAxisForCh2Reserved(), verticalSignal, vSampleGroup));
                     }
                 }
-            });
+            };
+            sam.addPropertyChangeListener(this.signalAxisMapListener);
             // The initial axis models are taken unfitted from the map. updateAxes earlier in this
             // method returned while the axis models were not yet set.
             this.setHorizontalAxisModel(sam.getAxis(this.getHorizontalSignalField()));
             this.setVerticalAxisModel(sam.getAxis(this.getVerticalSignalField()));
             SignalColorRangeMap scrm = series.getSignalColorRangeMap();
-            scrm.addPropertyChangeListener((PropertyChangeEvent evt) -> {
+            this.signalColorRangeMapListener = (PropertyChangeEvent evt) -> {
                 SignalColorRangeMap eventSource = (SignalColorRangeMap) evt.getSource();
                 String propertyName = evt.getPropertyName();
                 // The color range always follows the vertical signal. The horizontal signal never
@@ -615,7 +630,8 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
                 } else if ("colorRangeForCh2Reserved".equals(propertyName) && signal.equals(SignalKind.CH2_RESERVED)) {
                     setColorRange(eventSource.getColorRangeForCh2Reserved());
                 }
-            });
+            };
+            scrm.addPropertyChangeListener(this.signalColorRangeMapListener);
             this.setColorRange(scrm.getColorRange(this.getVerticalSignalField()));
         }
         // Fired after all state is set, so listeners see a consistent panel.
@@ -1967,7 +1983,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
                     if (loc != 1F) {
                         y = (1 - loc) * (height);
                     } else {
-                        y = height - 1;
+                        y = 0;
                     }
                     g2.draw(new Line2D.Float(0, y, width - 1, y));
                 }
@@ -2019,9 +2035,12 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
 
             // BufferedImageの描画
             if (g2 == null) {
-                g2 = (Graphics2D) this.getGraphics();
+                Graphics2D own = (Graphics2D) this.getGraphics();
+                own.drawImage(selectionPlotImage, 0, 0, null);
+                own.dispose();
+            } else {
+                g2.drawImage(selectionPlotImage, 0, 0, null);
             }
-            g2.drawImage(selectionPlotImage, 0, 0, null);
         }
 
         /**
@@ -2058,12 +2077,16 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
                 // label
                 gfx.setPaint(Color.BLACK);
                 gfx.drawString(c, x, y);
+                gfx.dispose();
 
                 // BufferedImageの描画
                 if (g2 == null) {
-                    g2 = (Graphics2D) this.getGraphics();
+                    Graphics2D own = (Graphics2D) this.getGraphics();
+                    own.drawImage(image, 0, 0, null);
+                    own.dispose();
+                } else {
+                    g2.drawImage(image, 0, 0, null);
                 }
-                g2.drawImage(image, 0, 0, null);
             }
         }
 
@@ -2094,6 +2117,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
             // ラインの描画
             this.drawMinorLines(g);
             this.drawMajorLines(g);
+            g.dispose();
 
             // BufferedImageの描画
             g2.drawImage(this.imageCache, 0, 0, null);
@@ -2312,6 +2336,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
                 plotPanel.locationMap.putAll(locationMap);
             } catch (InterruptedException | ExecutionException ex) {
                 LOGGER.log(Level.SEVERE, "Unexpected exception occurs", ex);
+                FrameworkComponentUtilities.hideMouseInterceptor();
                 throw new RuntimeException("Unexpected exception occurs in PlotWorker.", ex);
             }
             // 新しいImageが作られた時だけキャッシュストアに保存。ExecutionExceptionがスローされている場合も保存しない
@@ -2404,6 +2429,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
                 // BufferedImageの描画
                 Graphics2D g2 = (Graphics2D) plotPanel.getGraphics();
                 g2.drawImage(image, 0, 0, null);
+                g2.dispose();
             }
         }
     }
