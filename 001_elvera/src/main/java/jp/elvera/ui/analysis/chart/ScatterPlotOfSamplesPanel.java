@@ -271,7 +271,7 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
         JScrollPane scrollPane = new JScrollPane(controlPanel);
 
         // Layout
-        controlPanel.setPreferredSize(new Dimension(160, controlPanel.getHeight())); // ToDo: fix hard code
+        controlPanel.setPreferredSize(new Dimension(160, controlPanel.getPreferredSize().height)); // ToDo: fix hard code
         add(mainPanel, BorderLayout.CENTER);
 
         // mainPanel
@@ -301,7 +301,9 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
         // Renders only mainPanel (plot, axes and colour view), not the control panel. The panel
         // must be displayable, because Component.createImage returns null otherwise.
         Image image = createImage(mainPanel.getWidth(), mainPanel.getHeight());
-        mainPanel.paint(image.getGraphics());
+        Graphics imageGraphics = image.getGraphics();
+        mainPanel.paint(imageGraphics);
+        imageGraphics.dispose();
         return image;
     }
 
@@ -642,7 +644,9 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
             g2.draw(selectionBounds);
             // Paints the in-progress selection straight onto plotPanel's graphics, outside its own
             // paint cycle. It stays visible until plotPanel next repaints.
-            plotPanel.paintSelection((Graphics2D) plotPanel.getGraphics(), temporarySelectedSampleGroupIDSet);
+            Graphics2D selectionGraphics = (Graphics2D) plotPanel.getGraphics();
+            plotPanel.paintSelection(selectionGraphics, temporarySelectedSampleGroupIDSet);
+            selectionGraphics.dispose();
             // The rubber band is drawn once per repaint. mouseDragged sets it again on every drag
             // event, so updateDragSelection must read it before repaint() runs.
             selectionBounds = null;
@@ -1894,6 +1898,7 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
                     setCursor(null);
                     paintSelection(g2, selectedSampleGroupIDSet);
                 }
+                g2.dispose();
             }
 
             /**
@@ -2295,8 +2300,11 @@ public class ScatterPlotOfSamplesPanel extends JPanel implements IChartPanel {
 
             for (ISampleGroup sampleGroup : plotSampleGroupList) {
                 String sampleGroupID = sampleGroup.getID();
-                float x = horizontalValueMap.get(sampleGroupID);
-                float y = verticalValueMap.get(sampleGroupID);
+                Float x = horizontalValueMap.get(sampleGroupID);
+                Float y = verticalValueMap.get(sampleGroupID);
+                if (x == null || y == null) {
+                    continue;
+                }
                 locationMap.put(sampleGroupID, new Point2D.Float(x, y));
             }
         }
