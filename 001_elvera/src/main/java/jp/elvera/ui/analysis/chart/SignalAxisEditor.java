@@ -425,7 +425,7 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
             // The result is returned through an array because the anonymous Runnable can only
             // capture final locals. invokeAndWait blocks until the dialog has closed on the event
             // dispatch thread.
-            final int[] returnValue = new int[1];
+            final int[] returnValue = {-1};
 
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
@@ -475,7 +475,7 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
         if (SwingUtilities.isEventDispatchThread()) {
             return privateShowDialog(parent, direction);
         } else {
-            final int[] returnValue = new int[1];
+            final int[] returnValue = {-1};
 
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
@@ -580,7 +580,7 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
             dialog = new JDialog(window, DIALOG_TITLE,
                                  Dialog.ModalityType.DOCUMENT_MODAL);
         } else {
-            dialog = new JDialog((Frame) parent, DIALOG_TITLE,
+            dialog = new JDialog(parent instanceof Frame ? (Frame) parent : window, DIALOG_TITLE,
                                  Dialog.ModalityType.DOCUMENT_MODAL);
         }
 
@@ -607,9 +607,11 @@ public class SignalAxisEditor extends JComponent implements IAxisEditor {
         buttonPanel.add(saveButton);
         // Pressing Enter in any text field clicks the Save button. The text binding syncs on that
         // same action first.
-        if (textFieldSubmitHandler == null) {
-            textFieldSubmitHandler = new TextFieldSubmitHandler(saveButton);
-        }
+        maxTextField.removeActionListener(textFieldSubmitHandler);
+        minTextField.removeActionListener(textFieldSubmitHandler);
+        majorTickTextField.removeActionListener(textFieldSubmitHandler);
+        minorTickTextField.removeActionListener(textFieldSubmitHandler);
+        textFieldSubmitHandler = new TextFieldSubmitHandler(saveButton);
         maxTextField.addActionListener(textFieldSubmitHandler);
         minTextField.addActionListener(textFieldSubmitHandler);
         majorTickTextField.addActionListener(textFieldSubmitHandler);
