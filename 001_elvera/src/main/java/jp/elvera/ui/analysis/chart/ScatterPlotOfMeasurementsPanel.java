@@ -2191,7 +2191,6 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
 
             plotWorker = new PlotWorker(!imageIsCached);
             plotWorker.execute();
-            g2.dispose();
         }
     }
 

@@ -109,7 +109,7 @@ abstract class AbstractTrack extends JComponent implements ChromSelectionListene
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
 
-        Graphics2D g2 = (Graphics2D) g;
+        Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHints(getRenderingHints());
 
         int width = getWidth();
