@@ -264,6 +264,7 @@ class BarChartSampleGroupTrack extends AbstractSampleGroupTrack {
 			// A translucent image keeps the area outside the bars transparent.
 			final BufferedImage image = config.createCompatibleImage(width, height, BufferedImage.TRANSLUCENT);
 			final Graphics2D gfx = image.createGraphics();
+			try {
 			track.prepareGraphics(gfx);
 
 			Color color = null;
@@ -391,7 +392,9 @@ class BarChartSampleGroupTrack extends AbstractSampleGroupTrack {
 			}
 			rects = null;
 
-			gfx.dispose();
+			} finally {
+				gfx.dispose();
+			}
 
 			return image;
 		}
