@@ -419,6 +419,7 @@ implements BiologicalEntrySelectionListener {
                     height,
                     Transparency.TRANSLUCENT);
             Graphics2D gfx = image.createGraphics();
+            try {
             gfx.setRenderingHints(track.getRenderingHints());
             gfx.setFont(track.getFont().deriveFont(8f));
             
@@ -511,7 +512,9 @@ implements BiologicalEntrySelectionListener {
                         (float) rect.getMaxX(),
                         halfHeight));
             }
-            gfx.dispose();
+            } finally {
+                gfx.dispose();
+            }
             
             /* コミットへ */
             return image;
