@@ -159,6 +159,13 @@ class ChromTick extends JComponent implements ChromSelectionListener {
     int max = chromPosition.getEnd();
     int interval = this.getTickInterval();
 
+    // 反転しているときは入れ替えます。
+    if (max < min) {
+      int swap = min;
+      min = max;
+      max = swap;
+    }
+
     // getTickInterval can return 0 for very small ranges. Treating 0 as 1 avoids division by zero
     // and a loop that would never advance.
     if (interval == 0) {
@@ -232,7 +239,7 @@ class ChromTick extends JComponent implements ChromSelectionListener {
 
       // 範囲の桁数に応じて、間隔を10のべき乗、その1/2、または1/5とします。
 
-      float diff = end - start;
+      float diff = Math.abs(end - start);
 
       // 始点と終点が同じときは1を返します。
       if (diff == 0.0F) {
@@ -254,7 +261,7 @@ class ChromTick extends JComponent implements ChromSelectionListener {
       } else if (2.0F <= diff) {
         return (int) (shift * 0.5);
       } else {
-        // For diff in [1, 2) with shift 1, or for a negative span, the result truncates to 0.
+        // For diff in [1, 2) with shift 1, the result truncates to 0.
         // getTickValues handles 0.
         return (int) (shift * 0.2);
       }
@@ -280,6 +287,7 @@ class ChromTick extends JComponent implements ChromSelectionListener {
 
     // パネルサイズを更新します。
     this.updatePreferredSize();
+    this.repaintWithCache = true;
     this.repaint();
 
     LOGGER.finest("tickInterval has changed.");
@@ -311,6 +319,7 @@ class ChromTick extends JComponent implements ChromSelectionListener {
 
     // パネルサイズを更新します。
     this.updatePreferredSize();
+    this.repaintWithCache = true;
     this.repaint();
 
     LOGGER.finest("tickSpacing has changed.");
@@ -340,6 +349,7 @@ class ChromTick extends JComponent implements ChromSelectionListener {
     this.lineColor = color;
 
     this.updatePreferredSize();
+    this.repaintWithCache = true;
     this.repaint();
 
     LOGGER.finest("lineColor has changed.");
@@ -372,6 +382,9 @@ class ChromTick extends JComponent implements ChromSelectionListener {
     boolean oldValue = this.autoCalculateTickInterval;
 
     this.autoCalculateTickInterval = autoCalculateTickInterval;
+
+    this.repaintWithCache = true;
+    this.repaint();
 
     this.firePropertyChange(AUTO_CALCULATE_TICK_INTERVAL_PROPERTY, oldValue,
         this.autoCalculateTickInterval);
