@@ -266,6 +266,7 @@ class BarChartSampleGroupTrack extends AbstractSampleGroupTrack {
 			final Graphics2D gfx = image.createGraphics();
 			try {
 			track.prepareGraphics(gfx);
+			if (measurementList == null) return image;
 
 			Color color = null;
 

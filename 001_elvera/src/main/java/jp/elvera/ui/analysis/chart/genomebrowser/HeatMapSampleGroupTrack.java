@@ -295,6 +295,12 @@ class HeatMapSampleGroupTrack extends AbstractSampleGroupTrack {
       IColorRange colorRange = ((HeatMapSampleGroupTrack) track).getColorRange();
       int cancelCounter = 0;
 
+      try {
+      // 測定対象が取得できなかったときは基準線のみの画像を返します。
+      if (measurementList == null) {
+        return image;
+      }
+
       // 測定対象の数だけ繰り返します。
       for (IMeasurement m : measurementList) {
         // キャンセルされたときは中断します。
@@ -407,8 +413,10 @@ class HeatMapSampleGroupTrack extends AbstractSampleGroupTrack {
             .getCenterY()));
       }
 
-      // Graphicsインスタンスを解放します。
-      gfx.dispose();
+      } finally {
+        // Graphicsインスタンスを解放します。
+        gfx.dispose();
+      }
 
       return image;
     }
