@@ -228,6 +228,7 @@ class NonScoredRegionTrack extends AbstractRegionTrack {
                 // Cancellation is checked every 100 items, and the counter keeps running across
                 // all four loops.
                 if ((cancelCounter++ % 100) == 0 && isCancelled()) {
+                    gfx.dispose();
                     throw e;
                 }
                 // Only the thin lines of multi-block entries go to entryRectSet. Block boxes and
@@ -247,6 +248,7 @@ class NonScoredRegionTrack extends AbstractRegionTrack {
             gfx.setPaint(ENTRY_COLOR);
             for (Rectangle2D rect : entryRectSet) {
                 if ((cancelCounter++ % 100) == 0 && isCancelled()) {
+                    gfx.dispose();
                     throw e;
                 }
                 gfx.fill(rect);
@@ -254,6 +256,7 @@ class NonScoredRegionTrack extends AbstractRegionTrack {
             gfx.setPaint(BLOCK_COLOR);
             for (Rectangle2D rect : blockRectSet) {
                 if ((cancelCounter++ % 100) == 0 && isCancelled()) {
+                    gfx.dispose();
                     throw e;
                 }
                 gfx.fill(rect);
@@ -261,6 +264,7 @@ class NonScoredRegionTrack extends AbstractRegionTrack {
             gfx.setPaint(ENTRY_BASELINE_COLOR);
             for (Rectangle2D rect : entryRectSet) {
                 if ((cancelCounter++ % 100) == 0 && isCancelled()) {
+                    gfx.dispose();
                     throw e;
                 }
                 gfx.draw(new Line2D.Float((float) rect.getMinX(), halfHeight, (float) rect.getMaxX(), halfHeight));
