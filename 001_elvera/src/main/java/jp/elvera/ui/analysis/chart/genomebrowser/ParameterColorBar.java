@@ -93,7 +93,7 @@ class ParameterColorBar extends JPanel {
             // A numerical parameter gets a vertical gradient from the first sample group's color
             // at the top to the last group's at the bottom. A group without a value counts as
             // white.
-            if (selectedParameter.isNumerical()) {
+            if (selectedParameter.isNumerical() && sampleGroups.length > 0) {
                 SampleGroupImpl sampleGroupImpl = (SampleGroupImpl) sampleGroups[0];
                 IParameterValue startParameterValue = sampleGroupImpl.getParameterValue(selectedParameter);
                 sampleGroupImpl = (SampleGroupImpl) sampleGroups[sampleGroups.length - 1];
@@ -163,8 +163,8 @@ class ParameterColorBar extends JPanel {
                         break;
                     }
                 }
-                repaint();
             }
+            repaint();
             // The dataset event fires before the parameter event, so listeners of the second
             // already see the new dataset.
             firePropertyChange(DATASET_PROPERTY, oldDataset, dataset);
