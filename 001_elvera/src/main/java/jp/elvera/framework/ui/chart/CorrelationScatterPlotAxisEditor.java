@@ -321,12 +321,13 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 		if (SwingUtilities.isEventDispatchThread()) {
 			return showModalDialog(parent, offset);
 		} else {
-			// A one-slot array carries the result out of the EDT task. If nothing writes to it, or
-			// the wait is interrupted or throws, 0 is returned.
+			// A one-slot array carries the result out of the EDT task. If the wait is interrupted
+			// or throws, -1 is returned.
 			final int[] results = new int[1];
 			try {
 				SwingUtilities.invokeAndWait(new p(this, results, parent, offset));
 			} catch (InterruptedException | InvocationTargetException ex) {
+				results[0] = -1;
 			}
 			return results[0];
 		}
@@ -346,6 +347,7 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 			try {
 				SwingUtilities.invokeAndWait(new q(this, results, parent, pos));
 			} catch (InterruptedException | InvocationTargetException ex) {
+				results[0] = -1;
 			}
 			return results[0];
 		}

@@ -218,7 +218,10 @@ public class ParameterColorBarEditor extends JComponent implements
 					}
 				});
 			} catch (final InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				return 1;
 			} catch (final InvocationTargetException ex) {
+				return 1;
 			}
 			return returnValue[0];
 		}
@@ -251,7 +254,10 @@ public class ParameterColorBarEditor extends JComponent implements
 					}
 				});
 			} catch (final InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				return 1;
 			} catch (final InvocationTargetException ex) {
+				return 1;
 			}
 			return returnValue[0];
 		}
