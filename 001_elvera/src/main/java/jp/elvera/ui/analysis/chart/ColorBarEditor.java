@@ -584,10 +584,10 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 
 		if (textFieldSubmitHandler == null) {
 			textFieldSubmitHandler = new TextFieldSubmitHandler(saveButton);
+			maxTextField.addActionListener(textFieldSubmitHandler);
+			centerTextField.addActionListener(textFieldSubmitHandler);
+			minTextField.addActionListener(textFieldSubmitHandler);
 		}
-		maxTextField.addActionListener(textFieldSubmitHandler);
-		centerTextField.addActionListener(textFieldSubmitHandler);
-		minTextField.addActionListener(textFieldSubmitHandler);
 
 		cancelAction = new CancelAction();
 		JButton cancelButton = new JButton(cancelAction);

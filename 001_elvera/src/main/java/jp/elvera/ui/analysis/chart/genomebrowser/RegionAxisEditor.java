@@ -221,8 +221,10 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 
 		// The listener is added before the selection is set, so a change of selection here updates
 		// which controls are enabled.
-		this.chartKindComboBox.addItemListener(new ChartKindItemListener());
+		final ChartKindItemListener chartKindItemListener = new ChartKindItemListener();
+		this.chartKindComboBox.addItemListener(chartKindItemListener);
 		this.chartKindComboBox.setSelectedItem(selectedKind);
+		chartKindItemListener.itemStateChanged(new ItemEvent(this.chartKindComboBox, ItemEvent.ITEM_STATE_CHANGED, this.chartKindComboBox.getSelectedItem(), ItemEvent.SELECTED));
 
 		this.bind();
 	}
@@ -288,6 +290,7 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 					}
 				});
 			} catch (InterruptedException | InvocationTargetException ignore) {
+				returnValues[0] = JOptionPane.CLOSED_OPTION;
 			}
 			returnValue = returnValues[0];
 		}
@@ -311,6 +314,7 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 					}
 				});
 			} catch (InterruptedException | InvocationTargetException ignore) {
+				returnValues[0] = JOptionPane.CLOSED_OPTION;
 			}
 			returnValue = returnValues[0];
 		}
@@ -334,6 +338,7 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 					}
 				});
 			} catch (InterruptedException | InvocationTargetException ignore) {
+				returnValues[0] = JOptionPane.CLOSED_OPTION;
 			}
 			returnValue = returnValues[0];
 		}
@@ -458,7 +463,7 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 		if (window instanceof Frame) {
 			dialog = new JDialog(window, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
 		} else {
-			dialog = new JDialog((Frame)owner, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
+			dialog = new JDialog(owner instanceof Window ? (Window)owner : window, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
 		}
 
 		// The question-dialog frame style applies only when the look and feel decorates windows
@@ -489,10 +494,10 @@ public class RegionAxisEditor extends JComponent implements IAxisEditor {
 			// Enter in any value field clicks Save at once, with no pressed delay. The field's own
 			// binding commits on that same Enter.
 			this.textFieldSubmitHandler = new TextFieldSubmitHandler(saveButton);
+			this.maxTextField.addActionListener(this.textFieldSubmitHandler);
+			this.minTextField.addActionListener(this.textFieldSubmitHandler);
+			this.majorTickTextField.addActionListener(this.textFieldSubmitHandler);
 		}
-		this.maxTextField.addActionListener(this.textFieldSubmitHandler);
-		this.minTextField.addActionListener(this.textFieldSubmitHandler);
-		this.majorTickTextField.addActionListener(this.textFieldSubmitHandler);
 
 		final Action cancelAction = new CancelAction();
 		final JButton cancelButton = new JButton(cancelAction);
