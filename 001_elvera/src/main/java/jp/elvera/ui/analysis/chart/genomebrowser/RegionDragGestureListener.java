@@ -71,6 +71,8 @@ class RegionDragGestureListener implements DragGestureListener {
 			dge.startDrag(dragCursor, transferable);
 		} catch (InvalidDnDOperationException e) {
 			LOGGER.log(Level.FINE, "Failed to start drag.", e);
+			glassPane.setDraggedImage(null);
+			glassPane.setVisible(false);
 		}
 	}
 }
