@@ -352,11 +352,11 @@ public class SampleGroupAxisEditor extends JComponent implements IAxisEditor
         }
         // A one-element array carries the result out of the Runnable, which can only capture final
         // locals.
-        final int[] returnValues = new int[1];
+        final int[] returnValues = {JFileChooser.ERROR_OPTION};
         try
         {
             // Blocks the calling thread until the dialog closes. If waiting is interrupted or the
-            // task throws, the trace is printed and the array's default 0 is returned.
+            // task throws, the trace is printed and ERROR_OPTION is returned.
             SwingUtilities.invokeAndWait(new Runnable()
             {
                 @Override
@@ -390,7 +390,7 @@ public class SampleGroupAxisEditor extends JComponent implements IAxisEditor
         {
             return privateShowDialog(parent, direction);
         }
-        final int[] returnValues = new int[1];
+        final int[] returnValues = {JFileChooser.ERROR_OPTION};
         try
         {
             SwingUtilities.invokeAndWait(new Runnable()
@@ -502,14 +502,14 @@ public class SampleGroupAxisEditor extends JComponent implements IAxisEditor
     {
         JDialog dialog;
         final Window window = SwingUtilities.windowForComponent(parent);
-        if (window instanceof Frame)
+        if (window != null)
         {
             dialog = new JDialog(window, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
         }
         else
         {
             // A top-level frame has no window ancestor, so the parent itself becomes the owner.
-            // The parent must therefore be a Frame or sit inside one, or this cast throws
+            // The parent must therefore be a Frame or sit inside a window, or this cast throws
             // ClassCastException.
             dialog = new JDialog((Frame) parent, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
         }
@@ -537,6 +537,16 @@ public class SampleGroupAxisEditor extends JComponent implements IAxisEditor
             final JButton saveButton = new JButton(saveAction);
             buttonPanel.add(saveButton);
             // Enter in any number field presses Save.
+            for (final JTextField textField : new JTextField[]{maxTextField, minTextField, majorTickTextField})
+            {
+                for (final ActionListener listener : textField.getActionListeners())
+                {
+                    if (listener instanceof TextFieldSubmitHandler)
+                    {
+                        textField.removeActionListener(listener);
+                    }
+                }
+            }
             final ActionListener textFieldSubmitHandler = new TextFieldSubmitHandler(saveButton);
             maxTextField.addActionListener(textFieldSubmitHandler);
             minTextField.addActionListener(textFieldSubmitHandler);
