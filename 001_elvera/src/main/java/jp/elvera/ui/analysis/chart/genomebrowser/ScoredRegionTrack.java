@@ -252,6 +252,7 @@ class ScoredRegionTrack extends AbstractRegionTrack {
 				Transparency.TRANSLUCENT);
 
 			Graphics2D gfx = image.createGraphics();
+			try {
 			gfx.setRenderingHints(track.getRenderingHints());
 
 			// Sets drop identical rectangles so overlapping entries are painted once.
@@ -295,6 +296,10 @@ class ScoredRegionTrack extends AbstractRegionTrack {
 			float baseLinePosition = (1f - (float)axisModel.valueToLocation(axisModel.getBaselineValue()))
 				* height;
 
+			if (Math.abs(baseLinePosition - height) < 1f) { // in case of bottom end
+				baseLinePosition = height - 1;
+			}
+
 			for (Rectangle2D rect : entryRectSet) {
 				if (cancelCounter++ % 100 == 0 && isCancelled()) throw e;
 				gfx.draw(new Line2D.Float((float)rect.getMinX(), baseLinePosition, (float)rect
@@ -315,7 +320,9 @@ class ScoredRegionTrack extends AbstractRegionTrack {
 					.getMaxX(), baseLinePosition));
 			}
 
-			gfx.dispose();
+			} finally {
+				gfx.dispose();
+			}
 
 			return image;
 		}
