@@ -229,8 +229,8 @@ class DetailView extends AbstractDetailView {
           continue;
         }
         Rectangle rect =
-            new Rectangle(Math.round(transformedOriginX + originalElementRect.x * width / range.width),
-                Math.round(transformedOriginY + originalElementRect.y * height / range.height),
+            new Rectangle(Math.round(transformedOriginX + (float) originalElementRect.x * width / range.width),
+                Math.round(transformedOriginY + (float) originalElementRect.y * height / range.height),
                 Math.round((float) originalElementRect.width * width / range.width),
                 Math.round((float) originalElementRect.height * height / range.height));
         // Selected elements are held in a HashMap, so their order against each other is not fixed
