@@ -186,6 +186,9 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
     private final MultiValueMap<IBiologicalEntry, Rectangle2D> selectingRegionEntryRectMap = new MultiValueMap<>();
     /* Event handlers */
     private MeasurementSelectionListener measurementSelectionListener;
+    private ISeries listenedSeries;
+    private PropertyChangeListener axisListener;
+    private PropertyChangeListener colorRangeListener;
     private BiologicalEntrySelectionListener biologicalTableEntrySelectionListener;
     /* Flags */
     private boolean keyScrolling = false;
@@ -557,6 +560,11 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
     
     private void seriesChanged(ISeries series) {
         /* Series changed, Sample-Signal Map changed */
+        if (listenedSeries != null) {
+            listenedSeries.getSignalAxisMap().removePropertyChangeListener(axisListener);
+            listenedSeries.getSignalColorRangeMap().removePropertyChangeListener(colorRangeListener);
+        }
+        listenedSeries = series;
         if (series == null) {
             if (sampleGroupTrackContainer.isVisible()) {
                 sampleGroupTrackContainer.setVisible(false);
@@ -577,7 +585,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
             SignalAxisMap sam = series.getSignalAxisMap();
             // Tracks are refreshed only when the changed axis belongs to the signal kind shown in
             // the combo box. The property names map one to one onto the five signal kinds.
-            sam.addPropertyChangeListener(new PropertyChangeListener() {
+            sam.addPropertyChangeListener(axisListener = new PropertyChangeListener() {
                 
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
@@ -604,7 +612,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
             SignalColorRangeMap scrm = series.getSignalColorRangeMap();
             // This uses the same filter for color ranges. The range is re-read for whichever kind
             // is selected when the event arrives.
-            scrm.addPropertyChangeListener(new PropertyChangeListener() {
+            scrm.addPropertyChangeListener(colorRangeListener = new PropertyChangeListener() {
                 
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {

@@ -327,15 +327,33 @@ public class PathwayView extends JPanel implements IChartPanel {
 
     private boolean resetRangeIsReserved;
 
+    private ISeries currentSeries;
+
+    private final AxisChangeHandler axisChangeHandler = new AxisChangeHandler();
+
+    private final ColorRangeChangeHandler colorRangeChangeHandler = new ColorRangeChangeHandler();
+
     public void setSeries(ISeries series) {
         this.setVisible(this.isDrawable());
 
+        if (this.currentSeries != null) {
+            this.currentSeries.getSignalAxisMap().removePropertyChangeListener(
+                    this.axisChangeHandler);
+            this.currentSeries.getSignalColorRangeMap().removePropertyChangeListener(
+                    this.colorRangeChangeHandler);
+            if (this.measurementSelectionListener != null) {
+                this.currentSeries.getMeasurementSelectionModel()
+                        .removeMeasurementSelectionListener(this.measurementSelectionListener);
+            }
+        }
+        this.currentSeries = series;
+
         if (series != null) {
             SignalAxisMap sam = series.getSignalAxisMap();
-            sam.addPropertyChangeListener(new AxisChangeHandler());
+            sam.addPropertyChangeListener(this.axisChangeHandler);
 
             SignalColorRangeMap scrm = series.getSignalColorRangeMap();
-            scrm.addPropertyChangeListener(new ColorRangeChangeHandler());
+            scrm.addPropertyChangeListener(this.colorRangeChangeHandler);
 
             // One selection handler instance is reused across every series passed in.
             if (this.measurementSelectionListener == null) {
@@ -369,10 +387,15 @@ public class PathwayView extends JPanel implements IChartPanel {
                 model.addElement(SignalKind.CH2_RESERVED);
             }
         }
-        // Carries the current selection over into the new model so that replacing the model does
-        // not reset the chosen kind.
-        model.setSelectedItem(this.signalKindComboBox.getSelectedItem());
+        // Carries the current selection over into the new model when it is still offered, so that
+        // replacing the model does not reset the chosen kind; otherwise processed signal is chosen.
+        Object selected = this.signalKindComboBox.getSelectedItem();
+        if (model.getIndexOf(selected) < 0) {
+            selected = SignalKind.PROCESSED_SIGNAL;
+        }
+        model.setSelectedItem(selected);
         this.signalKindComboBox.setModel(model);
+        this.detailView.setSignalKind((SignalKind) selected);
 
         this.detailView.setSampleSignalMap(sampleSignalMap);
     }
