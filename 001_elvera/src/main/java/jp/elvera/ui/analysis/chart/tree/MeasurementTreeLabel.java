@@ -435,9 +435,10 @@ class MeasurementTreeLabel extends JLabel {
 			while (subTree.hasMoreElements()) {
 				SubioTreeNode checkNode = (SubioTreeNode) subTree.nextElement();
 				if(setToolTip(x, y, checkNode)) {
-					break;
+					return;
 				}
 			}
+			setToolTipText(null);
 		}
 
 		private boolean setToolTip(int pointX, int pointY, SubioTreeNode checkNode) {
