@@ -140,6 +140,8 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
     private JComboBox signalCombobox;
     private JCheckBox sampleTreeCheckBox;
     private MeasurementSelectionModel mlModel;
+    private SignalColorRangeMap listenedColorRangeMap;
+    private PropertyChangeListener colorRangeListener;
     private ColorBarLabelPanel colorBarLabelPanel;
     /**
      * This is set by repaintWithMouseIntercepter and cleared by the next paint.
@@ -338,12 +340,16 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
                 new PropertyStateListener() {
                     public void propertyStateChanged(PropertyStateEvent pse) {
                         Object newValue = pse.getNewValue();
+                        if (listenedColorRangeMap != null) {
+                            listenedColorRangeMap.removePropertyChangeListener(colorRangeListener);
+                            listenedColorRangeMap = null;
+                        }
                         if (!(newValue instanceof ISeries)) {
                             return;
                         }
                         ISeries series = (ISeries) newValue;
                         SignalColorRangeMap scrm = series.getSignalColorRangeMap();
-                        scrm.addPropertyChangeListener(new PropertyChangeListener() {
+                        colorRangeListener = new PropertyChangeListener() {
                             public void propertyChange(PropertyChangeEvent evt) {
                                 String propertyName = evt.getPropertyName();
                                 // signalKind is read when the event arrives, not when the listener
@@ -380,7 +386,9 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
                                         break;
                                 }
                             }
-                        });
+                        };
+                        scrm.addPropertyChangeListener(colorRangeListener);
+                        listenedColorRangeMap = scrm;
 
                         // The bar is updated at once for the new series, without waiting for a
                         // range change.
@@ -397,6 +405,10 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
                             // The measurement selection model belongs to the selected series. The
                             // trees and both heat maps are pointed at the current one whenever the
                             // platform ID changes.
+                            if (mlModel != null) {
+                                mlModel.removeMeasurementSelectionListener(fullHeatMap);
+                                mlModel.removeMeasurementSelectionListener(zoomHeatMap);
+                            }
                             mlModel = seriesAppModel.getMeasurementSelectionModel();
 
                             fullTree.setMlModel(mlModel);
@@ -445,6 +457,8 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
                             zoomHeatMap.repaint();
                         } else {
                             seriesPanelSelectedMeasurementIDSet.clear();
+                            fullHeatMap.repaint();
+                            zoomHeatMap.repaint();
                         }
                     }
                 });
@@ -487,9 +501,6 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
         if (clusteredTree == null) {
             LOGGER.fine("clusteredTree is null.");
             dataset = null;
-            if (measurementTreeNode != null) {
-                measurementTreeNode.removeAllChildren();
-            }
             measurementTreeNode = null;
             measurementIDList = new ArrayList<String>();
         } else {
@@ -594,9 +605,6 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
         } else {
             // Without a dataset there are no columns, and the sample tree cannot be shown.
             LOGGER.fine("dataset is null.");
-            if (sampleTreeNode != null) {
-                sampleTreeNode.removeAllChildren();
-            }
             sampleTreeNode = null;
             sampleGroupIDs = null;
 
@@ -1615,7 +1623,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
             for (IParameter parameter : dataset.getParameters()) {
                 if (parameter.isVisible()) {
                     JLabel label = new JLabel(parameter.toString());
-                    label.getFont().deriveFont(10f);
+                    label.setFont(label.getFont().deriveFont(10f));
                     label.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
                     label.setHorizontalAlignment(SwingConstants.RIGHT);
                     label.setVerticalAlignment(SwingConstants.CENTER);
@@ -1635,6 +1643,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
         ISampleSignalMap sampleDataMap = getSampleDataMap();
 
         if (sampleDataMap == null || measurementIDList == null || sampleGroupIDs == null) {
+            heatMapData = null;
             return;
         }
         heatMapData = new float[measurementIDList.size()][sampleGroupIDs.length];
@@ -1753,13 +1762,15 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
             editor.addPreviewActionListener(preview);
             int returnValue = editor.showDialog((Component) evt.getSource(), 3);
             // A return value of 0 is treated as acceptance. The range is then stored and saved for
-            // the current signalKind on the series of the shown dataset. Any other result restores
+            // the current signalKind on the series of the shown dataset, or on the selected series
+            // when no dataset is shown. Any other result restores
             // oldValue.
             if (returnValue == 0) {
                 IColorRange model = editor.getModel();
                 setColorRange(model);
                 IDataset dataset = TreeGraphPanel.this.dataset;
-                ISeries series = dataset.getSeries();
+                ISeries series = dataset != null ? dataset.getSeries()
+                        : (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
                 SignalColorRangeMap scrm = series.getSignalColorRangeMap();
                 scrm.setColorRange(signalKind, model);
                 scrm.save(signalKind);
