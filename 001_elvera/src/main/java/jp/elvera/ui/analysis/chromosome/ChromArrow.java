@@ -153,7 +153,6 @@ public class ChromArrow {
 	@Override
 	public int hashCode() {
 		int hash = 1;
-		hash = hash * 31 + (chromPosition == null ? 0 : chromPosition.hashCode());
 		hash = hash * 31 + (point == null ? 0 : point.hashCode());
 		hash = hash * 31 + (imageIcon == null ? 0 : imageIcon.hashCode());
 		hash = hash * 31 + (kind == null ? 0 : kind.hashCode());
