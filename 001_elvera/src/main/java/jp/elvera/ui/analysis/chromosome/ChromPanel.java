@@ -166,14 +166,21 @@ public class ChromPanel extends JPanel implements ChromSelectionListener {
         return set.size();
     }
 
+    /**
+     * Share of the available height taken by the bar. Without a maxValue the bar fills it.
+     */
+    private double endRatio() {
+        return maxValue > 0 ? (double) chromPosition.getEnd() / maxValue : 1.0;
+    }
+
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
 
         int width = getWidth();
         int height = getHeight();
-        // At zero size nothing is drawn and the cache is kept.
-        if (width == 0 || height == 0) {
+        // At zero size or without a position nothing is drawn and the cache is kept.
+        if (width == 0 || height == 0 || chromPosition == null) {
             return;
         }
         
@@ -209,7 +216,7 @@ public class ChromPanel extends JPanel implements ChromSelectionListener {
                 // height 400 and name maxY 24, the area is 400 - (24 + 4 + 16) = 356. End 100 of
                 // maxValue 150 gives floor(356 * 0.667) = 237 px.
                 double imageAreaHeight = height - (chromNameBounds.getMaxY() + MARGIN_CENTER + MARGIN_BOTTOM);
-                long chromImageHeight = (long) Math.floor(imageAreaHeight * ((double) chromPosition.getEnd() / maxValue));
+                long chromImageHeight = (long) Math.floor(imageAreaHeight * endRatio());
                 // Kept at 1 px or more, so the bar stays visible and later divisions by its height
                 // never divide by zero.
                 chromImageHeight = (chromImageHeight == 0 ? 1 : chromImageHeight);
@@ -227,7 +234,7 @@ public class ChromPanel extends JPanel implements ChromSelectionListener {
                 // Bottom-up layout: the bar ends just above the name and grows upward, so position
                 // 0 is at the bottom.
                 float imageAreaHeight = height - (float) chromNameBounds.getHeight() - MARGIN_BOTTOM;
-                long chromImageHeight = (long) Math.floor(imageAreaHeight * ((double) chromPosition.getEnd() / maxValue));
+                long chromImageHeight = (long) Math.floor(imageAreaHeight * endRatio());
                 chromImageHeight = (chromImageHeight == 0 ? 1 : chromImageHeight);
 
                 rectChrom = new Rectangle2D.Float((float) Math.floor((width - CHROM_THICKNESS) / 2.0f), (imageAreaHeight - chromImageHeight), CHROM_THICKNESS, chromImageHeight);
