@@ -230,7 +230,8 @@ public class ChromosomeTabPanel extends JPanel implements
 		ChromSelectionModel.INSTANCE.addListener(this);
 
 		// select/deselect entry
-		biologicalTableSelectionModel = biologicalTable.getSelectionModel();
+		biologicalTableSelectionModel = (biologicalTable == null) ? null
+				: biologicalTable.getSelectionModel();
 		biologicalTableSelectionListener = new BiologicalEntrySelectionListener() {
 			
 			public void activeChanged(BiologicalEntrySelectionEvent e) {
@@ -244,8 +245,10 @@ public class ChromosomeTabPanel extends JPanel implements
 				updateSelectionEntryArrows(model, ChromArrow.Kind.ENTRY);
 			}
 		};
-		biologicalTableSelectionModel
-				.addSelectionListener(biologicalTableSelectionListener);
+		if (biologicalTableSelectionModel != null) {
+			biologicalTableSelectionModel
+					.addSelectionListener(biologicalTableSelectionListener);
+		}
 
 		// select/deselect region
 		BiologicalEntrySelectionModel selectionModel = SubioPlatform
@@ -578,6 +581,8 @@ public class ChromosomeTabPanel extends JPanel implements
 			// パネルの位置調整 : リストのエントリとパネルの位置は同じ
 			SelectableChrom value = (SelectableChrom) listModel.get(i);
 			chromPanels[i].setChromPosition(value.getChromPosition());
+			chromPanels[i].setVisible(value.isSelected());
+			chromPanelMap.put(value.toString(), chromPanels[i]);
 		}
 
 		// Arrows are rebuilt after the positions change so they are placed against the new
@@ -682,6 +687,10 @@ public class ChromosomeTabPanel extends JPanel implements
 		if (biologicalTable == null) {
 			LOGGER.warning("invalid BiologicalTable");
 			return;
+		}
+		if (this.biologicalTable != null) {
+			this.biologicalTable.getSelectionModel().removeSelectionListener(
+					this.biologicalTableSelectionListener);
 		}
 		this.biologicalTable = biologicalTable;
 		this.biologicalTable.getSelectionModel().addSelectionListener(
@@ -871,6 +880,10 @@ public class ChromosomeTabPanel extends JPanel implements
 		measurementChromArrowMap.clear(); // Measurement の arrow 情報削除
 		this.updateArrows(measurementChromArrowMap, ChromArrow.Kind.MEASUREMENT);
 
+		if (this.seriesModel != null) {
+			this.seriesModel.getMeasurementSelectionModel()
+					.removeMeasurementSelectionListener(this);
+		}
 		// 新しいモデルの保持
 		this.seriesModel = seriesModel;
 
