@@ -137,8 +137,8 @@ class DefineDataSetPanel extends JPanel {
 
 		FrameworkComponentUtilities.updateScrollBarUnitIncrement(scrollPane);
 
-		// The filler column takes the vertical scroll bar's width as read at this point.
-		int scrollBarWidth = scrollPane.getVerticalScrollBar().getWidth();
+		// The filler column takes the vertical scroll bar's preferred width.
+		int scrollBarWidth = scrollPane.getVerticalScrollBar().getPreferredSize().width;
 
 		column = columnModel.getColumn(5);
 		column.setPreferredWidth(scrollBarWidth);
