@@ -59,7 +59,7 @@ public class PriorityOfParmetersPanel extends JPanel {
 
                 list = new SelectedCheckBoxDnDList(new DefaultListModel());
                 columnsScrollPanel.setViewportView(list);
-                parametersPanel.add(list, BorderLayout.CENTER);
+                parametersPanel.add(columnsScrollPanel, BorderLayout.CENTER);
             }
             
             // Listening on the model rather than the list catches both check toggles
