@@ -141,6 +141,9 @@ public class SaveDataSetPanel extends JPanel implements ActionListener {
         if (!canSave(name)) {
             return;
         }
+        if (e.getSource() == createButton && itemNameSet.contains(name)) {
+            return;
+        }
         
         // 新規作成
         if (e.getSource() == createButton) {
