@@ -51,6 +51,12 @@ class SubioTest {
 	}
 
 	@Test
+	void firstStartOnAFolderWithoutConfigXmlUsesTheDefaultSettingsFile() throws Exception {
+		assertEquals("LOADED", start(false));
+		assertTrue(Files.exists(dir.resolve("subio.settings")));
+	}
+
+	@Test
 	void updateStepsRunOnADatabaseOfAnOlderVersion() throws Exception {
 		// an installed 1.9 database: no pathway and flag set tables yet
 		Files.createDirectories(dir.resolve("Files/SE"));
@@ -99,8 +105,14 @@ class SubioTest {
 	 * there and returns its last line of output.
 	 */
 	private String start() throws Exception {
-		Files.copy(Path.of(System.getProperty("basedir", "."), "src/main/config/config.xml"), dir.resolve("config.xml"),
-				StandardCopyOption.REPLACE_EXISTING);
+		return start(true);
+	}
+
+	private String start(final boolean withConfig) throws Exception {
+		if (withConfig) {
+			Files.copy(Path.of(System.getProperty("basedir", "."), "src/main/config/config.xml"), dir.resolve("config.xml"),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
 		final Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), Probe.class.getName())
 				.directory(dir.toFile()).redirectErrorStream(true).start();
