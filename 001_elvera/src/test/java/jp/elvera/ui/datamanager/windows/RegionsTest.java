@@ -17,6 +17,7 @@ import java.util.Objects;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -55,14 +56,7 @@ class RegionsTest {
 				waitFor(() -> button(window, step) == null || window.getGlassPane().isVisible() || !"Next >".equals(step));
 			}
 		}
-		waitFor(() -> showing(SaveRegionWindow.class) != null);
-		onEdt(() -> {
-			button(showing(SaveRegionWindow.class), "Create").doClick();
-			return null;
-		});
-		waitFor(() -> showing(ImportRegion.class) == null);
-
-		IRegion selected = onEdt(() -> ProgramDriver.selectRegion(regionPanel, name));
+		IRegion selected = saved(regionPanel, name);
 		assertEquals(name, selected.getName());
 		assertEquals(2, selected.getEntries("chr1").length);
 
@@ -79,6 +73,44 @@ class RegionsTest {
 		});
 		assertEquals(1, (long) onEdt(() -> Collections.list(regionPanel.getModel().getRegionTreeNode().children()).stream()
 				.filter(n -> name.equals(((RegionItemTreeNode) n).getName())).count()));
+	}
+
+	@Test
+	void regionListWithALineBeforeTheDataKeepsItsFirstRegion() throws Exception {
+		JFrame frame = ProgramDriver.startProgram();
+		onEdt(() -> DataManagerTestData.selectOrganism("dm-region"));
+		String name = "dm-region track " + System.nanoTime();
+		File bed = DataManagerTestData.write(dir, "track.bed", "track name=regions", "chr1\t100\t200\tr1\t5\t+",
+				"chr1\t300\t400\tr2\t6\t-", "chr2\t10\t20\tr3\t7\t+");
+
+		RegionPanel regionPanel = (RegionPanel) SubioPlatform.getInstance().getComponentMap().get("regionPanel");
+		ImportRegion window = open(regionPanel, name, bed);
+		// The user sets the data start row to 2, below the track line, on the second page.
+		waitFor(() -> button(window, "Next >").isEnabled() && !window.getGlassPane().isVisible());
+		SwingUtilities.invokeLater(() -> button(window, "Next >").doClick());
+		waitFor(() -> button(window, "< Back").isEnabled() && !window.getGlassPane().isVisible());
+		onEdt(() -> {
+			find(window, JSpinner.class, JSpinner::isEnabled).setValue(2);
+			return null;
+		});
+		for (String step : new String[] { "Next >", "Finish" }) {
+			waitFor(() -> button(window, step) != null && button(window, step).isEnabled() && !window.getGlassPane().isVisible());
+			SwingUtilities.invokeLater(() -> button(window, step).doClick());
+		}
+		IRegion selected = saved(regionPanel, name);
+		assertEquals(2, selected.getEntries("chr1").length);
+	}
+
+	/** Saves the imported list under its name with Create and selects it in the region panel. */
+	private static IRegion saved(RegionPanel regionPanel, String name) throws Exception {
+		waitFor(() -> showing(SaveRegionWindow.class) != null);
+		onEdt(() -> {
+			button(showing(SaveRegionWindow.class), "Create").doClick();
+			return null;
+		});
+		waitFor(() -> showing(ImportRegion.class) == null);
+
+		return onEdt(() -> ProgramDriver.selectRegion(regionPanel, name));
 	}
 
 	/** Opens Import Region List from the region panel, names the list and selects the file. */
