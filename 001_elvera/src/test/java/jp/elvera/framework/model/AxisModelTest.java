@@ -3,11 +3,13 @@ package jp.elvera.framework.model;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import jp.elvera.framework.io.IOUtils;
 
@@ -39,6 +41,22 @@ class AxisModelTest {
 		assertEquals(50f, scoped.getScopeMax(), 0f);
 		// Equal ends are widened by one.
 		assertEquals(4f, new LinearAxisModel.Builder(new FloatRange(5, 5)).build().getMin(), 0f);
+	}
+
+	@Test
+	void aNarrowLinearAxisGetsItsFineTicks() {
+		// Span 0.003 gives a minor step of 0.00025, finer than three decimals.
+		LinearAxisModel axis = new LinearAxisModel.Builder(new FloatRange(0, 0.003f)).build();
+		float[] minor = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> axis.getMinorTickValues());
+		assertEquals(0.00025f, minor[1], 1e-7f);
+		assertEquals(0.003f, minor[minor.length - 1], 1e-7f);
+	}
+
+	@Test
+	void logAxisTicksStayInsideTheScope() {
+		LogAxisModel axis = new LogAxisModel.Builder(new FloatRange(1, 1000)).scope(new FloatRange(50, 1000))
+				.minUsed(false).maxUsed(false).build();
+		assertArrayEquals(new float[] { 50, 100, 1000 }, axis.getMajorTickValues(), 1e-3f);
 	}
 
 	@Test
