@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.Random;
 
 import javax.swing.JButton;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -189,6 +191,41 @@ class RnaSeqPipelineDialogTest {
 			}
 		}
 		return counts;
+	}
+
+	/**
+	 * Paired end: the mates of replicates 1 and 2 (Ctrl_1_1 and Ctrl_1_2, Ctrl_2_1 and Ctrl_2_2)
+	 * form one sample each.
+	 */
+	@Test
+	void pairedEndReplicatesKeepTheirOwnMates() throws Exception {
+		Path fastq = Files.createDirectories(temp.resolve("paired"));
+		for (String name : List.of("Ctrl_1_1", "Ctrl_1_2", "Ctrl_2_1", "Ctrl_2_2")) {
+			Files.writeString(fastq.resolve(name + ".fastq"), "@r1\nACGTACGTAC\n+\nIIIIIIIIII\n");
+		}
+		RnaSeqPipelinePreference preference = new RnaSeqPipelinePreference();
+		preference.setFastpExecutable(tool("fastp"));
+		preference.setHisat2Executable(tool("hisat2"));
+		preference.setHisat2Index(reference.resolve("genome.1.ht2").toString());
+		preference.setStringTieExecutable(tool("stringtie"));
+		preference.setStringTieAnnotation(reference.resolve("genes.gtf").toString());
+		List<String> samples = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			RnaSeqPipelineDialog dialog = new RnaSeqPipelineDialog(null, preference);
+			dialog.setModal(false);
+			dialog.setVisible(true);
+			find(dialog, JRadioButton.class, button -> "Paired End".equals(button.getText())).doClick();
+			JTextField folder = findAll(dialog, PlaceholderTextField.class).get(0);
+			folder.setText(fastq.toString());
+			folder.getInputVerifier().verify(folder);
+			JTable table = find(dialog, JTable.class, candidate -> candidate.getColumnCount() == 4);
+			for (int row = 0; row < table.getRowCount(); row++) {
+				samples.add(table.getModel().getValueAt(row, 0) + " " + table.getModel().getValueAt(row, 1));
+			}
+			dialog.dispose();
+		});
+		assertEquals(List.of("Ctrl_1 " + List.of(fastq.resolve("Ctrl_1_1.fastq"), fastq.resolve("Ctrl_1_2.fastq")),
+				"Ctrl_2 " + List.of(fastq.resolve("Ctrl_2_1.fastq"), fastq.resolve("Ctrl_2_2.fastq"))), samples);
 	}
 
 	/**
