@@ -5,6 +5,7 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -21,8 +22,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.model.IDataset;
+import jp.elvera.framework.model.IParameter;
 import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.ui.chart.ColorByParameterWindow;
 import jp.elvera.framework.ui.chart.IChartPanel;
+import jp.elvera.model.ParameterImpl;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
 import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
@@ -58,6 +63,24 @@ class ChartsTest {
 			BufferedImage image = onEdt(() -> (BufferedImage) ((IChartPanel) shown).createChartImage());
 			assertTrue(image.getWidth() > 0 && image.getHeight() > 0, chart[0]);
 		}
+
+		// Color by Parameter on a data set whose parameters are all hidden offers none and draws
+		// nothing, instead of failing
+		IDataset dataset = SubioPlatform.getInstance().getSeriesManager().getSelectedDataset();
+		assertTrue(dataset.getParameters().length > 0 && dataset.getSampleGroups().length > 0);
+		IParameter hidden = onEdt(() -> {
+			for (IParameter parameter : dataset.getParameters()) {
+				((ParameterImpl) parameter).setVisible(false);
+			}
+			ColorByParameterWindow window = new ColorByParameterWindow(frame, null);
+			window.setDataset(dataset);
+			window.dispose();
+			for (IParameter parameter : dataset.getParameters()) {
+				((ParameterImpl) parameter).setVisible(true);
+			}
+			return window.getSelectedParameter();
+		});
+		assertNull(hidden);
 
 		// the line graph is shown: Save Graph Image writes it
 		File file = dir.resolve("graph.png").toFile();
