@@ -18,5 +18,7 @@ class SubioVersionTest {
 		assertEquals(1, stored.compareTo(null));
 		assertEquals("1.6.2000 beta", stored.toString());
 		assertNull(SubioVersion.fromString("version 1"));
+		// a zero part, as in a published "2.0.1", is read back too
+		assertEquals(0, new SubioVersion(2, 0, 1, SubioVersion.Stability.STABLE).compareTo(SubioVersion.fromString("2.0.1")));
 	}
 }

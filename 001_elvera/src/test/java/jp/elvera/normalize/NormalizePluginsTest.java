@@ -82,6 +82,9 @@ class NormalizePluginsTest {
 		// sorted S1 2 3 5 and S2 1 4 6: rank means 1.5, 3.5, 5.5
 		assertProcessed(run("Quantile Normalization", null, map(LogBase.NONE, rows(5, 4), rows(2, 1), rows(3, 6))),
 				rows(5.5f, 3.5f), rows(1.5f, 1.5f), rows(3.5f, 5.5f));
+		// a sample with no values at all is left missing and does not change the others
+		assertProcessed(run("Quantile Normalization", null, map(LogBase.NONE, rows(5, 4, NaN), rows(2, 1, NaN), rows(3, 6, NaN))),
+				rows(5.5f, 3.5f, NaN), rows(1.5f, 1.5f, NaN), rows(3.5f, 5.5f, NaN));
 	}
 
 	@Test
