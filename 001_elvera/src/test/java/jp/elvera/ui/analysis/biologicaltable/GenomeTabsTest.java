@@ -21,7 +21,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -113,6 +115,29 @@ class GenomeTabsTest {
 			tip(regionTab, "Check Selected").doClick();
 			return find(regionTab, JTable.class, t -> t.getRowCount() > 0).getRowCount();
 		}));
+		// with the Regions tab turned off in the View menu, selecting another region list keeps it off
+		String others = "an-regions2 " + System.nanoTime();
+		onEdt(() -> {
+			viewItem(frame, "Regions Tab").doClick();
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> tip(genomeTab, "Save a Region List").doClick());
+		waitFor(() -> showing(SaveRegionWindow.class) != null);
+		onEdt(() -> {
+			Window window = showing(SaveRegionWindow.class);
+			type(find(window, JTextField.class, t -> true), others);
+			button(window, "Create").doClick();
+			return null;
+		});
+		assertEquals(-1, (int) onEdt(() -> {
+			selectRegion(regionPanel, others);
+			return tabs.indexOfTab("Regions");
+		}));
+		onEdt(() -> {
+			viewItem(frame, "Regions Tab").doClick();
+			return null;
+		});
+		waitFor(() -> tabs.indexOfTab("Regions") >= 0);
 
 		AnalysisGraphToolBar toolBar = find(frame, AnalysisGraphToolBar.class, t -> true);
 		Component shown = onEdt(() -> {
@@ -124,5 +149,20 @@ class GenomeTabsTest {
 		waitFor(() -> shown.getWidth() > 0);
 		BufferedImage image = onEdt(() -> (BufferedImage) ((IChartPanel) shown).createChartImage());
 		assertEquals(shown.getWidth(), image.getWidth());
+	}
+
+	private static JCheckBoxMenuItem viewItem(JFrame frame, String text) {
+		JMenu view = null;
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			if ("View".equals(frame.getJMenuBar().getMenu(i).getText())) {
+				view = frame.getJMenuBar().getMenu(i);
+			}
+		}
+		for (int i = 0; i < view.getItemCount(); i++) {
+			if (view.getItem(i) != null && text.equals(view.getItem(i).getText())) {
+				return (JCheckBoxMenuItem) view.getItem(i);
+			}
+		}
+		throw new AssertionError(text);
 	}
 }
