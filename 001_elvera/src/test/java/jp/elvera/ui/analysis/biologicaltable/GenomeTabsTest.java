@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
@@ -44,8 +45,12 @@ import jp.elvera.ui.RegionPanel;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
 import jp.elvera.ui.analysis.AnalysisLowerTabbedPane;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
+import jp.elvera.ui.analysis.chromosome.ChromPanel;
+import jp.elvera.ui.analysis.chromosome.ChromosomeTabPanel;
+import jp.elvera.ui.analysis.chromosome.SelectableChrom;
 import jp.elvera.ui.analysis.chart.genomebrowser.GenomeBrowserPanel;
 import jp.elvera.ui.analysis.region.RegionTabPanel;
+import jp.elvera.ui.component.CheckBoxDnDList;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
@@ -164,5 +169,33 @@ class GenomeTabsTest {
 			}
 		}
 		throw new AssertionError(text);
+	}
+
+	@Test
+	void chromosomeTabShowsTheCheckedChromosomesAfterTheyAreReordered() throws Exception {
+		JFrame frame = ProgramDriver.startProgram();
+		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("an-chrom"));
+		String id = DataManagerTestData.createGenome("an-chrom " + System.nanoTime(), DataManagerTestData.write(dir, "chroms.bed",
+				"chr1\t100\t200\tgeneA\t0\t+", "chr2\t50\t80\tgeneC\t0\t+"), 6, organism.getID());
+		onEdt(() -> SubioPlatform.getInstance().getBiologicalTableManager().load(id));
+		AnalysisLowerTabbedPane tabs = find(frame, AnalysisLowerTabbedPane.class, t -> true);
+		waitFor(() -> tabs.indexOfTab("Chromosome") >= 0);
+		ChromosomeTabPanel chromTab = find(frame, ChromosomeTabPanel.class, p -> true);
+		// chr2 unchecked in the chromosome list, then dragged to its top
+		List<String> shown = onEdt(() -> {
+			DefaultListModel<SelectableChrom> chroms = (DefaultListModel<SelectableChrom>) find(chromTab, CheckBoxDnDList.class, l -> true).getModel();
+			int i = 0;
+			while (!chroms.get(i).getChromPosition().getChrom().equals("chr2")) {
+				i++;
+			}
+			SelectableChrom chr2 = chroms.get(i);
+			chr2.setSelected(false);
+			chroms.setElementAt(chr2, i);
+			chroms.remove(i);
+			chroms.add(0, chr2);
+			return ProgramDriver.findAll(chromTab, ChromPanel.class).stream().filter(Component::isVisible)
+					.map(p -> p.getChromPosition().getChrom()).collect(Collectors.toList());
+		});
+		assertEquals(List.of("chr1"), shown);
 	}
 }
