@@ -3,14 +3,13 @@ package jp.elvera.ui.analysis;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.viewItem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,33 +28,18 @@ class ViewMenuTest {
 		AbstractButton lineGraph = tip(frame, "Line Graph");
 
 		List<Object> hidden = onEdt(() -> {
-			item(frame, "Datasheet Tab").doClick();
-			item(frame, "Line Graph View").doClick();
+			viewItem(frame, "Datasheet Tab").doClick();
+			viewItem(frame, "Line Graph View").doClick();
 			return List.of(tabs.indexOfTab("Datasheet"), lineGraph.isVisible(),
 					ViewVisibilityModel.INSTANCE.isVisible(ViewVisibilityModel.DATASHEET_TAB_ENABLED));
 		});
 		assertEquals(List.of(-1, false, false), hidden);
 
 		List<Object> shown = onEdt(() -> {
-			item(frame, "Datasheet Tab").doClick();
-			item(frame, "Line Graph View").doClick();
+			viewItem(frame, "Datasheet Tab").doClick();
+			viewItem(frame, "Line Graph View").doClick();
 			return List.of(tabs.indexOfTab("Datasheet"), lineGraph.isVisible());
 		});
 		assertEquals(List.of(AnalysisLowerTabbedPane.DATASHEET_INDEX, true), shown);
-	}
-
-	private static JCheckBoxMenuItem item(JFrame frame, String text) {
-		JMenu view = null;
-		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-			if ("View".equals(frame.getJMenuBar().getMenu(i).getText())) {
-				view = frame.getJMenuBar().getMenu(i);
-			}
-		}
-		for (int i = 0; i < view.getItemCount(); i++) {
-			if (view.getItem(i) != null && text.equals(view.getItem(i).getText())) {
-				return (JCheckBoxMenuItem) view.getItem(i);
-			}
-		}
-		throw new AssertionError(text);
 	}
 }

@@ -8,6 +8,7 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.selectRegion;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.tip;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.type;
+import static jp.elvera.ui.datamanager.windows.ProgramDriver.viewItem;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,10 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -154,21 +153,6 @@ class GenomeTabsTest {
 		waitFor(() -> shown.getWidth() > 0);
 		BufferedImage image = onEdt(() -> (BufferedImage) ((IChartPanel) shown).createChartImage());
 		assertEquals(shown.getWidth(), image.getWidth());
-	}
-
-	private static JCheckBoxMenuItem viewItem(JFrame frame, String text) {
-		JMenu view = null;
-		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-			if ("View".equals(frame.getJMenuBar().getMenu(i).getText())) {
-				view = frame.getJMenuBar().getMenu(i);
-			}
-		}
-		for (int i = 0; i < view.getItemCount(); i++) {
-			if (view.getItem(i) != null && text.equals(view.getItem(i).getText())) {
-				return (JCheckBoxMenuItem) view.getItem(i);
-			}
-		}
-		throw new AssertionError(text);
 	}
 
 	@Test

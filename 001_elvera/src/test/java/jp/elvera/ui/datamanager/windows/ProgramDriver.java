@@ -17,9 +17,11 @@ import java.util.function.Predicate;
 import java.util.stream.StreamSupport;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -246,5 +248,21 @@ public final class ProgramDriver {
 		});
 		thread.start();
 		return thread;
+	}
+
+	/** The item of the main window's View menu with the given text. */
+	public static JCheckBoxMenuItem viewItem(JFrame frame, String text) {
+		JMenu view = null;
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			if ("View".equals(frame.getJMenuBar().getMenu(i).getText())) {
+				view = frame.getJMenuBar().getMenu(i);
+			}
+		}
+		for (int i = 0; i < view.getItemCount(); i++) {
+			if (view.getItem(i) != null && text.equals(view.getItem(i).getText())) {
+				return (JCheckBoxMenuItem) view.getItem(i);
+			}
+		}
+		throw new AssertionError(text);
 	}
 }
