@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.elvera.framework.io.IOUtils;
+
 /**
  * ファイル操作のコアクラス。
  *
@@ -85,7 +87,7 @@ public class FileCoreDao{
 
         try {
             // まるまるコピー
-            transferFully(sourceChannel, 0, sourceChannel.size(), destinationChannel);
+            IOUtils.transferFully(sourceChannel, 0, sourceChannel.size(), destinationChannel);
         } catch (IOException e){
             // 10分割してコピーし直す
             sourceChannel.close();
@@ -95,32 +97,12 @@ public class FileCoreDao{
             for (long l = 0; l < 10; l++) {
                 // 最後の分割で端数も含めてコピー
                 long count = (l == 9) ? sourceChannel.size() - pos * l : pos;
-                transferFully(sourceChannel, pos*l, count, destinationChannel);
+                IOUtils.transferFully(sourceChannel, pos*l, count, destinationChannel);
             }
             LOGGER.info("with split copy");
         } finally{
             sourceChannel.close();
             destinationChannel.close();
-        }
-    }
-
-    /**
-     * 指定範囲をすべて転送する。
-     *
-     * @param source source
-     * @param position position
-     * @param count count
-     * @param destination destination
-     * @throws IOException IOException
-     */
-    private static void transferFully(FileChannel source, long position, long count, FileChannel destination) throws IOException {
-        long done = 0;
-        while (done < count) {
-            long n = source.transferTo(position + done, count - done, destination);
-            if (n <= 0) {
-                break;
-            }
-            done += n;
         }
     }
 

@@ -191,6 +191,26 @@ public final class IOUtils {
     }
 
     /**
+     * 指定範囲をすべて転送する。
+     *
+     * @param source source
+     * @param position position
+     * @param count count
+     * @param destination destination
+     * @throws IOException IOException
+     */
+    public static void transferFully(FileChannel source, long position, long count, FileChannel destination) throws IOException {
+        long done = 0;
+        while (done < count) {
+            long n = source.transferTo(position + done, count - done, destination);
+            if (n <= 0) {
+                break;
+            }
+            done += n;
+        }
+    }
+
+    /**
      * An existing destination file is overwritten. Any failure is logged and rethrown unchecked,
      * so callers need no throws clause.
      */
@@ -200,15 +220,7 @@ public final class IOUtils {
         try {
             inChannel = new FileInputStream(sourcePath).getChannel();
             outChannel = new FileOutputStream(destinationPath).getChannel();
-            long size = inChannel.size();
-            long position = 0;
-            while (position < size) {
-                long n = inChannel.transferTo(position, size - position, outChannel);
-                if (n <= 0) {
-                    break;
-                }
-                position += n;
-            }
+            transferFully(inChannel, 0, inChannel.size(), outChannel);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Failed to copy " + sourcePath + " to " + destinationPath, e);
             throw new RuntimeException(e);
