@@ -184,12 +184,6 @@ public class AdvancedFileChooser extends JFileChooser
     // ファイルダイアログ準備
     FileDialog fileDialog = createFileDialog(parent, FileDialog.SAVE);
 
-    File currentDirectory = getCurrentDirectory();
-
-    if (currentDirectory != null) {
-      fileDialog.setDirectory(currentDirectory.getPath());
-    }
-
     File selectedFile = getSelectedFile();
 
     if (selectedFile != null) {
@@ -274,12 +268,6 @@ public class AdvancedFileChooser extends JFileChooser
     }
 
     FileDialog fileDialog = createFileDialog(parent, FileDialog.LOAD);
-
-    File currentDirectory = getCurrentDirectory();
-
-    if (currentDirectory != null) {
-      fileDialog.setDirectory(currentDirectory.getPath());
-    }
 
     File selectedFile = getSelectedFile();
 
@@ -446,6 +434,13 @@ public class AdvancedFileChooser extends JFileChooser
       fileDialog = new FileDialog((Dialog)parentWindow, getDialogTitle(), type);
     else {
       fileDialog = new FileDialog((Frame)parentWindow, getDialogTitle(), type);
+    }
+
+    // The native dialog opens in the chooser's current directory.
+    File currentDirectory = getCurrentDirectory();
+
+    if (currentDirectory != null) {
+      fileDialog.setDirectory(currentDirectory.getPath());
     }
     return fileDialog;
   }
