@@ -839,29 +839,27 @@ public class ExportOrganism {
 				return;
 			}
 			List<String> columnIDList = new ArrayList<String>();
-			for (String platformID : platformIDs) {
-				// Obtains column IDs that have parameter value
-				EditParameterColumnHeaderDao parameterColumnHeaderDao = DaoFactory.createEditParameterColumnHeaderDao();
-				// This loop runs inside the platform loop, so the series are queried only for the
-				// first platform, adding each parameter column ID once. columnIDList is never
-				// deduplicated.
-				String[] parameterColumnIDs = new String[0]; 
-				try {
-					parameterColumnHeaderDao.open();
-					for (String seriesID : platformID.equals(platformIDs[0]) ? seriesIDs : new String[0]) {
-						parameterColumnIDs = parameterColumnHeaderDao.selectColumnIDsBySeries(seriesID);
-						for (String ID : parameterColumnIDs) {
-							// Only IDs with the "COL" prefix go into the column list. Every other
-							// ID from each source is dropped.
-							if (ID.startsWith(COL)) {
-								columnIDList.add(ID);
-							}
+			// Obtains column IDs that have parameter value
+			EditParameterColumnHeaderDao parameterColumnHeaderDao = DaoFactory.createEditParameterColumnHeaderDao();
+			// The series are queried once, before the platform loop, adding each parameter column
+			// ID once. columnIDList is never deduplicated.
+			String[] parameterColumnIDs = new String[0]; 
+			try {
+				parameterColumnHeaderDao.open();
+				for (String seriesID : seriesIDs) {
+					parameterColumnIDs = parameterColumnHeaderDao.selectColumnIDsBySeries(seriesID);
+					for (String ID : parameterColumnIDs) {
+						// Only IDs with the "COL" prefix go into the column list. Every other
+						// ID from each source is dropped.
+						if (ID.startsWith(COL)) {
+							columnIDList.add(ID);
 						}
 					}
-				} finally {
-					parameterColumnHeaderDao.close();
 				}
-
+			} finally {
+				parameterColumnHeaderDao.close();
+			}
+			for (String platformID : platformIDs) {
 				// Obtains column IDs that have sample value
 				EditSampleColumnDao sampleColumnDao = DaoFactory.createEditSampleColumnDao();
 				String[] sampleColumnIDs = null;
