@@ -429,14 +429,6 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
             // fields in the table's column order.
             br = new BufferedReader(new FileReader(EXPORT_FILE_PATH));
 
-            boolean isChrom = false;
-            boolean isChromStart = false;
-            boolean isChromEnd = false;
-            boolean isStrand = false;
-            boolean isName = false;
-            boolean isScore = false;
-            boolean isBlockSizes = false;
-            boolean isBlockStarts = false;
             Map<String, Set<String>> columnsByPlatform =
                 new LinkedHashMap<String, Set<String>>();
 
@@ -455,26 +447,8 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
                 	columnID = rawColumnID;
                 }
 
-                // These flags record which fixed annotation columns appeared in the file, so that
-                // the missing ones are added after the loop.
-                if (columnID.equals("CHROM")){
-                    isChrom = true;
-                } else if (columnID.equals("CHROM_START")){
-                    isChromStart = true;
-                } else if (columnID.equals("CHROM_END")){
-                    isChromEnd = true;
-                } else if (columnID.equals("STRAND")){
-                    isStrand = true;
-                } else if (columnID.equals("NAME")){
-                    isName = true;
-                } else if (columnID.equals("SCORE")){
-                    isScore = true;
-                } else if (columnID.equals("BLOCK_SIZES")){
-                    isBlockSizes = true;
-                } else if (columnID.equals("BLOCK_STARTS")){
-                    isBlockStarts = true;
-                }
-
+                // The columns seen for each platform record which fixed annotation columns appeared
+                // in the file, so that the missing ones are added after the loop.
                 Set<String> seenColumns = columnsByPlatform.get(platformKey);
                 if (seenColumns == null) {
                     seenColumns = new HashSet<String>();
@@ -498,95 +472,94 @@ public class DBPLAnnotationColumnDao extends DBCoreDao implements
             // gets 6 and STRAND gets 7. This is done for each platform read, with parameter 1
             // bound to that platform's ID.
             for (Map.Entry<String, Set<String>> entry : columnsByPlatform.entrySet()) {
-            pstmt.setString(1, entry.getKey());
-            isChrom = entry.getValue().contains("CHROM");
-            isChromStart = entry.getValue().contains("CHROM_START");
-            isChromEnd = entry.getValue().contains("CHROM_END");
-            isStrand = entry.getValue().contains("STRAND");
-            isName = entry.getValue().contains("NAME");
-            isScore = entry.getValue().contains("SCORE");
-            isBlockSizes = entry.getValue().contains("BLOCK_SIZES");
-            isBlockStarts = entry.getValue().contains("BLOCK_STARTS");
-            if(! isChrom) {
-            	lineCounter++;
-            	pstmt.setString(2, "CHROM");
-                pstmt.setString(3, "chrom");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
+                pstmt.setString(1, entry.getKey());
+                boolean isChrom = entry.getValue().contains("CHROM");
+                boolean isChromStart = entry.getValue().contains("CHROM_START");
+                boolean isChromEnd = entry.getValue().contains("CHROM_END");
+                boolean isStrand = entry.getValue().contains("STRAND");
+                boolean isName = entry.getValue().contains("NAME");
+                boolean isScore = entry.getValue().contains("SCORE");
+                boolean isBlockSizes = entry.getValue().contains("BLOCK_SIZES");
+                boolean isBlockStarts = entry.getValue().contains("BLOCK_STARTS");
+                if(! isChrom) {
+                	lineCounter++;
+                	pstmt.setString(2, "CHROM");
+                    pstmt.setString(3, "chrom");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
 
-            if(! isChromStart) {
-            	lineCounter++;
-            	pstmt.setString(2, "CHROM_START");
-                pstmt.setString(3, "chromStart");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
+                if(! isChromStart) {
+                	lineCounter++;
+                	pstmt.setString(2, "CHROM_START");
+                    pstmt.setString(3, "chromStart");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
 
-            if(! isChromEnd) {
-            	lineCounter++;
-            	pstmt.setString(2, "CHROM_END");
-                pstmt.setString(3, "chromEnd");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
+                if(! isChromEnd) {
+                	lineCounter++;
+                	pstmt.setString(2, "CHROM_END");
+                    pstmt.setString(3, "chromEnd");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
 
-            if(! isStrand) {
-            	lineCounter++;
-            	pstmt.setString(2, "STRAND");
-                pstmt.setString(3, "strand");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
+                if(! isStrand) {
+                	lineCounter++;
+                	pstmt.setString(2, "STRAND");
+                    pstmt.setString(3, "strand");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
 
-            if(! isName) {
-            	lineCounter++;
-            	pstmt.setString(2, "NAME");
-                pstmt.setString(3, "name");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
+                if(! isName) {
+                	lineCounter++;
+                	pstmt.setString(2, "NAME");
+                    pstmt.setString(3, "name");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
 
-            if(! isScore) {
-            	lineCounter++;
-            	pstmt.setString(2, "SCORE");
-                pstmt.setString(3, "score");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
+                if(! isScore) {
+                	lineCounter++;
+                	pstmt.setString(2, "SCORE");
+                    pstmt.setString(3, "score");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
 
-            if(! isBlockSizes) {
-            	lineCounter++;
-            	pstmt.setString(2, "BLOCK_SIZES");
-                pstmt.setString(3, "blockSizes");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
+                if(! isBlockSizes) {
+                	lineCounter++;
+                	pstmt.setString(2, "BLOCK_SIZES");
+                    pstmt.setString(3, "blockSizes");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
 
-            if(! isBlockStarts) {
-            	lineCounter++;
-            	pstmt.setString(2, "BLOCK_STARTS");
-                pstmt.setString(3, "blockStarts");
-                pstmt.setInt(4, lineCounter);
-                pstmt.setInt(5, 0);
-                pstmt.setInt(6, 0);
-                pstmt.executeUpdate();
-            }
-            
+                if(! isBlockStarts) {
+                	lineCounter++;
+                	pstmt.setString(2, "BLOCK_STARTS");
+                    pstmt.setString(3, "blockStarts");
+                    pstmt.setInt(4, lineCounter);
+                    pstmt.setInt(5, 0);
+                    pstmt.setInt(6, 0);
+                    pstmt.executeUpdate();
+                }
             }
             commit(this.conn);
 
