@@ -771,8 +771,13 @@ public class DataSheetCombinedTablePanel extends JPanel implements MeasurementSe
                     int row = lowerTable.convertRowIndexToView(i);
                     if (activeRow != row) {
                         ListSelectionModel viewModel = lowerTable.getSelectionModel();
-                        viewModel.setSelectionInterval(row, row);
-                        activeRow = row;
+                        if (row < 0) {
+                            activeRow = INVALID_ACTIVE;
+                            viewModel.clearSelection();
+                        } else {
+                            viewModel.setSelectionInterval(row, row);
+                            activeRow = row;
+                        }
                     }
                     break;
                 }
@@ -1192,8 +1197,8 @@ public class DataSheetCombinedTablePanel extends JPanel implements MeasurementSe
                         outputTextToFile(fileChooser.getSelectedFile(), GENE_NAME_TEXT_FILE_NAME, geneNames);
                     } catch (IOException e) {
                         // Failed to save in the folder
-                        LOGGER.log(Level.WARNING, "Failed to save file: " + fileChooser.getCurrentDirectory(), e);
-                        showErrorMessage(fileChooser.getCurrentDirectory());
+                        LOGGER.log(Level.WARNING, "Failed to save file: " + fileChooser.getSelectedFile(), e);
+                        showErrorMessage(fileChooser.getSelectedFile());
                         return;
                     }
                     notifyCompletion();
@@ -1226,7 +1231,9 @@ public class DataSheetCombinedTablePanel extends JPanel implements MeasurementSe
                 if (!parentDirectory.exists() || !parentDirectory.isFile()) {
                     // The parent is not a file
                     try {
-                        parentDirectory.mkdirs();
+                        if (!parentDirectory.mkdirs() && !parentDirectory.isDirectory()) {
+                            valid = false;
+                        }
                     } catch (Exception ex) {
                         valid = false;
                     }
