@@ -573,7 +573,12 @@ public class DatasheetTabPanel extends JPanel implements ColumnMediator {
 			// set flag values
 			for( ISelectable value : selectedFlagsList){
 				int row =0;
-				ISampleFlag flagValues = flagValuesMap.get(((SelectableString)value).getText());
+				ISampleFlag flagValues = flagValuesMap == null ? null : flagValuesMap.get(((SelectableString)value).getText());
+				if (flagValues == null) {
+					// A flag that is not in the current flag map leaves its cells empty.
+					columnIndex++;
+					continue;
+				}
 				for(IMeasurement measurement : selectedMeasurementList) {
 					Set<Object> valueSet = new HashSet<Object>();
 					ISample[] samples = sampleGroups[groupIndex].getSamples();
