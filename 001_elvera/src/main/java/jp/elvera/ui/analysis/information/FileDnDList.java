@@ -298,6 +298,13 @@ class FileDnDList extends JList implements MouseListener {
 
 						// シリーズのフォルダにコピーする。
 						fileCopy(droppedFile.getAbsolutePath(), dirPath + droppedFileName);
+						File copiedFile = new File(dirPath + droppedFileName);
+						if (!copiedFile.isFile() || copiedFile.length() != droppedFile.length()) {
+							// コピーできなかった場合はリストから外し、登録しない
+							copiedFile.delete();
+							model.removeElement(droppedFileName);
+							continue;
+						}
 						
 						// シリーズのファイルとして登録
 						{
@@ -327,6 +334,11 @@ class FileDnDList extends JList implements MouseListener {
 						if (option == JOptionPane.YES_OPTION) {
 							// ファイルを上書きする。
 							fileCopy(droppedFile.getAbsolutePath(), dirPath + droppedFileName);
+							File copiedFile = new File(dirPath + droppedFileName);
+							if (!copiedFile.isFile() || copiedFile.length() != droppedFile.length()) {
+								// コピーできなかった場合は登録しない
+								continue;
+							}
 							{
 								// Fileとして登録
 								String[] files = series.getFiles();
