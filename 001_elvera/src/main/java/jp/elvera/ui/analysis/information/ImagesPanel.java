@@ -92,6 +92,7 @@ public class ImagesPanel extends JPanel {
 		if (dataset == null) {
 			headerPanel.setHeaders(null);
 			imagePanel.removeAll();
+			sampleGroupPanelMap.clear();
 			imagePanel.revalidate();
 			return;
 		}
@@ -113,6 +114,7 @@ public class ImagesPanel extends JPanel {
 
 		// イメージパネル
 		imagePanel.removeAll();
+		sampleGroupPanelMap.clear();
 
 		// サンプルグループパネル
 		dataset.getSampleGroups();
