@@ -183,6 +183,9 @@ public class RegionTabPanel extends JPanel implements ColumnMediator {
 
 			// ID
 			columnNames[1] = "ID";
+			for (int i = 0; i < selectedColumnList.size(); i++) {
+				columnNames[i + 2] = selectedColumnList.get(i).getName();
+			}
 
 			IBiologicalEntry[] entries = this.region.getEntries();
 			for (int i = 0; i < entries.length; i++) {
@@ -198,8 +201,8 @@ public class RegionTabPanel extends JPanel implements ColumnMediator {
 				int n = selectedColumnList.size();
 				for (int i = 0; i < n; i++) {
 					k = i + 2;
-					// Names are set inside the entry loop, so for a region with no entries, every
-					// column after ID keeps a null name.
+					// Names are also set before the entry loop, so a region with no entries still
+					// gets every column name.
 					columnNames[k] = selectedColumnList.get(i).getName();
 					String id = selectedColumnList.get(i).getID();
 					// A column ID not listed here leaves its cell null.
