@@ -2039,12 +2039,12 @@ public class CombinedTablePanel extends JPanel implements ActionListener, Lookup
 		for (int i = 0; i < n; i++) {
 			headers[i] = (String) upperTable.getValueAt(COLUMN_NAME_ROW_INDEX, i);
 		}
-		Object[][] data = new Object[lowerTable.getRowCount()][lowerTable.getColumnCount()];
+		Object[][] data = new Object[Math.min(lowerTable.getRowCount(), EXCERPTED_THRESHOLD)][lowerTable.getColumnCount()];
 
 		int n1 = lowerTable.getColumnCount();
 		for (int i = 0; i < n1; i++) {
-			// The array keeps the full row count, but only the first EXCERPTED_THRESHOLD rows are
-			// filled. For example, with 250 rows, rows 100 to 249 stay null.
+			// Only the first EXCERPTED_THRESHOLD rows are copied. For example, with 250 rows, rows
+			// 0 to 99 are kept.
 			int m = lowerTable.getRowCount();
 			for (int j = 0; j < m && j < EXCERPTED_THRESHOLD; j++) {
 				data[j][i] = lowerTable.getValueAt(j, i);
@@ -2060,8 +2060,8 @@ public class CombinedTablePanel extends JPanel implements ActionListener, Lookup
 
 		int n = lowerTable.getRowCount();
 		for (int i = 0; i < n; i++) {
-			// Values are taken in view order and converted to strings.
-			data[i] = lowerTable.getValueAt(i, selectedIndex).toString();
+			// Values are taken in view order and converted to strings. An empty cell stays null.
+			data[i] = Objects.toString(lowerTable.getValueAt(i, selectedIndex), null);
 		}
 
 		return data;
