@@ -419,7 +419,7 @@ public class EditFlagColumnsWindow extends IconFrame {
 						// A row without the flag column yields an empty string rather than being
 						// skipped.
 						if (flagColumn < columns.length) {
-							switch (selectedFlag.getType()) {
+							switch ((FlagType) flagTypeComboBoxModel.getSelectedItem()) {
 							case CATEGORICAL:
 								value = columns[flagColumn];
 								break;
@@ -599,7 +599,7 @@ public class EditFlagColumnsWindow extends IconFrame {
 			JToggleButton button = (JToggleButton) e.getSource();
 			// The popup is shifted up by its own preferred height so that it opens above the
 			// button.
-			popup.show(button, button.getX(), button.getY() - popup.getPreferredSize().height);
+			popup.show(button, 0, -popup.getPreferredSize().height);
 		}
 	}
 
@@ -623,7 +623,7 @@ public class EditFlagColumnsWindow extends IconFrame {
 		 */
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// Editing the data vector directly fires no TableModelEvent, so the table is repainted
+			// Editing the data vector directly fires no TableModelEvent, so an update event is fired
 			// at the end to show the new checks and types.
 			Vector<Vector> vectors = flagDefinitionTableModel.getDataVector();
 			// いったんすべてのフラグをリセットする。
@@ -642,7 +642,13 @@ public class EditFlagColumnsWindow extends IconFrame {
 								// タイプを上書き
 								v.set(2, item.getType());
 							}));
-			EditFlagColumnsWindow.this.repaint();
+			if (0 < flagDefinitionTableModel.getRowCount()) {
+				flagDefinitionTableModel.fireTableRowsUpdated(0, flagDefinitionTableModel.getRowCount() - 1);
+			}
+			int selectedRow = flagDefinitionTable.getSelectedRow();
+			if (0 <= selectedRow) {
+				onSelectTableRow(flagDefinitionTable.convertRowIndexToModel(selectedRow));
+			}
 		}
 	}
 
@@ -864,8 +870,8 @@ public class EditFlagColumnsWindow extends IconFrame {
 			southPanel.add(Box.createHorizontalGlue());
 			JButton saveButton = new JButton(saveAction);
 			southPanel.add(saveButton);
-			// 親のデフォルトボタンに設定
-			EditFlagColumnsWindow.this.getRootPane().setDefaultButton(saveButton);
+			// デフォルトボタンに設定
+			SaveAsFlagSetDialog.this.getRootPane().setDefaultButton(saveButton);
 			southPanel.add(new JButton(cancelAction));
 			// Escキーでクローズできるようにする
 			FrameworkComponentUtilities.makeClosableWithEscapeKey(this);
