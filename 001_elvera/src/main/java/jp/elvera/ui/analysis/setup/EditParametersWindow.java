@@ -351,12 +351,20 @@ public class EditParametersWindow extends JDialog {
 				// Setup view内のサンプル情報を書き換える
 				Object[][] data = EditParametersWindow.this.tablePanel.getLowerData();
 				List<SampleImpl> newSampleList = new ArrayList<>();
+				List<SampleImpl> unusedSamples = new ArrayList<>(EditParametersWindow.this.seriesModel.getSampleList());
 
 				for (Object[] aData : data) {
 					// Table rows are matched back to the original samples by the name in column 0.
 					// The sample name map must hold every name shown in the lower table.
 					String sampleName = (String) aData[0];
 					SampleImpl oldSample = EditParametersWindow.this.sampleNameToSampleImplMap.get(sampleName);
+					for (SampleImpl candidate : unusedSamples) {
+						if (StringUtils.equals(sampleName, candidate.getName())) {
+							oldSample = candidate;
+							break;
+						}
+					}
+					unusedSamples.remove(oldSample);
 					// Only the ID, files and image are carried over from the old sample. All
 					// parameter values are rebuilt from the table below.
 					SampleImpl newSample = new SampleImpl(oldSample.getID(), sampleName);
@@ -905,7 +913,7 @@ public class EditParametersWindow extends JDialog {
 			}
 
 			EditParametersWindow frame = new EditParametersWindow(null, new SeriesImpl());
-			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			frame.setPreferredSize(new Dimension(600, 400));
 			frame.pack();
 			frame.setLocationRelativeTo(null);
