@@ -62,8 +62,9 @@ public class EditProcessWindow extends JDialog {
             copiedProcess.getParameterList().addAll(process.getParameterList());
             this.processList.add(copiedProcess);
         }
-        // Names are captured at open. The cell editor refuses any rename to one of them, including
-        // a process's own current name and names of rows removed since.
+        // Names are captured at open, and each accepted new name is added. The cell editor refuses
+        // any rename to one of them, including a process's own current name and names of rows
+        // removed since.
         this.processNameList = new ArrayList<>();
         for (NormalizationProcess processItem : this.processList) {
             this.processNameList.add(processItem.getName());
@@ -202,6 +203,7 @@ public class EditProcessWindow extends JDialog {
             // A name already in processNameList is ignored, and the process keeps its old name.
             if (!EditProcessWindow.this.processNameList.contains(name)) {
                 this.process.setName(name);
+                EditProcessWindow.this.processNameList.add(name);
             }
             return this.process;
         }
@@ -235,6 +237,7 @@ public class EditProcessWindow extends JDialog {
                 // Opened without an owner frame.
                 EditProcessWindow frame = new EditProcessWindow(null);
                 frame.setPreferredSize(new Dimension(200, 200));
+                frame.pack();
                 frame.setLocationRelativeTo(null);
                 frame.setVisible(true);
             }
