@@ -78,6 +78,7 @@ public class HistogramAndBoxplotGraph extends JLabel
         // 描画処理
         paintHistogram(g2buffer, graphData.getHistogram());
         paintBoxplot(g2buffer, graphData.getBoxplot());
+        g2buffer.dispose();
 
         g.drawImage(bufferImage, 0, 0, this);
     }
