@@ -61,7 +61,7 @@ class ManageFlagSetWindow extends IconFrame {
 	 * @param owner owner window
 	 */
 	ManageFlagSetWindow(Frame owner) {
-		// The owner stays disabled until returnFocusToOwner runs, so every way of leaving this
+		// Once constructed, the owner stays disabled until returnFocusToOwner runs, so every way of leaving this
 		// window (Close button, window closing or closed) must call it.
 		owner.setEnabled(false);
 		this.setTitle("Manage Flag Sets");
@@ -69,7 +69,12 @@ class ManageFlagSetWindow extends IconFrame {
 		this.initialize();
 		// Runs after initialize so the table model listener is already registered; an empty result
 		// then disables Delete and clears the item table.
-		this.fillFlagSetTable();
+		try {
+			this.fillFlagSetTable();
+		} catch (RuntimeException e) {
+			owner.setEnabled(true);
+			throw e;
+		}
 	}
 
 	/**
