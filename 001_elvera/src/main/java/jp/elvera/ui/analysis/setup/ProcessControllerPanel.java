@@ -942,6 +942,7 @@ public class ProcessControllerPanel extends JPanel implements INormalizeObserver
 			if (series != null) {
 				ISampleSignalMap sampleDataMap = series.getSampleSignalMap();
 				if (sampleDataMap == null) {
+					FrameworkComponentUtilities.hideMouseInterceptor();
 					return;
 				}
 
