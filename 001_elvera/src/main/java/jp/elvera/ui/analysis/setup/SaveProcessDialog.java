@@ -168,6 +168,7 @@ public class SaveProcessDialog extends JDialog implements ActionListener, KeyLis
 			Thread.sleep(5000);
 		}catch(InterruptedException e1){}
 		final SplashScreen splash = SplashScreen.getSplashScreen();
+		if(splash != null){
 		Dimension size = splash.getSize();
 		Graphics2D graphics = splash.createGraphics();
 		graphics.setColor(Color.RED);
@@ -184,6 +185,7 @@ public class SaveProcessDialog extends JDialog implements ActionListener, KeyLis
 			}catch(InterruptedException e1){}
 		}
 		graphics.dispose();
+		}
 
 		try{
 			Thread.sleep(5000);
