@@ -401,7 +401,7 @@ public class SetupPreviewPanel extends JPanel implements ItemListener, Measureme
                 }
                 final float data = signal.getProcessedSignal();
 
-                if (Float.isNaN(data)) {
+                if (Float.isNaN(data) || (!isLog && data <= 0)) {
                     continue; // NaN
                 }
                 // Find max & min
