@@ -84,12 +84,15 @@ class ZoomableGraphData {
      */
     public void zoomOut() {
         // Undoes the zoomIn shift using the width before halving. Example: scale 2 at moveX 0.25
-        // becomes scale 1 at moveX 0. The clamps keep the scale at 1.0 or more and the left edge
-        // at 0 or more.
+        // becomes scale 1 at moveX 0. The clamps keep the scale at 1.0 or more, the right edge
+        // at 1.0 or less and the left edge at 0 or more.
         moveX -= (1.0 / xScale) / 2.0;
         xScale /= 2.0;
         if (xScale < 1.0) {
             xScale = 1.0;
+        }
+        if (moveX > 1.0 - 1.0 / xScale) {
+            moveX = 1.0 - 1.0 / xScale;
         }
         if (moveX < 0.0) {
             moveX = 0.0;
