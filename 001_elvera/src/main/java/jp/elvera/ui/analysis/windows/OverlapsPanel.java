@@ -146,6 +146,7 @@ public class OverlapsPanel extends JPanel {
 		for (int i = model.size() - 1; i >= 0; i--) {
 			model.removeElementAt(i);
 		}
+		mlSet.clear();
 		updateView();
 	}
 
@@ -188,7 +189,8 @@ public class OverlapsPanel extends JPanel {
 					}
 					int index = mlList.getSelectedIndex();
 					if (index >= 0) {
-						((DefaultListModel) mlList.getModel()).remove(index);
+						IMeasurementList removed = (IMeasurementList) ((DefaultListModel) mlList.getModel()).remove(index);
+						mlSet.remove(removed.getID());
 					}
 				}
 
@@ -357,7 +359,11 @@ public class OverlapsPanel extends JPanel {
 			boolean canImport = false;
 			try {
 				TreePath[] paths;
-				paths = (TreePath[]) support.getTransferable().getTransferData(DnDUtils.TREE_PATH_ARRAY_FLAVOR);
+				Object data = support.getTransferable().getTransferData(DnDUtils.TREE_PATH_ARRAY_FLAVOR);
+				if (!(data instanceof TreePath[])) {
+					return false;
+				}
+				paths = (TreePath[]) data;
 
 				if (paths.length == 1) {
 					TreePath path = paths[0];
@@ -432,6 +438,7 @@ public class OverlapsPanel extends JPanel {
 				DefaultMeasurementList list = (DefaultMeasurementList) model.get(0);
 				if (list != null && !list.getSeries().getID().equals(measurementList.getSeries().getID())) {
 					model.removeAllElements();
+					mlSet.clear();
 				}
 			}
 			if (!model.contains(measurementList)) {
@@ -472,6 +479,7 @@ public class OverlapsPanel extends JPanel {
 				IMeasurementList ml = getMeasurementList("All Measurements");
 				if (ml == null) {
 					satisfiedIDSet.clear();
+					displaySatisfies.setText(String.format(SATISIFIES_FORMAT, satisfiedIDSet.size()));
 					return;
 				}
 				for (Iterator<IMeasurement> iterator = ml.iterator(); iterator.hasNext();) {
@@ -511,8 +519,8 @@ public class OverlapsPanel extends JPanel {
 	}
 
 	/**
-	 * IDs of dropped lists. Entries are added on drop and removed when an entry is dragged out
-	 * onto the panel.
+	 * IDs of dropped lists. Entries are added on drop and removed when their entry leaves the
+	 * list.
 	 */
 	public Set<String> getMeasurementIDList() {
 		return mlSet;
