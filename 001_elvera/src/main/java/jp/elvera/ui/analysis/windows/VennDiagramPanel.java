@@ -22,6 +22,7 @@ import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EventListener;
@@ -141,10 +142,14 @@ public final class VennDiagramPanel extends JPanel implements VennModelListener 
 
         // Clear the diagram whenever the selected element changes.
         if (manager != null) {
+            // The manager holds the panel only weakly, so a discarded panel can be collected.
+            WeakReference<VennDiagramPanel> owner = new WeakReference<>(this);
             manager.addPropertyChangeListener("selectedElement", event -> {
+                VennDiagramPanel panel = owner.get();
+                if (panel == null) return;
                 // Reset is done on the EDT because the event may come from another thread.
-                if (SwingUtilities.isEventDispatchThread()) reset();
-                else SwingUtilities.invokeLater(this::reset);
+                if (SwingUtilities.isEventDispatchThread()) panel.reset();
+                else SwingUtilities.invokeLater(panel::reset);
             });
         }
     }
