@@ -344,7 +344,7 @@ public class VennDiagramWindow extends IconFrame implements VennDiagramSelection
                 
                 try {
                     // The cast holds because image was created as a BufferedImage. A null pointer
-                    // or a missing file shows a dialog, but any other IOException is only logged.
+                    // or any I/O error is logged and shows a dialog.
                     ImageIO.write((RenderedImage)image, "png", selectedFile);
                 } catch (NullPointerException e) {
                     LOGGER.log(Level.WARNING,
@@ -365,6 +365,11 @@ public class VennDiagramWindow extends IconFrame implements VennDiagramSelection
                 } catch (IOException e) {
                     LOGGER.log(Level.WARNING,
                             "Failed to save file: " + selectedFile.getPath(), e);
+                    JOptionPane.showMessageDialog(
+                            SwingUtilities.windowForComponent(this),
+                            "The image could not be saved as \"" + selectedFile.getName() + "\".",
+                            "Error",
+                            JOptionPane.WARNING_MESSAGE);
                 }
             }
         } finally {
@@ -403,7 +408,7 @@ public class VennDiagramWindow extends IconFrame implements VennDiagramSelection
         
             // The series must return a DefaultMeasurementList here; any other type fails the cast.
             // Lists that are missing or hold no values are skipped.
-            DefaultMeasurementList loadedMl = (DefaultMeasurementList) series.getMeasurementList(mlID);
+            DefaultMeasurementList loadedMl = series == null ? null : (DefaultMeasurementList) series.getMeasurementList(mlID);
             
             if (loadedMl != null && loadedMl.hasValue()) {
                 // Each loaded measurement maps to itself, so a new measurement built from an ID
