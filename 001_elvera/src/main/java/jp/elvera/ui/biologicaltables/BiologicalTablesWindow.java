@@ -557,7 +557,7 @@ public class BiologicalTablesWindow extends JDialog {
 
 				FileNameExtensionFilter filter =
 					new FileNameExtensionFilter(
-						"tab delimited file(*.txt)", ".txt");
+						"tab delimited file(*.txt)", "txt");
 				fileChooser.setExtensionFilterRequiredOnSaving(filter);
 
 				String name = (String) table.getValueAt(row, TABLE_NAME_INDEX);
@@ -983,7 +983,7 @@ public class BiologicalTablesWindow extends JDialog {
 		/**
 		 * Builds a new table under a fresh ID in the target organism: directory, column metadata,
 		 * annotation table, then rows, in that order. On any failure the partial copy is deleted.
-		 * The Throwable is not rethrown, so callers see no error.
+		 * The Throwable is logged and rethrown, so callers see the error.
 		 */
 		@Override
 		public void copyTo(String organismID) {
@@ -1024,6 +1024,7 @@ public class BiologicalTablesWindow extends JDialog {
 				insertBiologicalTableData(organismID, newID,
 					newColumnList.size(), data);
 			} catch (Throwable t) {
+				LOGGER.log(Level.WARNING, "Copy BiologicalTable failed.", t);
 				if (newID != null) {
 					TrashCanDao dao = DaoFactory.createTrashCanDao();
 					try {
@@ -1033,6 +1034,10 @@ public class BiologicalTablesWindow extends JDialog {
 						dao.close();
 					}
 				}
+				if (t instanceof Error) {
+					throw (Error) t;
+				}
+				throw new RuntimeException(t);
 			}
 		}
 
