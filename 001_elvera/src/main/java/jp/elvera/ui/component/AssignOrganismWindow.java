@@ -259,6 +259,9 @@ public class AssignOrganismWindow extends JDialog {
 					reassigned = false;
 					if (table != null) {
 						Organism destOrganism = getSelectedOrganism();
+						if (destOrganism == null) {
+							return;
+						}
 						makeUniqueName(destOrganism);
 						assignOrganism.copyTo(destOrganism.getID());
 						reassigned = true;
@@ -293,6 +296,9 @@ public class AssignOrganismWindow extends JDialog {
 		public void actionPerformed(final ActionEvent e) {
 			if (table != null) {
 				Organism destOrganism = getSelectedOrganism();
+				if (destOrganism == null) {
+					return;
+				}
 				// Choosing the current organism just closes the dialog without reassigning.
 				if (!destOrganism.getID().equals(OrganismSelectionModel.INSTANCE.getSelected().getID())) {
 					try {
@@ -333,6 +339,9 @@ public class AssignOrganismWindow extends JDialog {
 	private boolean isMovable() {
 		if (table != null && table.getRowCount() > 0) {
 			Organism destOrganism = getSelectedOrganism();
+			if (destOrganism == null) {
+				return false;
+			}
 			return !OrganismSelectionModel.INSTANCE.getSelected().getID().equals(destOrganism.getID());
 		} else {
 			return false;
@@ -342,6 +351,9 @@ public class AssignOrganismWindow extends JDialog {
 	private Organism getSelectedOrganism() {
 		// The view row is used as the model row, which holds because sorting is off.
 		int selectedRow = table.getSelectedRow();
+		if (selectedRow < 0) {
+			return null;
+		}
 		Organism organism = (Organism) table.getValueAt(selectedRow, 0);
 		return organism;
 	}
