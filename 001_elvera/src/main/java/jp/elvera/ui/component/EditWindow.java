@@ -167,7 +167,7 @@ public class EditWindow extends JDialog implements Lookupable, FindReplaceable {
 
     Object[][] tableData = facade.getRawData(ID,columnList);
     LOGGER.finest("tableData.length=" + tableData.length);
-    LOGGER.finest("tableData[0].length=" + tableData[0].length);
+    LOGGER.finest("tableData[0].length=" + (tableData.length > 0 ? tableData[0].length : 0));
     
     // Every column reports String, so setDigitFormatSorter installs its comparator on all of them.
     tableModel = new UndoableTableModel(tableData, tableHeaders) {
@@ -957,7 +957,7 @@ public class EditWindow extends JDialog implements Lookupable, FindReplaceable {
   public void insertColumnData(String columnName, String[] columnData, OverwriteOption overwriteOption) {
     LOGGER.finest("insertColumnData");
     int columnIndex = getColumnIndexByName(columnName);    
-    if (columnIndex > 0) {
+    if (columnIndex >= 0) {
       beginCompoundEdit();
       overwrite(columnIndex,columnData, overwriteOption);
       endCompoundEdit();
@@ -1195,7 +1195,7 @@ public class EditWindow extends JDialog implements Lookupable, FindReplaceable {
         e.printStackTrace();
       }
 
-      final EditWindow window = new EditWindow(null, "PL7", "タイトル", new EditBiologicalTableFacade());
+      final EditWindow window = new EditWindow(null, "タイトル", "PL7", new EditBiologicalTableFacade());
       window.setLocationRelativeTo(null);
       window.setTitle("Edit Platform");
       window.setVisible(true);      
