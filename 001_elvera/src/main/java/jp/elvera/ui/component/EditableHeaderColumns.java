@@ -248,6 +248,9 @@ public class EditableHeaderColumns extends JPanel {
 		this.tableModel.setDataVector(data, headers);
 		this.table.getColumnModel().getColumn(CHECKBOX_COLUMN_INDEX).setMaxWidth(20);
 		this.table.getColumnModel().getColumn(COLUMNNAME_COLUMN_INDEX).setCellEditor(this.cellEditor);
+		this.table.getColumnModel().getColumn(COLUMNNAME_COLUMN_INDEX)
+				.setCellRenderer(new EditableHeaderTableRenderer());
+		resetColumnWidth();
 	}
 
 	/**
