@@ -38,9 +38,9 @@ public class HideComponentOnResizeHandler extends ComponentAdapter {
 			return;
 		}
 		// Hiding and restoring run later on the event thread and act only when at least THRESHOLD
-		// ms have passed since the last start or stop. Example: with last at 1000, a resize at
-		// 1200 is skipped, and the timer tick at 1500 restores visibility. Because last starts at
-		// 0, the first resize always acts.
+		// ms have passed since the last start, stop or resize while the timer runs. Example: with
+		// last at 1000, a resize at 1200 moves last to 1200, and the timer tick at 1700 restores
+		// visibility. Because last starts at 0, the first resize always acts.
 		now = System.currentTimeMillis();
 		SwingUtilities.invokeLater(new StartRunnable());
 	}
@@ -54,6 +54,10 @@ public class HideComponentOnResizeHandler extends ComponentAdapter {
 	}
 
 	private void start() {
+		if (timer != null) {
+			last = System.currentTimeMillis();
+			return;
+		}
 		if (!passedEnoughTime()) {
 			return;
 		}
