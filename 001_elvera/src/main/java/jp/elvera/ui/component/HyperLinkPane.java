@@ -163,8 +163,22 @@ public class HyperLinkPane extends JEditorPane {
 	private String convURLLink(String text) {
 		//文字列のリンクを<a href=～ 構文に置き変え
 		final Matcher matcher = convURLLinkPtn.matcher(text);
-		// $0 is the whole match and serves as both the href and the link text.
-		return matcher.replaceAll("<a href=\"$0\">$0</a>");
+		// The whole match serves as both the href and the link text. Other text is escaped.
+		final StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (matcher.find()) {
+			sb.append(escapeHtml(text.substring(last, matcher.start())));
+			final String url = escapeHtml(matcher.group());
+			sb.append("<a href=\"").append(url).append("\">").append(url).append("</a>");
+			last = matcher.end();
+		}
+		sb.append(escapeHtml(text.substring(last)));
+		return sb.toString();
+	}
+
+	//HTMLの特殊文字をエスケープ
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	//<BR>タグに置き換え
