@@ -43,12 +43,13 @@ public class UndoableTreeModel extends DefaultTreeModel {
 		// getListeners returns an empty array when none are registered, so the edit is built and
 		// simply not delivered.
 		if(listeners != null && isUndoable) {
-			// For the root, getParentPath() is null, so a recorded change to the root's value
-			// throws NullPointerException here.
-			MutableTreeNode parent = (MutableTreeNode)path.getParentPath().getLastPathComponent();
+			// For the root, getParentPath() is null, so the edit has no parent and index -1; a
+			// CHANGE edit reads neither.
+			TreePath parentPath = path.getParentPath();
+			MutableTreeNode parent = parentPath == null ? null : (MutableTreeNode)parentPath.getLastPathComponent();
 			MutableTreeNode child  = (MutableTreeNode)path.getLastPathComponent();
 			UndoableTreeEdit undoableTreeEdit = new UndoableTreeEdit(this, parent, child,
-					newValue, oldValue, parent.getIndex(child),
+					newValue, oldValue, parent == null ? -1 : parent.getIndex(child),
 					UndoableTreeEdit.EditType.CHANGE);
 			UndoableEditEvent event = new UndoableEditEvent(this, undoableTreeEdit);
 
