@@ -215,11 +215,11 @@ public abstract class AbstractArchiveImporter {
 			} catch (ExecutionException e) {
 				error(e.getCause());
 			} finally {
-				// Runs on every outcome. It hides the interceptor even when caller was null, hides
-				// the dialog left open by the error paths, and then runs complete.
+				// Runs on every outcome. It hides the interceptor even when caller was null, disposes
+				// the dialog unless stop already did, and then runs complete.
 				FrameworkComponentUtilities.hideMouseInterceptor();
-				if (progressWindow.isVisible()) {
-					progressWindow.setVisible(false);
+				if (progressWindow != null) {
+					progressWindow.dispose();
 				}
 				complete();
 			}
