@@ -627,6 +627,7 @@ public class PlatformPanel extends JPanel
 							LOGGER.info("platformModel is null.");
 						}
 						tableModel.setValueAt(newName, currentRow, PLATFORM_NAME);
+						PlatformSelectionModel.INSTANCE.setSelectedPlatform(platformID, newName);
 						
 						// The modification date is read back from the store after the rename so
 						// the row shows the stored value.
