@@ -35,7 +35,7 @@ public class SampleFileCellEditor extends AbstractCellEditor implements TableCel
 	 */
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-		// The value must be a non-null DefaultListModel whose elements are File objects.
+		// The value must be null or a DefaultListModel whose elements are File objects.
 		listModel = (DefaultListModel) value;
 		
 		JScrollPane scrollPane = new JScrollPane();
@@ -47,7 +47,7 @@ public class SampleFileCellEditor extends AbstractCellEditor implements TableCel
 		contentPanel.setBackground(table.getSelectionBackground());
 		
 		// ファイルの数だけ、ラベルを格納するパネルを作成
-		int n = listModel.size();
+		int n = listModel == null ? 0 : listModel.size();
 		for (int i = 0; i < n; i++) {
 			contentPanel.add(new FileLabel((File) listModel.get(i)));
 		}
