@@ -27,6 +27,7 @@ public class SampleFileRenderer implements TableCellRenderer {
 		// A null cell shows an empty label instead of the file strip.
 		if (listModel == null) {
 			JLabel label = new JLabel();
+			label.setOpaque(true);
 			if (isSelected) {
 
 				label.setBackground(table.getSelectionBackground());
