@@ -673,7 +673,7 @@ public class SamplePanel extends JPanel implements TrashCanEventListener, Platfo
                         // The listeners are put back just before the last write, so only that
                         // final write fires an event and the label and toolbar are refreshed once
                         // instead of once per row. With zero displayed rows the loop never runs,
-                        // and the listeners are not re-added.
+                        // so the listeners are re-added after it.
                         if (i == rowCount - 1) {
                             // getTableModelListeners lists listeners newest first, so re-adding
                             // from the end of the array restores their original registration
@@ -683,6 +683,12 @@ public class SamplePanel extends JPanel implements TrashCanEventListener, Platfo
                             }
                         }
                         model.setValueAt(checked, sorter.convertRowIndexToModel(i), 0);
+                    }
+
+                    if (rowCount == 0) {
+                        for (int j = listeners.length - 1; j >= 0; j--) {
+                            model.addTableModelListener(listeners[j]);
+                        }
                     }
 
                     FrameworkComponentUtilities.hideMouseInterceptor();
@@ -1079,14 +1085,13 @@ public class SamplePanel extends JPanel implements TrashCanEventListener, Platfo
             // literal text.
             word = word.replaceAll("\\\\", "\\\\\\\\");
             String[] metas = {
-                    "^", "$", "[", "]", "*", "+", "?", "|", "(", ")"
+                    "^", "$", "[", "]", "*", "+", "?", "|", "(", ")", ".", "{", "}"
             };
 
             for (String meta : metas) {
-                // The pattern \^ matches a literal caret, and the replacement \\^ inserts a
-                // backslash before it. Example: a+b becomes a\+b, so the typed text matches
-                // literally.
-                word = word.replaceAll("\\" + meta, "\\\\" + meta);
+                // Each occurrence of the metacharacter gets a backslash inserted before it.
+                // Example: a+b becomes a\+b, so the typed text matches literally.
+                word = word.replace(meta, "\\" + meta);
             }
 
             if (!selectCaseSensitive.isSelected()) {
@@ -1367,7 +1372,8 @@ public class SamplePanel extends JPanel implements TrashCanEventListener, Platfo
             DefaultTableModel tableModel = (DefaultTableModel)sampleTable.getModel();
             tableModel.setRowCount(0);
             tableModel.setColumnCount(0);
-            columnHeaderList.removeAll();
+            listModel = new DefaultListModel<>();
+            columnHeaderList.setModel(listModel);
             updateLabel();
             return;
         }
