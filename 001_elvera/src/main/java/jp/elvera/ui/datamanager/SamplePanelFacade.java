@@ -194,8 +194,8 @@ public class SamplePanelFacade {
     			String sampleFolder = IOUtils.FOLDER_SAMPLE + sampleID;
     			// Names ending in ")" are cut at the last "_" to find the file that extractZip
     			// produced. For example, "ABC_(2)" is looked up as "ABC", but the exported entry
-    			// keeps "ABC_(2)". A name ending in ")" must contain "_".
-    			if(sampleName.endsWith(")")){
+    			// keeps "ABC_(2)". A name ending in ")" without "_" is looked up as it is.
+    			if(sampleName.endsWith(")") && sampleName.lastIndexOf("_") >= 0){
     				sampleName = sampleName.substring(0, sampleName.lastIndexOf("_"));
     			}
     			util.extractZip(sampleFolder + "///" + sampleID + ".zip");
