@@ -861,7 +861,7 @@ public class SeriesArchiveImporter extends AbstractArchiveImporter {
 				while ((record = br.readLine()) != null) {
 					// Column 0 is the sample ID, column 2 the measurement ID, and columns 3 to 6
 					// the four signal values. Column 1 is not read.
-					final String[] fields = record.split("\t");
+					final String[] fields = record.split("\t", -1);
 					final String sampleID = fields[0];
 					// サンプルIDが無ければこのレコードは無視する
 					if (StringUtils.isEmpty(sampleID)) {
@@ -1026,7 +1026,7 @@ public class SeriesArchiveImporter extends AbstractArchiveImporter {
 				processedReader = new BufferedReader(new FileReader(processedSignalDataFile));
 				String record = null;
 				while ((record = processedReader.readLine()) != null) {
-					final String[] fields = record.split("\t");
+					final String[] fields = record.split("\t", -1);
 					seriesID = fields[0];
 					// Series IDが無ければこのレコードは無視する
 					if (StringUtils.isEmpty(seriesID)) {
