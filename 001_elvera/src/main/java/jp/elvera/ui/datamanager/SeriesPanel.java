@@ -363,9 +363,9 @@ public class SeriesPanel extends JPanel implements TrashCanEventListener, Platfo
 
         // Only these characters are escaped. Any other regex syntax typed into the field is passed
         // to the pattern as it is.
-        String[] metas = new String[]{"^", "$", "[", "]", "*", "+", "?", "|", "(", ")"};
+        String[] metas = new String[]{"^", "$", "[", "]", "{", "}", "*", "+", "?", "|", "(", ")", "."};
         for (String meta : metas) {
-            word = word.replaceAll("\\" + meta, "\\\\" + meta);
+            word = word.replace(meta, "\\" + meta);
         }
 
         if (!this.selectCaseSensitive.isSelected()) {
@@ -674,7 +674,7 @@ public class SeriesPanel extends JPanel implements TrashCanEventListener, Platfo
                                     message, title, JOptionPane.OK_CANCEL_OPTION);
 
                     // cancel loading
-                    if (selected == JOptionPane.CANCEL_OPTION) {
+                    if (selected != JOptionPane.OK_OPTION) {
                         continue;
                     }
                 }
