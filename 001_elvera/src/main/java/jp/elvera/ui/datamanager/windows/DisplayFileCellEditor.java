@@ -29,10 +29,10 @@ class DisplayFileCellEditor extends AbstractCellEditor implements TableCellEdito
 		LOGGER.finest("getTableCellEditorComponent in");
 
 		// A fresh copy is made, so edits change the table value only through getCellEditorValue.
-		// The cell value must be a DefaultListModel.
+		// The cell value must be a DefaultListModel or null.
 		listModel = new DefaultListModel();
 		DefaultListModel selectedListModel = (DefaultListModel) value;
-		int n = selectedListModel.size();
+		int n = selectedListModel == null ? 0 : selectedListModel.size();
 		for (int i = 0; i < n; i++)
 			listModel.addElement(selectedListModel.getElementAt(i));
 
