@@ -14,7 +14,7 @@ public class EditPlatformFacade implements IEditFacade {
     private static final Logger LOGGER = Logger.getLogger(EditPlatformFacade.class.getName());
 
     /**
-     * Failures are logged and swallowed, so callers cannot tell whether the update happened. The
+     * Failures are logged and rethrown to the caller as unchecked exceptions. The
      * DAO is closed in either case.
      */
     @Override
@@ -29,7 +29,7 @@ public class EditPlatformFacade implements IEditFacade {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "updatePlatformTable failed", e);
 
-            return;
+            throw new IllegalStateException("updatePlatformTable failed", e);
         } finally {
             dao.close();
         }
