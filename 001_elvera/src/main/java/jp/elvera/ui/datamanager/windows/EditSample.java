@@ -399,7 +399,7 @@ public class EditSample extends JDialog implements Lookupable, FindReplaceable {
                         }
                         final int m = data.length;
                         for (int j = 0; j < m; j++) {
-                            final String sampleID = sampleNameIDMap.get(sampleTable.getValueAt(j, fileNameColumnIndex));
+                            final String sampleID = sampleNameIDMap.get(sampleTable.getValueAt(sampleTable.convertRowIndexToView(j), fileNameColumnIndex));
                             // Each FILES or IMAGE cell must hold a DefaultListModel. The sample ID
                             // comes from the FILENAME cell of the same row.
                             deleteUnusedFiles(sampleID, image, (DefaultListModel) data[j][i1]);
