@@ -118,6 +118,7 @@ class EditSamplesTableTransferHandler extends TransferHandler {
                         str.append(file.getAbsolutePath());
 
                         LOGGER.log(Level.WARNING, str.toString(), e);
+                        return false;
                     }
 
                     // A file whose target path is already listed is copied again but gets no
@@ -157,6 +158,7 @@ class EditSamplesTableTransferHandler extends TransferHandler {
                         str.append(file.getAbsolutePath());
 
                         LOGGER.log(Level.WARNING, str.toString(), e);
+                        return false;
                     }
 
                     listModel.addElement(file);
