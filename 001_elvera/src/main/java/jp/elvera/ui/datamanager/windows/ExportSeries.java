@@ -725,17 +725,28 @@ public class ExportSeries
 			}
 
 			IPathwayDao pathwayExportDao = DaoFactory.createPathwayDao();
+			FileOutputStream pathwayOut = null;
 			try
 			{
 				pathwayExportDao.open();
 				// The path is built by plain concatenation, so FOLDER_TEMPORARY must end with a
 				// separator for Pathway.txt to land inside the folder that gets zipped.
-				pathwayExportDao.exportListTo(new FileOutputStream(IOUtils.FOLDER_TEMPORARY + PATHWAY_FILE),
-						DataFormat.TEXT_TAB_DELIMITED, seriesID);
+				pathwayOut = new FileOutputStream(IOUtils.FOLDER_TEMPORARY + PATHWAY_FILE);
+				pathwayExportDao.exportListTo(pathwayOut, DataFormat.TEXT_TAB_DELIMITED, seriesID);
 			}
 			finally
 			{
-				pathwayExportDao.close();
+				try
+				{
+					if (pathwayOut != null)
+					{
+						pathwayOut.close();
+					}
+				}
+				finally
+				{
+					pathwayExportDao.close();
+				}
 			}
 
 			SeriesDao seriesDao = DaoFactory.createSeriesDao();
