@@ -101,7 +101,7 @@ public class ImportRegion extends JDialog implements ActionListener {
   private static final Dimension COMBO_SIZE = new Dimension(200, 25);
   private static final Dimension SPIN_MAXIMUM_SIZE = new Dimension(100, 20);
 
-  private static CardLayout basePanel1Layout = null;
+  private CardLayout basePanel1Layout = null;
   private JLabel hiddenLabel;
   private JTextField txtRegion;
   private JButton selectButton;
@@ -141,6 +141,7 @@ public class ImportRegion extends JDialog implements ActionListener {
    */
   private final String[] columnNames = {"", "", "", "", ""};
   private Integer entryCnt;
+  private int entryID = 0;
   private List<RegionColumnModel> columnList = null;
   private JComboBox<String> formatComboBox;
   private DefaultComboBoxModel<String> formatComboBoxModel;
@@ -964,9 +965,9 @@ public class ImportRegion extends JDialog implements ActionListener {
       columnList.add(new RegionColumnModel("BLOCK_STARTS", "blockStarts"));
     }
 
-    // The entry count is the saved rows minus those above the data start. For example, 120 rows
-    // with data start 3 give 118.
-    entryCnt = saveData.length - (Integer.parseInt(dataSpinButton.getValue().toString()) - 1);
+    // The entry count is taken from the whole file, counting from the data start row.
+    entryCnt = new ImportRegionFacade().getEntryCount(file.getAbsolutePath(),
+        Integer.parseInt(dataSpinButton.getValue().toString()));
     entries.setText(entryCnt.toString());
     formatType.setText(CUSTOM_FORMAT);
     StringBuilder dispColumn = new StringBuilder();
@@ -1117,7 +1118,6 @@ public class ImportRegion extends JDialog implements ActionListener {
    * whose model has no ID are ignored. Any failure ends as a RuntimeException.
    */
   private IBiologicalEntry createRegion(Object[] record) {
-    int entryID = 0;
     try {
       entryID++;
       IBiologicalEntry.IBlock[] blocks = null;
@@ -1257,11 +1257,11 @@ public class ImportRegion extends JDialog implements ActionListener {
           = facade.getChromosomeList(file.getAbsolutePath(),
               Integer.parseInt(dataSpinModel.getValue().toString()),
               columnList);
-      List<IRegion> regionList = chromList.stream().map((chromName)
-          -> convertRegion(selectedOrganism.getID(), txtRegion.getText(), columnList,
-          file.getAbsolutePath(), dataSpinModel.getValue(), chromName))
-          .collect(Collectors.toList());
       try {
+        List<IRegion> regionList = chromList.stream().map((chromName)
+            -> convertRegion(selectedOrganism.getID(), txtRegion.getText(), columnList,
+            file.getAbsolutePath(), dataSpinModel.getValue(), chromName))
+            .collect(Collectors.toList());
         SaveRegionWindow saveWindow = new SaveRegionWindow(window,
             regionList, null);
         saveWindow.showWindow();
