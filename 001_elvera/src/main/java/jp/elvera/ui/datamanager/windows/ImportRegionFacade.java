@@ -149,7 +149,7 @@ public class ImportRegionFacade {
         region.setName(regionName);
         region.setEntries(entryList.toArray(new IBiologicalEntry[entryList
                 .size()]));
-        region.setValued(true);
+        region.setValued(idList.contains("SCORE"));
 
         RegionDao dao = DaoFactory.createRegionDao();
         // The DAO is closed even when open or save throws.
@@ -317,8 +317,13 @@ public class ImportRegionFacade {
                             chromStart = Integer
                                     .parseInt((String) firstRecord[CHROM_START_INDEX]);
                         } catch (NumberFormatException e) {
-                            // 数値でない場合は-1
-                            chromStart = -1;
+                            // 数値でない場合は終了位置で補正し、それも数値でなければ-1
+                            try {
+                                chromStart = Integer
+                                        .parseInt((String) firstRecord[CHROM_END_INDEX]);
+                            } catch (NumberFormatException e2) {
+                                chromStart = -1;
+                            }
                         }
                         Collections.addAll(recList, firstRecord);
                         // chromEnd is the largest end across the group. chromStart is the first

@@ -327,6 +327,14 @@ public class NewBiologicalTableFacade {
 					} catch (NumberFormatException e) {
 						chromStart = -1;
 					}
+					// A missing start is corrected to the end, as it is for each record below.
+					if (chromStart == -1) {
+						try {
+							chromStart = Integer.parseInt((String) firstRecord[CHROM_END_INDEX]);
+						} catch (NumberFormatException e) {
+							chromStart = -1;
+						}
+					}
 
 					// firstRecord convert to BED
 					Collections.addAll(recList, firstRecord);
