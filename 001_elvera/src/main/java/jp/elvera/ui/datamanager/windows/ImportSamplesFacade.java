@@ -53,8 +53,8 @@ public class ImportSamplesFacade {
      * @throws Exception 例外
      */
     private Object[][] getSampleInformation(String filePath) throws Exception {
-        // Returns null when the read fails with an IOException, because the exception is passed to
-        // the handler and not rethrown.
+        // Returns an empty array when the read fails with an IOException, because the exception is
+        // passed to the handler and not rethrown.
         Object[][] data = null;
         // Uses a fresh DAO from the factory, not the field, so each call opens and closes its own
         // instance.
@@ -65,6 +65,7 @@ public class ImportSamplesFacade {
             data = fileDao.getSampleInformation();
         } catch (IOException e) {
             ExceptionHandler.dispatchException(e);
+            data = new Object[0][];
         } finally {
             fileDao.close();
         }
@@ -341,9 +342,9 @@ public class ImportSamplesFacade {
                 put("analysis.input_files.platform", inputFile.platform);
                 put("analysis.input_files.state", inputFile.state);
 
-                // associated_entities has no empty fallback. An empty list throws
-                // IndexOutOfBoundsException while the map is being built.
-                put("associated_entities.entity_submitter_id", hit.associated_entities.get(0).entity_submitter_id);
+                // An empty associated_entities list gives a null value.
+                put("associated_entities.entity_submitter_id", hit.associated_entities.isEmpty()
+                        ? null : hit.associated_entities.get(0).entity_submitter_id);
 
                 put("cases.case_id", kase.case_id);
                 put("cases.submitter_id", kase.submitter_id);
