@@ -38,7 +38,8 @@ class ListTransferHandler extends TransferHandler {
 		if (!support.isDrop()) {
 			return false;
 		}
-		if (!support.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+		// File lists are refused, so the list's own drags, which carry no flavor, can drop here.
+		if (support.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 			return false;
 		}
 		support.setShowDropLocation(true);
