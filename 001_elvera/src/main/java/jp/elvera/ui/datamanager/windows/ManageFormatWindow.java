@@ -319,8 +319,7 @@ public class ManageFormatWindow extends javax.swing.JDialog {
             baseCenterLowerPanel.add(exportButton);
             exportButton.setPreferredSize(BUTTON_SIZE);
             exportButton.setMaximumSize(BUTTON_SIZE);
-            // Export and Delete start disabled and are switched on only by a row selection or a
-            // non-empty list after import.
+            // Export and Delete start disabled and are switched on only by a row selection.
             exportButton.setEnabled(false);
             exportButton.addActionListener(new ActionListener() {
               @Override
@@ -431,7 +430,7 @@ public class ManageFormatWindow extends javax.swing.JDialog {
         JOptionPane.showMessageDialog(
             fileChooser, "The file name is not valid.",
             fileChooser.getDialogTitle(), JOptionPane.WARNING_MESSAGE);
-        save(parent, directory);
+        save(parent, fileChooser.getCurrentDirectory());
         return;
       }
 
@@ -555,7 +554,7 @@ public class ManageFormatWindow extends javax.swing.JDialog {
       newRow[0] = importedFormatModel.getFormatName();
       formatTableModel.addRow(newRow);
     }
-    if (formatList.size() > 0) {
+    if (formatTable.getSelectedRow() >= 0) {
       exportButton.setEnabled(true);
       deleteButton.setEnabled(true);
     }
