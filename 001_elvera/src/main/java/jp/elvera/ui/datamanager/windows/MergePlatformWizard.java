@@ -627,6 +627,8 @@ public class MergePlatformWizard extends JDialog implements
 									JOptionPane.showMessageDialog(MergePlatformWizard.this,
 											"Problems occurred while merging platforms.",
 											"Error", JOptionPane.ERROR_MESSAGE);
+									setButtonStatus(cardNo - 1);
+									return;
 								} else {
 									setVisible(false);
 									dispose();
