@@ -178,9 +178,9 @@ public class MultipleSamplesWindow extends JDialog {
         panel.add(new JLabel("Column Header row:"));
         panel.add(Box.createHorizontalStrut(3));
 
-        // The maximum equals DISPLAY_THRESHOLD, so the header row cannot lie past the loaded
-        // preview.
-        headerSpinner = new JSpinner(new SpinnerNumberModel(1, 1, MultipleSamplesWindow.DISPLAY_THRESHOLD, 1));
+        // The maximum equals the number of loaded preview rows, so the header row cannot lie past
+        // the loaded preview.
+        headerSpinner = new JSpinner(new SpinnerNumberModel(1, 1, Math.max(1, model.getRowCount()), 1));
         headerSpinner.addChangeListener(changeListener);
         panel.add(headerSpinner);
 
@@ -453,6 +453,7 @@ public class MultipleSamplesWindow extends JDialog {
                             splitter.splitFileToEachSamples();
                         } catch (Exception e) {
                             LOGGER.log(Level.SEVERE, "splitFileToEachSamples failed.", e);
+                            fileList.clear();
                         } finally {
                             FrameworkComponentUtilities.hideMouseInterceptor();
                             setVisible(false);
@@ -573,7 +574,7 @@ public class MultipleSamplesWindow extends JDialog {
                         // separated by tabs, and the system line separator. Cells missing past the
                         // end of a record are written empty.
                         PrintWriter pw = pw_arr[i];
-                        pw.print(record[measurementColumn].trim());
+                        pw.print(measurementColumn < record.length ? record[measurementColumn].trim() : empty);
                         pw.print(tab);
                         for (int j = 0; j < columnSize; j++) {
                             int index = startColumn + columnSize * i + j;
