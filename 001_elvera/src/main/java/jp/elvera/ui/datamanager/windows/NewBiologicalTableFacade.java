@@ -130,9 +130,12 @@ public class NewBiologicalTableFacade {
 					}
 
 					//add biologicaldata to database.
-					dao.openAndAttach(biologicalTableID);
-					dao.importAnnotationData(biologicalTableID, columnList.size(), data, cnt);
-					dao.closeAndDetach(biologicalTableID);
+					try {
+						dao.openAndAttach(biologicalTableID);
+						dao.importAnnotationData(biologicalTableID, columnList.size(), data, cnt);
+					} finally {
+						dao.closeAndDetach(biologicalTableID);
+					}
 					// cnt is the offset for the next chunk. It counts rows after conversion, which
 					// can be fewer than were read when BED merging joins records.
 					cnt += data.length;
@@ -162,9 +165,12 @@ public class NewBiologicalTableFacade {
 			}
 
 			//add biologicaldata to database.
-			dao.openAndAttach(biologicalTableID);
-			dao.importAnnotationData(biologicalTableID, columnList.size(), data, 0);
-			dao.closeAndDetach(biologicalTableID);
+			try {
+				dao.openAndAttach(biologicalTableID);
+				dao.importAnnotationData(biologicalTableID, columnList.size(), data, 0);
+			} finally {
+				dao.closeAndDetach(biologicalTableID);
+			}
 			data = null;
 			System.gc();
 		}
