@@ -78,7 +78,7 @@ public class MergePlatformWizard extends JDialog implements
 	private JPanel centerLeft1;
 	private JPanel centerNorth1;
 	private final MergePlatformFacade facade = new MergePlatformFacade();
-	private static CardLayout basePanel1Layout = null;
+	private CardLayout basePanel1Layout = null;
 	private JLabel hiddenLabel;
 	private JButton cancelButton;
 	private JButton nextButton;

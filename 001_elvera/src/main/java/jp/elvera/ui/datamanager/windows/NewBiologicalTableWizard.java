@@ -105,7 +105,7 @@ public class NewBiologicalTableWizard extends JDialog implements ActionListener 
     // /////////////////////////////////////////
     // /// GUI
     // /////////////////////////////////////////
-    private static CardLayout basePanel1Layout = null;
+    private CardLayout basePanel1Layout = null;
 
     // components
     private JLabel hiddenLabel;

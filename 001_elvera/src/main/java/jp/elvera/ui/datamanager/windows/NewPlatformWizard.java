@@ -106,7 +106,7 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
      * Switches one sheet and displays next one. Get access by
      * 'basePanel1Layout'.
      */
-    private static CardLayout basePanel1Layout = null;
+    private CardLayout basePanel1Layout = null;
 
     private final Frame owner;
 
