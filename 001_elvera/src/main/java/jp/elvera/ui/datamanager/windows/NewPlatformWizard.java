@@ -823,8 +823,8 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
      */
     private void createColumnList() {
 
-        // Column names are read from the table's selected row, not from the header spinner. With
-        // no selection, row 0 is selected first so the lookup below has a valid row.
+        // Column names are read from the row set by the header spinner. With no table selection,
+        // row 0 is selected first.
         if (mainTable.getSelectedRow() == -1) {
             mainTable.setRowSelectionInterval(0, 0);
         }
@@ -851,7 +851,7 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
         for (int i = 0; i < n; ++i) {
             NewPlatformColumnModel columnModel = new NewPlatformColumnModel();
             String columnName = null;
-            Object value = tableModel.getValueAt(mainTable.getSelectedRow(), i);
+            Object value = tableModel.getValueAt((Integer) headerSpinModel.getValue() - 1, i);
             if (value != null) {
                 columnName = value.toString().trim();
             }
@@ -960,7 +960,7 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
             if (i != 0) {
                 dispColumn.append(",");
             }
-            Object value = tableModel.getValueAt(mainTable.getSelectedRow(), i);
+            Object value = tableModel.getValueAt((Integer) headerSpinModel.getValue() - 1, i);
             if (value != null) {
                 dispColumn.append(value.toString().trim());
             }
@@ -999,6 +999,9 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
             facade.createPlatformDirectory(platformID);
             PlatformSelectionModel.INSTANCE.setSelectedPlatform(platformID, txtPlatform.getText());
         } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "savePlatform failed.", e);
+            JOptionPane.showMessageDialog(upperPanel, "Problems occurred and the platform was not saved.", "Error",
+                    JOptionPane.ERROR_MESSAGE);
             // If saving fails, removes the partly saved platform.
             if (platformID != null) {
                 TrashCanDao dao = DaoFactory.createTrashCanDao();
@@ -1009,6 +1012,7 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
                     dao.close();
                 }
             }
+            return false;
         }
         return true;
     }
@@ -1256,11 +1260,14 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
                     }
                 } else if (cardNo == 2) {
                     // save button
-                    savePlatform();
-                    isFinished = true;
-                    setVisible(false);
-                    tableData = null;
-                    NewPlatformWizard.this.dispose();
+                    if (savePlatform()) {
+                        isFinished = true;
+                        setVisible(false);
+                        tableData = null;
+                        NewPlatformWizard.this.dispose();
+                    } else {
+                        result = false;
+                    }
                 }
 
                 // hiddenLabel must move in step with the CardLayout. It is the only record of
@@ -1450,7 +1457,9 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
             Validate.notNull(multiValueOption, "Nothing is selected on splitComboBox");
             // tableData stays null while the reload runs and is replaced in done() from get().
             tableData = null;
-            filePath = file.getAbsolutePath();
+            filePath = file.getName().endsWith("gz")
+                    ? IOUtils.FOLDER_TEMPORARY + FilenameUtils.getBaseName(file.getName())
+                    : file.getAbsolutePath();
             // The first data row is 1-based and follows the header. Example: header row 1 gives
             // dataRow 2.
             dataRow = Integer.parseInt(headerSpinModel.getValue().toString()) + 1;
