@@ -37,8 +37,7 @@ public class SampleImportInformationCellEditor extends AbstractCellEditor
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
-		// For other values the editor keeps its previous information, so getCellEditorValue can
-		// return an earlier cell's object.
+		// For other values the editor holds no information, so getCellEditorValue returns null.
 		if (value instanceof SampleImportInformation) {
 			information = (SampleImportInformation) value;
 			SampleImportInformationLabel label = new SampleImportInformationLabel(
@@ -56,6 +55,7 @@ public class SampleImportInformationCellEditor extends AbstractCellEditor
 			}
 			return label;
 		} else {
+			information = null;
 			return new JTextField();
 		}
 	}
