@@ -316,7 +316,15 @@ public class CheckSamplesPanel extends JPanel {
 				}
 				// Only when importing into an existing platform: a sample whose file name already
 				// exists there is marked redundant and is not format-checked.
-				if(!create && facade.isSampleExist(executor.getPlatformID(), sampleFile.getName())){
+				boolean exists;
+				try {
+					exists = !create && facade.isSampleExist(executor.getPlatformID(), sampleFile.getName());
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, "A problem occurred while looking up " + sampleFile.getPath(), e);
+					misMatchedFiles.add(sampleFile);
+					continue;
+				}
+				if(exists){
 					redundantFiles.add(sampleFile);
 					continue;
 				}
@@ -329,7 +337,7 @@ public class CheckSamplesPanel extends JPanel {
 					SampleFileFormatValidator formatValidator = new SampleFileFormatValidator(sampleFile, executor.getSampleFileFormat(), format);
 					checkResult = formatValidator.validate();
 				} catch (Exception e) {
-					LOGGER.log(Level.WARNING, "A problem occurred while validating " + sampleFile.getParent(), e);
+					LOGGER.log(Level.WARNING, "A problem occurred while validating " + sampleFile.getPath(), e);
 					checkResult = false;
 				}
 				
