@@ -140,7 +140,7 @@ abstract class HistogramData {
 
 				double remainder = decimal.doubleValue() - ((double)index) * scale;
 
-				if(remainder < 0.0000001 || scale - remainder < 0.0000001){
+				if(remainder < 0.0000001){
 					index --;
 				}					
 				plotData[index] ++;
@@ -175,10 +175,10 @@ abstract class HistogramData {
 					extractData[bins - 1] = sampleData.length;
 				}
 			} else{
-				if(enableGreaterCutoff && greaterCutoff < minVal){
+				if(enableGreaterCutoff && greaterCutoff < minVal && (!enableLessCutoff || lessCutoff > minVal)){
 					extractData[bins - 1] = sampleData.length;
 				}
-				if(enableLessCutoff && lessCutoff > minVal){
+				if(enableLessCutoff && lessCutoff > minVal && (!enableGreaterCutoff || greaterCutoff < minVal)){
 					extractData[bins - 1] = sampleData.length;
 				}
 				if(!enableGreaterCutoff && !enableLessCutoff){
@@ -195,8 +195,8 @@ abstract class HistogramData {
 
 				// Same edge rule as in initalize, so extracted counts fall in the same bin as the
 				// plotted ones.
-				double remainder = Math.abs((sampleData[i] - startScale) % scale);
-				if(remainder < 0.0000001 || scale - remainder < 0.0000001){
+				double remainder = decimal.doubleValue() - ((double)index) * scale;
+				if(remainder < 0.0000001){
 					index --;
 				}
 				
