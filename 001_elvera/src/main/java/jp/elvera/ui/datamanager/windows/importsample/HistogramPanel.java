@@ -118,6 +118,7 @@ public class HistogramPanel extends JPanel
         }
         
         g.drawImage(bufferImage, 0, 0, this);
+        g2bufer.dispose();
     }
     
     public static void main( final String[] args)
