@@ -140,6 +140,10 @@ public class ImportOption1Panel extends JPanel
                                     SwingUtilities.getWindowAncestor(ImportOption1Panel.this));
                             worker.execute();
                         }
+                        else
+                        {
+                            showHistogram.setSelected(false);
+                        }
                     }
                 }
                 else
@@ -399,6 +403,7 @@ public class ImportOption1Panel extends JPanel
                 JOptionPane.showMessageDialog(ImportOption1Panel.this, 
                         "An error occurred while getting data for histogram.", 
                         "Error.", JOptionPane.WARNING_MESSAGE);
+                showHistogram.setSelected(false);
             }
             else
             {
