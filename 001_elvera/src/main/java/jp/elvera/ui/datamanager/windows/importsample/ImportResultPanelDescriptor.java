@@ -129,7 +129,6 @@ public class ImportResultPanelDescriptor extends WizardPanelDescriptor {
 
                 executor.removeImportedData();
                 LOGGER.log(Level.WARNING, "A fatal error occurred during execution." , t);
-                return;
             }
 
             if(isCancelled()) {
