@@ -572,15 +572,11 @@ public class ImportSampleExecutor {
                 try {
                     multiMap = sampleFileImporter.getData(file, chrom);
                 } catch (IOException ex) {
-                    resultList.add(new ImportSampleResult(null, file.getName(), 0, 0, 0, false));
-
                     status = false;
                     break;
                 }
 
                 if (multiMap == null) {
-                    resultList.add(new ImportSampleResult(null, file.getName(), 0, 0, 0, false));
-
                     status = false;
                     break;
                 }
@@ -733,7 +729,6 @@ public class ImportSampleExecutor {
                     facade.createPlatformDirectory(platformID);
                 }
 
-                finished++;
                 setProgress(100 * finished / totalTask);
 
                 // Every result, including failed ones, gets the platform's total measurement
@@ -975,7 +970,7 @@ public class ImportSampleExecutor {
 
     /**
      * Merges sorted records on the same chromosome and strand into one interval while each next
-     * start is at most the previous record's end plus maxGap. Example with maxGap 200: 100-300 and
+     * start is at most the interval's largest end so far plus maxGap. Example with maxGap 200: 100-300 and
      * 450-600 merge (450 <= 500), but a following 801-900 starts a new interval (801 > 800).
      * Intervals shorter than minSize, measured as end - start + 1, are dropped. The input records
      * are modified: they are sorted and, without strand consideration, their strand is
@@ -1026,13 +1021,14 @@ public class ImportSampleExecutor {
                 }
 
                 start = chromStart;
+                prevChromEnd = -1;
 
                 dataListInRange.clear();
             }
 
             prevChrom = chrom;
             prevStrand = strand;
-            prevChromEnd = data.getChromEnd();
+            prevChromEnd = Math.max(prevChromEnd, data.getChromEnd());
 
             dataListInRange.add(data);
         }
