@@ -1149,12 +1149,12 @@ public class SelectFileTypePanel extends JPanel implements ActionListener {
 					}
 				}, BackpressureStrategy.BUFFER);
 
-				// hits and totalFileSize are updated on a computation thread. Table rows and
+				// Hits arrive on a computation thread. hits, totalFileSize, table rows and
 				// labels are only touched through invokeLater.
 				hitFlowable.observeOn(Schedulers.computation()).subscribe(hit -> {
-					hits.add(hit);
-					totalFileSize += hit.file_size;
 					SwingUtilities.invokeLater(() -> {
+						hits.add(hit);
+						totalFileSize += hit.file_size;
 						// Shows the first case's submitter id only.
 						tableModel.addRow(new Object[] { hit.cases.get(0).submitter_id, hit.data_category,
 								hit.analysis.workflow_type, hit.file_name, prettyFileSize(hit.file_size) });
@@ -1380,7 +1380,8 @@ public class SelectFileTypePanel extends JPanel implements ActionListener {
 		}
 
 		private void extractSingleSample(File downloaded) throws IOException {
-			try (GZIPInputStream gis = new GZIPInputStream(new BufferedInputStream(new FileInputStream(downloaded)));
+			try (InputStream fis = new FileInputStream(downloaded);
+					GZIPInputStream gis = new GZIPInputStream(new BufferedInputStream(fis));
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(new File(downloaded.getParentFile(), FilenameUtils.getBaseName(downloaded.getName()))))) {
 				org.apache.commons.io.IOUtils.copy(gis, bos);
