@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
@@ -142,9 +143,9 @@ public class SelectFileTypePanelDescriptor extends WizardPanelDescriptor impleme
     panel.showDownloadProgress();
     
     try {
-      // The download runs on the I/O scheduler. Its result is handled on the computation
-      // scheduler.
-      panel.getSelectedFilesAsync().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+      // The download runs on the I/O scheduler. Its result is handled on the Swing event
+      // thread.
+      panel.getSelectedFilesAsync().subscribeOn(Schedulers.io()).observeOn(Schedulers.from(SwingUtilities::invokeLater))
       .subscribe(
           files -> {
             executor.setSelectedFiles(files);
@@ -197,6 +198,13 @@ public class SelectFileTypePanelDescriptor extends WizardPanelDescriptor impleme
                   "Please try later, or try from another network.",
                   "Failed to Download",
                   JOptionPane.ERROR_MESSAGE);
+            } else {
+              LOGGER.log(Level.SEVERE, "Failed to download data.", throwable);
+              JOptionPane.showMessageDialog(
+                  panel,
+                  "Failed to download data.",
+                  "Failed to Download",
+                  JOptionPane.ERROR_MESSAGE);
             }
           });
     } catch (SelectFileTypePanel.DiskSpaceException e) {
@@ -212,6 +220,7 @@ public class SelectFileTypePanelDescriptor extends WizardPanelDescriptor impleme
           "Not Enough Disk Space",
           JOptionPane.WARNING_MESSAGE);
       successfullyDownloaded = false;
+      panel.hideDownloadProgress();
       FrameworkComponentUtilities.hideMouseInterceptor();
       getWizard().setNextButtonEnabled(true);
     } catch (IOException e) {
@@ -222,6 +231,7 @@ public class SelectFileTypePanelDescriptor extends WizardPanelDescriptor impleme
           "Failed to Extract Files",
           JOptionPane.ERROR_MESSAGE);
       successfullyDownloaded = false;
+      panel.hideDownloadProgress();
       FrameworkComponentUtilities.hideMouseInterceptor();
       getWizard().setNextButtonEnabled(true);
     }
