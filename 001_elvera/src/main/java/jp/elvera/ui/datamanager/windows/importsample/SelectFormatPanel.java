@@ -556,13 +556,23 @@ public class SelectFormatPanel extends JPanel {
 
 	private class HeaderRowCheckBoxChangeListener implements ChangeListener {
 
+		private boolean lastSelected = headerRowCheckBox.isSelected();
+
 		@Override
 		public void stateChanged(ChangeEvent e) {
 			boolean selected = headerRowCheckBox.isSelected();
+			if (selected == lastSelected) {
+				return;
+			}
+			lastSelected = selected;
 			headerRowSpinner.setEnabled(selected);
-			// Ticking assumes the header is on line 1; clearing sets 0, meaning no header row.
-			// Either value fires HeaderSpinnerChangeListener.
-			headerRowSpinner.setValue(selected ? 1 : 0);
+			// Ticking with no header row assumes the header is on line 1; clearing sets 0,
+			// meaning no header row. Either value fires HeaderSpinnerChangeListener.
+			if (!selected) {
+				headerRowSpinner.setValue(0);
+			} else if (((Integer) headerRowSpinner.getValue()).intValue() == 0) {
+				headerRowSpinner.setValue(1);
+			}
 		}
 
 	}
