@@ -141,7 +141,9 @@ public abstract class GdcFileCollector {
 		}
 		Optional<String> opt = ids.stream().findFirst();
 		if (opt.isPresent()) {
-			return Collections.singletonList(processSingle(in, opt.get()));
+			try (InputStream body = in) {
+				return Collections.singletonList(processSingle(body, opt.get()));
+			}
 		}
 		return Collections.emptyList();
 	}
@@ -194,7 +196,7 @@ public abstract class GdcFileCollector {
 				}
 			}
 			return files;
-		} catch (IOException e) {
+		} catch (IOException | BadContentException e) {
 			// Deletes the folder of every file written for this page, both raw and processed.
 			rawFiles.forEach(f -> FileUtils.deleteQuietly(f.getParentFile()));
 			files.forEach(f -> FileUtils.deleteQuietly(f.getParentFile()));
