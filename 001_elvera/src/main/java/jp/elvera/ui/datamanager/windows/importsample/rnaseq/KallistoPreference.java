@@ -71,7 +71,7 @@ public class KallistoPreference extends RnaSeqPipelinePreference {
 
 	@Override
 	public boolean isValidHisat2Index(String index) {
-		return readable(index) && index.toLowerCase().endsWith(".idx");
+		return readable(index) && index.toLowerCase(Locale.ROOT).endsWith(".idx");
 	}
 
 	@Override
