@@ -103,6 +103,9 @@ final class PipelineFinalCleanupExecutor {
                 }
                 case "archive_candidate" -> {
                     Path destination = Path.of(text(entry, "destination"));
+                    if (entry.has("expected")) {
+                        confirm(source, entry);
+                    }
                     phase.accept("archive", source);
                     Files.createDirectories(destination.getParent());
                     if (!Files.exists(destination, LinkOption.NOFOLLOW_LINKS)) {
