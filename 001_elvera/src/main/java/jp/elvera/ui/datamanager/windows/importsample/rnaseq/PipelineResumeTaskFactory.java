@@ -108,7 +108,7 @@ final class PipelineResumeTaskFactory {
                 ? ".json"
                 : recovery.equals("fastp_html") ? ".html" : ".txt"));
         PipelineTaskWorkspace workspace =
-            new PipelineTaskWorkspace(gzip, prefix + "-recover-" + index);
+            new PipelineTaskWorkspace(gzip, prefix + "-recover-" + stage + "-" + index);
         tasks.add(log.describe(
             new PipelineRecoverSupportTask(sample, workspace.stage(target), stage, index, recovery, record),
             sample,
