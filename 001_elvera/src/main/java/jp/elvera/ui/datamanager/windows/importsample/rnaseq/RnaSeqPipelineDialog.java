@@ -674,8 +674,10 @@ public class RnaSeqPipelineDialog extends JDialog {
         List<RnaSeqPipelineResult> list = new ArrayList<>();
         // Strips the HISAT2 part suffix so all eight parts map to one base. For example,
         // "genome.3.ht2" becomes "genome", and other names stay as they are.
-        Path hisat2Index = Path.of(preference.getHisat2Index().replaceAll("\\.[1-8]\\.ht2$", ""));
-        Path stringTieAnnotation = Path.of(preference.getStringTieAnnotation());
+        JsonObject recordedConfiguration = runLog.configuration();
+        Path hisat2Index = isKallisto() ? null : Path.of(recordedConfiguration.getAsJsonArray("hisat2_index_files")
+                .get(0).getAsJsonObject().get("path").getAsString().replaceAll("\\.[1-8]\\.ht2$", ""));
+        Path stringTieAnnotation = Path.of(recordedConfiguration.getAsJsonObject("annotation").get("path").getAsString());
         LinkedHashMap<String, List<Path>> grouped = PrepareTable.tableModelToGroup(prepareTableModel);
         for (Map.Entry<String, Path> entry : results.entrySet()) {
             // Rows are looked up by sample name in the process table.
@@ -1280,7 +1282,7 @@ public class RnaSeqPipelineDialog extends JDialog {
         transcriptResults.clear();
         pipelineSucceeded = false;
         updateCloseButton();
-        setTitle(PREPARING_TITLE);
+        setTitle(isKallisto() ? PREPARING_TITLE + " (Kallisto)" : PREPARING_TITLE);
 
         pauseOrResumeButton.setAction(new PauseAction());
         processTableModel.setDataVector(new Object[][]{}, processColumns());
@@ -2937,7 +2939,7 @@ public class RnaSeqPipelineDialog extends JDialog {
             if (currentTask instanceof PreAlignmentTask) {
                 PreAlignmentStatus status = (PreAlignmentStatus) processTableModel.getValueAt(row, 1);
                 status.setState(state);
-            } else if (currentTask instanceof AlignmentTask) {
+            } else if (currentTask instanceof AlignmentTask || currentTask instanceof PipelineReindexTask) {
                 AlignmentStatus status = (AlignmentStatus) processTableModel.getValueAt(row, 2);
                 status.setState(state);
             } else if (currentTask instanceof PostAlignmentTask) {
