@@ -35,7 +35,7 @@ public class CollectVersionInformationTask extends PublishableTask {
      */
     private final Map<String, String> versions;
 
-    private Future<Map<String, Object>> future;
+    private volatile Future<Map<String, Object>> future;
 
     public CollectVersionInformationTask(
             Path fastpExecutable,
@@ -61,7 +61,7 @@ public class CollectVersionInformationTask extends PublishableTask {
         ExecutorService es = newTaskExecutor();
         // Runs on a separate executor so cleanup() can cancel it through the Future. call() blocks
         // until it finishes.
-        future = es.submit(() -> {
+        Future<Map<String, Object>> submitted = future = es.submit(() -> {
             notifyTitlePublished("Collecting Version Information");
 
             notifyPublished("Started getting the version of fastp.");
@@ -89,7 +89,7 @@ public class CollectVersionInformationTask extends PublishableTask {
             return result;
         });
         try {
-            return future.get();
+            return submitted.get();
         } finally {
             // Shut down even on failure or cancellation so the executor thread is not left
             // running.
