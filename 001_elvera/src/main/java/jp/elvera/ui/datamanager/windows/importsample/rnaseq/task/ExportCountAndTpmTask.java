@@ -47,7 +47,7 @@ public class ExportCountAndTpmTask extends PostAlignmentTask {
 	private final Path destination;
 	private final Path transcriptDestination;
 	private final Path json;
-	private Future<Map<String, Object>> future;
+	private volatile Future<Map<String, Object>> future;
 
 	public ExportCountAndTpmTask(String sampleName, Path source, Path destination, Path json, Path transcriptDestination) {
 		super(sampleName);
@@ -66,7 +66,7 @@ public class ExportCountAndTpmTask extends PostAlignmentTask {
 		// The work runs on its own executor so cleanup can cancel the future with interruption.
 		// The executor is shut down once get returns or throws.
 		ExecutorService es = newTaskExecutor();
-		future = es.submit(() -> {
+		Future<Map<String, Object>> submitted = future = es.submit(() -> {
 			Validate.validState(Files.exists(source) && Files.isRegularFile(source) && Files.isReadable(source), "source is non-existing, non-file or non-readable: %s", source);
 			Validate.validState(Files.notExists(destination), "destination already exists: %s", destination);
 			Validate.validState(Files.exists(destination.getParent()), "the parent of destination does not exist: %s", destination.getParent());
@@ -163,11 +163,11 @@ public class ExportCountAndTpmTask extends PostAlignmentTask {
 					// Gene TPM sums transcript TPMs. Gene count sums the per-transcript rounded
 					// counts, so it can exceed rounding the summed value once.
 					float geneTpm = (float) transcriptIds.stream()
-							.mapToDouble(tpmByTranscriptId::get)
+							.mapToDouble(transcriptId -> tpmByTranscriptId.getOrDefault(transcriptId, 0.0f))
 							.sum();
 					int geneCount = transcriptIds.stream()
 							.mapToInt(transcriptId -> (int) Math.ceil(
-									(coverageByTranscriptId.get(transcriptId) * transcriptLengthByTranscriptId.get(transcriptId).longValue()) / readLength
+									(coverageByTranscriptId.getOrDefault(transcriptId, 0.0f) * transcriptLengthByTranscriptId.get(transcriptId).longValue()) / readLength
 							))
 							.sum();
 					// Genes with neither TPM nor count are left out, so the gene table may list
@@ -204,7 +204,7 @@ public class ExportCountAndTpmTask extends PostAlignmentTask {
 			return result;
 		});
 		try {
-			return future.get();
+			return submitted.get();
 		} finally {
 			es.shutdown();
 		}
