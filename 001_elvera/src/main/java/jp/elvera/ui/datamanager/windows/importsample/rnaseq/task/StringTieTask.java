@@ -196,10 +196,10 @@ public class StringTieTask extends PostAlignmentTask {
         } catch (IOException e) {
             LOGGER.log(Level.WARNING, String.format("Failed to delete %s.", destination), e);
         }
-        try {
+        try (var entries = java.nio.file.Files.list(destination.getParent())) {
             // Deletes every "tmp."-prefixed directory in destination's parent, including ones
             // other tasks created there.
-            for (Path path : java.nio.file.Files.list(destination.getParent())
+            for (Path path : entries
                     .filter(path -> java.nio.file.Files.isDirectory(path) &&
                                     path.getFileName().toString().startsWith("tmp."))
                     .collect(Collectors.toList())) {
