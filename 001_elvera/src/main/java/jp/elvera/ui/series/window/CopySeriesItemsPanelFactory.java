@@ -336,6 +336,9 @@ public class CopySeriesItemsPanelFactory extends JPanel {
          */
         private void saveMeasurementLists() {
             TreePath[] paths = tree.getSelectionPaths();
+            if (paths == null) {
+                return;
+            }
             // A set, so a list picked both directly and through its parent folder is copied once.
             // HashSet order is unspecified, so the saved order need not match the selection order.
             Set<SeriesItemTreeNode> treeNodeSet = new HashSet<SeriesItemTreeNode>();
@@ -360,6 +363,9 @@ public class CopySeriesItemsPanelFactory extends JPanel {
                 for (SeriesItemTreeNode treeNode : treeNodeSet) {
                     String measurementListID = treeNode.getID();
                     IMeasurementList measurementList = dao.selectMeasurementList(measurementListID);
+                    if (measurementList == null) {
+                        continue;
+                    }
                     DefaultMeasurementList newList = new DefaultMeasurementList();
                     newList.setName(measurementList.getName());
                     newList.addAll(measurementList);
@@ -462,6 +468,9 @@ public class CopySeriesItemsPanelFactory extends JPanel {
          */
         private void savePathways() {
             TreePath[] paths = tree.getSelectionPaths();
+            if (paths == null) {
+                return;
+            }
             Set<SeriesItemTreeNode> treeNodeSet = new HashSet<SeriesItemTreeNode>();
             for (TreePath treePath : paths) {
                 SeriesItemTreeNode treeNode = (SeriesItemTreeNode) treePath.getLastPathComponent();
@@ -484,6 +493,9 @@ public class CopySeriesItemsPanelFactory extends JPanel {
                 for (SeriesItemTreeNode treeNode : treeNodeSet) {
                     String id = treeNode.getID();
                     IPathway pathway = dao.findById(id);
+                    if (pathway == null) {
+                        continue;
+                    }
                     DefaultPathway newPathway = new DefaultPathway(pathway);
                     newPathway.setSeries(getCurrentSeries());
                     newPathway.setID(null);
