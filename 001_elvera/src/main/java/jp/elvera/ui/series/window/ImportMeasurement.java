@@ -531,9 +531,12 @@ public class ImportMeasurement extends JPanel {
             } else if (e.getSource() == searchButton) {
                 // 待受ダイアログを表示する
                 FrameworkComponentUtilities.showMouseInterceptor(SwingUtilities.getWindowAncestor(this));
-                doSearch();
-                // 待受ダイアログを非表示にする
-                FrameworkComponentUtilities.hideMouseInterceptor();
+                try {
+                    doSearch();
+                } finally {
+                    // 待受ダイアログを非表示にする
+                    FrameworkComponentUtilities.hideMouseInterceptor();
+                }
             } else if (e.getSource() == splitCheckBox) {
                 separatorField.setEnabled(splitCheckBox.isSelected());
             } else if (e.getSource() == cancelButton) {
@@ -577,15 +580,13 @@ public class ImportMeasurement extends JPanel {
 
             updateView();
 
-            if (matchedIDs.size() > 0) {
-                saveButton.setEnabled(true);
-            }
+            saveButton.setEnabled(matchedIDs.size() > 0);
         }
 
         /**
          * Builds a map from each non-empty DB value in columns 1 and up to the set of measurement
          * IDs, taken from column 0, that hold it. For example, with separator ";", the row ("M1",
-         * "a; b") adds "a" to {M1} and "b" to {M1}. Expects at least one row in rawData.
+         * "a; b") adds "a" to {M1} and "b" to {M1}. Empty rawData gives an empty map.
          */
         private Map<String,Set<String>> getColumnDataIDMap(Object[][] rawData, String separator, boolean caseSensitive) {
             Map<String,Set<String>> map;
@@ -595,7 +596,7 @@ public class ImportMeasurement extends JPanel {
                 map = new CaseIgnoreColumnDataIDMap();
             }
             boolean noSeparator = isEmptyString(separator);
-            for (int column = 1; column < rawData[0].length; column++) {
+            for (int column = 1; rawData.length > 0 && column < rawData[0].length; column++) {
                 for (int row = 0; row < rawData.length; row++) {
                     Object value = rawData[row][column];
                     if (value == null) {
