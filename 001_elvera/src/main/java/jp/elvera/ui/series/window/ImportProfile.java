@@ -179,9 +179,13 @@ public class ImportProfile extends JPanel implements ActionListener {
 			this.tree.setCellEditor(new SeriesItemTreeCellEditor(this.tree));
 			this.tree.setEditable(true);
 			// Selecting the root records a default save target before the user picks a folder. The
-			// listener is added afterwards, so this selection does not fill itemNameSet.
+			// listener is added afterwards, so itemNameSet is filled from the root here.
 			this.tree.setSelectionRow(0);
 			this.treePath = this.tree.getSelectionPath();
+			SeriesItemTreeNode rootNode = (SeriesItemTreeNode) this.tree.getModel().getRoot();
+			if (rootNode != null && rootNode.getKind() == SeriesItemTreeNode.Kind.FOLDER) {
+				setItemNamesList(rootNode);
+			}
 
 			this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 			this.tree.addTreeSelectionListener(new TreeSelectionAdapter());
