@@ -279,8 +279,15 @@ class PathwayExporter extends JComponent {
 												.getName())));
 					}
 				}
-				// Pathways whose sanitized paths are equal share one File key, so the table keeps
-				// only the last one's ID.
+				// Pathways whose sanitized paths are equal get a numbered suffix, so each one keeps
+				// its own File key.
+				File uniqueFile = file;
+				for (int i = 2; fileToIDTable.containsKey(uniqueFile); i++) {
+					String name = file.getName();
+					uniqueFile = new File(file.getParentFile(), name.substring(0,
+							name.length() - ".spw".length()) + " (" + i + ").spw");
+				}
+				file = uniqueFile;
 				fileToIDTable.put(file, descendant.getID());
 				fileList.add(file);
 			}
