@@ -267,6 +267,7 @@ class PathwayImporter extends JComponent {
 			private final File file;
 			private final int width;
 			private final int height;
+			private DefaultPathway loaded;
 
 			public LoadPathwayWorker(File file) {
 				this.file = file;
@@ -278,11 +279,11 @@ class PathwayImporter extends JComponent {
 
 			@Override
 			protected Image doInBackground() throws Exception {
-				// Each load replaces the shared field, so ImportAction always acts on the most
-				// recently loaded pathway. reset() clears it.
-				pathway = new DefaultPathway();
-				PersistentExternalizable.deserialize(pathway, file);
-				Image image = pathway.getBackgroundImage();
+				// Each successful load replaces the shared field in done(), so ImportAction always
+				// acts on the most recently loaded pathway. reset() clears it.
+				loaded = new DefaultPathway();
+				PersistentExternalizable.deserialize(loaded, file);
+				Image image = loaded.getBackgroundImage();
 				if (image != null) {
 					image = image.getScaledInstance(width, height,
 							Image.SCALE_SMOOTH);
@@ -294,6 +295,7 @@ class PathwayImporter extends JComponent {
 			protected void done() {
 				try {
 					Image image = get();
+					pathway = loaded;
 					if (image == null) {
 						// A pathway with no background image can still be imported; only the
 						// preview is empty.
