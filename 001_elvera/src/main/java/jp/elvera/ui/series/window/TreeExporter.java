@@ -66,7 +66,7 @@ public class TreeExporter extends JComponent {
     private static final Logger LOGGER = Logger.getLogger(TreeExporter.class.getName());
 
     /**
-     * These are the two fixed leading columns. getColumnClass reports Float for every column after
+     * These are the two fixed leading columns. getColumnClass reports Double for every column after
      * them, so the row sorter treats those columns as numbers.
      */
     private static final String[] HEADERS = new String[]{ "Measurement ID", "Gene Symbol" };
@@ -127,7 +127,7 @@ public class TreeExporter extends JComponent {
                 // Columns 0 and 1 hold the ID and the symbol. Every later column holds a group
                 // mean.
                 if (1 < columnIndex) {
-                    return Float.class;
+                    return Double.class;
                 }
                 return super.getColumnClass(columnIndex);
             }
