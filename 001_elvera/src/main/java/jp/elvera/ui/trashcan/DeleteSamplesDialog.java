@@ -16,6 +16,7 @@ import java.io.File;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -166,7 +167,6 @@ public class DeleteSamplesDialog extends JDialog {
                     worker.cancel(true);
                     cancelButton.setToolTipText(TOOLTIP_BUTTON_CLOSE);
                 }
-                Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(DIALOG, WindowEvent.WINDOW_CLOSING));
                 setVisible(false);
             }
 
@@ -248,12 +248,12 @@ public class DeleteSamplesDialog extends JDialog {
         private final List<Object> deletedSampleList;
         private final int allSampleCount;
         
-        private String processingPlatformName;
+        private volatile String processingPlatformName;
 
         public DeleteSampleWorker(TargetSamples targetSamples) {
             this.targetSamples = targetSamples;
             this.allSampleCount = targetSamples.getAllSampleCount();
-            this.deletedSampleList = new ArrayList<>();
+            this.deletedSampleList = Collections.synchronizedList(new ArrayList<>());
         }
 
         @Override
@@ -383,10 +383,12 @@ public class DeleteSamplesDialog extends JDialog {
                 // Disposing on success closes the dialog and releases its modal block.
                 dispose();
             } else {
-                // On the cancel path the dialog and button are disabled. process() enables them
-                // again when it sees the cancel.
-                setEnabled(false);
-                cancelButton.setEnabled(false);
+                // On the cancel path listeners are told about the samples already deleted, and
+                // the button becomes Close.
+                notifyDeletedSamples();
+                cancelButton.setText("Close");
+                setEnabled(true);
+                cancelButton.setEnabled(true);
                 messageLabel.setText(messageLabel.getText() + " - canceling...");
             }
             setTitle(DIALOG_TITLE);
