@@ -90,6 +90,7 @@ public class TargetSamples extends ArrayList<String> {
 
         ImportSamplesDao dao = DaoFactory.createImportSamplesDao();
         dao.open();
+        try{
         int sampleCount = 0;
         for(int len=platformIDs.length, i=0; i<len; i++){
             String platformID = platformIDs[i].toString();
@@ -117,6 +118,9 @@ public class TargetSamples extends ArrayList<String> {
             }
         }
         allSampleCount = sampleCount;
+        }finally{
+            dao.close();
+        }
     }
     /**
      * constructor.
