@@ -84,6 +84,7 @@ public class TrashCanSampleTab extends TrashCanTab{
     @Override
     protected boolean checkRecoveringObjects(){
     	Map<Object, Object> sampleMap;
+    	List<Object> remainingNames = new ArrayList<Object>(Arrays.asList(objectNames));
 
 		SamplePanelDao dao = DaoFactory.createSamplePanelDao();
 
@@ -107,11 +108,11 @@ public class TrashCanSampleTab extends TrashCanTab{
 			//valueで検索したい！
 			for(int i = objectIDs.length - 1; 0 <= i; i--) {
 				LOGGER.finer("id=" + objectIDs[i] + " name=" + objectNames[i]);
-				// The backward walk keeps unvisited indexes valid. platformIDs and objectIDs
-				// shrink together while objectNames stays whole, so i names the same sample in all
-				// three.
+				// The backward walk keeps unvisited indexes valid. platformIDs, objectIDs and
+				// remainingNames shrink together, so i names the same sample in all three.
 				if (sampleMap.containsValue(objectNames[i])){
 					skipObjectList.add(objectNames[i]);
+					remainingNames.remove(i);
 					platformIDs = (Object[])ArrayUtils.remove(platformIDs, i);
 					objectIDs = (Object[])ArrayUtils.remove(objectIDs, i);
 				}
@@ -148,8 +149,8 @@ public class TrashCanSampleTab extends TrashCanTab{
 				// dialog.
 				if (activeFlag == null || !isRecoved) {
 					// platformがすでに削除されているため復元できない
-					skipObjectList.add(objectNames[i]);
-					deletedPlatformSampleList.add(objectNames[i]);
+					skipObjectList.add(remainingNames.get(i));
+					deletedPlatformSampleList.add(remainingNames.remove(i));
 					platformIDs = (Object[]) ArrayUtils.remove(platformIDs, i);
 					objectIDs = (Object[]) ArrayUtils.remove(objectIDs, i);
 				}
