@@ -128,6 +128,7 @@ public class TrashCanSeriesTab extends TrashCanTab {
                     skipObjectList.add(objectNames[i]);
                     platformIDs = ArrayUtils.remove(platformIDs, i);
                     objectIDs = ArrayUtils.remove(objectIDs, i);
+                    objectNames = ArrayUtils.remove(objectNames, i);
                 }
             }
             showMessageDialog();
@@ -150,6 +151,7 @@ public class TrashCanSeriesTab extends TrashCanTab {
                  * プラットフォームをリカバー→シリーズをリカバー
                  * 　削除→シリーズを消す
                  */
+                recoveredSampleList.clear();
                 Boolean activeFlag = trashCanDao.platformStatus((String) platformIDs[i]);
                 if (activeFlag != null) {
                     boolean isRecoverPlatform = true;
@@ -199,16 +201,16 @@ public class TrashCanSeriesTab extends TrashCanTab {
                             }
 
                             trashCanDao.removeSamples(platforms, recoveredSampleList.toArray());
-
-                            // 失敗はないが、成功リストと分けるため便宜上作成
-                            skipObjectList.add(objectNames[i]);
-                            platformIDs = ArrayUtils.remove(platformIDs, i);
-                            objectIDs = ArrayUtils.remove(objectIDs, i);
-
-                            // objectNames[i] is still valid here because objectNames is never
-                            // shortened.
-                            deletedPlatformSampleList.add(objectNames[i]);
                         }
+
+                        // 失敗はないが、成功リストと分けるため便宜上作成
+                        skipObjectList.add(objectNames[i]);
+                        platformIDs = ArrayUtils.remove(platformIDs, i);
+                        objectIDs = ArrayUtils.remove(objectIDs, i);
+
+                        // objectNames[i] is still valid here because objectNames is not
+                        // shortened in this loop.
+                        deletedPlatformSampleList.add(objectNames[i]);
                     }
                 }
             }
