@@ -344,12 +344,14 @@ public abstract class TrashCanTab extends JPanel implements
 
 			try {
 				// get() rethrows a failure from doInBackground wrapped in ExecutionException. It
-				// is logged with its cause and rethrown here, so no event is sent and the rest of
-				// done() does not run.
+				// is logged with its cause and rethrown here after the mouse interceptor is hidden
+				// and the table refreshed, so no event is sent.
 				this.get();
 			} catch (Exception ex) {
 				LOGGER.log(Level.SEVERE,
 						"Unexpected exception ocurrs", ex.getCause());
+				FrameworkComponentUtilities.hideMouseInterceptor();
+				TrashCanTab.this.createTable();
 				throw new RuntimeException("Unexpected exception ocurrs in " +
 				"TrashCanWorker.", ex);
 			}
@@ -403,6 +405,8 @@ public abstract class TrashCanTab extends JPanel implements
 			} catch (Exception ex) {
 				LOGGER.log(Level.SEVERE,
 						"Unexpected exception ocurrs", ex.getCause());
+				FrameworkComponentUtilities.hideMouseInterceptor();
+				TrashCanTab.this.createTable();
 				throw new RuntimeException("Unexpected exception ocurrs in " +
 				"TrashCanWorker.", ex);
 			}
