@@ -397,10 +397,11 @@ public class TrashCanWindow extends IconFrame {
                 boolean saved = false;
                 try {
                     dao.open();
-                    // An empty field becomes "0" only on focus loss; any non-number here makes
+                    // An empty field is saved as 0; any other non-number here makes
                     // parseInt throw NumberFormatException.
+                    final String intervalText = inputDeleteInterval.getText();
                     saved = dao.saveSettings(deleteCheckbox.isSelected(),
-                            Integer.parseInt(inputDeleteInterval.getText()));
+                            intervalText.length() == 0 ? 0 : Integer.parseInt(intervalText));
                 } finally {
                     dao.close();
                 }
@@ -577,7 +578,7 @@ public class TrashCanWindow extends IconFrame {
                         JOptionPane.QUESTION_MESSAGE, null);
                 
                 // いいえの場合
-                if (option == JOptionPane.NO_OPTION) {
+                if (option != JOptionPane.YES_OPTION) {
                     LOGGER.finer("canceled > exit");
                     return;
                 }
@@ -620,16 +621,16 @@ public class TrashCanWindow extends IconFrame {
                         } catch (IOException ex) {
                             LOGGER.log(Level.WARNING, "failed to delete files", ex);
                         }
+                        // The delete event is sent only when deletePlatforms succeeded.
+                        TrashObject o = new TrashObject(TrashObject.Type.Platform,
+                                platformIDs);
+                        TrashCanService.getInstance().notifyDelete(
+                                new TrashCanEvent(o));
                     }
-                    // The delete event is sent whether or not deletePlatforms succeeded.
-                    TrashObject o = new TrashObject(TrashObject.Type.Platform,
-                            platformIDs);
-                    TrashCanService.getInstance().notifyDelete(
-                            new TrashCanEvent(o));
                 }
             }
 
-            // Reached on both paths above unless No was chosen, which returns before this point.
+            // Reached on both paths above unless Yes was not chosen, which returns before this point.
             dao.autoDeleteLightWeightObjects(interval);
             dao.autoDeleteBiologicalTables(interval);
 
