@@ -1,5 +1,7 @@
 package jp.elvera.update;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.logging.Logger;
 
 import javax.swing.SwingWorker;
@@ -30,9 +32,14 @@ public class UpdateV1_10 {
 			final UpdateProgressWindow progressWindow = new UpdateProgressWindow("Subio Platform v1.10 update is preceding...");
 			final UpdateWorker worker = new UpdateWorker(progressWindow);
 			worker.addPropertyChangeListener(new UpdateProgressListener(progressWindow));
-			// The worker must start before showWindow, because showing the modal dialog blocks
+			// The worker starts once the modal dialog is open, because showing it blocks
 			// until done() hides it.
-			worker.execute();
+			progressWindow.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowOpened(final WindowEvent e) {
+					worker.execute();
+				}
+			});
 			progressWindow.showWindow();
 		} finally {
 			if (dao != null) {
