@@ -1,8 +1,12 @@
 package jp.elvera.update;
 
 import java.io.File;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -50,7 +54,12 @@ public class UpdateV1_16 {
 			final UpdateProgressWindow progressWindow = new UpdateProgressWindow("Subio Platform v1.16 update is preceding...");
 			final UpdateWorker worker = new UpdateWorker(progressWindow);
 			worker.addPropertyChangeListener(new UpdateProgressListener(progressWindow));
-			worker.execute();
+			progressWindow.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowOpened(final WindowEvent e) {
+					worker.execute();
+				}
+			});
 			progressWindow.showWindow();
 		} finally {
 			if (dao != null) {
@@ -91,7 +100,11 @@ public class UpdateV1_16 {
 								// anything moves, and the inner catch leaves this signal's keys as
 								// they were.
 								final boolean log = config.getBoolean(LOG_PREFIX);
-								final Iterator<String> iter = config.getKeys();
+								final List<String> keys = new ArrayList<String>();
+								for (final Iterator<String> it = config.getKeys(); it.hasNext();) {
+									keys.add(it.next());
+								}
+								final Iterator<String> iter = keys.iterator();
 								final String prefix = log ? LOG_PREFIX : LINEAR_PREFIX;
 								// Each moved key k becomes "<signal>.axis.log.k" or
 								// "<signal>.axis.linear.k".
