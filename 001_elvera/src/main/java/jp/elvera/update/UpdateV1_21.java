@@ -16,6 +16,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import jp.elvera.dao.DaoFactory;
@@ -107,6 +108,7 @@ public class UpdateV1_21 {
                         } catch (IOException ex) {
                             logError(new ConvertException("Failed to convert " + csv + " to " + json, ex));
                             failedFiles.add(csv);
+                            setProgress(Math.round(100 * (++progress) / files.size()));
                             return null;
                         }
                     })
@@ -123,12 +125,14 @@ public class UpdateV1_21 {
                     });
             LOGGER.log(Level.INFO, "Complete converting");
             if (!failedFiles.isEmpty()) {
-                JPanel message = new JPanel(new BorderLayout(0, 10));
-                message.add(new JLabel("Errors occurred while converting files below:"), BorderLayout.NORTH);
-                DefaultListModel<String> listModel = new DefaultListModel<>();
-                failedFiles.forEach(file -> listModel.addElement(file.getAbsolutePath()));
-                message.add(new JScrollPane(new JList<>(listModel)), BorderLayout.CENTER);
-                JOptionPane.showMessageDialog(window, message, "Failed to convert", JOptionPane.WARNING_MESSAGE);
+                SwingUtilities.invokeAndWait(() -> {
+                    JPanel message = new JPanel(new BorderLayout(0, 10));
+                    message.add(new JLabel("Errors occurred while converting files below:"), BorderLayout.NORTH);
+                    DefaultListModel<String> listModel = new DefaultListModel<>();
+                    failedFiles.forEach(file -> listModel.addElement(file.getAbsolutePath()));
+                    message.add(new JScrollPane(new JList<>(listModel)), BorderLayout.CENTER);
+                    JOptionPane.showMessageDialog(window, message, "Failed to convert", JOptionPane.WARNING_MESSAGE);
+                });
             }
 
             return null;
