@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiPredicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.OrganismDao;
@@ -72,10 +73,10 @@ public class UpdateV1_22_5266 {
             // Folder names must equal a region ID exactly.
             return !regionIDSet.contains(path.getFileName().toString());
         };
-        try {
+        try (Stream<Path> found = Files.find(regionRootPath, 1, matcher)) {
             // A depth of 1 limits the walk to the root and its direct children. If listing fails,
             // nothing is deleted; failures on single folders are ignored.
-            Files.find(regionRootPath, 1, matcher).forEach(p -> FileUtils.deleteQuietly(p.toFile()));
+            found.forEach(p -> FileUtils.deleteQuietly(p.toFile()));
         } catch (IOException ignored) {
         }
     }
