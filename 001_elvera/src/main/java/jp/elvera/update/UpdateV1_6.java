@@ -35,10 +35,14 @@ public class UpdateV1_6 {
 	 */
 	public void addReservedColumns() {
 		final UpdateV1_6Dao dao = DaoFactory.createUpdateV1_6Dao();
-		dao.open();
-		final List<String> platformList = dao.getPlatformIDList();
-		for (final String platformID : platformList) {
-			dao.addReservedColumnsToPlatform(platformID);
+		try {
+			dao.open();
+			final List<String> platformList = dao.getPlatformIDList();
+			for (final String platformID : platformList) {
+				dao.addReservedColumnsToPlatform(platformID);
+			}
+		} finally {
+			dao.close();
 		}
 	}
 
