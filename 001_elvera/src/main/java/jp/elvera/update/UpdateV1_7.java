@@ -32,10 +32,14 @@ public class UpdateV1_7 {
 	 */
 	public void addReservedColumns() {
 		final UpdateV1_7Dao dao = DaoFactory.createUpdateV1_7Dao();
-		dao.open();
-		final List<String> platformList = dao.getPlatformIDList();
-		for (final String platformID : platformList) {
-			dao.addReservedColumnsToPlatform(platformID);
+		try {
+			dao.open();
+			final List<String> platformList = dao.getPlatformIDList();
+			for (final String platformID : platformList) {
+				dao.addReservedColumnsToPlatform(platformID);
+			}
+		} finally {
+			dao.close();
 		}
 	}
 
