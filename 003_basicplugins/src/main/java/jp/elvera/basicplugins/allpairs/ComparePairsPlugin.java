@@ -26,7 +26,7 @@ import org.apache.commons.io.FileUtils;
  *
  */
 public class ComparePairsPlugin implements IActionPlugin {
-	static final Logger LOGGER = Logger.getLogger(CompareOneToAllPlugin.class.getName());
+	static final Logger LOGGER = Logger.getLogger(ComparePairsPlugin.class.getName());
 
 	private static final String TITLE = "Compare All Pairs";
 
