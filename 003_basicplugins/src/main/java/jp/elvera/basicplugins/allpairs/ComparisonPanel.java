@@ -274,7 +274,7 @@ class ComparisonPanel extends JPanel {
 		setMeasurementList(series.getSelectedMeasurementList());
 		final IDataset ds = series.getSelectedDataset();
 		setDataset(ds);
-		if (compareWithGroup) {
+		if (compareWithGroup && ds != null && ds.getSampleGroups().length > 0) {
 			// Needs a selected dataset with at least one sample group; the first group becomes the
 			// default comparison group.
 			setSampleGroup(ds.getSampleGroups()[0]);
