@@ -73,10 +73,15 @@ class SaveImageAction extends AbstractAction {
 		}
 
 		try {
-			// A write failure is only logged; no dialog is shown.
+			// A write failure is logged and reported in a dialog.
 			ImageIO.write((RenderedImage) captureTableImage(), "png", file);
 		} catch (final IOException e) {
 			LOGGER.log(Level.WARNING, "Failed to save file: " + file.getPath(), e);
+			JOptionPane.showMessageDialog(
+					SwingUtilities.getWindowAncestor(table)
+					, "Failed to save file: " + file.getPath()
+					, chooser.getDialogTitle()
+					, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
