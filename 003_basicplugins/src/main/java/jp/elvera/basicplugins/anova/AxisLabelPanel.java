@@ -49,6 +49,7 @@ class AxisLabelPanel extends JPanel {
         g2d.setTransform(transform);
         font = font.deriveFont(12f);
         g2d.setFont(font);
+        fm = g2d.getFontMetrics();
         s = "Coefficient";
         int width = fm.stringWidth(s);
         g2d.drawString(s, -(getHeight() + axisY - owner.ratioLable.getHeight() + width) / 2f,
