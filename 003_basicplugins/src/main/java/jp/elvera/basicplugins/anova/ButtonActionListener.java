@@ -99,6 +99,8 @@ class ButtonActionListener implements ActionListener {
 
             } catch (IOException eio) {
 
+                PcaPlugin.logger.log(Level.WARNING, "Failed to copy the table to the clipboard.", eio);
+
             } finally {
 
                 if (tableWriter != null) {
