@@ -36,12 +36,13 @@ class ClusteringWorker extends ProgressWorker {
         this.listener = listener;
         this.clusterInput = clusterInput;
         this.names = names;
+        this.listener.plugin.running = true;
     }
 
     @Override
     public String buildResult() {
         String name = null;
-        // running is raised here on the worker thread and lowered in done. CancelListener2 reads
+        // running is raised in the constructor and again here, and lowered in done. CancelListener2 reads
         // it to choose between cancelling and closing.
         this.listener.plugin.running = true;
 
@@ -76,15 +77,26 @@ class ClusteringWorker extends ProgressWorker {
                 } else {
                     TreeClusteringPlugin.LOGGER.log(Level.SEVERE, "Unexpected exception occurs", e.getCause());
                     // Other failures are logged with their cause and rethrown on the event thread.
+                    if (this.listener.plugin.progressBar != null) {
+                        this.listener.plugin.progressBar.setVisible(false);
+                    }
+                    this.listener.plugin.running = false;
+                    if (this.listener.plugin.runButton != null) {
+                        this.listener.plugin.runButton.setEnabled(true);
+                    }
                     throw new RuntimeException("Unexpected exception occurs in ClusteringSwingWorker.", e);
                 }
             }
         }
 
         // Progress Bar の非表示化
-        this.listener.plugin.progressBar.setVisible(false);
+        if (this.listener.plugin.progressBar != null) {
+            this.listener.plugin.progressBar.setVisible(false);
+        }
         this.listener.plugin.running = false;
-        this.listener.plugin.runButton.setEnabled(true);
+        if (this.listener.plugin.runButton != null) {
+            this.listener.plugin.runButton.setEnabled(true);
+        }
 
         // tree stays null when the run failed or was cancelled, and then no save window opens.
         if (!this.isCancelled() && this.tree != null) {
