@@ -129,12 +129,12 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 			correlationCombo.removeItemListener(changeListener);
 		}
 		if (lowerField != null) {
-			lowerField.addActionListener(changeListener);
-			lowerField.addFocusListener(changeListener);
+			lowerField.removeActionListener(changeListener);
+			lowerField.removeFocusListener(changeListener);
 		}
 		if (upperField != null) {
-			upperField.addActionListener(changeListener);
-			upperField.addFocusListener(changeListener);
+			upperField.removeActionListener(changeListener);
+			upperField.removeFocusListener(changeListener);
 		}
 		correlationCombo = null;
 		lowerField = null;
@@ -237,9 +237,6 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 		if (dataset == null) {
 			return CheckResult.NO_DATASET;
 		}
-		if (dataset.getSampleGroups().length <= 1) {
-			return CheckResult.SINGLE_SAMPLE_GROUP;
-		}
 		// select measurements
 		final MeasurementSelectionModel mm = series.getMeasurementSelectionModel();
 		if (mm == null) {
@@ -247,6 +244,9 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 		}
 		if (mm.isSelectionEmpty()) {
 			return CheckResult.EMPTY_MEASUREMENT_SELECTION;
+		}
+		if (dataset.getSampleGroups().length <= 1) {
+			return CheckResult.SINGLE_SAMPLE_GROUP;
 		}
 		return CheckResult.OK;
 	}
