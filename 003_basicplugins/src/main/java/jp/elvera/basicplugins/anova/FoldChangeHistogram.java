@@ -128,7 +128,7 @@ public class FoldChangeHistogram extends AbstractPlotPanel {
 	
 	
 	private void computeHistogram() {
-		yAxisMax = 0;
+		yAxisMax = 1;
 
 		// The bins cover [-xAxisMax, xAxisMax] at 0.2 log units each. For example, xAxisMax 3
 		// gives 30 bins.
@@ -154,10 +154,10 @@ public class FoldChangeHistogram extends AbstractPlotPanel {
 			}
 
 			// [-xAxisMax, xAxisMax] の値をビン番号に写す
-			final int index = (int) (((float) (xAxisMax + value)) / (2.0f * xAxisMax)
-					* nbins);
-			// For example, xAxisMax 3, nbins 30 and value 1.1 give bin 20. Only -xAxisMax <= value
-			// < xAxisMax maps inside the array.
+			final int index = Math.min(nbins - 1, (int) (((float) (xAxisMax + value)) / (2.0f * xAxisMax)
+					* nbins));
+			// For example, xAxisMax 3, nbins 30 and value 1.1 give bin 20. Float rounding can map a
+			// value just below xAxisMax to nbins, so it is counted in the last bin.
 			final int count = ++histogramCounts[index];
 			yAxisMax = Math.max(yAxisMax, count);
 		}
