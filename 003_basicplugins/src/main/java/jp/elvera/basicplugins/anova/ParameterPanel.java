@@ -305,7 +305,12 @@ public class ParameterPanel extends JPanel
 
     float cutoff = 0;
     if (!cutoffTextField.getText().isEmpty()) {
-      cutoff = Float.parseFloat(cutoffTextField.getText());
+      try {
+        cutoff = Float.parseFloat(cutoffTextField.getText());
+      } catch (NumberFormatException nfe) {
+        // when the input is not appropriate
+        return;
+      }
     } else if (testCheckBox.isSelected()) {
       return;
     }
