@@ -42,7 +42,7 @@ class PcaWorker extends SwingWorker<Object, Object> {
 
     /**
      * Builds a groups-by-measurements matrix of mean signals and decomposes it. Returns null when
-     * the dataset has no sample groups or the list is empty.
+     * the dataset has no sample groups, the list is empty or no measurement is kept.
      */
     protected PrincipalComponentAnalysis computePca() {
 
@@ -95,9 +95,10 @@ class PcaWorker extends SwingWorker<Object, Object> {
                     }
                 }
 
-                // A group with no usable value ends this measurement's row; later groups are not
+                // A group with no usable value drops this measurement's row; later groups are not
                 // read for it.
                 if (i == 0) {
+                    list.clear();
                     break;
                 }
 
@@ -113,12 +114,17 @@ class PcaWorker extends SwingWorker<Object, Object> {
                 list.add(Double.valueOf(m));
             }
 
-            // A measurement whose first group has no usable value is left out entirely, along with
+            // A measurement with any group that has no usable value is left out entirely, along with
             // its ID.
             if (!list.isEmpty()) {
                 rawList.add(list.toArray(new Double[0]));
                 measurementIds.add(measurementId);
             }
+        }
+
+        if (rawList.isEmpty()) {
+            PcaPlugin.logger.warning("no measurement has a usable signal in every sample group.");
+            return null;
         }
 
         Double[][] raw = rawList.toArray(new Double[][] {});
@@ -127,8 +133,7 @@ class PcaWorker extends SwingWorker<Object, Object> {
 
         int maxCol = 0;
 
-        // Rows can differ in length because of the early break above; the widest row sets the
-        // number of groups.
+        // The widest row sets the number of groups.
         for (int i = 0; i < raw.length; i++) {
             if (raw[i].length > maxCol) {
                 maxCol = raw[i].length;
@@ -136,8 +141,7 @@ class PcaWorker extends SwingWorker<Object, Object> {
         }
 
         // Transposed: one row per sample group and one column per kept measurement, so three
-        // measurements over four groups give a 4 x 3 matrix. Cells that a shorter row does not
-        // reach keep Java's default of 0.0.
+        // measurements over four groups give a 4 x 3 matrix.
         double[][] rawData = new double[maxCol][raw.length];
 
         // convert
@@ -289,7 +293,7 @@ class PcaWorker extends SwingWorker<Object, Object> {
 
             Throwable exception = eExecution.getCause();
 
-            PcaPlugin.logger.log(Level.WARNING, "", exception.getCause());
+            PcaPlugin.logger.log(Level.WARNING, "", exception);
 
             // get() throws before clearResults(), so the results of an earlier run stay in place.
             JOptionPane.showMessageDialog(
