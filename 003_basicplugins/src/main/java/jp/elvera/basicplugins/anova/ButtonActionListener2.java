@@ -145,6 +145,9 @@ class ButtonActionListener2 implements ActionListener {
                 } catch (IOException e4) {
                     Compare2GroupsPlugin.LOGGER.log(Level.WARNING,
                             "save error.", e4);
+                    JOptionPane.showMessageDialog(owner.frame,
+                            "The image could not be saved as \"" + file.getName() + "\".",
+                            "Error", JOptionPane.WARNING_MESSAGE);
                 }
             }
         } finally {

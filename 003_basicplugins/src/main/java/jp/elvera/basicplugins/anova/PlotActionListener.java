@@ -166,6 +166,8 @@ class PlotActionListener implements ActionListener
 				catch (IOException e)
 				{
 					CompareToControlPlugin.LOGGER.log(Level.WARNING, "save error.", e);
+					JOptionPane.showMessageDialog(panel.frame, "The image could not be saved as \"" + selectedFile.getName()
+					                              + "\".", "Error", JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
