@@ -74,7 +74,7 @@ class PlotPanel extends JPanel {
         for (int i = owner.plotData.length - 1; i >= 0; i--) {
             if (owner.plotData[i].getCoefficient() < owner.upperThreshold) {
                 // upper
-                g2d.fill(new Rectangle2D.Float(columnWidth * i, 0, width, height));
+                g2d.fill(new Rectangle2D.Float(columnWidth * (i + 1), 0, width, height));
                 break;
             }
         }
