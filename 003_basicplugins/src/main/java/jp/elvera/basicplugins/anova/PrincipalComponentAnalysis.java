@@ -214,10 +214,9 @@ public class PrincipalComponentAnalysis{
 		final int nCols = m.getColumnDimension();
 
 		boolean isTransposed = false;
-		// This path is used only when there are at least two more columns than rows, e.g. 3x5. A
-		// 3x4 matrix stays as it is. Negating before centering flips the sign of the components
-		// and scores.
-		if (nRows + 1 < nCols) {
+		// This path is used whenever there are more columns than rows, e.g. 3x4. Negating before
+		// centering flips the sign of the components and scores.
+		if (nRows < nCols) {
 			m = m.uminus();
 			centerColumns(m);
 			m = m.transpose();
@@ -294,7 +293,7 @@ public class PrincipalComponentAnalysis{
 				}
 			}
 			// The average ignores NaN cells. A column that is entirely NaN gets a NaN average, and
-			// its cells stay NaN.
+			// its cells become 0.
 			average[iCol] = sum / (nRows - nan);
 			sum = 0.0;
 			nan = 0;
@@ -303,7 +302,7 @@ public class PrincipalComponentAnalysis{
 		for (int iCol = 0; iCol < nCols; iCol++) {
 			for (int iRow = 0; iRow < nRows; iRow++) {
 				if (Double.isNaN(data[iRow][iCol])) {
-					data[iRow][iCol] = average[iCol];
+					data[iRow][iCol] = 0.0;
 				} else {
 					data[iRow][iCol] -= average[iCol];
 				}
