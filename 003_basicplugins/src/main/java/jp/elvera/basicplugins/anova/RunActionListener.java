@@ -101,11 +101,12 @@ class RunActionListener implements ActionListener {
         oneWayA.add(intensities);
       }
 
-      // On failure, pValues[i] keeps its initial 0. The finally block empties the test so the next
-      // measurement starts fresh.
+      // On failure, pValues[i] is set to NaN so the measurement is neither selected nor counted in
+      // the FDR. The finally block empties the test so the next measurement starts fresh.
       try {
         pValues[i] = (float) oneWayA.calcPValue();
       } catch (Exception ex) {
+        pValues[i] = Float.NaN;
         OneWayAnovaPanel.logger.log(Level.WARNING, "Exception", ex);
       } finally {
         oneWayA.clear();
