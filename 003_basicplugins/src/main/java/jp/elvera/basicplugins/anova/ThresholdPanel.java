@@ -129,11 +129,13 @@ public class ThresholdPanel extends JPanel {
      */
     public void setProfile(final IProfile profile) {
         // Order matters here. plotData must be built and sorted before thresholds are derived from
-        // it, and setting the thresholds triggers updateSelection, which walks plotData.
+        // it. Setting the thresholds triggers updateSelection only when a value changes, so it is
+        // called again for the new plotData.
         this.profile = profile;
         profileNameLabel.setText(profile.getName());
         buildPlotData();
         updateThresholds();
+        updateSelection();
         fillTable();
         refresh();
     }
