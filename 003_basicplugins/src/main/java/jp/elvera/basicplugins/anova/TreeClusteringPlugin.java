@@ -265,6 +265,7 @@ public class TreeClusteringPlugin implements IActionPlugin {
         this.dataset = null;
         if (this.frame != null) {
             this.frame.setVisible(false);
+            this.frame.dispose();
             this.frame = null;
         }
         if (this.worker != null) {
