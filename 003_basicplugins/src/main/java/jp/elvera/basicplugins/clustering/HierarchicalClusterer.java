@@ -97,6 +97,7 @@ public class HierarchicalClusterer extends AbstractClustering {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Calculate
@@ -214,7 +215,7 @@ public class HierarchicalClusterer extends AbstractClustering {
 			this.totalSteps = (this.input.getGeneNames().length - 1)
 					+ (this.input.getSampleNames().length - 1);
 		} else {
-			this.totalSteps = this.input.getGeneNames().length;
+			this.totalSteps = this.input.getGeneNames().length - 1;
 		}
 
 		// Calculate the gene tree in any case
