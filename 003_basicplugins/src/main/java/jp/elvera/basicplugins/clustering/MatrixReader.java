@@ -61,8 +61,8 @@ public class MatrixReader {
     }
 
     /**
-     * IOException is printed and not thrown, so load can return normally with the fields left
-     * null. NumberFormatException and an empty file still propagate.
+     * IOException is printed and rethrown to the caller of load. NumberFormatException also
+     * propagates.
      */
     private void readMatrix(File file) throws IOException {
         ArrayList rownames = new ArrayList();
@@ -100,9 +100,9 @@ public class MatrixReader {
             __rowNames = (String[]) rownames.toArray(new String[0]);
 
             Double[][] vd = (Double[][]) vv.toArray(new Double[0][0]);
-            // The width comes from the first data row. A header-only file fails on vd[0], and
-            // shorter later rows throw on vd[i][j].
-            __values = new float[vd.length][vd[0].length];
+            // The width comes from the first data row. A file with no data rows gives an empty
+            // matrix, and shorter later rows throw on vd[i][j].
+            __values = new float[vd.length][vd.length == 0 ? 0 : vd[0].length];
             for (int i = 0; i < vd.length; i++) {
                 for (int j = 0; j < vd[0].length; j++) {
                     // Values are parsed as double and narrowed to float here.
@@ -112,8 +112,10 @@ public class MatrixReader {
 
         } catch (FileNotFoundException e) {
             System.out.println(e);
+            throw e;
         } catch (IOException e) {
             System.out.println(e);
+            throw e;
         } finally {
             if (__br != null) {
                 __br.close();
