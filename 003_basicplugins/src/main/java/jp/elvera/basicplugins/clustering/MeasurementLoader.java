@@ -38,6 +38,7 @@ public class MeasurementLoader {
 			}
 		} catch(IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
         	if(br != null) {
         		br.close();
