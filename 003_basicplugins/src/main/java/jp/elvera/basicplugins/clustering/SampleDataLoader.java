@@ -73,9 +73,9 @@ public class SampleDataLoader {
 
             System.out.println("sampleDatalist.size()=" + sampledatalist.size());
 
-            // The width is taken from the first data row. With no data rows, get(0) throws. A
+            // The width is taken from the first data row, or is 0 with no data rows. A
             // shorter later row leaves trailing 0.0f, and a longer one throws.
-            float sd[][] = new float[sampledatalist.size()][((Float[]) sampledatalist.get(0)).length];
+            float sd[][] = new float[sampledatalist.size()][sampledatalist.isEmpty() ? 0 : ((Float[]) sampledatalist.get(0)).length];
             int lineno = 0;
             for (Iterator iterator = sampledatalist.iterator(); iterator
                     .hasNext();) {
