@@ -6,6 +6,7 @@ package jp.elvera.basicplugins.clustering;
  */
 public class SampleDataSet {
 
+	private final float[][] data;
 	private final String[] geneNames;
 	private final String[] sampleNames;
 	private final String[] measurementIds;
@@ -13,10 +14,15 @@ public class SampleDataSet {
 
 	public SampleDataSet(float[][] data, String[] geneNames, String[] sampleNames,
 			String[] measurementIds, String[] arrayIds) {
+		this.data = data;
 		this.geneNames = geneNames;
 		this.sampleNames = sampleNames;
 		this.measurementIds = measurementIds;
 		this.arrayIds = arrayIds;
+	}
+
+	public float[][] getData() {
+		return data;
 	}
 
 	public String[] getGeneNames() {
