@@ -94,6 +94,8 @@ public class FilterPlugin implements IActionPlugin {
 
     private MeasurementSelectionListener selectionListener;
 
+    private MeasurementSelectionModel listenedModel;
+
     private JLabel histogramLabel;
 
     JPanel histogramPanel;
@@ -381,13 +383,13 @@ public class FilterPlugin implements IActionPlugin {
             worker = null;
         }
         if (selectionListener != null) {
-            MeasurementSelectionModel model = getSelectionModel();
-            // Detaches from the model of the series selected now. That model is null when nothing
-            // is selected.
+            MeasurementSelectionModel model = listenedModel;
+            // Detaches from the model the listener was added to in execute.
             if (model != null) {
                 model.removeMeasurementSelectionListener(selectionListener);
             }
             selectionListener = null;
+            listenedModel = null;
         }
         settings.clear();
         selections.clear();
@@ -404,6 +406,7 @@ public class FilterPlugin implements IActionPlugin {
             selectionListener = new SelectionChangeListener(this);
             MeasurementSelectionModel model = getSelectionModel();
             model.addMeasurementSelectionListener(selectionListener);
+            listenedModel = model;
             histograms.setSelection(model.getSelection());
             clearCounts();
         }
