@@ -160,7 +160,7 @@ public class AnnotateMeasurementsExecuter {
 				String delimiter = this.params.getDelimiter();
 				if(current == null) {
 					annotation = value.toString();
-				} else if(ArrayUtils.contains(StringUtils.split(current.toString(), delimiter), value.toString())) {
+				} else if(ArrayUtils.contains(StringUtils.splitByWholeSeparator(current.toString(), delimiter), value.toString())) {
 					annotation = current.toString();
 				} else {
 					annotation = String.format("%s%s%s", current.toString(), delimiter, value.toString());
