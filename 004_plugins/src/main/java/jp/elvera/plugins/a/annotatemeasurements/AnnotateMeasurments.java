@@ -1,6 +1,7 @@
 package jp.elvera.plugins.a.annotatemeasurements;
 
 import java.awt.Component;
+import java.awt.event.WindowListener;
 import java.util.logging.Logger;
 
 import javax.swing.Icon;
@@ -57,6 +58,15 @@ public class AnnotateMeasurments implements IActionPlugin {
 		// stay before this.
 		AnnotateMeasurmentsParameter params = new AnnotateMeasurmentsParameter(genome, platform);
 		
+		// An older window stays open and disposes itself on close. Its close listener is removed
+		// so that closing it does not dispose the newer window.
+		if(this.window != null) {
+			for(WindowListener listener : this.window.getWindowListeners()) {
+				if(listener instanceof PluginCloseListener) {
+					this.window.removeWindowListener(listener);
+				}
+			}
+		}
 		this.window = new AnnotateMeasurmentsWindow(params, this.icon);
 		this.window.pack();
 		this.window.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
