@@ -50,6 +50,7 @@ class AnnotateWorker extends SwingWorker {
             AnnotateMeasurmentsWindow.logger.log(Level.INFO, "Catch CancellationException.", e);
         } catch (InterruptedException e) {
             AnnotateMeasurmentsWindow.logger.log(Level.WARNING, "Catch InterruptedException.", e);
+            FrameworkComponentUtilities.hideMouseInterceptor();
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
             AnnotateMeasurmentsWindow.logger.log(Level.WARNING, "Catch ExecutionException.", e);
@@ -65,6 +66,7 @@ class AnnotateWorker extends SwingWorker {
                 OutOfMemoryErrorDialog.showDialog(window, "There is not enough memory to annotate measurements.");
             } else {
                 AnnotateMeasurmentsWindow.logger.log(Level.SEVERE, "Failed to annotate.", c);
+                FrameworkComponentUtilities.hideMouseInterceptor();
                 throw new RuntimeException(c);
             }
         }
