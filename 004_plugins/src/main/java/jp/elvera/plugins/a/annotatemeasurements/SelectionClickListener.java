@@ -41,7 +41,7 @@ class SelectionClickListener extends MouseAdapter {
         // Only a click in the square at the cell's left, as wide as the row is tall, toggles the
         // check. For example, with 20-pixel rows, x from 0 to 20 toggles and x of 21 or more does
         // not. x is measured from the list's left edge.
-        if (r.height < point.x) {
+        if (r.height < point.x || !r.contains(point)) {
             return;
         }
         SelectableColumnModel model = (SelectableColumnModel) node;
