@@ -144,8 +144,8 @@ public abstract class AbstractCorrelationDetailsPanel extends JPanel
 		// Backslashes are doubled first so the escapes added below are not escaped again. Example:
 		// "a(b" becomes "a\(b".
 		text = text.replaceAll("\\\\", "\\\\\\\\");
-		for (String c: new String[] {"^", "$", "[", "]", "*", "+", "?", "|", "(", ")"}) {
-			text = text.replaceAll("\\" + c, "\\\\" + c);
+		for (String c: new String[] {"^", "$", "[", "]", "*", "+", "?", "|", "(", ")", ".", "{", "}"}) {
+			text = text.replace(c, "\\" + c);
 		}
 		if (! caseSensitiveBox.isSelected()) {
 			// The inline flag makes the whole pattern case-insensitive.
