@@ -197,14 +197,14 @@ abstract class AbstractOverlapFilter extends BaseFilter {
   protected boolean minusStrandMatch(final int index,
           final IBiologicalEntry query) {
     // 最後のエントリの場合
-    if (entries.length - 2 < index) {
-      // The last entry has no next entry and returns false whether or not distance is zero.
+    if (entries.length - 2 < index && distance == 0) {
+      // The last entry has no next entry, so with distance 0 nothing matches.
       return false;
     }
     boolean judge = false;
     int nextStart;
     final int end = entries[index].getEndByStrand();
-    final int offset = entries[index + 1].getStartByStrand();
+    final int offset = index + 1 < entries.length ? entries[index + 1].getStartByStrand() : end;
     // The window runs from this end to the next entry's start, or to end + distance. Partial
     // coverage tests the query end.
     if (distance == 0) {
