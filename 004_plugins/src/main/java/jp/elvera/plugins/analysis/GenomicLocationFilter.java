@@ -1029,14 +1029,14 @@ public class GenomicLocationFilter implements IActionPlugin
 	}
 
 	/**
-	 * The toggles and slashes are hidden only when a manager exists and nothing is selected in it.
+	 * The toggles and slashes are hidden when there is no manager or nothing is selected in it.
 	 * Both toggles are labelled with the selected table's name.
 	 */
 	private void updateTableVisibility() {
 		SubioPlatform instance = SubioPlatform.getInstance();
 		IBiologicalTableManager manager = instance.getBiologicalTableManager();
 		boolean visible = true;
-		if (manager != null && manager.getSelectedElement() == null) {
+		if (manager == null || manager.getSelectedElement() == null) {
 			visible = false;
 		}
 		referenceTableToggle.setVisible(visible);
