@@ -207,7 +207,7 @@ public class MeasurementToRegion implements IActionPlugin {
         ISampleGroup group = null;
         // In dataset mode only the first sample group decides whether signal and flag scores are
         // offered. A dataset without groups offers measurement values only.
-        if (this.datasetMode) {
+        if (this.datasetMode && this.dataset != null) {
             ISampleGroup[] groups = this.dataset.getSampleGroups();
             if (groups.length > 0) {
                 group = groups[0];
