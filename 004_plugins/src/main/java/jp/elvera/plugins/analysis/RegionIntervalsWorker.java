@@ -59,6 +59,10 @@ class RegionIntervalsWorker extends SwingWorker {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
             CreateIntervals.logger.log(Level.WARNING, "Catch ExecutionException.", e);
+            FrameworkComponentUtilities.hideMouseInterceptor();
+            intervals.biologicalTableToggle.setEnabled(true);
+            intervals.runButton.setEnabled(true);
+            intervals.closeButton.setEnabled(true);
             throw new RuntimeException(e);
         }
         // The window, mouse interceptor and buttons are handled here because done() runs on the
