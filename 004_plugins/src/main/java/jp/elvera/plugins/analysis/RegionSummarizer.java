@@ -316,10 +316,11 @@ class RegionSummarizer {
             continue;
           }
 
-          Arrays.sort(targets, comparator);
+          Arrays.sort(targets, new EntryStartComparator());
 
-          // The cursor is reset once per target group and carries over between sources. Each
-          // search therefore starts at the first target that matched the previous source.
+          // The cursor is reset once per target group and carries over between sources, except in
+          // block mode, where it resets for every source. Otherwise each search starts at the first
+          // target that matched the previous source.
           cursor = 0;
           for (IBiologicalEntry source : sources) {
             // Returning early gives partial results. After cancel(true), get() in done() throws
@@ -335,6 +336,7 @@ class RegionSummarizer {
             // Block offsets are relative to the entry start. Each block gets its own window and
             // may produce its own result entry.
             if (searchMode == SearchModeKind.BLOCKS) {
+              cursor = 0;
               final int sourceStart = source.getStart();
               final IBiologicalEntry.IBlock[] blocks = source.getBlocks();
               for (IBiologicalEntry.IBlock block : blocks) {
@@ -612,7 +614,8 @@ class RegionSummarizer {
           final int binEnd = binEnd(end, binSize);
           while (true) {
             // binStart is always 1 plus a multiple of binSize, so binEnd2 is a multiple of binSize
-            // and reaches binEnd when end is at least start.
+            // and reaches binEnd when end is at least start. Otherwise, e.g. start 0 and end 0,
+            // the first bin is already past binEnd and is the only one.
             final int binEnd2 = binStart + binSize - 1;
             // Grouping only works if intervals with equal chromosome and coordinates are equal as
             // map keys.
@@ -625,7 +628,7 @@ class RegionSummarizer {
             }
             l.add(t);
 
-            if (binEnd == binEnd2) {
+            if (binEnd2 >= binEnd) {
               break;
             }
 
