@@ -62,8 +62,9 @@ class RegionWorker extends SwingWorker {
             "There is not enough memory to find sequences.");
       } else {
         SummarizeWindow.logger.log(Level.SEVERE, "Failed to create a region.", cause);
-        // Any other failure propagates out of done() on the event thread, so markIdle below is not
-        // reached.
+        // Any other failure propagates out of done() on the event thread, so the window is returned
+        // to idle first.
+        window.markIdle();
         throw new RuntimeException(cause);
       }
     }
