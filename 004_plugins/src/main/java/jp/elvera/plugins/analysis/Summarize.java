@@ -43,8 +43,10 @@ public class Summarize implements IActionPlugin {
     }
 
     public void dispose() {
-        // Expects execute to have run, because only execute creates the window.
+        // The window exists only if execute has run, because only execute creates it.
         log.fine("dispose");
+        if (window == null)
+            return;
         window.setVisible(false);
         window.dispose();
     }
