@@ -55,15 +55,18 @@ class TableIntervalsWorker extends SwingWorker {
         } catch (ExecutionException e) {
             CreateIntervals.logger.log(Level.WARNING, "Catch ExecutionException.", e);
             throw new RuntimeException(e);
+        } finally {
+            // Restores the input that was blocked when the run started.
+            FrameworkComponentUtilities.hideMouseInterceptor();
+            intervals.biologicalTableToggle.setEnabled(true);
+            intervals.runButton.setEnabled(true);
+            intervals.closeButton.setEnabled(true);
         }
-        // Names the result after the source track, e.g. track "A" gives "Intervals(A)".
-        result.setName("Intervals(" + ((IModel) intervals.track).getName() + ")");
-        new SaveRegionWindow(intervals.frame, result).showWindow();
-        // Restores the input that was blocked when the run started.
-        FrameworkComponentUtilities.hideMouseInterceptor();
-        intervals.biologicalTableToggle.setEnabled(true);
-        intervals.runButton.setEnabled(true);
-        intervals.closeButton.setEnabled(true);
+        if (result != null) {
+            // Names the result after the source track, e.g. track "A" gives "Intervals(A)".
+            result.setName("Intervals(" + ((IModel) intervals.track).getName() + ")");
+            new SaveRegionWindow(intervals.frame, result).showWindow();
+        }
         // Releases the builder once the result has been shown.
         builder = null;
     }
