@@ -83,11 +83,17 @@ class TreeDropHandler extends TransferHandler {
         final String mlID = selectedNode.getID();
         region.measurementList = selectedSeries.getMeasurementList(mlID);
         region.measurementField.setText(region.measurementList.getName());
-        // A measurement list from a different series than the current sample group clears the
-        // sample group, so both stay in one series.
+        // A measurement list from a different series than the current sample group or dataset
+        // clears that sample group or dataset, so both stay in one series.
         if (region.sampleGroup != null
                 && !region.measurementList.getSeries().equals(region.sampleGroup.getDataset().getSeries())) {
           region.sampleGroup = null;
+          region.sampleGroupField.setText("");
+        }
+        if (region.dataset != null
+                && !region.measurementList.getSeries().equals(region.dataset.getSeries())) {
+          region.datasetMode = false;
+          region.dataset = null;
           region.sampleGroupField.setText("");
         }
       } else {
