@@ -47,8 +47,6 @@ class DatabasePanel extends JPanel {
 
 	private void buildLayout(){
 
-		// The panel may stretch horizontally without limit while keeping its height.
-		this.setMaximumSize(new Dimension(Short.MAX_VALUE, getMaximumSize().height));
 		this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(5, 5, 5, 0), BorderFactory.createLineBorder(window.BORDER_COLOR)));
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -142,6 +140,9 @@ class DatabasePanel extends JPanel {
 		// Statistics are shown, and the threshold can be edited, only for a selected database.
 		statsPanel.setVisible(database.isSelected());
 		thresholdField.setEnabled(database.isSelected());
+
+		// The panel may stretch horizontally without limit while keeping its height.
+		this.setMaximumSize(new Dimension(Short.MAX_VALUE, getPreferredSize().height));
 	}
 
 	public void updateMaxLabel(float max){

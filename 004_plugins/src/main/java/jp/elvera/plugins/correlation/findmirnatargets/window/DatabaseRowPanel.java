@@ -33,10 +33,6 @@ class DatabaseRowPanel extends JPanel
 	
 	private void buildLayout()
 	{
-		// set maximum size for BoxLayout settings
-		setMaximumSize(new Dimension(
-				Short.MAX_VALUE,
-				this.getMaximumSize().height));
 		setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createEmptyBorder(5, 5, 5, 0),
 				BorderFactory.createLineBorder(ArrangPairsWindow.BORDER_COLOR)));
@@ -90,5 +86,9 @@ class DatabaseRowPanel extends JPanel
 		// The item listener is already attached. Deselecting here calls
 		// database.setSelected(false), so a database without a file path never starts selected.
 		if ( !checkBox.isEnabled() ) checkBox.setSelected(false);
+		// set maximum size for BoxLayout settings
+		setMaximumSize(new Dimension(
+				Short.MAX_VALUE,
+				this.getPreferredSize().height));
 	}
 }
