@@ -4,6 +4,7 @@ import java.awt.Toolkit;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 
@@ -34,9 +35,9 @@ class ExportPairsWorker extends SwingWorker<Void, Void> {
 	@Override
 	protected Void doInBackground() throws Exception {
 
-		// An invalid name returns before the file is opened, so nothing is created or overwritten.
+		// An invalid name is rejected before the file is opened, so nothing is created or overwritten.
 		if (!AdvancedFileChooser.isValidPathComponentName(file.getName())) {
-			return null;
+			throw new IOException("Invalid file name: " + file.getName());
 		}
 
 		// miRNA-Target ペアを取得
