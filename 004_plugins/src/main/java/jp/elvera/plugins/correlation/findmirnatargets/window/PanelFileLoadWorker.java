@@ -70,6 +70,7 @@ class PanelFileLoadWorker extends WindowWorker
 			// off.
 			panel.checkBox.setEnabled(false);
 			panel.statsPanel.setVisible(false);
+			panel.thresholdField.setEnabled(false);
 		}
 		else
 		{
