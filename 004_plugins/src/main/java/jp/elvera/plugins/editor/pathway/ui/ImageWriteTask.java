@@ -8,6 +8,7 @@ import java.awt.image.PixelGrabber;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
@@ -54,7 +55,15 @@ final class ImageWriteTask
             // A RenderedImage is written as is, using the file extension as the format name.
             if(this.image instanceof RenderedImage)
             {
-                ImageIO.write((RenderedImage)this.image, FilenameUtils.getExtension(this.file.getName()), this.file);
+                if(!ImageIO.write((RenderedImage)this.image, FilenameUtils.getExtension(this.file.getName()), this.file))
+                {
+                    // Only the empty file made by the chooser step is removed; an existing file is kept.
+                    if(this.file.length() == 0)
+                    {
+                        this.file.delete();
+                    }
+                    throw new IOException("No image writer can encode this image as " + FilenameUtils.getExtension(this.file.getName()));
+                }
             }
             else
             {
@@ -92,7 +101,14 @@ final class ImageWriteTask
                     g.drawImage(this.image, 0, 0, null);
                     g.dispose();
                 }
-                ImageIO.write(image, extension, this.file);
+                if(!ImageIO.write(image, extension, this.file))
+                {
+                    if(this.file.length() == 0)
+                    {
+                        this.file.delete();
+                    }
+                    throw new IOException("No image writer can encode this image as " + extension);
+                }
             }
 
             return null;
