@@ -51,7 +51,7 @@ class MeasurementCellRenderer extends DefaultTableCellRenderer {
 			return checkBox;
 		}
 		if (value instanceof Double || value instanceof Float) {
-			if (value.equals(Float.NaN)) {
+			if (Double.isNaN(((Number) value).doubleValue())) {
 				setText("");
 			} else {
 				setText(decimalFormat.format(value));
