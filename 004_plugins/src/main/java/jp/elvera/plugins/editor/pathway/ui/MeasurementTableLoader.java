@@ -152,10 +152,11 @@ final class MeasurementTableLoader extends SwingWorker {
 		// Order matters: state is read from the old columns before setModel replaces them, and the
 		// restore needs the new ones.
 		try {
-			// 테이블 데이터를 획득하기 전에 기존 컬럼 폭과 정렬 상태를 저장합니다.
+			// 테이블 데이터를 먼저 획득한 뒤 기존 컬럼 폭과 정렬 상태를 저장합니다.
+			TableModel newModel = (TableModel) get();
 			saveColumnState();
 			// 데이터가 배정된 테이블 모델로 교체합니다.
-			pathwayPanel.table.setModel((TableModel) get());
+			pathwayPanel.table.setModel(newModel);
 			// 저장된 컬럼 폭과 정렬 상태로 복구합니다.
 			restoreColumnState();
 		} catch (InterruptedException e) {
