@@ -345,6 +345,7 @@ public class EnrichmentAnalysis implements IActionPlugin {
             measurementListLabel.setIcon(icon);
             measurementListLabel.setText(measurementList.getName());
         } else {
+            measurementListLabel.setIcon(null);
             measurementListLabel.setText("Drop Measurement List here.");
         }
 
