@@ -130,8 +130,8 @@ class EnrichmentTask extends SwingWorker {
 	}
 
 	/**
-	 * On cancellation the table is cleared and the controls are reset. Interruption or a failure
-	 * in the worker is rethrown, which skips the reset below.
+	 * On cancellation the table is cleared and the controls are reset. Interruption is rethrown,
+	 * which skips the reset below; a failure in the worker resets the controls, then is rethrown.
 	 */
 	@Override
 	public void done() {
@@ -149,6 +149,8 @@ class EnrichmentTask extends SwingWorker {
 		} catch (ExecutionException e) {
 			EnrichmentAnalysis.logger.log(Level.WARNING,
 					"Catch ExecutionException.", e);
+			enrichmentAnalysis.progressBar.setVisible(false);
+			enrichmentAnalysis.runButton.setText("Run");
 			throw new RuntimeException(e);
 		}
 
