@@ -54,9 +54,9 @@ class TokenIndex implements MultiMap {
 			String[] tokens = StringUtils.splitByWholeSeparator(value, separator);
 			for (String token : tokens) {
 				token = token.trim();
-				// Unless case-sensitive matching is checked, tokens are lower-cased, so lookups
+				// Unless case-sensitive matching is requested, tokens are lower-cased, so lookups
 				// must use lower-case keys.
-				if (!analysis.caseSensitiveBox.isSelected()) {
+				if (!caseSensitive) {
 					token = StringUtils.lowerCase(token);
 				}
 				// Empty tokens are dropped after trimming, such as those from adjacent separators
@@ -135,7 +135,7 @@ class TokenIndex implements MultiMap {
 
 	public boolean removeMapping(Object key, Object value) {
 		// Removes a single ID from a token's set.
-		return index.remove(key, value);
+		return index.removeMapping(key, value);
 	}
 
 	public int size() {
