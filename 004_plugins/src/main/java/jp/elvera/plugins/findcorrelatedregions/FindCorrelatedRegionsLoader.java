@@ -38,13 +38,16 @@ class FindCorrelatedRegionsLoader extends SwingWorker {
     @Override
     protected void done() {
         if (isCancelled()) {
+            FrameworkComponentUtilities.hideMouseInterceptor();
             return;
         }
         try {
             get();
         } catch (InterruptedException e) {
+            FrameworkComponentUtilities.hideMouseInterceptor();
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
+            FrameworkComponentUtilities.hideMouseInterceptor();
             FindCorrelatedRegions.logger.log(Level.WARNING, "", e.getCause());
             throw new RuntimeException();
         }
