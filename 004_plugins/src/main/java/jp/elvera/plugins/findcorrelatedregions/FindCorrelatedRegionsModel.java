@@ -368,7 +368,7 @@ public class FindCorrelatedRegionsModel {
 
 						if(ArrayUtils.isEmpty(regionEntries)) continue;
 
-						Arrays.sort(regionEntries, c);
+						Arrays.sort(regionEntries, new EntryStartComparator());
 
 						// Reset once per region-strand array, then carried across measurements so
 						// each scan resumes from the previous window's first hit.
