@@ -100,8 +100,6 @@ public class FindCorrelatedRegionsParameter extends PropertyChangeObservable {
         if (strandTreat == null) {
             strandTreat = StrandTreat.IGNORE;
         }
-        distance = 1000;
-        fringe = 0;
     }
 
     /**
@@ -201,7 +199,7 @@ public class FindCorrelatedRegionsParameter extends PropertyChangeObservable {
 
         IRegionTree tree =
         	SubioPlatform.getInstance().getRegionManager().getRegionTree();
-        if(tree == null){
+        if(tree == null || dataset == null){
             return;
         }
 
