@@ -24,8 +24,7 @@ class FindMiRNATargetsLoader extends SwingWorker {
 	FindMiRNATargetsLoader(FindMiRNATargets targets) {
 		super();
 		this.targets = targets;
-		// The interceptor is shown here and hidden only at the end of a done() that gets past the
-		// cancel and error checks.
+		// The interceptor is shown here and hidden in a done() that gets past the cancel check.
 		FrameworkComponentUtilities.showMouseInterceptor(SubioPlatform.getInstance().getMainFrame());
 	}
 
@@ -47,9 +46,11 @@ class FindMiRNATargetsLoader extends SwingWorker {
 		try {
 			get();
 		} catch (InterruptedException e) {
+			FrameworkComponentUtilities.hideMouseInterceptor();
 			throw new RuntimeException(e);
 		} catch (ExecutionException e) {
 			FindMiRNATargets.logger.log(Level.WARNING, "", e.getCause());
+			FrameworkComponentUtilities.hideMouseInterceptor();
 			throw new RuntimeException();
 		}
 		// Set measurement and data to find miRNA targets window
