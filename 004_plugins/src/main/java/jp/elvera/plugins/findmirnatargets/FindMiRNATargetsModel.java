@@ -441,8 +441,8 @@ public class FindMiRNATargetsModel {
             float[] geneScore = (float[]) this.geneScores.get(gene);
             float[] targetScore = (float[]) this.miRNAScores.get(targets);
 
-            if (geneScore == null || ArrayUtils.contains(geneScore, Float.NaN) ||
-                    targetScore == null || ArrayUtils.contains(targetScore, Float.NaN)) {
+            if (geneScore == null || containsNaN(geneScore) ||
+                    targetScore == null || containsNaN(targetScore)) {
                 continue;
             }
 
@@ -455,6 +455,15 @@ public class FindMiRNATargetsModel {
                 this.correlationResults.put(pair, corre);
             }
         }
+    }
+
+    private static boolean containsNaN(float[] values) {
+        for (float v : values) {
+            if (Float.isNaN(v)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
