@@ -180,7 +180,7 @@ public class FindMiRNATargetsParameter extends PropertyChangeObservable {
         }
 
         IRegionTree rootRegion = SubioPlatform.getInstance().getRegionManager().getRegionTree();
-        if (rootRegion == null) {
+        if (rootRegion == null || this.dataset == null) {
             return;
         }
 
@@ -466,7 +466,7 @@ public class FindMiRNATargetsParameter extends PropertyChangeObservable {
         this.miRNAGenePairsCount = count;
         // store configuration.
         FindMiRNATargetsConfigUtilities.getConfigWrapper().setProperty(miRNAGenePairsCountKey, count);
-        firePropertyChange(miRNAGenePairsCountKey, oldCount, miRNAGenePairs);
+        firePropertyChange(miRNAGenePairsCountKey, oldCount, count);
     }
 
     public long getMiRNAGenePairsCount() {
