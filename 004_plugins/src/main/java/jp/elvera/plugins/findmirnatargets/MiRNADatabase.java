@@ -149,15 +149,22 @@ public class MiRNADatabase extends PropertyChangeObservable {
     }
 
     /**
-     * Selecting always rereads the file. A failed read throws after selected is already true and
-     * before the event fires. Deselecting keeps the cached pairs.
+     * Selecting always rereads the file. A failed read throws before selected changes; a path
+     * cleared by the read fires its own event. Deselecting keeps the cached pairs.
      */
     public void setSelected(boolean selected) throws FindMiRNATargetsDatabaseFileException {
         boolean oldSelected = this.selected;
-        this.selected = selected;
+        String oldFilePath = this.filePath;
         if (selected) {
-            this.miRNAGenePairs = this.getMiRNAGenePairFromFile();
+            try {
+                this.miRNAGenePairs = this.getMiRNAGenePairFromFile();
+            } finally {
+                if (!StringUtils.equals(oldFilePath, this.filePath)) {
+                    firePropertyChange(this.makePropertyKey(filePathKey), oldFilePath, this.filePath);
+                }
+            }
         }
+        this.selected = selected;
 
         firePropertyChange(this.makePropertyKey(selectedKey), oldSelected, selected);
     }
@@ -223,9 +230,9 @@ public class MiRNADatabase extends PropertyChangeObservable {
             int miRNAIndex = -1;
             int geneNameIndex = -1;
             while ((line = reader.readLine()) != null) {
-                // StringUtils.split treats the separator as a set of characters and merges
-                // adjacent separators. An empty field therefore shifts the later columns left.
-                String[] values = StringUtils.split(line, this.separator);
+                // StringUtils.splitPreserveAllTokens treats the separator as a set of characters
+                // and keeps empty fields, so the later columns stay in place.
+                String[] values = StringUtils.splitPreserveAllTokens(line, this.separator);
                 if (isFirstLine) {
                     isFirstLine = false;
 

@@ -175,9 +175,9 @@ public class PredictionDatabase extends MiRNADatabase {
 		try {
 			br = new BufferedReader(new FileReader(file));
 			while ((line = br.readLine()) != null) {
-				// StringUtils.split treats adjacent separators as one, so an empty field shifts
-				// every later column left by one.
-				split = StringUtils.split(line, getSeparator());
+				// StringUtils.splitPreserveAllTokens keeps empty fields, so the later columns stay
+				// in place.
+				split = StringUtils.splitPreserveAllTokens(line, getSeparator());
 				if (readMode) {
 					// 区切る
 					// ヘッダーを探す
