@@ -106,7 +106,9 @@ public class PredictionDatabase extends MiRNADatabase {
 	public void setScoreThreshold(Float scoreThreshold) {
 		Float oldValue = this.scoreThreshold;
 		this.scoreThreshold = scoreThreshold;
-		this.miRNAGenePairs = filterByThreshold();
+		if (this.miRNAGenePairs != null) {
+			this.miRNAGenePairs = filterByThreshold();
+		}
 		firePropertyChange(makePropertyKey(SCORE_THRESHOLD_KEY), oldValue, scoreThreshold);
 	}
 
