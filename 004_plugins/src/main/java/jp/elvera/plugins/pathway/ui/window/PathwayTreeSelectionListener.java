@@ -7,7 +7,7 @@ import javax.swing.tree.TreePath;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 /**
- * The Open button is enabled only while the event's path ends in a PATHWAY node.
+ * The Open button is enabled only while the event's new lead selection path ends in a PATHWAY node.
  */
 class PathwayTreeSelectionListener implements TreeSelectionListener {
 	
@@ -19,7 +19,7 @@ class PathwayTreeSelectionListener implements TreeSelectionListener {
 	
 	@Override
 	public void valueChanged(final TreeSelectionEvent event) {
-		TreePath path = event.getPath();
+		TreePath path = event.getNewLeadSelectionPath();
 		
 		if (path == null) {
 			// No selection
