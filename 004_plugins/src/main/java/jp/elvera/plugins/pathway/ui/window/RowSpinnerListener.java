@@ -1,6 +1,5 @@
 package jp.elvera.plugins.pathway.ui.window;
 
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +61,10 @@ final class RowSpinnerListener implements ChangeListener {
 		}
 		
 		// Scroll the table view.
-		panel.scrollPane.getViewport().setViewPosition(
-			new Point(
-				visibleBounds.x,
-				visibleBounds.y + visibleBounds.height / 2));
+		panel.table.scrollRectToVisible(
+			new Rectangle(
+				visibleBounds.x, cellBounds.y,
+				visibleBounds.width, cellBounds.height));
 		return;
 	}
 	
