@@ -31,6 +31,7 @@ import jp.elvera.framework.model.IDataset;
 import jp.elvera.framework.model.ISample;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
+import jp.elvera.model.SampleImpl;
 import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.analysis.setup.CombinedTablePanel;
@@ -107,5 +108,23 @@ class DataSetTabTest {
 				.map(g -> Arrays.stream(g.getSamples()).map(ISample::getName).sorted().collect(Collectors.toList()))
 				.collect(Collectors.toList());
 		assertEquals(List.of(List.of("S1.txt", "S2.txt"), List.of("S3.txt", "S4.txt")), groups);
+
+		// two samples of one name (as files of one name from two folders give) keep their own IDs
+		// through Edit Parameters
+		List<String> ids = onEdt(() -> {
+			((SampleImpl) AnalysisTestData.sample(series, 3)).setName("S3.txt");
+			return Arrays.stream(series.getSamples()).map(ISample::getID).sorted().collect(Collectors.toList());
+		});
+		SwingUtilities.invokeLater(() -> tip(frame, "Edit Parameters").doClick());
+		waitFor(() -> showing(EditParametersWindow.class) != null);
+		onEdt(() -> {
+			Window window = showing(EditParametersWindow.class);
+			find(window, CombinedTablePanel.class, t -> true).insertColumn("", new Object[] { "", "Batch", "Categorical", "" },
+					new Object[] { "1", "1", "1", "1" });
+			button(window, "OK").doClick();
+			return null;
+		});
+		waitFor(() -> showing(EditParametersWindow.class) == null);
+		assertEquals(ids, Arrays.stream(series.getSamples()).map(ISample::getID).sorted().collect(Collectors.toList()));
 	}
 }
