@@ -45,7 +45,9 @@ class EditSamplesTest {
 		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1", "P2"), 1,
 				organism.getID());
 		DataManagerTestData.importSignalSamples(platformID, name, DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1", "P2\t2"),
-				DataManagerTestData.write(dir, "s2.txt", "ID\tSignal", "P1\t3", "P2\t4"));
+				DataManagerTestData.write(dir, "s2.txt", "ID\tSignal", "P1\t3", "P2\t4"),
+				// A sample name that ends in ")" without "_" is exported under that name as well.
+				DataManagerTestData.write(dir, "s3 (1)", "ID\tSignal", "P1\t5", "P2\t6"));
 
 		SamplePanel panel = (SamplePanel) SubioPlatform.getInstance().getComponentMap().get("DMsamplePanel");
 		JTable samples = (JTable) SubioPlatform.getInstance().getComponentMap().get("DMsampleTable");
@@ -54,10 +56,11 @@ class EditSamplesTest {
 			PlatformSelectionModel.INSTANCE.update();
 			return null;
 		});
-		waitFor(() -> samples.getRowCount() == 2);
+		waitFor(() -> samples.getRowCount() == 3);
 		onEdt(() -> {
 			samples.setValueAt(Boolean.TRUE, 0, 0);
 			samples.setValueAt(Boolean.TRUE, 1, 0);
+			samples.setValueAt(Boolean.TRUE, 2, 0);
 			return null;
 		});
 
@@ -66,7 +69,7 @@ class EditSamplesTest {
 		waitFor(() -> showing(EditSample.class) != null);
 		onEdt(() -> {
 			EditSample window = showing(EditSample.class);
-			window.insertColumnData("Tissue", new String[] { "liver", "brain" }, null);
+			window.insertColumnData("Tissue", new String[] { "liver", "brain", "heart" }, null);
 			button(window, "OK").doClick();
 			return null;
 		});
@@ -82,7 +85,7 @@ class EditSamplesTest {
 		// "Export completed."
 		ProgramDriver.answerNextDialog(null).join();
 		try (ZipFile entries = new ZipFile(zip)) {
-			assertEquals(2, entries.size());
+			assertEquals(3, entries.size());
 		}
 	}
 }
