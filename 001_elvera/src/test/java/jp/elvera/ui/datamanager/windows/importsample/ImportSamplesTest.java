@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,6 +69,30 @@ class ImportSamplesTest {
 		ImportSamplesFacade facade = new ImportSamplesFacade();
 		assertTrue(facade.isSampleExist(platformID, "a1.txt"));
 		assertTrue(facade.isSampleExist(platformID, "m2.txt"));
+	}
+
+	@Test
+	void intervalsOfANewPlatformSpanTheLongRecordTheyContain() throws Exception {
+		DataManagerTestData.selectOrganism("dm-import");
+		// A short record inside a long one leaves the interval open to the long record's end.
+		File bed = DataManagerTestData.write(dir, "peaks.bed", "chr1\t100\t2000\tp1\t5", "chr1\t300\t400\tp2\t6",
+				"chr1\t1500\t1600\tp3\t7");
+		ImportSampleExecutor executor = new ImportSampleExecutor();
+		executor.setSampleFileFormat(SampleFileFormatType.BED);
+		executor.setFormat(FormatModel.getBEDFormatModel());
+		executor.setCreatePlatform(true);
+		executor.setPlatformName("dm-import intervals");
+		executor.setReduceWay(ReduceNumberWay.INTERVALS);
+		executor.setSelectedFiles(new File[] { bed });
+		executor.setMatchedFiles(new File[] { bed });
+		List<ImportSampleResult> results = executor.execute(new SwingWorker<Void, Void>() {
+			@Override
+			protected Void doInBackground() {
+				return null;
+			}
+		});
+		assertResults(1, results);
+		assertEquals(1, results.get(0).getMeasurementCount());
 	}
 
 	private static void assertResults(int count, List<ImportSampleResult> results) {
