@@ -7,6 +7,7 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.showing;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -76,5 +77,16 @@ class SeriesFilesTest {
 				.map(n -> (SeriesItemTreeNode) n).filter(n -> "genes".equals(n.getName())).findFirst().get());
 		IMeasurementList list = series.getMeasurementList(node.getID());
 		assertEquals(2, list.size());
+
+		// a new search by a platform column that holds none of the file's genes leaves nothing to save
+		boolean saveEnabled = onEdt(() -> {
+			JList<?> columns = find(panel, JList.class, l -> l.getModel().getSize() > 0);
+			// the check box list toggles the clicked column: Gene off, ID on
+			columns.setSelectedIndex(index(columns.getModel(), "Gene"));
+			columns.setSelectedIndex(index(columns.getModel(), "ID"));
+			button(panel, "Search").doClick();
+			return button(panel, "Save List").isEnabled();
+		});
+		assertFalse(saveEnabled);
 	}
 }
