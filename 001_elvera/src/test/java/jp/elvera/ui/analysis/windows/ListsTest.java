@@ -119,6 +119,21 @@ class ListsTest {
 		JTree profiles = onEdt(() -> find(panel, JTree.class,
 				t -> SeriesItemTreeNode.PROFILE_ROOT_NAME.equals(String.valueOf(t.getModel().getRoot()))));
 		assertEquals("[Profiles, an-profile]", onEdt(() -> String.valueOf(profiles.getPathForRow(0))));
+
+		// Importing it again under the name it has in Profiles offers Overwrite, not Save
+		SwingUtilities.invokeLater(() -> tip(panel, "Import").doClick());
+		waitFor(() -> showing(ImportWindow.class) != null);
+		String buttons = onEdt(() -> {
+			ImportProfile tab = find(showing(ImportWindow.class), ImportProfile.class, p -> true);
+			JTextField file = find(tab, JTextField.class, JTextField::isEnabled);
+			file.setText(profile);
+			file.postActionEvent();
+			type(find(tab, JTextField.class, t -> t != file && t.isEnabled()), "an-profile");
+			String enabled = "Save " + button(tab, "Save").isEnabled() + ", Overwrite " + button(tab, "Overwrite").isEnabled();
+			showing(ImportWindow.class).dispose();
+			return enabled;
+		});
+		assertEquals("Save false, Overwrite true", buttons);
 	}
 
 	private static IMeasurementList list(ISeries series, String name) {
