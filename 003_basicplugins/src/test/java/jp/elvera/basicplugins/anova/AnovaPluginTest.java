@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.Set;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.math3.stat.inference.OneWayAnova;
@@ -52,6 +53,23 @@ class AnovaPluginTest {
 				() -> new ButtonActionListener3(plugin).actionPerformed(new ActionEvent(plugin.saveListButton, 0, "")));
 		assertEquals("ANOVA P<0.05 on [D]", saved.getName());
 		assertEquals(Set.of("M1", "M3"), TestSeries.ids(saved));
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	@Test
+	void keepsNoMeasurementWhenACheckedGroupCannotBeTested() throws Exception {
+		// G3 has one sample, which the test cannot use
+		new TestSeries(SIGNALS, 2, 2, 1);
+		AnovaPlugin plugin = TestSeries.plugin(AnovaPlugin.class);
+		OneWayAnovaPanel[] panel = new OneWayAnovaPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			panel[0] = (OneWayAnovaPanel) plugin.tabbedPane.getComponentAt(0);
+			JTable table = (JTable) TestSeries.field(TestSeries.field(panel[0], "variableTablePanel"), "variableTable");
+			table.getModel().setValueAt(Boolean.TRUE, 2, VariableTablePanel.COLUMNS_IS_CHECKED);
+			panel[0].runButton.doClick();
+		});
+		assertEquals(Set.of(), TestSeries.ids(panel[0].getMeasurementList()));
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 }
