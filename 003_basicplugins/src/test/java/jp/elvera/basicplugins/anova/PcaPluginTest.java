@@ -59,4 +59,30 @@ class PcaPluginTest {
 		assertEquals(SIGNALS.length, ((IProfile) profiles.get(0)).size());
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
+
+	@Test
+	void leavesOutAMeasurementWithNoSignalInALaterGroup() throws Exception {
+		float[][] signals = Arrays.copyOf(SIGNALS, SIGNALS.length + 1);
+		signals[SIGNALS.length] = new float[] { 1, 2, 8, 9, Float.NaN, Float.NaN };
+		new TestSeries(signals, 2, 2, 2);
+		PcaPlugin plugin = TestSeries.plugin(PcaPlugin.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			new ButtonActionListener(plugin).actionPerformed(new ActionEvent(plugin.runButton, 0, ""));
+		});
+		TestSeries.await(() -> plugin.table.getRowCount() > 0);
+
+		// the same components as the complete measurements alone give
+		double[][] means = new double[3][SIGNALS.length];
+		for (int g = 0; g < 3; g++) {
+			for (int m = 0; m < SIGNALS.length; m++) {
+				means[g][m] = StatUtils.mean(TestSeries.values(SIGNALS[m], 2 * g, 2 * g + 2));
+			}
+		}
+		double[] eigenvalues = new EigenDecomposition(new Covariance(means).getCovarianceMatrix()).getRealEigenvalues();
+		double total = Arrays.stream(eigenvalues).sum();
+		String shown = plugin.table.getValueAt(0, 1).toString().replace("%", "").replace(",", "");
+		assertEquals(100 * eigenvalues[0] / total, Double.parseDouble(shown), 1e-3);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
 }
