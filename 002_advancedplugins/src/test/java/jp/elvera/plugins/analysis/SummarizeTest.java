@@ -45,4 +45,25 @@ class SummarizeTest {
 		assertEquals(List.of("100-200:3.0", "500-600:10.0"), entries);
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
+
+	@Test
+	void downstreamFindsLongQueryEndingAfterAnother() throws Exception {
+		Summarize plugin = TestData.plugin(Summarize.class);
+		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+		SummarizeWindow window = (SummarizeWindow) TestData.field(plugin, "window");
+		SwingUtilities.invokeAndWait(() -> {
+			window.filterCombo.setSelectedItem(FilterKind.DOWNSTREAM);
+			((TrackLabel) TestData.field(window, "referenceTrack")).setTrack(TestData.region("genes2", false,
+					entry("A", 100, 200, Float.NaN, Strand.PLUS)));
+			((TrackLabel) TestData.field(window, "queryTrack")).setTrack(TestData.region("peaks2", true,
+					entry("q1", 3000, 3010, 2, Strand.PLUS), entry("q2", 150, 5000, 7, Strand.PLUS)));
+			window.updateRunButton();
+		});
+		IRegion region = TestData.savedRegion(((JButton) TestData.field(window, "runButton"))::doClick);
+		List<String> entries = Arrays.stream(region.getEntries())
+				.map(e -> e.getStart() + "-" + e.getEnd() + ":" + e.getScore()).collect(Collectors.toList());
+		// The default distance of 2000 gives the window 201..2200; only q2 overlaps it.
+		assertEquals(List.of("201-2200:7.0"), entries);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
 }
