@@ -43,4 +43,22 @@ class GenomicLocationFilterTest {
 		assertEquals(List.of("q1", "q3"), names);
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
+
+	@Test
+	void upstreamOfTheLastMinusStrandEntryWithinTheDistance() throws Exception {
+		GenomicLocationFilter plugin = TestData.plugin(GenomicLocationFilter.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			plugin.filterKindBox.setSelectedItem(FilterKind.UPSTREAM);
+			plugin.referenceTrack.setTrack(TestData.region("genes2", false, entry("A", 100, 200, Float.NaN, Strand.MINUS)));
+			plugin.queryTrack.setTrack(TestData.region("peaks2", true, entry("q1", 300, 400, 2, Strand.PLUS),
+					entry("q2", 5000, 5100, 4, Strand.PLUS)));
+			((JButton) TestData.field(plugin, "runButton")).doClick();
+		});
+		JLabel count = (JLabel) TestData.field(plugin, "resultCountLabel");
+		TestData.await(() -> !count.getText().equals(GenomicLocationFilter.LABLE_STRING_WHILE_RUNNING));
+		// The default distance of 1000 takes 200..1200 past the minus-strand entry's end: q1 only.
+		assertEquals("1/2", count.getText());
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
 }
