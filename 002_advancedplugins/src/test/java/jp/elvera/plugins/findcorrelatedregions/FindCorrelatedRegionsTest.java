@@ -49,4 +49,38 @@ class FindCorrelatedRegionsTest {
 		assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
+
+	@Test
+	void savesTheMeasurementsCorrelatedWithDownstreamEntriesWithinTheSavedDistance() throws Exception {
+		PluginConfigWrapper config = TestData.settings();
+		config.setProperty("findCorrelatedRegions.lowerThreshold", "-0.9");
+		config.setProperty("findCorrelatedRegions.upperThresholds", "0.9");
+		config.setProperty("findCorrelatedRegions.selectedSampleGroups", "G1,G2,G3");
+		config.setProperty("findCorrelatedRegions.selectedRegions", "C1,C2,C3");
+		// the position and distance chosen when the window was last used
+		config.setProperty("findCorrelatedRegions.positionOfRegions", "Downstream");
+		config.setProperty("findCorrelatedRegions.distance", 500);
+		try {
+			// M1 ends at 1099, so 1100..1599 holds "long" only; "far" ends before "long" but starts past it
+			float[][] scores = { { 2, 4, 6 }, { 1, 5, 2 }, { 2, 4, 6 } };
+			for (int g = 0; g < 3; g++) {
+				TestData.region("C" + (g + 1), true, entry("long", 1500, 2700, scores[0][g], Strand.PLUS),
+						entry("far", 1700, 1800, scores[1][g], Strand.PLUS), entry("late", 3800, 3900, scores[2][g], Strand.PLUS));
+			}
+			new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 1, 2, 3 } }, Map.of(), 1, 1, 1);
+
+			FindCorrelatedRegions plugin = TestData.plugin(FindCorrelatedRegions.class);
+			SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+			TestData.await(() -> plugin.window != null && plugin.window.isShowing() && button(plugin.window, "Run").isEnabled());
+			SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
+			TestData.await(() -> button(plugin.window, "Save List").isEnabled());
+			IMeasurementList saved = TestData.savedList(() -> button(plugin.window, "Save List").doClick());
+			// "late" is beyond 500 of M3's end
+			assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
+			SwingUtilities.invokeAndWait(plugin::dispose);
+		} finally {
+			config.setProperty("findCorrelatedRegions.positionOfRegions", "Overlapping");
+			config.getConfig().clearProperty("findCorrelatedRegions.distance");
+		}
+	}
 }
