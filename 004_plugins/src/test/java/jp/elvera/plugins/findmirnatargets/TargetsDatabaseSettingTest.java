@@ -42,6 +42,24 @@ class TargetsDatabaseSettingTest {
 		assertEquals(pairs("hsa-mir-2", "TP53"), new HashSet<>(Arrays.asList(setting.getMiRNAGenePairs())));
 	}
 
+	@Test
+	void readsTheColumnsAfterAnEmptyField() throws Exception {
+		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"),
+				"miRNA_mature_ID\tSpecies\tTarget gene_name\tNote\nhsa-miR-1\t\tPTEN\tTP53\n");
+		Path targetScan = Files.writeString(dir.resolve("targetscan.txt"),
+				"Gene Symbol\tmiRNA\tSite\tcontext+ score\nMYC\thsa-miR-3\t\t-0.4\n");
+		PluginConfigWrapper config = new PluginConfigWrapper(dir.resolve("settings.prefs").toString());
+		config.setProperty("miRecords.selected", true);
+		config.setProperty("miRecords.filePath", miRecords.toString());
+		config.setProperty("targetScan.selected", true);
+		config.setProperty("targetScan.filePath", targetScan.toString());
+		FindMiRNATargetsConfigUtilities.setConfigWrapper(config);
+
+		TargetsDatabaseSetting setting = new TargetsDatabaseSetting();
+		assertEquals(pairs("hsa-mir-1", "PTEN"), new HashSet<>(Arrays.asList(setting.getValidationMiRNAGenePairs())));
+		assertEquals(pairs("hsa-mir-3", "MYC"), new HashSet<>(Arrays.asList(setting.getPredictionMiRNAGenePairs())));
+	}
+
 	private static Set<MiRNAGenePair> pairs(String... names) {
 		Set<MiRNAGenePair> pairs = new HashSet<>();
 		for (int i = 0; i < names.length; i += 2) {
