@@ -66,4 +66,41 @@ class FindMiRNATargetsTest {
 		assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
+
+	@Test
+	void skipsTheMiRNAMissingFromARegionList() throws Exception {
+		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"), "miRNA_mature_ID\tTarget gene_name\n"
+				+ "hsa-miR-1\tPTEN\nhsa-miR-1\tTP53\nhsa-miR-2\tMYC\n");
+		PluginConfigWrapper config = TestData.settings();
+		config.setProperty("miRecords.selected", true);
+		config.setProperty("miRecords.filePath", miRecords.toString());
+		config.setProperty("findMiRNATargets.lowerThreshold", "-0.9");
+		config.setProperty("findMiRNATargets.upperThresholds", "0.9");
+		config.setProperty("findMiRNATargets.selectedSampleGroups", "G1,G2,G3");
+		config.setProperty("findMiRNATargets.selectedRegions", "R1,R2,R3");
+		config.setProperty("findMiRNATargets.correlationsMethod", "Spearman Correlation");
+		try {
+			// hsa-miR-2 has no entry in R3
+			TestData.region("R1", true, entry("hsa-miR-1", 100, 120, 1, Strand.PLUS), entry("hsa-miR-2", 300, 320, 5, Strand.PLUS));
+			TestData.region("R2", true, entry("hsa-miR-1", 100, 120, 2, Strand.PLUS), entry("hsa-miR-2", 300, 320, 4, Strand.PLUS));
+			TestData.region("R3", true, entry("hsa-miR-1", 100, 120, 3, Strand.PLUS));
+			new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 2, 1, 3 } },
+					Map.of("Gene Symbol", new String[] { "PTEN", "TP53", "MYC" }), 1, 1, 1);
+
+			FindMiRNATargets plugin = TestData.plugin(FindMiRNATargets.class);
+			SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+			TestData.await(() -> plugin.window != null && plugin.window.isShowing());
+			SwingUtilities.invokeLater(() -> ProgramDriver.button(plugin.window, "Arrange Pairs...").doClick());
+			Window arrange = TestData.window("jp.elvera.plugins.correlation.findmirnatargets.window.ArrangPairsWindow");
+			SwingUtilities.invokeAndWait(() -> ProgramDriver.button(arrange, "Save Pairs").doClick());
+			TestData.await(() -> !arrange.isShowing() && ProgramDriver.button(plugin.window, "Run").isEnabled());
+			SwingUtilities.invokeAndWait(() -> ProgramDriver.button(plugin.window, "Run").doClick());
+			TestData.await(() -> ProgramDriver.button(plugin.window, "Save List").isEnabled());
+			IMeasurementList saved = TestData.savedList(() -> ProgramDriver.button(plugin.window, "Save List").doClick());
+			assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
+			SwingUtilities.invokeAndWait(plugin::dispose);
+		} finally {
+			config.setProperty("findMiRNATargets.correlationsMethod", "Pearson Correlation");
+		}
+	}
 }
