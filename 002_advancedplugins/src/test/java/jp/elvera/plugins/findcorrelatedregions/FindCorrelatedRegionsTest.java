@@ -26,12 +26,7 @@ class FindCorrelatedRegionsTest {
 
 	@Test
 	void savesTheMeasurementsCorrelatedWithOverlappingEntries() throws Exception {
-		PluginConfigWrapper config = TestData.settings();
-		config.setProperty("findCorrelatedRegions.lowerThreshold", "-0.9");
-		config.setProperty("findCorrelatedRegions.upperThresholds", "0.9");
-		// the sample groups associated with region lists when the window was last used
-		config.setProperty("findCorrelatedRegions.selectedSampleGroups", "G1,G2,G3");
-		config.setProperty("findCorrelatedRegions.selectedRegions", "C1,C2,C3");
+		writeSettings();
 		float[][] scores = { { 2, 4, 6 }, { 1, 2, 3 }, { 1, 5, 2 } };
 		for (int g = 0; g < 3; g++) {
 			TestData.region("C" + (g + 1), true, entry("e1", 1050, 1060, scores[0][g], Strand.PLUS),
@@ -40,11 +35,7 @@ class FindCorrelatedRegionsTest {
 		new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 1, 2, 3 } }, Map.of(), 1, 1, 1);
 
 		FindCorrelatedRegions plugin = TestData.plugin(FindCorrelatedRegions.class);
-		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
-		TestData.await(() -> plugin.window != null && plugin.window.isShowing() && button(plugin.window, "Run").isEnabled());
-		SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
-		TestData.await(() -> button(plugin.window, "Save List").isEnabled());
-		IMeasurementList saved = TestData.savedList(() -> button(plugin.window, "Save List").doClick());
+		IMeasurementList saved = runAndSave(plugin);
 		assertEquals("Correlation to Region(<-0.9 or >0.9)", saved.getName());
 		assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);
@@ -52,11 +43,7 @@ class FindCorrelatedRegionsTest {
 
 	@Test
 	void savesTheMeasurementsCorrelatedWithDownstreamEntriesWithinTheSavedDistance() throws Exception {
-		PluginConfigWrapper config = TestData.settings();
-		config.setProperty("findCorrelatedRegions.lowerThreshold", "-0.9");
-		config.setProperty("findCorrelatedRegions.upperThresholds", "0.9");
-		config.setProperty("findCorrelatedRegions.selectedSampleGroups", "G1,G2,G3");
-		config.setProperty("findCorrelatedRegions.selectedRegions", "C1,C2,C3");
+		PluginConfigWrapper config = writeSettings();
 		// the position and distance chosen when the window was last used
 		config.setProperty("findCorrelatedRegions.positionOfRegions", "Downstream");
 		config.setProperty("findCorrelatedRegions.distance", 500);
@@ -70,11 +57,7 @@ class FindCorrelatedRegionsTest {
 			new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 1, 2, 3 } }, Map.of(), 1, 1, 1);
 
 			FindCorrelatedRegions plugin = TestData.plugin(FindCorrelatedRegions.class);
-			SwingUtilities.invokeAndWait(() -> plugin.execute(null));
-			TestData.await(() -> plugin.window != null && plugin.window.isShowing() && button(plugin.window, "Run").isEnabled());
-			SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
-			TestData.await(() -> button(plugin.window, "Save List").isEnabled());
-			IMeasurementList saved = TestData.savedList(() -> button(plugin.window, "Save List").doClick());
+			IMeasurementList saved = runAndSave(plugin);
 			// "late" is beyond 500 of M3's end
 			assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 			SwingUtilities.invokeAndWait(plugin::dispose);
@@ -82,5 +65,25 @@ class FindCorrelatedRegionsTest {
 			config.setProperty("findCorrelatedRegions.positionOfRegions", "Overlapping");
 			config.getConfig().clearProperty("findCorrelatedRegions.distance");
 		}
+	}
+
+	/** Writes the settings of the window's last use; returns them. */
+	private static PluginConfigWrapper writeSettings() {
+		PluginConfigWrapper config = TestData.settings();
+		config.setProperty("findCorrelatedRegions.lowerThreshold", "-0.9");
+		config.setProperty("findCorrelatedRegions.upperThresholds", "0.9");
+		// the sample groups associated with region lists when the window was last used
+		config.setProperty("findCorrelatedRegions.selectedSampleGroups", "G1,G2,G3");
+		config.setProperty("findCorrelatedRegions.selectedRegions", "C1,C2,C3");
+		return config;
+	}
+
+	/** Opens the window, runs and returns the list that Save List saves. */
+	private static IMeasurementList runAndSave(FindCorrelatedRegions plugin) throws Exception {
+		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+		TestData.await(() -> plugin.window != null && plugin.window.isShowing() && button(plugin.window, "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> button(plugin.window, "Run").doClick());
+		TestData.await(() -> button(plugin.window, "Save List").isEnabled());
+		return TestData.savedList(() -> button(plugin.window, "Save List").doClick());
 	}
 }

@@ -33,16 +33,7 @@ class FindMiRNATargetsTest {
 
 	@Test
 	void savesTheTargetsCorrelatedWithTheirMiRNA() throws Exception {
-		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"), "miRNA_mature_ID\tTarget gene_name\n"
-				+ "hsa-miR-1\tPTEN\nhsa-miR-1\tTP53\nhsa-miR-2\tMYC\n");
-		PluginConfigWrapper config = TestData.settings();
-		config.setProperty("miRecords.selected", true);
-		config.setProperty("miRecords.filePath", miRecords.toString());
-		config.setProperty("findMiRNATargets.lowerThreshold", "-0.9");
-		config.setProperty("findMiRNATargets.upperThresholds", "0.9");
-		// the sample groups associated with region lists (of miRNA scores) when the window was last used
-		config.setProperty("findMiRNATargets.selectedSampleGroups", "G1,G2,G3");
-		config.setProperty("findMiRNATargets.selectedRegions", "R1,R2,R3");
+		writeSettings();
 		float[][] scores = { { 1, 2, 3 }, { 5, 4, 1 } };
 		for (int g = 0; g < 3; g++) {
 			TestData.region("R" + (g + 1), true, entry("hsa-miR-1", 100, 120, scores[0][g], Strand.PLUS),
@@ -52,16 +43,7 @@ class FindMiRNATargetsTest {
 				Map.of("Gene Symbol", new String[] { "PTEN", "TP53", "MYC" }), 1, 1, 1);
 
 		FindMiRNATargets plugin = TestData.plugin(FindMiRNATargets.class);
-		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
-		TestData.await(() -> plugin.window != null && plugin.window.isShowing());
-		// Arrange Pairs... > Save Pairs takes the pairs of the selected database
-		SwingUtilities.invokeLater(() -> ProgramDriver.button(plugin.window, "Arrange Pairs...").doClick());
-		Window arrange = TestData.window("jp.elvera.plugins.correlation.findmirnatargets.window.ArrangPairsWindow");
-		SwingUtilities.invokeAndWait(() -> ProgramDriver.button(arrange, "Save Pairs").doClick());
-		TestData.await(() -> !arrange.isShowing() && ProgramDriver.button(plugin.window, "Run").isEnabled());
-		SwingUtilities.invokeAndWait(() -> ProgramDriver.button(plugin.window, "Run").doClick());
-		TestData.await(() -> ProgramDriver.button(plugin.window, "Save List").isEnabled());
-		IMeasurementList saved = TestData.savedList(() -> ProgramDriver.button(plugin.window, "Save List").doClick());
+		IMeasurementList saved = runAndSave(plugin);
 		assertEquals("miRNA Targets(<-0.9 or >0.9)", saved.getName());
 		assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 		SwingUtilities.invokeAndWait(plugin::dispose);
@@ -69,15 +51,7 @@ class FindMiRNATargetsTest {
 
 	@Test
 	void skipsTheMiRNAMissingFromARegionList() throws Exception {
-		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"), "miRNA_mature_ID\tTarget gene_name\n"
-				+ "hsa-miR-1\tPTEN\nhsa-miR-1\tTP53\nhsa-miR-2\tMYC\n");
-		PluginConfigWrapper config = TestData.settings();
-		config.setProperty("miRecords.selected", true);
-		config.setProperty("miRecords.filePath", miRecords.toString());
-		config.setProperty("findMiRNATargets.lowerThreshold", "-0.9");
-		config.setProperty("findMiRNATargets.upperThresholds", "0.9");
-		config.setProperty("findMiRNATargets.selectedSampleGroups", "G1,G2,G3");
-		config.setProperty("findMiRNATargets.selectedRegions", "R1,R2,R3");
+		PluginConfigWrapper config = writeSettings();
 		config.setProperty("findMiRNATargets.correlationsMethod", "Spearman Correlation");
 		try {
 			// hsa-miR-2 has no entry in R3
@@ -88,19 +62,40 @@ class FindMiRNATargetsTest {
 					Map.of("Gene Symbol", new String[] { "PTEN", "TP53", "MYC" }), 1, 1, 1);
 
 			FindMiRNATargets plugin = TestData.plugin(FindMiRNATargets.class);
-			SwingUtilities.invokeAndWait(() -> plugin.execute(null));
-			TestData.await(() -> plugin.window != null && plugin.window.isShowing());
-			SwingUtilities.invokeLater(() -> ProgramDriver.button(plugin.window, "Arrange Pairs...").doClick());
-			Window arrange = TestData.window("jp.elvera.plugins.correlation.findmirnatargets.window.ArrangPairsWindow");
-			SwingUtilities.invokeAndWait(() -> ProgramDriver.button(arrange, "Save Pairs").doClick());
-			TestData.await(() -> !arrange.isShowing() && ProgramDriver.button(plugin.window, "Run").isEnabled());
-			SwingUtilities.invokeAndWait(() -> ProgramDriver.button(plugin.window, "Run").doClick());
-			TestData.await(() -> ProgramDriver.button(plugin.window, "Save List").isEnabled());
-			IMeasurementList saved = TestData.savedList(() -> ProgramDriver.button(plugin.window, "Save List").doClick());
+			IMeasurementList saved = runAndSave(plugin);
 			assertEquals(Set.of("M1", "M2"), TestData.ids(saved));
 			SwingUtilities.invokeAndWait(plugin::dispose);
 		} finally {
 			config.setProperty("findMiRNATargets.correlationsMethod", "Pearson Correlation");
 		}
+	}
+
+	/** Writes the miRecords file and the settings of the window's last use; returns the settings. */
+	private PluginConfigWrapper writeSettings() throws Exception {
+		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"), "miRNA_mature_ID\tTarget gene_name\n"
+				+ "hsa-miR-1\tPTEN\nhsa-miR-1\tTP53\nhsa-miR-2\tMYC\n");
+		PluginConfigWrapper config = TestData.settings();
+		config.setProperty("miRecords.selected", true);
+		config.setProperty("miRecords.filePath", miRecords.toString());
+		config.setProperty("findMiRNATargets.lowerThreshold", "-0.9");
+		config.setProperty("findMiRNATargets.upperThresholds", "0.9");
+		// the sample groups associated with region lists (of miRNA scores) when the window was last used
+		config.setProperty("findMiRNATargets.selectedSampleGroups", "G1,G2,G3");
+		config.setProperty("findMiRNATargets.selectedRegions", "R1,R2,R3");
+		return config;
+	}
+
+	/** Opens the window, saves the pairs, runs and returns the list that Save List saves. */
+	private static IMeasurementList runAndSave(FindMiRNATargets plugin) throws Exception {
+		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+		TestData.await(() -> plugin.window != null && plugin.window.isShowing());
+		// Arrange Pairs... > Save Pairs takes the pairs of the selected database
+		SwingUtilities.invokeLater(() -> ProgramDriver.button(plugin.window, "Arrange Pairs...").doClick());
+		Window arrange = TestData.window("jp.elvera.plugins.correlation.findmirnatargets.window.ArrangPairsWindow");
+		SwingUtilities.invokeAndWait(() -> ProgramDriver.button(arrange, "Save Pairs").doClick());
+		TestData.await(() -> !arrange.isShowing() && ProgramDriver.button(plugin.window, "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> ProgramDriver.button(plugin.window, "Run").doClick());
+		TestData.await(() -> ProgramDriver.button(plugin.window, "Save List").isEnabled());
+		return TestData.savedList(() -> ProgramDriver.button(plugin.window, "Save List").doClick());
 	}
 }

@@ -29,22 +29,9 @@ class PcaPluginTest {
 
 	@Test
 	void decomposesTheGroupMeansAndSavesTheComponentsAsProfiles() throws Exception {
-		new TestSeries(SIGNALS, 2, 2, 2);
-		PcaPlugin plugin = TestSeries.plugin(PcaPlugin.class);
-		SwingUtilities.invokeAndWait(() -> {
-			plugin.execute(null);
-			new ButtonActionListener(plugin).actionPerformed(new ActionEvent(plugin.runButton, 0, ""));
-		});
-		TestSeries.await(() -> plugin.table.getRowCount() > 0);
+		PcaPlugin plugin = run(SIGNALS);
 
-		// the variance of each component: eigenvalues of the covariance of the group means
-		double[][] means = new double[3][SIGNALS.length];
-		for (int g = 0; g < 3; g++) {
-			for (int m = 0; m < SIGNALS.length; m++) {
-				means[g][m] = StatUtils.mean(TestSeries.values(SIGNALS[m], 2 * g, 2 * g + 2));
-			}
-		}
-		double[] eigenvalues = new EigenDecomposition(new Covariance(means).getCovarianceMatrix()).getRealEigenvalues();
+		double[] eigenvalues = eigenvalues();
 		double total = Arrays.stream(eigenvalues).sum();
 		for (int pc = 0; pc < 2; pc++) {
 			String shown = plugin.table.getValueAt(pc, 1).toString().replace("%", "").replace(",", "");
@@ -64,6 +51,18 @@ class PcaPluginTest {
 	void leavesOutAMeasurementWithNoSignalInALaterGroup() throws Exception {
 		float[][] signals = Arrays.copyOf(SIGNALS, SIGNALS.length + 1);
 		signals[SIGNALS.length] = new float[] { 1, 2, 8, 9, Float.NaN, Float.NaN };
+		PcaPlugin plugin = run(signals);
+
+		// the same components as the complete measurements alone give
+		double[] eigenvalues = eigenvalues();
+		double total = Arrays.stream(eigenvalues).sum();
+		String shown = plugin.table.getValueAt(0, 1).toString().replace("%", "").replace(",", "");
+		assertEquals(100 * eigenvalues[0] / total, Double.parseDouble(shown), 1e-3);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	/** Opens the window over the signals in three groups of two samples and runs it. */
+	private static PcaPlugin run(float[][] signals) throws Exception {
 		new TestSeries(signals, 2, 2, 2);
 		PcaPlugin plugin = TestSeries.plugin(PcaPlugin.class);
 		SwingUtilities.invokeAndWait(() -> {
@@ -71,18 +70,17 @@ class PcaPluginTest {
 			new ButtonActionListener(plugin).actionPerformed(new ActionEvent(plugin.runButton, 0, ""));
 		});
 		TestSeries.await(() -> plugin.table.getRowCount() > 0);
+		return plugin;
+	}
 
-		// the same components as the complete measurements alone give
+	/** The variance of each component: eigenvalues of the covariance of the group means of {@link #SIGNALS}. */
+	private static double[] eigenvalues() {
 		double[][] means = new double[3][SIGNALS.length];
 		for (int g = 0; g < 3; g++) {
 			for (int m = 0; m < SIGNALS.length; m++) {
 				means[g][m] = StatUtils.mean(TestSeries.values(SIGNALS[m], 2 * g, 2 * g + 2));
 			}
 		}
-		double[] eigenvalues = new EigenDecomposition(new Covariance(means).getCovarianceMatrix()).getRealEigenvalues();
-		double total = Arrays.stream(eigenvalues).sum();
-		String shown = plugin.table.getValueAt(0, 1).toString().replace("%", "").replace(",", "");
-		assertEquals(100 * eigenvalues[0] / total, Double.parseDouble(shown), 1e-3);
-		SwingUtilities.invokeAndWait(plugin::dispose);
+		return new EigenDecomposition(new Covariance(means).getCovarianceMatrix()).getRealEigenvalues();
 	}
 }

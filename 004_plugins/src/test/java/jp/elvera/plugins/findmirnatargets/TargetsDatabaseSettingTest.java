@@ -24,18 +24,8 @@ class TargetsDatabaseSettingTest {
 
 	@Test
 	void combinesTheSelectedValidationDatabases() throws Exception {
-		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"),
-				"miRNA_mature_ID\tTarget gene_name\nhsa-miR-1\tPten\nHSA-MIR-2\tTP53\n");
-		Path mirTarbase = Files.writeString(dir.resolve("mirtarbase.txt"),
-				"miRNA\tTarget Gene\nhsa-mir-2\ttp53\nhsa-miR-3\tMYC\n");
-		PluginConfigWrapper config = new PluginConfigWrapper(dir.resolve("settings.prefs").toString());
-		config.setProperty("miRecords.selected", true);
-		config.setProperty("miRecords.filePath", miRecords.toString());
-		config.setProperty("mirTarbase.selected", true);
-		config.setProperty("mirTarbase.filePath", mirTarbase.toString());
-		FindMiRNATargetsConfigUtilities.setConfigWrapper(config);
-
-		TargetsDatabaseSetting setting = new TargetsDatabaseSetting();
+		TargetsDatabaseSetting setting = setting("miRNA_mature_ID\tTarget gene_name\nhsa-miR-1\tPten\nHSA-MIR-2\tTP53\n",
+				"mirTarbase", "miRNA\tTarget Gene\nhsa-mir-2\ttp53\nhsa-miR-3\tMYC\n");
 		assertEquals(pairs("hsa-mir-1", "PTEN", "hsa-mir-2", "TP53", "hsa-mir-3", "MYC"),
 				new HashSet<>(Arrays.asList(setting.getMiRNAGenePairs())));
 		setting.setValidatedTargetsCombination(TargetsCombination.INTERSECTION);
@@ -44,20 +34,27 @@ class TargetsDatabaseSettingTest {
 
 	@Test
 	void readsTheColumnsAfterAnEmptyField() throws Exception {
-		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"),
-				"miRNA_mature_ID\tSpecies\tTarget gene_name\tNote\nhsa-miR-1\t\tPTEN\tTP53\n");
-		Path targetScan = Files.writeString(dir.resolve("targetscan.txt"),
-				"Gene Symbol\tmiRNA\tSite\tcontext+ score\nMYC\thsa-miR-3\t\t-0.4\n");
+		TargetsDatabaseSetting setting = setting("miRNA_mature_ID\tSpecies\tTarget gene_name\tNote\nhsa-miR-1\t\tPTEN\tTP53\n",
+				"targetScan", "Gene Symbol\tmiRNA\tSite\tcontext+ score\nMYC\thsa-miR-3\t\t-0.4\n");
+		assertEquals(pairs("hsa-mir-1", "PTEN"), new HashSet<>(Arrays.asList(setting.getValidationMiRNAGenePairs())));
+		assertEquals(pairs("hsa-mir-3", "MYC"), new HashSet<>(Arrays.asList(setting.getPredictionMiRNAGenePairs())));
+	}
+
+	/**
+	 * Writes the miRecords file and the file of another database (in &lt;database in lower case&gt;.txt),
+	 * selects both in the settings and returns the setting that reads them.
+	 */
+	private TargetsDatabaseSetting setting(String miRecordsText, String database, String databaseText) throws Exception {
+		Path miRecords = Files.writeString(dir.resolve("mirecords.txt"), miRecordsText);
+		Path other = Files.writeString(dir.resolve(database.toLowerCase() + ".txt"), databaseText);
 		PluginConfigWrapper config = new PluginConfigWrapper(dir.resolve("settings.prefs").toString());
 		config.setProperty("miRecords.selected", true);
 		config.setProperty("miRecords.filePath", miRecords.toString());
-		config.setProperty("targetScan.selected", true);
-		config.setProperty("targetScan.filePath", targetScan.toString());
+		config.setProperty(database + ".selected", true);
+		config.setProperty(database + ".filePath", other.toString());
 		FindMiRNATargetsConfigUtilities.setConfigWrapper(config);
 
-		TargetsDatabaseSetting setting = new TargetsDatabaseSetting();
-		assertEquals(pairs("hsa-mir-1", "PTEN"), new HashSet<>(Arrays.asList(setting.getValidationMiRNAGenePairs())));
-		assertEquals(pairs("hsa-mir-3", "MYC"), new HashSet<>(Arrays.asList(setting.getPredictionMiRNAGenePairs())));
+		return new TargetsDatabaseSetting();
 	}
 
 	private static Set<MiRNAGenePair> pairs(String... names) {
