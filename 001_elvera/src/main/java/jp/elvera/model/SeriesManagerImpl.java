@@ -1,7 +1,9 @@
 package jp.elvera.model;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -144,11 +146,13 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 		}
 
 		// 読み込み済み系列を破棄してGC対象とする
-		for (ISeries series : this)
-			((SeriesImpl) series).dispose();
-		// Each series is disposed while still reachable through this list; after super.clear() it
-		// can no longer be reached here.
+		// The series are disposed after super.clear(), as remove does: the listeners of the cleared
+		// selection (the chart panels) still read the old series, and a disposed series cannot
+		// build its measurement selection model again.
+		List<ISeries> cleared = new ArrayList<>(this);
 		super.clear();
+		for (ISeries series : cleared)
+			((SeriesImpl) series).dispose();
 
 		final ComponentMap componentMap = subio.getComponentMap();
 		final JTabbedPane mainTabbedPane = (JTabbedPane) componentMap.get("mainTabbedPane");
