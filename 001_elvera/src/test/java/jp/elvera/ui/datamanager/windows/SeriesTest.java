@@ -52,5 +52,9 @@ class SeriesTest {
 			return null;
 		});
 		assertEquals(name + " renamed", new SeriesPanelFacade().selectDisplaySeriesData(platformID).getValueAt(0, 1));
+
+		// a second series is created and loaded in place of the first
+		ISeries second = ProgramDriver.createSeries(frame, platformID, sampleIDs, name + " 2");
+		assertEquals(2, second.getSamples().length);
 	}
 }
