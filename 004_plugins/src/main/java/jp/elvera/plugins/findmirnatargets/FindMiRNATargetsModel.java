@@ -26,7 +26,6 @@ import jp.elvera.framework.model.ISampleSignalMap;
 import jp.elvera.framework.model.ISignal;
 import jp.elvera.framework.model.SignalType;
 
-import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.math3.stat.descriptive.moment.Mean;
 
