@@ -201,9 +201,6 @@ public class RegionTabPanel extends JPanel implements ColumnMediator {
 				int n = selectedColumnList.size();
 				for (int i = 0; i < n; i++) {
 					k = i + 2;
-					// Names are also set before the entry loop, so a region with no entries still
-					// gets every column name.
-					columnNames[k] = selectedColumnList.get(i).getName();
 					String id = selectedColumnList.get(i).getID();
 					// A column ID not listed here leaves its cell null.
 					if (id.equals("CHROM")) {
