@@ -169,22 +169,22 @@ public class SaveProcessDialog extends JDialog implements ActionListener, KeyLis
 		}catch(InterruptedException e1){}
 		final SplashScreen splash = SplashScreen.getSplashScreen();
 		if(splash != null){
-		Dimension size = splash.getSize();
-		Graphics2D graphics = splash.createGraphics();
-		graphics.setColor(Color.RED);
-		// Draws red blocks 8 px wide every 12 px (8 + 4 gap), 32 px above the splash bottom, one
-		// block per 100 ms.
-		final int width = 8;
-		final int space = 4; // px
-		final int height = 16;
-		for(int i = 0; i < size.width; i += width + space){
-			graphics.fillRect(i,  size.height-height*2, width, height);
-			splash.update();
-			try{
-				Thread.sleep(100);
-			}catch(InterruptedException e1){}
-		}
-		graphics.dispose();
+			Dimension size = splash.getSize();
+			Graphics2D graphics = splash.createGraphics();
+			graphics.setColor(Color.RED);
+			// Draws red blocks 8 px wide every 12 px (8 + 4 gap), 32 px above the splash bottom, one
+			// block per 100 ms.
+			final int width = 8;
+			final int space = 4; // px
+			final int height = 16;
+			for(int i = 0; i < size.width; i += width + space){
+				graphics.fillRect(i,  size.height-height*2, width, height);
+				splash.update();
+				try{
+					Thread.sleep(100);
+				}catch(InterruptedException e1){}
+			}
+			graphics.dispose();
 		}
 
 		try{
