@@ -401,17 +401,17 @@ public class SetupPreviewPanel extends JPanel implements ItemListener, Measureme
                 }
                 final float data = signal.getProcessedSignal();
 
+                // NaN is skipped. In log mode any other value is used, because log values can be
+                // negative. In linear mode only positive values are used, because log10 is taken
+                // later.
                 if (Float.isNaN(data) || (!isLog && data <= 0)) {
-                    continue; // NaN
+                    continue;
                 }
                 // Find max & min
                 if (data > maxValue) {
                     maxValue = data;
                 }
-                // In log mode any value may be the minimum, because log values can be negative. In
-                // linear mode only positive values count, because log10 is taken of the minimum
-                // later.
-                if (data < minValue && (isLog || data > 0)) {
+                if (data < minValue) {
                     minValue = data;
                 }
                 list.add(data);
