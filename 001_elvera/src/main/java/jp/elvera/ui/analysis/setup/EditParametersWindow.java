@@ -354,7 +354,9 @@ public class EditParametersWindow extends JDialog {
 
 				for (Object[] aData : data) {
 					// Table rows are matched back to the original samples by the name in column 0.
-					// The sample name map must hold every name shown in the lower table.
+					// Each row takes the first sample of that name not yet taken, so samples that
+					// share a name keep their own ID, files and image. The sample name map is the
+					// fallback.
 					String sampleName = (String) aData[0];
 					SampleImpl oldSample = EditParametersWindow.this.sampleNameToSampleImplMap.get(sampleName);
 					for (SampleImpl candidate : unusedSamples) {
