@@ -61,8 +61,8 @@ class ManageFlagSetWindow extends IconFrame {
 	 * @param owner owner window
 	 */
 	ManageFlagSetWindow(Frame owner) {
-		// Once constructed, the owner stays disabled until returnFocusToOwner runs, so every way of leaving this
-		// window (Close button, window closing or closed) must call it.
+		// Once constructed, the owner stays disabled until returnFocusToOwner runs, so every way of
+		// leaving this window (Close button, window closing or closed) must call it.
 		owner.setEnabled(false);
 		this.setTitle("Manage Flag Sets");
 		this.owner = owner;
