@@ -297,11 +297,9 @@ class FileDnDList extends JList implements MouseListener {
 						}
 
 						// シリーズのフォルダにコピーする。
-						fileCopy(droppedFile.getAbsolutePath(), dirPath + droppedFileName);
-						File copiedFile = new File(dirPath + droppedFileName);
-						if (!copiedFile.isFile() || copiedFile.length() != droppedFile.length()) {
+						if (!copyToSeriesFolder(droppedFile, droppedFileName)) {
 							// コピーできなかった場合はリストから外し、登録しない
-							copiedFile.delete();
+							new File(dirPath + droppedFileName).delete();
 							model.removeElement(droppedFileName);
 							continue;
 						}
@@ -333,9 +331,7 @@ class FileDnDList extends JList implements MouseListener {
 
 						if (option == JOptionPane.YES_OPTION) {
 							// ファイルを上書きする。
-							fileCopy(droppedFile.getAbsolutePath(), dirPath + droppedFileName);
-							File copiedFile = new File(dirPath + droppedFileName);
-							if (!copiedFile.isFile() || copiedFile.length() != droppedFile.length()) {
+							if (!copyToSeriesFolder(droppedFile, droppedFileName)) {
 								// コピーできなかった場合は登録しない
 								continue;
 							}
@@ -377,6 +373,18 @@ class FileDnDList extends JList implements MouseListener {
 			}
 			return true;
 		}
+	}
+
+	/**
+	 * ドロップされたファイルをシリーズのフォルダにコピーする
+	 * @param droppedFile コピー元ファイル
+	 * @param droppedFileName コピー先ファイル名
+	 * @return コピー先がコピー元と同じ長さのファイルになった場合 true
+	 */
+	private boolean copyToSeriesFolder(File droppedFile, String droppedFileName) {
+		fileCopy(droppedFile.getAbsolutePath(), dirPath + droppedFileName);
+		File copiedFile = new File(dirPath + droppedFileName);
+		return copiedFile.isFile() && copiedFile.length() == droppedFile.length();
 	}
 
 	/**
