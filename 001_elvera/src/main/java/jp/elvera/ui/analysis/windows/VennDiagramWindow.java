@@ -9,7 +9,6 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -346,23 +345,7 @@ public class VennDiagramWindow extends IconFrame implements VennDiagramSelection
                     // The cast holds because image was created as a BufferedImage. A null pointer
                     // or any I/O error is logged and shows a dialog.
                     ImageIO.write((RenderedImage)image, "png", selectedFile);
-                } catch (NullPointerException e) {
-                    LOGGER.log(Level.WARNING,
-                            "Failed to save file: " + selectedFile.getPath(), e);
-                    JOptionPane.showMessageDialog(
-                            SwingUtilities.windowForComponent(this),
-                            "The image could not be saved as \"" + selectedFile.getName() + "\".",
-                            "Error",
-                            JOptionPane.WARNING_MESSAGE);
-                } catch (FileNotFoundException e) {
-                    LOGGER.log(Level.WARNING,
-                            "Failed to save file: " + selectedFile.getPath(), e);
-                    JOptionPane.showMessageDialog(
-                            SwingUtilities.windowForComponent(this),
-                            "The image could not be saved as \"" + selectedFile.getName() + "\".",
-                            "Error",
-                            JOptionPane.WARNING_MESSAGE);
-                } catch (IOException e) {
+                } catch (NullPointerException | IOException e) {
                     LOGGER.log(Level.WARNING,
                             "Failed to save file: " + selectedFile.getPath(), e);
                     JOptionPane.showMessageDialog(
