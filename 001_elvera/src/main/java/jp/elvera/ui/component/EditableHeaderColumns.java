@@ -164,11 +164,7 @@ public class EditableHeaderColumns extends JPanel {
 
 		this.table.getTableHeader().setResizingAllowed(false);
 
-		this.table.getColumnModel().getColumn(COLUMNNAME_COLUMN_INDEX)
-				.setCellRenderer(new EditableHeaderTableRenderer());
-
 		this.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		resetColumnWidth();
 		// && binds tighter than ||, so inserts and deletes in any column trigger a resize, while
 		// updates trigger one only in the name column. Checkbox toggles leave the width alone.
 		this.tableModel.addTableModelListener(e -> {
@@ -233,9 +229,9 @@ public class EditableHeaderColumns extends JPanel {
 
 	/**
 	 * Rebuilds the model with one row per entry: the selected flag in column 0 and the entry
-	 * itself in column 1. setDataVector recreates the table columns, so the width limit and editor
-	 * must be set after it. When called after construction, its structure event reaches the header
-	 * listener as an order change.
+	 * itself in column 1. setDataVector recreates the table columns, so the width limit, editor,
+	 * renderer and name column width must be set after it. When called after construction, its
+	 * structure event reaches the header listener as an order change.
 	 */
 	public void setHeaderColumnsData(final List<SelectableColumnModel> selectableColumnList) {
 		final String[] headers = new String[] { "", "" };
