@@ -61,7 +61,6 @@ public class HideComponentOnResizeHandler extends ComponentAdapter {
 		if (!passedEnoughTime()) {
 			return;
 		}
-		stopTimerIfNotNull();
 
 		last = System.currentTimeMillis();
 		// Visibility is remembered so stop shows the component again only if it was visible
