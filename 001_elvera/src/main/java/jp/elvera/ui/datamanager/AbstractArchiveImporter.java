@@ -215,8 +215,8 @@ public abstract class AbstractArchiveImporter {
 			} catch (ExecutionException e) {
 				error(e.getCause());
 			} finally {
-				// Runs on every outcome. It hides the interceptor even when caller was null, disposes
-				// the dialog unless stop already did, and then runs complete.
+				// Runs on every outcome. It hides the interceptor even when caller was null,
+				// disposes the dialog unless stop already did, and then runs complete.
 				FrameworkComponentUtilities.hideMouseInterceptor();
 				if (progressWindow != null) {
 					progressWindow.dispose();
