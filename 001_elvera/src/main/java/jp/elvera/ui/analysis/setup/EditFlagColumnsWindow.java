@@ -623,8 +623,8 @@ public class EditFlagColumnsWindow extends IconFrame {
 		 */
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// Editing the data vector directly fires no TableModelEvent, so an update event is fired
-			// at the end to show the new checks and types.
+			// Editing the data vector directly fires no TableModelEvent, so an update event is
+			// fired at the end to show the new checks and types.
 			Vector<Vector> vectors = flagDefinitionTableModel.getDataVector();
 			// いったんすべてのフラグをリセットする。
 			vectors.forEach(v -> v.set(0, false));
