@@ -172,8 +172,8 @@ public class SaveProcessDialog extends JDialog implements ActionListener, KeyLis
 			Dimension size = splash.getSize();
 			Graphics2D graphics = splash.createGraphics();
 			graphics.setColor(Color.RED);
-			// Draws red blocks 8 px wide every 12 px (8 + 4 gap), 32 px above the splash bottom, one
-			// block per 100 ms.
+			// Draws red blocks 8 px wide every 12 px (8 + 4 gap), 32 px above the splash bottom,
+			// one block per 100 ms.
 			final int width = 8;
 			final int space = 4; // px
 			final int height = 16;
