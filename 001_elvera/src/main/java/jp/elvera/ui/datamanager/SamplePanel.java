@@ -675,20 +675,13 @@ public class SamplePanel extends JPanel implements TrashCanEventListener, Platfo
                         // instead of once per row. With zero displayed rows the loop never runs,
                         // so the listeners are re-added after it.
                         if (i == rowCount - 1) {
-                            // getTableModelListeners lists listeners newest first, so re-adding
-                            // from the end of the array restores their original registration
-                            // order.
-                            for (int j = listeners.length - 1; j >= 0; j--) {
-                                model.addTableModelListener(listeners[j]);
-                            }
+                            restoreTableModelListeners(model, listeners);
                         }
                         model.setValueAt(checked, sorter.convertRowIndexToModel(i), 0);
                     }
 
                     if (rowCount == 0) {
-                        for (int j = listeners.length - 1; j >= 0; j--) {
-                            model.addTableModelListener(listeners[j]);
-                        }
+                        restoreTableModelListeners(model, listeners);
                     }
 
                     FrameworkComponentUtilities.hideMouseInterceptor();
@@ -1073,6 +1066,16 @@ public class SamplePanel extends JPanel implements TrashCanEventListener, Platfo
             FrameworkComponentUtilities.hideMouseInterceptor();
 
             sampleTable.repaint();
+        }
+
+        /**
+         * Puts back listeners taken from getTableModelListeners. That lists them newest first, so
+         * re-adding from the end of the array restores their original registration order.
+         */
+        private void restoreTableModelListeners(TableModel model, TableModelListener[] listeners) {
+            for (int j = listeners.length - 1; j >= 0; j--) {
+                model.addTableModelListener(listeners[j]);
+            }
         }
 
         /**
