@@ -14,8 +14,8 @@ public class EditPlatformFacade implements IEditFacade {
     private static final Logger LOGGER = Logger.getLogger(EditPlatformFacade.class.getName());
 
     /**
-     * Failures are logged and rethrown to the caller as unchecked exceptions. The
-     * DAO is closed in either case.
+     * Failures are logged and rethrown to the caller as unchecked exceptions. The DAO is closed
+     * in either case.
      */
     @Override
     public void updateTableData(String platformID, Object[][] data, List<SelectableColumnModel> columnList) {
