@@ -965,9 +965,6 @@ public class ImportRegion extends JDialog implements ActionListener {
       columnList.add(new RegionColumnModel("BLOCK_STARTS", "blockStarts"));
     }
 
-    // The entry count is taken from the whole file, counting from the data start row.
-    entryCnt = new ImportRegionFacade().getEntryCount(file.getAbsolutePath(),
-        Integer.parseInt(dataSpinButton.getValue().toString()));
     entries.setText(entryCnt.toString());
     formatType.setText(CUSTOM_FORMAT);
     StringBuilder dispColumn = new StringBuilder();
