@@ -149,7 +149,6 @@ public class ImportRegionFacade {
         region.setName(regionName);
         region.setEntries(entryList.toArray(new IBiologicalEntry[entryList
                 .size()]));
-        region.setValued(idList.contains("SCORE"));
 
         RegionDao dao = DaoFactory.createRegionDao();
         // The DAO is closed even when open or save throws.
