@@ -64,10 +64,6 @@ class ListTransferHandler extends TransferHandler {
 			return false;
 		}
 
-		if (support.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
-			return false;
-		}
-
 		// Kept for exportDone, which Swing calls on the source after the drop is imported.
 		addIndex = dropLocation.getIndex();
 
