@@ -554,10 +554,6 @@ public class ManageFormatWindow extends javax.swing.JDialog {
       newRow[0] = importedFormatModel.getFormatName();
       formatTableModel.addRow(newRow);
     }
-    if (formatTable.getSelectedRow() >= 0) {
-      exportButton.setEnabled(true);
-      deleteButton.setEnabled(true);
-    }
   }
 
   private void exportFormatInformation(File exportFile)
