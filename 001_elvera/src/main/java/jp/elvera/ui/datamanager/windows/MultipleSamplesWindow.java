@@ -308,7 +308,7 @@ public class MultipleSamplesWindow extends JDialog {
     }
 
     /**
-     * Empty until OK completes, and empty again if writing fails with an I/O error.
+     * Empty until OK completes, and empty again if splitting fails.
      */
     public File[] getSeparatedFiles() {
         return this.fileList.toArray(new File[this.fileList.size()]);
