@@ -729,8 +729,6 @@ public class ImportSampleExecutor {
                     facade.createPlatformDirectory(platformID);
                 }
 
-                setProgress(100 * finished / totalTask);
-
                 // Every result, including failed ones, gets the platform's total measurement
                 // count.
                 for (ImportSampleResult result : resultList) {
