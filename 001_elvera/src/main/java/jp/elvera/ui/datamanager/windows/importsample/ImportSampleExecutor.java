@@ -968,8 +968,9 @@ public class ImportSampleExecutor {
 
     /**
      * Merges sorted records on the same chromosome and strand into one interval while each next
-     * start is at most the interval's largest end so far plus maxGap. Example with maxGap 200: 100-300 and
-     * 450-600 merge (450 <= 500), but a following 801-900 starts a new interval (801 > 800).
+     * start is at most the interval's largest end so far plus maxGap. Example with maxGap 200:
+     * 100-300 and 450-600 merge (450 <= 500), but a following 801-900 starts a new interval (801 >
+     * 800).
      * Intervals shorter than minSize, measured as end - start + 1, are dropped. The input records
      * are modified: they are sorted and, without strand consideration, their strand is
      * overwritten.
