@@ -672,9 +672,11 @@ public class RnaSeqPipelineDialog extends JDialog {
      */
     private List<RnaSeqPipelineResult> snapshotImportResults() {
         List<RnaSeqPipelineResult> list = new ArrayList<>();
+        // Reference paths come from the recorded run configuration rather than the current
+        // preference, which can change after the run.
+        JsonObject recordedConfiguration = runLog.configuration();
         // Strips the HISAT2 part suffix so all eight parts map to one base. For example,
         // "genome.3.ht2" becomes "genome", and other names stay as they are.
-        JsonObject recordedConfiguration = runLog.configuration();
         Path hisat2Index = isKallisto() ? null : Path.of(recordedConfiguration.getAsJsonArray("hisat2_index_files")
                 .get(0).getAsJsonObject().get("path").getAsString().replaceAll("\\.[1-8]\\.ht2$", ""));
         Path stringTieAnnotation = Path.of(recordedConfiguration.getAsJsonObject("annotation").get("path").getAsString());
@@ -697,12 +699,8 @@ public class RnaSeqPipelineDialog extends JDialog {
             r.setReferenceGenomePath(hisat2Index);
             r.setReferenceAnnotationPath(stringTieAnnotation);
             if (isKallisto()) {
-                // Kallisto paths come from the recorded run configuration rather than the current
-                // preference, which can change after the run.
-                JsonObject recorded = runLog.configuration();
                 r.setMethod("Kallisto");
-                r.setReferenceGenomePath(Path.of(recorded.getAsJsonObject("kallisto_index").get("path").getAsString()));
-                r.setReferenceAnnotationPath(Path.of(recorded.getAsJsonObject("annotation").get("path").getAsString()));
+                r.setReferenceGenomePath(Path.of(recordedConfiguration.getAsJsonObject("kallisto_index").get("path").getAsString()));
             }
             // Input FASTQ files come from the preparation table grouping, keyed by sample name.
             r.setInputFastqPaths(grouped.get(processTable.getValueAt(i, 0)));
