@@ -58,11 +58,6 @@ public class DeleteSamplesDialog extends JDialog {
     private final String TOOLTIP_BUTTON_CANCEL = "Click to cancel";
     private final String TOOLTIP_BUTTON_CLOSE = "Click to close";
     private final String MESSAGE_TEMPLATE = "Deleted {0}/{1}";
-    /**
-     * This alias lets the anonymous window listener refer to the dialog itself.
-     */
-    private final JDialog DIALOG = this;
-
     private JLabel messageLabel;
     private JProgressBar progressBar;
     private JButton cancelButton;
