@@ -91,33 +91,33 @@ public class TargetSamples extends ArrayList<String> {
         ImportSamplesDao dao = DaoFactory.createImportSamplesDao();
         dao.open();
         try{
-        int sampleCount = 0;
-        for(int len=platformIDs.length, i=0; i<len; i++){
-            String platformID = platformIDs[i].toString();
-            // There is no contains check here, so a platform ID given twice is listed twice. Its
-            // map entries keep the last occurrence, while the sample count includes the samples of
-            // both.
-            add(platformID);
-            // Platforms added by this constructor are flagged for deletion along with their
-            // samples.
-            deletePlatformFlagMap.put(platformID, true);
-            nameMap.put(platformID, platformNames[i].toString());
+            int sampleCount = 0;
+            for(int len=platformIDs.length, i=0; i<len; i++){
+                String platformID = platformIDs[i].toString();
+                // There is no contains check here, so a platform ID given twice is listed twice.
+                // Its map entries keep the last occurrence, while the sample count includes the
+                // samples of both.
+                add(platformID);
+                // Platforms added by this constructor are flagged for deletion along with their
+                // samples.
+                deletePlatformFlagMap.put(platformID, true);
+                nameMap.put(platformID, platformNames[i].toString());
 
-            List<String /* s_id */> sampleList = new ArrayList<String>();
-            samplesMap.put(platformID, sampleList);
-            {
-                Object[] sampleIDs = dao.selectSamplesUnderPlatform(platformIDs[i]);
-                // A null result leaves an empty list, so getSampleList returns a list, not null,
-                // for these platforms.
-                if(sampleIDs != null){
-                    sampleCount += sampleIDs.length;
-                    for(int j=0; j<sampleIDs.length; j++){
-                        sampleList.add(sampleIDs[j].toString());
+                List<String /* s_id */> sampleList = new ArrayList<String>();
+                samplesMap.put(platformID, sampleList);
+                {
+                    Object[] sampleIDs = dao.selectSamplesUnderPlatform(platformIDs[i]);
+                    // A null result leaves an empty list, so getSampleList returns a list, not
+                    // null, for these platforms.
+                    if(sampleIDs != null){
+                        sampleCount += sampleIDs.length;
+                        for(int j=0; j<sampleIDs.length; j++){
+                            sampleList.add(sampleIDs[j].toString());
+                        }
                     }
                 }
             }
-        }
-        allSampleCount = sampleCount;
+            allSampleCount = sampleCount;
         }finally{
             dao.close();
         }
