@@ -577,7 +577,7 @@ public class TrashCanWindow extends IconFrame {
                         title, JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE, null);
                 
-                // いいえの場合
+                // はい以外の場合（いいえ、または閉じた場合）
                 if (option != JOptionPane.YES_OPTION) {
                     LOGGER.finer("canceled > exit");
                     return;
@@ -630,7 +630,7 @@ public class TrashCanWindow extends IconFrame {
                 }
             }
 
-            // Reached on both paths above unless Yes was not chosen, which returns before this point.
+            // Reached on both paths above; any answer other than Yes returns before this point.
             dao.autoDeleteLightWeightObjects(interval);
             dao.autoDeleteBiologicalTables(interval);
 
