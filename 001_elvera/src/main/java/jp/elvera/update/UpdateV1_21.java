@@ -73,8 +73,9 @@ public class UpdateV1_21 {
 
         @Override
         protected Void doInBackground() throws Exception {
-            // The stream is sequential, so failedFiles and progress are only touched from this
-            // worker thread.
+            // The stream is sequential, so failedFiles and progress are only changed from this
+            // worker thread. The error dialog reads failedFiles on the event thread after the
+            // stream has finished.
             List<File> files = collectCsvFiles();
             List<File> failedFiles = new ArrayList<>();
             //Convert
