@@ -36,15 +36,14 @@ class ClusteringWorker extends ProgressWorker {
         this.listener = listener;
         this.clusterInput = clusterInput;
         this.names = names;
+        // running is raised here and lowered in done. CancelListener2 reads it to choose between
+        // cancelling and closing.
         this.listener.plugin.running = true;
     }
 
     @Override
     public String buildResult() {
         String name = null;
-        // running is raised in the constructor and again here, and lowered in done. CancelListener2 reads
-        // it to choose between cancelling and closing.
-        this.listener.plugin.running = true;
 
         // 類似度計算を行います。(距離情報の算出)
         final HierarchicalClusterer clusterer = new HierarchicalClusterer(this.clusterInput, this.listener.distance, true, this);
