@@ -76,26 +76,13 @@ class ClusteringWorker extends ProgressWorker {
                 } else {
                     TreeClusteringPlugin.LOGGER.log(Level.SEVERE, "Unexpected exception occurs", e.getCause());
                     // Other failures are logged with their cause and rethrown on the event thread.
-                    if (this.listener.plugin.progressBar != null) {
-                        this.listener.plugin.progressBar.setVisible(false);
-                    }
-                    this.listener.plugin.running = false;
-                    if (this.listener.plugin.runButton != null) {
-                        this.listener.plugin.runButton.setEnabled(true);
-                    }
+                    this.stopRunning();
                     throw new RuntimeException("Unexpected exception occurs in ClusteringSwingWorker.", e);
                 }
             }
         }
 
-        // Progress Bar の非表示化
-        if (this.listener.plugin.progressBar != null) {
-            this.listener.plugin.progressBar.setVisible(false);
-        }
-        this.listener.plugin.running = false;
-        if (this.listener.plugin.runButton != null) {
-            this.listener.plugin.runButton.setEnabled(true);
-        }
+        this.stopRunning();
 
         // tree stays null when the run failed or was cancelled, and then no save window opens.
         if (!this.isCancelled() && this.tree != null) {
@@ -130,6 +117,20 @@ class ClusteringWorker extends ProgressWorker {
         }
         // Drops the tree so the finished worker no longer holds it.
         this.tree = null;
+    }
+
+    /**
+     * Hides the progress bar, lowers running and enables the run button again.
+     */
+    private void stopRunning() {
+        // Progress Bar の非表示化
+        if (this.listener.plugin.progressBar != null) {
+            this.listener.plugin.progressBar.setVisible(false);
+        }
+        this.listener.plugin.running = false;
+        if (this.listener.plugin.runButton != null) {
+            this.listener.plugin.runButton.setEnabled(true);
+        }
     }
 
     @Override
