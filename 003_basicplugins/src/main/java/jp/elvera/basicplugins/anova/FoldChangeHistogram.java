@@ -135,10 +135,9 @@ public class FoldChangeHistogram extends AbstractPlotPanel {
 		final int nbins = xAxisMax * BINS_PER_UNIT * 2;
 		histogramCounts = new int[nbins];
 
-		// With no data the bins stay empty, and the axis maximum is 1 so scaling divides by a
+		// With no data the bins stay empty, and the axis maximum stays 1 so scaling divides by a
 		// nonzero value.
 		if (dataToPlot == null) {
-			yAxisMax = 1;
 			return;
 		}
 
