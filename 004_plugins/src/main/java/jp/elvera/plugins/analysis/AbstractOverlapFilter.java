@@ -204,7 +204,6 @@ abstract class AbstractOverlapFilter extends BaseFilter {
     boolean judge = false;
     int nextStart;
     final int end = entries[index].getEndByStrand();
-    final int offset = index + 1 < entries.length ? entries[index + 1].getStartByStrand() : end;
     // The window runs from this end to the next entry's start, or to end + distance. Partial
     // coverage tests the query end.
     if (distance == 0) {
