@@ -59,23 +59,27 @@ class RegionIntervalsWorker extends SwingWorker {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
             CreateIntervals.logger.log(Level.WARNING, "Catch ExecutionException.", e);
-            FrameworkComponentUtilities.hideMouseInterceptor();
-            intervals.biologicalTableToggle.setEnabled(true);
-            intervals.runButton.setEnabled(true);
-            intervals.closeButton.setEnabled(true);
+            restoreInput();
             throw new RuntimeException(e);
         }
         // The window, mouse interceptor and buttons are handled here because done() runs on the
         // EDT. The buttons were disabled before execute().
         new SaveRegionWindow(intervals.frame, regionList, title).showWindow();
-        FrameworkComponentUtilities.hideMouseInterceptor();
-        intervals.biologicalTableToggle.setEnabled(true);
-        intervals.runButton.setEnabled(true);
-        intervals.closeButton.setEnabled(true);
+        restoreInput();
         // Drops these references so the inputs can be collected while the worker object remains
         // reachable.
         regions = null;
         builder = null;
+    }
+
+    /**
+     * Hides the mouse interceptor and enables the buttons that were disabled before execute().
+     */
+    private void restoreInput() {
+        FrameworkComponentUtilities.hideMouseInterceptor();
+        intervals.biologicalTableToggle.setEnabled(true);
+        intervals.runButton.setEnabled(true);
+        intervals.closeButton.setEnabled(true);
     }
 
     @Override
