@@ -67,7 +67,7 @@ class TableIntervalsWorker extends SwingWorker {
             result.setName("Intervals(" + ((IModel) intervals.track).getName() + ")");
             new SaveRegionWindow(intervals.frame, result).showWindow();
         }
-        // Releases the builder once the result has been shown.
+        // Releases the builder once the run is over, whether or not a result was shown.
         builder = null;
     }
 
