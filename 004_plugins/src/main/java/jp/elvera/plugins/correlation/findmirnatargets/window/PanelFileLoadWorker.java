@@ -66,8 +66,8 @@ class PanelFileLoadWorker extends WindowWorker
 		// update state
 		if ( StringUtils.isEmpty(panel.database.getFilePath()) )
 		{
-			// Without a file path there is nothing to select, so the check box and statistics stay
-			// off.
+			// Without a file path there is nothing to select, so the check box, statistics and
+			// threshold stay off.
 			panel.checkBox.setEnabled(false);
 			panel.statsPanel.setVisible(false);
 			panel.thresholdField.setEnabled(false);
