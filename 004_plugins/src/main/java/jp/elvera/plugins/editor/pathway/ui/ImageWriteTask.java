@@ -55,15 +55,7 @@ final class ImageWriteTask
             // A RenderedImage is written as is, using the file extension as the format name.
             if(this.image instanceof RenderedImage)
             {
-                if(!ImageIO.write((RenderedImage)this.image, FilenameUtils.getExtension(this.file.getName()), this.file))
-                {
-                    // Only the empty file made by the chooser step is removed; an existing file is kept.
-                    if(this.file.length() == 0)
-                    {
-                        this.file.delete();
-                    }
-                    throw new IOException("No image writer can encode this image as " + FilenameUtils.getExtension(this.file.getName()));
-                }
+                this.writeImage((RenderedImage)this.image, FilenameUtils.getExtension(this.file.getName()));
             }
             else
             {
@@ -101,14 +93,7 @@ final class ImageWriteTask
                     g.drawImage(this.image, 0, 0, null);
                     g.dispose();
                 }
-                if(!ImageIO.write(image, extension, this.file))
-                {
-                    if(this.file.length() == 0)
-                    {
-                        this.file.delete();
-                    }
-                    throw new IOException("No image writer can encode this image as " + extension);
-                }
+                this.writeImage(image, extension);
             }
 
             return null;
@@ -118,6 +103,22 @@ final class ImageWriteTask
             // Every throwable, checked ones included, is rethrown as its original type, not
             // wrapped.
             throw ImageWriteTask.<RuntimeException>rethrow(thrown);
+        }
+    }
+
+    /**
+     * Writes the image in the given format. When no writer can encode it, only the empty file
+     * made by the chooser step is removed; an existing file is kept.
+     */
+    private void writeImage(final RenderedImage image, final String extension) throws IOException
+    {
+        if(!ImageIO.write(image, extension, this.file))
+        {
+            if(this.file.length() == 0)
+            {
+                this.file.delete();
+            }
+            throw new IOException("No image writer can encode this image as " + extension);
         }
     }
 
