@@ -1106,7 +1106,15 @@ public class EditWindow extends JDialog implements Lookupable, FindReplaceable {
           data[row][col] = value;
         }
       }
-      facade.updateTableData(ID, data, columnList);
+      try {
+        facade.updateTableData(ID, data, columnList);
+      } catch (RuntimeException e) {
+        // The facades rethrow a failed save; the window stays open with the edits.
+        FrameworkComponentUtilities.hideMouseInterceptor();
+        JOptionPane.showMessageDialog(EditWindow.this, "Failed to save the table.",
+          "Save", JOptionPane.ERROR_MESSAGE);
+        return;
+      }
       FrameworkComponentUtilities.hideMouseInterceptor();
       updated = true;
       measurementCount = table.getRowCount();
