@@ -41,6 +41,7 @@ class FindMiRNATargetsLoader extends SwingWorker {
 	protected void done() {
 		// A cancelled worker returns before get(), so no window is opened.
 		if (isCancelled()) {
+			FrameworkComponentUtilities.hideMouseInterceptor();
 			return;
 		}
 		try {
