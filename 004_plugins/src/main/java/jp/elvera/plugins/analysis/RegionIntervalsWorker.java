@@ -63,8 +63,10 @@ class RegionIntervalsWorker extends SwingWorker {
             throw new RuntimeException(e);
         }
         // The window, mouse interceptor and buttons are handled here because done() runs on the
-        // EDT. The buttons were disabled before execute().
-        new SaveRegionWindow(intervals.frame, regionList, title).showWindow();
+        // EDT. The buttons were disabled before execute(). A cancelled run has no list to save.
+        if (regionList != null) {
+            new SaveRegionWindow(intervals.frame, regionList, title).showWindow();
+        }
         restoreInput();
         // Drops these references so the inputs can be collected while the worker object remains
         // reachable.
