@@ -5,8 +5,6 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
-import org.apache.commons.lang.math.NumberUtils;
-
 /**
  * Turns each edit of a text field into a float for the parameter model. Subclasses choose which
  * cutoff receives the value.
@@ -51,7 +49,7 @@ abstract class FloatDocumentListener implements DocumentListener {
         final String text = this.getDocumentText(e);
 
         try {
-            this.setValue(NumberUtils.toFloat(text));
+            this.setValue(Float.parseFloat(text));
         } catch (final NumberFormatException ex) {
             this.setValue(Float.NaN);
         }
