@@ -100,7 +100,7 @@ class HistogramUpdater implements PropertyChangeListener {
 			if (max >= 0) {
 				maker.maxXAxis = (int) max + 1;
 			} else {
-				maker.maxXAxis = (int) max;
+				maker.maxXAxis = (int) Math.floor(max) + 1;
 			}
 		} else {
 			// linear の場合
