@@ -5,8 +5,6 @@ import javax.swing.event.AncestorEvent;
 
 import jp.elvera.framework.event.AncestorAdapter;
 
-import org.apache.commons.lang.math.NumberUtils;
-
 /**
  * Seeds cutoff1 from the field's text when the field is shown. Text already in the field fires no
  * document event, so the model would otherwise miss it.
@@ -27,7 +25,7 @@ class InitialMinFieldListener extends AncestorAdapter {
         final JTextField minField = (JTextField)e.getSource();
 
         try {
-            this.panel.model.setCutoff1(NumberUtils.toFloat(minField.getText()));
+            this.panel.model.setCutoff1(Float.parseFloat(minField.getText()));
         } catch (final NumberFormatException ex) {
             this.panel.model.setCutoff1(Float.NaN);
         }
