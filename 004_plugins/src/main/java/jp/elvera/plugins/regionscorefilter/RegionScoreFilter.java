@@ -321,8 +321,8 @@ public class RegionScoreFilter implements IActionPlugin {
 
 	/**
 	 * Loads the platform's selected region, subscribes to selection changes and seeds the
-	 * histogram with the current selection before showing the frame. Each call registers a new
-	 * SelectionSyncListener, which dispose removes.
+	 * histogram with the current selection before showing the frame. Each call replaces the
+	 * SelectionSyncListener of an earlier call with a new one, which dispose removes.
 	 */
 	@Override
 	public void execute(final Object o) {
@@ -332,9 +332,12 @@ public class RegionScoreFilter implements IActionPlugin {
 				.getSelectedRegion();
 		parameterPanel.setRegion(chromConfig);
 
-		selectionListener = new SelectionSyncListener(this);
 		BiologicalEntrySelectionModel selectionModel = SubioPlatform
 				.getInstance().getRegionManager().getSelectionModel();
+		if (selectionListener != null) {
+			selectionModel.removeSelectionListener(selectionListener);
+		}
+		selectionListener = new SelectionSyncListener(this);
 		selectionModel.addSelectionListener(selectionListener);
 		histogramMaker.setBiologicalEntrySelction(selectionModel.getSelection());
 
