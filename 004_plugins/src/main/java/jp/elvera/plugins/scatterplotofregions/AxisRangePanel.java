@@ -141,12 +141,13 @@ class AxisRangePanel extends JPanel {
         // サイズを計算、パネルに反映
         Dimension vertSize = verticalPanel.getPreferredSize();
         Dimension horiSize = horizontalPanel.getPreferredSize();
-        // The size is the widest axis panel by the sum of both heights. For example, 150×70 and
-        // 140×70 with zero insets gives 150×140.
+        Dimension boxSize = this.correlationBox.getPreferredSize();
+        // The size is the widest of the checkbox and axis panels by the sum of all three heights.
+        // For example, a 100×20 checkbox with 150×70 and 140×70 panels and zero insets gives 150×160.
         int maxWidth = 0;
         int totalHeight = 0;
 
-        for (Dimension panelSize : new Dimension[] { vertSize, horiSize }) {
+        for (Dimension panelSize : new Dimension[] { boxSize, vertSize, horiSize }) {
             if (maxWidth < panelSize.width) {
                 maxWidth = panelSize.width;
             }
@@ -158,7 +159,7 @@ class AxisRangePanel extends JPanel {
         Dimension panelSize = new Dimension(maxWidth + insets.left + insets.right, totalHeight + insets.top
                 + insets.bottom);
         // The minimum equals the preferred size, so an enclosing layout does not shrink the panel
-        // below what both axis panels need.
+        // below what the checkbox and both axis panels need.
         this.setMinimumSize(panelSize);
         this.setPreferredSize(panelSize);
 
