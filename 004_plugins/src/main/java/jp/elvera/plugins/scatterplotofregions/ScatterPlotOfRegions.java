@@ -50,6 +50,15 @@ public class ScatterPlotOfRegions implements IActionPlugin {
             }
         }
 
+        // An older window stays open and disposes itself on close. Its close handler is removed so
+        // that closing it does not dispose the newer window.
+        if (this.window != null) {
+            for (final WindowListener listener : this.window.getWindowListeners()) {
+                if (listener instanceof WindowCloseHandler) {
+                    this.window.removeWindowListener(listener);
+                }
+            }
+        }
         // A new window is built on every execute and replaces the stored reference.
         this.window = new ScatterPlotOfRegionsWindow(new ScatterPlotOfRegionsModel(), parameter, this.icon, this.config);
         this.window.pack();
