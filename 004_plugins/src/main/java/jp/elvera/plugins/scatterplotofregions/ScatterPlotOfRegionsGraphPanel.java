@@ -176,6 +176,12 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
      * 他のグラフと共有している選択モデル
      */
     private BiologicalEntrySelectionModel selectionModel;
+
+    /**
+     * 選択モデルに登録したリスナ
+     */
+    private ScatterPlotOfRegionsSelectionListener selectionListener;
+
     /**
      * 矩形選択を行っているかどうか
      */
@@ -346,7 +352,8 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
         addComponentListener(new GraphResizeListener(this));
 
         selectionModel = SubioPlatform.getInstance().getRegionManager().getSelectionModel();
-        selectionModel.addSelectionListener(new ScatterPlotOfRegionsSelectionListener(this));
+        selectionListener = new ScatterPlotOfRegionsSelectionListener(this);
+        selectionModel.addSelectionListener(selectionListener);
     }
 
     @Override
@@ -536,7 +543,10 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
             {
                 logAxisBuilder.scope(new FloatRange(scopeMin, scopeMax));
             }
-            logAxisModel = logAxisBuilder.build();
+            if (LOG_KEY.equals(key))
+            {
+                logAxisModel = logAxisBuilder.build();
+            }
 
             final LinearAxisModel.Builder linearAxisBuilder = new LinearAxisModel.Builder(
                     new FloatRange(defaultMinValue, defaultMaxValue)).maxUsed(maxUsed)
@@ -546,7 +556,10 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
                 linearAxisBuilder.scope(new FloatRange(scopeMin, scopeMax));
             }
 
-            linearAxisModel = linearAxisBuilder.build();
+            if (LINEAR_KEY.equals(key))
+            {
+                linearAxisModel = linearAxisBuilder.build();
+            }
         }
 
         return new SignalAxisModel(linearAxisModel, logAxisModel, isLog, "");
@@ -664,11 +677,11 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
         // coordinates never widen the range.
         float xMax = -Float.MAX_VALUE;
         float xMin = Float.MAX_VALUE;
-        float xMinPositive = 0f;
+        float xMinPositive = Float.MAX_VALUE;
 
         float yMax = -Float.MAX_VALUE;
         float yMin = Float.MAX_VALUE;
-        float yMinPositive = 0f;
+        float yMinPositive = Float.MAX_VALUE;
 
         for (final ScatterPlotOfRegionsPoint point : (List<ScatterPlotOfRegionsPoint>)entries)
         {
@@ -689,6 +702,17 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
                 if (y > 0f)
                     yMinPositive = Math.min(yMinPositive, y);
             }
+        }
+
+        // With no positive value, the smallest positive value stays 0.
+        if (xMinPositive == Float.MAX_VALUE)
+        {
+            xMinPositive = 0f;
+        }
+
+        if (yMinPositive == Float.MAX_VALUE)
+        {
+            yMinPositive = 0f;
         }
 
         // With no finite data, the range falls back to defaultMinValue..defaultMaxValue, that is
@@ -1014,6 +1038,11 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
         // null cached properties.
         this.horizontalRegion = null;
         this.verticalRegion = null;
+        if (selectionModel != null && selectionListener != null)
+        {
+            selectionModel.removeSelectionListener(selectionListener);
+        }
+        this.selectionListener = null;
         this.selectionModel = null;
         this.activeEntry = null;
 
