@@ -94,8 +94,9 @@ public class ScatterPlotOfRegionsModel
                 final Strand strand = strands[iii];
                 final IBiologicalEntry[] segments1 = (IBiologicalEntry[])ranges1.get(strand);
                 final Comparator comparator = comparatorFor(relativePosition, strand);
-                // segments1 and segments2 are sorted with the same comparator. collectOverlaps
-                // depends on this when it resumes scanning at scanStart.
+                // segments1 is sorted by the coordinate that anchors its windows, so no window
+                // starts before the previous one. collectOverlaps depends on this when it resumes
+                // scanning at scanStart.
                 Arrays.sort(segments1, comparator);
 
                 final Iterator iterator = ranges2.entrySet().iterator();
@@ -114,7 +115,9 @@ public class ScatterPlotOfRegionsModel
                     {
                         continue;
                     }
-                    Arrays.sort(segments2, comparator);
+                    // segments2 is sorted by start whatever the mode, so the scan can stop at the
+                    // first entry that starts past the window.
+                    Arrays.sort(segments2, new EntryStartComparator());
                     // scanStart indexes into the current segments2, so it is reset whenever a new
                     // array is scanned.
                     scanStart = 0;
@@ -191,6 +194,7 @@ public class ScatterPlotOfRegionsModel
     {
         final IBiologicalEntry.IBlock[] blocks = regionA.getBlocks();
         final int entryStart = regionA.getStart();
+        final int entryScanStart = scanStart;
         for (int i = 0; i < blocks.length; i++)
         {
             final IBiologicalEntry.IBlock block = blocks[i];
@@ -231,6 +235,9 @@ public class ScatterPlotOfRegionsModel
             }
             collectOverlaps(regionA, regionsB, blockStart, blockEnd, strand);
         }
+        // Later blocks may move scanStart past entries that the next entry's first block still
+        // overlaps, so the next entry starts where this one did.
+        scanStart = entryScanStart;
     }
 
     /**
@@ -367,8 +374,8 @@ public class ScatterPlotOfRegionsModel
     {
         boolean hasOverlap = false;
         IBiologicalEntry regionB;
-        // The scan resumes at the first region2 entry that overlapped the previous window, not at
-        // index 0.
+        // The scan resumes at scanStart, not at index 0. Every region2 entry before it ends before
+        // this window starts.
         for (int j = scanStart, jj = regionsB.length; j < jj; j++)
         {
             regionB = regionsB[j];
