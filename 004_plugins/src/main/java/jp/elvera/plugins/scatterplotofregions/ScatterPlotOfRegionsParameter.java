@@ -69,10 +69,6 @@ public class ScatterPlotOfRegionsParameter extends PropertyChangeObservable {
     if (this.searchMode == null) {
       this.searchMode = SearchModeKind.WHOLE;
     }
-    // Distance and fringe are reset after loading, so every new instance starts at 1000 and 0
-    // whatever the config holds. The setters still write them to config.
-    this.distance = 1000;
-    this.fringe = 0;
   }
 
   private void loadSettings() {
