@@ -445,6 +445,7 @@ public class FindRegionsFromSequence implements IActionPlugin {
 					// Refreshes the enabled states so the distance field follows the Overlapping
 					// rule.
 					setEnabledComponents(true, false);
+					changeRunButtonEnabled();
 				}
 			}
 		});
@@ -1216,6 +1217,9 @@ public class FindRegionsFromSequence implements IActionPlugin {
 		/** 検索クエリ */
 		private String query;
 
+		/** 検索開始時点の参照トラック（検索中に差し替えられても影響を受けない） */
+		private final IGenomeTable genomeTable;
+
 		/**
 		 * コンストラクタ
 		 * @param query クエリー
@@ -1225,6 +1229,7 @@ public class FindRegionsFromSequence implements IActionPlugin {
 			// Runs the search off the event thread. publish sends chromosome names to the result
 			// label, and done() stores the region and re-enables the window.
 			this.query = query;
+			this.genomeTable = FindRegionsFromSequence.this.genomeTable;
 
 			// The patterns are compiled over the DNA alphabet, the same alphabet the FASTA files
 			// are read with.
