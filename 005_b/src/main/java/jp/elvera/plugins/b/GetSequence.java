@@ -348,9 +348,10 @@ public class GetSequence implements IActionPlugin {
 	 * Reads the first record of a FASTA file, gzipped or not.
 	 */
 	private static Sequence readFirstSequence(final File file) throws IOException, ReadFastaException {
-		try (InputStream in = SeqFileManager.isGZFile(file.getName())
-				? new GZIPInputStream(new BufferedInputStream(new FileInputStream(file)))
-				: new BufferedInputStream(new FileInputStream(file))) {
+		try (InputStream fileIn = new BufferedInputStream(new FileInputStream(file));
+				InputStream in = SeqFileManager.isGZFile(file.getName())
+						? new GZIPInputStream(fileIn)
+						: fileIn) {
 			SequenceIterator iterator = SeqIOTools.readFasta(in, AlphabetManager.alphabetForName("DNA"))
 					.sequenceIterator();
 			if (!iterator.hasNext()) {
