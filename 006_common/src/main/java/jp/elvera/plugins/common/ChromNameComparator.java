@@ -18,8 +18,10 @@ public class ChromNameComparator implements Comparator<String> {
 			if (NumberUtils.isDigits(str2)) {
 				if (NumberUtils.toInt(str1) > NumberUtils.toInt(str2)) {
 					return 1;
-				} else {
+				} else if (NumberUtils.toInt(str1) < NumberUtils.toInt(str2)) {
 					return -1;
+				} else {
+					return 0;
 				}
 			} else {
 				// 1, 2, ... > x, y, ...
