@@ -18,7 +18,7 @@ class FastaFileFilter implements FilenameFilter {
 
     @Override
 	public boolean accept(File dir, String name) {
-		if (new File(name).isDirectory()) {
+		if (new File(dir, name).isDirectory()) {
 			return false;
 		}
         // A trailing .gz is stripped first, so compressed files such as chr1.fa.gz also match. All
