@@ -29,8 +29,8 @@ public enum SeqFileManager {
     }
 
     /**
-     * Throws if the argument is not a directory. Otherwise it replaces every previously scanned
-     * file.
+     * Throws if the argument is not a directory or cannot be listed. Otherwise it replaces every
+     * previously scanned file.
      */
     public void setDirectory(File directory) {
         if (!directory.isDirectory()) {
@@ -40,8 +40,11 @@ public enum SeqFileManager {
     }
 
     private void scanDirectory(File directory) {
-        files.clear();
         File[] files = directory.listFiles(new FastaFileFilter());
+        if (files == null) {
+            throw new IllegalArgumentException(directory + " cannot be listed.");
+        }
+        this.files.clear();
         for (File file : files) {
             if (file.isFile()) {
                 String chromName = extractChromName(file.getName());
