@@ -59,6 +59,9 @@ public class SoftFilePlugin implements IActionPlugin {
     @Override
     public void execute(Object target) {
         SubioPlatform platform = SubioPlatform.getInstance();
+        if (frame != null) {
+            dispose();
+        }
         series = (ISeries) platform.getSeriesManager().getSelectedElement();
         // With no selection no frame is built, so the other methods still see a null series and
         // frame.
