@@ -152,7 +152,7 @@ final class SoftFileWriter extends SwingWorker<Void, Void> {
                 builder.append("!subset_type = ").append(param.getName()).append("\n");
             }
         }
-        builder.append("^DATABASE" + " = " + "Subrium").append("\n");
+        builder.append(String.format("^DATASET" + " = %s\n", owner.series.getName()));
 
         return builder.toString();
     }
