@@ -101,6 +101,7 @@ class SoftFilePluginTest {
 		assertTrue(lines.contains("!subset_sample_id = Sample s1"));
 		assertTrue(lines.contains("!subset_description = treated"));
 		assertTrue(lines.contains("!subset_type = Condition"));
+		assertEquals("^DATASET = S1", lines.get(lines.indexOf("#ID_REF = Platform reference identifier") - 1));
 		assertTrue(lines.contains("#Sample s2 = Value for Sample s2: ;"));
 		int table = lines.indexOf("!dataset_table_begin");
 		assertEquals(List.of("ID_REF\tIDENTIFIER\tSample s1\tSample s2", "m1\tGeneA\t1.5\t2.5", "m2\tGeneB\t-0.25\t",

@@ -1,11 +1,13 @@
 package jp.elvera.plugins.b;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -37,6 +39,18 @@ class FindRegionsFromSequenceTest {
 		JLabel result = (JLabel) TestData.field(plugin, "resultLabel");
 		TestData.await(() -> result.getText().endsWith("found"));
 		assertEquals("2 found", result.getText());
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	@Test
+	void keepsRunDisabledWithoutAQueryWhenTheFilterChanges() throws Exception {
+		TestData.settings().setProperty("findregionfromsequence.query", "");
+		FindRegionsFromSequence plugin = TestData.plugin(FindRegionsFromSequence.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			((JComboBox<?>) TestData.field(plugin, "filterKindComboBox")).setSelectedIndex(1);
+		});
+		assertFalse(((JButton) TestData.field(plugin, "runButton")).isEnabled());
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 }

@@ -2,6 +2,7 @@ package jp.elvera.plugins.regionscorefilter;
 
 import static jp.elvera.advancedplugins.TestData.entry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.Arrays;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import jp.elvera.advancedplugins.TestData;
@@ -41,6 +43,19 @@ class RegionScoreFilterTest {
 		List<String> names = Arrays.stream(region.getEntries()).map(IBiologicalEntry::getName).sorted()
 				.collect(Collectors.toList());
 		assertEquals(List.of("b", "c"), names);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	@Test
+	void drawsTheLogHistogramWhenNoScoreIsAboveOneTenth() throws Exception {
+		SubioPlatform.getInstance().getRegionManager().setSelectedRegion(TestData.region("low", true,
+				entry("a", 100, 200, 0.1f, Strand.PLUS), entry("b", 300, 400, 0.01f, Strand.PLUS)));
+		RegionScoreFilter plugin = TestData.plugin(RegionScoreFilter.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			((JRadioButton) TestData.field(plugin, "log10Button")).doClick();
+		});
+		assertNotNull(plugin.histogramMaker.getHistogramData());
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 }

@@ -41,4 +41,29 @@ class ScatterPlotOfRegionsTest {
 		assertEquals(List.of("a1-b1=1.0,10.0", "a2-b2=2.0,20.0"), points);
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
+
+	@Test
+	void downstreamFindsALongEntryWithinTheSavedDistance() throws Exception {
+		TestData.region("A", true, entry("a1", 100, 200, 1, Strand.PLUS));
+		TestData.region("B", true, entry("b1", 400, 450, 10, Strand.PLUS), entry("b2", 150, 5000, 20, Strand.PLUS),
+				entry("b3", 900, 950, 30, Strand.PLUS));
+		PluginConfigWrapper config = TestData.settings();
+		config.setProperty("scatterPlotOfRegions.region1", "A");
+		config.setProperty("scatterPlotOfRegions.region2", "B");
+		config.setProperty("scatterPlotOfRegions.relativePosition", "Downstream");
+		config.setProperty("scatterPlotOfRegions.distance", 100);
+		try {
+			ScatterPlotOfRegions plugin = TestData.plugin(ScatterPlotOfRegions.class);
+			SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+			ScatterPlotOfRegionsWindow window = (ScatterPlotOfRegionsWindow) TestData.field(plugin, "window");
+			SwingUtilities.invokeAndWait(() -> button(window, "Run").doClick());
+			TestData.await(() -> window.graphPanel.entries != null && !window.graphPanel.entries.isEmpty());
+			assertEquals(List.of("b2"), window.graphPanel.entries.stream().map(p -> p.getRegion2Entry().getName())
+					.collect(Collectors.toList()));
+			SwingUtilities.invokeAndWait(plugin::dispose);
+		} finally {
+			config.setProperty("scatterPlotOfRegions.relativePosition", "Overlapping");
+			config.setProperty("scatterPlotOfRegions.distance", 1000);
+		}
+	}
 }
