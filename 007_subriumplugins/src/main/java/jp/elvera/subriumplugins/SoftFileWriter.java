@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 
@@ -75,6 +76,8 @@ final class SoftFileWriter extends SwingWorker<Void, Void> {
             showError(e); 
         } catch (ExecutionException e) {
             showError(e.getCause());
+        } catch (CancellationException e) {
+            // Cancelled by the plug-in's dispose, which closes the frame; nothing is reported.
         } finally {
             FrameworkComponentUtilities.hideMouseInterceptor();
         }

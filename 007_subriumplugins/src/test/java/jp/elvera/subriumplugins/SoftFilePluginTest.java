@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -106,5 +107,15 @@ class SoftFilePluginTest {
 		int table = lines.indexOf("!dataset_table_begin");
 		assertEquals(List.of("ID_REF\tIDENTIFIER\tSample s1\tSample s2", "m1\tGeneA\t1.5\t2.5", "m2\tGeneB\t-0.25\t",
 				"!dataset_table_end"), lines.subList(table + 1, lines.size()));
+	}
+
+	@Test
+	void aWriteCancelledByDisposeEndsQuietly() throws Exception {
+		// dispose cancels on the event thread, where done() runs at once; an exception from it would
+		// reach the platform's handler, which exits the program.
+		SoftFilePlugin plugin = new SoftFilePlugin();
+		plugin.frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> new SoftFileWriter(plugin, dir.resolve("S1.soft").toFile()).cancel(true));
+		plugin.frame.dispose();
 	}
 }
