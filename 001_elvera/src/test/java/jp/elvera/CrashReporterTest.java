@@ -26,7 +26,7 @@ import stubs.host.PlistDtdServer;
 import stubs.mail.SmtpSink;
 
 /**
- * Job 24: the crash report of a started platform reaches the SMTP stand-in with the tech report
+ * The crash report of a started platform reaches the SMTP stand-in with the tech report
  * attached (in a JVM that calls itself macOS, the platform the tech report knows).
  */
 class CrashReporterTest {

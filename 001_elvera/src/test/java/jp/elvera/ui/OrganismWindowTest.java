@@ -21,7 +21,7 @@ import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Job 3 (GUI): the Edit Organisms window adds, renames and deletes an organism, and refuses a name in use.
+ * The Edit Organisms window adds, renames and deletes an organism, and refuses a name in use.
  */
 class OrganismWindowTest {
 

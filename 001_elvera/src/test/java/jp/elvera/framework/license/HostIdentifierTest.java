@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.host.PlistDtdServer;
 
 /**
- * Job 23 (tech report): the host identifier of macOS, run on this machine in a JVM that calls
+ * Tech report: the host identifier of macOS, run on this machine in a JVM that calls
  * itself macOS, reads system_profiler's stand-in and checks the DTD address at its stand-in.
  */
 class HostIdentifierTest {

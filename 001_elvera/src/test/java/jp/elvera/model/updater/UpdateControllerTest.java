@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.updater.UpdateServer;
 
 /**
- * Job 23 (Check for Updates): the update controller of a macOS JVM learns the newer version from
+ * Check for Updates: the update controller of a macOS JVM learns the newer version from
  * the update service stand-in and downloads its installer; on Linux it reports the platform as not
  * supported.
  */

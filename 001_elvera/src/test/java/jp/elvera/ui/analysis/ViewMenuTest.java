@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Job 21 (GUI): the View menu's items hide and show the Analysis tab's Datasheet tab and Line
+ * The View menu's items hide and show the Analysis tab's Datasheet tab and Line
  * Graph button, and the choice is kept in the settings.
  */
 class ViewMenuTest {

@@ -28,7 +28,7 @@ import jp.elvera.ui.datamanager.windows.ExportSeries;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Job 12 (GUI): an exported series archive is imported with Import Archive's importer (in a JVM of
+ * An exported series archive is imported with Import Archive's importer (in a JVM of
  * its own, since the program ends after an import) and Export Organism writes the organism archive.
  */
 class ArchivesTest {

@@ -42,7 +42,7 @@ import jp.elvera.ui.datamanager.windows.ProgramDriver;
 import jp.elvera.ui.datamanager.windows.RenamePlatformFacade;
 
 /**
- * Job 5: platforms made from platform files are listed, renamed, exported, their formats edited
+ * Platforms made from platform files are listed, renamed, exported, their formats edited
  * and imported, and merged, through the facades of the Data Manager's platform panel and windows
  * (Manage Format's own buttons for the import). A platform made in the New Platform wizard names
  * its columns from the header row.

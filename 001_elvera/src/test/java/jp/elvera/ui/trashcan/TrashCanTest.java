@@ -58,7 +58,7 @@ import jp.elvera.ui.series.LoadedSeriesTable;
 import jp.elvera.ui.series.SeriesPanel;
 
 /**
- * Job 13 (GUI): a removed platform is recovered from the Trash Can window, and a region list
+ * A removed platform is recovered from the Trash Can window, and a region list
  * removed in the region panel is deleted from it for good; a measurement list, a profile and a tree
  * removed in the series panel stay out of the series' tree after a reload, and are recovered from it
  * into the series' tree; a data set comes back with its sample groups and its trees.

@@ -19,7 +19,7 @@ import jp.elvera.framework.model.IRegion;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 41: Create Intervals merges the selected region's entries closer than the maximum gap, per
+ * Create Intervals merges the selected region's entries closer than the maximum gap, per
  * strand, into scored intervals offered for saving.
  */
 class CreateIntervalsTest {

@@ -15,7 +15,7 @@ import jp.elvera.framework.model.IMeasurementList;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 37: Genes Tied in Parameter correlates each measurement's group mean signals with the group
+ * Genes Tied in Parameter correlates each measurement's group mean signals with the group
  * means of a numerical sample parameter and saves those above the threshold (0.9).
  */
 class GenesTiedInParameterTest {

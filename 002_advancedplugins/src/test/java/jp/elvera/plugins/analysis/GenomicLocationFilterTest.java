@@ -19,7 +19,7 @@ import jp.elvera.framework.model.IRegion;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 38: Genomic Location Filter keeps the query entries that the reference entries contain and
+ * Genomic Location Filter keeps the query entries that the reference entries contain and
  * offers them for saving as a region.
  */
 class GenomicLocationFilterTest {

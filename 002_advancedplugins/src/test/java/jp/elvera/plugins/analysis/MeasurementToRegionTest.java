@@ -19,7 +19,7 @@ import jp.elvera.framework.model.IRegion;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 39: Measurement to Region makes one region per sample group of the selected data set, whose
+ * Measurement to Region makes one region per sample group of the selected data set, whose
  * entries are the located measurements of the selected list scored with the group's mean signal.
  */
 class MeasurementToRegionTest {

@@ -20,7 +20,7 @@ import jp.elvera.plugins.common.TrackLabel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 40: Summarize gives each reference entry the mean score of the query entries overlapping
+ * Summarize gives each reference entry the mean score of the query entries overlapping
  * it.
  */
 class SummarizeTest {

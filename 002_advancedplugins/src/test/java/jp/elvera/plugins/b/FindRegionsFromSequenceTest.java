@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 44: Find Regions from Sequence searches the whole genome on both strands.
+ * Find Regions from Sequence searches the whole genome on both strands.
  */
 class FindRegionsFromSequenceTest {
 

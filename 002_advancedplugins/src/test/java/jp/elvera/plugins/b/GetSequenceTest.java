@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 43: Get Sequence writes the sequences of a region list's entries from the chromosome files
+ * Get Sequence writes the sequences of a region list's entries from the chromosome files
  * of the chosen directory.
  */
 class GetSequenceTest {

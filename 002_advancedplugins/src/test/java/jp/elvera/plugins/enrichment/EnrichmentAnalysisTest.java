@@ -15,7 +15,7 @@ import org.apache.commons.math3.distribution.HypergeometricDistribution;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 35: Enrichment Analysis counts, for each token of the chosen annotation column, the
+ * Enrichment Analysis counts, for each token of the chosen annotation column, the
  * measurements carrying it and those of the selected list, and tests the list's share against the
  * platform's with Fisher's exact test (one-sided: odds ratio of {{in category, overlaps}, {not in
  * category, selected not overlapping}} below 1).

@@ -18,7 +18,7 @@ import jp.elvera.plugins.common.PluginConfigWrapper;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 46: Find Correlated Regions correlates, over the sample groups, each measurement's mean
+ * Find Correlated Regions correlates, over the sample groups, each measurement's mean
  * signal with the scores of the entry overlapping it in the region lists associated with the
  * groups, and saves the measurements whose correlation is beyond the thresholds.
  */

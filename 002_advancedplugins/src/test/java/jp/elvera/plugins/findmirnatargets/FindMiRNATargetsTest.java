@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 45: Find miRNA Targets correlates, over the sample groups, each gene's mean signal with the
+ * Find miRNA Targets correlates, over the sample groups, each gene's mean signal with the
  * score of its miRNA in the region list associated with the group, for the pairs of the target
  * database, and saves the measurements of the pairs beyond the thresholds.
  */

@@ -22,7 +22,7 @@ import jp.elvera.framework.model.IRegion;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 42: Region Score Filter keeps the entries of the selected region whose score passes the
+ * Region Score Filter keeps the entries of the selected region whose score passes the
  * condition (by default greater than 1) and offers them for saving.
  */
 class RegionScoreFilterTest {

@@ -16,7 +16,7 @@ import jp.elvera.plugins.common.PluginConfigWrapper;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 47: Scatter Plot of Regions plots, for each entry of the first region list, its score
+ * Scatter Plot of Regions plots, for each entry of the first region list, its score
  * against the scores of the overlapping entries of the second.
  */
 class ScatterPlotOfRegionsTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 45: the miRNA-gene pairs that Find miRNA Targets reads from the target database files the
+ * The miRNA-gene pairs that Find miRNA Targets reads from the target database files the
  * user picks, combined by union or intersection.
  */
 class TargetsDatabaseSettingTest {

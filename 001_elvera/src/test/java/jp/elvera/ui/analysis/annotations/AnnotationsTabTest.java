@@ -31,7 +31,7 @@ import jp.elvera.ui.analysis.information.NotesFilesPanel;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 
 /**
- * Job 18 (GUI): the Annotations tab lists the platform's annotation of the series' measurements,
+ * The Annotations tab lists the platform's annotation of the series' measurements,
  * a web search of the platform is offered for a row with the row's values in its address, and the
  * notes typed in the Information tab are kept with the series.
  */

@@ -54,7 +54,7 @@ import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Jobs 18 to 20 (GUI): a genome loaded from the Genome menu adds the Genome and Chromosome tabs to
+ * A genome loaded from the Genome menu adds the Genome and Chromosome tabs to
  * the Analysis tab, the Genome tab lists its entries and saves the selected ones as a region list,
  * which, selected, gets the Regions tab; the genome browser shows the genome.
  */

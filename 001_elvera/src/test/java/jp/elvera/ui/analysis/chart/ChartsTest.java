@@ -33,7 +33,7 @@ import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Job 19 (GUI): the chart buttons of the Analysis tab show the line graph and the scatter plots of
+ * The chart buttons of the Analysis tab show the line graph and the scatter plots of
  * measurements and of samples of a loaded series, and Save Graph Image writes the shown chart as
  * a PNG file.
  */

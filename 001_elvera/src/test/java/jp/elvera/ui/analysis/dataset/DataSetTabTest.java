@@ -39,7 +39,7 @@ import jp.elvera.ui.analysis.setup.EditParametersWindow;
 import jp.elvera.ui.component.DnDTable;
 
 /**
- * Job 16 (GUI): a parameter added in Edit Parameters makes the sample groups of the Data Set tab
+ * A parameter added in Edit Parameters makes the sample groups of the Data Set tab
  * once the other parameter is unchecked in its priority list, the tab shows its table, and the data
  * set is saved by name.
  */

@@ -24,7 +24,7 @@ import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Job 17 (GUI): the columns checked in the Datasheet tab of a loaded series are shown for each
+ * The columns checked in the Datasheet tab of a loaded series are shown for each
  * sample group, and the table is saved as a text file.
  */
 class DatasheetTabTest {

@@ -27,7 +27,7 @@ import jp.elvera.model.SeriesImpl;
 import jp.elvera.ui.analysis.AnalysisTestData;
 
 /**
- * Job 15 (GUI): a column of the sample files that no signal uses is offered in Edit Flag Columns;
+ * A column of the sample files that no signal uses is offered in Edit Flag Columns;
  * checked, it becomes a flag of the series with the values of the files.
  */
 class FlagColumnsTest {

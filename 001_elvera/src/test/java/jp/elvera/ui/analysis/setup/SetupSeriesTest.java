@@ -32,7 +32,7 @@ import jp.elvera.ui.analysis.setup.normalizeorder.LoadedNormalizeBlockTable;
 import jp.elvera.ui.analysis.setup.normalizeorder.NormalizeDisplayModel;
 
 /**
- * Job 15 (GUI): a series created with the "Profiling" process is normalised in the Setup Series
+ * A series created with the "Profiling" process is normalised in the Setup Series
  * tab; the process is saved under a name and loaded again.
  */
 class SetupSeriesTest {

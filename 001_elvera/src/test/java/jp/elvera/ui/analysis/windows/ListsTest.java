@@ -40,7 +40,7 @@ import jp.elvera.ui.series.window.ImportProfile;
 import jp.elvera.ui.series.window.ImportWindow;
 
 /**
- * Job 20 (GUI): the selected measurements of a loaded series are saved as a measurement list from
+ * The selected measurements of a loaded series are saved as a measurement list from
  * the Analysis tool bar, and the Venn diagram window counts the measurements the lists share; a
  * profile imported in the series Import window shows at once in the series tree.
  */

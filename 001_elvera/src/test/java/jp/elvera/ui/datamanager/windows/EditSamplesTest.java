@@ -36,7 +36,7 @@ import jp.elvera.ui.datamanager.SamplePanel;
 import jp.elvera.ui.datamanager.SamplePanelFacade;
 
 /**
- * Job 8 (GUI): in the Samples panel of the Data Manager, Edit Sample Information adds a column of
+ * In the Samples panel of the Data Manager, Edit Sample Information adds a column of
  * sample information, and Export Samples writes the checked samples' files into a zip. Cancelling
  * Edit Sample Information keeps the files attached to the samples.
  */

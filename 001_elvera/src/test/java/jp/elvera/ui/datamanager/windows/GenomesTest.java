@@ -20,7 +20,7 @@ import jp.elvera.model.BiologicalTableManagerImpl;
 import jp.elvera.model.Organism;
 
 /**
- * Job 4: a BED annotation table imported as the New Genome wizard does is offered by the Genome
+ * A BED annotation table imported as the New Genome wizard does is offered by the Genome
  * menu, loads and unloads, and is renamed as the genome window does.
  */
 class GenomesTest {

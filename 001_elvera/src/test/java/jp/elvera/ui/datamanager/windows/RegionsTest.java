@@ -31,7 +31,7 @@ import jp.elvera.framework.ui.SaveRegionWindow;
 import jp.elvera.ui.RegionPanel;
 
 /**
- * Job 11 (GUI): Import Region List, opened from the region panel of the main window, imports a BED
+ * Import Region List, opened from the region panel of the main window, imports a BED
  * file into the region tree; the panel shows it and selecting it selects the region. A second list
  * of the same name in the organism is refused with a message.
  */

@@ -19,7 +19,7 @@ import jp.elvera.model.Organism;
 import jp.elvera.ui.datamanager.SeriesPanelFacade;
 
 /**
- * Job 6 (GUI): a series is created from samples in the Create Series window and loaded, and renamed
+ * A series is created from samples in the Create Series window and loaded, and renamed
  * in Rename Series (Export Series: ArchivesTest).
  */
 class SeriesTest {

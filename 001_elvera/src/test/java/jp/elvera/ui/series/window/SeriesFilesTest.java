@@ -31,7 +31,7 @@ import jp.elvera.ui.datamanager.windows.DataManagerTestData;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
- * Job 14 (GUI): the Measurement tab of the series Import window finds the measurements of a gene
+ * The Measurement tab of the series Import window finds the measurements of a gene
  * list file by a platform column and saves them as a measurement list of the series.
  */
 class SeriesFilesTest {

@@ -24,7 +24,7 @@ import jp.elvera.model.PlatformInformationDataMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 48: Annotate Measurements adds to the platform a column holding, for each measurement, the
+ * Annotate Measurements adds to the platform a column holding, for each measurement, the
  * chosen genome column of the genome entries it lies in or up to 2000 bases upstream of.
  */
 class AnnotateMeasurementsTest {

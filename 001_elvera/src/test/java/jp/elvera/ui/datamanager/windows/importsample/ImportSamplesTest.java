@@ -23,7 +23,7 @@ import jp.elvera.ui.datamanager.windows.ImportSamplesFacade;
 import jp.elvera.ui.datamanager.windows.MultipleSamplesWindow;
 
 /**
- * Job 7: samples of one- and two-colour text files, and several samples in one file, go into a
+ * Samples of one- and two-colour text files, and several samples in one file, go into a
  * platform through the executor of the Import Samples Wizard.
  */
 class ImportSamplesTest {

@@ -23,7 +23,7 @@ import jp.elvera.plugins.a.pathway.PathwayEditToolPlugin;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 36: the Pathway Edit Tool places the selected measurements on the open pathway, lines them
+ * The Pathway Edit Tool places the selected measurements on the open pathway, lines them
  * up and saves the pathway with their positions.
  */
 class PathwayEditToolTest {

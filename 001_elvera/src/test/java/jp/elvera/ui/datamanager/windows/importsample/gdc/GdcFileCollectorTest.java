@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.gdc.GdcServer;
 
 /**
- * Job 10: the GDC search (the file type panel's filters through GdcService) and the download of
+ * The GDC search (the file type panel's filters through GdcService) and the download of
  * the hits by a collector, against the GDC stand-in.
  */
 class GdcFileCollectorTest {
