@@ -245,7 +245,7 @@ public class ListController<E> extends ObjectController<E>
             // The selected element is the one at the highest selected index, not the last one
             // given. For list [a, b, c] and c = {c, a}, indices become [0, 2] and selectedElement
             // is c.
-            selectedElement = selectedIndexList.isEmpty() ? null : (E)list.get(selectedIndexList.get(selectedIndexList.size() - 1));
+            selectedElement = selectedIndexList.isEmpty() ? null : list.get(selectedIndexList.get(selectedIndexList.size() - 1));
             fireSelectedElementPropertyChange(oldValue, selectedElement);
         } else
         {
@@ -322,7 +322,7 @@ public class ListController<E> extends ObjectController<E>
         firePropertyChange("selectedElements", oldValues, getSelectedElements());
 
         E oldValue = selectedElement;
-        selectedElement = (E)list.get(index);
+        selectedElement = list.get(index);
         fireSelectedElementPropertyChange(oldValue, selectedElement);
 
         // Pushes the selection to every bound JTable that has a target.
@@ -402,7 +402,7 @@ public class ListController<E> extends ObjectController<E>
         E oldValue = selectedElement;
         // selectedElement follows the highest index; {5, 2} becomes [2, 5] and selects the element
         // at 5.
-        selectedElement = selectedIndexList.isEmpty() ? null : (E)list.get(selectedIndexList.get(selectedIndexList.size() - 1));
+        selectedElement = selectedIndexList.isEmpty() ? null : list.get(selectedIndexList.get(selectedIndexList.size() - 1));
         fireSelectedElementPropertyChange(oldValue, selectedElement);
     }
 
@@ -485,7 +485,7 @@ public class ListController<E> extends ObjectController<E>
         E oldValue = selectedElement;
         // The newly added element becomes selectedElement even when it is not the highest selected
         // index.
-        selectedElement = (E)list.get(index);
+        selectedElement = list.get(index);
         fireSelectedElementPropertyChange(oldValue, selectedElement);
     }
 
@@ -565,7 +565,7 @@ public class ListController<E> extends ObjectController<E>
         E oldValue = selectedElement;
         // selectedElement becomes the highest requested index, even one already selected. With [1]
         // selected, adding {4, 2} gives [1, 2, 4] and selects the element at 4.
-        selectedElement = (E)list.get(toAddIndexList.get(toAddIndexList.size() - 1));
+        selectedElement = list.get(toAddIndexList.get(toAddIndexList.size() - 1));
         fireSelectedElementPropertyChange(oldValue, selectedElement);
     }
 

@@ -137,7 +137,7 @@ public class TechReportFactory {
 			if (!seriesManager.isSelectionEmpty()) {
 				bw.write(String.format("%1$s%2$s%1$s", lineSeparator, "=== Series Information ==="));
 				final String format4 = "%1$s: %2$,d" + lineSeparator;
-				final ISeries series = (ISeries) seriesManager.getSelectedElement();
+				final ISeries series = seriesManager.getSelectedElement();
 
 				bw.write(String.format(format1, "ID", series.getID()));
 				bw.write(String.format(format1, "Name", series.getName()));
@@ -186,7 +186,7 @@ public class TechReportFactory {
 			if (!biologicalTableManager.isSelectionEmpty()) {
 				bw.write(String.format("%1$s%2$s%1$s", lineSeparator, "=== BiologicalTable Information ==="));
 				final String format4 = "%1$s: %2$,d" + lineSeparator;
-				final IBiologicalTable biologicalTable = (IBiologicalTable) biologicalTableManager.getSelectedElement();
+				final IBiologicalTable biologicalTable = biologicalTableManager.getSelectedElement();
 
 				bw.write(String.format(format1, "ID", biologicalTable.getID()));
 				bw.write(String.format(format1, "Name", biologicalTable.getName()));

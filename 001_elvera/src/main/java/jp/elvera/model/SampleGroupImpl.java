@@ -68,7 +68,7 @@ public class SampleGroupImpl extends AbstractDatasetElement implements
 			if (parameter.isVisible()) {
 				IParameterValue prameterValue = getParameterValue(parameter);
 				if (prameterValue != null) {
-					sb.append("-").append((Object) prameterValue.getValue());
+					sb.append("-").append(prameterValue.getValue());
 				}
 			}
 		}

@@ -289,7 +289,7 @@ public class GlobalNormalization implements INormalizePlugin, ActionListener, Fo
 		if (e.getSource() == loadMeasurementButton) {
 			SubioPlatform platform = SubioPlatform.getInstance();
 			ISeriesManager seriesManager = platform.getSeriesManager();
-			ISeries series = (ISeries) seriesManager.getSelectedElement();
+			ISeries series = seriesManager.getSelectedElement();
 			if (series != null) {
 				loadWindow.setSeries(series);
 				loadWindow.setVisible(true);
@@ -465,7 +465,7 @@ public class GlobalNormalization implements INormalizePlugin, ActionListener, Fo
 			if (!id.equals(measurementListID)) {
 				SubioPlatform platform = SubioPlatform.getInstance();
 				ISeriesManager seriesManager = platform.getSeriesManager();
-				ISeries series = (ISeries) seriesManager.getSelectedElement();
+				ISeries series = seriesManager.getSelectedElement();
 				if (series != null) {
 					IMeasurementList measurementList = series.getMeasurementList(id);
 					if (measurementList != null) {

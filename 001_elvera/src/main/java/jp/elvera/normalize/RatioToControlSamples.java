@@ -490,7 +490,7 @@ public class RatioToControlSamples implements INormalizePlugin, ActionListener {
         // current content.
         SubioPlatform platform = SubioPlatform.getInstance();
         ISeriesManager seriesManager = platform.getSeriesManager();
-        ISeries seriesModel = (ISeries) seriesManager.getSelectedElement();
+        ISeries seriesModel = seriesManager.getSelectedElement();
 
         if (null == seriesModel) {
             return true;

@@ -315,7 +315,7 @@ public class TransformSignals implements INormalizePlugin, ActionListener {
 		final ISampleSignalMap sampleDataMap = (ISampleSignalMap) obj;
 		final SubioPlatform platform = SubioPlatform.getInstance();
 		final ISeriesManager seriesManager = platform.getSeriesManager();
-		final ISeries series = (ISeries) seriesManager.getSelectedElement();
+		final ISeries series = seriesManager.getSelectedElement();
 
 		// With no selected series, no signal is changed.
 		if (series == null) {
@@ -392,7 +392,7 @@ public class TransformSignals implements INormalizePlugin, ActionListener {
 		if (e.getSource() == this.loadMeasurementButton) {
 			final SubioPlatform platform = SubioPlatform.getInstance();
 			final ISeriesManager seriesManager = platform.getSeriesManager();
-			final ISeries series = (ISeries) seriesManager.getSelectedElement();
+			final ISeries series = seriesManager.getSelectedElement();
 			// Without a selected series the click does nothing. A null argument to
 			// setLocationRelativeTo centres the window on screen.
 			if (series != null) {

@@ -118,7 +118,7 @@ public class MainMenuBar extends JMenuBar {
 			return;
 		}
 
-		IBiologicalTable genome = (IBiologicalTable) manager.getSelectedElement();
+		IBiologicalTable genome = manager.getSelectedElement();
 		manager.unload(genome.getID());
 	};
 
@@ -215,7 +215,7 @@ public class MainMenuBar extends JMenuBar {
 
 		ButtonGroup group = new ButtonGroup();
 		List<NewBiologicalDTO> genomeList = getGenomeList();
-		IBiologicalTable selectedGenome = (IBiologicalTable) SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
+		IBiologicalTable selectedGenome = SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
 		String selectedID = selectedGenome == null ? null : selectedGenome.getID();
 
 		genomeList.forEach(genome -> {
@@ -390,7 +390,7 @@ public class MainMenuBar extends JMenuBar {
 	 */
 	private void selectInitialGenome() {
 		IBiologicalTableManager manager = SubioPlatform.getInstance().getBiologicalTableManager();
-		IBiologicalTable selected = (IBiologicalTable) manager.getSelectedElement();
+		IBiologicalTable selected = manager.getSelectedElement();
 		if (selected != null) {
 			return;
 		}

@@ -251,7 +251,7 @@ public class DBProfileDao extends DBCoreDao implements ProfileDao {
 		System.out.println("ProfieName=" + profile.getName());
 
 		for (String id : profile.keySet()) {
-			IProfileCoefficient pc = (IProfileCoefficient) profile.get(id);
+			IProfileCoefficient pc = profile.get(id);
 			System.out.println("MeasurementID=" + id);
 			System.out.println("Coefficient=" + pc.getCoefficient());
 			System.out.println("Formula=" + pc.getFormula());

@@ -58,7 +58,7 @@ public class FriedmanTest
      */
     private float[] rank(float[] x) 
     {
-    	float[] data = (float[]) x.clone(); 
+    	float[] data = x.clone(); 
         Arrays.sort(data); 
         HashMap rankmap = new HashMap(); 
         float rank = 1.0f; 

@@ -125,7 +125,7 @@ public class MannWhitneyUTest
 	 */
 	private void rank(float[] data) 
 	{
-		float[] sorted = (float[]) data.clone(); 
+		float[] sorted = data.clone(); 
 		Arrays.sort(sorted); 
 		rankMap = new HashMap();
 		tieGroupSizes = new ArrayList();

@@ -161,11 +161,11 @@ public abstract class AxisModel extends PropertyChangeObservable
 
 
             if (isMaxUsed()) {
-                scopeMax = (float) newRange.getMaximumFloat();
+                scopeMax = newRange.getMaximumFloat();
             }
 
             if (isMinUsed()) {
-                scopeMin = (float) newRange.getMinimumFloat();
+                scopeMin = newRange.getMinimumFloat();
             }
 
             // setScope applies the pinned ends again and fires its own scope and tick events.
@@ -186,7 +186,7 @@ public abstract class AxisModel extends PropertyChangeObservable
     public float getMin() {
         // Reads the stored range directly, so this must not be called before a min/max has been
         // set.
-        return (float) this.minMax.getMinimumFloat();
+        return this.minMax.getMinimumFloat();
     }
 
 
@@ -196,7 +196,7 @@ public abstract class AxisModel extends PropertyChangeObservable
      * @return the highest value of the whole range
      */
     public float getMax() {
-        return (float) this.minMax.getMaximumFloat();
+        return this.minMax.getMaximumFloat();
     }
 
 
@@ -231,8 +231,8 @@ public abstract class AxisModel extends PropertyChangeObservable
         final float[] majorTickLocations = getMajorTickLocations();
         final float[] minorTickLocations = getMinorTickLocations();
 
-        float newScopeMin = (float) newRange.getMinimumFloat();
-        float newScopeMax = (float) newRange.getMaximumFloat();
+        float newScopeMin = newRange.getMinimumFloat();
+        float newScopeMax = newRange.getMaximumFloat();
 
         // Pinned ends override the requested range. With a whole range of 0..100 and the max
         // pinned, a request for 10..50 is stored as 10..100.
@@ -268,7 +268,7 @@ public abstract class AxisModel extends PropertyChangeObservable
      * @return the lower boundary
      */
     public float getScopeMin() {
-        return (float) this.scope.getMinimumFloat();
+        return this.scope.getMinimumFloat();
     }
 
 
@@ -278,7 +278,7 @@ public abstract class AxisModel extends PropertyChangeObservable
      * @return the upper boundary
      */
     public float getScopeMax() {
-        return (float) this.scope.getMaximumFloat();
+        return this.scope.getMaximumFloat();
     }
 
 

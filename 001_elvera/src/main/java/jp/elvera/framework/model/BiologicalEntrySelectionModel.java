@@ -248,7 +248,7 @@ public class BiologicalEntrySelectionModel
 	 */
 	public BiologicalEntrySelectionListener[] getSelectionListeners()
 	{
-		return (BiologicalEntrySelectionListener[]) listeners.getListeners(BiologicalEntrySelectionListener.class);
+		return listeners.getListeners(BiologicalEntrySelectionListener.class);
 	}
 
 	/**

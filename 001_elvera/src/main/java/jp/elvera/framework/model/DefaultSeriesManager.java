@@ -166,7 +166,7 @@ public class DefaultSeriesManager extends AbstractListStore<ISeries> implements 
 
 	@Override
 	public synchronized ISeries remove(int index) {
-		ISeries value = (ISeries)super.remove(index);
+		ISeries value = super.remove(index);
 		
 		// A null result returns early without touching any selection.
 		if (value == null) {

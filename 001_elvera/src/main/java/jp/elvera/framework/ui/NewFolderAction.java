@@ -50,6 +50,6 @@ class NewFolderAction extends AbstractAction {
      */
     static ISeries series(final SavePathwayWindow window) {
         return window.pathway != null ? window.pathway.getSeries()
-                : (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+                : SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
     }
 }

@@ -76,7 +76,7 @@ public class SaveMeasurementListWindow extends JDialog {
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-        seriesModel = (ISeries)SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        seriesModel = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         lockedChangeListener = new cp(this);
         seriesModel.addPropertyChangeListener("locked", lockedChangeListener);
 

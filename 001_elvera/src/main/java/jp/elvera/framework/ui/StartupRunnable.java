@@ -15,7 +15,7 @@ class StartupRunnable implements Runnable {
     @Override
     public void run() {
         final SubioPlatform platform = SubioPlatform.getInstance();
-        final ISeries series = platform.getSeriesManager() == null ? null : (ISeries) platform.getSeriesManager()
+        final ISeries series = platform.getSeriesManager() == null ? null : platform.getSeriesManager()
                 .getSelectedElement();
         if (series == null || series.getSelectedProfile() == null) {
             SaveProfilesWindow.LOGGER.info("No profile to save.");

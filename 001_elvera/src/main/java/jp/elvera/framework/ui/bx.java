@@ -26,7 +26,7 @@ final class bx extends TreeNodeDropHandler<SeriesItemTreeNode, IMeasurementList>
 
 	@Override
 	IMeasurementList find(SeriesItemTreeNode node) {
-		ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+		ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 		return series == null ? null : series.getMeasurementList(node.getID());
 	}
 

@@ -26,7 +26,7 @@ final class e extends TreeNodeDropHandler<SeriesItemTreeNode, IDataset> {
 
 	@Override
 	IDataset find(SeriesItemTreeNode node) {
-		ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+		ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 		return series == null ? null : series.getDataset(node.getID());
 	}
 

@@ -13,7 +13,7 @@ final class ea implements Runnable {
 	@Override
 	public void run() {
 		SubioPlatform platform = SubioPlatform.getInstance();
-		ISeries series = platform.getSeriesManager() == null ? null : (ISeries) platform.getSeriesManager()
+		ISeries series = platform.getSeriesManager() == null ? null : platform.getSeriesManager()
 				.getSelectedElement();
 		if (series == null || !(series.getSelectedTree() instanceof ClusteredTree)) {
 			SaveTreeWindow.LOGGER.info("No tree to save.");

@@ -395,7 +395,7 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
         if (StringUtils.isEmpty(measurementID)) {
             return "";
         } else {
-            Object value = ((ColumnData) platformColumnDataMap.get(field)).get(measurementID);
+            Object value = platformColumnDataMap.get(field).get(measurementID);
             if (value != null) {
                 return (String) value;
             } else {
@@ -420,7 +420,7 @@ public class SampleTSVFileImporter extends AbstractSampleFileImporter {
         if (StringUtils.isEmpty(measurementID)) {
             return -1;
         } else {
-            Object value = ((ColumnData) platformColumnDataMap.get(field)).get(measurementID);
+            Object value = platformColumnDataMap.get(field).get(measurementID);
             if (value != null) {
                 return (Integer) value;
             } else {

@@ -418,7 +418,7 @@ public class AnalysisGraphToolBar extends JToolBar {
 	private void updateSaveMeasurementAndVennDiagramButtonsEnablement() {
 		final SubioPlatform subioPlatform = SubioPlatform.getInstance();
 		final ISeriesManager seriesManager = subioPlatform.getSeriesManager();
-		final ISeries series = (ISeries) seriesManager.getSelectedElement();
+		final ISeries series = seriesManager.getSelectedElement();
 		final boolean enabled = series != null;
 		// The && short-circuit keeps a null series from being dereferenced.
 		showSaveMeasurementListWindowAction.setEnabled(enabled && !series.getMeasurementSelectionModel().isSelectionEmpty());

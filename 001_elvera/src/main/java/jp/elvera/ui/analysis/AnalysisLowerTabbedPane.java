@@ -209,7 +209,7 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
             // set selection listener
 
             final IBiologicalTable selectedBt
-                    = (IBiologicalTable)biologicalTableManager.getSelectedElement();
+                    = biologicalTableManager.getSelectedElement();
             final TabComponentPair pair
                     = this.tabsByVisibility.get("jp.elvera.views.genomeTabEnabled");
             final BiologicalEntrySelectionModel selectionModel
@@ -458,7 +458,7 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
             // The panel receives the table selected when it is first created. Later table changes
             // do not reassign it here.
             panel.setBiologicalTable(
-                    (IBiologicalTable)biologicalTableManager.getSelectedElement());
+                    biologicalTableManager.getSelectedElement());
             panel.setBorder(EMPTY_BORDER_RIGHT);
 
             ComponentMap componentMap = platform.getComponentMap();
@@ -496,7 +496,7 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
 
                 // Each newly selected table gets its own handler for the Genome tab; the
                 // previous table's handler is removed.
-                IBiologicalTable bt = (IBiologicalTable)manager.getSelectedElement();
+                IBiologicalTable bt = manager.getSelectedElement();
                 TabComponentPair pair
                         = tabsByVisibility.get("jp.elvera.views.genomeTabEnabled");
                 BiologicalEntrySelectionModel selectionModel
@@ -572,7 +572,7 @@ public class AnalysisLowerTabbedPane extends JTabbedPane {
 	Color color = this.getBackgroundAt(SETUP_SERIES_INDEX);
 
 	SubioPlatform platform = SubioPlatform.getInstance();
-	ISeries series = (ISeries)platform.getSeriesManager().getSelectedElement();
+	ISeries series = platform.getSeriesManager().getSelectedElement();
 	if (series != null) {
 	    MeasurementSelectionModel msm
 		    = series.getMeasurementSelectionModel();

@@ -227,8 +227,8 @@ public class BiologicalTablesWindow extends JDialog {
 		// enables the toolbar. If nothing is loaded, or the loaded table belongs to another
 		// organism, no row is selected and only New stays enabled.
 		if (!biologicalTableManager.isSelectionEmpty()) {
-			String loadedID = ((IBiologicalTable) biologicalTableManager.
-				getSelectedElement()).getID();
+			String loadedID = biologicalTableManager.
+				getSelectedElement().getID();
 			int n = table.getRowCount();
 			for (int i = 0; i < n; i++) {
 				if (loadedID.equals(table.getValueAt(i, TABLE_ID_INDEX))) {
@@ -399,7 +399,7 @@ public class BiologicalTablesWindow extends JDialog {
 				String ID = (String) table.getValueAt(row, TABLE_ID_INDEX);
 
 				IBiologicalTable biologicalTable =
-					(IBiologicalTable) SubioPlatform.getInstance().
+					SubioPlatform.getInstance().
 						getBiologicalTableManager().getSelectedElement();
 				// Loading the table that is already loaded is refused with a message, and no
 				// worker starts.
@@ -431,7 +431,7 @@ public class BiologicalTablesWindow extends JDialog {
 					SubioPlatform.getInstance().getBiologicalTableManager();
 				if (!biologicalTableManager.isSelectionEmpty()) {
 					IBiologicalTable biologicalTable =
-						(IBiologicalTable) biologicalTableManager.
+						biologicalTableManager.
 							getSelectedElement();
 					biologicalTableManager.unload(biologicalTable.getID());
 				}
@@ -599,8 +599,8 @@ public class BiologicalTablesWindow extends JDialog {
 					SubioPlatform.getInstance().getBiologicalTableManager();
 				// The loaded table cannot be removed. It has to be unloaded first.
 				if (!biologicalTableManager.isSelectionEmpty()
-					&& ID.equals(((IBiologicalTable) biologicalTableManager.
-						getSelectedElement()).getID())) {
+					&& ID.equals(biologicalTableManager.
+						getSelectedElement().getID())) {
 					String message = "Couldn't remove " + name
 						+ ". It is loaded.";
 					JOptionPane.showMessageDialog(
@@ -680,8 +680,8 @@ public class BiologicalTablesWindow extends JDialog {
 						SubioPlatform.getInstance().
 							getBiologicalTableManager();
 					if (!biologicalTableManager.isSelectionEmpty()) {
-						loadedID = ((IBiologicalTable) biologicalTableManager.
-							getSelectedElement()).getID();
+						loadedID = biologicalTableManager.
+							getSelectedElement().getID();
 					}
 					// loadedID may be null. Calling equals on ID handles that and enables Load.
 					if (ID.equals(loadedID)) {
@@ -801,7 +801,7 @@ public class BiologicalTablesWindow extends JDialog {
 					config.addProperty("jp.elvera.lastLoadedBiologicalTable", ID);
 				} catch (Throwable ex) {
 					IBiologicalTable biologicalTable =
-						(IBiologicalTable) biologicalTableManager.
+						biologicalTableManager.
 							getSelectedElement();
 
 					if (biologicalTable != null) {
@@ -874,7 +874,7 @@ public class BiologicalTablesWindow extends JDialog {
 							SubioPlatform.getInstance().
 								getBiologicalTableManager();
 						IBiologicalTable selectedBT =
-							(IBiologicalTable) biologicalTableManager.
+							biologicalTableManager.
 								getSelectedElement();
 						// The in-memory copy is reloaded only when the edited table is the one
 						// currently loaded, so it reflects the saved changes.

@@ -376,7 +376,7 @@ public class EditableHeaderColumns extends JPanel {
 		public void setValueAt(final Object value, int row, final int column,
 				final boolean undoable) {
 			final UndoableEditListener[] listeners =
-					getListeners((Class<UndoableEditListener>) UndoableEditListener.class);
+					getListeners(UndoableEditListener.class);
 
 			if (undoable && listeners != null) {
 				if (column == EditableHeaderColumns.CHECKBOX_COLUMN_INDEX) {

@@ -38,7 +38,7 @@ public class SaveMeasurementListAction extends AbstractAction {
 		var seriesManager = platform.getSeriesManager();
 		var newMeasurementList = new DefaultMeasurementList();
 		// With no selected series the window still opens, with a null series and an empty list.
-		var series = (ISeries) seriesManager.getSelectedElement();
+		var series = seriesManager.getSelectedElement();
 		if(series != null) {
 			var selectedMeasurements = series.getMeasurementSelectionModel().getSelection();
 			// Drops duplicate selections before copying. HashSet does not keep the selection

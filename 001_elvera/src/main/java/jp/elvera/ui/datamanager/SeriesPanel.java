@@ -476,7 +476,7 @@ public class SeriesPanel extends JPanel implements TrashCanEventListener, Platfo
             // A series that is loaded in the platform cannot be renamed. Its IDs are compared with
             // column 0 of the model.
             for (Object o : loadedSeriesIDList) {
-                if (((Object) o).equals(seriesID)) {
+                if (o.equals(seriesID)) {
                     Object seriesName = model.getValueAt(selectedRowIndex, 1);
                     String message = "Couldn't rename " + seriesName + ". It is loaded.";
 
@@ -601,7 +601,7 @@ public class SeriesPanel extends JPanel implements TrashCanEventListener, Platfo
 
             // register loaded series
             for (int i = 0, n = seriesManager.size(); i < n; ++i) {
-                loadedSeriesIDList.add(((ISeries) seriesManager.get(i)).getID());
+                loadedSeriesIDList.add(seriesManager.get(i).getID());
             }
 
             return loadedSeriesIDList;
@@ -646,14 +646,14 @@ public class SeriesPanel extends JPanel implements TrashCanEventListener, Platfo
             boolean overload = false;
             for (int j = 0, n = seriesManager.size(); j < n; ++j) {
                 // check already loaded
-                if (((ISeries) seriesManager.get(j)).getID().equals(seriesID)) {
+                if (seriesManager.get(j).getID().equals(seriesID)) {
                     loaded = true;
                     String message = "[" + seriesName + "] was loaded already.";
                     String title = "Loading Series";
                     JOptionPane.showMessageDialog(SeriesPanel.this.getParent(), message, title, JOptionPane.INFORMATION_MESSAGE);
                     break;
                 } // check same name series loaded
-                else if (((ISeries) seriesManager.get(j)).getName().equals(seriesName)) {
+                else if (seriesManager.get(j).getName().equals(seriesName)) {
                     overload = true;
                     break;
                 }
@@ -1056,7 +1056,7 @@ public class SeriesPanel extends JPanel implements TrashCanEventListener, Platfo
 
                     // After an out-of-memory failure, the manager's selected element is removed so
                     // a partly loaded series does not stay registered.
-                    ISeries series = (ISeries) seriesManager.getSelectedElement();
+                    ISeries series = seriesManager.getSelectedElement();
                     if (series != null) {
                         seriesManager.remove(series);
                     }

@@ -105,8 +105,8 @@ public class TrashCanPlatformTab extends TrashCanTab {
 				if(dao.samePlatformNameExists((String)platformIDs[i])){
 					skipObjectList.add(objectNames[i]);
 					// platformIDs and objectIDs must lose the same index to stay in step.
-					platformIDs = (Object[])ArrayUtils.remove(platformIDs, i);
-					objectIDs = (Object[])ArrayUtils.remove(objectIDs, i);
+					platformIDs = ArrayUtils.remove(platformIDs, i);
+					objectIDs = ArrayUtils.remove(objectIDs, i);
 				}
 			}
 

@@ -92,8 +92,8 @@ public class TrashCanProfileTab extends TrashCanTab implements TrashCanEventList
 				// is left whole, so index i still names the same entry.
 				if (profileMap.containsValue(objectNames[i])){
 					skipObjectList.add(objectNames[i]);
-					platformIDs = (Object[])ArrayUtils.remove(platformIDs, i);
-					objectIDs = (Object[])ArrayUtils.remove(objectIDs, i);
+					platformIDs = ArrayUtils.remove(platformIDs, i);
+					objectIDs = ArrayUtils.remove(objectIDs, i);
 				}
 			}
 

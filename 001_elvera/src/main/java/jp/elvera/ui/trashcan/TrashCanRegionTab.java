@@ -63,8 +63,8 @@ public class TrashCanRegionTab extends TrashCanTab {
 				// objectNames stays whole and aligned with i.
 				if (map.containsValue(objectNames[i])){
 					skipObjectList.add(objectNames[i]);
-					platformIDs = (Object[])ArrayUtils.remove(platformIDs, i);
-					objectIDs = (Object[])ArrayUtils.remove(objectIDs, i);
+					platformIDs = ArrayUtils.remove(platformIDs, i);
+					objectIDs = ArrayUtils.remove(objectIDs, i);
 				}
 			}
 

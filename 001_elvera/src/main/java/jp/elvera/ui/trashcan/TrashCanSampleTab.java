@@ -113,8 +113,8 @@ public class TrashCanSampleTab extends TrashCanTab{
 				if (sampleMap.containsValue(objectNames[i])){
 					skipObjectList.add(objectNames[i]);
 					remainingNames.remove(i);
-					platformIDs = (Object[])ArrayUtils.remove(platformIDs, i);
-					objectIDs = (Object[])ArrayUtils.remove(objectIDs, i);
+					platformIDs = ArrayUtils.remove(platformIDs, i);
+					objectIDs = ArrayUtils.remove(objectIDs, i);
 				}
 			}
 
@@ -151,8 +151,8 @@ public class TrashCanSampleTab extends TrashCanTab{
 					// platformがすでに削除されているため復元できない
 					skipObjectList.add(remainingNames.get(i));
 					deletedPlatformSampleList.add(remainingNames.remove(i));
-					platformIDs = (Object[]) ArrayUtils.remove(platformIDs, i);
-					objectIDs = (Object[]) ArrayUtils.remove(objectIDs, i);
+					platformIDs = ArrayUtils.remove(platformIDs, i);
+					objectIDs = ArrayUtils.remove(objectIDs, i);
 				}
 			}
 		} finally {

@@ -643,7 +643,7 @@ public abstract class TrashCanTab extends JPanel implements
 			return map;
 		}
 
-		ISeries series = (ISeries) seriesManager.getSelectedElement();
+		ISeries series = seriesManager.getSelectedElement();
 		if (series == null) {
 			LOGGER.fine("Series is null");
 			return map;

@@ -80,7 +80,7 @@ public class TrashCanTreeTab extends TrashCanTab {
         if (seriesManager == null) {
             LOGGER.fine("SeriesManager is null");
         } else {
-            final ISeries series = (ISeries) seriesManager
+            final ISeries series = seriesManager
                     .getSelectedElement();
             if (series == null) {
                 LOGGER.fine("Series is null");

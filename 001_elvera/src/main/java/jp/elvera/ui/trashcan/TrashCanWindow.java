@@ -132,7 +132,7 @@ public class TrashCanWindow extends IconFrame {
 
         final ISeriesManager seriesManager = platform.getSeriesManager();
         if (seriesManager != null) {
-            final ISeries series = (ISeries) seriesManager
+            final ISeries series = seriesManager
                     .getSelectedElement();
             if (series != null) {
                 // シリーズ情報を保持

@@ -818,7 +818,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 				if (temporarySelectedSampleGroupSet.contains(sampleGroup)) {
 					temporarySelectedSampleGroupSet.remove(sampleGroup);
 				} else {
-					temporarySelectedSampleGroupSet.add((ISampleGroup) sampleGroup);
+					temporarySelectedSampleGroupSet.add(sampleGroup);
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public class DnDTableTransferable implements Transferable {
 	 * @return フレーバ
 	 */
 	public DataFlavor[] getTransferDataFlavors() {
-		return (DataFlavor[]) FLAVORS.clone();
+		return FLAVORS.clone();
 	}
 
 	/**

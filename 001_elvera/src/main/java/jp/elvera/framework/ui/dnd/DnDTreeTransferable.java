@@ -66,7 +66,7 @@ public class DnDTreeTransferable implements Transferable {
 	 */
 	public DataFlavor[] getTransferDataFlavors() {
 		// A clone keeps callers from changing the shared static array.
-		return (DataFlavor[]) FLAVORS.clone();
+		return FLAVORS.clone();
 	}
 
 	/**

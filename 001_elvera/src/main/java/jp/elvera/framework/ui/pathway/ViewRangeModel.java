@@ -163,8 +163,8 @@ public class ViewRangeModel extends PropertyChangeObservable
         final double cx = center.getX();
         final double cy = center.getY();
         // The cast truncates toward zero, so a left edge of -0.5 becomes 0, not -1.
-        final int x = (int)((double)cx - ((double)size.width / 2.0));
-        final int y = (int)((double)cy - ((double)size.height / 2.0));
+        final int x = (int)(cx - ((double)size.width / 2.0));
+        final int y = (int)(cy - ((double)size.height / 2.0));
         return new Rectangle(x, y, size.width, size.height);
     }
 }

@@ -323,7 +323,7 @@ public class AnnotationsTabPanel extends JPanel implements ColumnMediator {
 					// The ID and name lists were filled together from the same selected items, so
 					// index i refers to the same column in both.
 					String columnID = selectedPlatformColumnIDList.get(i);
-					ColumnData columnData = (ColumnData) columnDataMap.get(columnID);
+					ColumnData columnData = columnDataMap.get(columnID);
 					int index2 = 0;
 					for (IMeasurement measurement : selectedMeasurementList) {
 						data[index2][index] = columnData.get(measurement.getID());

@@ -1082,7 +1082,7 @@ class AnnotationsTablePanel extends JPanel
 
 			// Works on the platform's selected series and measurement list, not on the list set on
 			// this panel.
-			ISeries series = (ISeries) platform.getSeriesManager().getSelectedElement();
+			ISeries series = platform.getSeriesManager().getSelectedElement();
 			IMeasurementList measurementList = platform.getSeriesManager().getSelectedMeasurementList();
 
 			if (series == null || measurementList == null) {

@@ -164,7 +164,7 @@ public class BiologicalTableTabPanel extends JPanel implements ColumnMediator {
 		// the listener registered below.
 		if (!biologicalTableManager.isSelectionEmpty()) {
 			setBiologicalTable(
-					(IBiologicalTable) biologicalTableManager.getSelectedElement());
+					biologicalTableManager.getSelectedElement());
 		}
 
 		// Change the table display when the selected table has been
@@ -418,7 +418,7 @@ public class BiologicalTableTabPanel extends JPanel implements ColumnMediator {
 			IBiologicalTableManager manager = (IBiologicalTableManager) evt
 					.getSource();
 			setBiologicalTable(manager.isSelectionEmpty()
-					? null : (IBiologicalTable) manager.getSelectedElement());
+					? null : manager.getSelectedElement());
 		}
 	}
 

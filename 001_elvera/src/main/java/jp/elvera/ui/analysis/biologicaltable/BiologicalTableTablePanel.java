@@ -223,7 +223,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 		// handled by BiologicalTableManagerListener.
 		IBiologicalTableManager biologicalTableManager = SubioPlatform.getInstance().getBiologicalTableManager();
 		biologicalTableManager.addPropertyChangeListener("selectedElement", new BiologicalTableManagerListener());
-		IBiologicalTable bt = (IBiologicalTable)biologicalTableManager.getSelectedElement();
+		IBiologicalTable bt = biologicalTableManager.getSelectedElement();
 		if(bt != null){
 			selectionModel = bt.getSelectionModel();
 			if(selectionModel != null){
@@ -490,7 +490,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 			}
 			if(value == false){
 				if(targetEntrySelection == null){
-					IBiologicalTable biologicalTable = (IBiologicalTable) SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
+					IBiologicalTable biologicalTable = SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
 					targetEntrySelection = new BiologicalEntrySelection(biologicalTable.getEntry(targetID));
 					selectionModel.addSelection(targetEntrySelection);
 				}
@@ -510,7 +510,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 	private void setActiveID(int row) {
 		this.activeRow = row;
 		String ID = (String) table.getValueAt(row, 1);
-		IBiologicalTable biologicalTable = (IBiologicalTable) SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
+		IBiologicalTable biologicalTable = SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
 		IBiologicalEntry entry = biologicalTable.getEntry(ID);
 		if(selectionModel != null && entry != null){
 			selectionModel.setActive(new BiologicalEntrySelection(entry));
@@ -701,7 +701,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 			}else{
 				pattern = Pattern.compile(word, Pattern.CASE_INSENSITIVE);
 			}
-			IBiologicalTable biologicalTable = (IBiologicalTable)SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
+			IBiologicalTable biologicalTable = SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
 			Set<String> matchedIDSet = new HashSet<String>();
 			TableModel tableModel = table.getModel();
 			for (int i = 0; i < tableModel.getRowCount(); i++) {
@@ -847,7 +847,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 			// On a table switch, the panel starts listening to the new table's selection model.
 			// Selected and active IDs are reset.
 			if(!manager.isSelectionEmpty()){
-				IBiologicalTable bt = (IBiologicalTable) manager.getSelectedElement();
+				IBiologicalTable bt = manager.getSelectedElement();
 				if(bt != null){
 					if(selectionModel != null){
 						selectionModel.removeSelectionListener(BiologicalTableTablePanel.this);

@@ -281,7 +281,7 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 				.<AbstractColorRange, Float>create("upperValue");
 		textFieldProperty = BeanProperty
 				.<JTextField, String>create("text_ON_ACTION_OR_FOCUS_LOST");
-		binding = (AutoBinding<AbstractColorRange, Float, JTextField, String>) Bindings
+		binding = Bindings
 				.createAutoBinding(updateStrategy, model, modelProperty,
 						maxTextField, textFieldProperty);
 		converter = new ValueConverter();
@@ -297,7 +297,7 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 				.<AbstractColorRange, Float>create("anchorValue");
 		textFieldProperty = BeanProperty
 				.<JTextField, String>create("text_ON_ACTION_OR_FOCUS_LOST");
-		binding = (AutoBinding<AbstractColorRange, Float, JTextField, String>) Bindings
+		binding = Bindings
 				.createAutoBinding(updateStrategy, model, modelProperty,
 						centerTextField, textFieldProperty);
 		converter = new ValueConverter();
@@ -310,7 +310,7 @@ public class ColorBarEditor extends JComponent implements SwingConstants,
 				.<AbstractColorRange, Float>create("lowerValue");
 		textFieldProperty = BeanProperty
 				.<JTextField, String>create("text_ON_ACTION_OR_FOCUS_LOST");
-		binding = (AutoBinding<AbstractColorRange, Float, JTextField, String>) Bindings
+		binding = Bindings
 				.createAutoBinding(updateStrategy, model, modelProperty,
 						minTextField, textFieldProperty);
 		converter = new ValueConverter();

@@ -1776,7 +1776,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                         PaintLinesTask task = new PaintLinesTask(subMap,
                                 colorRange, averageMap, selectedSampleGroupIndex,
                                 config, width, height, latch);
-                        futures[taskIndex++] = (Future<BufferedImage>) service
+                        futures[taskIndex++] = service
                                 .submit(task);
                     }
 
@@ -1792,7 +1792,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 PaintLinesTask task = new PaintLinesTask(subMap, colorRange,
                         averageMap, selectedSampleGroupIndex, config, width,
                         height, latch);
-                futures[taskIndex++] = (Future<BufferedImage>) service
+                futures[taskIndex++] = service
                         .submit(task);
             }
 
@@ -1800,14 +1800,14 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
             if (drawSelected) {
                 PaintSelectedLinesTask task = new PaintSelectedLinesTask(series,
                         fatLineMap, config, width, height, latch);
-                selectedFuture = (Future<BufferedImage>) service.submit(task);
+                selectedFuture = service.submit(task);
             }
 
             Future<BufferedImage> activeFuture = null;
             if (drawActive) {
                 PaintActiveLinesTask task = new PaintActiveLinesTask(series,
                         fatLineMap, config, width, height, latch);
-                activeFuture = (Future<BufferedImage>) service.submit(task);
+                activeFuture = service.submit(task);
             }
 
             try {
@@ -2015,14 +2015,14 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 if (drawSelected) {
                     PaintSelectedLinesTask task = new PaintSelectedLinesTask(
                             series, fatLineMap, config, width, height, latch);
-                    selectedFuture = (Future<BufferedImage>) service
+                    selectedFuture = service
                             .submit(task);
                 }
 
                 if (drawActive) {
                     PaintActiveLinesTask task = new PaintActiveLinesTask(series,
                             fatLineMap, config, width, height, latch);
-                    activeFuture = (Future<BufferedImage>) service.submit(task);
+                    activeFuture = service.submit(task);
                 }
 
                 try {
@@ -2143,7 +2143,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                         PaintLinesTask task = new PaintLinesTask(subMap,
                                 colorRange, averageMap, selectedSampleGroupIndex,
                                 config, width, height, latch);
-                        futures[taskIndex++] = (Future<BufferedImage>) service
+                        futures[taskIndex++] = service
                                 .submit(task);
                     }
 
@@ -2159,7 +2159,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 PaintLinesTask task = new PaintLinesTask(subMap, colorRange,
                         averageMap, selectedSampleGroupIndex, config, width,
                         height, latch);
-                futures[taskIndex++] = (Future<BufferedImage>) service
+                futures[taskIndex++] = service
                         .submit(task);
             }
 
@@ -2167,14 +2167,14 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
             if (drawSelected) {
                 PaintSelectedLinesTask task = new PaintSelectedLinesTask(series,
                         fatLineMap, config, width, height, latch);
-                selectedFuture = (Future<BufferedImage>) service.submit(task);
+                selectedFuture = service.submit(task);
             }
 
             Future<BufferedImage> activeFuture = null;
             if (drawActive) {
                 PaintActiveLinesTask task = new PaintActiveLinesTask(series,
                         fatLineMap, config, width, height, latch);
-                activeFuture = (Future<BufferedImage>) service.submit(task);
+                activeFuture = service.submit(task);
             }
 
             try {
@@ -2306,14 +2306,14 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 if (drawSelected) {
                     PaintSelectedLinesTask task = new PaintSelectedLinesTask(
                             series, fatLineMap, config, width, height, latch);
-                    selectedFuture = (Future<BufferedImage>) service
+                    selectedFuture = service
                             .submit(task);
                 }
 
                 if (drawActive) {
                     PaintActiveLinesTask task = new PaintActiveLinesTask(series,
                             fatLineMap, config, width, height, latch);
-                    activeFuture = (Future<BufferedImage>) service.submit(task);
+                    activeFuture = service.submit(task);
                 }
 
                 try {
@@ -2387,7 +2387,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
 
             BufferedImage image = config.createCompatibleImage(width, height,
                     Transparency.TRANSLUCENT);
-            Graphics2D gfx = (Graphics2D) image.createGraphics();
+            Graphics2D gfx = image.createGraphics();
 
             paintBackground(gfx);
             paintGrids(gfx);
@@ -3864,7 +3864,7 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
                 for (Line2D line : entry.getValue()) {
                     if (hitTestRect.intersectsLine(line)) {
                         hitCount++;
-                        firstGeneName = (String) series.getPlatform()
+                        firstGeneName = series.getPlatform()
                                 .getGeneNameMap().get(entry.getKey());
                         break;
                     }

@@ -1403,7 +1403,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
                 GraphicsConfiguration config = this.getGraphicsConfiguration();
                 if (config != null) {
                     BufferedImage selectionPlotImage = config.createCompatibleImage(plotPanel.getWidth() - 1, plotPanel.getHeight() - 1, Transparency.TRANSLUCENT);
-                    Graphics2D selectionPlotGraphics = (Graphics2D) selectionPlotImage.createGraphics();
+                    Graphics2D selectionPlotGraphics = selectionPlotImage.createGraphics();
                     selectionPlotGraphics.setRenderingHints(this.getRenderingHints());
                     // 選択中Measurementのドットを描画する
                     selectionPlotGraphics.setPaint(SELECTED_ITEM_COLOR);
@@ -2004,7 +2004,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
             }
             // BufferedImageの作成
             BufferedImage selectionPlotImage = config.createCompatibleImage(this.getWidth(), this.getHeight(), Transparency.TRANSLUCENT);
-            Graphics2D gfx = (Graphics2D) selectionPlotImage.createGraphics();
+            Graphics2D gfx = selectionPlotImage.createGraphics();
             gfx.setRenderingHints(ScatterPlotOfMeasurementsPanel.this.getRenderingHints());
             // 選択中Measurementのドットを描画する
             gfx.setPaint(SELECTED_ITEM_COLOR);
@@ -2107,7 +2107,7 @@ public class ScatterPlotOfMeasurementsPanel extends JPanel implements IChartPane
             int height = this.getHeight();
 
             this.imageCache = config.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
-            Graphics2D g = (Graphics2D) this.imageCache.createGraphics();
+            Graphics2D g = this.imageCache.createGraphics();
             g.setRenderingHints(getRenderingHints());
 
             // 背景色（白）で塗りつぶす

@@ -99,14 +99,14 @@ public class ChromArrow {
 			// Midpoint of start..end as a fraction of the chromosome end, scaled to the rect
 			// height; for 100..300 on end 1000, height 200, minY 200, icon height 16: 200 + 40 - 8
 			// = 232.
-			startY = (float) ((start + end) / 2f / chromPosition.getEnd());
+			startY = ((start + end) / 2f / chromPosition.getEnd());
 			startY *= rectHeight;
 			// Shifting up by half the icon height centres the icon on the midpoint, so the icon
 			// must be non-null here.
 			startY = rectMinY + startY - (float) Math.floor(imageIcon.getIconHeight() / 2.0);
 		} else {
 			// Reversed orientation measures the same fraction from the bottom of the rect.
-			startY = (float) (1f - ((start + end) / 2f / chromPosition.getEnd()));
+			startY = (1f - ((start + end) / 2f / chromPosition.getEnd()));
 			startY *= rectHeight;
 			startY = rectMinY + startY - (float) Math.floor(imageIcon.getIconHeight() / 2.0);
 		}

@@ -319,7 +319,7 @@ public class ChromPanel extends JPanel implements ChromSelectionListener {
 
             selectedHeight = (int) Math.floor(rectChrom.getHeight() * (selectedChromEnd - selectedChromStart) / chromPosition.getEnd());
             // At least 1 px, so a zero-length selection stays visible.
-            selectedHeight = Math.max(1, (int) selectedHeight);
+            selectedHeight = Math.max(1, selectedHeight);
 
             int width = getWidth();
             selectedWidth = Math.min(SELECTED_WIDTH_MIN, width);
@@ -518,12 +518,12 @@ public class ChromPanel extends JPanel implements ChromSelectionListener {
                     selectedChromStart = (long) Math.max(selectingBounds.getMinY(), rectChrom.getMinY());
                     selectedChromStart = (long) (selectedChromStart - rectChrom.getMinY());
                     selectedChromStart = selectedChromStart * chromPosition.getEnd();
-                    selectedChromStart = (long) ((long) selectedChromStart / rectChrom.getHeight());
+                    selectedChromStart = (long) (selectedChromStart / rectChrom.getHeight());
 
                     selectedChromEnd = (long) Math.min(selectingBounds.getMaxY(), rectChrom.getMaxY());
                     selectedChromEnd = (long) (selectedChromEnd - rectChrom.getMinY());
                     selectedChromEnd = selectedChromEnd * chromPosition.getEnd();
-                    selectedChromEnd = (long) ((long) selectedChromEnd / rectChrom.getHeight());
+                    selectedChromEnd = (long) (selectedChromEnd / rectChrom.getHeight());
 
                     int minX, minY, maxY, selectedWidth, selectedHeight;
                     selectedWidth = Math.min(SELECTED_WIDTH_MIN, width);

@@ -223,7 +223,7 @@ public class ChromosomeTabPanel extends JPanel implements
 		biologicalTableManager.addPropertyChangeListener("selectedElement",
 				new MyLoadedBiologicalTableListener());
 
-		IBiologicalTable biologicalTable = (IBiologicalTable) biologicalTableManager
+		IBiologicalTable biologicalTable = biologicalTableManager
 				.getSelectedElement();
 		setBiologicalTable(biologicalTable);
 
@@ -899,7 +899,7 @@ public class ChromosomeTabPanel extends JPanel implements
 	 * give a positive result for (200, 300), putting 300 first.
 	 */
 	public int compare(ChromPosition cp1, ChromPosition cp2) {
-		return (int) (cp2.getEnd() - cp1.getEnd());
+		return (cp2.getEnd() - cp1.getEnd());
 	}
 
 	public void regionForward() {
@@ -925,7 +925,7 @@ public class ChromosomeTabPanel extends JPanel implements
 
 		// Keeps the current view width. For example, a view of 1000 to 3000 gives center 2000 and
 		// halfScale 1000, so an entry centered at 5000 becomes 4000 to 6000.
-		int halfScale = (int) (chromPosition.getEnd() - chromPosition
+		int halfScale = (chromPosition.getEnd() - chromPosition
 				.getStart()) / 2;
 
 		List<IBiologicalEntry> entryList = Arrays.asList(region
@@ -995,7 +995,7 @@ public class ChromosomeTabPanel extends JPanel implements
 
 		int chromCenter = chromPosition.getCenter();
 
-		int halfScale = (int) (chromPosition.getEnd() - chromPosition
+		int halfScale = (chromPosition.getEnd() - chromPosition
 				.getStart()) / 2;
 
 		List<IBiologicalEntry> entryList = Arrays.asList(region
@@ -1164,7 +1164,7 @@ public class ChromosomeTabPanel extends JPanel implements
 			IBiologicalTableManager biologicalTableManager = (IBiologicalTableManager) evt
 					.getSource();
 			ChromosomeTabPanel.this
-					.setBiologicalTable((IBiologicalTable) biologicalTableManager
+					.setBiologicalTable(biologicalTableManager
 							.getSelectedElement());
 		}
 	}

@@ -109,7 +109,7 @@ public class DataSetTabPanel extends JPanel {
 			@Override
 			public void propertyStateChanged(PropertyStateEvent pse) {
 
-				DataSetTabPanel.this.series = (ISeries) seriesManager.getSelectedElement();
+				DataSetTabPanel.this.series = seriesManager.getSelectedElement();
 
 				Object newValue = pse.getNewValue();
 				// Anything other than a DatasetImpl, null included, counts as no dataset: the

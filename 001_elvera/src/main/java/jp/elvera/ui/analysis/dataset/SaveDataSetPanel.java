@@ -275,7 +275,7 @@ public class SaveDataSetPanel extends JPanel implements ActionListener {
         ISeriesManager seriesManager = platform.getSeriesManager();
         // The selected element must be an ISeries or null. When it is null, the buttons and name
         // sets are left as they were.
-        ISeries series = (ISeries)seriesManager.getSelectedElement();
+        ISeries series = seriesManager.getSelectedElement();
         if (series == null) {
             LOGGER.fine("series is null.");
             

@@ -451,7 +451,7 @@ public class OverlapsPanel extends JPanel {
 
 	private IMeasurementList getMeasurementList(String ID) {
 		// Returns null when no series is selected.
-		ISeries series = (ISeries) seriesManager.getSelectedElement();
+		ISeries series = seriesManager.getSelectedElement();
 		if (series != null) {
 			IMeasurementList measurementList = series.getMeasurementList(ID);
 			return measurementList;

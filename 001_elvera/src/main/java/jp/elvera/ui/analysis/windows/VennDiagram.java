@@ -443,7 +443,7 @@ public class VennDiagram extends JPanel implements VennModelListener {
 			.forEach(area -> area.label.setText(String.valueOf(area.dataSet.size())));
 
 		// どの領域にも含まれない測定データの個数
-		ISeries series = (ISeries) (SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
+		ISeries series = (SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
 		if (series != null) {
 			// For example, with 120 measurements in "All Measurements" and populated areas of 30,
 			// 12 and 8, the east label shows 120 - 50 = 70. Without a selected series the label
@@ -632,7 +632,7 @@ public class VennDiagram extends JPanel implements VennModelListener {
 	////////////////////////////////////////////////////////////////
 	private void setMeasurementList(int index, String measurementListID) {
 		ISeries seriesModel =
-			(ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+			SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 
 		if (seriesModel != null) {
 			IMeasurementList measurementList = seriesModel.getMeasurementList(measurementListID);

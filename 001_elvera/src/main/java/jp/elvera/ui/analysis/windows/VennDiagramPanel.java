@@ -306,7 +306,7 @@ public final class VennDiagramPanel extends JPanel implements VennModelListener 
         }
         String text = selection.getSelectedMasks().size() + " regions / "
                 + selection.getSelectedMeasurements().size() + " selected Measurements";
-        ISeries series = seriesManager == null ? null : (ISeries) seriesManager.getSelectedElement();
+        ISeries series = seriesManager == null ? null : seriesManager.getSelectedElement();
         IMeasurementList all = series == null ? null : series.getMeasurementList("All Measurements");
         // Measurements in no List, clamped at 0.
         if (all != null) text += "   |   Outside all Lists: "
@@ -473,7 +473,7 @@ public final class VennDiagramPanel extends JPanel implements VennModelListener 
         private List<IMeasurementList> readLists(Transferable transfer) {
             if (seriesManager == null
                     || !transfer.isDataFlavorSupported(DnDUtils.TREE_PATH_ARRAY_FLAVOR)) return null;
-            ISeries series = (ISeries) seriesManager.getSelectedElement();
+            ISeries series = seriesManager.getSelectedElement();
             if (series == null) return null;
             try {
                 Object data = transfer.getTransferData(DnDUtils.TREE_PATH_ARRAY_FLAVOR);

@@ -386,7 +386,7 @@ public class VennDiagramWindow extends IconFrame implements VennDiagramSelection
         SubioPlatform platform = SubioPlatform.getInstance();
         ISeriesManager seriesManager = platform.getSeriesManager();
         
-        ISeries series = (ISeries) seriesManager.getSelectedElement();
+        ISeries series = seriesManager.getSelectedElement();
         for (String mlID : mlSet) {
         
             // The series must return a DefaultMeasurementList here; any other type fails the cast.
@@ -443,7 +443,7 @@ public class VennDiagramWindow extends IconFrame implements VennDiagramSelection
         SubioPlatform platform = SubioPlatform.getInstance();
         ISeriesManager seriesManager = platform.getSeriesManager();
 
-        ISeries series = (ISeries) seriesManager.getSelectedElement();
+        ISeries series = seriesManager.getSelectedElement();
 
         if(series != null) {
             MeasurementSelectionModel selectionModel = series.getMeasurementSelectionModel();

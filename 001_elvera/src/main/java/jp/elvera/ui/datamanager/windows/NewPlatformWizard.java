@@ -1506,7 +1506,7 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
         protected void done() {
 
             try {
-                tableData = (Object[][]) get();
+                tableData = get();
                 switch (multiValueOption) {
                     case ALLVALUES:
                         separatorField.setEnabled(true);

@@ -148,14 +148,14 @@ public class CopySeriesItemsPanelFactory extends JPanel {
         SeriesDao dao = DaoFactory.createSeriesDao();
         try {
             dao.open();
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             // Side effect: this sets platformID, which SeriesSelectionListener reads for every
             // lookup. Build the series list through this method before any selection can fire.
             this.platformID = series.getPlatform().getID();
             seriesNames = dao.selectDisplaySeriesNames(this.platformID);
             // Drops the current series by name, so an item cannot be copied into its own series.
             // Only the first entry with that name is removed.
-            seriesNames = (String[]) (String[]) ArrayUtils.removeElement(seriesNames, series.getName());
+            seriesNames = (String[]) ArrayUtils.removeElement(seriesNames, series.getName());
             // This collator does not ignore white space, so names that differ only in spacing keep
             // a distinct order.
             Collator collator = NotIgnoreWhiteSpaceCollatorProvider.getCollator();
@@ -226,7 +226,7 @@ public class CopySeriesItemsPanelFactory extends JPanel {
             // per change.
             if (e.getValueIsAdjusting() == false) {
                 JList<String> list = (JList<String>) e.getSource();
-                String seriesName = (String) list.getSelectedValue();
+                String seriesName = list.getSelectedValue();
                 SeriesDao dao = DaoFactory.createSeriesDao();
                 try {
                     dao.open();
@@ -252,7 +252,7 @@ public class CopySeriesItemsPanelFactory extends JPanel {
     private ISeries getCurrentSeries() {
         SubioPlatform platform = SubioPlatform.getInstance();
         ISeriesManager seriesManager = platform.getSeriesManager();
-        return (ISeries) seriesManager.getSelectedElement();
+        return seriesManager.getSelectedElement();
     }
 
     private class CopyMeasurementListAction extends AbstractAction {

@@ -94,7 +94,7 @@ public class ExportProfile extends JPanel implements ActionListener
 
 		// getSelectedElement may return null when nothing is selected, which skips the whole tree
 		// setup.
-		seriesAppModel = (ISeries) seriesManager.getSelectedElement();
+		seriesAppModel = seriesManager.getSelectedElement();
 		if (seriesAppModel != null) {
 			tree = new JTree(seriesAppModel.getProfileTreeNode());
 			scrollPane.setViewportView(tree);

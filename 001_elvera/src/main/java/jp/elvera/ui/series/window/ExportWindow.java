@@ -54,7 +54,7 @@ public class ExportWindow extends JDialog {
 			tabbedPane.setEnabledAt(i, false);
 		}
 
-		final ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+		final ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 		if (series != null) {
 			// Stops at the first PROFILE node found anywhere under the profile tree.
 			Enumeration<?> e = series.getProfileTreeNode().depthFirstEnumeration();

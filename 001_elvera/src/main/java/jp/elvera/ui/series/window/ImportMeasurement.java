@@ -759,7 +759,7 @@ public class ImportMeasurement extends JPanel {
             SubioPlatform platform = SubioPlatform.getInstance();
             ISeriesManager seriesManager = platform.getSeriesManager();
             // The list is saved against the currently selected series.
-            ISeries seriesModel = (ISeries)seriesManager.getSelectedElement();
+            ISeries seriesModel = seriesManager.getSelectedElement();
             SaveMeasurementListWindow saveWindow = new SaveMeasurementListWindow(window, seriesModel, ml);
             saveWindow.showWindow();
         }
@@ -784,7 +784,7 @@ public class ImportMeasurement extends JPanel {
                     float[] values = new float[keyNames.length];
                     for (IMeasurement m: list) {
                         for (int i = 0; i < keyNames.length; i++) {
-                            values[i] += (Float)m.get(keyNames[i]);
+                            values[i] += m.get(keyNames[i]);
                         }
                         count++;
                     }
@@ -1032,7 +1032,7 @@ public class ImportMeasurement extends JPanel {
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
                 // get font
-                Font menuFont = (Font) UIManager.getFont("Menu.font");
+                Font menuFont = UIManager.getFont("Menu.font");
 
                 // apply to customized
                 Enumeration<Object> enumeration = UIManager.getDefaults().keys();

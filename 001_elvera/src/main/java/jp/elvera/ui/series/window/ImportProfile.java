@@ -167,7 +167,7 @@ public class ImportProfile extends JPanel implements ActionListener {
 		// Create JTree
 		SubioPlatform platform = SubioPlatform.getInstance();
 		ISeriesManager seriesManager = platform.getSeriesManager();
-		ISeries series = (ISeries) seriesManager.getSelectedElement();
+		ISeries series = seriesManager.getSelectedElement();
 		if (series != null) {
 			tree = new JTree(series.getProfileTreeNode());
 			treeScrollPane.setViewportView(tree);
@@ -298,7 +298,7 @@ public class ImportProfile extends JPanel implements ActionListener {
 
 			SubioPlatform platform = SubioPlatform.getInstance();
 			ISeriesManager seriesManager = platform.getSeriesManager();
-			ISeries series = (ISeries) seriesManager.getSelectedElement();
+			ISeries series = seriesManager.getSelectedElement();
 			if (series != null) {
 				// treePath names a folder, because selecting a profile moves it to the parent
 				// path.

@@ -78,7 +78,7 @@ class PathwayExporter extends JComponent {
 		buttonPanel.add(new JButton(new CancelAction()));
 
 		DefaultTreeModel treeModel = new DefaultTreeModel(null);
-		ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager()
+		ISeries series = SubioPlatform.getInstance().getSeriesManager()
 				.getSelectedElement();
 		if (series != null) {
 			treeModel.setRoot(series.getPathwayTreeNode());
@@ -181,7 +181,7 @@ class PathwayExporter extends JComponent {
 			}
 
 			// The series is read again at click time, not taken from initialize.
-			ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager()
+			ISeries series = SubioPlatform.getInstance().getSeriesManager()
 					.getSelectedElement();
 			if (series == null) {
 				return;

@@ -165,7 +165,7 @@ class PathwayImporter extends JComponent {
 		}
 
 		private void readPathway() {
-			ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager()
+			ISeries series = SubioPlatform.getInstance().getSeriesManager()
 					.getSelectedElement();
 			// With no series selected there is nothing to attach a pathway to, so loading is
 			// skipped.
@@ -251,7 +251,7 @@ class PathwayImporter extends JComponent {
 					return;
 				}
 
-				ISeries series = (ISeries) SubioPlatform.getInstance()
+				ISeries series = SubioPlatform.getInstance()
 						.getSeriesManager().getSelectedElement();
 				if (series == null) {
 					return;

@@ -93,7 +93,7 @@ public class TreeExporter extends JComponent {
         // Build dataset tree
         DefaultTreeModel treeModel = new DefaultTreeModel(null);
         // With no selected series, the model keeps a null root and both trees stay empty.
-        ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         if (series != null) {
             treeModel.setRoot(series.getDatasetTreeNode());
         }
@@ -275,7 +275,7 @@ public class TreeExporter extends JComponent {
             // the old tree.
             treeTree.removeTreeSelectionListener(treeTreeSelectionHandler);
 
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             if (series != null) {
                 // If no series is selected, the previous tree model stays in place.
                 treeTree.setModel(new DefaultTreeModel(series.getTreeTreeNode(node.getID())));
@@ -308,7 +308,7 @@ public class TreeExporter extends JComponent {
             }
 
             // Generate table data
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             ITree tree = series.getTree(node.getID());
             ISampleGroup[] sampleGroups = series.getDataset(tree.getDatasetID()).getSampleGroups();
             ISampleSignalMap sampleSignalMap = series.getSampleSignalMap();

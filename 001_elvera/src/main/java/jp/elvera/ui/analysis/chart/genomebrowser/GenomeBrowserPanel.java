@@ -283,7 +283,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
                     layout.putConstraint(SpringLayout.EAST, biologicalTablePanel, 0, SpringLayout.EAST, viewPortView);
                     {
                         IBiologicalTableManager biologicalTableManager = SubioPlatform.getInstance().getBiologicalTableManager();
-                        biologicalTable = (IBiologicalTable) biologicalTableManager.getSelectedElement();
+                        biologicalTable = biologicalTableManager.getSelectedElement();
                         biologicalTableLabel = new JLabel(biologicalTableManager.isSelectionEmpty() ? "" : biologicalTable.getName(), UIManager.getIcon("subio.biologicalTableIcon"), JLabel.LEFT);
                         biologicalTablePanel.add(biologicalTableLabel, BorderLayout.WEST);
                         // This uses the same width as the combo box, so the biological table track
@@ -322,7 +322,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
         chromPositionChanged(ChromSelectionModel.INSTANCE.getSelected());
         biologicalTableChanged(biologicalTable);
         regionChanged(SubioPlatform.getInstance().getRegionManager().getSelectedRegion());
-        seriesChanged((ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
+        seriesChanged(SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
         sampleSignalMapChanged(null);
         measurementListChanged();
         datasetChanged(null);
@@ -392,7 +392,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
         biologicalTableManager.addPropertyChangeListener("selectedElement", e -> {
             // The selection is read back from the manager instead of from the event's values.
             IBiologicalTableManager biologicalTableManager2 = (IBiologicalTableManager) e.getSource();
-            biologicalTableChanged((IBiologicalTable) biologicalTableManager2.getSelectedElement());
+            biologicalTableChanged(biologicalTableManager2.getSelectedElement());
         });
         /* Others */
         regionManager.getSelectionModel().addSelectionListener(new RegionEntrySelectionHandler());
@@ -688,7 +688,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
     
     private void measurementListChanged() {
         ISeriesManager seriesManager = SubioPlatform.getInstance().getSeriesManager();
-        ISeries series = (ISeries) seriesManager.getSelectedElement();
+        ISeries series = seriesManager.getSelectedElement();
         if (series == null) {
             if (sampleGroupTrackContainer.isVisible()) {
                 sampleGroupTrackContainer.setVisible(false);
@@ -1492,14 +1492,14 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
         private void notifySelectionChanged() {
             SubioPlatform platform = SubioPlatform.getInstance();
             IBiologicalTableManager biologicalTableManager = platform.getBiologicalTableManager();
-            IBiologicalTable biologicalTable = (IBiologicalTable) biologicalTableManager.getSelectedElement();
+            IBiologicalTable biologicalTable = biologicalTableManager.getSelectedElement();
             // This expects a biological table to be selected. Each of the three models receives
             // the whole preview set, which replaces its current selection.
             biologicalTable.getSelectionModel().setSelection(selectingBiologicalEntrySelectionSet.toArray(new BiologicalEntrySelection[selectingBiologicalEntrySelectionSet.size()]));
             IRegionManager regionManager = platform.getRegionManager();
             regionManager.getSelectionModel().setSelection(selectingRegionEntrySelectionSet.toArray(new BiologicalEntrySelection[selectingRegionEntrySelectionSet.size()]));
             ISeriesManager seriesManager = platform.getSeriesManager();
-            ISeries series = (ISeries) seriesManager.getSelectedElement();
+            ISeries series = seriesManager.getSelectedElement();
             if (series != null) {
                 MeasurementSelectionModel measurementSelectionModel = series.getMeasurementSelectionModel();
                 // The measurement selection is only pushed when a series is selected.
@@ -1510,13 +1510,13 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
         private void notifyActiveChanged() {
             SubioPlatform platform = SubioPlatform.getInstance();
             ISeriesManager seriesManager = platform.getSeriesManager();
-            ISeries series = (ISeries) seriesManager.getSelectedElement();
+            ISeries series = seriesManager.getSelectedElement();
             if (series != null) {
                 MeasurementSelectionModel selectionModel = series.getMeasurementSelectionModel();
                 selectionModel.setActiveMeasurementID(activeMeasurementID);
             }
             IBiologicalTableManager biologicalTableManager = platform.getBiologicalTableManager();
-            IBiologicalTable biologicalTable = (IBiologicalTable) biologicalTableManager.getSelectedElement();
+            IBiologicalTable biologicalTable = biologicalTableManager.getSelectedElement();
             if (biologicalTable != null) {
                 biologicalTable.getSelectionModel().setActive(activeBiologicalEntrySelection);
             }
@@ -2196,7 +2196,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
             if (signalKind == null) {
                 return;
             }
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             SignalAxisModel axisModel = sampleGroupTrackContainer.getAxisModels().get(signalKind);
             SignalColorRangeMap scrm = series.getSignalColorRangeMap();
             IColorRange oldModel = scrm.getColorRange(signalKind);
@@ -2254,7 +2254,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
                 parent.dispatchEvent(SwingUtilities.convertMouseEvent(component, e, parent));
                 return;
             }
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             IDataset dataset = series.getSelectedDataset();
             IParameter oldParameter = selectedParameter;
             // Check if there are visible parameters with parameter color.
@@ -2413,7 +2413,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
             SampleGroupChartKind newChartKind;
             {
                 editor.addPreviewActionListener(this);
-                SignalAxisMap sam = ((ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement()).getSignalAxisMap();
+                SignalAxisMap sam = SubioPlatform.getInstance().getSeriesManager().getSelectedElement().getSignalAxisMap();
                 Component source = e.getComponent();
                 int returnValue = editor.showDialog(source, 5);
                 if (returnValue == 0) {
@@ -2470,7 +2470,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
             SampleGroupAxisEditor editor = (SampleGroupAxisEditor) e.getSource();
             SignalKind newSignal = editor.getSelectedSignal();
             SampleGroupChartKind newChartKind = editor.getSelectedChartKind();
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             {
                 SignalAxisMap sam = series.getSignalAxisMap();
                 SignalAxisModel axisModel = editor.getModels().get(newSignal);
@@ -2496,7 +2496,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
          * and the parameter is picked again.
          */
         private void rebuild() {
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             IDataset dataset = series.getSelectedDataset();
             datasetChanged(dataset);
         }
@@ -2730,7 +2730,7 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
                 track.clearCaches();
                 track.repaint();
             }
-            ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
             if (series != null) {
                 setColorRange(series.getSignalColorRangeMap().getColorRange(signalKind));
             }
@@ -2752,14 +2752,14 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
         }
         
         public Map<SignalKind, SignalAxisModel> getAxisModels() {
-            SignalAxisMap sam = ((ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement()).getSignalAxisMap();
+            SignalAxisMap sam = SubioPlatform.getInstance().getSeriesManager().getSelectedElement().getSignalAxisMap();
             Map<SignalKind, SignalAxisModel> models = new HashMap<>();
             {
                 // Only kinds listed in the combo box are included. Each model is a clone, so an
                 // editor can change it without touching the series' axis map until the values are
                 // written back. A series must be selected.
                 for (int i = 0; i < signalComboBox.getItemCount(); i++) {
-                    SignalKind signal = (SignalKind) signalComboBox.getItemAt(i);
+                    SignalKind signal = signalComboBox.getItemAt(i);
                     models.put(signal, createSignalAxisModel(sam.getAxis(signal)));
                 }
             }

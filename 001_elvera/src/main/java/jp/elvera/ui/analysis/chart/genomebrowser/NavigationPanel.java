@@ -392,7 +392,7 @@ class NavigationPanel extends JPanel {
             String chrom = position.getChrom();
             final IBiologicalTableManager biologicalTableManager = SubioPlatform.getInstance()
                 .getBiologicalTableManager();
-            IBiologicalTable biologicalTable = (IBiologicalTable) biologicalTableManager.getSelectedElement();
+            IBiologicalTable biologicalTable = biologicalTableManager.getSelectedElement();
             // The upper limit is the end of this chromosome in the table currently selected in the
             // platform. The center is clamped to it, and ticks do nothing once it is reached.
             int max = biologicalTable.getStartEnd(chrom).getEnd();

@@ -211,7 +211,7 @@ public class RegionDragDropListener implements DragSourceListener, DropTargetLis
 
 	private void showDnDPresentation(DropTargetDragEvent dtde) {
 
-		Component comp = (Component)dtde.getDropTargetContext().getComponent();
+		Component comp = dtde.getDropTargetContext().getComponent();
 		Point p = dtde.getLocation();
 
 		DnDGlassPane glassPane = DnDGlassPane.getGlassPane();

@@ -79,7 +79,7 @@ class ScoredRegionTrack extends AbstractRegionTrack {
 		float baselineValue = axisModel.getBaselineValue();
 
 		// Axis location is flipped to screen y. Example: location 0.25 with height 100 gives y 75.
-		float baselineYPosition = (1f - (float)axisModel.valueToLocation(baselineValue))
+		float baselineYPosition = (1f - axisModel.valueToLocation(baselineValue))
 			* height;
 
 		// A baseline at y == height would fall below the last row, so it is pulled up to height -
@@ -115,7 +115,7 @@ class ScoredRegionTrack extends AbstractRegionTrack {
 
 			Rectangle2D rect = null;
 
-			float location = (float)axisModel.valueToLocation(score);
+			float location = axisModel.valueToLocation(score);
 
 			// Below the baseline the bar grows downward from it, otherwise upward to it. The
 			// height is positive either way, and the width is at least 1 px.
@@ -174,7 +174,7 @@ class ScoredRegionTrack extends AbstractRegionTrack {
 			return;
 		}
 
-		baselineYPosition = (1f - (float)axisModel.valueToLocation(axisModel
+		baselineYPosition = (1f - axisModel.valueToLocation(axisModel
 			.getBaselineValue())) * height;
 
 		if (Math.abs(baselineYPosition - height) < 1f) { // in case of bottom end
@@ -293,7 +293,7 @@ class ScoredRegionTrack extends AbstractRegionTrack {
 
 			gfx.setPaint(AbstractTrack.ENTRY_BASELINE_COLOR);
 
-			float baseLinePosition = (1f - (float)axisModel.valueToLocation(axisModel.getBaselineValue()))
+			float baseLinePosition = (1f - axisModel.valueToLocation(axisModel.getBaselineValue()))
 				* height;
 
 			if (Math.abs(baseLinePosition - height) < 1f) { // in case of bottom end

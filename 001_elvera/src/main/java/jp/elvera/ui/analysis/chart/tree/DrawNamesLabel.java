@@ -79,7 +79,7 @@ class DrawNamesLabel extends JLabel implements MeasurementTreeZoomEventListener 
 
 		SubioPlatform platform = SubioPlatform.getInstance();
 		ISeriesManager seriesManager = platform.getSeriesManager();
-		ISeries series = (ISeries)seriesManager.getSelectedElement();
+		ISeries series = seriesManager.getSelectedElement();
 		IPlatform iPlatform = series.getPlatform();
 		Map<String, String> geneNameMap = iPlatform.getGeneNameMap();
 

@@ -260,7 +260,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
         colorBarPanel.setOpaque(false);
         colorBarPanel.setLayout(new BorderLayout());
 
-        signalKind = (SignalKind) SignalKind.PROCESSED_SIGNAL;
+        signalKind = SignalKind.PROCESSED_SIGNAL;
 
         colorBarLabelPanel = new ColorBarLabelPanel();
         colorBarLabelPanel.setOpaque(false);
@@ -399,7 +399,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
         BeanProperty.create("selectedElement.platformID").addPropertyStateListener(
                 seriesManager, new PropertyStateListener() {
                     public void propertyStateChanged(PropertyStateEvent pse) {
-                        ISeries seriesAppModel = (ISeries) seriesManager.getSelectedElement();
+                        ISeries seriesAppModel = seriesManager.getSelectedElement();
 
                         if (seriesAppModel != null) {
                             // The measurement selection model belongs to the selected series. The
@@ -424,7 +424,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
                 seriesManager, new PropertyStateListener() {
                     public void propertyStateChanged(PropertyStateEvent pse) {
                         clusteredTree = (ClusteredTree) pse.getNewValue();
-                        ISeries series = (ISeries) seriesManager.getSelectedElement();
+                        ISeries series = seriesManager.getSelectedElement();
                         if (series != null && clusteredTree != null) {
                             dataset = series.getDataset(clusteredTree.getDatasetID());
                         } else {
@@ -646,7 +646,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
         SubioPlatform platform = SubioPlatform.getInstance();
         ISeriesManager seriesManager = platform.getSeriesManager();
 
-        ISeries selectedElement = (ISeries) seriesManager.getSelectedElement();
+        ISeries selectedElement = seriesManager.getSelectedElement();
 
         if (selectedElement == null) {
             return null;
@@ -684,7 +684,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
             if (sampleTreeCheckBox.isSelected()) {
                 SubioPlatform platform = SubioPlatform.getInstance();
                 ISeriesManager seriesManager = platform.getSeriesManager();
-                ISeries series = (ISeries) seriesManager.getSelectedElement();
+                ISeries series = seriesManager.getSelectedElement();
 
                 if (series == null) {
                     dataset = null;
@@ -1770,7 +1770,7 @@ public class TreeGraphPanel extends javax.swing.JPanel implements IChartPanel {
                 setColorRange(model);
                 IDataset dataset = TreeGraphPanel.this.dataset;
                 ISeries series = dataset != null ? dataset.getSeries()
-                        : (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+                        : SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
                 SignalColorRangeMap scrm = series.getSignalColorRangeMap();
                 scrm.setColorRange(signalKind, model);
                 scrm.save(signalKind);

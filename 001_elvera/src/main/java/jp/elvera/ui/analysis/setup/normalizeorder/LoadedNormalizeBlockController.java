@@ -46,7 +46,7 @@ public class LoadedNormalizeBlockController extends
             public void run() {
                 ComponentUtilities.installDefaults();
 
-                final ObservableList<NormalizeDisplayModel> pluginList = (ObservableList<NormalizeDisplayModel>) ObservableCollections
+                final ObservableList<NormalizeDisplayModel> pluginList = ObservableCollections
                         .observableList(new ArrayList<NormalizeDisplayModel>());
                 ApplicationContext context = ApplicationContext.getInstance();
                 // The controller and the list are registered in ApplicationContext and then looked

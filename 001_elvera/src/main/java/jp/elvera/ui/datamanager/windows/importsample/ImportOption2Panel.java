@@ -288,7 +288,7 @@ public class ImportOption2Panel extends JPanel {
         }
         IBiologicalTableManager manager = platform.getBiologicalTableManager();
         if (manager != null && manager.getSelectedElement() != null) {
-            return (IBiologicalTable) manager.getSelectedElement();
+            return manager.getSelectedElement();
         }
         return null;
     }
