@@ -88,7 +88,7 @@ final class CompareAllPairsFrame extends JFrame {
             // The parameters start from the selected series and the settings the plugin kept when
             // the frame last closed; ClosingListener writes them back.
             final ISeries series =
-                (ISeries)
+                
                     SubioPlatform.getInstance().getSeriesManager().
                     getSelectedElement();
             this.parametersPanel = new ComparisonPanel(series,

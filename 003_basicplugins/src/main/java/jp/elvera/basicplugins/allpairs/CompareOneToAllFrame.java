@@ -78,7 +78,7 @@ final class CompareOneToAllFrame extends JFrame {
         // Built for the series selected when the window opens, and seeded with the plugin's
         // last-used settings.
         this.parametersPanel = new ComparisonPanel(
-                (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement(),
+                SubioPlatform.getInstance().getSeriesManager().getSelectedElement(),
                 this.runAction, true, plugin.removeMode, plugin.useFilter,
                 plugin.threshold, plugin.correctionMode, plugin.unpairedOnly,
                 plugin.testType, plugin.pValueType, plugin.pValueCutoff);

@@ -61,7 +61,7 @@ public class CompareOneToAllPlugin implements IActionPlugin {
      */
     @Override
     public void execute(final Object data) {
-        ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager()
+        ISeries series = SubioPlatform.getInstance().getSeriesManager()
                 .getSelectedElement();
         if (series == null) {
             JOptionPane.showMessageDialog(SubioPlatform.getInstance().getMainFrame(),

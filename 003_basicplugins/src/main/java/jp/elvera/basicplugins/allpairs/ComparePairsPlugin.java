@@ -58,7 +58,7 @@ public class ComparePairsPlugin implements IActionPlugin {
 	@Override
 	public void execute(final Object arg0) {
 		// Nothing opens unless a series is selected.
-		if (null == (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement()) {
+		if (null == SubioPlatform.getInstance().getSeriesManager().getSelectedElement()) {
 			JOptionPane.showMessageDialog(SubioPlatform.getInstance().getMainFrame(), "No Series is loaded.", TITLE, JOptionPane.PLAIN_MESSAGE);
 			return;
 		}

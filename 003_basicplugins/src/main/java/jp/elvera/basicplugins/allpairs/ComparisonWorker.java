@@ -195,7 +195,7 @@ abstract class ComparisonWorker extends SwingWorker {
 
 		// Each measurement is copied once, and the mappers update that copy in list order.
 		List<DefaultMeasurement> degs = measurements.parallelStream().map((measurement) -> {
-			return (DefaultMeasurement) measurementMappers.stream().reduce(
+			return measurementMappers.stream().reduce(
 					new DefaultMeasurement(measurement),
 					(m, mapper) -> {
 						return (DefaultMeasurement) mapper.transform(m, group, referenceGroup);
@@ -218,7 +218,7 @@ abstract class ComparisonWorker extends SwingWorker {
 			final float[] qValues = new BhFdr(
 					ArrayUtils.toPrimitive(pValues)).getQValue();
 			for (int i = 0, size = degs.size(); i < size; i++) {
-				((DefaultMeasurement) degs.get(i)).put("Q-Value", qValues[i]);
+				degs.get(i).put("Q-Value", qValues[i]);
 			}
 		}
 

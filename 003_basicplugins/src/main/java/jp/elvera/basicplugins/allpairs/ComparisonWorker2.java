@@ -119,8 +119,8 @@ final class ComparisonWorker2
             // group, row group). The same instance goes to both chart panels.
             final MultiKeyMap resultMap = new MultiKeyMap();
             frame.resultList.forEach(r -> {
-                resultMap.put(((ComparisonResult) r).getGroup(),
-                              ((ComparisonResult) r).getReferenceGroup(),
+                resultMap.put(r.getGroup(),
+                              r.getReferenceGroup(),
                               r);
             });
             final ComparisonParameters parameters = frame.parametersPanel.getModel();
@@ -134,7 +134,7 @@ final class ComparisonWorker2
             frame.overlapsPanel.getModel().setCounts(this.measurementCounts,
                         (int) frame.resultList.parallelStream()
                             .filter(r ->
-                                        0 < ((ComparisonResult) r).getDegCount())
+                                        0 < r.getDegCount())
                             .count());
             // Saving filter lists needs caching, at least one filter and a pair with a positive
             // FPG count. Saving DEG lists needs caching and a positive DEG count.
@@ -142,13 +142,13 @@ final class ComparisonWorker2
                 .setEnabled(isCacheEnabled() && !filters.isEmpty()
                                 && frame.resultList.parallelStream()
                                     .anyMatch(r ->
-                                                  0 < ((ComparisonResult) r)
+                                                  0 < r
                                                           .getFpgCount()));
             frame.saveDEGListsAction
                 .setEnabled(isCacheEnabled()
                                 && frame.resultList.parallelStream()
                                     .anyMatch(r ->
-                                                  0 < ((ComparisonResult) r)
+                                                  0 < r
                                                           .getDegCount()));
         } catch (final InterruptedException ex) {
             // The finally block still hides the progress bar and the interceptor before this

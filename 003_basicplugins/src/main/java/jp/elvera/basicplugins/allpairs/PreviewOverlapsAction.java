@@ -29,7 +29,7 @@ final class PreviewOverlapsAction extends AbstractAction {
 				.map(IIdentified::getID)
 				.collect(Collectors.toSet());
 		
-		((ISeries)SubioPlatform.getInstance().getSeriesManager().getSelectedElement())
+		SubioPlatform.getInstance().getSeriesManager().getSelectedElement()
 			.getMeasurementSelectionModel()
 			.replaceSelection(candidates);
 	}

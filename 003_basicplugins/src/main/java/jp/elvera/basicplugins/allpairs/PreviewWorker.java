@@ -78,7 +78,7 @@ final class PreviewWorker extends ComparisonWorker {
 
 			// The selection is replaced in the series currently selected in the platform, with the
 			// IDs of every measurement in the file.
-			final ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+			final ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 			series.getMeasurementSelectionModel().replaceSelection(list.parallelStream().map(IIdentified::getID).collect(Collectors.toSet()));
 		} catch (final InterruptedException e) {
 			// An interruption is only logged. An ExecutionException is logged and rethrown

@@ -25,7 +25,7 @@ final class SaveDegListsAction2
     public void actionPerformed(final ActionEvent e) {
         // Nothing is saved, and no message is shown, when no pair has a DEG.
         if (frame.resultList.parallelStream()
-            .allMatch(r -> 0 == ((ComparisonResult) r).getDegCount())) {
+            .allMatch(r -> 0 == r.getDegCount())) {
             return;
         }
 

@@ -222,7 +222,7 @@ public class AnovaPlugin implements IActionPlugin {
       anovaPanel.getSeriesPanelInfo(); // Set current SeriesPanel
 
       // Get the selected Series
-      ISeries currentModel = (ISeries) SubioPlatform.getInstance()
+      ISeries currentModel = SubioPlatform.getInstance()
           .getSeriesManager().getSelectedElement();
 
       anovaPanel.setSeriesAppModel(currentModel);

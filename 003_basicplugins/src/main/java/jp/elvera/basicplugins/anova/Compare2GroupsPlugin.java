@@ -467,7 +467,7 @@ public class Compare2GroupsPlugin implements Refreshable, IActionPlugin {
         ISeriesManager manager
                 = SubioPlatform.getInstance().getSeriesManager();
         // This assumes the manager's selected element is an ISeries.
-        ISeries series = (ISeries) manager.getSelectedElement();
+        ISeries series = manager.getSelectedElement();
         if (series != null) {
             measurementList = series.getSelectedMeasurementList();
             if (measurementList != null) {

@@ -220,7 +220,7 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 	 * validates if a measurement to calculate similar patterns is specified correctly
 	 */
 	private CheckResult getSelectionState() {
-		final ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+		final ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 		if (series == null) {
 			return CheckResult.NO_SERIES;
 		}
@@ -254,7 +254,7 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 	private JDialog createDialog() {
 		final SubioPlatform platform = SubioPlatform.getInstance();
 		final JFrame mainFrame = platform.getMainFrame();
-		final ISeries series = (ISeries) platform.getSeriesManager().getSelectedElement();
+		final ISeries series = platform.getSeriesManager().getSelectedElement();
 		// get specified measurements
 		final Collection selection = series.getMeasurementSelectionModel().getSelection();
 		selectedMeasurementIds.clear();
@@ -378,7 +378,7 @@ public class FindSimilarPatternsPlugin implements IActionPlugin {
 		if (seriesManager == null) {
 			return;
 		}
-		final ISeries series = (ISeries) seriesManager.getSelectedElement();
+		final ISeries series = seriesManager.getSelectedElement();
 		if (series == null) {
 			return;
 		}

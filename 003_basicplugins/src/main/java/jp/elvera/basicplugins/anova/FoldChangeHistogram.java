@@ -153,7 +153,7 @@ public class FoldChangeHistogram extends AbstractPlotPanel {
 			}
 
 			// [-xAxisMax, xAxisMax] の値をビン番号に写す
-			final int index = Math.min(nbins - 1, (int) (((float) (xAxisMax + value)) / (2.0f * xAxisMax)
+			final int index = Math.min(nbins - 1, (int) (((xAxisMax + value)) / (2.0f * xAxisMax)
 					* nbins));
 			// For example, xAxisMax 3, nbins 30 and value 1.1 give bin 20. Float rounding can map a
 			// value just below xAxisMax to nbins, so it is counted in the last bin.
@@ -171,15 +171,15 @@ public class FoldChangeHistogram extends AbstractPlotPanel {
 		}
 		final Float fc = getFoldChange();
 		final float length = getHeight() - xAxisHeight - 20.0F;
-		((TreeItem) areaInfoList.get(0)).setBounds(
+		areaInfoList.get(0).setBounds(
 				new Rectangle2D.Float(yAxisWidth,
 						20.0F,
 						getPointX(-fc) - yAxisWidth, length));
-		((TreeItem) areaInfoList.get(1)).setBounds(
+		areaInfoList.get(1).setBounds(
 				new Rectangle2D.Float(getPointX(-fc),
 						20.0F,
 						getPointX(fc) - getPointX(-fc), length));
-		((TreeItem) areaInfoList.get(2)).setBounds(
+		areaInfoList.get(2).setBounds(
 				new Rectangle2D.Float(getPointX(fc),
 						20.0F, getWidth() - 30
 								- getPointX(fc), length));

@@ -397,7 +397,7 @@ public class PcaPlugin implements IActionPlugin {
 
         // Inputs come from the series selected in the platform; with none selected, the fields
         // keep their current text.
-        ISeries selectedSeries = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        ISeries selectedSeries = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 
         if (selectedSeries != null) {
 

@@ -20,7 +20,7 @@ final class PreviewAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // Pushes the current selection into the selected series; nothing happens when no series is
         // selected.
-        ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         if (series != null) {
             series.getMeasurementSelectionModel().select(owner.selectedIDSet);
         }

@@ -32,7 +32,7 @@ class PreviewAction2 extends AbstractAction {
 		if (this.owner.filteredCorrelations == null) {
 			return;
 		}
-		final ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager()
+		final ISeries series = SubioPlatform.getInstance().getSeriesManager()
 				.getSelectedElement();
 		if (series == null) {
 			return;

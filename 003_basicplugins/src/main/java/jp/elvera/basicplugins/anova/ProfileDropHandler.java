@@ -112,7 +112,7 @@ class ProfileDropHandler extends TransferHandler {
             SeriesItemTreeNode node = (SeriesItemTreeNode) treePaths[0].getLastPathComponent();
 
             // The node ID is resolved against the series currently selected in the platform.
-            ISeries selectedSeries = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            ISeries selectedSeries = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 
             if ((node.getKind() == SeriesItemTreeNode.Kind.MEASUREMENT_LIST)
                     || (node.getKind() == SeriesItemTreeNode.Kind.VALUED_MEASUREMENT_LIST)) {

@@ -80,7 +80,7 @@ class RunActionListener implements ActionListener {
     for (int i = 0; i < n; i++) {
 
       // Groups are added in list order, one array per group.
-      for (ISampleGroup g : (List<ISampleGroup>) owner.targetSampleGroups) {
+      for (ISampleGroup g : owner.targetSampleGroups) {
 
         ISample[] samples = g.getSamples();
         // A sample with no signal keeps 0 in its slot, so every group array is as long as its

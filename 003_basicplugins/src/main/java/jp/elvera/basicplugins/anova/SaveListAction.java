@@ -41,7 +41,7 @@ final class SaveListAction extends AbstractAction {
         }
         // The list is saved against the currently selected series, in a window owned by the
         // panel's frame.
-        ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         new SaveMeasurementListWindow((JFrame) SwingUtilities.getWindowAncestor(owner), series, list).showWindow();
     }
 }

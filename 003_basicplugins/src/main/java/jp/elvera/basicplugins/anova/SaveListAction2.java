@@ -46,7 +46,7 @@ class SaveListAction2 extends AbstractAction {
         }
 
         // シリーズの取得
-        final ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         if (series == null) {
             // Series が取得できないので、何もしない（想定外）
             return;

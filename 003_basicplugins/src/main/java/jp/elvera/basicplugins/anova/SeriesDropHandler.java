@@ -115,7 +115,7 @@ class SeriesDropHandler extends TransferHandler {
       final SeriesItemTreeNode selected = (SeriesItemTreeNode) paths[0].getLastPathComponent();
 
       // Set current model
-      ISeries cSeries = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+      ISeries cSeries = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 
       // If MeasurementList
       if (support.getComponent().equals(plugin.measurementListField)) {

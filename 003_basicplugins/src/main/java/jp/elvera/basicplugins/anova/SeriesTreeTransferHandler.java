@@ -89,7 +89,7 @@ class SeriesTreeTransferHandler extends TransferHandler {
             
             // Node ids are resolved against the series currently selected in the platform's series
             // manager.
-            final ISeries series = (ISeries) SubioPlatform.getInstance()
+            final ISeries series = SubioPlatform.getInstance()
                     .getSeriesManager()
                     .getSelectedElement();
             if (node.getKind() == Kind.MEASUREMENT_LIST || node.getKind() == Kind.VALUED_MEASUREMENT_LIST) {

@@ -288,7 +288,7 @@ public class TreeClusteringPlugin implements IActionPlugin {
     public void execute(final Object value) {
 
         // 現在選択してある Series を取得
-        final ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 
         // ダイアログ生成
         this.buildFrame();

@@ -104,7 +104,7 @@ class TreeDropHandler extends TransferHandler
 			SeriesItemTreeNode node = (SeriesItemTreeNode) paths[0].getLastPathComponent();
 
 			@SuppressWarnings("unchecked")
-			ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+			ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 			if (node.getKind() == SeriesItemTreeNode.Kind.MEASUREMENT_LIST
 			    || node.getKind() == SeriesItemTreeNode.Kind.VALUED_MEASUREMENT_LIST)
 			{

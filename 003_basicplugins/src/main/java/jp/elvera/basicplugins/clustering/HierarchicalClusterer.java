@@ -735,7 +735,7 @@ public class HierarchicalClusterer extends AbstractClustering {
 
 		}// for
 
-		int[] sourceLefts = (int[]) (lefts.clone());
+		int[] sourceLefts = (lefts.clone());
 
 		Arrays.sort(sourceLefts);
 

@@ -42,7 +42,7 @@ class MeasurementListDropHandler extends TransferHandler {
 			return false;
 		}
 		// The node ID is resolved in the series selected in the platform, as for the dataset.
-		ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+		ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 		this.parent.model.setMeasurementList(series.getMeasurementList(node.getID()));
 		return true;
 	}

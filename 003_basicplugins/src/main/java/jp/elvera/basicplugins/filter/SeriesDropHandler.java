@@ -75,7 +75,7 @@ class SeriesDropHandler extends TransferHandler {
 	    SeriesItemTreeNode node = (SeriesItemTreeNode) treePathArray[0].getLastPathComponent();
 	    // The node ID is resolved against the series currently selected in the platform. The drag
 	    // source has to be showing that same series.
-	    ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+	    ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 	    if (node.getKind() == SeriesItemTreeNode.Kind.DATASET) {
 		this.parent.model.setDatasetOrSampleGroup(series.getDataset(node.getID()));
 	    } else if (node.getKind() == SeriesItemTreeNode.Kind.SAMPLE_GROUP) {
