@@ -96,7 +96,7 @@ class CreateIntervalsActionListener implements ActionListener {
         if (manager.getSelectedElement() == null) {
             return;
         }
-        IBiologicalTable table = (IBiologicalTable) manager.getSelectedElement();
+        IBiologicalTable table = manager.getSelectedElement();
         intervals.trackLabel.setText("");
         intervals.trackLabel.setTrack(table);
         intervals.track = table;

@@ -740,7 +740,7 @@ public class GenomicLocationFilter implements IActionPlugin
 			return;
 		}
 
-		IBiologicalTable table = (IBiologicalTable) manager.getSelectedElement();
+		IBiologicalTable table = manager.getSelectedElement();
 		textLabel.setText(null);
 		textLabel.setIcon(null);
 		// Compares the label itself, so the argument must be one of the two track labels of this
@@ -1045,7 +1045,7 @@ public class GenomicLocationFilter implements IActionPlugin
 		querySlash.setVisible(visible);
 		if (visible) {
 			IBiologicalTable table =
-				(IBiologicalTable) manager.getSelectedElement();
+				manager.getSelectedElement();
 			String label = table.getName();
 			referenceTableToggle.setText(label);
 			queryTableToggle.setText(label);
@@ -1085,7 +1085,7 @@ public class GenomicLocationFilter implements IActionPlugin
 
 		// The series is captured when the window opens; resetEntries and saveEntries use this one
 		// even if the selection changes later.
-		series = (ISeries) SubioPlatform.getInstance().getSeriesManager().
+		series = SubioPlatform.getInstance().getSeriesManager().
 				getSelectedElement();
 		frame.setVisible(true);
 	}

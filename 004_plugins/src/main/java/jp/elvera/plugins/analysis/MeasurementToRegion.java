@@ -235,7 +235,7 @@ public class MeasurementToRegion implements IActionPlugin {
             // show numerical flags only
             sampleFlagMap = measurementList.getSeries().getSampleFlagMap();
             if (sampleFlagMap != null) {
-                Set<Map.Entry<String, ISampleFlag>> entrySet = (Set) sampleFlagMap
+                Set<Map.Entry<String, ISampleFlag>> entrySet = sampleFlagMap
                         .entrySet();
                 for (Map.Entry<String, ISampleFlag> entry : entrySet) {
                     if (entry.getValue().isNumerical()) {
@@ -295,7 +295,7 @@ public class MeasurementToRegion implements IActionPlugin {
             // When no entry has a name of its own, names are looked up in the platform's gene name
             // map by entry ID.
             if (!hasName) {
-                name = (String) gnMap.get(e.getID());
+                name = gnMap.get(e.getID());
             }
             IBiologicalEntry entry = new BiologicalEntry(String.valueOf(idx),
                     e.getChrom(), e.getStart(), e.getEnd(), name, score,
@@ -330,14 +330,14 @@ public class MeasurementToRegion implements IActionPlugin {
                 }
                 String name = e.getName();
                 if (!hasName) {
-                    name = (String) gnMap.get(e.getID());
+                    name = gnMap.get(e.getID());
                 }
                 IBiologicalEntry entry = new BiologicalEntry(String
                         .valueOf(idx), e.getChrom(), e.getStart(), e.getEnd(),
                         name, score, e.getStrand(), e.getBlocks());
                 list.add(entry);
             }
-            r.setEntries((IBiologicalEntry[]) list
+            r.setEntries(list
                     .toArray(new IBiologicalEntry[0]));
             regions.add(r);
         }
@@ -364,12 +364,12 @@ public class MeasurementToRegion implements IActionPlugin {
         // A set makes each membership check constant time and ignores duplicate IDs.
         Set<String> ids = new HashSet();
         while (i.hasNext()) {
-            IMeasurement m = (IMeasurement) i.next();
+            IMeasurement m = i.next();
             ids.add(m.getID());
         }
         i = allEntries.iterator();
         while (i.hasNext()) {
-            IMeasurement m = (IMeasurement) i.next();
+            IMeasurement m = i.next();
             if (((m instanceof IBiologicalEntry))
                     && (ids.contains(m.getID()))) {
                 IBiologicalEntry e = (IBiologicalEntry) m;
@@ -426,7 +426,7 @@ public class MeasurementToRegion implements IActionPlugin {
                     }
                 }
             }
-            score = SubioMath.getMean((Float[]) list.toArray(new Float[0]));
+            score = SubioMath.getMean(list.toArray(new Float[0]));
         } else if (item.getKind() == ValueType.FLAG) {
             // Flag scores are averaged the same way over samples that have a flag value. Values
             // are cast to Float, which matches refreshScores offering numerical flags only.
@@ -440,13 +440,13 @@ public class MeasurementToRegion implements IActionPlugin {
                     list.add(flgObj);
                 }
             }
-            score = SubioMath.getMean((Float[]) list.toArray(new Float[0]));
+            score = SubioMath.getMean(list.toArray(new Float[0]));
 
         } else if (item.getKind() == ValueType.MEASUREMENT_VALUE) {
             // Measurement values come straight from the list and are not averaged over samples.
             Map<String, Float> scores = measurementList.getValues(item
                     .getName());
-            score = ((Float) scores.get(e.getID()));
+            score = scores.get(e.getID());
         }
 
         return score;
@@ -488,7 +488,7 @@ public class MeasurementToRegion implements IActionPlugin {
         sampleGroupField.setText("");
         // get selected element
         ISeriesManager manager = SubioPlatform.getInstance().getSeriesManager();
-        ISeries series = (ISeries) manager.getSelectedElement();
+        ISeries series = manager.getSelectedElement();
         // Every run starts in dataset mode, using the selected series' list and dataset.
         datasetMode = true;
         if (series != null) {

@@ -39,7 +39,7 @@ class SaveTiedGenesListener implements ActionListener
             return;
         }
         // Get series.
-        ISeries series = (ISeries) SubioPlatform.getInstance()
+        ISeries series = SubioPlatform.getInstance()
                                                 .getSeriesManager()
                                                 .getSelectedElement();
         // The save window needs a series, so with none selected the action does nothing.

@@ -37,7 +37,7 @@ class SelectTiedGenesListener implements ActionListener
             return;
         }
         // Get current series.
-        ISeries series = (ISeries) SubioPlatform.getInstance()
+        ISeries series = SubioPlatform.getInstance()
                                                 .getSeriesManager()
                                                 .getSelectedElement();
         // With no selected series, the action is ignored.

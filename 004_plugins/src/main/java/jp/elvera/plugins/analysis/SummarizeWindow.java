@@ -524,7 +524,7 @@ public class SummarizeWindow extends JFrame {
 		if( manager.getSelectedElement() == null )
 			return;
 
-		IBiologicalTable selectedBiologicalTable = (IBiologicalTable)manager.getSelectedElement();
+		IBiologicalTable selectedBiologicalTable = manager.getSelectedElement();
 		
 		this.referenceTrack.setText( "" );
 		this.referenceTrack.setTrack( selectedBiologicalTable );
@@ -732,7 +732,7 @@ public class SummarizeWindow extends JFrame {
 		// kept only while its series equals the selected list's series. A table reference is kept
 		// only while it is the selected table. A region reference is kept only while it is still
 		// in the region tree.
-		final IBiologicalTable currentTable = (IBiologicalTable)SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement(); 
+		final IBiologicalTable currentTable = SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement(); 
 		final IGenomeTable reference = this.referenceTrack.getTrack();
 		
 		if( reference instanceof MeasurementGenomeTable ){

@@ -77,7 +77,7 @@ class TreeDropHandler extends TransferHandler {
       }
       final SeriesItemTreeNode selectedNode = (SeriesItemTreeNode) paths[0].getLastPathComponent();
       // Node IDs are looked up in the series currently selected in the series manager.
-      final ISeries selectedSeries = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+      final ISeries selectedSeries = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
       if (selectedNode.getKind() == SeriesItemTreeNode.Kind.MEASUREMENT_LIST
               || selectedNode.getKind() == SeriesItemTreeNode.Kind.VALUED_MEASUREMENT_LIST) {
         final String mlID = selectedNode.getID();

@@ -8,7 +8,7 @@ enum AlternativeHypothesis {
 
 	public static AlternativeHypothesis[] allValues() {
 		// Each caller gets its own array.
-		return (AlternativeHypothesis[]) values().clone();
+		return values().clone();
 	}
 
 	public static AlternativeHypothesis fromName(final String name) {

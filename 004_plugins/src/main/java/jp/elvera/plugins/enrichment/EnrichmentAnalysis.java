@@ -321,7 +321,7 @@ public class EnrichmentAnalysis implements IActionPlugin {
         // Opens the window for the selected Series. With no Series it only shows a message. With
         // no selected Measurement List, the label asks for one to be dropped instead.
         final SubioPlatform platform = SubioPlatform.getInstance();
-        ISeries series = (ISeries)platform.getSeriesManager().getSelectedElement();
+        ISeries series = platform.getSeriesManager().getSelectedElement();
         if (series == null) {
             JOptionPane.showMessageDialog(platform.getMainFrame(), "No Series is selected.", TITLE, JOptionPane.PLAIN_MESSAGE);
             return;

@@ -45,7 +45,7 @@ class EnrichmentTask extends SwingWorker {
 	@Override
 	protected Object doInBackground() {
 		SubioPlatform platform = SubioPlatform.getInstance();
-		ISeries curSeries = (ISeries) platform.getSeriesManager().getSelectedElement();
+		ISeries curSeries = platform.getSeriesManager().getSelectedElement();
 		// With no selected series the worker yields null instead of a table.
 		if (curSeries == null) {
 			return null;

@@ -78,7 +78,7 @@ class SeriesNodeTransferHandler extends TransferHandler {
 
 			SeriesItemTreeNode node = (SeriesItemTreeNode) paths[0].getLastPathComponent();
 			// The list ID is resolved in the series currently selected in the platform.
-			ISeries series = (ISeries) (SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
+			ISeries series = (SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
 			Icon icon;
 			if (node.getKind() == SeriesItemTreeNode.Kind.MEASUREMENT_LIST) {
 				icon = UIManager.getIcon("subio.measurementListIcon");

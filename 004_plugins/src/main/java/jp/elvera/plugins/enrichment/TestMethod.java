@@ -7,7 +7,7 @@ enum TestMethod {
 	private final String label;
 	
 	public static TestMethod[] all() {
-		return (TestMethod[]) TestMethod.values().clone();
+		return TestMethod.values().clone();
 	}
 	
 	/**

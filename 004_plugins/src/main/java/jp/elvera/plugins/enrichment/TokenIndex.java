@@ -36,7 +36,7 @@ class TokenIndex implements MultiMap {
 		this.separator = separator;
 
 		index = MultiValueMap.multiValueMap(new HashMap(), HashSet.class);
-		ColumnData column = (ColumnData) columns.get(columnName);
+		ColumnData column = columns.get(columnName);
 		// dataSize counts every entry in the column, including values later skipped as empty.
 		dataSize = column.size();
 

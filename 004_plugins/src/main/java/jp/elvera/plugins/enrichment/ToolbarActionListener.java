@@ -87,7 +87,7 @@ class ToolbarActionListener implements ActionListener {
 	}
 
 	private void applySelection() {
-		ISeries series = (ISeries) (SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
+		ISeries series = (SubioPlatform.getInstance().getSeriesManager().getSelectedElement());
 		// With no selected series or selection model there is nothing to apply the selection to.
 		if (series == null) {
 			return;

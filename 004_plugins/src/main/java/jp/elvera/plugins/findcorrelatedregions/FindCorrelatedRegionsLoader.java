@@ -53,7 +53,7 @@ class FindCorrelatedRegionsLoader extends SwingWorker {
         }
 
         ISeries series =
-            (ISeries) SubioPlatform.getInstance().getSeriesManager()
+            SubioPlatform.getInstance().getSeriesManager()
                 .getSelectedElement();
         if (series != null) {
             parameter.setMeasurementList(series.getSelectedMeasurementList());

@@ -498,7 +498,7 @@ public class FindCorrelatedRegionsOverviewPanel extends JPanel implements Dispos
         if (seriesManager == null) {
             return ret;
         }
-        ISeries series = (ISeries) seriesManager.getSelectedElement();
+        ISeries series = seriesManager.getSelectedElement();
         if (series == null) {
             return ret;
         }

@@ -134,7 +134,7 @@ public class FindCorrelatedRegionsParameter extends PropertyChangeObservable {
         ISeriesManager seriesManager =
             SubioPlatform.getInstance().getSeriesManager();
         if (seriesManager != null) {
-            ISeries series = (ISeries) seriesManager.getSelectedElement();
+            ISeries series = seriesManager.getSelectedElement();
             if (series != null
                 && series.getMeasurementList(measurementList.getID()) != null) {
                 return measurementList;
@@ -163,7 +163,7 @@ public class FindCorrelatedRegionsParameter extends PropertyChangeObservable {
         ISeriesManager seriesManager =
             SubioPlatform.getInstance().getSeriesManager();
         if (seriesManager != null) {
-            ISeries series = (ISeries) seriesManager.getSelectedElement();
+            ISeries series = seriesManager.getSelectedElement();
             if (series != null && series.getDataset(dataset.getID()) != null) {
                 return dataset;
             }

@@ -9,7 +9,7 @@ enum RegionPosition {
     private String label;
 
     public static RegionPosition[] copyValues() {
-        return (RegionPosition[]) RegionPosition.values().clone();
+        return RegionPosition.values().clone();
     }
     
     /**

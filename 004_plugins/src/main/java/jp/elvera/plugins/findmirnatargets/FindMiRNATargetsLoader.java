@@ -55,7 +55,7 @@ class FindMiRNATargetsLoader extends SwingWorker {
 			throw new RuntimeException();
 		}
 		// Set measurement and data to find miRNA targets window
-		ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+		ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 		// With no selected series, the parameters carry no measurement list or dataset.
 		if (series != null) {
 			this.parameters.setMeasurementList(series.getSelectedMeasurementList());

@@ -117,7 +117,7 @@ public class FindMiRNATargetsParameter extends PropertyChangeObservable {
 
         ISeriesManager seriesManager = SubioPlatform.getInstance().getSeriesManager();
         if (seriesManager != null) {
-            ISeries series = (ISeries) seriesManager.getSelectedElement();
+            ISeries series = seriesManager.getSelectedElement();
             if (series != null && series.getMeasurementList(measurementList.getID()) != null) {
                 return measurementList;
             }
@@ -144,7 +144,7 @@ public class FindMiRNATargetsParameter extends PropertyChangeObservable {
 
         ISeriesManager seriesManager = SubioPlatform.getInstance().getSeriesManager();
         if (seriesManager != null) {
-            ISeries series = (ISeries) seriesManager.getSelectedElement();
+            ISeries series = seriesManager.getSelectedElement();
             if (series != null && series.getDataset(dataset.getID()) != null) {
                 return dataset;
             }
@@ -253,8 +253,8 @@ public class FindMiRNATargetsParameter extends PropertyChangeObservable {
         Iterator iterator = this.sampleGroupRegionPairs.entrySet().iterator();
         while (iterator.hasNext()) {
             Entry<ISampleGroup, IRegion> entry = (Entry) iterator.next();
-            ISampleGroup sg = (ISampleGroup) entry.getKey();
-            IRegion r = (IRegion) entry.getValue();
+            ISampleGroup sg = entry.getKey();
+            IRegion r = entry.getValue();
             if (sg == null || r == null) {
                 continue;
             }

@@ -200,11 +200,11 @@ public class TargetsDatabaseSetting {
 	 */
 	private void combinePairs() {
 		if(!anySelected(validationDatabases)) {
-			combinedPairs = (MiRNAGenePair[]) predictionPairs.clone();
+			combinedPairs = predictionPairs.clone();
 			return;
 		}
 		if(!anySelected(predictionDatabases)) {
-			combinedPairs = (MiRNAGenePair[]) validationPairs.clone();
+			combinedPairs = validationPairs.clone();
 			return;
 		}
 		Set tmpSet = new HashSet();

@@ -683,7 +683,7 @@ public class ScatterPlotOfRegionsGraphPanel extends JPanel implements Disposable
         float yMin = Float.MAX_VALUE;
         float yMinPositive = Float.MAX_VALUE;
 
-        for (final ScatterPlotOfRegionsPoint point : (List<ScatterPlotOfRegionsPoint>)entries)
+        for (final ScatterPlotOfRegionsPoint point : entries)
         {
             final float x = point.x;
             if (!Float.isNaN(x) && !Float.isInfinite(x))

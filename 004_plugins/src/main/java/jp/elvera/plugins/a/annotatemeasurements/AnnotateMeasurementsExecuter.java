@@ -146,7 +146,7 @@ public class AnnotateMeasurementsExecuter {
 
 			String annotation;
 			for(ColumnModel column: this.params.getColumns()) {
-				Object value = ((ColumnData)this.sourceColumnData.get(column.getID())).get(entryID);
+				Object value = this.sourceColumnData.get(column.getID()).get(entryID);
 				if(value == null) {
 					continue;
 				}
@@ -154,7 +154,7 @@ public class AnnotateMeasurementsExecuter {
 					continue;
 				}
 
-				ColumnData annotationColumnData = (ColumnData)this.annotationColumnData.get(column.getID());
+				ColumnData annotationColumnData = this.annotationColumnData.get(column.getID());
 				
 				Object current = annotationColumnData.get(mID);
 				String delimiter = this.params.getDelimiter();

@@ -40,14 +40,14 @@ public class AnnotateMeasurments implements IActionPlugin {
 		
 		// Both a genome table and a series must be selected; otherwise a message is shown and
 		// nothing opens.
-		IBiologicalTable genome = (IBiologicalTable)subioPlatform.getBiologicalTableManager().getSelectedElement();
+		IBiologicalTable genome = subioPlatform.getBiologicalTableManager().getSelectedElement();
 		if(genome == null) {
 			JOptionPane.showMessageDialog(owner, "No Genome is selected.", LABEL, JOptionPane.PLAIN_MESSAGE);
 			return;
 		}
 		
 		// check series
-		ISeries series = (ISeries)subioPlatform.getSeriesManager().getSelectedElement();
+		ISeries series = subioPlatform.getSeriesManager().getSelectedElement();
 		if(series == null) {
 			JOptionPane.showMessageDialog(owner, "No Series is selected.", LABEL, JOptionPane.PLAIN_MESSAGE);
 			return;

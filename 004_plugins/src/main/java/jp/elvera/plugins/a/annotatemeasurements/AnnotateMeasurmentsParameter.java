@@ -113,7 +113,7 @@ public class AnnotateMeasurmentsParameter {
 		// measurement list named "All Measurements" is used.
 		SubioPlatform sp = SubioPlatform.getInstance();
 		
-		ISeries series = (ISeries)sp.getSeriesManager().getSelectedElement();
+		ISeries series = sp.getSeriesManager().getSelectedElement();
 		
 		return new MeasurementGenomeTable(series.getMeasurementList("All Measurements"));
 	}

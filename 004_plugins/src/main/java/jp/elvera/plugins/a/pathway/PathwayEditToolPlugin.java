@@ -41,7 +41,7 @@ public class PathwayEditToolPlugin implements IActionPlugin {
     @Override
     public void execute(final Object input) {
         final SubioPlatform application = SubioPlatform.getInstance();
-        final ISeries series = (ISeries) application.getSeriesManager()
+        final ISeries series = application.getSeriesManager()
                 .getSelectedElement();
         if (series == null) {
             JOptionPane.showMessageDialog(application.getMainFrame(),
@@ -97,7 +97,7 @@ public class PathwayEditToolPlugin implements IActionPlugin {
     @Override
     public Component getComponent() {
         final SubioPlatform application = SubioPlatform.getInstance();
-        final ISeries series = (ISeries) application.getSeriesManager()
+        final ISeries series = application.getSeriesManager()
                 .getSelectedElement();
         if (series == null) {
             return null;

@@ -344,7 +344,7 @@ public class FindMiRNATargetsOverviewPanel extends JPanel implements Disposable 
         if (seriesManager == null) {
             return model;
         }
-        ISeries series = (ISeries) seriesManager.getSelectedElement();
+        ISeries series = seriesManager.getSelectedElement();
         if (series == null) {
             return model;
         }

@@ -41,7 +41,7 @@ final class ClearSelectedAction extends AbstractAction {
 		List selectedColumns = panel.columnList.getSelectedValuesList();
 		for (Iterator iterator = selectedColumns.iterator(); iterator.hasNext();) {
 
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			if (!(object instanceof SelectableColumnModel))
 				continue;
 

@@ -107,7 +107,7 @@ class MeasurementSelectionPanel extends JComponent {
 		ListModel model = columnList.getModel();
 		// Detached first so the replaced model no longer notifies this panel.
 		if (model != null) {
-			((ListModel) model).removeListDataListener(dataListener);
+			model.removeListDataListener(dataListener);
 		}
 
 		// 모델 구성

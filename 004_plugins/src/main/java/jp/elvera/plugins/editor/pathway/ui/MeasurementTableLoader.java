@@ -127,7 +127,7 @@ final class MeasurementTableLoader extends SwingWorker {
 			for (Iterator iterator = columnIds.iterator(); iterator.hasNext();) {
 				String columnId = (String) iterator.next();
 				k++;
-				ColumnData data = (ColumnData) columnDataMap.get(columnId);
+				ColumnData data = columnDataMap.get(columnId);
 				if (data == null) {
 					MeasurementPanel.log.warning("Column data for " + columnId + " not found.");
 					continue;

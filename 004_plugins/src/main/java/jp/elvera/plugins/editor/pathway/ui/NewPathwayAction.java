@@ -32,7 +32,7 @@ final class NewPathwayAction
     {
         // The series manager's selected element must be an ISeries (or null), otherwise the cast
         // throws.
-        final ISeries set = (ISeries)SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries set = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         final NewPathwayWizard newPathwayWizard = new NewPathwayWizard(
         			SwingUtilities.getWindowAncestor(this.editor), set);
         newPathwayWizard.setLocationRelativeTo(this.editor);

@@ -43,7 +43,7 @@ final class OpenPathwayAction
     {
         // The series manager's selected element must be an ISeries (or null), otherwise the cast
         // throws.
-        final ISeries series = (ISeries)SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+        final ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
         final OpenPathwayWindow openPathwayWindow = new OpenPathwayWindow(
         		SwingUtilities.getWindowAncestor(this.editor), series);
         openPathwayWindow.setLocationRelativeTo(this.editor);

@@ -26,6 +26,6 @@ final class SelectionAction extends AbstractAction {
         }
 
         // Adds every selected ID to the view. The selection must hold only Strings.
-        editor.pathwayView.addElements((String[]) editor.selectionModel.getSelection().toArray(new String[0]));
+        editor.pathwayView.addElements(editor.selectionModel.getSelection().toArray(new String[0]));
     }
 }
