@@ -62,7 +62,7 @@ public class SoftFilePlugin implements IActionPlugin {
         if (frame != null) {
             dispose();
         }
-        series = (ISeries) platform.getSeriesManager().getSelectedElement();
+        series = platform.getSeriesManager().getSelectedElement();
         // With no selection no frame is built, so the other methods still see a null series and
         // frame.
         if (series == null) {

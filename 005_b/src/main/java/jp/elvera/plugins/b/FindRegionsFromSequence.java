@@ -982,7 +982,7 @@ public class FindRegionsFromSequence implements IActionPlugin {
 		if (manager.getSelectedElement() == null) {
 			return;
 		}
-		final IBiologicalTable bt = (IBiologicalTable) manager.getSelectedElement();
+		final IBiologicalTable bt = manager.getSelectedElement();
 
 		//前のドラッグ＆ドロップの表示を削除
 		targetLabel.setText(null);
@@ -1094,7 +1094,7 @@ public class FindRegionsFromSequence implements IActionPlugin {
 		setReferenceBiologicalTableButton.setVisible(enabled);
 		slashLabel.setVisible(enabled);
 		if (enabled) {
-			setReferenceBiologicalTableButton.setText(((IBiologicalTable) manager.getSelectedElement()).getName());
+			setReferenceBiologicalTableButton.setText(manager.getSelectedElement().getName());
 		}
 	}
 
@@ -1128,7 +1128,7 @@ public class FindRegionsFromSequence implements IActionPlugin {
 			// genomeTable stays null and Run stays disabled for Reference Track.
 			SubioPlatform platform = SubioPlatform.getInstance();
 			ISeriesManager seriesManager = platform.getSeriesManager();
-			ISeries series = (ISeries) seriesManager.getSelectedElement();
+			ISeries series = seriesManager.getSelectedElement();
 
 			if (series != null) {
 				IMeasurementList ml = series.getMeasurementList(genomeTableInfo.getID());
@@ -1149,7 +1149,7 @@ public class FindRegionsFromSequence implements IActionPlugin {
 		} else if (genomeTableInfo.getType().equals(GenomeTableType.BT)) {
 			//BiologicalTableの検索
 			SubioPlatform subio = SubioPlatform.getInstance();
-			IBiologicalTable loadedBT = (IBiologicalTable) subio.getBiologicalTableManager().getSelectedElement();
+			IBiologicalTable loadedBT = subio.getBiologicalTableManager().getSelectedElement();
 			if (loadedBT != null
 					&& loadedBT.getID().equals(genomeTableInfo.getID())) {
 				genomeTable = loadedBT;

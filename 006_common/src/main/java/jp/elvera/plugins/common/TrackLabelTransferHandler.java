@@ -146,7 +146,7 @@ public class TrackLabelTransferHandler extends TransferHandler {
 				SeriesItemTreeNode treeNode = (SeriesItemTreeNode) lastPathComponent;
 				// The measurement list is looked up by ID in the currently selected series, not
 				// taken from the dropped path.
-				ISeries series = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+				ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 				if (treeNode.getKind() == SeriesItemTreeNode.Kind.MEASUREMENT_LIST || treeNode.getKind() == SeriesItemTreeNode.Kind.VALUED_MEASUREMENT_LIST) {
 					LOGGER.fine("MeasurementList");
 					IMeasurementList measurementList = series.getMeasurementList(treeNode.getID());
@@ -198,9 +198,9 @@ public class TrackLabelTransferHandler extends TransferHandler {
 			if(track != null) {
 				label.setToolTipText(
 						NumberFormat.getNumberInstance().format(
-								((IGenomeTable)track).getEntries().length
+								track.getEntries().length
 								) + " entries");
-				label.setTrack((IGenomeTable)track);
+				label.setTrack(track);
 				label.setRegionFolder(null);
 			}
 			return true;
