@@ -36,7 +36,7 @@ class GenesTiedInParameterTest {
 		IMeasurementList saved = TestData.savedList(save::doClick);
 		assertEquals("Tied to dose(>0.9)", saved.getName());
 		assertEquals(1, saved.size());
-		IMeasurement tied = (IMeasurement) saved.iterator().next();
+		IMeasurement tied = saved.iterator().next();
 		assertEquals("M1", tied.getID());
 		assertEquals(1f, tied.get("Correlation"), 1e-6);
 		SwingUtilities.invokeAndWait(plugin::dispose);

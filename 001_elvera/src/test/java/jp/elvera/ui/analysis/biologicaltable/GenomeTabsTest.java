@@ -92,7 +92,7 @@ class GenomeTabsTest {
 
 		// the entries of chr1, selected, are saved as a region list
 		onEdt(() -> {
-			IBiologicalTable genome = (IBiologicalTable) SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
+			IBiologicalTable genome = SubioPlatform.getInstance().getBiologicalTableManager().getSelectedElement();
 			genome.getSelectionModel().setSelection(Arrays.stream(genome.getEntries("chr1"))
 					.map(BiologicalEntrySelection::new).toArray(BiologicalEntrySelection[]::new));
 			return null;
