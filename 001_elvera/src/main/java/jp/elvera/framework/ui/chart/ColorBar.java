@@ -59,7 +59,7 @@ public class ColorBar extends JComponent {
         // setOpaque(true) is called later.
         super.setOpaque(false);
 
-        this.propertyChangeListener = new d(this);
+        this.propertyChangeListener = new ColorBarModelListener(this);
 
         // The model must be non-null here. setModel, by contrast, accepts null and then nothing
         // but the background is painted.

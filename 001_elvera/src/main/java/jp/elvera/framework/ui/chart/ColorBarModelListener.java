@@ -6,11 +6,11 @@ import java.beans.PropertyChangeListener;
 /**
  * Redraws a ColorBar when its color range changes.
  */
-final class d implements PropertyChangeListener {
+final class ColorBarModelListener implements PropertyChangeListener {
 
 	private final ColorBar colorBar;
 
-	d(ColorBar colorBar) {
+	ColorBarModelListener(ColorBar colorBar) {
 		this.colorBar = colorBar;
 	}
 
