@@ -91,7 +91,7 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
         Object[] parameters = {"hoge", "fuga"};
         parameterComboBox = new JComboBox(parameters);
         cp.add(parameterComboBox, BorderLayout.NORTH);
-        parameterComboBox.addItemListener(new h(this));
+        parameterComboBox.addItemListener(new ColorByParameterComboBoxListener(this));
 
         GridBagLayout layout = new GridBagLayout();
         colorSettingPanel = new JPanel(layout);
@@ -145,12 +145,12 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 
         okButton = new JButton("OK");
         buttonPanel.add(okButton);
-        okButton.addActionListener(new g(this));
+        okButton.addActionListener(new ColorByParameterButtonListener(this));
 
         buttonPanel.add(Box.createRigidArea(d));
         cancelButton = new JButton("Cancel");
         buttonPanel.add(cancelButton);
-        cancelButton.addActionListener(new g(this));
+        cancelButton.addActionListener(new ColorByParameterButtonListener(this));
     }
 
     /**
@@ -373,6 +373,6 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
     }
 
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(new e());
+        SwingUtilities.invokeLater(new ColorByParameterWindowLauncher());
     }
 }

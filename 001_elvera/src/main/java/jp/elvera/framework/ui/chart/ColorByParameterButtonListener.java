@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * OK and Cancel of a ColorByParameterWindow: OK keeps the chosen parameter, Cancel goes back to
  * the one chosen before; both close the window.
  */
-final class g implements ActionListener {
+final class ColorByParameterButtonListener implements ActionListener {
 
 	private final ColorByParameterWindow window;
 
-	g(ColorByParameterWindow window) {
+	ColorByParameterButtonListener(ColorByParameterWindow window) {
 		this.window = window;
 	}
 

@@ -8,11 +8,11 @@ import jp.elvera.framework.model.IParameter;
 /**
  * Choosing a parameter in a ColorByParameterWindow shows its colors.
  */
-final class h implements ItemListener {
+final class ColorByParameterComboBoxListener implements ItemListener {
 
 	private final ColorByParameterWindow window;
 
-	h(ColorByParameterWindow window) {
+	ColorByParameterComboBoxListener(ColorByParameterWindow window) {
 		this.window = window;
 	}
 

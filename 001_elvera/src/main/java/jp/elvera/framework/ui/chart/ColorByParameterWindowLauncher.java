@@ -5,7 +5,7 @@ import javax.swing.JFrame;
 /**
  * Shows an empty ColorByParameterWindow (its main method).
  */
-final class e implements Runnable {
+final class ColorByParameterWindowLauncher implements Runnable {
 
 	@Override
 	public void run() {
