@@ -93,7 +93,7 @@ public class CorrelationHistogramPanel extends JPanel
         GridBagLayout layout = new GridBagLayout();
         this.setLayout(layout);
 
-        JLabel labelY = new n(yAxisLabelText);
+        JLabel labelY = new VerticalLabel(yAxisLabelText);
         // A fixed 30 px width keeps the y label column narrow. The height stays the label's own.
         labelY.setPreferredSize(new Dimension(30, labelY.getPreferredSize().height));
 
@@ -148,7 +148,7 @@ public class CorrelationHistogramPanel extends JPanel
             // end margin(formPanel)
             formPanel.add(Box.createHorizontalStrut(VALUE_2));
 
-            histPanel.add(new m(this));
+            histPanel.add(new CorrelationHistogramView(this));
         }
 
         JLabel labelX = new JLabel(xAxisLabelText);
@@ -200,8 +200,8 @@ public class CorrelationHistogramPanel extends JPanel
 
     private void addListeners() {
 
-        lowerField.addKeyListener(new i(this));
-        upperField.addKeyListener(new j(this));
+        lowerField.addKeyListener(new LowerThresholdKeyListener(this));
+        upperField.addKeyListener(new UpperThresholdKeyListener(this));
 
         model.addPropertyChangeListener(this);
     }
@@ -240,6 +240,6 @@ public class CorrelationHistogramPanel extends JPanel
     }
 
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(new k());
+        SwingUtilities.invokeLater(new CorrelationHistogramPanelLauncher());
     }
 }

@@ -11,11 +11,11 @@ import javax.swing.JLabel;
 /**
  * The y-axis label of a CorrelationHistogramPanel: its text runs upwards.
  */
-final class n extends JLabel {
+final class VerticalLabel extends JLabel {
 
 	private static final long serialVersionUID = 1L;
 
-	n(String text) {
+	VerticalLabel(String text) {
 		super(text);
 	}
 

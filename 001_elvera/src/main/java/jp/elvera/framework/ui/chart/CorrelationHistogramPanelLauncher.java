@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 /**
  * Shows a CorrelationHistogramPanel of random correlations (its main method).
  */
-final class k implements Runnable {
+final class CorrelationHistogramPanelLauncher implements Runnable {
 
 	@Override
 	public void run() {

@@ -9,11 +9,11 @@ import javax.swing.text.JTextComponent;
  * Typing in the lower threshold field of a CorrelationHistogramPanel sets the lower threshold of its
  * model; an empty or unreadable text turns it off.
  */
-final class i extends KeyAdapter {
+final class LowerThresholdKeyListener extends KeyAdapter {
 
 	private final CorrelationHistogramPanel panel;
 
-	i(CorrelationHistogramPanel panel) {
+	LowerThresholdKeyListener(CorrelationHistogramPanel panel) {
 		this.panel = panel;
 	}
 

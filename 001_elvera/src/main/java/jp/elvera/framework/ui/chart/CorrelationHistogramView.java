@@ -13,13 +13,13 @@ import javax.swing.JComponent;
  * The histogram of a CorrelationHistogramPanel: the counts of the model's bins over correlations
  * from -1 to 1, with the selected ranges (below the lower threshold, above the upper one) shaded.
  */
-final class m extends JComponent {
+final class CorrelationHistogramView extends JComponent {
 
 	private static final long serialVersionUID = 1L;
 
 	private final CorrelationHistogramPanel panel;
 
-	m(CorrelationHistogramPanel panel) {
+	CorrelationHistogramView(CorrelationHistogramPanel panel) {
 		this.panel = panel;
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 20));
 		setPreferredSize(new Dimension(200, 100));

@@ -9,11 +9,11 @@ import javax.swing.text.JTextComponent;
  * Typing in the upper threshold field of a CorrelationHistogramPanel sets the upper threshold of its
  * model; an empty or unreadable text turns it off.
  */
-final class j extends KeyAdapter {
+final class UpperThresholdKeyListener extends KeyAdapter {
 
 	private final CorrelationHistogramPanel panel;
 
-	j(CorrelationHistogramPanel panel) {
+	UpperThresholdKeyListener(CorrelationHistogramPanel panel) {
 		this.panel = panel;
 	}
 
