@@ -68,7 +68,7 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 
 	private final JLabel titleLabel;
 
-	private ae textFieldSubmitHandler;
+	private AxisEditorSubmitListener textFieldSubmitHandler;
 
 	private static final FloatFormat FORMAT = new FloatFormat();
 
@@ -196,23 +196,23 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 	}
 
 	private void addListeners() {
-		logRadioButton.addItemListener(new o(this));
+		logRadioButton.addItemListener(new AxisEditorScaleListener(this));
 
 		// scope max
-		maxTextField.addActionListener(new t(this));
-		maxTextField.addFocusListener(new u(this));
+		maxTextField.addActionListener(new AxisEditorMaxActionListener(this));
+		maxTextField.addFocusListener(new AxisEditorMaxFocusListener(this));
 
 		// scope min
-		minTextField.addActionListener(new v(this));
-		minTextField.addFocusListener(new w(this));
+		minTextField.addActionListener(new AxisEditorMinActionListener(this));
+		minTextField.addFocusListener(new AxisEditorMinFocusListener(this));
 
 		// major tick
-		majorTickTextField.addActionListener(new x(this));
-		majorTickTextField.addFocusListener(new y(this));
+		majorTickTextField.addActionListener(new AxisEditorMajorTickActionListener(this));
+		majorTickTextField.addFocusListener(new AxisEditorMajorTickFocusListener(this));
 
 		// minor tick
-		minorTickTextField.addActionListener(new z(this));
-		minorTickTextField.addFocusListener(new aa(this));
+		minorTickTextField.addActionListener(new AxisEditorMinorTickActionListener(this));
+		minorTickTextField.addFocusListener(new AxisEditorMinorTickFocusListener(this));
 	}
 
 	final void applyMaxScope() {
@@ -325,7 +325,7 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 			// or throws, -1 is returned.
 			final int[] results = new int[1];
 			try {
-				SwingUtilities.invokeAndWait(new p(this, results, parent, offset));
+				SwingUtilities.invokeAndWait(new AxisEditorShowAtOffsetRunnable(this, results, parent, offset));
 			} catch (InterruptedException | InvocationTargetException ex) {
 				results[0] = -1;
 			}
@@ -345,7 +345,7 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 		} else {
 			final int[] results = new int[1];
 			try {
-				SwingUtilities.invokeAndWait(new q(this, results, parent, pos));
+				SwingUtilities.invokeAndWait(new AxisEditorShowAtPositionRunnable(this, results, parent, pos));
 			} catch (InterruptedException | InvocationTargetException ex) {
 				results[0] = -1;
 			}
@@ -359,7 +359,7 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 	 */
 	private int showModalDialog(Component parent, Point offset) {
 		dialog = createDialog(parent);
-		dialog.addWindowListener(new r(this));
+		dialog.addWindowListener(new AxisEditorCloseListener(this));
 
 		returnValue = -1;
 		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -384,7 +384,7 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 
 	private int showModalDialog(Component parent, int pos) {
 		dialog = createDialog(parent);
-		dialog.addWindowListener(new s(this));
+		dialog.addWindowListener(new AxisEditorPositionCloseListener(this));
 
 		returnValue = -1;
 		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -454,13 +454,13 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 			majorTickTextField.removeActionListener(textFieldSubmitHandler);
 			minorTickTextField.removeActionListener(textFieldSubmitHandler);
 		}
-		textFieldSubmitHandler = new ae(button2);
+		textFieldSubmitHandler = new AxisEditorSubmitListener(button2);
 		maxTextField.addActionListener(textFieldSubmitHandler);
 		minTextField.addActionListener(textFieldSubmitHandler);
 		majorTickTextField.addActionListener(textFieldSubmitHandler);
 		minorTickTextField.addActionListener(textFieldSubmitHandler);
 
-		cancelAction = new ab(this);
+		cancelAction = new AxisEditorCancelAction(this);
 		JButton button3 = new JButton(cancelAction);
 		panel.add(button3);
 

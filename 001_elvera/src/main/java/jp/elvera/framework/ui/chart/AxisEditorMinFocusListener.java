@@ -6,11 +6,11 @@ import java.awt.event.FocusEvent;
 /**
  * Leaving the Min field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
  */
-final class w extends FocusAdapter {
+final class AxisEditorMinFocusListener extends FocusAdapter {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	w(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorMinFocusListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

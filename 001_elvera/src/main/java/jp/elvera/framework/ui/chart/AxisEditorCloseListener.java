@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the dialog of a CorrelationScatterPlotAxisEditor counts as Cancel.
  */
-class r extends WindowAdapter {
+class AxisEditorCloseListener extends WindowAdapter {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	r(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorCloseListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

@@ -7,11 +7,11 @@ import java.awt.event.ItemListener;
  * The Log and Linear buttons of a CorrelationScatterPlotAxisEditor switch the scale of the edited
  * model; the fields then show that scale's settings.
  */
-final class o implements ItemListener {
+final class AxisEditorScaleListener implements ItemListener {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	o(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorScaleListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Enter in the Minor Tick field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
+ * Enter in the Min field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
  */
-final class z implements ActionListener {
+final class AxisEditorMinActionListener implements ActionListener {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	z(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorMinActionListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		editor.applyMinorTick();
+		editor.applyMinScope();
 	}
 }

@@ -6,11 +6,11 @@ import java.awt.event.FocusEvent;
 /**
  * Leaving the Minor Tick field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
  */
-final class aa extends FocusAdapter {
+final class AxisEditorMinorTickFocusListener extends FocusAdapter {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	aa(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorMinorTickFocusListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

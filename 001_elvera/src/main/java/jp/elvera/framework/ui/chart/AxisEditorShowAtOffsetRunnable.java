@@ -7,14 +7,14 @@ import java.awt.Point;
  * Shows a CorrelationScatterPlotAxisEditor at an offset on the event dispatch thread and keeps its
  * result.
  */
-final class p implements Runnable {
+final class AxisEditorShowAtOffsetRunnable implements Runnable {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 	private final int[] results;
 	private final Component parent;
 	private final Point offset;
 
-	p(CorrelationScatterPlotAxisEditor editor, int[] results, Component parent, Point offset) {
+	AxisEditorShowAtOffsetRunnable(CorrelationScatterPlotAxisEditor editor, int[] results, Component parent, Point offset) {
 		this.editor = editor;
 		this.results = results;
 		this.parent = parent;

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Enter in the Max field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
  */
-final class t implements ActionListener {
+final class AxisEditorMaxActionListener implements ActionListener {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	t(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorMaxActionListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Enter in the Major Tick field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
  */
-final class x implements ActionListener {
+final class AxisEditorMajorTickActionListener implements ActionListener {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	x(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorMajorTickActionListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

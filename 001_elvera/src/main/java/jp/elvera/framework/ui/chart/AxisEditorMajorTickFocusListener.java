@@ -6,11 +6,11 @@ import java.awt.event.FocusEvent;
 /**
  * Leaving the Major Tick field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
  */
-final class y extends FocusAdapter {
+final class AxisEditorMajorTickFocusListener extends FocusAdapter {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	y(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorMajorTickFocusListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

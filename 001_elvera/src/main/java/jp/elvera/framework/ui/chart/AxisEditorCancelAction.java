@@ -8,13 +8,13 @@ import javax.swing.Action;
 /**
  * Cancel of a CorrelationScatterPlotAxisEditor: closes the dialog; the result is 1.
  */
-final class ab extends AbstractAction {
+final class AxisEditorCancelAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	ab(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorCancelAction(CorrelationScatterPlotAxisEditor editor) {
 		super("Cancel");
 		putValue(Action.SHORT_DESCRIPTION, "Discard changes and close this window.");
 		this.editor = editor;

@@ -6,11 +6,11 @@ import java.awt.event.FocusEvent;
 /**
  * Leaving the Max field of a CorrelationScatterPlotAxisEditor applies it to the edited model.
  */
-final class u extends FocusAdapter {
+final class AxisEditorMaxFocusListener extends FocusAdapter {
 
 	private final CorrelationScatterPlotAxisEditor editor;
 
-	u(CorrelationScatterPlotAxisEditor editor) {
+	AxisEditorMaxFocusListener(CorrelationScatterPlotAxisEditor editor) {
 		this.editor = editor;
 	}
 

@@ -8,11 +8,11 @@ import javax.swing.JButton;
 /**
  * Enter in a field of a CorrelationScatterPlotAxisEditor presses Save.
  */
-final class ae implements ActionListener {
+final class AxisEditorSubmitListener implements ActionListener {
 
 	private final JButton button;
 
-	ae(JButton button) {
+	AxisEditorSubmitListener(JButton button) {
 		this.button = button;
 	}
 
