@@ -28,8 +28,8 @@ public class CorrelationHistogramPanel extends JPanel
         implements PropertyChangeListener {
 
     private static final int VALUE_1 = 10;
-    private static final int VALUE_2 = 20;
-    private static final int VALUE_3 = 5;
+    private static final int RIGHT_MARGIN = 20;
+    private static final int LEFT_MARGIN = 5;
     private static final int VALUE_4 = 5;
     private static final int VALUE_5 = 20;
 
@@ -108,7 +108,7 @@ public class CorrelationHistogramPanel extends JPanel
             formPanel.setLayout(new BoxLayout(formPanel, BoxLayout.X_AXIS));
 
             // start margin(formPanel)
-            formPanel.add(Box.createHorizontalStrut(VALUE_3));
+            formPanel.add(Box.createHorizontalStrut(LEFT_MARGIN));
             // The form reads "-1 to [lower] ... [upper] to 1", with the two fields inside the -1
             // to 1 range.
             formPanel.add(new JLabel("-1 to "));
@@ -146,7 +146,7 @@ public class CorrelationHistogramPanel extends JPanel
             formPanel.add(new JLabel(" to 1"));
 
             // end margin(formPanel)
-            formPanel.add(Box.createHorizontalStrut(VALUE_2));
+            formPanel.add(Box.createHorizontalStrut(RIGHT_MARGIN));
 
             histPanel.add(new CorrelationHistogramView(this));
         }
@@ -160,7 +160,7 @@ public class CorrelationHistogramPanel extends JPanel
         // counts on the first model event or setModel.
         countLabel = new JLabel(model.getSelectedCount() + "/" + model.getDataCount());
         countLabel.setBorder(BorderFactory.createEmptyBorder(
-                0, 0, 0, VALUE_2));
+                0, 0, 0, RIGHT_MARGIN));
         countLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
         //GridBagConstraintsの定義
