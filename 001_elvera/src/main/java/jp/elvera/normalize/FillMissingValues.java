@@ -181,11 +181,11 @@ public class FillMissingValues implements INormalizePlugin, FocusListener {
 	}
 
 	@Override
-	public void focusGained(FocusEvent arg0) {
+	public void focusGained(FocusEvent e) {
 	}
 
 	@Override
-	public void focusLost(FocusEvent arg0) {
+	public void focusLost(FocusEvent e) {
 		if (imputationStr == null
 				|| !imputationStr.equals(imputationField.getText())) {
 			parameterChanged();

@@ -278,7 +278,7 @@ public class LowSignalCutoffTwoColor implements INormalizePlugin, ActionListener
 	 * @see java.awt.event.FocusListener#focusGained(java.awt.event.FocusEvent)
 	 */
 	@Override
-	public void focusGained(FocusEvent arg0) {
+	public void focusGained(FocusEvent e) {
 		// do nothing
 	}
 
@@ -287,7 +287,7 @@ public class LowSignalCutoffTwoColor implements INormalizePlugin, ActionListener
 	 * @see java.awt.event.FocusListener#focusLost(java.awt.event.FocusEvent)
 	 */
 	@Override
-	public void focusLost(FocusEvent arg0) {
+	public void focusLost(FocusEvent e) {
 		for(int i=0; i<CHANNEL_COUNT; i++) {
 			// cutoffStr stays null until the first execute, so any focus loss before then
 			// notifies. The break makes sure the observer is told once even if both fields

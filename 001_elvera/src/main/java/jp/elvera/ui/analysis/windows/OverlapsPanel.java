@@ -130,7 +130,7 @@ public class OverlapsPanel extends JPanel {
 
 		// Clear data when seriesManager.getSelectedElement() is changed.
 		bindings.addBindingListener(new AbstractBindingListener() {
-			public void sourceChanged(Binding arg0, PropertyStateEvent arg1) {
+			public void sourceChanged(Binding binding, PropertyStateEvent event) {
 				clearList();
 			}
 		});

@@ -1672,7 +1672,7 @@ public class NewPlatformWizard extends JDialog implements ActionListener {
     private class ComboBoxFocusListener implements FocusListener {
 
         @Override
-        public void focusGained(FocusEvent arg0) {
+        public void focusGained(FocusEvent e) {
         }
 
         @Override
