@@ -44,11 +44,11 @@ public interface EditFlagColumnDao {
     void insertData(String targetSeries, List<FlagColumn> selectableColumns);
 
     // import export
-    void exportDataToFile(String... paramString);
+    void exportDataToFile(String... seriesIDs);
 
     /**
      * Import takes one parameter map, while export takes string varargs.
      */
-    void importDataFromFile(Map<String, String> paramString);
+    void importDataFromFile(Map<String, String> seriesIDMap);
 
 }

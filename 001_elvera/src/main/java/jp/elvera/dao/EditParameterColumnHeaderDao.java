@@ -53,12 +53,12 @@ public interface EditParameterColumnHeaderDao {
     List<SetupParameterImpl> selectParameterList(String seriesID);
 
     // Import/Export Operation
-    void exportDataToFile(String... paramString);
+    void exportDataToFile(String... seriesIDs);
 
     /**
      * Import takes a parameter map plus an option map. final on these parameters binds no
      * implementation.
      */
-    void importDataFromFile(final Map<String, String> paramString, Map<String, String> option);
+    void importDataFromFile(final Map<String, String> seriesIDMap, Map<String, String> option);
 
 }
