@@ -142,8 +142,7 @@ public abstract class DBCoreDao {
             return null;
         }
 
-        String sqlWhere = builder.buildSQLWhere();
-        return sqlWhere;
+        return builder.buildSQLWhere();
     }
 
     /**

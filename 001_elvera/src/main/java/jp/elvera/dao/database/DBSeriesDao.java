@@ -360,9 +360,8 @@ public class DBSeriesDao extends DBCoreDao implements SeriesDao {
 			close(pstmt);
 		}
 
-		UnEditableTableModel model = new UnEditableTableModel(
+		return new UnEditableTableModel(
 				list.toArray(new Object[0][0]), columnNames.toArray());
-		return model;
 	}
 
 	@Override

@@ -136,9 +136,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 		LOGGER.fine("columnNames=" + Arrays.toString(columnNames.toArray())
 				+ "data=" + Arrays.deepToString(a));
 
-		UnEditableTableModel model = new UnEditableTableModel(list
+		return new UnEditableTableModel(list
 				.toArray(new String[0][0]), columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -634,10 +633,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 			close(pstmt);
 		}
 
-		UnEditableTableModel model =
-				new UnEditableTableModel(list.toArray(new String[0][0]),
+		return new UnEditableTableModel(list.toArray(new String[0][0]),
 										 columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -1398,9 +1395,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 			close(pstmt);
 		}
 
-		UnEditableTableModel model = new UnEditableTableModel(list
+		return new UnEditableTableModel(list
 				.toArray(new String[0][0]), columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -1978,9 +1974,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 		LOGGER.fine("columnNames=" + Arrays.toString(columnNames.toArray())
 				+ "data=" + Arrays.deepToString(a));
 
-		UnEditableTableModel model = new UnEditableTableModel(list
+		return new UnEditableTableModel(list
 				.toArray(new String[0][0]), columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -2431,9 +2426,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 		LOGGER.fine("columnNames=" + Arrays.toString(columnNames.toArray())
 				+ "data=" + Arrays.deepToString(a));
 
-		UnEditableTableModel model = new UnEditableTableModel(list
+		return new UnEditableTableModel(list
 				.toArray(new String[0][0]), columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -2870,9 +2864,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 		LOGGER.fine("columnNames=" + Arrays.toString(columnNames.toArray())
 				+ "data=" + Arrays.deepToString(a));
 
-		UnEditableTableModel model = new UnEditableTableModel(list
+		return new UnEditableTableModel(list
 				.toArray(new String[0][0]), columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -3340,9 +3333,8 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 		LOGGER.fine("columnNames=" + Arrays.toString(columnNames.toArray())
 				+ "data=" + Arrays.deepToString(a));
 
-		UnEditableTableModel model = new UnEditableTableModel(list
+		return new UnEditableTableModel(list
 				.toArray(new String[0][0]), columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -3766,10 +3758,9 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 		LOGGER.fine("columnNames=" + Arrays.toString(columnNames.toArray())
 				+ "data=" + Arrays.deepToString(a));
 
-		UnEditableTableModel model = new UnEditableTableModel(
+		return new UnEditableTableModel(
 				list.toArray(new String[0][0]),
 				columnNames.toArray());
-		return model;
 	}
 
 	/**
@@ -4122,10 +4113,9 @@ public class DBTrashCanDao extends DBCoreDao implements TrashCanDao {
 		LOGGER.fine("columnNames=" + Arrays.toString(columnNames.toArray())
 				+ "data=" + Arrays.deepToString(a));
 
-		UnEditableTableModel model = new UnEditableTableModel(
+		return new UnEditableTableModel(
 				list.toArray(new String[0][0]),
 				columnNames.toArray());
-		return model;
 	}
 
 	/**
