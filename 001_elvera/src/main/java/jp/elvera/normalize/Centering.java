@@ -90,9 +90,8 @@ public class Centering implements INormalizePlugin, ActionListener {
 	public String getParameter() {
 		// Format is "medianButton=<bool>//meanButton=<bool>", which setParameter splits on "//"
 		// and then "=".
-		String parameter = "medianButton=" + medianButton.isSelected()
+		return "medianButton=" + medianButton.isSelected()
 				+ "//meanButton=" + meanButton.isSelected();
-		return parameter;
 
 	}
 

@@ -160,8 +160,7 @@ public class FillMissingValues implements INormalizePlugin, FocusListener {
 
 	@Override
 	public String getParameter() {
-		String parameter = "imputationField=" + imputationField.getText();
-		return parameter;
+		return "imputationField=" + imputationField.getText();
 	}
 
 	@Override

@@ -222,11 +222,10 @@ public class GlobalNormalization implements INormalizePlugin, ActionListener, Fo
 	public String getParameter() {
 		// Serialized as key=value pairs joined by "//"; setParameter parses the same keys and
 		// ignores unknown ones.
-		String parameter = "percentileButton=" + percentileButton.isSelected() + "//" + "percentileTextField=" + percentileTextField.getText()
+		return "percentileButton=" + percentileButton.isSelected() + "//" + "percentileTextField=" + percentileTextField.getText()
 				+ "//" + "meanButton=" + meanButton.isSelected() + "//" + "useFlagCheckBox=" + useFlagCheckBox.isSelected()
 				+ "//" + "useControlCheckBox=" + useControlCheckBox.isSelected() + "//" + "selectedMeasurementListID" + "="
 				+ loadWindow.getSelectedMeasurementListID();
-		return parameter;
 	}
 
 	@Override

@@ -98,9 +98,8 @@ public abstract class ImportLogData implements INormalizePlugin, ActionListener 
 
 	@Override
 	public String getParameter() {
-		String parameter = "base2Button=" + base2Button.isSelected() + "//" + "baseEButton=" + baseEButton.isSelected() + "//"
+		return "base2Button=" + base2Button.isSelected() + "//" + "baseEButton=" + baseEButton.isSelected() + "//"
 				+ "base10Button=" + base10Button.isSelected();
-		return parameter;
 	}
 
 	/**

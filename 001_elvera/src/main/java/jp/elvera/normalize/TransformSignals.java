@@ -235,11 +235,10 @@ public class TransformSignals implements INormalizePlugin, ActionListener {
 		// Keys and "//" separators must match setParameter, e.g.
 		// "add=false//coefficient=-1.0//selectedMeasurementListID=All Measurements". A null list
 		// ID is written as the text "null".
-		final String param = "add=" + this.addButton.isSelected()
+		return "add=" + this.addButton.isSelected()
 		+ "//coefficient=" + this.coefficientField.getText()
 		+ "//selectedMeasurementListID="
 		+ this.loadWindow.getSelectedMeasurementListID();
-		return param;
 	}
 
 	/** {@inheritDoc} */
