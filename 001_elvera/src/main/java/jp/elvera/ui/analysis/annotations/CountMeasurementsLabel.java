@@ -35,8 +35,7 @@ class CountMeasurementsLabel extends JLabel {
 
 	private String getDisplaySentence() {
 		// Two spaces separate the two parts.
-		String label = "Displayed : " + this.displayed + "  Selected : " + this.selected;
-		return label;
+		return "Displayed : " + this.displayed + "  Selected : " + this.selected;
 	}
 
 	public static void main(String[] args) {

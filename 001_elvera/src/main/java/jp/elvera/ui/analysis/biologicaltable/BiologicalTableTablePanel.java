@@ -805,8 +805,7 @@ class BiologicalTableTablePanel extends JPanel implements SearchListener,Biologi
 			setText(getDisplaySentence());
 		}
 		private String getDisplaySentence(){
-			String label = "Displayed : "+ displayed+"  Selected : "+selected;
-			return label;
+			return "Displayed : "+ displayed+"  Selected : "+selected;
 		}
 	}
 	@Override

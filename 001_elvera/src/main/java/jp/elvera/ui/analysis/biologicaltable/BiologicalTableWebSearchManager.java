@@ -53,9 +53,8 @@ public class BiologicalTableWebSearchManager
 		BiologicalTableDao dao = DaoFactory.createBiologicalTableDao();
 		try {
 			dao.open(ID);
-			ColumnDataMap columnDataMap = dao.getData(ID,
+			return dao.getData(ID,
 					new String[] { columnID });
-			return columnDataMap;
 		} finally {
 			dao.close(ID);
 		}

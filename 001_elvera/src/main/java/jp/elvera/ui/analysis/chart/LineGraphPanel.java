@@ -1126,9 +1126,8 @@ public class LineGraphPanel extends JPanel implements IChartPanel {
         linearBuilder.scope(linearModel.getScope());
         LinearAxisModel newLinearModel = linearBuilder.build();
 
-        SignalAxisModel model = new SignalAxisModel(newLinearModel, newLogModel,
+        return new SignalAxisModel(newLinearModel, newLogModel,
                 original.isLog(), original.getTitle(), original.getSubTitle());
-        return model;
     }
 
     private SignalAxisModel createAxisModel(ISeries series,

@@ -897,8 +897,7 @@ public class RegionTablePanel extends JPanel implements SearchListener,
 		 * @return 表示する文字列
 		 */
 		private String getDisplaySentence() {
-			final String label = "Displayed : " + this.displayed + "  Selected : " + this.selected;
-			return label;
+			return "Displayed : " + this.displayed + "  Selected : " + this.selected;
 		}
 	}
 

@@ -39,8 +39,7 @@ public class RegionWebSearch extends AbstractWebSearchManager {
         RegionDao dao = DaoFactory.createRegionDao();
         try {
             dao.open();
-            ColumnDataMap columnDataMap = dao.getData(this.ID, new String[]{columnID});
-            return columnDataMap;
+            return dao.getData(this.ID, new String[]{columnID});
         } finally {
             dao.close();
         }

@@ -453,8 +453,7 @@ public class OverlapsPanel extends JPanel {
 		// Returns null when no series is selected.
 		ISeries series = seriesManager.getSelectedElement();
 		if (series != null) {
-			IMeasurementList measurementList = series.getMeasurementList(ID);
-			return measurementList;
+			return series.getMeasurementList(ID);
 		}
 		return null;
 	}
