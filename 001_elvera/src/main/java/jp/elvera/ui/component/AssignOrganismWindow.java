@@ -354,8 +354,7 @@ public class AssignOrganismWindow extends JDialog {
 		if (selectedRow < 0) {
 			return null;
 		}
-		Organism organism = (Organism) table.getValueAt(selectedRow, 0);
-		return organism;
+		return (Organism) table.getValueAt(selectedRow, 0);
 	}
 
 	/**

@@ -1234,10 +1234,9 @@ public class ImportRegion extends JDialog implements ActionListener {
       } else if (end == -1) {
         end = start;
       }
-      IBiologicalEntry entry = new BiologicalEntry(
+      return new BiologicalEntry(
           String.valueOf(entryID),
           chrom, start, end, name, score, strand, blocks);
-      return entry;
     } catch (Exception e) {
       LOGGER.log(Level.SEVERE, "convert region error...", e);
       throw new RuntimeException(e);

@@ -1444,8 +1444,7 @@ public class NewBiologicalTableWizard extends JDialog implements ActionListener 
      */
     private Object[] getCustomHeader() {
         NewBiologicalTableFacade facade = new NewBiologicalTableFacade();
-        Object[] header = facade.getHeader(file.getAbsolutePath(), Integer.parseInt(headerSpinModel.getValue().toString()));
-        return header;
+        return facade.getHeader(file.getAbsolutePath(), Integer.parseInt(headerSpinModel.getValue().toString()));
     }
 
     /**

@@ -386,8 +386,7 @@ public class NewPlatformFacade {
 		// Reads the named XML through PlatformDOM and returns its column map keyed by Integer.
 		PlatformDOM dom = new PlatformDOM();
 		dom.setReadXML(fileName);
-		final Map<Integer, Object> map = dom.getPlatformColumn();
-		return map;
+		return dom.getPlatformColumn();
 	}
 
 	private void generateAnnotationTable(String platformTableName, List<NewPlatformColumnModel> columnList){

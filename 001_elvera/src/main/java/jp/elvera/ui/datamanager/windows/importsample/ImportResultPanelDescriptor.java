@@ -90,8 +90,7 @@ public class ImportResultPanelDescriptor extends WizardPanelDescriptor {
 
         @Override
         protected List<ImportSampleResult> doInBackground() throws Exception {
-            List<ImportSampleResult> resultList = executor.execute(this);
-            return resultList;
+            return executor.execute(this);
         }
 
         @Override
