@@ -92,8 +92,7 @@ public class RegionItemTreeSerializer {
             return null;
         }
 
-        RegionItemTreeNode ret = documentToTree(xmlDoc);
-        return ret;
+        return documentToTree(xmlDoc);
     }
 
     /**

@@ -28,7 +28,6 @@ public class Euclidean implements DistanceMeasure
 			num++;
 		}
 		// If every pair was skipped, num is 0 and the result is NaN.
-		float f = (float) (1.0d - sum / num);
-		return f;
+		return (float) (1.0d - sum / num);
 	}
 }
