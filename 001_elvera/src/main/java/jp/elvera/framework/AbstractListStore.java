@@ -28,7 +28,7 @@ abstract public class AbstractListStore<E> extends PropertyChangeObservable impl
 	/**
 	 * 非シリアライズ対象のオブジェクト
 	 */
-	private final transient Object lock = new a(this);
+	private final transient Object lock = new ListStoreHelper(this);
 	/**
 	 * コンストラクタ
 	 */

@@ -17,7 +17,7 @@ public abstract class PropertyChangeObservable implements IPropertyChangeObserva
 	 * コンストラクタ
 	 */
 	public PropertyChangeObservable() {
-		changeSupport = new b(this);
+		changeSupport = new ObservableChangeSupport(this);
 	}
 
 	//

@@ -132,17 +132,17 @@ public final class SubioPlatform extends PropertyChangeObservable {
 		// This is set before setProxy queries ProxySelector.getDefault.
 		System.setProperty("java.net.useSystemProxies", "true");
 		// Each call writes only its own scheme's properties, http.* or https.*.
-		setProxy(f.HTTP);
-		setProxy(f.HTTPS);
+		setProxy(ProxyProtocol.HTTP);
+		setProxy(ProxyProtocol.HTTPS);
 		//プロキシの設定が完了したイベントの発火
 		fireLoadStateEvent(new LoadStateEvent(this, StateValue.PROXY_PROPERTIES_SET));
 	}
 	
-	private void setProxy(f prot) {
+	private void setProxy(ProxyProtocol prot) {
 		URI uri = null;
 		String url = null;
 		String httpStr = null;
-		if(prot == f.HTTP) {
+		if(prot == ProxyProtocol.HTTP) {
 			url = HTTP_URL;
 			httpStr = "http";
 		} else {
@@ -617,6 +617,6 @@ public final class SubioPlatform extends PropertyChangeObservable {
 	 */
 	public static void main(String[] args) {
 		// Startup work is handed to the Swing event dispatch thread, and main returns at once.
-		SwingUtilities.invokeLater(new d());
+		SwingUtilities.invokeLater(new PlatformLauncher());
 	}
 }

@@ -3,6 +3,6 @@ package jp.elvera.framework;
 /**
  * The protocols whose proxy SubioPlatform takes from the system settings.
  */
-enum f {
+enum ProxyProtocol {
 	HTTP, HTTPS
 }

@@ -5,11 +5,11 @@ import java.beans.PropertyChangeSupport;
 /**
  * The change support of a PropertyChangeObservable.
  */
-final class b extends PropertyChangeSupport {
+final class ObservableChangeSupport extends PropertyChangeSupport {
 
 	private static final long serialVersionUID = 1L;
 
-	b(Object source) {
+	ObservableChangeSupport(Object source) {
 		super(source);
 	}
 }

@@ -6,7 +6,7 @@ import javax.swing.JFrame;
  * Started by SubioPlatform.main on the event dispatch thread: starts the platform and shows its
  * main frame.
  */
-final class d implements Runnable {
+final class PlatformLauncher implements Runnable {
 
 	@Override
 	public void run() {

@@ -3,11 +3,11 @@ package jp.elvera.framework;
 /**
  * Helper object held by an AbstractListStore.
  */
-final class a {
+final class ListStoreHelper {
 
 	/**
 	 * @param store the store that holds this helper; it is not kept
 	 */
-	a(AbstractListStore store) {
+	ListStoreHelper(AbstractListStore store) {
 	}
 }
