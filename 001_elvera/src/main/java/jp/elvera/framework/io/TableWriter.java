@@ -50,9 +50,9 @@ public class TableWriter extends Writer {
 
     public void write(final TableModel model, final boolean useColumn) throws java.io.IOException {
         if (this.out != null) {
-            this.writeStream(new a(model), useColumn);
+            this.writeStream(new TableData(model), useColumn);
         } else {
-            this.copyToClipboard(new a(model), useColumn);
+            this.copyToClipboard(new TableData(model), useColumn);
         }
     }
 
@@ -72,9 +72,9 @@ public class TableWriter extends Writer {
             this.checkOpen();
 
             if (this.out != null) {
-                this.writeStream(new a(table), useColumn);
+                this.writeStream(new TableData(table), useColumn);
             } else {
-                this.copyToClipboard(new a(table), useColumn);
+                this.copyToClipboard(new TableData(table), useColumn);
             }
         }
     }
@@ -112,30 +112,30 @@ public class TableWriter extends Writer {
         }
     }
 
-    private void writeStream(final a tableData, final boolean useColumn) throws java.io.IOException {
+    private void writeStream(final TableData tableData, final boolean useColumn) throws java.io.IOException {
         BufferedWriter writer = null;
         try {
             // This BufferedWriter is flushed, not closed, so the wrapped this.out stays open for
             // later writes until close().
             writer = new BufferedWriter(this.out);
-            // a() is read once here for the row loops, while the header loop calls it on each
+            // getColumnCount() is read once here for the row loops, while the header loop calls it on each
             // pass, so both must give the same value.
-            final int column = tableData.a();
+            final int column = tableData.getColumnCount();
 
             if (useColumn) {
-                for (int i = 0; i < tableData.a(); i++) {
+                for (int i = 0; i < tableData.getColumnCount(); i++) {
 
                     // A tab goes only between cells, so three cells x, y, z become "x\ty\tz" with
                     // no trailing tab.
                     if (i != 0) {
                         writer.write(TAB);
                     }
-                    writer.write(tableData.a(i));
+                    writer.write(tableData.getColumnName(i));
                 }
                 writer.write(LINE_SEPARATOR);
             }
 
-            final int row = tableData.b();
+            final int row = tableData.getRowCount();
             for (int j = 0; j < row; j++) {
 
                 for (int i = 0; i < column; i++) {
@@ -143,7 +143,7 @@ public class TableWriter extends Writer {
                     if (i != 0) {
                         writer.write(TAB);
                     }
-                    writer.write(tableData.a(j, i));
+                    writer.write(tableData.getCellText(j, i));
                 }
                 writer.write(LINE_SEPARATOR);
             }
@@ -163,22 +163,22 @@ public class TableWriter extends Writer {
         }
     }
 
-    private void copyToClipboard(final a tableData, final boolean useColumn) {
+    private void copyToClipboard(final TableData tableData, final boolean useColumn) {
         final StringBuilder builder = new StringBuilder();
-        final int column = tableData.a();
+        final int column = tableData.getColumnCount();
 
         if (useColumn) {
-            for (int i = 0; i < tableData.a(); i++) {
+            for (int i = 0; i < tableData.getColumnCount(); i++) {
 
                 if (i != 0) {
                     builder.append(TAB);
                 }
-                builder.append(tableData.a(i));
+                builder.append(tableData.getColumnName(i));
             }
             builder.append(LINE_SEPARATOR);
         }
 
-        final int row = tableData.b();
+        final int row = tableData.getRowCount();
         for (int j = 0; j < row; j++) {
 
             for (int i = 0; i < column; i++) {
@@ -188,7 +188,7 @@ public class TableWriter extends Writer {
                 }
                 // Double quotes are removed only in clipboard text, so the cell ab"c" becomes abc.
                 // The stream path writes cell text unchanged.
-                builder.append(tableData.a(j, i).replaceAll(QUOTE, EMPTY));
+                builder.append(tableData.getCellText(j, i).replaceAll(QUOTE, EMPTY));
             }
             builder.append(LINE_SEPARATOR);
         }

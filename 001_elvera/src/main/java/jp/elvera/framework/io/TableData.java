@@ -7,17 +7,17 @@ import javax.swing.table.TableModel;
  * The cells TableWriter writes: of a table model, or of a table as it is shown (view order).
  * Null values give empty strings.
  */
-final class a {
+final class TableData {
 
 	private final TableModel model;
 	private final JTable table;
 
-	a(TableModel model) {
+	TableData(TableModel model) {
 		this.model = model;
 		this.table = null;
 	}
 
-	a(JTable table) {
+	TableData(JTable table) {
 		this.model = null;
 		this.table = table;
 	}
@@ -25,28 +25,28 @@ final class a {
 	/**
 	 * The number of columns.
 	 */
-	int a() {
+	int getColumnCount() {
 		return table != null ? table.getColumnCount() : model.getColumnCount();
 	}
 
 	/**
 	 * The name of a column.
 	 */
-	String a(int column) {
+	String getColumnName(int column) {
 		return text(table != null ? table.getColumnName(column) : model.getColumnName(column));
 	}
 
 	/**
 	 * The number of rows.
 	 */
-	int b() {
+	int getRowCount() {
 		return table != null ? table.getRowCount() : model.getRowCount();
 	}
 
 	/**
 	 * The text of a cell.
 	 */
-	String a(int row, int column) {
+	String getCellText(int row, int column) {
 		return text(table != null ? table.getValueAt(row, column) : model.getValueAt(row, column));
 	}
 
