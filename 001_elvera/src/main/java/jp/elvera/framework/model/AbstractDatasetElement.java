@@ -15,7 +15,7 @@ public class AbstractDatasetElement extends AbstractModel implements IDatasetEle
 	 */
 	IDataset dataset;
 
-	private transient final Object helper = new b( this );
+	private transient final Object helper = new DatasetElementHelper( this );
 
 	@Override
 	public IDataset getDataset() {

@@ -44,7 +44,7 @@ public abstract class AbstractSeries extends AbstractModel implements ISeries {
 
 	private boolean	inContinuousChanging	= false;
 
-	private final transient Object helper = new d( this );
+	private final transient Object helper = new SeriesHelper( this );
 
 	/**
 	 * ロックの有無を返します．

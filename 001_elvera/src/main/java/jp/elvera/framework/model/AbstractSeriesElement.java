@@ -17,7 +17,7 @@ public abstract class AbstractSeriesElement extends AbstractModel implements ISe
 	 */
 	ISeries series;
 
-	private final transient Object helper = new e( this );
+	private final transient Object helper = new SeriesElementHelper( this );
 
 	/**
 	 * この要素の親の {@link ISeries} を返します．

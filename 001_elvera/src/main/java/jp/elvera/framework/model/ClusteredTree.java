@@ -257,6 +257,6 @@ public class ClusteredTree extends AbstractDatasetElement implements
 		}
 	}
 
-	private final transient Object helper = new h(this);
+	private final transient Object helper = new ClusteredTreeHelper(this);
 
 }

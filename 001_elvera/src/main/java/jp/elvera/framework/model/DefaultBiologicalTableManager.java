@@ -135,6 +135,6 @@ implements IBiologicalTableManager {
 	IBiologicalTable selectedElement;
 	static final Logger logger = Logger.getLogger(DefaultBiologicalTableManager.class.getName());
 
-	private final transient Object helper = new i(this);
+	private final transient Object helper = new BiologicalTableManagerHelper(this);
 
 }

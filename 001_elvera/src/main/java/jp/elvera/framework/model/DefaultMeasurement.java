@@ -223,6 +223,6 @@ public class DefaultMeasurement implements IMeasurement {
 
     private static final Logger logger = Logger.getLogger(DefaultMeasurement.class.getName());
 
-    private final transient Object helper = new j(this);
+    private final transient Object helper = new MeasurementHelper(this);
 
 }

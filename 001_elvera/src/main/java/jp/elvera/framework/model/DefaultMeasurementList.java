@@ -273,6 +273,6 @@ public class DefaultMeasurementList extends AbstractSeriesElement implements
 	static final Logger logger = Logger
 			.getLogger(DefaultMeasurementList.class.getName());
 
-	private final transient Object helper = new k(this);
+	private final transient Object helper = new MeasurementListHelper(this);
 
 }

@@ -39,7 +39,7 @@ public class DefaultProfile extends AbstractSeriesElement implements IProfile {
 		setName(name);
 	}
 
-	private final transient Object handler = new n(this);
+	private final transient Object handler = new ProfileHelper(this);
 
 	public void clear() {
 		pcMap.clear();

@@ -23,7 +23,7 @@ public class DefaultSeriesManager extends AbstractListStore<ISeries> implements 
 	ITree					selectedTree;
 	IPathway				selectedPathway;
 
-	private final transient Object handler = new o(this);
+	private final transient Object handler = new SeriesManagerHelper(this);
 
 	@Override
 	public synchronized IMeasurementList getSelectedMeasurementList() {

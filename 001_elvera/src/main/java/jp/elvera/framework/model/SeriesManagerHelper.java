@@ -3,11 +3,11 @@ package jp.elvera.framework.model;
 /**
  * Helper object held by a DefaultSeriesManager.
  */
-final class o {
+final class SeriesManagerHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	o(DefaultSeriesManager owner) {
+	SeriesManagerHelper(DefaultSeriesManager owner) {
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a DefaultMeasurementList.
+ * Helper object held by a DefaultProfile.
  */
-final class k {
+final class ProfileHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	k(DefaultMeasurementList owner) {
+	ProfileHelper(DefaultProfile owner) {
 	}
 }

@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a ClusteredTree.
+ * Helper object held by a DefaultMeasurement.
  */
-final class h {
+final class MeasurementHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	h(ClusteredTree owner) {
+	MeasurementHelper(DefaultMeasurement owner) {
 	}
 }

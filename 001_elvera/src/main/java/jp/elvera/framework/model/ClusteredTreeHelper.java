@@ -1,13 +1,13 @@
 package jp.elvera.framework.model;
 
 /**
- * Helper object held by a DefaultProfile.
+ * Helper object held by a ClusteredTree.
  */
-final class n {
+final class ClusteredTreeHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	n(DefaultProfile owner) {
+	ClusteredTreeHelper(ClusteredTree owner) {
 	}
 }

@@ -3,11 +3,11 @@ package jp.elvera.framework.model;
 /**
  * Helper object held by an AbstractSeries.
  */
-final class d {
+final class SeriesHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	d(AbstractSeries owner) {
+	SeriesHelper(AbstractSeries owner) {
 	}
 }

@@ -3,11 +3,11 @@ package jp.elvera.framework.model;
 /**
  * Helper object held by an AbstractDatasetElement.
  */
-final class b {
+final class DatasetElementHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	b(AbstractDatasetElement owner) {
+	DatasetElementHelper(AbstractDatasetElement owner) {
 	}
 }

@@ -3,11 +3,11 @@ package jp.elvera.framework.model;
 /**
  * Helper object held by a DefaultBiologicalTableManager.
  */
-final class i {
+final class BiologicalTableManagerHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	i(DefaultBiologicalTableManager owner) {
+	BiologicalTableManagerHelper(DefaultBiologicalTableManager owner) {
 	}
 }

@@ -3,11 +3,11 @@ package jp.elvera.framework.model;
 /**
  * Helper object held by an AbstractSeriesElement.
  */
-final class e {
+final class SeriesElementHelper {
 
 	/**
 	 * @param owner the object that holds this helper; it is not kept
 	 */
-	e(AbstractSeriesElement owner) {
+	SeriesElementHelper(AbstractSeriesElement owner) {
 	}
 }
