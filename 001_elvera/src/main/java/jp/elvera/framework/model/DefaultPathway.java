@@ -250,7 +250,7 @@ IPathway {
 
 	private static final int version = 1;
 
-	private final Map<String, IPathwayElement> elementMap = new m();
+	private final Map<String, IPathwayElement> elementMap = new PathwayElementMap();
 
 	/**
 	 * Starts at SMALL. setElementSize never lets it become null.

@@ -1,6 +1,6 @@
 package jp.elvera.framework.model;
 
-public class EntryEndComparator extends c {
+public class EntryEndComparator extends EntryLocationComparator {
 
 	/**
 	 * Orders entries by end position, ascending. Equal ends compare as zero.

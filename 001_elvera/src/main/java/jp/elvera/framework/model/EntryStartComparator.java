@@ -1,6 +1,6 @@
 package jp.elvera.framework.model;
 
-public class EntryStartComparator extends c {
+public class EntryStartComparator extends EntryLocationComparator {
 
 	/**
 	 * Orders entries by start position, ascending. Equal starts compare as zero.

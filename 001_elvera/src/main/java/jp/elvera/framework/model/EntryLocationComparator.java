@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Base of the comparators that order biological entries by one location.
  */
-abstract class c implements Comparator<IBiologicalEntry> {
+abstract class EntryLocationComparator implements Comparator<IBiologicalEntry> {
 
 	@Override
 	public int compare(IBiologicalEntry entry1, IBiologicalEntry entry2) {

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 /**
  * The elements of a DefaultPathway by ID, in the order they were added.
  */
-final class m extends LinkedHashMap<String, IPathwayElement> {
+final class PathwayElementMap extends LinkedHashMap<String, IPathwayElement> {
 
 	private static final long serialVersionUID = 1L;
 }
