@@ -64,7 +64,7 @@ public class SignalAxisMap extends PropertyChangeObservable {
 		this.series = series;
 		// Capacity 5 matches the five kinds setAxis handles.
 		this.axisMap = LazyMap.lazyMap(new HashMap<SignalKind, SignalAxisModel>(5),
-				new y(this));
+				new SignalAxisLoader(this));
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class SignalAxisMap extends PropertyChangeObservable {
 	 */
 	public void save(SignalKind signalKind) {
 		Validate.notNull(signalKind, "signal is null");
-		new w(this, signalKind).start();
+		new SignalAxisSaver(this, signalKind).start();
 	}
 
 	/**

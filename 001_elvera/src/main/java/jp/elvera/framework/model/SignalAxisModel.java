@@ -40,7 +40,7 @@ public class SignalAxisModel extends PropertyChangeObservable implements Cloneab
 		this.title = title;
 		this.subTitle = units;
 
-		PropertyChangeListener propertyChangeListener = new z(this);
+		PropertyChangeListener propertyChangeListener = new ActiveAxisChangeForwarder(this);
 		this.linearModel.addPropertyChangeListener(propertyChangeListener);
 		this.logModel.addPropertyChangeListener(propertyChangeListener);
 	}

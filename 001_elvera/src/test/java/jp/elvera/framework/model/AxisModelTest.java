@@ -96,7 +96,7 @@ class AxisModelTest {
 			axis.setLog(false);
 			axis.setMinUsed(false);
 			axis.setScope(new FloatRange(-3, 2));
-			new w(map, SignalKind.PROCESSED_SIGNAL).run();
+			new SignalAxisSaver(map, SignalKind.PROCESSED_SIGNAL).run();
 			assertTrue(Files.exists(dir.resolve("SE1").resolve(IOUtils.FILE_SERIES_SETTINGS)));
 
 			SignalAxisModel read = new SignalAxisMap(series).getAxis(SignalKind.PROCESSED_SIGNAL);

@@ -5,14 +5,14 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 
 /**
  * Writes the axis of one signal of a SignalAxisMap to the series settings file, in the keys that
- * y reads.
+ * SignalAxisLoader reads.
  */
-final class w extends Thread {
+final class SignalAxisSaver extends Thread {
 
 	private final SignalAxisMap map;
 	private final SignalKind signalKind;
 
-	w(SignalAxisMap map, SignalKind signalKind) {
+	SignalAxisSaver(SignalAxisMap map, SignalKind signalKind) {
 		super("save axis " + signalKind);
 		this.map = map;
 		this.signalKind = signalKind;
@@ -27,10 +27,10 @@ final class w extends Thread {
 		}
 		synchronized (SignalColorRangeMap.SETTINGS_LOCK) {
 			PropertiesConfiguration settings = SignalColorRangeMap.loadSettings(series);
-			Configuration config = settings.subset(signalKind + y.AXIS);
-			config.setProperty(y.LOG, model.isLog());
-			for (String scale : new String[] { y.LOG, y.LINEAR }) {
-				AxisModel axis = y.LOG.equals(scale) ? model.getLogModel() : model.getLinearModel();
+			Configuration config = settings.subset(signalKind + SignalAxisLoader.AXIS);
+			config.setProperty(SignalAxisLoader.LOG, model.isLog());
+			for (String scale : new String[] { SignalAxisLoader.LOG, SignalAxisLoader.LINEAR }) {
+				AxisModel axis = SignalAxisLoader.LOG.equals(scale) ? model.getLogModel() : model.getLinearModel();
 				Configuration axisConfig = config.subset(scale);
 				axisConfig.setProperty(AxisModel.MAX_USED_PROPERTY, axis.isMaxUsed());
 				axisConfig.setProperty(AxisModel.MIN_USED_PROPERTY, axis.isMinUsed());

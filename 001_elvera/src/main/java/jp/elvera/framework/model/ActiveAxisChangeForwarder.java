@@ -8,11 +8,11 @@ import java.beans.PropertyChangeListenerProxy;
  * Passes the changes of the active axis model of a SignalAxisModel on to the listeners of the
  * SignalAxisModel, with the SignalAxisModel as source.
  */
-final class z implements PropertyChangeListener {
+final class ActiveAxisChangeForwarder implements PropertyChangeListener {
 
 	private final SignalAxisModel model;
 
-	z(SignalAxisModel model) {
+	ActiveAxisChangeForwarder(SignalAxisModel model) {
 		this.model = model;
 	}
 

@@ -11,7 +11,7 @@ import org.apache.commons.lang.math.FloatRange;
  * "&lt;signal&gt;.axis.log" and "&lt;signal&gt;.axis.{log,linear}.*", the form the 1.16 update writes),
  * with defaults for what is not there.
  */
-final class y implements Transformer<SignalKind, SignalAxisModel> {
+final class SignalAxisLoader implements Transformer<SignalKind, SignalAxisModel> {
 
 	static final String LOG = "log";
 	static final String LINEAR = "linear";
@@ -19,7 +19,7 @@ final class y implements Transformer<SignalKind, SignalAxisModel> {
 
 	private final SignalAxisMap map;
 
-	y(SignalAxisMap map) {
+	SignalAxisLoader(SignalAxisMap map) {
 		this.map = map;
 	}
 
