@@ -77,7 +77,7 @@ public class SaveMeasurementListWindow extends JDialog {
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
         seriesModel = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
-        lockedChangeListener = new cp(this);
+        lockedChangeListener = new SaveMeasurementListLockedChangeListener(this);
         seriesModel.addPropertyChangeListener("locked", lockedChangeListener);
 
         this.measurementList = measurementList;
@@ -147,7 +147,7 @@ public class SaveMeasurementListWindow extends JDialog {
             showMessage("No series is loaded.");
         } else {
             this.seriesModel = seriesModel;
-            lockedChangeListener = new cp(this);
+            lockedChangeListener = new SaveMeasurementListLockedChangeListener(this);
             seriesModel.addPropertyChangeListener("locked", lockedChangeListener);
 
             this.mlList = mlList;
@@ -166,7 +166,7 @@ public class SaveMeasurementListWindow extends JDialog {
      */
     private void initSeries(final ISeries seriesModel, final IMeasurementList measurementList) {
         this.seriesModel = seriesModel;
-        lockedChangeListener = new cp(this);
+        lockedChangeListener = new SaveMeasurementListLockedChangeListener(this);
         seriesModel.addPropertyChangeListener("locked", lockedChangeListener);
 
         this.measurementList = measurementList;
@@ -179,7 +179,7 @@ public class SaveMeasurementListWindow extends JDialog {
         setSize(100, 100);
         setTitle(TITLE);
 
-        cm ial = new cm(this);
+        SaveMeasurementListSaveButtonListener ial = new SaveMeasurementListSaveButtonListener(this);
 
         Container contentPane = getContentPane();
         ((JComponent)contentPane).setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -195,7 +195,7 @@ public class SaveMeasurementListWindow extends JDialog {
     private void buildUi() {
         setTitle(TITLE);
 
-        cm ial = new cm(this);
+        SaveMeasurementListSaveButtonListener ial = new SaveMeasurementListSaveButtonListener(this);
 
         Container contentPane = getContentPane();
         ((JComponent)contentPane).setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -211,7 +211,7 @@ public class SaveMeasurementListWindow extends JDialog {
         newFolderButton.setFocusable(false);
         newFolderButton.setFocusPainted(false);
         newFolderButton.setToolTipText("New Folder");
-        newFolderButton.addActionListener(new cq(this));
+        newFolderButton.addActionListener(new SaveMeasurementListNewFolderActionListener(this));
         panelTop.add(newFolderButton);
 
         panelTop.add(Box.createHorizontalGlue());
@@ -235,12 +235,12 @@ public class SaveMeasurementListWindow extends JDialog {
         final SeriesItemTreeCellEditor editor = new SeriesItemTreeCellEditor(tree);
         tree.setCellEditor(editor);
         tree.setEditable(true);
-        editor.addFocusListener(new ci(this));
+        editor.addFocusListener(new SaveMeasurementListEditorFocusListener(this));
         // A new JTree has no selection, so this is null at this point.
         treePath = tree.getSelectionPath();
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-        tree.addTreeSelectionListener(new cr(this));
-        editor.addCellEditorListener(new cn(this, tree));
+        tree.addTreeSelectionListener(new SaveMeasurementListTreeSelectionListener(this));
+        editor.addCellEditorListener(new SaveMeasurementListTreeNameEditListener(this, tree));
  
         contentPane.add(Box.createRigidArea(new Dimension(10, 10)));
 
@@ -260,7 +260,7 @@ public class SaveMeasurementListWindow extends JDialog {
         // The height is capped at the preferred height, so BoxLayout stretches the field only
         // horizontally.
         nameField.setMaximumSize(new Dimension(Short.MAX_VALUE, (int)nameField.getPreferredSize().getHeight()));
-        nameField.addKeyListener(new co(this));
+        nameField.addKeyListener(new SaveMeasurementListNameKeyListener(this));
         nameField.addActionListener(ial);
         // The listeners are on the field, not the document, so they survive this swap. The setText
         // calls come after it, so the initial name also passes through TabReplacedDocument.
@@ -304,7 +304,7 @@ public class SaveMeasurementListWindow extends JDialog {
         // once at startup.
         tree.setSelectionRow(0);
         
-        addWindowListener(new cj(this));
+        addWindowListener(new SaveMeasurementListWindowHandler(this));
     }
 
     public void showWindow() {
@@ -319,7 +319,7 @@ public class SaveMeasurementListWindow extends JDialog {
      * root if it has none). Returns the lead selection path, or the root path when nothing was
      * selected.
      */
-    final TreePath b(final String name) {
+    final TreePath addNewItem(final String name) {
         TreePath path = tree.getLeadSelectionPath();
 
         if (path == null) {
@@ -349,7 +349,7 @@ public class SaveMeasurementListWindow extends JDialog {
      * the reserved "All Measurements", or it is already in a name set. In multi-list mode that set
      * is the item names, otherwise the folder names.
      */
-    final boolean c(final String name) {
+    final boolean isValidName(final String name) {
 
         // Lockedの場合
         if (seriesModel.isLocked()) {
@@ -385,10 +385,10 @@ public class SaveMeasurementListWindow extends JDialog {
      * the name exists at the chosen level (folder names in multi-list mode, list names otherwise);
      * Create when it is new. An invalid name disables both.
      */
-    final void b() {
+    final void updateButtons() {
         final String measurementListName = nameField.getText();
 
-        if (!c(measurementListName)) {
+        if (!isValidName(measurementListName)) {
             createButton.setEnabled(false);
             overwriteButton.setEnabled(false);
         } else {
@@ -439,11 +439,11 @@ public class SaveMeasurementListWindow extends JDialog {
     // デバッグ用
     public static void main(String[] args) {
           // Startup is handed to the event dispatch thread.
-          SwingUtilities.invokeLater(new ck());
+          SwingUtilities.invokeLater(new SaveMeasurementListStartupRunnable());
     }
 
     // Lets the listener classes refresh the name sets of a folder.
-    static void access$1900(final SaveMeasurementListWindow window, final SeriesItemTreeNode folder) {
+    static void collectNames(final SaveMeasurementListWindow window, final SeriesItemTreeNode folder) {
         window.collectNames(folder);
     }
     

@@ -10,11 +10,11 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
  * The New Folder button of a SaveMeasurementListWindow: adds a folder of a free name ("New
  * Folder", "New Folder (2)", ...) to the chosen folder and starts editing its name.
  */
-final class cq implements ActionListener {
+final class SaveMeasurementListNewFolderActionListener implements ActionListener {
 
 	private final SaveMeasurementListWindow window;
 
-	cq(SaveMeasurementListWindow window) {
+	SaveMeasurementListNewFolderActionListener(SaveMeasurementListWindow window) {
 		this.window = window;
 	}
 
@@ -25,7 +25,7 @@ final class cq implements ActionListener {
 		}
 		SeriesItemTreeNode folder = NewFolderActionListener.folder(window.tree);
 		String name = NewFolderActionListener.freeName(folder, ISeries.NEW_FOLDER_NAME);
-		window.b(name);
+		window.addNewItem(name);
 		NewFolderActionListener.editNewFolder(window.tree, folder, name);
 	}
 }

@@ -10,11 +10,11 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
  * The selection in the tree of a SaveMeasurementListWindow: the names of the chosen folder are
  * collected again; a selected list gives its name to the name field when one list is saved.
  */
-final class cr implements TreeSelectionListener {
+final class SaveMeasurementListTreeSelectionListener implements TreeSelectionListener {
 
 	private final SaveMeasurementListWindow window;
 
-	cr(SaveMeasurementListWindow window) {
+	SaveMeasurementListTreeSelectionListener(SaveMeasurementListWindow window) {
 		this.window = window;
 	}
 
@@ -26,7 +26,7 @@ final class cr implements TreeSelectionListener {
 		if (node != null && window.mlList == null && node.isKindOfMeasurementList()) {
 			window.nameField.setText(node.getName());
 		}
-		SaveMeasurementListWindow.access$1900(window, NewFolderActionListener.folder(window.tree, path));
-		window.b();
+		SaveMeasurementListWindow.collectNames(window, NewFolderActionListener.folder(window.tree, path));
+		window.updateButtons();
 	}
 }

@@ -8,7 +8,7 @@ import jp.elvera.framework.model.ISeries;
 /**
  * Shows a SaveMeasurementListWindow (its main method); without a list it says so.
  */
-final class ck implements Runnable {
+final class SaveMeasurementListStartupRunnable implements Runnable {
 
 	@Override
 	public void run() {

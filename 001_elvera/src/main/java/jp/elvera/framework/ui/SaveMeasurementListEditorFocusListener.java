@@ -4,9 +4,9 @@ package jp.elvera.framework.ui;
  * Ends the editing of a name in the tree of a SaveMeasurementListWindow when the editor loses the
  * focus.
  */
-final class ci extends EditorFocusListener {
+final class SaveMeasurementListEditorFocusListener extends EditorFocusListener {
 
-	ci(SaveMeasurementListWindow window) {
+	SaveMeasurementListEditorFocusListener(SaveMeasurementListWindow window) {
 		super(() -> window.tree);
 	}
 }

@@ -11,11 +11,11 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
  * Keeps a name edited in the tree of a SaveMeasurementListWindow: a folder name is saved with the
  * tree, a list name with the list.
  */
-final class cn extends TreeNameEditListener {
+final class SaveMeasurementListTreeNameEditListener extends TreeNameEditListener {
 
 	private final SaveMeasurementListWindow window;
 
-	cn(SaveMeasurementListWindow window, JTree tree) {
+	SaveMeasurementListTreeNameEditListener(SaveMeasurementListWindow window, JTree tree) {
 		super(tree);
 		this.window = window;
 	}

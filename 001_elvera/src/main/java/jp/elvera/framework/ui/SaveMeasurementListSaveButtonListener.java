@@ -9,11 +9,11 @@ import jp.elvera.framework.model.IMeasurementList;
  * the folder of the selected item, or the root. A list of lists goes into a folder of that name.
  * Cancel closes the window.
  */
-final class cm extends SaveButtonListener {
+final class SaveMeasurementListSaveButtonListener extends SaveButtonListener {
 
 	private final SaveMeasurementListWindow window;
 
-	cm(SaveMeasurementListWindow window) {
+	SaveMeasurementListSaveButtonListener(SaveMeasurementListWindow window) {
 		super(window, () -> window.cancelButton, () -> window.nameField, () -> window.createButton,
 				() -> window.overwriteButton);
 		this.window = window;
@@ -21,7 +21,7 @@ final class cm extends SaveButtonListener {
 
 	@Override
 	boolean isValidName(String name) {
-		return window.c(name);
+		return window.isValidName(name);
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * When a SaveMeasurementListWindow closes, it stops following the lock of the series.
  */
-final class cj extends ProfilesWindowHandler {
+final class SaveMeasurementListWindowHandler extends ProfilesWindowHandler {
 
-	cj(SaveMeasurementListWindow window) {
+	SaveMeasurementListWindowHandler(SaveMeasurementListWindow window) {
 		super(() -> window.seriesModel, () -> window.lockedChangeListener);
 	}
 }
