@@ -172,13 +172,13 @@ public class SaveRegionWindow extends JDialog {
         contentPane.add(new JLabel("No region is selected."));
 
         this.cancelButton = new JButton("Cancel");
-        this.cancelButton.addActionListener(new ds(this));
+        this.cancelButton.addActionListener(new SaveRegionSaveButtonListener(this));
         contentPane.add(this.cancelButton, BorderLayout.SOUTH);
     }
 
     private void buildLayout() {
         this.setTitle(TITLE);
-        final ds listener = new ds(this);
+        final SaveRegionSaveButtonListener listener = new SaveRegionSaveButtonListener(this);
 
         // Content pane
         final Container contentPane = this.getContentPane();
@@ -195,7 +195,7 @@ public class SaveRegionWindow extends JDialog {
         this.newFolderButton.setFocusable(false);
         this.newFolderButton.setFocusPainted(false);
         this.newFolderButton.setToolTipText("New Folder");
-        this.newFolderButton.addActionListener(new dv(this));
+        this.newFolderButton.addActionListener(new SaveRegionNewFolderActionListener(this));
         toolBox.add(this.newFolderButton);
         toolBox.add(Box.createHorizontalGlue());
         contentPane.add(toolBox);
@@ -224,10 +224,10 @@ public class SaveRegionWindow extends JDialog {
         // With single selection, the lead selection path read by addNewItem is the one selected
         // node.
         this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-        editor.addFocusListener(new dq(this));
-        this.tree.addTreeSelectionListener(new dw(this));
+        editor.addFocusListener(new SaveRegionEditorFocusListener(this));
+        this.tree.addTreeSelectionListener(new SaveRegionTreeSelectionListener(this));
         // Enable tree traveler
-        editor.addCellEditorListener(new dt(this, this.tree));
+        editor.addCellEditorListener(new SaveRegionTreeNameEditListener(this, this.tree));
 
         // Space
         contentPane.add(Box.createRigidArea(new Dimension(10, 10)));
@@ -249,7 +249,7 @@ public class SaveRegionWindow extends JDialog {
         // Capping the height at the preferred height keeps the vertical BoxLayout from stretching
         // the field.
         this.nameField.setMaximumSize(new Dimension(Short.MAX_VALUE, this.nameField.getPreferredSize().height));
-        this.nameField.addKeyListener(new du(this));
+        this.nameField.addKeyListener(new SaveRegionNameKeyListener(this));
         this.nameField.addActionListener(listener);
         // Installing a new document discards any text already in the field, so the default name
         // must be set after this line.
@@ -286,7 +286,7 @@ public class SaveRegionWindow extends JDialog {
         // listeners fired by this call find every field built.
         this.tree.setSelectionRow(0);
 
-        this.addWindowListener(new dr(this));
+        this.addWindowListener(new SaveRegionWindowHandler(this));
     }
 
     /**
@@ -415,11 +415,11 @@ public class SaveRegionWindow extends JDialog {
     }
 
     // Accessors used by the listener classes
-    static TreePath access$1100(final SaveRegionWindow window, final String name) {
+    static TreePath addNewItem(final SaveRegionWindow window, final String name) {
         return window.addNewItem(name);
     }
 
-    static void access$1600(final SaveRegionWindow window, final RegionItemTreeNode node) {
+    static void loadNameSets(final SaveRegionWindow window, final RegionItemTreeNode node) {
         window.loadNameSets(node);
     }
 }

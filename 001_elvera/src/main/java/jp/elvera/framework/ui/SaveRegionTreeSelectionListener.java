@@ -10,11 +10,11 @@ import jp.elvera.framework.model.RegionItemTreeNode;
  * The selection in the tree of a SaveRegionWindow: the names of the chosen folder are collected
  * again; a selected region gives its name to the name field when one region is saved.
  */
-final class dw implements TreeSelectionListener {
+final class SaveRegionTreeSelectionListener implements TreeSelectionListener {
 
 	private final SaveRegionWindow window;
 
-	dw(SaveRegionWindow window) {
+	SaveRegionTreeSelectionListener(SaveRegionWindow window) {
 		this.window = window;
 	}
 
@@ -23,10 +23,10 @@ final class dw implements TreeSelectionListener {
 		TreePath path = window.tree.getSelectionPath();
 		window.treePath = path;
 		RegionItemTreeNode node = path == null ? null : (RegionItemTreeNode) path.getLastPathComponent();
-		if (node != null && window.regionList == null && !dv.isFolder(node)) {
+		if (node != null && window.regionList == null && !SaveRegionNewFolderActionListener.isFolder(node)) {
 			window.nameField.setText(node.getName());
 		}
-		SaveRegionWindow.access$1600(window, NewFolderActionListener.folder(window.tree, path, dv::isFolder));
+		SaveRegionWindow.loadNameSets(window, NewFolderActionListener.folder(window.tree, path, SaveRegionNewFolderActionListener::isFolder));
 		window.updateButtons();
 	}
 }

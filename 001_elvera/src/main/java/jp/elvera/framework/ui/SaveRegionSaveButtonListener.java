@@ -14,11 +14,11 @@ import jp.elvera.framework.model.RegionItemTreeNode;
  * the folder of the selected item, or the root. A list of regions goes into a folder of that name.
  * Cancel closes the window.
  */
-final class ds extends SaveButtonListener {
+final class SaveRegionSaveButtonListener extends SaveButtonListener {
 
 	private final SaveRegionWindow window;
 
-	ds(SaveRegionWindow window) {
+	SaveRegionSaveButtonListener(SaveRegionWindow window) {
 		super(window, () -> window.cancelButton, () -> window.nameField, () -> window.createButton,
 				() -> window.overwriteButton);
 		this.window = window;
@@ -32,7 +32,7 @@ final class ds extends SaveButtonListener {
 	@Override
 	void save(String name) {
 		IRegionTree regionTree = SubioPlatform.getInstance().getRegionManager().getRegionTree();
-		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree, dv::isFolder);
+		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree, SaveRegionNewFolderActionListener::isFolder);
 		String folderPath = AbstractRegionTree.createPathString(new TreePath(folder.getPath()));
 		if (window.regionList != null) {
 			regionTree.add(name, folderPath);

@@ -10,20 +10,20 @@ import jp.elvera.framework.model.RegionItemTreeNode;
  * The New Folder button of a SaveRegionWindow: adds a folder of a free name ("New Folder", "New
  * Folder (2)", ...) to the chosen folder and starts editing its name.
  */
-final class dv implements ActionListener {
+final class SaveRegionNewFolderActionListener implements ActionListener {
 
 	private final SaveRegionWindow window;
 
-	dv(SaveRegionWindow window) {
+	SaveRegionNewFolderActionListener(SaveRegionWindow window) {
 		this.window = window;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree, dv::isFolder);
+		RegionItemTreeNode folder = NewFolderActionListener.folder(window.tree, SaveRegionNewFolderActionListener::isFolder);
 		String name = NewFolderActionListener.freeName(folder, IRegionTree.NEW_FOLDER_NAME);
-		SaveRegionWindow.access$1100(window, name);
-		NewFolderActionListener.editNewFolder(window.tree, folder, name, dv::isFolder);
+		SaveRegionWindow.addNewItem(window, name);
+		NewFolderActionListener.editNewFolder(window.tree, folder, name, SaveRegionNewFolderActionListener::isFolder);
 	}
 
 	/**

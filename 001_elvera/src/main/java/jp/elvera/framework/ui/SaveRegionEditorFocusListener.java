@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * Ends the editing of a name in the tree of a SaveRegionWindow when the editor loses the focus.
  */
-final class dq extends EditorFocusListener {
+final class SaveRegionEditorFocusListener extends EditorFocusListener {
 
-	dq(SaveRegionWindow window) {
+	SaveRegionEditorFocusListener(SaveRegionWindow window) {
 		super(() -> window.tree);
 	}
 }

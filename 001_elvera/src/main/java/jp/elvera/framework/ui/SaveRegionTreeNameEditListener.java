@@ -12,9 +12,9 @@ import jp.elvera.framework.model.RegionItemTreeNode;
  * Keeps a name edited in the tree of a SaveRegionWindow: a folder name is saved with the tree, a
  * region name with the region.
  */
-final class dt extends TreeNameEditListener {
+final class SaveRegionTreeNameEditListener extends TreeNameEditListener {
 
-	dt(SaveRegionWindow window, JTree tree) {
+	SaveRegionTreeNameEditListener(SaveRegionWindow window, JTree tree) {
 		super(tree);
 	}
 

@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * Typing in the name field of a SaveRegionWindow updates its buttons.
  */
-final class du extends NameKeyListener {
+final class SaveRegionNameKeyListener extends NameKeyListener {
 
-	du(SaveRegionWindow window) {
+	SaveRegionNameKeyListener(SaveRegionWindow window) {
 		super(window::updateButtons);
 	}
 }

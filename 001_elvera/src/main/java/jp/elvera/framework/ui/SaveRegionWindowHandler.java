@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * When a SaveRegionWindow opens, its name field takes the focus with the name selected.
  */
-final class dr extends PathwayWindowHandler {
+final class SaveRegionWindowHandler extends PathwayWindowHandler {
 
-	dr(SaveRegionWindow window) {
+	SaveRegionWindowHandler(SaveRegionWindow window) {
 		super(() -> window.nameField);
 	}
 }
