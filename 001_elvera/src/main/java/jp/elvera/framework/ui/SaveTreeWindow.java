@@ -80,7 +80,7 @@ public class SaveTreeWindow extends JDialog {
 
         this.seriesModel = series;
         // Removing a property change listener needs this same instance, which the field keeps.
-        this.lockedChangeListener = new ee(this);
+        this.lockedChangeListener = new SaveTreeLockedChangeListener(this);
         this.seriesModel.addPropertyChangeListener("locked", this.lockedChangeListener);
         this.clusteredTree = clusteredTree;
         this.measurementList = measurementList;
@@ -95,7 +95,7 @@ public class SaveTreeWindow extends JDialog {
         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         this.setTitle(TITLE);
-        final ec listener = new ec(this);
+        final SaveTreeSaveButtonListener listener = new SaveTreeSaveButtonListener(this);
 
         // Content pane
         final Container contentPane = this.getContentPane();
@@ -112,7 +112,7 @@ public class SaveTreeWindow extends JDialog {
         this.newFolderButton.setFocusable(false);
         this.newFolderButton.setFocusPainted(false);
         this.newFolderButton.setToolTipText("New Folder");
-        this.newFolderButton.addActionListener(new ef(this));
+        this.newFolderButton.addActionListener(new SaveTreeNewFolderActionListener(this));
         toolBox.add(this.newFolderButton);
         toolBox.add(Box.createHorizontalGlue());
         contentPane.add(toolBox);
@@ -149,16 +149,16 @@ public class SaveTreeWindow extends JDialog {
         this.tree.setCellRenderer(new SeriesItemTreeCellRenderer());
 
         // Enable tree editor
-        final SeriesItemTreeCellEditor editor = new dx(this, this.tree);
+        final SeriesItemTreeCellEditor editor = new SaveTreeFolderCellEditor(this, this.tree);
         this.tree.setCellEditor(editor);
         // Single select mode
         this.tree.setEditable(true);
         this.treePath = this.tree.getSelectionPath();
         this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-        editor.addFocusListener(new dy(this));
-        this.tree.addTreeSelectionListener(new eh(this));
+        editor.addFocusListener(new SaveTreeEditorFocusListener(this));
+        this.tree.addTreeSelectionListener(new SaveTreeTreeSelectionListener(this));
         // Enable tree traveler
-        editor.addCellEditorListener(new ed(this, this.tree));
+        editor.addCellEditorListener(new SaveTreeTreeNameEditListener(this, this.tree));
 
         // Space
         contentPane.add(Box.createRigidArea(new Dimension(10, 10)));
@@ -176,7 +176,7 @@ public class SaveTreeWindow extends JDialog {
         // Capping the height at the preferred height keeps the vertical BoxLayout from stretching
         // the field.
         this.nameField.setMaximumSize(new Dimension(Short.MAX_VALUE, this.nameField.getPreferredSize().height));
-        this.nameField.addKeyListener(new eg(this));
+        this.nameField.addKeyListener(new SaveTreeNameKeyListener(this));
         this.nameField.addActionListener(listener);
         this.nameField.setDocument(new TabReplacedDocument());
 
@@ -212,7 +212,7 @@ public class SaveTreeWindow extends JDialog {
         // listeners fired by this call find every field built.
         this.tree.setSelectionRow(0);
 
-        this.addWindowListener(new dz(this));
+        this.addWindowListener(new SaveTreeWindowHandler(this));
     }
 
     /**
@@ -296,15 +296,15 @@ public class SaveTreeWindow extends JDialog {
     public static void main(final String[] args) {
         // The work is handed to the event dispatch thread through invokeLater, where Swing
         // components must be built.
-        SwingUtilities.invokeLater(new ea());
+        SwingUtilities.invokeLater(new SaveTreeStartupRunnable());
     }
 
     // Accessors used by the listener classes
-    static boolean access$1200(final SaveTreeWindow window, final String name) {
+    static boolean isValidName(final SaveTreeWindow window, final String name) {
         return window.isValidName(name);
     }
 
-    static void access$1700(final SaveTreeWindow window, final SeriesItemTreeNode node) {
+    static void loadNameSets(final SaveTreeWindow window, final SeriesItemTreeNode node) {
         window.loadNameSets(node);
     }
 }

@@ -9,11 +9,11 @@ import jp.elvera.framework.model.AbstractSeries;
  * them is enabled) save the tree under the name into the chosen folder of the data set: the
  * selected folder or data set, or the folder of the selected tree. Cancel closes the window.
  */
-final class ec extends SaveButtonListener {
+final class SaveTreeSaveButtonListener extends SaveButtonListener {
 
 	private final SaveTreeWindow window;
 
-	ec(SaveTreeWindow window) {
+	SaveTreeSaveButtonListener(SaveTreeWindow window) {
 		super(window, () -> window.cancelButton, () -> window.nameField, () -> window.createButton,
 				() -> window.overwriteButton);
 		this.window = window;
@@ -21,13 +21,13 @@ final class ec extends SaveButtonListener {
 
 	@Override
 	boolean isValidName(String name) {
-		return SaveTreeWindow.access$1200(window, name);
+		return SaveTreeWindow.isValidName(window, name);
 	}
 
 	@Override
 	void save(String name) {
 		window.clusteredTree.setName(name);
-		window.seriesModel.add(window.clusteredTree, AbstractSeries.createPathString(new TreePath(ef.folder(
+		window.seriesModel.add(window.clusteredTree, AbstractSeries.createPathString(new TreePath(SaveTreeNewFolderActionListener.folder(
 				window.tree).getPath())));
 	}
 }

@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * The lock of the series enables or disables the buttons of a SaveTreeWindow.
  */
-final class ee extends LockedChangeListener {
+final class SaveTreeLockedChangeListener extends LockedChangeListener {
 
-	ee(SaveTreeWindow window) {
+	SaveTreeLockedChangeListener(SaveTreeWindow window) {
 		super(() -> window.nameField, window::updateButtons);
 	}
 }

@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * Ends the editing of a name in the tree of a SaveTreeWindow when the editor loses the focus.
  */
-final class dy extends EditorFocusListener {
+final class SaveTreeEditorFocusListener extends EditorFocusListener {
 
-	dy(SaveTreeWindow window) {
+	SaveTreeEditorFocusListener(SaveTreeWindow window) {
 		super(() -> window.tree);
 	}
 }

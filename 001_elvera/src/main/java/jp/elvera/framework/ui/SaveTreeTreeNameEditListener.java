@@ -6,11 +6,11 @@ import javax.swing.tree.TreePath;
 /**
  * Keeps a folder name edited in the tree of a SaveTreeWindow (only folders are editable there).
  */
-final class ed extends TreeNameEditListener {
+final class SaveTreeTreeNameEditListener extends TreeNameEditListener {
 
 	private final SaveTreeWindow window;
 
-	ed(SaveTreeWindow window, JTree tree) {
+	SaveTreeTreeNameEditListener(SaveTreeWindow window, JTree tree) {
 		super(tree);
 		this.window = window;
 	}

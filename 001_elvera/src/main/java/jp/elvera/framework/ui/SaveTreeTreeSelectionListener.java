@@ -10,11 +10,11 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
  * The selection in the tree of a SaveTreeWindow: the names of the chosen folder are collected
  * again; a selected tree gives its name to the name field.
  */
-final class eh implements TreeSelectionListener {
+final class SaveTreeTreeSelectionListener implements TreeSelectionListener {
 
 	private final SaveTreeWindow window;
 
-	eh(SaveTreeWindow window) {
+	SaveTreeTreeSelectionListener(SaveTreeWindow window) {
 		this.window = window;
 	}
 
@@ -28,7 +28,7 @@ final class eh implements TreeSelectionListener {
 				window.nameField.setText(node.getName());
 			}
 		}
-		SaveTreeWindow.access$1700(window, ef.folder(window.tree));
+		SaveTreeWindow.loadNameSets(window, SaveTreeNewFolderActionListener.folder(window.tree));
 		window.updateButtons();
 	}
 }

@@ -9,10 +9,10 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
  * Folder (2)", ...) to the chosen folder and starts editing its name. There a data set, too,
  * stands for itself as the chosen folder.
  */
-final class ef extends NewFolderActionListener {
+final class SaveTreeNewFolderActionListener extends NewFolderActionListener {
 
-	ef(SaveTreeWindow window) {
-		super(() -> window.seriesModel, () -> window.tree, ef::isFolder);
+	SaveTreeNewFolderActionListener(SaveTreeWindow window) {
+		super(() -> window.seriesModel, () -> window.tree, SaveTreeNewFolderActionListener::isFolder);
 	}
 
 	/**
@@ -20,7 +20,7 @@ final class ef extends NewFolderActionListener {
 	 * parent of the selected node, or the root.
 	 */
 	static SeriesItemTreeNode folder(JTree tree) {
-		return folder(tree, ef::isFolder);
+		return folder(tree, SaveTreeNewFolderActionListener::isFolder);
 	}
 
 	private static boolean isFolder(SeriesItemTreeNode node) {

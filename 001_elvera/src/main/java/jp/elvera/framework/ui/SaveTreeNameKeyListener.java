@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * Typing in the name field of a SaveTreeWindow updates its buttons.
  */
-final class eg extends NameKeyListener {
+final class SaveTreeNameKeyListener extends NameKeyListener {
 
-	eg(SaveTreeWindow window) {
+	SaveTreeNameKeyListener(SaveTreeWindow window) {
 		super(window::updateButtons);
 	}
 }

@@ -10,11 +10,11 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
 /**
  * The tree editor of a SaveTreeWindow: only the folders below the data set can be renamed.
  */
-final class dx extends SeriesItemTreeCellEditor {
+final class SaveTreeFolderCellEditor extends SeriesItemTreeCellEditor {
 
 	private final SaveTreeWindow window;
 
-	dx(SaveTreeWindow window, JTree tree) {
+	SaveTreeFolderCellEditor(SaveTreeWindow window, JTree tree) {
 		super(tree);
 		this.window = window;
 	}

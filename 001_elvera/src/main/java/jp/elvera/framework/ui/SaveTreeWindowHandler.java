@@ -3,9 +3,9 @@ package jp.elvera.framework.ui;
 /**
  * When a SaveTreeWindow closes, it stops following the lock of the series.
  */
-final class dz extends ProfilesWindowHandler {
+final class SaveTreeWindowHandler extends ProfilesWindowHandler {
 
-	dz(SaveTreeWindow window) {
+	SaveTreeWindowHandler(SaveTreeWindow window) {
 		super(() -> window.seriesModel, () -> window.lockedChangeListener);
 	}
 }

@@ -8,7 +8,7 @@ import jp.elvera.framework.model.ISeries;
  * Shows a SaveTreeWindow for the selected tree of the selected series (its main method); without
  * a started platform, a series or a tree there is nothing to save.
  */
-final class ea implements Runnable {
+final class SaveTreeStartupRunnable implements Runnable {
 
 	@Override
 	public void run() {
