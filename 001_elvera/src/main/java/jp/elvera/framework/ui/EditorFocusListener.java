@@ -8,7 +8,9 @@ import javax.swing.JTree;
 
 /**
  * Ends the editing of a name in the tree of a save window (here a SaveProfilesWindow) when the
- * editor loses the focus. The other save windows' listeners (ci, dq, dy) hand it their tree.
+ * editor loses the focus. The other save windows' listeners
+ * (SaveMeasurementListEditorFocusListener, SaveRegionEditorFocusListener,
+ * SaveTreeEditorFocusListener) hand it their tree.
  */
 class EditorFocusListener extends FocusAdapter {
 

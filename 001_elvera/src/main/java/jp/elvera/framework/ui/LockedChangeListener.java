@@ -8,8 +8,9 @@ import javax.swing.JTextField;
 
 /**
  * The lock of the series enables or disables the buttons of a save window (here a
- * SaveProfilesWindow), once its name field exists. The other save windows' listeners (cp, ee)
- * hand it their own name field and update.
+ * SaveProfilesWindow), once its name field exists. The other save windows' listeners
+ * (SaveMeasurementListLockedChangeListener, SaveTreeLockedChangeListener) hand it their own name
+ * field and update.
  */
 class LockedChangeListener implements PropertyChangeListener {
 

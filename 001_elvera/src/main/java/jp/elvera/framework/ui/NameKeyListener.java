@@ -5,7 +5,8 @@ import java.awt.event.KeyEvent;
 
 /**
  * Typing in the name field of a save window (here a SaveProfilesWindow) updates its buttons. The
- * other save windows' listeners (co, du, eg) hand it their own update.
+ * other save windows' listeners (SaveMeasurementListNameKeyListener, SaveRegionNameKeyListener,
+ * SaveTreeNameKeyListener) hand it their own update.
  */
 class NameKeyListener extends KeyAdapter {
 

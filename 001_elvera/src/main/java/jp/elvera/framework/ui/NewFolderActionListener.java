@@ -17,9 +17,9 @@ import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 
 /**
- * The New Folder button of a SaveProfilesWindow (and, through ef, of a SaveTreeWindow): adds a
- * folder of a free name ("New Folder", "New Folder (2)", ...) to the chosen folder and starts
- * editing its name.
+ * The New Folder button of a SaveProfilesWindow (and, through SaveTreeNewFolderActionListener, of
+ * a SaveTreeWindow): adds a folder of a free name ("New Folder", "New Folder (2)", ...) to the
+ * chosen folder and starts editing its name.
  */
 class NewFolderActionListener implements ActionListener {
 

@@ -7,8 +7,8 @@ import java.util.function.Supplier;
 import javax.swing.JTextField;
 
 /**
- * When a save window (here a SavePathwayWindow; dr for a SaveRegionWindow) opens, its name field
- * takes the focus with the name selected.
+ * When a save window (here a SavePathwayWindow; SaveRegionWindowHandler for a SaveRegionWindow)
+ * opens, its name field takes the focus with the name selected.
  */
 class PathwayWindowHandler extends WindowAdapter {
 

@@ -8,8 +8,8 @@ import java.util.function.Supplier;
 import jp.elvera.framework.model.ISeries;
 
 /**
- * When a save window (here a SaveProfilesWindow; cj and dz for the others) closes, it stops
- * following the lock of the series.
+ * When a save window (here a SaveProfilesWindow; SaveMeasurementListWindowHandler and
+ * SaveTreeWindowHandler for the others) closes, it stops following the lock of the series.
  */
 class ProfilesWindowHandler extends WindowAdapter {
 
