@@ -56,7 +56,7 @@ public class ComparePairsPlugin implements IActionPlugin {
 	}
 
 	@Override
-	public void execute(final Object arg0) {
+	public void execute(final Object input) {
 		// Nothing opens unless a series is selected.
 		if (null == SubioPlatform.getInstance().getSeriesManager().getSelectedElement()) {
 			JOptionPane.showMessageDialog(SubioPlatform.getInstance().getMainFrame(), "No Series is loaded.", TITLE, JOptionPane.PLAIN_MESSAGE);

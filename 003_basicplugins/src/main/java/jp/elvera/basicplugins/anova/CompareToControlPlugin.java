@@ -395,7 +395,7 @@ public class CompareToControlPlugin implements Refreshable, IActionPlugin {
   }
 
   @Override
-  public void execute(Object arg0) {
+  public void execute(Object input) {
 
     ISeriesManager seriesManager = SubioPlatform.getInstance().getSeriesManager();
     ISeries series = seriesManager.getSelectedElement();
