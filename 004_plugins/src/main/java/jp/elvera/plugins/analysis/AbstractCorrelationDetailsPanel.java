@@ -220,11 +220,11 @@ public abstract class AbstractCorrelationDetailsPanel extends JPanel
 	 */
 	public static class CorrelationComparator implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			final Object[] a0 = (Object[])arg0;
-			final Object[] a1 = (Object[])arg1;
+		public int compare(Object o1, Object o2) {
+			final Object[] row1 = (Object[])o1;
+			final Object[] row2 = (Object[])o2;
 			return NumberUtils.compare(
-					(Float)a0[CORRELATION_COLUMN_INDEX], (Float)a1[CORRELATION_COLUMN_INDEX]);
+					(Float)row1[CORRELATION_COLUMN_INDEX], (Float)row2[CORRELATION_COLUMN_INDEX]);
 		}
 	}
 }

@@ -17,7 +17,7 @@ class SampleGroupListener implements ActionListener {
     }
 
     @Override
-    public void actionPerformed( ActionEvent arg0 ) {
+    public void actionPerformed( ActionEvent e ) {
         // Must be non-null, since equals is called on it.
         IDataset dataset = panel.datasetLabel.getDataset();
 

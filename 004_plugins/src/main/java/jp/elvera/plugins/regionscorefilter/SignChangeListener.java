@@ -18,7 +18,7 @@ class SignChangeListener implements ItemListener {
 	}
 
 	@Override
-	public void itemStateChanged(ItemEvent arg0) {
+	public void itemStateChanged(ItemEvent e) {
 		panel.model.setSign((Sign) panel.signCombo.getSelectedItem());
 	}
 

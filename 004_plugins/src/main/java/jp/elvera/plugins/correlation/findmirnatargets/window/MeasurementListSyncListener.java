@@ -17,7 +17,7 @@ class MeasurementListSyncListener implements PropertyChangeListener
 	}
 	
 	@Override
-	public void propertyChange(PropertyChangeEvent arg0)
+	public void propertyChange(PropertyChangeEvent e)
 	{
 		overview.parameter.setMeasurementList(overview.measurementListDropLabel.getMeasurementList());
 	}

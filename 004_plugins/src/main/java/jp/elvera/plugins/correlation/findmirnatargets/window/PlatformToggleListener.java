@@ -18,7 +18,7 @@ class PlatformToggleListener implements ActionListener
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
 		if ( overview.geneRadioButton.isSelected() )
 			overview.parameter.setPlatformRepresents(PlatformRepresents.GENE);

@@ -21,7 +21,7 @@ class SelectionSyncListener implements ActionListener
 	}
 	
 	@Override
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
 		// Duplicate IDs collapse to one.
 		Set<String> selectedIDs = new HashSet<String>();
