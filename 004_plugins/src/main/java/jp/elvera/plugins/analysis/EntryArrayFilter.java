@@ -15,7 +15,7 @@ import org.apache.commons.lang.ArrayUtils;
  * 遺伝子座間配列取捨フィルタ抽出結果クラス
  */
 abstract class EntryArrayFilter extends BaseFilter {
-    final GenomicLocationFilter filter4;
+    final GenomicLocationFilter filter;
 
     /**
      * 遺伝子座間配列取捨フィルタ抽出結果クラスを生成する
@@ -23,7 +23,7 @@ abstract class EntryArrayFilter extends BaseFilter {
     public EntryArrayFilter(GenomicLocationFilter filter,
             IGenomeTable referenceTable, IGenomeTable queryTable, FilterKind filterKind) {
         super(filter, referenceTable, queryTable, filterKind);
-        filter4 = filter;
+        this.filter = filter;
     }
 
     /**
@@ -37,11 +37,11 @@ abstract class EntryArrayFilter extends BaseFilter {
         matched.clear();
         filtered.clear();
         // フリンジ幅を取得
-        margin = Integer.parseInt(filter4.fringeField.getText());
+        margin = Integer.parseInt(filter.fringeField.getText());
         // 隣接距離を取得
-        distance = Integer.parseInt(filter4.distanceField.getText());
+        distance = Integer.parseInt(filter.distanceField.getText());
         // 取捨処理を開始する
-        if (filter4.searchMode.equals(SearchModeKind.WHOLE)) {
+        if (filter.searchMode.equals(SearchModeKind.WHOLE)) {
             applyWhole();
         }
         else {
@@ -217,7 +217,7 @@ abstract class EntryArrayFilter extends BaseFilter {
         // Bounds are strict, so a reference starting exactly at start - margin is outside.
         boolean result;
         // 被覆種別が「完全に被覆する」の場合
-        if (this.filter4.coverageKind.equals(CoverageKind.COMPLETELY)) {
+        if (this.filter.coverageKind.equals(CoverageKind.COMPLETELY)) {
             // リファレンスが範囲内に完全に収まるかチェック
             result = ((start - margin < r.getStartByStrand()) && (r
                     .getEndByStrand() < end + margin));
@@ -261,7 +261,7 @@ abstract class EntryArrayFilter extends BaseFilter {
 
         boolean result;
         // 被覆種別が「完全に被覆する」の場合
-        if (this.filter4.coverageKind.equals(CoverageKind.COMPLETELY)) {
+        if (this.filter.coverageKind.equals(CoverageKind.COMPLETELY)) {
             // リファレンスが範囲内に完全に収まるかチェック
             result = ((start - margin < r.getStartByStrand()) && (r
                     .getEndByStrand() < end + margin));
@@ -307,7 +307,7 @@ abstract class EntryArrayFilter extends BaseFilter {
         // end.
         boolean result;
         // 被覆種別が「完全に被覆する」の場合
-        if (this.filter4.coverageKind.equals(CoverageKind.COMPLETELY)) {
+        if (this.filter.coverageKind.equals(CoverageKind.COMPLETELY)) {
             // ブロックが範囲内に完全に収まるかチェック
             result = ((start - margin < bStart) && (bEnd < end + margin));
         }
@@ -351,7 +351,7 @@ abstract class EntryArrayFilter extends BaseFilter {
 
         boolean result;
         // 被覆種別が「完全に被覆する」の場合
-        if (this.filter4.coverageKind.equals(CoverageKind.COMPLETELY)) {
+        if (this.filter.coverageKind.equals(CoverageKind.COMPLETELY)) {
             // ブロックが範囲内に完全に収まるかチェック
             result = ((start - margin < bStart) && (bEnd < end + margin));
         }

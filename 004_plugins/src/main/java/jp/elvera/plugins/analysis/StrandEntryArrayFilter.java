@@ -8,7 +8,7 @@ import jp.elvera.framework.model.IGenomeTable;
  * 遺伝子座間ストランド条件配列取捨フィルタ抽出結果クラス
  */
 class StrandEntryArrayFilter extends EntryArrayFilter {
-    final GenomicLocationFilter filter5;
+    final GenomicLocationFilter filter;
 
     /**
      * 遺伝子座間ストランド条件配列取捨フィルタ抽出結果クラスを生成する
@@ -16,7 +16,7 @@ class StrandEntryArrayFilter extends EntryArrayFilter {
     public StrandEntryArrayFilter(GenomicLocationFilter filter,
             IGenomeTable referenceTable, IGenomeTable queryTable, FilterKind filterKind) {
         super(filter, referenceTable, queryTable, filterKind);
-        filter5 = filter;
+        this.filter = filter;
     }
 
     /**

@@ -7,7 +7,7 @@ import jp.elvera.framework.model.IGenomeTable;
  * 遺伝子座間ストランド条件取捨フィルタ抽出結果クラス
  */
 class StrandEntryFilter extends AbstractOverlapFilter {
-    final GenomicLocationFilter filter3;
+    final GenomicLocationFilter filter;
 
     /**
      * 遺伝子座間ストランド条件取捨フィルタクラスを生成する
@@ -15,7 +15,7 @@ class StrandEntryFilter extends AbstractOverlapFilter {
     public StrandEntryFilter(GenomicLocationFilter filter,
             IGenomeTable referenceTable, IGenomeTable queryTable, FilterKind filterKind) {
         super(filter, referenceTable, queryTable, filterKind);
-        filter3 = filter;
+        this.filter = filter;
     }
 
     /**
