@@ -4,9 +4,9 @@ class IdFilePage extends AbstractPathwayPanel {
 
   final NewPathwayWizard wizard;
 
-  IdFilePage(NewPathwayWizard wizard2, PathwayWizardContext wizard22) {
-    super(wizard22);
-    wizard = wizard2;
+  IdFilePage(NewPathwayWizard wizard, PathwayWizardContext context) {
+    super(context);
+    this.wizard = wizard;
   }
 
   @Override

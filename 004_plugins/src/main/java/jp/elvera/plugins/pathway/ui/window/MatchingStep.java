@@ -1,18 +1,18 @@
 package jp.elvera.plugins.pathway.ui.window;
 
 class MatchingStep extends MatchingPanel {
-  final NewPathwayWizard wizard2;
+  final NewPathwayWizard pathwayWizard;
 
-  MatchingStep(NewPathwayWizard wizard2, PathwayWizardContext wizard,
+  MatchingStep(NewPathwayWizard pathwayWizard, PathwayWizardContext wizard,
       AbstractPathwayPanel idPage, WizardContext col3Matching) {
     super(wizard, idPage, col3Matching);
-    this.wizard2 = wizard2;
+    this.pathwayWizard = pathwayWizard;
   }
 
   @Override
   protected MatchingWorker createWorker() {
     // Each call returns a new worker bound to this panel, as runMatching needs.
-    return new IdFileMatcher(wizard2, this);
+    return new IdFileMatcher(pathwayWizard, this);
   }
 
 }
