@@ -64,13 +64,13 @@ public class VariableTablePanel extends JPanel {
 		super();
 		this.anovaPanel = anovaPanel;
 		this.tableName = tableName;
-		initialize2();
+		initialize();
 	}
 
 	/**
 	 * This method initializes this
 	 */
-	private void initialize2() {
+	private void initialize() {
 
 		anovaPanel.logger.finer("initialize() start");
 
