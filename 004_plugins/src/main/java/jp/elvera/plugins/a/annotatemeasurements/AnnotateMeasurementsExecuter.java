@@ -42,7 +42,7 @@ public class AnnotateMeasurementsExecuter {
 			columnIDs[i] = columns[i].getID();
 			
 			// Every chosen column gets an empty NamedColumnData under its ID before any matching,
-			// so addAnnotations2 always finds a target map for columns from getColumns().
+			// so addAnnotations always finds a target map for columns from getColumns().
 			annotationColumnData.put(columns[i].getID(), new NamedColumnData(columns[i].getName()));
 		}	
 		this.sourceColumnData = params.getBiologicalTable().getColumnDataMap(columnIDs);	
@@ -91,8 +91,8 @@ public class AnnotateMeasurementsExecuter {
 						}
 	
 						IntRange range = getSearchRange(chromEntry, strand);
-						List overlapping2 = findOverlapping(measurementEntries, range.getMinimumInteger(), range.getMaximumInteger());
-						this.addAnnotations2(overlapping2, chromEntry.getID());
+						List overlapping = findOverlapping(measurementEntries, range.getMinimumInteger(), range.getMaximumInteger());
+						this.addAnnotations(overlapping, chromEntry.getID());
 					}
 				}
 			}
@@ -134,7 +134,7 @@ public class AnnotateMeasurementsExecuter {
 	 * already present after splitting on the delimiter is not added twice: "A///B" plus "B" stays
 	 * "A///B", and plus "C" becomes "A///B///C".
 	 */
-	private void addAnnotations2(List measurementList, String entryID) {
+	private void addAnnotations(List measurementList, String entryID) {
 		if(measurementList.size() <= 0) {
 			return;
 		}		
