@@ -279,9 +279,7 @@ public class HierarchicalClusterer extends AbstractClustering {
 
 		boolean isKeyGene = true;
 
-		SubioTreeNode topNode = buildDendrogram(isKeyGene);
-
-		return topNode;
+		return buildDendrogram(isKeyGene);
 
 	}
 
@@ -324,9 +322,7 @@ public class HierarchicalClusterer extends AbstractClustering {
 		boolean isKeyGene = false;
 
 		// Reconstruct the tree
-		SubioTreeNode topNode = buildDendrogram(isKeyGene);
-
-		return topNode;
+		return buildDendrogram(isKeyGene);
 
 	}// Arrays Dendrogram
 
