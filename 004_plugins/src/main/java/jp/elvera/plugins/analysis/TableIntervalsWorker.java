@@ -35,8 +35,7 @@ class TableIntervalsWorker extends SwingWorker {
             // With no track loaded, the result is null.
             return null;
         }
-        IRegion result = builder.buildRegion(intervals.track);
-        return result;
+        return builder.buildRegion(intervals.track);
     }
 
     /**

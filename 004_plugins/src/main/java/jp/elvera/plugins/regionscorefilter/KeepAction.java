@@ -14,8 +14,7 @@ class KeepAction extends PreviewSelectionAction {
 
 	@Override
 	Set getEntries() {
-		Set entries = filter.filterer.getPassedEntries();
-		return entries;
+		return filter.filterer.getPassedEntries();
 	}
 
 }

@@ -14,8 +14,7 @@ class RemoveAction extends PreviewSelectionAction {
 
 	@Override
 	Set getEntries() {
-		Set entries = filter.filterer.getFailedEntries();
-		return entries;
+		return filter.filterer.getFailedEntries();
 	}
 
 }
