@@ -26,7 +26,7 @@ import jp.elvera.framework.ui.FrameworkComponentUtilities;
  * thread.
  */
 final class SaveListsWorker2 extends SwingWorker<Void, Void> {
-    final CompareAllPairsFrame outer;
+    final CompareAllPairsFrame frame;
     private final ISeries series;
     private final IDataset dataset;
     private final SeriesItemTreeNode parentNode;
@@ -34,10 +34,10 @@ final class SaveListsWorker2 extends SwingWorker<Void, Void> {
     private final List<ComparisonResult> resultList;
     private final boolean useAlternateData;
 
-    SaveListsWorker2(CompareAllPairsFrame outer, final ISeries series, final IDataset dataset,
+    SaveListsWorker2(CompareAllPairsFrame frame, final ISeries series, final IDataset dataset,
             final SeriesItemTreeNode parentNode, final String listName, final List<ComparisonResult> list,
             final boolean useAlternateData) {
-        this.outer = outer;
+        this.frame = frame;
         this.series = series;
         this.dataset = dataset;
         this.parentNode = parentNode;

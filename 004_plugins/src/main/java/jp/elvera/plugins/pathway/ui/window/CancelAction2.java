@@ -8,9 +8,9 @@ final class CancelAction2 extends AbstractAction {
 
   final NewPathwayWizard wizard;
 
-  public CancelAction2(NewPathwayWizard wizard2) {
+  public CancelAction2(NewPathwayWizard wizard) {
     super("Cancel");
-    this.wizard = wizard2;
+    this.wizard = wizard;
   }
 
   @Override
