@@ -118,7 +118,7 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
         colorViewPanel.add(numericalSettingPanel, numericalSettingPanel.getName());
         // Spans the whole float range (±Float.MAX_VALUE) until refresh builds a range from real
         // data. refresh reuses this range's scale type, so LINEAR carries over.
-        colorRange = new RGBColorRange(-3.4028235E38f, Color.RED, 3.4028235E38f, Color.BLUE, ScaleType.LINEAR);
+        colorRange = new RGBColorRange(-Float.MAX_VALUE, Color.RED, Float.MAX_VALUE, Color.BLUE, ScaleType.LINEAR);
         colorRange.setAnchorValue(60.0f);
         colorBar = new ColorBar(colorRange);
         numericalSettingPanel.add(colorBar, BorderLayout.CENTER);
