@@ -198,7 +198,7 @@ public class AdvancedFileChooser extends JFileChooser
         System.setProperty(MAC_DIRECTORY_PROPERTY, "true");
       }
 
-      fileDialog.setFilenameFilter(new a(getChoosableFileFilters()));
+      fileDialog.setFilenameFilter(new AdvancedFileChooserFilenameFilter(getChoosableFileFilters()));
       fileDialog.pack();
       fileDialog.setLocationRelativeTo(parent);
       fileDialog.setVisible(true);
@@ -282,7 +282,7 @@ public class AdvancedFileChooser extends JFileChooser
         System.setProperty(MAC_DIRECTORY_PROPERTY, "true");
       }
 
-      fileDialog.setFilenameFilter(new a(getChoosableFileFilters()));
+      fileDialog.setFilenameFilter(new AdvancedFileChooserFilenameFilter(getChoosableFileFilters()));
       fileDialog.setVisible(true);
 
       String file = fileDialog.getFile();

@@ -9,11 +9,11 @@ import javax.swing.filechooser.FileFilter;
  * The file name filter of the native file dialog of AdvancedFileChooser: a name passes when any of
  * the chooser's file filters accepts the file, or when there is no filter.
  */
-final class a implements FilenameFilter {
+final class AdvancedFileChooserFilenameFilter implements FilenameFilter {
 
 	private final FileFilter[] filters;
 
-	a(FileFilter[] filters) {
+	AdvancedFileChooserFilenameFilter(FileFilter[] filters) {
 		this.filters = filters;
 	}
 
