@@ -361,7 +361,7 @@ public final class FrameworkComponentUtilities {
         // Created once and reused, so the same instance can be removed again in
         // hideMouseInterceptor.
         if (interceptorListener == null) {
-            interceptorListener = new at();
+            interceptorListener = new MouseInterceptorListener();
         }
         glassPane.addMouseListener(interceptorListener);
         glassPane.setVisible(true);
@@ -422,7 +422,7 @@ public final class FrameworkComponentUtilities {
         final JRootPane rootPane = dialog.getRootPane();
         final InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), escKey);
-        rootPane.getActionMap().put(escKey, new au(dialog));
+        rootPane.getActionMap().put(escKey, new EscapeKeyCloseAction(dialog));
     }
 
     public static void makeClosableWithEscapeKey(JFrame frame) {
@@ -431,7 +431,7 @@ public final class FrameworkComponentUtilities {
         final JRootPane rootPane = frame.getRootPane();
         final InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), escKey);
-        rootPane.getActionMap().put(escKey, new au(frame));
+        rootPane.getActionMap().put(escKey, new EscapeKeyCloseAction(frame));
     }
 
 

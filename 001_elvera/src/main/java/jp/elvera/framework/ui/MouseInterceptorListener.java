@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
  * The mouse listener of the glass pane shown by FrameworkComponentUtilities.showMouseInterceptor:
  * it takes the clicks so that they do not reach the window below.
  */
-final class at extends MouseAdapter {
+final class MouseInterceptorListener extends MouseAdapter {
 
 	@Override
 	public void mouseClicked(MouseEvent e) {

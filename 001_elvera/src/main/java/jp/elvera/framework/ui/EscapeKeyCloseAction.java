@@ -10,13 +10,13 @@ import javax.swing.AbstractAction;
  * The Escape key action of FrameworkComponentUtilities.makeClosableWithEscapeKey: closes the
  * window as its close button does, so its close operation and window listeners apply.
  */
-final class au extends AbstractAction {
+final class EscapeKeyCloseAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final Window window;
 
-	au(Window window) {
+	EscapeKeyCloseAction(Window window) {
 		this.window = window;
 	}
 
