@@ -101,7 +101,7 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
         this.setView(view);
 
         //handle button actions
-        button.addActionListener(new ay( this ) );
+        button.addActionListener(new HorizontalDisclosureButtonListener( this ) );
     }
     /**
      * Collapse the disclosure pane.
@@ -120,7 +120,7 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
         // The target size has width 0 and keeps the preferred height, so the view closes only
         // horizontally.
         collapseEffect = new ZoomEffect(mainPanel, new Dimension(0, mainPanel.getPreferredSize().height));
-        collapseEffect.addEffectListener(new aw( this ) );
+        collapseEffect.addEffectListener(new HorizontalCollapseEffectListener( this ) );
         collapseEffect.start();
     }
 
@@ -136,7 +136,7 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
 
         // Starts from 0 x 0 and ends at the panel's preferred size.
         expandEffect = new ZoomEffect(mainPanel, new Dimension(0, 0), mainPanel.getPreferredSize());
-        expandEffect.addEffectListener(new ax( this ));
+        expandEffect.addEffectListener(new HorizontalExpandEffectListener( this ));
         expandEffect.start();
     }
 
@@ -265,6 +265,6 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
 	}
     public static void main(String[] args) {
         // Starts on the event dispatch thread, as Swing requires.
-        SwingUtilities.invokeLater(new av( ) );
+        SwingUtilities.invokeLater(new HorizontalDisclosurePaneDemo( ) );
     }
 }

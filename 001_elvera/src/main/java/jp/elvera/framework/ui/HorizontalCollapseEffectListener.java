@@ -7,11 +7,11 @@ import jp.elvera.framework.ui.event.DisclosureEvent;
  * width while the pane is laid out again and is hidden at the end, and the disclosure listeners of the pane are told when
  * it starts and ends.
  */
-final class aw extends DisclosureEffectListener {
+final class HorizontalCollapseEffectListener extends DisclosureEffectListener {
 
 	private final HorizontalDisclosurePane pane;
 
-	aw(HorizontalDisclosurePane pane) {
+	HorizontalCollapseEffectListener(HorizontalDisclosurePane pane) {
 		super(pane, DisclosureEvent.Type.COLLAPSE);
 		this.pane = pane;
 	}

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * The button of a HorizontalDisclosurePane: expands or collapses the pane.
  */
-final class ay implements ActionListener {
+final class HorizontalDisclosureButtonListener implements ActionListener {
 
 	private final HorizontalDisclosurePane pane;
 
-	ay(HorizontalDisclosurePane pane) {
+	HorizontalDisclosureButtonListener(HorizontalDisclosurePane pane) {
 		this.pane = pane;
 	}
 

@@ -7,11 +7,11 @@ import jp.elvera.framework.ui.event.DisclosureEvent;
  * width while the pane is laid out again, and the disclosure listeners of the pane are told when
  * it starts and ends.
  */
-final class ax extends DisclosureEffectListener {
+final class HorizontalExpandEffectListener extends DisclosureEffectListener {
 
 	private final HorizontalDisclosurePane pane;
 
-	ax(HorizontalDisclosurePane pane) {
+	HorizontalExpandEffectListener(HorizontalDisclosurePane pane) {
 		super(pane, DisclosureEvent.Type.EXPAND);
 		this.pane = pane;
 	}
@@ -23,11 +23,11 @@ final class ax extends DisclosureEffectListener {
 
 	@Override
 	void update() {
-		aw.keepAnimatedWidth(pane);
+		HorizontalCollapseEffectListener.keepAnimatedWidth(pane);
 	}
 
 	@Override
 	void end() {
-		aw.restoreSizes(pane, false);
+		HorizontalCollapseEffectListener.restoreSizes(pane, false);
 	}
 }

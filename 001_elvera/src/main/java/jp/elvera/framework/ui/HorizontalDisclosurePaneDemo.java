@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 /**
  * Shows a sample HorizontalDisclosurePane (its main method).
  */
-final class av implements Runnable {
+final class HorizontalDisclosurePaneDemo implements Runnable {
 
 	@Override
 	public void run() {
