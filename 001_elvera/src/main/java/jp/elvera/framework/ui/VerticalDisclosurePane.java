@@ -96,7 +96,7 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
     /**
      * Shared handler for the button and header listeners; see getHandler.
      */
-    private fc handler;
+    private VerticalDisclosureToggleHandler handler;
     /**
      * ボタンにアタッチするリスナー
      */
@@ -211,7 +211,7 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
         // Width is kept and only the height shrinks to 0. The header sits in NORTH, so only the
         // main panel animates.
         this.collapseEffect = new ZoomEffect(this.mainPanel, new Dimension(this.mainPanelLastSize.width, 0));
-        this.collapseEffect.addEffectListener(new fa(this));
+        this.collapseEffect.addEffectListener(new VerticalCollapseEffectListener(this));
         this.collapseEffect.start();
 
     }
@@ -230,7 +230,7 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
         this.expanded = true;
         // Animates from zero height back to the size saved by collapse or resetSize.
         this.expandEffect = new ZoomEffect(this.mainPanel, new Dimension(this.mainPanelLastSize.width, 0), this.mainPanelLastSize);
-        this.expandEffect.addEffectListener(new fb(this));
+        this.expandEffect.addEffectListener(new VerticalExpandEffectListener(this));
         this.expandEffect.start();
     }
 
@@ -359,11 +359,11 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
      *
      * @return ハンドラ
      */
-    private fc getHandler(){
+    private VerticalDisclosureToggleHandler getHandler(){
         // Created on first use, so the default ActionListener and MouseInputListener are one
         // shared object. An override of one create method leaves the other sharing it.
         if(this.handler==null){
-            this.handler = new fc(this);
+            this.handler = new VerticalDisclosureToggleHandler(this);
         }
         return this.handler;
     }
@@ -415,7 +415,7 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
      */
     public static void main(String[] args){
         // The demo is built on the event dispatch thread.
-        SwingUtilities.invokeLater(new ex());
+        SwingUtilities.invokeLater(new VerticalDisclosurePaneDemo());
     }
 
 }

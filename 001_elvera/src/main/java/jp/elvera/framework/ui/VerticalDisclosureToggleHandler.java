@@ -11,11 +11,11 @@ import javax.swing.event.MouseInputAdapter;
  * The button and header handler of a VerticalDisclosurePane: the button, or a click on the header
  * when the title is clickable, expands or collapses the pane.
  */
-final class fc extends MouseInputAdapter implements ActionListener {
+final class VerticalDisclosureToggleHandler extends MouseInputAdapter implements ActionListener {
 
 	private final VerticalDisclosurePane pane;
 
-	fc(VerticalDisclosurePane pane) {
+	VerticalDisclosureToggleHandler(VerticalDisclosurePane pane) {
 		this.pane = pane;
 	}
 

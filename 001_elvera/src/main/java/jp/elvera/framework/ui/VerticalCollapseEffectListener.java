@@ -10,11 +10,11 @@ import jp.elvera.framework.ui.event.DisclosureEvent;
  * and of the animated main panel, and its disclosure listeners are told when the animation starts
  * and ends.
  */
-final class fa extends DisclosureEffectListener {
+final class VerticalCollapseEffectListener extends DisclosureEffectListener {
 
 	private final VerticalDisclosurePane pane;
 
-	fa(VerticalDisclosurePane pane) {
+	VerticalCollapseEffectListener(VerticalDisclosurePane pane) {
 		super(pane, DisclosureEvent.Type.COLLAPSE);
 		this.pane = pane;
 	}

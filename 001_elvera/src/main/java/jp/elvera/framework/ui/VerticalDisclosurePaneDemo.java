@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 /**
  * Shows a sample VerticalDisclosurePane (its main method).
  */
-final class ex implements Runnable {
+final class VerticalDisclosurePaneDemo implements Runnable {
 
 	@Override
 	public void run() {

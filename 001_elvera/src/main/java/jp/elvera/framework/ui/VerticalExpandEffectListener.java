@@ -7,18 +7,18 @@ import jp.elvera.framework.ui.event.DisclosureEvent;
  * and of the animated main panel, and its disclosure listeners are told when the animation starts
  * and ends.
  */
-final class fb extends DisclosureEffectListener {
+final class VerticalExpandEffectListener extends DisclosureEffectListener {
 
 	private final VerticalDisclosurePane pane;
 
-	fb(VerticalDisclosurePane pane) {
+	VerticalExpandEffectListener(VerticalDisclosurePane pane) {
 		super(pane, DisclosureEvent.Type.EXPAND);
 		this.pane = pane;
 	}
 
 	@Override
 	void update() {
-		fa.setHeight(pane, pane.mainPanel.getHeight());
+		VerticalCollapseEffectListener.setHeight(pane, pane.mainPanel.getHeight());
 	}
 
 	@Override
