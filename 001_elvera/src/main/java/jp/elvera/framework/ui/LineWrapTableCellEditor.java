@@ -22,7 +22,7 @@ public class LineWrapTableCellEditor
 		implements TableCellEditor {
 
 	protected	JTextArea 	textArea;
-	protected 	ba 	delegate;
+	protected 	LineWrapEditorDelegate 	delegate;
 	/**
 	 * Editing starts on a double click by default.
 	 */
@@ -41,7 +41,7 @@ public class LineWrapTableCellEditor
 		textArea.setLineWrap(true);
 		// Wraps at word boundaries rather than in the middle of a word.
 		textArea.setWrapStyleWord(true);
-		delegate = new ba( this );
+		delegate = new LineWrapEditorDelegate( this );
 
 		InputMap inputMap = textArea.getInputMap();
 		ActionMap actionMap = textArea.getActionMap();
@@ -49,14 +49,14 @@ public class LineWrapTableCellEditor
 		// Tab and Enter are mapped to the names of JTable's own navigation actions, so the text
 		// area moves between cells instead of inserting a tab or newline.
 		inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_TAB, 0, false), SELECT_NEXT_COLUMN_CELL );
-		actionMap.put( SELECT_NEXT_COLUMN_CELL, new bb( this, SELECT_NEXT_COLUMN_CELL ));
+		actionMap.put( SELECT_NEXT_COLUMN_CELL, new SelectNextCellAction( this, SELECT_NEXT_COLUMN_CELL ));
 
 		// Plain Enter is taken by row navigation, so a line break is bound to Alt+Enter.
 		inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, InputEvent.ALT_MASK, false ), "newLine");
-		actionMap.put("newLine", new az(this));
+		actionMap.put("newLine", new NewLineAction(this));
 
 		inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0, false ), SELECT_NEXT_ROW_CELL);
-		actionMap.put( SELECT_NEXT_ROW_CELL, new bb( this, SELECT_NEXT_ROW_CELL ));
+		actionMap.put( SELECT_NEXT_ROW_CELL, new SelectNextCellAction( this, SELECT_NEXT_ROW_CELL ));
 	}
 
 	public Component getComponent() {
@@ -75,28 +75,28 @@ public class LineWrapTableCellEditor
 	 * All editor state lives in the delegate; these methods only forward to it.
 	 */
 	public Object getCellEditorValue() {
-		return	delegate.a();
+		return	delegate.getCellEditorValue();
 	}
 
 	public boolean isCellEditable( EventObject e ) {
-		return	delegate.a( e );
+		return	delegate.isCellEditable( e );
 	}
 
 	public boolean shouldSelectCell( EventObject anEvent ) {
-		return	delegate.b( anEvent );
+		return	delegate.shouldSelectCell( anEvent );
 	}
 
 	public boolean stopCellEditing() {
-		return	delegate.b();
+		return	delegate.stopCellEditing();
 	}
 
 	public void cancelCellEditing() {
-		delegate.c();
+		delegate.cancelCellEditing();
 	}
 
 	public Component getTableCellEditorComponent( JTable table, Object value, boolean isSelected, int row, int column ) {
 		this.table = table;
-		delegate.a( value );
+		delegate.setValue( value );
 		// Selecting all means typing replaces the existing text.
 		textArea.selectAll();
 		// Uses the table's font so the editor matches the rendered cell.

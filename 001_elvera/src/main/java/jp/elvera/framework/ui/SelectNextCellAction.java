@@ -9,14 +9,14 @@ import javax.swing.Action;
  * Tab or Enter in a LineWrapTableCellEditor: ends editing and runs the table's own action of that
  * name (moving to the next cell).
  */
-final class bb extends AbstractAction {
+final class SelectNextCellAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final LineWrapTableCellEditor editor;
 	private final String tableActionName;
 
-	bb(LineWrapTableCellEditor editor, String tableActionName) {
+	SelectNextCellAction(LineWrapTableCellEditor editor, String tableActionName) {
 		this.editor = editor;
 		this.tableActionName = tableActionName;
 	}

@@ -10,46 +10,46 @@ import javax.swing.event.ChangeEvent;
  * The state of a LineWrapTableCellEditor: the value is the text of its text area, and editing
  * starts on the editor's click count.
  */
-final class ba {
+final class LineWrapEditorDelegate {
 
 	private final LineWrapTableCellEditor editor;
 
-	ba(LineWrapTableCellEditor editor) {
+	LineWrapEditorDelegate(LineWrapTableCellEditor editor) {
 		this.editor = editor;
 	}
 
 	/**
 	 * The edited value.
 	 */
-	Object a() {
+	Object getCellEditorValue() {
 		return editor.textArea.getText();
 	}
 
 	/**
 	 * Sets the value to edit; null gives an empty text.
 	 */
-	void a(Object value) {
+	void setValue(Object value) {
 		editor.textArea.setText(value == null ? "" : value.toString());
 	}
 
 	/**
 	 * A mouse event starts editing only with enough clicks; other events always do.
 	 */
-	boolean a(EventObject e) {
+	boolean isCellEditable(EventObject e) {
 		if (e instanceof MouseEvent) {
 			return ((MouseEvent) e).getClickCount() >= editor.getClickCountToStart();
 		}
 		return true;
 	}
 
-	boolean b(EventObject e) {
+	boolean shouldSelectCell(EventObject e) {
 		return true;
 	}
 
 	/**
 	 * Stops editing: the editor's listeners take the value.
 	 */
-	boolean b() {
+	boolean stopCellEditing() {
 		ChangeEvent event = new ChangeEvent(editor);
 		for (CellEditorListener listener : editor.getCellEditorListeners()) {
 			listener.editingStopped(event);
@@ -60,7 +60,7 @@ final class ba {
 	/**
 	 * Cancels editing.
 	 */
-	void c() {
+	void cancelCellEditing() {
 		ChangeEvent event = new ChangeEvent(editor);
 		for (CellEditorListener listener : editor.getCellEditorListeners()) {
 			listener.editingCanceled(event);

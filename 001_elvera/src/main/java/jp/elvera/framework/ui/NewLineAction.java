@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 /**
  * Alt+Enter in a LineWrapTableCellEditor: a line break at the caret.
  */
-final class az extends AbstractAction {
+final class NewLineAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final LineWrapTableCellEditor editor;
 
-	az(LineWrapTableCellEditor editor) {
+	NewLineAction(LineWrapTableCellEditor editor) {
 		this.editor = editor;
 	}
 
