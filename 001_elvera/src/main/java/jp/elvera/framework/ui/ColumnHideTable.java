@@ -105,6 +105,6 @@ public class ColumnHideTable extends DefaultTable
   }
 
   public static void main(String[] args) {
-    SwingUtilities.invokeLater(new b());
+    SwingUtilities.invokeLater(new ColumnHideTableDemo());
   }
 }

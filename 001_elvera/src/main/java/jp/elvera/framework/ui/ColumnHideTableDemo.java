@@ -6,7 +6,7 @@ import javax.swing.JScrollPane;
 /**
  * Shows a sample ColumnHideTable (its main method).
  */
-final class b implements Runnable {
+final class ColumnHideTableDemo implements Runnable {
 
 	@Override
 	public void run() {
