@@ -80,6 +80,6 @@ public class EditableTable extends DefaultTable {
 	}
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(new i());
+		SwingUtilities.invokeLater(new EditableTableDemo());
 	}
 }

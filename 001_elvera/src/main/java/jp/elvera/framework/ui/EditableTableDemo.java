@@ -6,7 +6,7 @@ import javax.swing.JScrollPane;
 /**
  * Shows a sample EditableTable (its main method).
  */
-final class i implements Runnable {
+final class EditableTableDemo implements Runnable {
 
 	@Override
 	public void run() {
