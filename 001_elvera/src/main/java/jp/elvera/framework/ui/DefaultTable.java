@@ -269,7 +269,7 @@ public class DefaultTable extends JTable {
 		this.autoCreateRowSorter = autoCreateRowSorter;
 		// Passing false only clears the flag; an installed sorter stays in place.
 		if (autoCreateRowSorter) {
-			setRowSorter(new g(this, getModel()));
+			setRowSorter(new DefaultTableRowSorter(this, getModel()));
 		}
 		firePropertyChange("autoCreateRowSorter", oldValue,
 				autoCreateRowSorter);
@@ -287,7 +287,7 @@ public class DefaultTable extends JTable {
 		// A new sorter is created only when the model object actually changes. Setting the same
 		// model again keeps the current sorter and its sort keys.
 		if (oldValue != dataModel && getAutoCreateRowSorter()) {
-			setRowSorter(new g(this, dataModel));
+			setRowSorter(new DefaultTableRowSorter(this, dataModel));
 		}
 	}
 
@@ -468,7 +468,7 @@ public class DefaultTable extends JTable {
 
 		@Override
 		protected MouseInputListener createMouseInputListener() {
-			return new h(this);
+			return new TableHeaderMouseHandler(this);
 		}
 
 	}

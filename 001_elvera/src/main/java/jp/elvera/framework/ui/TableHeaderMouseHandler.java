@@ -8,11 +8,11 @@ import javax.swing.event.MouseInputListener;
  * The mouse handling of DefaultTable.TableHeaderUI: passes every event on to the header's original
  * handler (sorting, column resizing and dragging).
  */
-final class h implements MouseInputListener {
+final class TableHeaderMouseHandler implements MouseInputListener {
 
 	private final DefaultTable.TableHeaderUI ui;
 
-	h(DefaultTable.TableHeaderUI ui) {
+	TableHeaderMouseHandler(DefaultTable.TableHeaderUI ui) {
 		this.ui = ui;
 	}
 

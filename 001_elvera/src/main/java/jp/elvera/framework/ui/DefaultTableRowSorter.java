@@ -8,11 +8,11 @@ import javax.swing.table.TableRowSorter;
  * The row sorter of a DefaultTable: before the sort order changes, a running edit of the table is
  * committed, so that the edited value goes to the row it was typed in.
  */
-final class g extends TableRowSorter<TableModel> {
+final class DefaultTableRowSorter extends TableRowSorter<TableModel> {
 
 	private final JTable table;
 
-	g(JTable table, TableModel model) {
+	DefaultTableRowSorter(JTable table, TableModel model) {
 		super(model);
 		this.table = table;
 	}
