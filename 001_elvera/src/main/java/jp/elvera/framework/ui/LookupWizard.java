@@ -86,7 +86,7 @@ public class LookupWizard extends JDialog implements ActionListener {
     private String[] headers;
     private String[][] data;
     
-   	bc lookupPage0;
+   	LookupPage0 lookupPage0;
     LookupPage1 lookupPage1;
     LookupPage2 lookupPage2;
 	
@@ -110,7 +110,7 @@ public class LookupWizard extends JDialog implements ActionListener {
         cardLayout = new CardLayout();
         cardPanel.setLayout(cardLayout);
 
-        lookupPage0 = new bc(this);
+        lookupPage0 = new LookupPage0(this);
         lookupPage1 = new LookupPage1(this);
         lookupPage2 = new LookupPage2(this);
 
@@ -221,7 +221,7 @@ public class LookupWizard extends JDialog implements ActionListener {
 				}
 				//Do work
 				FrameworkComponentUtilities.showMouseInterceptor(this);
-				new bv(this, option).execute();
+				new LookupWorker(this, option).execute();
 				return;
             }
             cardLayout.next(cardPanel);

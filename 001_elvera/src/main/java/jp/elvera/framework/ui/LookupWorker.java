@@ -16,7 +16,7 @@ import javax.swing.SwingWorker;
  * of the table the values of its key as new (or overwritten) columns. Several values of one key
  * are joined by "; " (each distinct value once); a row whose key is not in the file gets none.
  */
-final class bv extends SwingWorker<List, Void> {
+final class LookupWorker extends SwingWorker<List, Void> {
 
 	private static final String SEPARATOR = "; ";
 
@@ -29,7 +29,7 @@ final class bv extends SwingWorker<List, Void> {
 	private final String[] names;
 	private final int lookupableKeyColumn;
 
-	bv(LookupWizard wizard, Lookupable.OverwriteOption option) {
+	LookupWorker(LookupWizard wizard, Lookupable.OverwriteOption option) {
 		this.wizard = wizard;
 		this.option = option;
 		this.file = wizard.lookupPage0.getImportFile();

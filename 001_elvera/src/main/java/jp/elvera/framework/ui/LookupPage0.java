@@ -21,14 +21,14 @@ import javax.swing.event.DocumentListener;
  * The first page of a LookupWizard: the file to import (a tab-delimited text file or a SOFT file).
  * Next is enabled while a path is given.
  */
-final class bc extends JPanel {
+final class LookupPage0 extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
 	private final JTextField fileField = new JTextField();
 	private final JLabel errorLabel = new JLabel(" ");
 
-	bc(final LookupWizard wizard) {
+	LookupPage0(final LookupWizard wizard) {
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		JPanel panel = new JPanel();
@@ -44,7 +44,7 @@ final class bc extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				AdvancedFileChooser chooser = new AdvancedFileChooser();
-				if (chooser.showOpenDialog(bc.this) == JFileChooser.APPROVE_OPTION
+				if (chooser.showOpenDialog(LookupPage0.this) == JFileChooser.APPROVE_OPTION
 						&& chooser.getSelectedFile() != null) {
 					fileField.setText(chooser.getSelectedFile().getPath());
 				}
