@@ -25,7 +25,7 @@ public class DatasetDropLabel extends PlaceholderLabel
 
   private void initTransferHandler()
   {
-    setTransferHandler(new e(this));
+    setTransferHandler(new DatasetLabelDropHandler(this));
   }
 
   public IDataset getDataset() {

@@ -8,13 +8,13 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
 /**
  * Takes the drop of one data set from a tree onto a DatasetDropLabel.
  */
-final class e extends TreeNodeDropHandler<SeriesItemTreeNode, IDataset> {
+final class DatasetLabelDropHandler extends TreeNodeDropHandler<SeriesItemTreeNode, IDataset> {
 
 	private static final long serialVersionUID = 1L;
 
 	private final DatasetDropLabel label;
 
-	e(DatasetDropLabel label) {
+	DatasetLabelDropHandler(DatasetDropLabel label) {
 		super(SeriesItemTreeNode.class, DatasetDropLabel.LOGGER);
 		this.label = label;
 	}
