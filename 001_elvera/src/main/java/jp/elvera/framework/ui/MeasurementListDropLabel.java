@@ -29,7 +29,7 @@ public class MeasurementListDropLabel extends PlaceholderLabel {
 	}
 	
     private void initialize() {
-        setTransferHandler(new bx(this));
+        setTransferHandler(new MeasurementListLabelDropHandler(this));
     }
     
 	public IMeasurementList getMeasurementList() {

@@ -8,13 +8,13 @@ import jp.elvera.framework.model.SeriesItemTreeNode;
 /**
  * Takes the drop of one measurement list from a tree onto a MeasurementListDropLabel.
  */
-final class bx extends TreeNodeDropHandler<SeriesItemTreeNode, IMeasurementList> {
+final class MeasurementListLabelDropHandler extends TreeNodeDropHandler<SeriesItemTreeNode, IMeasurementList> {
 
 	private static final long serialVersionUID = 1L;
 
 	private final MeasurementListDropLabel label;
 
-	bx(MeasurementListDropLabel label) {
+	MeasurementListLabelDropHandler(MeasurementListDropLabel label) {
 		super(SeriesItemTreeNode.class, MeasurementListDropLabel.LOGGER);
 		this.label = label;
 	}
