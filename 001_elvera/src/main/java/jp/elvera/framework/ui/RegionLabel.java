@@ -28,8 +28,8 @@ public class RegionLabel extends PlaceholderLabel {
     }
 
     private void initialize() {
-        setTransferHandler(new ce(this));
-        addMouseListener(new cc(this));
+        setTransferHandler(new RegionLabelDropHandler(this));
+        addMouseListener(new RegionLabelDoubleClickListener(this));
     }
 
     public IRegion getRegion() {

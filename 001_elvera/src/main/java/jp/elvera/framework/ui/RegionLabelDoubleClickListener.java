@@ -8,11 +8,11 @@ import javax.swing.SwingUtilities;
 /**
  * A double click on a RegionLabel takes its region away again.
  */
-final class cc extends MouseAdapter {
+final class RegionLabelDoubleClickListener extends MouseAdapter {
 
 	private final RegionLabel label;
 
-	cc(RegionLabel label) {
+	RegionLabelDoubleClickListener(RegionLabel label) {
 		this.label = label;
 	}
 

@@ -8,13 +8,13 @@ import jp.elvera.framework.model.RegionItemTreeNode;
 /**
  * Takes the drop of one region list from a tree onto a RegionLabel.
  */
-final class ce extends TreeNodeDropHandler<RegionItemTreeNode, IRegion> {
+final class RegionLabelDropHandler extends TreeNodeDropHandler<RegionItemTreeNode, IRegion> {
 
 	private static final long serialVersionUID = 1L;
 
 	private final RegionLabel label;
 
-	ce(RegionLabel label) {
+	RegionLabelDropHandler(RegionLabel label) {
 		super(RegionItemTreeNode.class, RegionLabel.logger);
 		this.label = label;
 	}
