@@ -67,7 +67,7 @@ public class RegionItemTreeCellEditor extends DefaultTreeCellEditor
 
         textField.setDocument(new TabReplacedDocument());
 
-        final DefaultCellEditor defEditor = new bz(this, textField, textField);
+        final DefaultCellEditor defEditor = new RegionItemTextCellEditor(this, textField, textField);
         // Editing starts on a single click instead of DefaultCellEditor's default.
         defEditor.setClickCountToStart(1);
         return defEditor;

@@ -7,11 +7,11 @@ import javax.swing.tree.DefaultTreeCellEditor;
 /**
  * The text editor that RegionItemTreeCellEditor uses for the name of a region item.
  */
-final class bz extends DefaultCellEditor {
+final class RegionItemTextCellEditor extends DefaultCellEditor {
 
 	private static final long serialVersionUID = 1L;
 
-	bz(DefaultTreeCellEditor owner, JTextField textField, JTextField field) {
+	RegionItemTextCellEditor(DefaultTreeCellEditor owner, JTextField textField, JTextField field) {
 		super(textField);
 	}
 }
