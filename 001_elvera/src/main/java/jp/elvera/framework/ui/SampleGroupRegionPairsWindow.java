@@ -165,7 +165,7 @@ public class SampleGroupRegionPairsWindow extends JDialog {
         folderPanel.add(Box.createHorizontalGlue());
         final JButton setByFolderButton = new JButton("Set Region Lists by A Folder...");
         folderPanel.add(setByFolderButton);
-        setByFolderButton.addActionListener(new cf(this));
+        setByFolderButton.addActionListener(new SampleGroupRegionPairsSetByFolderButtonListener(this));
         
         // Save, Cancel
         final JPanel panelBottom = new JPanel();
@@ -175,11 +175,11 @@ public class SampleGroupRegionPairsWindow extends JDialog {
 
         final JButton saveButton = new JButton("Save");
         panelBottom.add(saveButton);
-        saveButton.addActionListener(new cg(this));
+        saveButton.addActionListener(new SampleGroupRegionPairsSaveButtonListener(this));
 
         final JButton cancelButton = new JButton("Cancel");
         panelBottom.add(cancelButton);
-        cancelButton.addActionListener(new ch(this));
+        cancelButton.addActionListener(new SampleGroupRegionPairsCancelButtonListener(this));
     }
 
     /**

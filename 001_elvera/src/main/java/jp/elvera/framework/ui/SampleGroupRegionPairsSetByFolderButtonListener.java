@@ -14,11 +14,11 @@ import jp.elvera.framework.model.ISampleGroup;
  * folder chosen in a SetByRegionFolderWindow go to the sample groups of the same names. Groups
  * without a list of their name keep theirs.
  */
-final class cf implements ActionListener {
+final class SampleGroupRegionPairsSetByFolderButtonListener implements ActionListener {
 
 	private final SampleGroupRegionPairsWindow window;
 
-	cf(SampleGroupRegionPairsWindow window) {
+	SampleGroupRegionPairsSetByFolderButtonListener(SampleGroupRegionPairsWindow window) {
 		this.window = window;
 	}
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Save of a SampleGroupRegionPairsWindow: marks the pairs as saved and closes the window.
  */
-final class cg implements ActionListener {
+final class SampleGroupRegionPairsSaveButtonListener implements ActionListener {
 
 	private final SampleGroupRegionPairsWindow window;
 
-	cg(SampleGroupRegionPairsWindow window) {
+	SampleGroupRegionPairsSaveButtonListener(SampleGroupRegionPairsWindow window) {
 		this.window = window;
 	}
 

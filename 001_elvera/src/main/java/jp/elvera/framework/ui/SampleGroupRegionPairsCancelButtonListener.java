@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Cancel of a SampleGroupRegionPairsWindow: closes the window without saving.
  */
-final class ch implements ActionListener {
+final class SampleGroupRegionPairsCancelButtonListener implements ActionListener {
 
 	private final SampleGroupRegionPairsWindow window;
 
-	ch(SampleGroupRegionPairsWindow window) {
+	SampleGroupRegionPairsCancelButtonListener(SampleGroupRegionPairsWindow window) {
 		this.window = window;
 	}
 
