@@ -157,14 +157,10 @@ public class PersistentProcessedSignals extends HashMap<String, Object> implemen
 				"signals"
 				));
 		
-		// Unlike channel signals, a missing processed file is not read as "unsupported"; the
-		// caller gets an IllegalArgumentException.
+		// As with channel signals, a missing processed file (a sample saved with no signals) gives
+		// null, and the caller skips the sample.
 		if (!file.exists()) {
-			IllegalArgumentException e = new IllegalArgumentException(file.getAbsolutePath() + " is not found.");
-			
-			LOGGER.log(Level.SEVERE, e.getMessage(), e);
-			
-			throw e;
+			return null;
 		}
 		
 		file.setReadable(true, true);

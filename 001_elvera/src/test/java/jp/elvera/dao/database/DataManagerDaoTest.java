@@ -1,8 +1,10 @@
 package jp.elvera.dao.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,17 +13,27 @@ import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.ImportSamplesDao;
 import jp.elvera.dao.NewPlatformDao;
 import jp.elvera.dao.OrganismDao;
+import jp.elvera.dao.ProcessedSignalDataDao;
+import jp.elvera.dao.RawSampleDataDao;
 import jp.elvera.dao.RegionDao;
 import jp.elvera.dao.SequenceDao;
 import jp.elvera.dao.SeriesDao;
 import jp.elvera.dao.TrashCanDao;
 import jp.elvera.dto.ImportSamplesWizardDTO;
 import jp.elvera.framework.model.BiologicalEntry;
+import jp.elvera.framework.model.DefaultMeasurement;
+import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.ISample;
+import jp.elvera.framework.model.ISampleSignalMap;
+import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.RegionImpl;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.model.FormatModel;
+import jp.elvera.model.OnlyCh1Signal;
 import jp.elvera.model.Organism;
+import jp.elvera.model.SampleImpl;
+import jp.elvera.model.SampleSignalMapImpl;
 
 import org.junit.jupiter.api.Test;
 
@@ -131,6 +143,29 @@ class DataManagerDaoTest {
 		} finally {
 			dao.close();
 		}
+	}
+
+	@Test
+	void seriesSignalsLoadWhenASampleWasSavedWithNoSignals() {
+		final DefaultMeasurementList all = new DefaultMeasurementList("All Measurements", "All Measurements");
+		all.add(new DefaultMeasurement("M1"));
+		final String seriesID = nextID(SequenceDao.Sequence.SERIES);
+		final ISample[] samples = { new SampleImpl(nextID(SequenceDao.Sequence.SAMPLE)),
+				new SampleImpl(nextID(SequenceDao.Sequence.SAMPLE)) };
+		final ISeries series = (ISeries) Proxy.newProxyInstance(ISeries.class.getClassLoader(),
+				new Class<?>[] { ISeries.class }, (proxy, method, args) -> method.getName().equals("getID") ? seriesID
+						: method.getName().equals("getMeasurementList") ? all
+						: method.getName().equals("getSamples") ? samples : null);
+		// the second sample has no signal, so no processed file is left for it
+		final SampleSignalMapImpl map = new SampleSignalMapImpl(series);
+		map.setSignal(samples[0].getID(), "M1", new OnlyCh1Signal(Float.NaN, 2.5f));
+		final ProcessedSignalDataDao processedDao = DaoFactory.createProcessedSignalDataDao();
+		processedDao.insertData(seriesID, map);
+
+		final RawSampleDataDao rawDao = DaoFactory.createRawSampleDataDao();
+		final ISampleSignalMap read = rawDao.getSampleSignal(series);
+		assertEquals(2.5f, read.getSignal(samples[0].getID(), "M1").getProcessedSignal());
+		assertNull(read.getSignal(samples[1].getID(), "M1"));
 	}
 
 	/** Adds an organism as the Organism window does: the whole list, the new one without an ID. */
