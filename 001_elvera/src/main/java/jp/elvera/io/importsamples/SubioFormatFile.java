@@ -98,7 +98,7 @@ public class SubioFormatFile {
                     formatModel.setChromStart(data[11]);
                     formatModel.setChromEnd(data[12]);
                     if (data.length > 13) {
-                        formatModel.setChromEnd(data[13]);
+                        formatModel.setStrand(data[13]);
                     }
                     if (data.length > 14) {
                         formatModel.setGroupingSeparator(data[14]);

@@ -16,6 +16,9 @@ import javax.swing.SwingWorker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.elvera.dao.DaoFactory;
+import jp.elvera.framework.io.IOUtils;
+import jp.elvera.io.importsamples.SubioFormatFile;
 import jp.elvera.model.FormatModel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
@@ -93,6 +96,26 @@ class ImportSamplesTest {
 		});
 		assertResults(1, results);
 		assertEquals(1, results.get(0).getMeasurementCount());
+	}
+
+	@Test
+	void formatFileKeptWithASampleGivesBackItsChromosomeColumns() throws Exception {
+		FormatModel format = new FormatModel();
+		format.setPlatformID("PL-sft");
+		format.setFormatID("FM-sft");
+		format.setFormatName("sft");
+		format.setMeasurementID("ID");
+		format.setChrom("chr");
+		format.setChromStart("start");
+		format.setChromEnd("end");
+		format.setStrand("strand");
+		// written as the executor writes it into the sample's folder
+		File folder = new File(IOUtils.FOLDER_SAMPLE + "SM-sft");
+		folder.mkdirs();
+		DaoFactory.getFileImportSamplesDao().exportFormatData(folder.getPath(), format.getFormatID() + ".sft", format);
+		FormatModel kept = SubioFormatFile.getFormatModelFromFile("SM-sft");
+		assertEquals("end", kept.getChromEnd());
+		assertEquals("strand", kept.getStrand());
 	}
 
 	private static void assertResults(int count, List<ImportSampleResult> results) {
