@@ -384,7 +384,7 @@ public class DBTreeDao extends DBCoreDao implements TreeDao {
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "delete error.", e);
 			rollback(conn);
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			close(stmt);
 		}

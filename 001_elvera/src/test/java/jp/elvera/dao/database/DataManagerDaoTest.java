@@ -2,12 +2,18 @@ package jp.elvera.dao.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.elvera.config.ConfigDOM;
 import jp.elvera.dao.CreateFormatDao;
 import jp.elvera.dao.DaoFactory;
 import jp.elvera.dao.ImportSamplesDao;
@@ -19,8 +25,10 @@ import jp.elvera.dao.RegionDao;
 import jp.elvera.dao.SequenceDao;
 import jp.elvera.dao.SeriesDao;
 import jp.elvera.dao.TrashCanDao;
+import jp.elvera.dao.TreeDao;
 import jp.elvera.dto.ImportSamplesWizardDTO;
 import jp.elvera.framework.model.BiologicalEntry;
+import jp.elvera.framework.model.ClusteredTree;
 import jp.elvera.framework.model.DefaultMeasurement;
 import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.IBiologicalEntry;
@@ -166,6 +174,33 @@ class DataManagerDaoTest {
 		final ISampleSignalMap read = rawDao.getSampleSignal(series);
 		assertEquals(2.5f, read.getSignal(samples[0].getID(), "M1").getProcessedSignal());
 		assertNull(read.getSignal(samples[1].getID(), "M1"));
+	}
+
+	@Test
+	void savingATreeFailsWhenTheDatabaseRefusesToReplaceItsRow() throws Exception {
+		final ClusteredTree tree = new ClusteredTree(nextID(SequenceDao.Sequence.TREE), "tree", null, null, null);
+		final TreeDao dao = DaoFactory.createTreeDao();
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new ConfigDOM().getDBPath());
+				PreparedStatement row = db.prepareStatement("INSERT INTO Tree (SeriesID, TreeID, ActiveFlag) VALUES (?, ?, ?)");
+				Statement stmt = db.createStatement()) {
+			row.setString(1, "SE-refused");
+			row.setString(2, tree.getID());
+			row.setInt(3, 0);
+			row.executeUpdate();
+			// a database error on deleting the old row: nothing is saved, and the caller is told
+			stmt.executeUpdate("CREATE TRIGGER DaoTestRefused BEFORE DELETE ON Tree BEGIN SELECT RAISE(ABORT, 'refused'); END");
+			try {
+				dao.open();
+				assertThrows(RuntimeException.class, () -> dao.insertData("SE-refused", tree));
+			} finally {
+				dao.close();
+				stmt.executeUpdate("DROP TRIGGER DaoTestRefused");
+				try (PreparedStatement delete = db.prepareStatement("DELETE FROM Tree WHERE TreeID = ?")) {
+					delete.setString(1, tree.getID());
+					delete.executeUpdate();
+				}
+			}
+		}
 	}
 
 	/** Adds an organism as the Organism window does: the whole list, the new one without an ID. */
