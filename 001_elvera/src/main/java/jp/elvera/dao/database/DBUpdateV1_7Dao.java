@@ -30,15 +30,15 @@ public class DBUpdateV1_7Dao extends DBCoreDao implements UpdateV1_7Dao {
 	@Override
 	public void addReservedColumnsToPlatform(String platformID) {
 
+		// ALTER errors in this call are logged and not rethrown, so the definition update still
+		// runs. Its detach turns auto-commit on, so auto-commit is turned off after it.
+		this.addReservedColumnsToPlatformTable(platformID);
+
 		try {
 			conn.setAutoCommit(false);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
-
-		// ALTER errors in this call are logged and not rethrown, so the definition update still
-		// runs.
-		this.addReservedColumnsToPlatformTable(platformID);
 		try {
 			this.addReservedColumnsToPlatformColumnTables(platformID);
 		}
@@ -168,11 +168,17 @@ public class DBUpdateV1_7Dao extends DBCoreDao implements UpdateV1_7Dao {
 	}
 
 	/**
-	 * This commits at the end but does not change auto-commit here.
+	 * As in addReservedColumnsToPlatform, auto-commit is turned off after the platform table step,
+	 * and the definition rewrites for both tables are committed together at the end.
 	 */
 	@Override
 	public void updatePlatform(String platformID) {
 		this.addChromColumnsToPlatformTable(platformID);
+		try {
+			conn.setAutoCommit(false);
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 		try {
 			this.addChromColumnsToPlatformColumnTables(platformID);
 		} catch (SQLException e) {

@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import jp.elvera.dao.SequenceDao;
 import jp.elvera.dao.SeriesDao;
 import jp.elvera.dao.TrashCanDao;
 import jp.elvera.dao.TreeDao;
+import jp.elvera.dao.UpdateV1_7Dao;
 import jp.elvera.dto.ImportSamplesWizardDTO;
 import jp.elvera.framework.model.BiologicalEntry;
 import jp.elvera.framework.model.ClusteredTree;
@@ -199,6 +201,43 @@ class DataManagerDaoTest {
 					delete.setString(1, tree.getID());
 					delete.executeUpdate();
 				}
+			}
+		}
+	}
+
+	@Test
+	void updateV1_7AddsTheReservedColumnsAndKeepsTheGeneSymbolFlagOnItsColumn() throws Exception {
+		final String platformID = nextID(SequenceDao.Sequence.PLATFORM);
+		final String dbURL = "jdbc:sqlite:" + new ConfigDOM().getDBPath();
+		try (Connection db = DriverManager.getConnection(dbURL); PreparedStatement row = db.prepareStatement(
+				"INSERT INTO EditPlatformColumn (PlatformID, ColumnID, DispSeq, GeneNameFlag) VALUES (?, ?, ?, ?)")) {
+			for (int i = 1; i <= 3; i++) {
+				row.setString(1, platformID);
+				row.setString(2, "C" + i);
+				row.setInt(3, i);
+				row.setInt(4, i == 1 ? 1 : 0);
+				row.executeUpdate();
+			}
+		}
+		// the step rewrites the definitions with the reserved columns added
+		final UpdateV1_7Dao dao = DaoFactory.createUpdateV1_7Dao();
+		try {
+			dao.open();
+			dao.addReservedColumnsToPlatform(platformID);
+		} finally {
+			dao.close();
+		}
+		try (Connection db = DriverManager.getConnection(dbURL); PreparedStatement flagged = db.prepareStatement(
+				"SELECT group_concat(ColumnID) FROM (SELECT ColumnID FROM EditPlatformColumn"
+						+ " WHERE PlatformID = ? AND GeneNameFlag = ? ORDER BY DispSeq)")) {
+			flagged.setString(1, platformID);
+			flagged.setInt(2, 1);
+			try (ResultSet rs = flagged.executeQuery()) {
+				assertEquals("C1", rs.getString(1));
+			}
+			flagged.setInt(2, 0);
+			try (ResultSet rs = flagged.executeQuery()) {
+				assertEquals("C2,C3,NAME,SCORE,BLOCK_SIZES,BLOCK_STARTS", rs.getString(1));
 			}
 		}
 	}
