@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,7 +24,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -32,17 +36,22 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.elvera.event.OrganismSelectionModel;
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.event.BiologicalEntrySelection;
 import jp.elvera.framework.model.IBiologicalEntry;
 import jp.elvera.framework.model.IBiologicalTable;
+import jp.elvera.framework.model.IColorRange;
 import jp.elvera.framework.model.IRegion;
+import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.ui.SaveRegionWindow;
+import jp.elvera.framework.ui.chart.ColorBar;
 import jp.elvera.framework.ui.chart.IChartPanel;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.RegionPanel;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
 import jp.elvera.ui.analysis.AnalysisLowerTabbedPane;
+import jp.elvera.ui.analysis.AnalysisTestData;
 import jp.elvera.ui.analysis.SelectedCheckBoxDnDList;
 import jp.elvera.ui.analysis.chromosome.ChromPanel;
 import jp.elvera.ui.analysis.chromosome.ChromosomeTabPanel;
@@ -181,5 +190,60 @@ class GenomeTabsTest {
 					.map(p -> p.getChromPosition().getChrom()).collect(Collectors.toList());
 		});
 		assertEquals(List.of("chr1"), shown);
+	}
+
+	@Test
+	void colorRangePreviewedAndCancelledIsUndone() throws Exception {
+		ISeries series = AnalysisTestData.series(dir, "an-browser " + System.nanoTime(), "No Normalization*",
+				new float[][] { { 1, 2 }, { 4, 3 } });
+		AnalysisTestData.select(series);
+		String id = DataManagerTestData.createGenome("an-browser " + System.nanoTime(), DataManagerTestData.write(dir,
+				"genes.bed", "chr1\t100\t200\tgeneA\t0\t+"), 6, OrganismSelectionModel.INSTANCE.getSelected().getID());
+		onEdt(() -> SubioPlatform.getInstance().getBiologicalTableManager().load(id));
+		AnalysisGraphToolBar toolBar = find(SubioPlatform.getInstance().getMainFrame(), AnalysisGraphToolBar.class, t -> true);
+		waitFor(() -> tip(toolBar, "Genome View").isEnabled());
+		GenomeBrowserPanel browser = onEdt(() -> {
+			tip(toolBar, "Genome View").doClick();
+			return (GenomeBrowserPanel) toolBar.getViewContainer().getComponent(0);
+		});
+		// the sample groups drawn as heat maps, as chosen in a sample group's graph settings
+		doubleClick(find(browser, JLabel.class, l -> "Double-click to change graph settings.".equals(l.getToolTipText())));
+		onEdt(() -> {
+			JDialog settings = dialog("Track Settings");
+			find(settings, JComboBox.class, c -> "Bar Graph".equals(String.valueOf(c.getItemAt(0)))).setSelectedIndex(1);
+			button(settings, "Save").doClick();
+			return null;
+		});
+		// a new upper value previewed in the color settings and then cancelled
+		ColorBar colorBar = find(browser, ColorBar.class, c -> true);
+		IColorRange before = onEdt(colorBar::getModel);
+		doubleClick(colorBar);
+		IColorRange previewed = onEdt(() -> {
+			JDialog settings = dialog("Color Settings");
+			type(find(settings, JTextField.class, t -> true), String.valueOf(before.getUpperValue() * 2));
+			button(settings, "Preview").doClick();
+			IColorRange shown = colorBar.getModel();
+			button(settings, "Cancel").doClick();
+			return shown;
+		});
+		assertEquals(before.getUpperValue() * 2, previewed.getUpperValue());
+		waitFor(() -> dialog(null) == null);
+		assertEquals(before, onEdt(colorBar::getModel));
+	}
+
+	private static void doubleClick(Component c) throws Exception {
+		SwingUtilities.invokeLater(() -> c.dispatchEvent(
+				new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 2, false, MouseEvent.BUTTON1)));
+		waitFor(() -> dialog(null) != null);
+	}
+
+	/** The showing dialog of that title (any title for null), or null. */
+	private static JDialog dialog(String title) {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isShowing() && (title == null || title.equals(((JDialog) window).getTitle()))) {
+				return (JDialog) window;
+			}
+		}
+		return null;
 	}
 }

@@ -2228,9 +2228,10 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
                     scrm.save(signalKind);
                 }
             } else {
+                // Previews reach only the color bar and the tracks, so these always go back.
+                sampleGroupTrackContainer.setColorRange(oldModel);
+                colorBar.setModel(oldModel);
                 if (!scrm.getColorRange(signalKind).equals(oldModel)) {
-                    sampleGroupTrackContainer.setColorRange(oldModel);
-                    colorBar.setModel(oldModel);
                     scrm.setColorRange(signalKind, oldModel);
                     scrm.save(signalKind);
                 }
