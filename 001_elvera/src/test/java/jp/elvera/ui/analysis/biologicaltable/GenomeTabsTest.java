@@ -1,5 +1,6 @@
 package jp.elvera.ui.analysis.biologicaltable;
 
+import static jp.elvera.PluginTestSupport.field;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.index;
@@ -32,13 +33,16 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.elvera.event.ChromSelectionModel;
 import jp.elvera.event.OrganismSelectionModel;
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.event.BiologicalEntrySelection;
+import jp.elvera.framework.model.ChromPosition;
 import jp.elvera.framework.model.IBiologicalEntry;
 import jp.elvera.framework.model.IBiologicalTable;
 import jp.elvera.framework.model.IColorRange;
@@ -197,15 +201,7 @@ class GenomeTabsTest {
 		ISeries series = AnalysisTestData.series(dir, "an-browser " + System.nanoTime(), "No Normalization*",
 				new float[][] { { 1, 2 }, { 4, 3 } });
 		AnalysisTestData.select(series);
-		String id = DataManagerTestData.createGenome("an-browser " + System.nanoTime(), DataManagerTestData.write(dir,
-				"genes.bed", "chr1\t100\t200\tgeneA\t0\t+"), 6, OrganismSelectionModel.INSTANCE.getSelected().getID());
-		onEdt(() -> SubioPlatform.getInstance().getBiologicalTableManager().load(id));
-		AnalysisGraphToolBar toolBar = find(SubioPlatform.getInstance().getMainFrame(), AnalysisGraphToolBar.class, t -> true);
-		waitFor(() -> tip(toolBar, "Genome View").isEnabled());
-		GenomeBrowserPanel browser = onEdt(() -> {
-			tip(toolBar, "Genome View").doClick();
-			return (GenomeBrowserPanel) toolBar.getViewContainer().getComponent(0);
-		});
+		GenomeBrowserPanel browser = showBrowser("chr1\t100\t200\tgeneA\t0\t+");
 		// the sample groups drawn as heat maps, as chosen in a sample group's graph settings
 		doubleClick(find(browser, JLabel.class, l -> "Double-click to change graph settings.".equals(l.getToolTipText())));
 		onEdt(() -> {
@@ -229,6 +225,66 @@ class GenomeTabsTest {
 		assertEquals(before.getUpperValue() * 2, previewed.getUpperValue());
 		waitFor(() -> dialog(null) == null);
 		assertEquals(before, onEdt(colorBar::getModel));
+	}
+
+	@Test
+	void zoomingOutWhileATrackIsDrawnShowsTheWiderWindows() throws Exception {
+		ProgramDriver.startProgram();
+		onEdt(() -> DataManagerTestData.selectOrganism("an-zoom"));
+		GenomeBrowserPanel browser = showBrowser("chr1\t100\t200\tgeneA\t0\t+");
+		Component track = find(browser, Component.class, c -> c.getClass().getSimpleName().equals("BiologicalTableTrack"));
+		select(track, new ChromPosition("chr1", 0, 400));
+		// panned at the same width, and zoomed out by two once that drawing is finished and its
+		// result waits on the event queue
+		onEdt(() -> {
+			ChromSelectionModel.INSTANCE.setSelected(new ChromPosition("chr1", 400, 800));
+			SwingUtilities.invokeLater(() -> {
+				SwingWorker<?, ?> worker = (SwingWorker<?, ?>) field(track, "worker");
+				while (!worker.isDone()) {
+					Thread.onSpinWait();
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				ChromSelectionModel.INSTANCE.setSelected(new ChromPosition("chr1", 0, 800));
+			});
+			return null;
+		});
+		BufferedImage zoomed = select(track, null);
+		// the same range drawn afresh, after another chromosome
+		select(track, new ChromPosition("chr2", 0, 800));
+		BufferedImage fresh = select(track, new ChromPosition("chr1", 0, 800));
+		assertTrue(Arrays.equals(zoomed.getRGB(0, 0, fresh.getWidth(), fresh.getHeight(), null, 0, fresh.getWidth()),
+				fresh.getRGB(0, 0, fresh.getWidth(), fresh.getHeight(), null, 0, fresh.getWidth())));
+	}
+
+	/** The genome browser, shown for a new genome of the selected organism with these BED lines. */
+	private GenomeBrowserPanel showBrowser(String... bed) throws Exception {
+		String id = DataManagerTestData.createGenome("an-browser " + System.nanoTime(), DataManagerTestData.write(dir,
+				"genes.bed", bed), 6, OrganismSelectionModel.INSTANCE.getSelected().getID());
+		onEdt(() -> SubioPlatform.getInstance().getBiologicalTableManager().load(id));
+		AnalysisGraphToolBar toolBar = find(SubioPlatform.getInstance().getMainFrame(), AnalysisGraphToolBar.class, t -> true);
+		waitFor(() -> tip(toolBar, "Genome View").isEnabled());
+		return onEdt(() -> {
+			((JTabbedPane) SubioPlatform.getInstance().getComponentMap().get("mainTabbedPane")).setSelectedIndex(0);
+			tip(toolBar, "Genome View").doClick();
+			return (GenomeBrowserPanel) toolBar.getViewContainer().getComponent(0);
+		});
+	}
+
+	/** Selects the position (none for null) and returns the track's image once it is drawn. */
+	private static BufferedImage select(Component track, ChromPosition position) throws Exception {
+		if (position != null) {
+			onEdt(() -> {
+				ChromSelectionModel.INSTANCE.setSelected(position);
+				return null;
+			});
+		}
+		waitFor(() -> field(track, "cachedImage") != null
+				&& (field(track, "worker") == null || ((SwingWorker<?, ?>) field(track, "worker")).isDone()));
+		return onEdt(() -> (BufferedImage) field(track, "cachedImage"));
 	}
 
 	private static void doubleClick(Component c) throws Exception {

@@ -49,7 +49,8 @@ abstract class AbstractPrefetchWorker extends SwingWorker<PaintResult, Void> {
 
   /**
    * Maps each window's start position to its rendered image. It is taken from the track once,
-   * filled in by doInBackground off the event thread, and handed back to the track in done().
+   * filled in by doInBackground off the event thread, and handed back to the track in done() while
+   * this is still the track's worker.
    */
   private final Map<Integer, Image> cachedImages;
 
@@ -92,7 +93,8 @@ abstract class AbstractPrefetchWorker extends SwingWorker<PaintResult, Void> {
           final List<Integer> locationList = getKeyLocations(chromPosition);
 
           // Drop windows whose start is not in the current key list, so the cache never outgrows
-          // the prefetch range. A new zoom width changes every key and so empties the cache.
+          // the prefetch range. The track empties the cache on a new zoom width, whose keys can
+          // repeat old ones.
           for (Iterator<Integer> it = cachedImages.keySet().iterator(); it.hasNext();) {
             if (!locationList.contains(it.next())) {
               it.remove();
@@ -191,8 +193,9 @@ abstract class AbstractPrefetchWorker extends SwingWorker<PaintResult, Void> {
   @Override
   protected void done() {
 
-    // キャンセルされた場合は何もしない.
-    if (isCancelled()) {
+    // キャンセルされた場合は何もしない. Nor when the track has since dropped or replaced this
+    // worker: its images may be of another width.
+    if (isCancelled() || getTrack().getWorker() != this) {
       return;
     } else {
     }

@@ -83,12 +83,16 @@ abstract class AbstractTrack extends JComponent implements ChromSelectionListene
             String chrom = chromPosition.getChrom();
             // The span is end - start, for example 1000..3000 gives 2000. Panning at the same zoom
             // on the same chromosome keeps the per-location images. A chromosome or zoom change
-            // drops them.
+            // drops them, and the worker drawing the old ones, so that it hands none back.
             int scale = chromPosition.getEnd() - chromPosition.getStart();
             if (!chrom.equals(lastChrom) || lastScale != scale) {
                 lastChrom = chrom;
                 lastScale = scale;
                 setCachedImages(null);
+                if (worker != null && !worker.isCancelled()) {
+                    worker.cancel(true);
+                    worker = null;
+                }
             }
 
             // Forces the next paint to restart the worker even though a base image is still
@@ -224,6 +228,10 @@ abstract class AbstractTrack extends JComponent implements ChromSelectionListene
     }
 
     abstract AbstractPrefetchWorker createWorker();
+
+    AbstractPrefetchWorker getWorker() {
+        return worker;
+    }
 
     Map<RenderingHints.Key, Object> getRenderingHints() {
         PlatformPreferenceImpl pref = (PlatformPreferenceImpl) SubioPlatform
