@@ -198,7 +198,11 @@ public abstract class AbstractReorderableContainer extends JPanel implements Reo
 
     protected void removeInternal(Component comp)
     {
-        super.remove(comp);
+        // The inherited remove(Component) calls the throwing remove(int) above, so the child is
+        // taken out by its index here.
+        int index = getComponentZOrder(comp);
+        if (index >= 0)
+            super.remove(index);
     }
 
     protected void removeInternal(int index)
