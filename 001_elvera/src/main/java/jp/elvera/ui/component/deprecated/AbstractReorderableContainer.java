@@ -9,8 +9,9 @@ import java.util.Map;
 import javax.swing.JPanel;
 
 /**
- * Panel base for reorderable containers. The public add and remove overloads throw, so subclasses
- * change children only through the addInternal and removeInternal methods.
+ * Panel base for reorderable containers. The public add overloads, remove(int) and removeAll throw,
+ * so subclasses change children only through the addInternal and removeInternal methods.
+ * remove(Component) takes the child out, as a new parent does when the child is added to it.
  */
 @Deprecated
 public abstract class AbstractReorderableContainer extends JPanel implements ReorderableContainer
@@ -140,7 +141,7 @@ public abstract class AbstractReorderableContainer extends JPanel implements Reo
     @Override
     public void remove(Component comp)
     {
-        throw new UnsupportedOperationException();
+        removeInternal(comp);
     }
 
     @Override

@@ -444,7 +444,9 @@ public class ReorderablePane extends JPanel
     @Override
     public void remove(Component comp)
     {
-        throw new UnsupportedOperationException();
+        // The inherited method removes by index through remove(int) below, which keeps the lists
+        // aligned; a new parent calls it when the element's component is added to it.
+        super.remove(comp);
     }
 
     @Override
