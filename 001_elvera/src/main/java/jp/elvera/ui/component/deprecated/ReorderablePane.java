@@ -231,6 +231,8 @@ public class ReorderablePane extends JPanel
             glassPane.setVisible(false);
             mouseOffset = null;
             targetRect = null;
+            // The next press starts a drag only if it is on an already selected handle.
+            dragStarted = false;
 
             // targetIndex is an insertion slot from 0 to n. Slots sourceIndex and sourceIndex + 1
             // both leave the order unchanged.
