@@ -231,6 +231,10 @@ public class ReorderablePane extends JPanel
             glassPane.setVisible(false);
             mouseOffset = null;
             targetRect = null;
+            // A press that only selected its handle started no drag, and the indices are still
+            // those of the last drag, so nothing moves.
+            if (!dragStarted)
+                return;
             // The next press starts a drag only if it is on an already selected handle.
             dragStarted = false;
 

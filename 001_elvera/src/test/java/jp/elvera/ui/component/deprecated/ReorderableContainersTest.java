@@ -61,13 +61,15 @@ class ReorderableContainersTest {
 	}
 
 	@Test
-	void draggingAHandleJustSelectedAfterADragMovesNothing() throws Exception {
+	void aHandleJustSelectedAfterADragMovesNothing() throws Exception {
 		Block a = new Block("a"), b = new Block("b"), c = new Block("c");
 		JFrame frame = onEdt(() -> paneAfterADrag(a, b, c));
 		try {
 			onEdt(() -> {
+				// the press only selects b, so neither the drag nor the release moves anything
 				b.dispatchEvent(mouse(b, MouseEvent.MOUSE_PRESSED, 5));
 				b.dispatchEvent(mouse(b, MouseEvent.MOUSE_DRAGGED, 40));
+				b.dispatchEvent(mouse(b, MouseEvent.MOUSE_RELEASED, 40));
 				return null;
 			});
 			assertTrue(b.isSelected());
@@ -128,6 +130,11 @@ class ReorderableContainersTest {
 		@Override
 		public void setSelected(boolean selected) {
 			this.selected = selected;
+		}
+
+		@Override
+		public String toString() {
+			return getText();
 		}
 	}
 }
