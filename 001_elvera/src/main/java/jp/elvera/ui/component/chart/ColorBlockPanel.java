@@ -124,6 +124,7 @@ public class ColorBlockPanel extends JPanel {
 
         // Update UI
         revalidate();
+        repaint();
     }
 
     /**

@@ -27,15 +27,17 @@ import jp.elvera.framework.model.IParameter;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.ui.chart.ColorByParameterWindow;
 import jp.elvera.framework.ui.chart.IChartPanel;
+import jp.elvera.model.DatasetImpl;
 import jp.elvera.model.ParameterImpl;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
 import jp.elvera.ui.analysis.AnalysisTestData;
+import jp.elvera.ui.component.chart.ColorBlockPanel;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
 /**
  * The chart buttons of the Analysis tab show the line graph and the scatter plots of
  * measurements and of samples of a loaded series, and Save Graph Image writes the shown chart as
- * a PNG file.
+ * a PNG file. The line graph's colour blocks are painted anew for a new data set.
  */
 class ChartsTest {
 
@@ -90,5 +92,23 @@ class ChartsTest {
 		waitFor(() -> file.length() > 0);
 		BufferedImage saved = ImageIO.read(file);
 		assertEquals(view.getWidth(), saved.getWidth());
+	}
+
+	@Test
+	void colorBlocksAskForAPaintForANewDataset() throws Exception {
+		int[] repaints = { 0 };
+		onEdt(() -> {
+			ColorBlockPanel panel = new ColorBlockPanel() {
+				@Override
+				public void repaint(long tm, int x, int y, int width, int height) {
+					repaints[0]++;
+				}
+			};
+			panel.setSize(600, 40);
+			repaints[0] = 0;
+			panel.setDataset(new DatasetImpl("DS1", "dataset1"));
+			return null;
+		});
+		assertTrue(repaints[0] > 0);
 	}
 }
