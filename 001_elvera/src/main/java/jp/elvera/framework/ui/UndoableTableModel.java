@@ -561,7 +561,7 @@ public class UndoableTableModel extends DefaultTableModel {
 
         // 削除する場所を決定
         if(columnIndex < 0 || columnIndex >= this.getColumnCount()) {
-            columnIndex = this.getColumnCount();
+            columnIndex = this.getColumnCount() - 1;
         }
 
         int col = 0; // 削除前の列

@@ -45,4 +45,21 @@ class ExcelLikeTableTest {
 		undo.undo();
 		assertEquals("a", model.getValueAt(2, 0));
 	}
+
+	@Test
+	void deletingAColumnOutOfRangeDeletesTheLastOne() {
+		UndoableTableModel model = new UndoableTableModel(new Object[][] { { "a", "b", "c" } }, new Object[] { "c1", "c2", "c3" });
+		UndoManager undo = new UndoManager();
+		model.addUndoableEditListener(undo);
+
+		model.deleteColumn(-1);
+		assertEquals(2, model.getColumnCount());
+		assertEquals("c2", model.getColumnName(1));
+		model.deleteColumn(5);
+		assertEquals(1, model.getColumnCount());
+		assertEquals("a", model.getValueAt(0, 0));
+		undo.undo();
+		assertEquals("c2", model.getColumnName(1));
+		assertEquals("b", model.getValueAt(0, 1));
+	}
 }
