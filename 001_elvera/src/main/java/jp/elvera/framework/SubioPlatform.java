@@ -212,8 +212,11 @@ public final class SubioPlatform extends PropertyChangeObservable {
 		RuntimeException exc = null;
 		try {
 			pluginManager = (IPluginManager) pluginManagerClass.newInstance();
-			// Plugins are registered before PLUGIN_MANAGER_LOADED fires.
-			new PluginReader().registPlugins((DefaultPluginManager)pluginManager);
+			// Plugins are registered before PLUGIN_MANAGER_LOADED fires. The plug-in reader fills a
+			// DefaultPluginManager; any other IPluginManager holds its own plug-ins.
+			if (pluginManager instanceof DefaultPluginManager) {
+				new PluginReader().registPlugins((DefaultPluginManager)pluginManager);
+			}
 		} catch (InstantiationException ex) {
 			exc = new IllegalStateException(message, ex);
 		} catch (IllegalAccessException ex) {

@@ -13,6 +13,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -34,6 +36,8 @@ import jp.elvera.framework.io.IOUtils;
 import jp.elvera.framework.license.ActivationManager;
 import jp.elvera.framework.plugin.AbstractPluginLoader;
 import jp.elvera.framework.plugin.IPlugin;
+import jp.elvera.framework.plugin.IPluginLoader;
+import jp.elvera.framework.plugin.IPluginManager;
 import jp.elvera.framework.preference.IPreference;
 import jp.elvera.pluginmanagement.OrderManagedPluginManager;
 import stubs.license.LicenseServer;
@@ -49,6 +53,12 @@ class ManagePluginsWindowTest {
 		public IPreference getPreference() { return null; }
 		public String getID() { return "900-01"; }
 		public String getName() { return "test_1.0"; }
+	}
+
+	/** A plug-in manager of its own, not derived from the default one. */
+	public static class OwnPluginManager implements IPluginManager {
+		public Iterator<IPluginLoader> iterator() { return Collections.emptyIterator(); }
+		public Object[] getPlugins(Class<?> type) { return new Object[0]; }
 	}
 
 	@TempDir
@@ -67,6 +77,16 @@ class ManagePluginsWindowTest {
 			return !found.isEmpty();
 		});
 		return found;
+	}
+
+	@Test
+	void startupTakesAPluginManagerThatTheSetterAccepted() throws Exception {
+		SubioPlatform platform = SubioPlatform.getInstance();
+		platform.setPluginManagerClass(OwnPluginManager.class);
+		Method init = SubioPlatform.class.getDeclaredMethod("initPluginManager");
+		init.setAccessible(true);
+		init.invoke(platform);
+		assertTrue(platform.getPluginManager() instanceof OwnPluginManager);
 	}
 
 	@Test
