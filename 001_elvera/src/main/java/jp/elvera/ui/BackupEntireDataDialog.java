@@ -110,8 +110,8 @@ public class BackupEntireDataDialog extends JDialog
 	public void dispose()
 	{
 		// Both the Cancel button and closing the window come here. Cancelling interrupts the
-		// running worker, and done() then sees a CancellationException and deletes the partial
-		// archive.
+		// running worker and runs done() at once, while the worker may still be writing; the
+		// worker deletes the partial archive itself once it stops.
 		super.dispose();
 		if (worker != null && !worker.isDone()) {
 			worker.cancel(true);
@@ -144,14 +144,22 @@ public class BackupEntireDataDialog extends JDialog
 
 			// The activation keys folder and the settings file exist only once something was saved
 			// in them, so a missing one is left out of the backup.
-			EntireDataBackup.create(destination.toPath(), Stream.of(
-							Path.of(IOUtils.FOLDER_ACTIVATION_KEYS),
-							Path.of(IOUtils.FOLDER_PARENT),
-							Path.of(new ConfigDOM().getDBPath()),
-							Path.of(Subio.CONFIG_FILE_NAME)).filter(Files::exists).collect(Collectors.toList()),
-					Path.of(IOUtils.FOLDER_PLUGINS),
-					FastpPresetStore.defaultPath(),
-					Path.of(IOUtils.FILE_GLOBAL_CONFIG));
+			try {
+				EntireDataBackup.create(destination.toPath(), Stream.of(
+								Path.of(IOUtils.FOLDER_ACTIVATION_KEYS),
+								Path.of(IOUtils.FOLDER_PARENT),
+								Path.of(new ConfigDOM().getDBPath()),
+								Path.of(Subio.CONFIG_FILE_NAME)).filter(Files::exists).collect(Collectors.toList()),
+						Path.of(IOUtils.FOLDER_PLUGINS),
+						FastpPresetStore.defaultPath(),
+						Path.of(IOUtils.FILE_GLOBAL_CONFIG));
+			} finally {
+				// done() ran at the cancel, before this thread stopped writing, so the archive
+				// of a cancelled backup is deleted here.
+				if (isCancelled()) {
+					FileUtils.deleteQuietly(destination);
+				}
+			}
 			return null;
 		}
 
@@ -159,7 +167,8 @@ public class BackupEntireDataDialog extends JDialog
 		protected void done()
 		{
 			// Set only when the backup itself failed, was interrupted or was cancelled. A finished
-			// archive is never deleted.
+			// archive is never deleted. After a cancel the worker may still be writing, so it
+			// deletes the archive itself as well.
 			boolean needToDelete = false;
 			try {
 				// call get to rise exceptions
