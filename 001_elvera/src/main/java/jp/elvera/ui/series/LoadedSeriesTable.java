@@ -140,8 +140,8 @@ public class LoadedSeriesTable extends JTable {
 				}
 			} else {
 				// When every row is collapsed, all rows take the height of the series held by the
-				// editor panel.
-				SeriesCellEditor editor = (SeriesCellEditor)getCellEditor();
+				// editor panel, which keeps its series when no cell is being edited.
+				SeriesCellEditor editor = (SeriesCellEditor)getDefaultEditor(SeriesAppModel.class);
 				SeriesPanel panel = editor.panel;
 				setRowHeight(panel.getModel().getHeight());
 			}

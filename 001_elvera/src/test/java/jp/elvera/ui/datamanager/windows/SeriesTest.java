@@ -4,19 +4,24 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.datamanager.SeriesPanelFacade;
+import jp.elvera.ui.series.LoadedSeriesTable;
+import jp.elvera.ui.series.SeriesPanel;
 
 /**
  * A series is created from samples in the Create Series window and loaded, and renamed
@@ -56,5 +61,17 @@ class SeriesTest {
 		// a second series is created and loaded in place of the first
 		ISeries second = ProgramDriver.createSeries(frame, platformID, sampleIDs, name + " 2");
 		assertEquals(2, second.getSamples().length);
+
+		// the loaded series folded, its editing cancelled (Escape) and the table of loaded series laid out again
+		LoadedSeriesTable table = (LoadedSeriesTable) SubioPlatform.getInstance().getComponentMap().get(LoadedSeriesTable.class.getName());
+		onEdt(() -> {
+			SeriesPanel panel = (SeriesPanel) table.getEditorComponent();
+			find(panel, JToggleButton.class, b -> true).doClick();
+			assertFalse(panel.getModel().isExpanded());
+			table.getCellEditor().cancelCellEditing();
+			table.doLayout();
+			assertEquals(panel.getModel().getHeight(), table.getRowHeight(0));
+			return null;
+		});
 	}
 }
