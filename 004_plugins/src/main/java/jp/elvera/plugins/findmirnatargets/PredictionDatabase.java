@@ -52,8 +52,8 @@ public class PredictionDatabase extends MiRNADatabase {
 	}
 
 	/**
-	 * The score map is the same instance as the source's, not a copy, so clearing it on a reload
-	 * of either object empties both.
+	 * The score map is a copy of the source's, so a reload or the finalization of either object
+	 * leaves the other's scores in place.
 	 */
 	PredictionDatabase(PredictionDatabase database) {
 		super(database);
@@ -62,7 +62,7 @@ public class PredictionDatabase extends MiRNADatabase {
 		scoreMax = database.getScoreMax();
 		scoreMin = database.getScoreMin();
 		scoreMedian = database.getScoreMedian();
-		scoreMap = database.getScoreMap();
+		scoreMap = new HashMap(database.getScoreMap());
 	}
 
 	@Override

@@ -17,7 +17,6 @@ class PredictionDatabaseFinalizer {
 		database.logger.finest(database +" is going to be finalized.");
 		database.scoreColumn = null;
 		database.scoreThreshold = null;
-		// Clearing empties the map for any other holder too.
 		database.scoreMap.clear();
 		database.scoreMap = null;
 	}

@@ -40,6 +40,17 @@ class TargetsDatabaseSettingTest {
 		assertEquals(pairs("hsa-mir-3", "MYC"), new HashSet<>(Arrays.asList(setting.getPredictionMiRNAGenePairs())));
 	}
 
+	@Test
+	void refiltersThePredictionScoresAfterACopyIsCollected() throws Exception {
+		TargetsDatabaseSetting setting = setting("miRNA_mature_ID\tTarget gene_name\nhsa-miR-1\tPTEN\n",
+				"targetScan", "Gene Symbol\tmiRNA\tSite\tcontext+ score\nMYC\thsa-miR-3\t\t-0.4\nTP53\thsa-miR-2\t\t-0.1\n");
+		PredictionDatabase database = Arrays.stream(setting.getPredictionDatabases())
+				.filter(d -> d.getName().equals("targetScan")).findFirst().get();
+		new PredictionDatabaseFinalizer(new PredictionDatabase(database)).finalize();
+		database.setScoreThreshold(-0.2f);
+		assertEquals(pairs("hsa-mir-3", "MYC"), new HashSet<>(Arrays.asList(database.getMiRNAGenePairs())));
+	}
+
 	/**
 	 * Writes the miRecords file and the file of another database (in &lt;database in lower case&gt;.txt),
 	 * selects both in the settings and returns the setting that reads them.
