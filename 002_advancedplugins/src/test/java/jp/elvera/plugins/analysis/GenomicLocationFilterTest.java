@@ -9,9 +9,12 @@ import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import jp.elvera.advancedplugins.TestData;
+import jp.elvera.framework.model.BiologicalEntry;
+import jp.elvera.framework.model.Block;
 import jp.elvera.framework.model.IBiologicalEntry;
 import jp.elvera.framework.model.IChrom.Strand;
 import jp.elvera.framework.model.IRegion;
@@ -59,6 +62,26 @@ class GenomicLocationFilterTest {
 		TestData.await(() -> !count.getText().equals(GenomicLocationFilter.LABLE_STRING_WHILE_RUNNING));
 		// The default distance of 1000 takes 200..1200 past the minus-strand entry's end: q1 only.
 		assertEquals("1/2", count.getText());
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	@Test
+	void downstreamOfAPlusStrandEntryByBlocks() throws Exception {
+		GenomicLocationFilter plugin = TestData.plugin(GenomicLocationFilter.class);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			plugin.filterKindBox.setSelectedItem(FilterKind.DOWNSTREAM);
+			((JRadioButton[]) TestData.field(plugin, "searchModeButtons"))[1].doClick();
+			plugin.referenceTrack.setTrack(TestData.region("genes3", false, new BiologicalEntry("A", "chr1", 1000, 1200, "A",
+					Float.NaN, Strand.PLUS, new Block[] { new Block(0, 200) })));
+			plugin.queryTrack.setTrack(TestData.region("peaks3", true, entry("q1", 1500, 1600, 2, Strand.PLUS),
+					entry("q2", 1700, 1800, 4, Strand.PLUS), entry("q3", 400, 500, 1, Strand.PLUS)));
+			((JButton) TestData.field(plugin, "runButton")).doClick();
+		});
+		JLabel count = (JLabel) TestData.field(plugin, "resultCountLabel");
+		TestData.await(() -> !count.getText().equals(GenomicLocationFilter.LABLE_STRING_WHILE_RUNNING));
+		// The block ends at 1200, so the default distance of 1000 takes 1200..2200 downstream: q1 and q2.
+		assertEquals("2/3", count.getText());
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 }

@@ -39,8 +39,8 @@ class StrandEntryFilter extends AbstractOverlapFilter {
     }
 
     /**
-     * Here the query's strand picks the block check, not the strand of entries[i]; other strands
-     * give false.
+     * applyPartial passes the reference entry first, so the parameter named query holds it and its
+     * strand picks the block check: plus looks downstream as in matches; other strands give false.
      */
     @Override
     protected boolean matchesBlock(int i, IBiologicalEntry query, IBiologicalEntry entry) {
@@ -48,11 +48,11 @@ class StrandEntryFilter extends AbstractOverlapFilter {
         switch (query.getStrand()) {
         // プラス鎖の場合
         case PLUS:
-            result = plusStrandBlockMatch(i, query, entry);
+            result = minusStrandBlockMatch(i, query, entry);
             break;
         // マイナス鎖の場合
         case MINUS:
-            result = minusStrandBlockMatch(i, query, entry);
+            result = plusStrandBlockMatch(i, query, entry);
             break;
         }
         return result;
