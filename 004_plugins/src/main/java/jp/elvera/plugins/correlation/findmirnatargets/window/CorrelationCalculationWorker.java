@@ -1,5 +1,7 @@
 package jp.elvera.plugins.correlation.findmirnatargets.window;
 
+import java.util.concurrent.ExecutionException;
+
 import jp.elvera.plugins.findmirnatargets.FindMiRNATargetsHistogramModel;
 
 /**
@@ -17,11 +19,31 @@ class CorrelationCalculationWorker extends OverviewMouseWorker
 	}
 	
 	@Override
+	protected Void doInBackground()
+	{
+		// The correlations are calculated off the event thread; done() shows them.
+		overview.model.calculateCorrelations(overview.parameter);
+		return null;
+	}
+	
+	@Override
 	protected void done()
 	{
-		// This runs inside done(), so the event thread is blocked while correlations are
-		// calculated.
-		overview.model.calculateCorrelations(overview.parameter);
+		// The window stays open to the user during the calculation. Closing it clears the model,
+		// which the calculation may then have met, so a closed window shows nothing.
+		if (overview.model == null)
+		{
+			super.done();
+			return;
+		}
+		try
+		{
+			get();
+		}
+		catch(InterruptedException | ExecutionException ex)
+		{
+			throw new RuntimeException(ex);
+		}
 		// update model
 		FindMiRNATargetsHistogramModel model =
 				new FindMiRNATargetsHistogramModel(
