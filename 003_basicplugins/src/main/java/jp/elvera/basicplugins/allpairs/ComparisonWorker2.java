@@ -66,10 +66,10 @@ final class ComparisonWorker2
 
     @Override
     protected int getTotalSteps() {
-        // There is one step per unordered pair: 5 groups give 4 x 5 / 2 = 10, and 0 or 1 group
-        // give 0.
+        // There is one step per unordered pair: 5 groups give 4 x 5 / 2 = 10, and 0 groups give
+        // 0. A single group is compared with itself, which is one step.
         final int groups = dataset.getSampleGroups().length;
-        return (groups - 1) * groups / 2;
+        return 1 == groups ? 1 : (groups - 1) * groups / 2;
     }
 
     @Override

@@ -79,4 +79,20 @@ class ComparePairsPluginTest {
 				data.added.stream().map(IMeasurementList::getName).collect(Collectors.toSet()));
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
+
+	@Test
+	void comparesTheOnlyGroupOfADatasetWithItself() throws Exception {
+		new TestSeries(SIGNALS, 6);
+		ComparePairsPlugin plugin = TestSeries.plugin(ComparePairsPlugin.class);
+		CompareAllPairsFrame[] frame = new CompareAllPairsFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.execute(null);
+			frame[0] = showing(CompareAllPairsFrame.class);
+			new RunAction(frame[0]).actionPerformed(null);
+		});
+		TestSeries.await(() -> frame[0].resultList != null);
+		assertEquals("G1/G1", frame[0].resultList.get(0).getGroup().getName() + "/"
+				+ frame[0].resultList.get(0).getReferenceGroup().getName());
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
 }
