@@ -714,12 +714,18 @@ public class DBUpdateV1_6Dao extends DBCoreDao implements UpdateV1_6Dao {
     }
 
     /**
-     * Adds the chromosome columns to the platform's own table, then to its column lists. This runs
-     * in whatever auto-commit mode the connection already has.
+     * Adds the chromosome columns to the platform's own table, then to its column lists. The table
+     * step's detach turns auto-commit on, so it is turned off after it and both column-list rewrites
+     * commit together at the end.
      */
     @Override
     public void updatePlatform(String platformID) {
         addChromColumnsToPlatformTable(platformID);
+        try {
+            conn.setAutoCommit(false);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
         try {
             addChromColumnsToPlatformColumnTables(platformID);
         } catch (SQLException e) {
@@ -993,17 +999,17 @@ public class DBUpdateV1_6Dao extends DBCoreDao implements UpdateV1_6Dao {
     }
 
     /**
-     * Auto-commit is turned off, so both column-list rewrites commit together at the end. It stays
-     * off after return.
+     * Auto-commit is turned off after the table step, whose detach turns it on, so both
+     * column-list rewrites commit together at the end. It stays off after return.
      */
     @Override
     public void addReservedColumnsToPlatform(String platformID) {
+        addReservedColumnsToPlatformTable(platformID);
         try {
             conn.setAutoCommit(false);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
-        addReservedColumnsToPlatformTable(platformID);
         try {
             addReservedColumnsToPlatformColumnTables(platformID);
         } catch (SQLException e) {

@@ -27,6 +27,7 @@ import jp.elvera.dao.SequenceDao;
 import jp.elvera.dao.SeriesDao;
 import jp.elvera.dao.TrashCanDao;
 import jp.elvera.dao.TreeDao;
+import jp.elvera.dao.UpdateV1_6Dao;
 import jp.elvera.dao.UpdateV1_7Dao;
 import jp.elvera.dto.ImportSamplesWizardDTO;
 import jp.elvera.framework.model.BiologicalEntry;
@@ -238,6 +239,37 @@ class DataManagerDaoTest {
 			flagged.setInt(2, 0);
 			try (ResultSet rs = flagged.executeQuery()) {
 				assertEquals("C2,C3,NAME,SCORE,BLOCK_SIZES,BLOCK_STARTS", rs.getString(1));
+			}
+		}
+	}
+
+	@Test
+	void updateV1_6AddsTheChromosomeAndReservedColumnsToAPlatform() throws Exception {
+		final String platformID = nextID(SequenceDao.Sequence.PLATFORM);
+		final String dbURL = "jdbc:sqlite:" + new ConfigDOM().getDBPath();
+		try (Connection db = DriverManager.getConnection(dbURL); PreparedStatement row = db.prepareStatement(
+				"INSERT INTO EditPlatformColumn (PlatformID, ColumnID, DispSeq, GeneNameFlag) VALUES (?, ?, ?, ?)")) {
+			row.setString(1, platformID);
+			row.setString(2, "C1");
+			row.setInt(3, 1);
+			row.setInt(4, 1);
+			row.executeUpdate();
+		}
+		// both steps detach the platform database before they commit their definitions
+		final UpdateV1_6Dao dao = DaoFactory.createUpdateV1_6Dao();
+		try {
+			dao.open();
+			dao.updatePlatform(platformID);
+			dao.addReservedColumnsToPlatform(platformID);
+		} finally {
+			dao.close();
+		}
+		try (Connection db = DriverManager.getConnection(dbURL); PreparedStatement columns = db.prepareStatement(
+				"SELECT group_concat(ColumnID) FROM (SELECT ColumnID FROM EditPlatformColumn"
+						+ " WHERE PlatformID = ? ORDER BY DispSeq)")) {
+			columns.setString(1, platformID);
+			try (ResultSet rs = columns.executeQuery()) {
+				assertEquals("C1,CHROM,CHROM_START,CHROM_END,STRAND,NAME,SCORE,BLOCK_SIZES,BLOCK_STARTS", rs.getString(1));
 			}
 		}
 	}
