@@ -46,8 +46,8 @@ public class SelectFormatPanelDescriptor extends WizardPanelDescriptor implement
   @Override
   public boolean aboutToHidePanel() {
     SelectFormatPanel panel = (SelectFormatPanel) getPanelComponent();
-    // Stores the chosen format on the executor. The data-start-row page later writes its start row
-    // onto this format with setDataRow.
+    // Stores the chosen format on the executor. It already holds the header and data rows set on
+    // this page; the data-start-row page is only on the BED and GFF route.
     executor.setFormat(panel.getSelectedFormat());
     return true;
   }
