@@ -41,7 +41,7 @@ class TargetsDatabaseSettingTest {
 	}
 
 	@Test
-	void refiltersThePredictionScoresAfterACopyIsCollected() throws Exception {
+	void refiltersThePredictionScoresAfterACopyIsFinalized() throws Exception {
 		TargetsDatabaseSetting setting = setting("miRNA_mature_ID\tTarget gene_name\nhsa-miR-1\tPTEN\n",
 				"targetScan", "Gene Symbol\tmiRNA\tSite\tcontext+ score\nMYC\thsa-miR-3\t\t-0.4\nTP53\thsa-miR-2\t\t-0.1\n");
 		PredictionDatabase database = Arrays.stream(setting.getPredictionDatabases())
