@@ -90,9 +90,9 @@ public class SampleDataLoader {
                     classnames, sampleNames);
 
         } catch (IOException e) {
-            // On IOException the stack trace is printed and __sampledata stays null, so
-            // getSampleData returns null.
+            // On IOException the stack trace is printed and the exception is rethrown.
             e.printStackTrace();
+            throw e;
         } finally {
             if(br != null) {
                 br.close();

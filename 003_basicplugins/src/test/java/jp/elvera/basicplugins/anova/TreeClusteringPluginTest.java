@@ -1,7 +1,10 @@
 package jp.elvera.basicplugins.anova;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.FileNotFoundException;
+import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -9,8 +12,10 @@ import java.util.Set;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.basicplugins.TestSeries;
+import jp.elvera.basicplugins.clustering.SampleDataLoader;
 import jp.elvera.framework.model.ClusteredTree;
 import jp.elvera.framework.model.SubioTreeNode;
 
@@ -50,5 +55,10 @@ class TreeClusteringPluginTest {
 		assertEquals(1f, ((SubioTreeNode) root.getChildAt(0)).getCorrelation(), 1e-5);
 		assertEquals(Set.of("G1", "G2", "G3"), leaves(tree.getSampleTreeNode()));
 		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	@Test
+	void sampleDataLoaderReportsAMissingFile(@TempDir Path dir) {
+		assertThrows(FileNotFoundException.class, () -> new SampleDataLoader(dir.resolve("none.txt").toString()));
 	}
 }
