@@ -85,6 +85,10 @@ public class MatrixReader {
                     }
                     continue;
                 }
+                // A blank line holds no row.
+                if (str.isEmpty()) {
+                    continue;
+                }
 
                 String[] item = str.split("\t");
                 // String.split drops trailing empty strings, so trailing empty cells make a row
@@ -101,12 +105,12 @@ public class MatrixReader {
 
             Double[][] vd = (Double[][]) vv.toArray(new Double[0][0]);
             // The width comes from the first data row. A file with no data rows gives an empty
-            // matrix, and shorter later rows throw on vd[i][j].
+            // matrix, and the cells that a shorter later row lacks read as NaN (missing).
             __values = new float[vd.length][vd.length == 0 ? 0 : vd[0].length];
             for (int i = 0; i < vd.length; i++) {
                 for (int j = 0; j < vd[0].length; j++) {
                     // Values are parsed as double and narrowed to float here.
-                    __values[i][j] = vd[i][j].floatValue();
+                    __values[i][j] = j < vd[i].length ? vd[i][j].floatValue() : Float.NaN;
                 }
             }
 

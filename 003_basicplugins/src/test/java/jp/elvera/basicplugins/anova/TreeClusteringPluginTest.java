@@ -1,9 +1,11 @@
 package jp.elvera.basicplugins.anova;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.basicplugins.TestSeries;
+import jp.elvera.basicplugins.clustering.MatrixReader;
 import jp.elvera.basicplugins.clustering.SampleDataLoader;
 import jp.elvera.framework.model.ClusteredTree;
 import jp.elvera.framework.model.SubioTreeNode;
@@ -60,5 +63,15 @@ class TreeClusteringPluginTest {
 	@Test
 	void sampleDataLoaderReportsAMissingFile(@TempDir Path dir) {
 		assertThrows(FileNotFoundException.class, () -> new SampleDataLoader(dir.resolve("none.txt").toString()));
+	}
+
+	@Test
+	void matrixReaderReadsAShortRowAsMissingValues(@TempDir Path dir) throws Exception {
+		// g2 ends in an empty cell, and the file ends in a blank line
+		Path file = Files.writeString(dir.resolve("m.txt"), "id\tA\tB\ng1\t1\t2\ng2\t3\t\n\n");
+		MatrixReader reader = new MatrixReader();
+		reader.load(file.toString());
+		assertArrayEquals(new String[] { "g1", "g2" }, reader.getRowNames());
+		assertArrayEquals(new float[][] { { 1, 2 }, { 3, Float.NaN } }, reader.getValues());
 	}
 }
