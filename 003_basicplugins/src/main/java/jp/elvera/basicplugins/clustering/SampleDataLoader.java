@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -38,7 +39,7 @@ public class SampleDataLoader {
             Float sampledata[] = null;
             while ((str = br.readLine()) != null) {
                 String token[] = str.split("\t");
-                // the first two lines are headers, the third line is ignored
+                // the first two lines are headers, the third line and blank lines are ignored
                 if (lineCount == 0) {
                     ArrayList tmplist = new ArrayList();
                     for (int i = 4; i < token.length; i++) {
@@ -53,7 +54,7 @@ public class SampleDataLoader {
                     }
                     sampleNames = (String[]) tmplist.toArray(new String[0]);
                     tmplist = null;
-                } else if (lineCount != 2) {
+                } else if (lineCount != 2 && !str.isEmpty()) {
                     // Column 0 is collected into classnames and column 1 into Accessions.
                     orfname.add(token[0]);
                     oraname.add(token[1]);
@@ -73,13 +74,14 @@ public class SampleDataLoader {
 
             System.out.println("sampleDatalist.size()=" + sampledatalist.size());
 
-            // The width is taken from the first data row, or is 0 with no data rows. A
-            // shorter later row leaves trailing 0.0f, and a longer one throws.
+            // The width is taken from the first data row, or is 0 with no data rows. The cells
+            // that a shorter later row lacks read as NaN (missing), and a longer row throws.
             float sd[][] = new float[sampledatalist.size()][sampledatalist.isEmpty() ? 0 : ((Float[]) sampledatalist.get(0)).length];
             int lineno = 0;
             for (Iterator iterator = sampledatalist.iterator(); iterator
                     .hasNext();) {
                 Float[] afloat = (Float[]) iterator.next();
+                Arrays.fill(sd[lineno], Float.NaN);
                 for (int i = 0; i < afloat.length; i++) {
                     sd[lineno][i] = afloat[i];
                 }

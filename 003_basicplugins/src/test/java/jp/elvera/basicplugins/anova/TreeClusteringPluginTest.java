@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import jp.elvera.basicplugins.TestSeries;
 import jp.elvera.basicplugins.clustering.MatrixReader;
 import jp.elvera.basicplugins.clustering.SampleDataLoader;
+import jp.elvera.basicplugins.clustering.SampleDataSet;
 import jp.elvera.framework.model.ClusteredTree;
 import jp.elvera.framework.model.SubioTreeNode;
 
@@ -73,5 +74,15 @@ class TreeClusteringPluginTest {
 		reader.load(file.toString());
 		assertArrayEquals(new String[] { "g1", "g2" }, reader.getRowNames());
 		assertArrayEquals(new float[][] { { 1, 2 }, { 3, Float.NaN } }, reader.getValues());
+	}
+
+	@Test
+	void sampleDataLoaderReadsAShortRowAsMissingValues(@TempDir Path dir) throws Exception {
+		// two header lines and an ignored line; p2 ends in an empty cell, and the file ends in a blank line
+		Path file = Files.writeString(dir.resolve("s.txt"), "c\tc\tc\tc\tL1\tL2\nn\tn\tn\tn\tS1\tS2\nskip\n"
+				+ "p1\tg1\tx\tx\t1\t2\np2\tg2\tx\tx\t3\t\n\n");
+		SampleDataSet data = new SampleDataLoader(file.toString()).getSampleData();
+		assertArrayEquals(new String[] { "p1", "p2" }, data.getMeasurementIds());
+		assertArrayEquals(new float[][] { { 1, 2 }, { 3, Float.NaN } }, data.getData());
 	}
 }
