@@ -25,6 +25,7 @@ import jp.elvera.framework.io.IOUtils;
 import jp.elvera.framework.license.PluginReader;
 import jp.elvera.framework.model.IMeasurement;
 import jp.elvera.framework.model.IMeasurementList;
+import jp.elvera.framework.ui.FrameworkComponentUtilities;
 import jp.elvera.framework.ui.SaveMeasurementListWindow;
 import jp.elvera.pluginmanagement.OrderManagedPluginManager;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
@@ -45,6 +46,21 @@ public class PluginTestSupport {
 	 */
 	public static void await(BooleanSupplier condition) throws Exception {
 		ProgramDriver.waitFor(10, condition::getAsBoolean);
+	}
+
+	/**
+	 * Waits until the mouse block that a window shows while it calculates is taken down.
+	 */
+	public static void awaitMouseUnblocked() throws Exception {
+		Field shown = FrameworkComponentUtilities.class.getDeclaredField("interceptorShown");
+		shown.setAccessible(true);
+		await(() -> {
+			try {
+				return !shown.getBoolean(null);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	/**

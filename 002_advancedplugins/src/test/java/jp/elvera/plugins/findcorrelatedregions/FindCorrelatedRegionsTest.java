@@ -3,7 +3,9 @@ package jp.elvera.plugins.findcorrelatedregions;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.button;
 import static jp.elvera.advancedplugins.TestData.entry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.event.WindowEvent;
 import java.util.Map;
 import java.util.Set;
 
@@ -11,6 +13,8 @@ import javax.swing.SwingUtilities;
 
 import jp.elvera.advancedplugins.TestData;
 import jp.elvera.advancedplugins.TestSeries;
+import jp.elvera.framework.model.BiologicalEntry;
+import jp.elvera.framework.model.Block;
 import jp.elvera.framework.model.IChrom.Strand;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.plugins.common.PluginConfigWrapper;
@@ -65,6 +69,47 @@ class FindCorrelatedRegionsTest {
 			config.setProperty("findCorrelatedRegions.positionOfRegions", "Overlapping");
 			config.getConfig().clearProperty("findCorrelatedRegions.distance");
 		}
+	}
+
+	@Test
+	void calculatesTheCorrelationsOffTheEventThread() throws Exception {
+		writeSettings();
+		boolean[] readOnEventThread = { false };
+		for (int g = 0; g < 3; g++) {
+			TestData.region("C" + (g + 1), true, new BiologicalEntry("e1", "chr1", 1050, 1060, "e1", 2 * g, Strand.PLUS, new Block[0]) {
+				@Override
+				public float getScore() {
+					readOnEventThread[0] |= SwingUtilities.isEventDispatchThread();
+					return super.getScore();
+				}
+			});
+		}
+		new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 1, 2, 3 } }, Map.of(), 1, 1, 1);
+
+		FindCorrelatedRegions plugin = TestData.plugin(FindCorrelatedRegions.class);
+		assertEquals(Set.of("M1"), TestData.ids(runAndSave(plugin)));
+		// the region scores are read by the calculation, which must leave the window responsive
+		assertFalse(readOnEventThread[0]);
+		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	@Test
+	void closingTheWindowDuringTheCalculationLeavesNoMouseBlock() throws Exception {
+		writeSettings();
+		for (int g = 0; g < 3; g++) {
+			TestData.region("C" + (g + 1), true, entry("e1", 1050, 1060, g, Strand.PLUS));
+		}
+		new TestSeries(new float[][] { { 1, 2, 3 }, { 3, 2, 1 }, { 1, 2, 3 } }, Map.of(), 1, 1, 1);
+
+		FindCorrelatedRegions plugin = TestData.plugin(FindCorrelatedRegions.class);
+		SwingUtilities.invokeAndWait(() -> plugin.execute(null));
+		TestData.await(() -> plugin.window != null && plugin.window.isShowing() && button(plugin.window, "Run").isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			button(plugin.window, "Run").doClick();
+			plugin.window.dispatchEvent(new WindowEvent(plugin.window, WindowEvent.WINDOW_CLOSING));
+		});
+		TestData.awaitMouseUnblocked();
+		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 
 	/** Writes the settings of the window's last use; returns them. */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -22,7 +21,6 @@ import jp.elvera.framework.model.BiologicalEntry;
 import jp.elvera.framework.model.Block;
 import jp.elvera.framework.model.IChrom.Strand;
 import jp.elvera.framework.model.IMeasurementList;
-import jp.elvera.framework.ui.FrameworkComponentUtilities;
 import jp.elvera.plugins.common.PluginConfigWrapper;
 import jp.elvera.ui.datamanager.windows.ProgramDriver;
 
@@ -138,15 +136,7 @@ class FindMiRNATargetsTest {
 			plugin.window.dispatchEvent(new WindowEvent(plugin.window, WindowEvent.WINDOW_CLOSING));
 		});
 		closed.countDown();
-		Field shown = FrameworkComponentUtilities.class.getDeclaredField("interceptorShown");
-		shown.setAccessible(true);
-		TestData.await(() -> {
-			try {
-				return !shown.getBoolean(null);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		TestData.awaitMouseUnblocked();
 		SwingUtilities.invokeAndWait(plugin::dispose);
 	}
 

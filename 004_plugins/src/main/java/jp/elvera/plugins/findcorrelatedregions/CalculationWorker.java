@@ -1,5 +1,7 @@
 package jp.elvera.plugins.findcorrelatedregions;
 
+import java.util.concurrent.ExecutionException;
+
 import javax.swing.SwingWorker;
 
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
@@ -20,12 +22,24 @@ class CalculationWorker extends SwingWorker<Object, Object> {
 
     @Override
     protected Object doInBackground() {
+        // The correlations are calculated off the event thread; done() shows them.
+        panel.model.calculateCorrelations( panel.parameter );
         return null;
     }
 
     @Override
     protected void done() {
-        panel.model.calculateCorrelations( panel.parameter );
+        // The window stays open to the user during the calculation. Closing it clears the model,
+        // which the calculation may then have met, so a closed window shows nothing.
+        if ( panel.model == null ) {
+            FrameworkComponentUtilities.hideMouseInterceptor();
+            return;
+        }
+        try {
+            get();
+        } catch ( InterruptedException | ExecutionException ex ) {
+            throw new RuntimeException( ex );
+        }
         FindCorrelatedRegionsHistogramModel model = new FindCorrelatedRegionsHistogramModel( panel.model.getCorrelationResultMap(), panel.pluginConfig );
         panel.histogramPanel.setModel( model );
         // Seeded from the new histogram here; HistogramChangeListener keeps it in sync afterwards.
