@@ -3,8 +3,10 @@ package jp.elvera.plugins.b;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.Frame;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -12,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import jp.elvera.advancedplugins.TestData;
+import jp.elvera.framework.model.DefaultBiologicalTableManager;
 import jp.elvera.plugins.common.PluginConfigWrapper;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +43,21 @@ class FindRegionsFromSequenceTest {
 		TestData.await(() -> result.getText().endsWith("found"));
 		assertEquals("2 found", result.getText());
 		SwingUtilities.invokeAndWait(plugin::dispose);
+	}
+
+	@Test
+	void opensStandaloneThroughMain() throws Exception {
+		// run alone, there is no program and so no table manager
+		TestData.setPlatformField("biologicalTableManager", null);
+		try {
+			FindRegionsFromSequence.main(new String[0]);
+			TestData.await(() -> Arrays.stream(Frame.getFrames())
+					.anyMatch(f -> f.isShowing() && FindRegionsFromSequence.PLUGIN_NAME.equals(f.getTitle())));
+			SwingUtilities.invokeAndWait(() -> Arrays.stream(Frame.getFrames())
+					.filter(f -> FindRegionsFromSequence.PLUGIN_NAME.equals(f.getTitle())).forEach(Frame::dispose));
+		} finally {
+			TestData.setPlatformField("biologicalTableManager", new DefaultBiologicalTableManager());
+		}
 	}
 
 	@Test

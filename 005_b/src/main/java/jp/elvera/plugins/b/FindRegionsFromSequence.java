@@ -1086,9 +1086,9 @@ public class FindRegionsFromSequence implements IActionPlugin {
 	private void checkBiologicalTableLoaded() {
 		final IBiologicalTableManager manager = SubioPlatform.getInstance().getBiologicalTableManager();
 		boolean enabled = true;
-		// The button and the slash are hidden only when a manager exists with nothing selected.
+		// The button and the slash are hidden when there is no manager or nothing is selected.
 		// When they are shown, the button carries the selected table's name.
-		if (manager != null && manager.getSelectedElement() == null) {
+		if (manager == null || manager.getSelectedElement() == null) {
 			enabled = false;
 		}
 		setReferenceBiologicalTableButton.setVisible(enabled);
@@ -1898,7 +1898,8 @@ public class FindRegionsFromSequence implements IActionPlugin {
 				}
 
 				ImageIcon icon = new ImageIcon(FindRegionsFromSequence.class.getClassLoader().getResource("icons/a.png"));
-				FindRegionsFromSequence plugin = new FindRegionsFromSequence(icon, null);
+				FindRegionsFromSequence plugin = new FindRegionsFromSequence(icon,
+						new PluginConfigWrapper(new File(System.getProperty("java.io.tmpdir"), "findregionfromsequence.prefs").getPath()));
 				plugin.execute(null);
 				plugin.window.setVisible(true);
 			}
