@@ -48,6 +48,7 @@ import jp.elvera.framework.model.IBiologicalTable;
 import jp.elvera.framework.model.IColorRange;
 import jp.elvera.framework.model.IRegion;
 import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.SignalKind;
 import jp.elvera.framework.ui.SaveRegionWindow;
 import jp.elvera.framework.ui.chart.ColorBar;
 import jp.elvera.framework.ui.chart.IChartPanel;
@@ -225,6 +226,21 @@ class GenomeTabsTest {
 		assertEquals(before.getUpperValue() * 2, previewed.getUpperValue());
 		waitFor(() -> dialog(null) == null);
 		assertEquals(before, onEdt(colorBar::getModel));
+	}
+
+	@Test
+	void signalPickedBeforeADataSetIsSelectedIsShown() throws Exception {
+		ISeries series = AnalysisTestData.series(dir, "an-signal " + System.nanoTime(), "No Normalization*",
+				new float[][] { { 1, 2 }, { 4, 3 } });
+		GenomeBrowserPanel browser = showBrowser("chr1\t100\t200\tgeneA\t0\t+");
+		// the new series has no data set selected; its raw signal is picked in the browser
+		JComboBox<?> signals = find(browser, JComboBox.class, c -> c.getItemAt(0) instanceof SignalKind);
+		waitFor(signals::isShowing);
+		IColorRange shown = onEdt(() -> {
+			signals.setSelectedItem(SignalKind.CH1_RAW_SIGNAL);
+			return find(browser, ColorBar.class, c -> true).getModel();
+		});
+		assertEquals(series.getSignalColorRangeMap().getColorRange(SignalKind.CH1_RAW_SIGNAL), shown);
 	}
 
 	@Test

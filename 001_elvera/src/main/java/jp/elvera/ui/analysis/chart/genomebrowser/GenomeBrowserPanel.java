@@ -2023,13 +2023,14 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
         @Override
         public void itemStateChanged(ItemEvent e) {
             // A change of item also fires DESELECTED for the old item; only the new selection is
-            // handled. A dataset must be selected.
+            // handled. The combo box offers other kinds only for a selected series, which may have
+            // no dataset selected.
             if (e.getStateChange() != ItemEvent.SELECTED) {
                 return;
             }
             SignalKind signalKind = (SignalKind) e.getItem();
-            IDataset dataset = SubioPlatform.getInstance().getSeriesManager().getSelectedDataset();
-            colorBar.setModel(dataset.getSeries().getSignalColorRangeMap().getColorRange(signalKind));
+            ISeries series = SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
+            colorBar.setModel(series.getSignalColorRangeMap().getColorRange(signalKind));
             sampleGroupTrackContainer.setSignalKind(signalKind);
         }
     }
