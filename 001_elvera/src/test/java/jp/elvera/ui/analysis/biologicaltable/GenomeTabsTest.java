@@ -52,7 +52,9 @@ import jp.elvera.framework.model.SignalKind;
 import jp.elvera.framework.ui.SaveRegionWindow;
 import jp.elvera.framework.ui.chart.ColorBar;
 import jp.elvera.framework.ui.chart.IChartPanel;
+import jp.elvera.model.DatasetImpl;
 import jp.elvera.model.Organism;
+import jp.elvera.model.ParameterImpl;
 import jp.elvera.ui.RegionPanel;
 import jp.elvera.ui.analysis.AnalysisGraphToolBar;
 import jp.elvera.ui.analysis.AnalysisLowerTabbedPane;
@@ -62,6 +64,7 @@ import jp.elvera.ui.analysis.chromosome.ChromPanel;
 import jp.elvera.ui.analysis.chromosome.ChromosomeTabPanel;
 import jp.elvera.ui.analysis.chromosome.SelectableChrom;
 import jp.elvera.ui.analysis.chart.genomebrowser.GenomeBrowserPanel;
+import jp.elvera.ui.analysis.chart.genomebrowser.ParameterColorBarEditor;
 import jp.elvera.ui.analysis.region.RegionTabPanel;
 import jp.elvera.ui.component.CheckBoxDnDList;
 import jp.elvera.ui.datamanager.windows.DataManagerTestData;
@@ -241,6 +244,19 @@ class GenomeTabsTest {
 			return find(browser, ColorBar.class, c -> true).getModel();
 		});
 		assertEquals(series.getSignalColorRangeMap().getColorRange(SignalKind.CH1_RAW_SIGNAL), shown);
+	}
+
+	@Test
+	void colorSettingsOfADataSetWithAHiddenFirstParameterShowTheOfferedOne() throws Exception {
+		DatasetImpl dataset = new DatasetImpl("D1", "d1");
+		ParameterImpl hidden = new ParameterImpl("Time", false);
+		ParameterImpl shown = new ParameterImpl("Dose", true);
+		shown.setColored(true);
+		dataset.getParameterList().addAll(List.of(hidden, shown));
+		// the color settings opened without a chosen parameter offer only the shown one
+		ParameterColorBarEditor editor = onEdt(() -> new ParameterColorBarEditor(dataset));
+		assertEquals(shown, editor.getSelectedParameter());
+		assertEquals(shown, field(field(editor, "colorBar"), "selectedParameter"));
 	}
 
 	@Test

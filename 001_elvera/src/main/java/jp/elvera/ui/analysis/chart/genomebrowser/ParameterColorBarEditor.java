@@ -99,14 +99,15 @@ public class ParameterColorBarEditor extends JComponent implements
 				.toArray(new IParameter[0]));
 		this.add(this.parameterComboBox, BorderLayout.NORTH);
 		// The combo box is filled and selected before installListeners runs, so no item event
-		// reaches the color bar here; the color bar gets the parameter directly below.
+		// reaches the color bar here; the color bar gets the combo box's selection directly below.
+		// A parameter that is not offered leaves the first offered one selected.
 		this.parameterComboBox.setSelectedItem(selectedParameter);
 
 		// Creates a parameter color bar.
 		this.colorBar = new ParameterColorBar();
 		this.add(this.colorBar, BorderLayout.CENTER);
 		this.colorBar.setDataset(dataset);
-		this.colorBar.setSelectedParameter(selectedParameter);
+		this.colorBar.setSelectedParameter((IParameter) this.parameterComboBox.getSelectedItem());
 		// A preferred width of 1 leaves the dialog width to the combo box, and BorderLayout
 		// stretches the bar to it. The height sets the bar's initial height.
 		this.colorBar.setPreferredSize(new Dimension(1, 200));
@@ -128,7 +129,8 @@ public class ParameterColorBarEditor extends JComponent implements
 	 *            a dataset
 	 */
 	public ParameterColorBarEditor(final IDataset dataset) {
-		// This takes the first parameter whether or not it is visible or colored.
+		// This passes the first parameter whether or not it is visible or colored; one that is not
+		// offered leaves the combo box and the color bar at the first offered parameter.
 		this(dataset, dataset.getParameters()[0]);
 	}
 
