@@ -812,9 +812,10 @@ public class GenomeBrowserPanel extends JPanel implements IChartPanel {
             }
             signalComboBox.setModel(signalComboBoxModel);
             /* Color bar */
-            if (selectedSignalKind != null) {
-                // This uses the kind that was selected before the model was replaced, and it needs
-                // the map's series to be set.
+            if ((selectedSignalKind != null) && (sampleSignalMap.getSeries() != null)) {
+                // This uses the kind that was selected before the model was replaced. A map without
+                // a series leaves the color bar as it is; sampleSignalMapChanged then hides the
+                // tracks.
                 colorBar.setModel(sampleSignalMap.getSeries().getSignalColorRangeMap().getColorRange(selectedSignalKind));
             }
         }
