@@ -99,6 +99,9 @@ public class NewBiologicalTableFacade {
 		Object[][] data;
 		int cnt = 0;
 		int threshold = 100000;
+		// GFF records of the group that the last record of a chunk belongs to. They are merged
+		// with the rest of their group in the next chunk.
+		List<Object[]> heldRecords = new ArrayList<>();
 		if (entryCount > threshold) { //if extra large data
 			LOGGER.fine("exceed a certain threshold value. // EntryCount: " + entryCount + "| Threshold: " + threshold);
 			// Runs entryCount / threshold + 1 chunks. This is integer division, so round changes
@@ -123,7 +126,19 @@ public class NewBiologicalTableFacade {
 					if (type.equals(1)) {
 						data = checkStartEnd(columnList, data, true);
 					} else if (type.equals(0)) {
-						data = checkStartEnd(columnList, data, false);
+						Collections.addAll(heldRecords, checkStartEnd(columnList, data, false));
+						data = heldRecords.toArray(new Object[heldRecords.size()][]);
+						heldRecords.clear();
+						// The group of the last record may go on in the next chunk, so its records
+						// wait for it. The last chunk holds nothing back.
+						Object lastGroup = data.length > 0 ? data[data.length - 1][8] : null;
+						if (lastGroup != null && !lastGroup.toString().isEmpty() && i < Math.round(entryCount / threshold)) {
+							List<Object[]> chunkRecords = new ArrayList<>();
+							for (Object[] record : data) {
+								(lastGroup.equals(record[8]) ? heldRecords : chunkRecords).add(record);
+							}
+							data = chunkRecords.toArray(new Object[chunkRecords.size()][]);
+						}
 						data = convertToBED(data, 1);
 					} else {
 						data = checkStartEnd(columnList, data, false);

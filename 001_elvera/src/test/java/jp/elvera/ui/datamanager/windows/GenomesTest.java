@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -60,5 +61,36 @@ class GenomesTest {
 			dao.close();
 		}
 		assertTrue(genomes.stream().anyMatch(g -> (name + " renamed").equals(g.getBiologicalTableName())));
+	}
+
+	@Test
+	void gffGroupAcrossTheHundredThousandthRowIsOneRecord() throws Exception {
+		Organism organism = DataManagerTestData.selectOrganism("dm-genome");
+		// 99999 ungrouped rows on chr2, then the two exons of gene1 in rows 100000 and 100001
+		String[] lines = new String[100001];
+		for (int i = 0; i < 99999; i++) {
+			lines[i] = "chr2\tsrc\texon\t" + (i + 1) + "\t" + (i + 2) + "\t0\t+\t.";
+		}
+		lines[99999] = "chr1\tsrc\texon\t100\t200\t0\t+\t.\tgene1";
+		lines[100000] = "chr1\tsrc\texon\t300\t400\t0\t+\t.\tgene1";
+		File gff = DataManagerTestData.write(dir, "genes.gff", lines);
+
+		// The GFF columns with the IDs that the New Genome wizard gives them, and the block columns.
+		List<NewBiologicalColumnModel> columnList = new ArrayList<>();
+		String[] ids = { "CHROM", null, "NAME", "CHROM_START", "CHROM_END", "SCORE", "STRAND", null, null, "BLOCK_COUNT", "BLOCK_SIZES",
+				"BLOCK_STARTS" };
+		for (String id : ids) {
+			columnList.add(new NewBiologicalColumnModel(id, id == null ? "column" : id));
+		}
+		NewBiologicalTableFacade facade = new NewBiologicalTableFacade();
+		String id = facade.getNewBiologicalTableID();
+		facade.createBiologicalDirectory(id);
+		facade.saveBiologicalData(id, "dm-gff " + System.nanoTime(), 0, 1, columnList, gff.getAbsolutePath(), organism.getID(), null);
+
+		IBiologicalTableManager manager = new BiologicalTableManagerImpl();
+		IBiologicalTable genome = manager.load(id);
+		assertEquals(1, genome.getEntries("chr1").length);
+		assertEquals(2, genome.getEntries("chr1")[0].getBlocks().length);
+		manager.unload(id);
 	}
 }
