@@ -229,7 +229,7 @@ public class ExcelLikeTable extends EditableTable {
 			return;
 		}
 		for (int row = 0; row < parts.length; row++) {
-			if (isRowEditable(row) && parts[row].length > 1) {
+			if (isRowEditable(convertRowIndexToView(row)) && parts[row].length > 1) {
 				model.setValueAt(parts[row][0], row, modelColumn);
 			}
 		}

@@ -3,6 +3,10 @@ package jp.elvera.framework.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.undo.UndoManager;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +48,25 @@ class ExcelLikeTableTest {
 		assertEquals("A", model.getValueAt(2, 0));
 		undo.undo();
 		assertEquals("a", model.getValueAt(2, 0));
+	}
+
+	@Test
+	void splitInASortedTableKeepsTheProtectedRowAsShown() {
+		UndoableTableModel model = new UndoableTableModel(new Object[][] { { "a;b" }, { "c;d" } }, new Object[] { "c1" });
+		ExcelLikeTable table = new ExcelLikeTable(model) {
+			@Override
+			protected boolean isRowEditable(int row) {
+				return row != 0;
+			}
+		};
+		table.setAutoCreateRowSorter(true);
+		// sorted down, "c;d" is shown in the protected first row
+		table.getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
+
+		table.changeSelection(0, 0, false, false);
+		table.split(";");
+		assertEquals("a", model.getValueAt(0, 0));
+		assertEquals("c;d", model.getValueAt(1, 0));
 	}
 
 	@Test
