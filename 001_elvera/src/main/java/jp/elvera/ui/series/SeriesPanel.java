@@ -326,8 +326,11 @@ public class SeriesPanel extends JPanel {
 	 * Moves the item or folder of a node to the trash can, after the user agrees.
 	 */
 	private void removeItem(int index, SeriesItemTreeNode node) {
-		// Data sets are removed from their own tree only; the list of all measurements stays.
-		if (node.getKind() == Kind.DATASET && index != DATASETS || SeriesItemTreeNode.ALL_MEASUREMENTS_NAME.equals(node.getID())) {
+		// Data sets are removed from their own tree only; the list of all measurements stays, and
+		// a sample group belongs to its data set, which neither the series nor the trash can
+		// removes it from.
+		if (node.getKind() == Kind.DATASET && index != DATASETS || node.getKind() == Kind.SAMPLE_GROUP
+				|| SeriesItemTreeNode.ALL_MEASUREMENTS_NAME.equals(node.getID())) {
 			return;
 		}
 		int answer = JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this),

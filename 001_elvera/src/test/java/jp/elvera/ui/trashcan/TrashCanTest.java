@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -183,6 +185,30 @@ class TrashCanTest {
 		assertEquals(ds, reloaded.getSelectedDataset().getID());
 		assertRecovered(reloaded, names, dataset.getID(), ds);
 		assertRecovered(reload(reloaded), names, dataset.getID(), ds);
+	}
+
+	@Test
+	void deleteOnASampleGroupAsksNothingAndKeepsIt() throws Exception {
+		ISeries series = AnalysisTestData.series(dir, "dm-trash-group " + System.nanoTime(), "No Normalization*", new float[][] { { 1, 2 } });
+		SeriesItemTreeNode dataset = (SeriesItemTreeNode) series.getDatasetTreeNode().getChildAt(0);
+		SeriesItemTreeNode groups = ((SeriesImpl) series).getSampleGroupTreeNode(dataset.getID());
+		String group = ((SeriesItemTreeNode) groups.getChildAt(0)).getName();
+		SeriesPanel panel = panel(series);
+		onEdt(() -> selectNode(panel, series.getDatasetTreeNode(), dataset.getName()));
+		JTree tree = onEdt(() -> selectNode(panel, groups, group));
+		KeyEvent delete = new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeLater(() -> Arrays.stream(tree.getKeyListeners()).forEach(l -> l.keyPressed(delete)));
+		// a question asked by the key would be showing here; it is cancelled
+		JOptionPane question = onEdt(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+				.map(w -> find(w, JOptionPane.class, p -> true)).filter(p -> p != null).findFirst().orElse(null));
+		if (question != null) {
+			onEdt(() -> {
+				question.setValue(JOptionPane.CANCEL_OPTION);
+				return null;
+			});
+		}
+		assertNull(question);
+		assertNotNull(child(groups, group));
 	}
 
 	/** Each item is in the series' tree, and the data set ds with its two sample groups and its two trees. */
