@@ -293,7 +293,9 @@ public class DBUpdateV1_9_Dao extends DBCoreDao implements UpdateV1_9Dao {
     }
 
     // 管理テーブルのみ存在し、PL表が無いケースがあり得るので欠けている場合は飛ばす
-    private boolean originalTableExists(String platformID) {
+    // Any other failure of the probe (a busy or locked database, for one) is thrown, so the table
+    // is neither dropped uncopied nor its platform removed from the management tables.
+    private boolean originalTableExists(String platformID) throws SQLException {
         Statement stmt = null;
 
         try {
@@ -302,6 +304,9 @@ public class DBUpdateV1_9_Dao extends DBCoreDao implements UpdateV1_9Dao {
 
             return true;
         } catch (SQLException e) {
+            if (!String.valueOf(e.getMessage()).contains("no such table")) {
+                throw e;
+            }
             LOGGER.warning(platformID + " does not exist");
             return false;
         } finally {
