@@ -41,9 +41,10 @@ public class DBUpdateV1_17Dao extends DBCoreDao
 
 	/**
 	 * Copies the region table into the attached region database under the same name, then drops it
-	 * from the main database. The detach in finally runs even when the batch fails. Errors are
-	 * logged, not rethrown. regionID is formatted into the SQL text, so it must be a valid table
-	 * name.
+	 * from the main database. The detach in finally runs even when the batch fails. A failure is
+	 * rethrown, unless the table already exists in the region database (moved by an earlier run of
+	 * the update, which runs again until every update step has passed) or is missing, with nothing
+	 * to move. regionID is formatted into the SQL text, so it must be a valid table name.
 	 */
 	@Override
 	public void separateDataTableFromCommonDB(String regionID) {
@@ -65,6 +66,10 @@ public class DBUpdateV1_17Dao extends DBCoreDao
 			stmt.executeBatch();
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "Error", e);
+			if (!String.valueOf(e.getMessage()).contains("already exists")
+				&& !String.valueOf(e.getMessage()).contains("no such table")) {
+				throw new RuntimeException(e);
+			}
 		} finally {
 			this.close(stmt);
 			DBUtils.detachRegionDB(conn, regionID);

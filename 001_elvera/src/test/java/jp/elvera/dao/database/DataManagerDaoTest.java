@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +30,11 @@ import jp.elvera.dao.SequenceDao;
 import jp.elvera.dao.SeriesDao;
 import jp.elvera.dao.TrashCanDao;
 import jp.elvera.dao.TreeDao;
+import jp.elvera.dao.UpdateV1_17Dao;
 import jp.elvera.dao.UpdateV1_6Dao;
 import jp.elvera.dao.UpdateV1_7Dao;
 import jp.elvera.dto.ImportSamplesWizardDTO;
+import jp.elvera.framework.io.IOUtils;
 import jp.elvera.framework.model.BiologicalEntry;
 import jp.elvera.framework.model.ClusteredTree;
 import jp.elvera.framework.model.DefaultMeasurement;
@@ -270,6 +275,36 @@ class DataManagerDaoTest {
 			columns.setString(1, platformID);
 			try (ResultSet rs = columns.executeQuery()) {
 				assertEquals("C1,CHROM,CHROM_START,CHROM_END,STRAND,NAME,SCORE,BLOCK_SIZES,BLOCK_STARTS", rs.getString(1));
+			}
+		}
+	}
+
+	@Test
+	void updateV1_17StopsWhenARegionTableCannotBeMovedAndMovesItOnTheNextRun() throws Exception {
+		final String regionID = nextID(SequenceDao.Sequence.REGION);
+		final File file = new File(IOUtils.FOLDER_REGION + regionID + File.separator + regionID);
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new ConfigDOM().getDBPath());
+				Statement stmt = db.createStatement()) {
+			// a region of before 1.17, its table in the main database; its database file is damaged
+			stmt.executeUpdate("CREATE TABLE " + regionID + " (ID)");
+			file.getParentFile().mkdirs();
+			Files.writeString(file.toPath(), "not a database");
+			final UpdateV1_17Dao dao = DaoFactory.createUpdateV1_17Dao();
+			try {
+				dao.open();
+				assertThrows(RuntimeException.class, () -> dao.separateDataTableFromCommonDB(regionID));
+				stmt.executeQuery("SELECT 1 FROM " + regionID).close();
+				// the update runs again: the table is moved, and a further run leaves it there
+				Files.delete(file.toPath());
+				dao.separateDataTableFromCommonDB(regionID);
+				dao.separateDataTableFromCommonDB(regionID);
+			} finally {
+				dao.close();
+			}
+			assertThrows(SQLException.class, () -> stmt.executeQuery("SELECT 1 FROM main." + regionID));
+			try (Connection region = DriverManager.getConnection("jdbc:sqlite:" + file.getPath());
+					ResultSet rs = region.createStatement().executeQuery("SELECT count(*) FROM " + regionID)) {
+				assertEquals(0, rs.getInt(1));
 			}
 		}
 	}
