@@ -419,6 +419,9 @@ public class Subio {
 							"There is not enough memory to load this series.");
 					// After an out-of-memory failure the remaining series are not tried.
 					break;
+				} catch (RuntimeException e) {
+					// A series that cannot be read (logged by load) is not restored; the others
+					// still are.
 				}
 			}
 		}

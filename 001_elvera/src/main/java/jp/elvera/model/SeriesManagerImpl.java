@@ -246,7 +246,8 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 
 	/**
 	 * Returns the already loaded instance when the ID is present. Returns null when no series has
-	 * this ID. Otherwise the series read becomes the single loaded series.
+	 * this ID. Otherwise the series read becomes the single loaded series. A failure to read it is
+	 * thrown as a RuntimeException, and nothing is loaded.
 	 */
 	public synchronized ISeries load(String seriesID) throws OutOfMemoryError {
 		return this.load(seriesID, true);
@@ -283,8 +284,7 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 			}
 		} catch (OutOfMemoryError e) {
 			// OutOfMemoryError propagates. Any other failure is logged once for each link of its
-			// cause chain and is not rethrown, and the method continues with whatever series was
-			// read, possibly null.
+			// cause chain, and one in reading is rethrown, so a partly read series is not loaded.
 			throw e;
 		} catch (Throwable e) {
 			Throwable e1 = e;
@@ -298,6 +298,10 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 						t.printStackTrace();
 					}
 			}
+			// dummySignal is set once the series is read whole: a later failure, to record its
+			// loading, loses only the count and date of loading, and the series is loaded.
+			if (dummySignal == null)
+				throw new RuntimeException("Failed to load series(ID=" + seriesID + ")", e);
 		} finally {
 			if (dao != null)
 				dao.close();
@@ -369,6 +373,9 @@ public class SeriesManagerImpl extends DefaultSeriesManager
 					LOGGER.log(Level.SEVERE, "Failed to reload series(ID=" + seriesID + ")", e);
 					throw e;
 				} catch (Throwable e) {
+					// The series is left out, as when none is read.
+					i--;
+					size--;
 					Throwable e1 = e;
 					while (e1 != null) {
 						e1 = e1.getCause();

@@ -5,7 +5,10 @@ import static jp.elvera.ui.datamanager.windows.ProgramDriver.find;
 import static jp.elvera.ui.datamanager.windows.ProgramDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
@@ -17,7 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.SubioPlatform;
+import jp.elvera.framework.io.IOUtils;
 import jp.elvera.framework.model.ISeries;
+import jp.elvera.framework.model.ISeriesManager;
 import jp.elvera.model.Organism;
 import jp.elvera.ui.datamanager.SeriesPanelFacade;
 import jp.elvera.ui.series.LoadedSeriesTable;
@@ -73,5 +78,24 @@ class SeriesTest {
 			assertEquals(panel.getModel().getHeight(), table.getRowHeight(0));
 			return null;
 		});
+	}
+
+	@Test
+	void seriesIsNotLoadedWhenItsSignalsCannotBeRead() throws Exception {
+		JFrame frame = ProgramDriver.startProgram();
+		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("dm-series"));
+		String name = "dm-series damaged " + System.nanoTime();
+		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1"), 1,
+				organism.getID());
+		String[] sampleIDs = DataManagerTestData.importSignalSamples(platformID, name,
+				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1"));
+		String seriesID = ProgramDriver.createSeries(frame, platformID, sampleIDs, name).getID();
+
+		ISeriesManager manager = SubioPlatform.getInstance().getSeriesManager();
+		onEdt(() -> manager.unload(seriesID));
+		// the series' signal file is damaged: the failure is told, and nothing is loaded
+		Files.writeString(Path.of(IOUtils.FOLDER_SERIES, seriesID, sampleIDs[0] + ".signals"), "not a signal file");
+		assertThrows(RuntimeException.class, () -> onEdt(() -> manager.load(seriesID)));
+		assertTrue(onEdt(() -> manager.stream().noneMatch(s -> seriesID.equals(s.getID()))));
 	}
 }
