@@ -26,6 +26,7 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -205,11 +206,12 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
     /* インスタンスが回収される時にdispose()を呼び出します。 */
     private final transient Object finalizerGuardian = new Object() {
         // The anonymous object holds a reference to the enclosing series and becomes unreachable
-        // with it. Its finalizer is what runs dispose().
+        // with it. Its finalizer hands dispose() to the event dispatch thread, where the other
+        // series use the shared pools and the series manager.
         @Override
         protected void finalize() throws Throwable {
             LOGGER.finest(SeriesImpl.this.getNameForLog() + " is going to be finalized.");
-            SeriesImpl.this.dispose();
+            SwingUtilities.invokeLater(SeriesImpl.this::dispose);
             super.finalize();
         }
     };
