@@ -1892,10 +1892,11 @@ public class SeriesImpl extends AbstractSeries implements ISeries {
         // プラットフォームがこのシリーズを最後に使っているなら所持しているプールを解放します。
         ISeriesManager seriesManager = SubioPlatform.getInstance().getSeriesManager();
         // The shared pools for this platform are released only when no other series in the manager
-        // has the same platform ID.
+        // has the same platform ID. A series loaded again after this one was unloaded has its ID
+        // but is another instance, and keeps the pools.
         boolean poolsRemovable = true;
         for(ISeries s : seriesManager) {
-            if(!s.equals(this) && ((SeriesImpl) s).getPlatformID().equals(getPlatformID())) {
+            if(s != this && ((SeriesImpl) s).getPlatformID().equals(getPlatformID())) {
                 poolsRemovable = false;
                 break; 
             }

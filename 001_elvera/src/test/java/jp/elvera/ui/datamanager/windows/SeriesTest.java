@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -21,9 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jp.elvera.framework.SubioPlatform;
 import jp.elvera.framework.io.IOUtils;
+import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.ISeries;
 import jp.elvera.framework.model.ISeriesManager;
 import jp.elvera.model.Organism;
+import jp.elvera.model.SeriesImpl;
 import jp.elvera.ui.datamanager.SeriesPanelFacade;
 import jp.elvera.ui.series.LoadedSeriesTable;
 import jp.elvera.ui.series.SeriesPanel;
@@ -82,20 +86,47 @@ class SeriesTest {
 
 	@Test
 	void seriesIsNotLoadedWhenItsSignalsCannotBeRead() throws Exception {
-		JFrame frame = ProgramDriver.startProgram();
-		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("dm-series"));
-		String name = "dm-series damaged " + System.nanoTime();
-		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1"), 1,
-				organism.getID());
-		String[] sampleIDs = DataManagerTestData.importSignalSamples(platformID, name,
-				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1"));
-		String seriesID = ProgramDriver.createSeries(frame, platformID, sampleIDs, name).getID();
+		ISeries series = oneSampleSeries("dm-series damaged ");
+		String seriesID = series.getID();
 
 		ISeriesManager manager = SubioPlatform.getInstance().getSeriesManager();
 		onEdt(() -> manager.unload(seriesID));
 		// the series' signal file is damaged: the failure is told, and nothing is loaded
-		Files.writeString(Path.of(IOUtils.FOLDER_SERIES, seriesID, sampleIDs[0] + ".signals"), "not a signal file");
+		Files.writeString(Path.of(IOUtils.FOLDER_SERIES, seriesID, series.getSamples()[0].getID() + ".signals"), "not a signal file");
 		assertThrows(RuntimeException.class, () -> onEdt(() -> manager.load(seriesID)));
 		assertTrue(onEdt(() -> manager.stream().noneMatch(s -> seriesID.equals(s.getID()))));
+	}
+
+	@Test
+	void aReloadedSeriesKeepsItsMeasurementsWhenTheUnloadedOneIsCollected() throws Exception {
+		ISeries unloaded = oneSampleSeries("dm-series reloaded ");
+
+		ISeriesManager manager = SubioPlatform.getInstance().getSeriesManager();
+		ISeries reloaded = onEdt(() -> {
+			manager.unload(unloaded.getID());
+			return manager.load(unloaded.getID());
+		});
+		IMeasurementList all = onEdt(() -> reloaded.getMeasurementList("All Measurements"));
+		// the collector finalizes the unloaded series (its finalizer, run as the collector does)
+		Field field = SeriesImpl.class.getDeclaredField("finalizerGuardian");
+		field.setAccessible(true);
+		Object guardian = field.get(unloaded);
+		Method finalize = guardian.getClass().getDeclaredMethod("finalize");
+		finalize.setAccessible(true);
+		finalize.invoke(guardian);
+		onEdt(() -> null);
+		assertEquals(1, all.size());
+	}
+
+	/** Creates and loads a series of one sample on a platform of one measurement, through the program's windows. */
+	private ISeries oneSampleSeries(String prefix) throws Exception {
+		String name = prefix + System.nanoTime();
+		JFrame frame = ProgramDriver.startProgram();
+		Organism organism = onEdt(() -> DataManagerTestData.selectOrganism("dm-series"));
+		String platformID = DataManagerTestData.createPlatform(name, DataManagerTestData.write(dir, "pl.txt", "ID", "P1"), 1,
+				organism.getID());
+		String[] sampleIDs = DataManagerTestData.importSignalSamples(platformID, name,
+				DataManagerTestData.write(dir, "s1.txt", "ID\tSignal", "P1\t1"));
+		return ProgramDriver.createSeries(frame, platformID, sampleIDs, name);
 	}
 }
