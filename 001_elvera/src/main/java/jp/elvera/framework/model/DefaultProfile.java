@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -135,11 +136,11 @@ public class DefaultProfile extends AbstractSeriesElement implements IProfile {
 	@Override public void writeExternal(ObjectOutput out)
 		throws IOException
 	{
-		// writeUTF throws on a null ID or name, so a profile made with the no-argument constructor
-		// needs both set before it is written.
+		// writeUTF throws on null, so a null ID or name (a profile made with the no-argument
+		// constructor) is written as an empty string.
 		out.writeInt(formatVersion);
-		out.writeUTF(getID());
-		out.writeUTF(getName());
+		out.writeUTF(StringUtils.defaultString(getID()));
+		out.writeUTF(StringUtils.defaultString(getName()));
 		out.writeObject(pcMap);
 	}
 }

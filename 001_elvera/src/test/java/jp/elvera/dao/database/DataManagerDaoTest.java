@@ -24,6 +24,7 @@ import jp.elvera.dao.ImportSamplesDao;
 import jp.elvera.dao.NewPlatformDao;
 import jp.elvera.dao.OrganismDao;
 import jp.elvera.dao.ProcessedSignalDataDao;
+import jp.elvera.dao.ProfileDao;
 import jp.elvera.dao.RawSampleDataDao;
 import jp.elvera.dao.RegionDao;
 import jp.elvera.dao.SequenceDao;
@@ -39,7 +40,10 @@ import jp.elvera.framework.model.BiologicalEntry;
 import jp.elvera.framework.model.ClusteredTree;
 import jp.elvera.framework.model.DefaultMeasurement;
 import jp.elvera.framework.model.DefaultMeasurementList;
+import jp.elvera.framework.model.DefaultProfile;
+import jp.elvera.framework.model.DefaultProfileCoefficient;
 import jp.elvera.framework.model.IBiologicalEntry;
+import jp.elvera.framework.model.IProfile;
 import jp.elvera.framework.model.ISample;
 import jp.elvera.framework.model.ISampleSignalMap;
 import jp.elvera.framework.model.ISeries;
@@ -306,6 +310,22 @@ class DataManagerDaoTest {
 					ResultSet rs = region.createStatement().executeQuery("SELECT count(*) FROM " + regionID)) {
 				assertEquals(0, rs.getInt(1));
 			}
+		}
+	}
+
+	@Test
+	void aProfileWithoutANameIsStoredAndRead() {
+		final DefaultProfile profile = new DefaultProfile();
+		profile.put("M1", new DefaultProfileCoefficient(1.5f));
+		final ProfileDao dao = DaoFactory.createProfileDao();
+		try {
+			dao.open();
+			dao.insertData(nextID(SequenceDao.Sequence.SERIES), List.<IProfile> of(profile));
+			final IProfile read = dao.selectData(profile.getID());
+			assertNull(read.getName());
+			assertEquals(1.5f, read.get("M1").getCoefficient());
+		} finally {
+			dao.close();
 		}
 	}
 
