@@ -33,6 +33,9 @@ public class DBUpdateV1_9_Dao extends DBCoreDao implements UpdateV1_9Dao {
 
         String[] platformIDs = null;
         List<String> platformIDListToRemoveFromManagementTables = new ArrayList<>();
+        // The platforms whose tables this run copies. The update runs again until every update step
+        // has passed, and a platform that an earlier run migrated has its data in its file alone.
+        List<String> platformIDListToCopy = new ArrayList<>();
 
         // プラットフォームごとにPL表を移行→旧PL表削除（管理テーブルが有る一部のプラットフォームでのテーブル消失があり得る）
         try {
@@ -59,6 +62,7 @@ public class DBUpdateV1_9_Dao extends DBCoreDao implements UpdateV1_9Dao {
 
                     // 管理テーブルのは存在するがPL表は存在しないケースがあり得るので、存在するもののみ処理する
                     if (originalTableExists(platformID)) {
+                        platformIDListToCopy.add(platformID);
                         // 外部DBを添付後コピー→デタッチ
                         DBUtils.attachPlatformDB(conn, platformID);
                         try {
@@ -66,8 +70,8 @@ public class DBUpdateV1_9_Dao extends DBCoreDao implements UpdateV1_9Dao {
                         } finally {
                             DBUtils.detachPlatformDB(conn, platformID);
                         }
-                    } else {
-                        // 管理テーブルから削除
+                    } else if (!new File(platformDirectory, platformID).exists()) {
+                        // 管理テーブルから削除 (unless an earlier run migrated it)
                         platformIDListToRemoveFromManagementTables.add(platformID);
                     }
 
@@ -142,9 +146,9 @@ public class DBUpdateV1_9_Dao extends DBCoreDao implements UpdateV1_9Dao {
         } catch (SQLException e) {
             // 失敗時、途中まで移行したプラットフォームは移行先PL表を削除する
             if (platformIDs != null) {
-                // Runs for every ID, including ones never copied. deleteDestinationDataStore
-                // returns early when the file is missing.
-                for (String platformID : platformIDs) {
+                // Runs for the IDs whose tables this run copies, whose originals are still kept.
+                // deleteDestinationDataStore returns early when the file is missing.
+                for (String platformID : platformIDListToCopy) {
                     deleteDestinationDataStore(platformID);
                 }
             }

@@ -34,6 +34,7 @@ import jp.elvera.dao.TreeDao;
 import jp.elvera.dao.UpdateV1_17Dao;
 import jp.elvera.dao.UpdateV1_6Dao;
 import jp.elvera.dao.UpdateV1_7Dao;
+import jp.elvera.dao.UpdateV1_9Dao;
 import jp.elvera.dto.ImportSamplesWizardDTO;
 import jp.elvera.framework.io.IOUtils;
 import jp.elvera.framework.model.BiologicalEntry;
@@ -326,6 +327,47 @@ class DataManagerDaoTest {
 			assertEquals(1.5f, read.get("M1").getCoefficient());
 		} finally {
 			dao.close();
+		}
+	}
+
+	@Test
+	void updateV1_9RunAgainKeepsThePlatformsThatItMovedBefore() throws Exception {
+		final String[] platformIDs = { nextID(SequenceDao.Sequence.PLATFORM), nextID(SequenceDao.Sequence.PLATFORM) };
+		final File damaged = new File(IOUtils.FOLDER_PLATFORM + platformIDs[1] + File.separator + platformIDs[1]);
+		final UpdateV1_9Dao dao = DaoFactory.createUpdateV1_9Dao();
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new ConfigDOM().getDBPath());
+				PreparedStatement row = db.prepareStatement("INSERT INTO NewPlatform (PlatformID, ActiveFlag) VALUES (?, 1)");
+				Statement stmt = db.createStatement()) {
+			dao.open();
+			// a platform of before 1.9, its table in the main database, is moved
+			row.setString(1, platformIDs[0]);
+			row.executeUpdate();
+			stmt.executeUpdate("CREATE TABLE " + platformIDs[0] + " AS SELECT 'P1' AS ID");
+			dao.migratePlatformDataStores(null);
+			// the update runs again (a later step failed): a second platform fails on its damaged file
+			row.setString(1, platformIDs[1]);
+			row.executeUpdate();
+			stmt.executeUpdate("CREATE TABLE " + platformIDs[1] + " AS SELECT 'P1' AS ID");
+			damaged.getParentFile().mkdirs();
+			Files.writeString(damaged.toPath(), "not a database");
+			assertThrows(RuntimeException.class, () -> dao.migratePlatformDataStores(null));
+			// and once more, with the damaged file removed by the failed run
+			dao.migratePlatformDataStores(null);
+			try (PreparedStatement kept = db.prepareStatement("SELECT count(*) FROM NewPlatform WHERE PlatformID IN (?, ?)")) {
+				kept.setString(1, platformIDs[0]);
+				kept.setString(2, platformIDs[1]);
+				try (ResultSet rs = kept.executeQuery()) {
+					assertEquals(2, rs.getInt(1));
+				}
+			}
+		} finally {
+			dao.close();
+		}
+		for (String id : platformIDs) {
+			try (Connection platform = DriverManager.getConnection("jdbc:sqlite:" + IOUtils.FOLDER_PLATFORM + id + File.separator + id);
+					ResultSet rs = platform.createStatement().executeQuery("SELECT ID FROM " + id)) {
+				assertEquals("P1", rs.getString(1));
+			}
 		}
 	}
 
